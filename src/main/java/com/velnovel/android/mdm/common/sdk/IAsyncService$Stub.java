@@ -1,0 +1,1 @@
+package com.velnovel.android.mdm.common.sdk;

@@ -1,0 +1,10 @@
+package com.weltaza.astro.analytics.weltaza;
+
+public class EventKeys {
+	/**
+	 * The constant names are the Bundle keys that InstallReporter reads.
+	 */
+	enum EventKey {
+		TITLE, DESCRIPTION
+	}
+}

@@ -1,0 +1,60 @@
+package com.weltaza.astro.filesystem;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import com.google.common.base.Optional;
+import com.weltaza.astro.search.SearchCallback;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+import unnamed.ParcelableException;
+
+/**
+ * One file or folder addressed by a uri, reached through its FileSystem.
+ */
+public interface FileSource {
+
+    Uri getUri();
+
+    FileSystemRegistry getRegistry();
+
+    FileSystem getProvider();
+
+    FileInfo update2(FileInfo info, boolean overwrite) throws ParcelableException;
+
+    FileInfo getInfo() throws ParcelableException;
+
+    InputStream getInputStream() throws ParcelableException;
+
+    /**
+     * size is the number of bytes the caller expects to write.
+     */
+    OutputStream getOutputStream(long size) throws ParcelableException;
+
+    FileInfo getChild(String filename, boolean isDir) throws ParcelableException;
+
+    List<FileInfo> listFiles() throws ParcelableException;
+
+    List<FileSource> getChildren() throws ParcelableException;
+
+    /**
+     * allowNameChange lets the name be altered when it is already taken.
+     */
+    FileInfo createFile(Uri parentFolderUri, String name, boolean allowNameChange) throws ParcelableException;
+
+    FileInfo createDirectory(Uri parentFolderUri, String name, boolean allowNameChange) throws ParcelableException;
+
+    public boolean delete() throws ParcelableException;
+
+    public FileInfo.Builder applyOptions(FileInfo.Builder builder) throws ParcelableException;
+
+    public Optional<Bitmap> getThumbnail(int requestedWidth, int requestedHeight) throws ParcelableException;
+
+    public void search( SearchCallback aCallback, FileListListener aListener );
+
+    public boolean cancelTask( AsyncTask aTask );
+}

@@ -1,0 +1,336 @@
+package com.weltaza.astro.module.one_drive;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import com.weltaza.astro.ASTRO;
+import com.weltaza.astro.R;
+import com.weltaza.astro.gui.LocationTypes;
+import com.weltaza.astro.jobs.JobDispatcher;
+import com.weltaza.astro.json.JsonPacking;
+import com.weltaza.astro.json.JsonPacket;
+import com.weltaza.astro.json.UnpackException;
+import com.weltaza.astro.module.one_drive.api.MeRequest;
+import com.weltaza.astro.module.one_drive.api.MeResponse;
+import com.weltaza.astro.module.one_drive.api.OneDriveClient;
+import com.weltaza.astro.module.one_drive.oauth.AuthorizeRequest;
+import com.weltaza.astro.module.one_drive.oauth.AuthorizeResponse;
+import com.weltaza.astro.module.one_drive.oauth.GrantType;
+import com.weltaza.astro.module.one_drive.oauth.RefreshTokenRequest;
+import com.weltaza.astro.module.one_drive.oauth.TokenRequest;
+import com.weltaza.astro.module.one_drive.oauth.TokenResponse;
+import com.weltaza.astro.util.UriUtils;
+
+import java.io.IOException;
+
+import unnamed.AccountSaveJob;
+import unnamed.ActivityShortcut;
+import unnamed.AnalyticsEvent;
+import unnamed.AstroActivity;
+import unnamed.AstroDatabaseHelper;
+import unnamed.AppLog;
+import unnamed.BaseAppCompatActivity;
+import unnamed.DialogCallback;
+import unnamed.DialogController;
+import unnamed.ErrorDialog;
+import unnamed.FileIOException;
+import unnamed.LocationConstants;
+import unnamed.MimeType;
+import unnamed.MobilePlatformsManager;
+import unnamed.NewLocationFragment;
+import unnamed.SearchShortcut;
+import unnamed.ShortcutManager;
+import unnamed.UriShortcut;
+
+/**
+ * Runs the OneDrive OAuth sign-in in a WebView and saves the account as a location shortcut.
+ */
+public class NewOnedriveLocationActivity extends BaseAppCompatActivity
+        implements DialogCallback {
+
+    private ProgressBar progressBar;
+    private WebView webView;
+
+    private boolean loadFailed;
+
+    private AuthorizeRequest authRequest = new AuthorizeRequest();
+    private boolean showFilePanel = true;
+
+    public static void start3(AstroActivity cda, boolean startLaunchForResult) {
+        cda.startActivity(createIntent(startLaunchForResult));
+    }
+
+    /**
+     * The flag decides whether a file panel is opened once the shortcut is saved.
+     */
+    public static Intent createIntent(boolean showFilePanel) {
+        return new Intent(ASTRO.getApp(), NewOnedriveLocationActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
+                .putExtra("show_file_panel", showFilePanel);
+    }
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.web_auth);
+
+        webView = (WebView) findViewById(R.id.wv_main);
+        progressBar = (ProgressBar) findViewById(R.id.wv_progress);
+
+        progressBar.setVisibility(View.VISIBLE);
+
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setSaveFormData(false);
+        webSettings.setSavePassword(false);
+
+        // Cookies are cleared so an earlier session does not sign the user in again without
+        // asking.
+        CookieSyncManager.createInstance(this);
+        CookieManager.getInstance().removeAllCookie();
+        webView.setWebViewClient(new OnedriveWebViewClient());
+
+        // The extra defaults to false here, although the field starts as true.
+        showFilePanel = getIntent().getBooleanExtra("show_file_panel", false);
+    }
+
+    private class OnedriveWebViewClient extends WebViewClient {
+
+        /**
+         * Marks that the redirect page has been handled once; a second arrival closes the
+         * activity.
+         */
+        boolean done = false;
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            return false;
+        }
+
+        @Override
+        public void onReceivedSslError(WebView view,
+                                       SslErrorHandler handler,
+                                       SslError error) {
+            AppLog.d(this, "onReceivedSslError error: ", error);
+            super.onReceivedSslError(view, handler, error);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            AppLog.d(this, "onPageFinished ", url);
+
+            progressBar.setVisibility(View.GONE);
+
+            // The page is shown only on the authorize page, and only when no load error has
+            // happened.
+            if (url.startsWith("https://login.microsoftonline.com/common/oauth2/v2.0/authorize") && !loadFailed) {
+                view.setVisibility(View.VISIBLE);
+            }
+
+            // Every page except the desktop redirect is ignored past this point.
+            if (!url.startsWith("https://login.live.com/oauth20_desktop.srf")) {
+                return;
+            }
+
+            if (done) {
+                finish();
+                return;
+            }
+
+            done = true;
+
+            Uri uri = Uri.parse(url);
+
+            boolean hasFragment = uri.getFragment() != null;
+            boolean hasQueryParameters = uri.getQuery() != null;
+            // A redirect with neither a fragment nor a query carries no result, so sign-in ends.
+            boolean doFailed = !hasFragment && !hasQueryParameters;
+
+            if(doFailed) {
+                finish();
+                return;
+            }
+
+            // A token in the fragment is only checked; it starts no account save.
+            if (hasFragment) {
+                JsonPacket queryParams = UriUtils.getFragmentParams(uri);
+                if (queryParams.getString("error", null) != null) {
+                    finish();
+                    return;
+                }
+
+                TokenResponse tokenResponse = null;
+                try {
+                    tokenResponse = (TokenResponse) JsonPacking.unpackWithTag(queryParams, "TokenResponse");
+                } catch (UnpackException e) {
+                    AppLog.d(OnedriveWebViewClient.class, e);
+                }
+
+                if (tokenResponse == null || tokenResponse.access_token == null || tokenResponse.token_type == null) {
+                    finish();
+                    return;
+                }
+            }
+
+            if (hasQueryParameters) {
+
+                if (UriUtils.getQueryParams(uri).getString("error", null) != null) {
+                    finish();
+                    return;
+                }
+
+                AuthorizeResponse ar = null;
+                try {
+                    ar = (AuthorizeResponse) JsonPacking.unpackWithTag(UriUtils.getQueryParams(uri), "AuthorizeResponse");
+                } catch (UnpackException e) {
+                    AppLog.d(OnedriveWebViewClient.class, e);
+                }
+                AppLog.v(this, "SDAUTH hasQueryParameters AuthorizeResponse ", ar != null);
+
+                // A missing code leaves the activity open rather than closing it.
+                if (ar == null || ar.code == null) {
+                    return;
+                }
+
+                AppLog.d(this, "AUTHORIZE RESPONSE received");
+
+                final TokenRequest tokenRequest = new TokenRequest();
+                tokenRequest.code = ar.code;
+                tokenRequest.redirect_uri = "https://login.live.com/oauth20_desktop.srf";
+                tokenRequest.grant_type = GrantType.AUTHORIZATION_CODE;
+
+                // The token and profile requests are network calls, so they run off the main
+                // thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final TokenResponse tokenResponse = tokenRequest.execute();
+
+                        final RefreshTokenRequest refreshRequest = new RefreshTokenRequest();
+                        refreshRequest.redirect_uri = tokenRequest.redirect_uri;
+                        refreshRequest.refresh_token = tokenResponse.refresh_token;
+                        refreshRequest.execute();
+
+                        AppLog.d(this, "TOKEN RESPONSE received");
+                        AppLog.d(this, "TOKEN RESPONSE 2 received");
+
+                        try {
+                            final MeResponse mer = OneDriveClient.getMe(new MeRequest(tokenResponse.access_token));
+
+                            AppLog.i("ME RESPONSE ", JsonPacking.pack(mer).toString());
+
+                            Uri odUri = Uri.EMPTY.buildUpon()
+                                    .scheme("onedrive")
+                                    .authority(ASTRO.getApp().getPackageName())
+                                    .appendPath(mer.id)
+                                    .build();
+
+                            JobDispatcher.startJob(ASTRO.getApp(), new AccountSaveJob.Params(mer.id, JsonPacking.pack(tokenResponse).toString()), null);
+
+                            SearchShortcut locationShortcut = new SearchShortcut(
+                                    LocationConstants.ShortcutType.NAV_LOCATIONS,
+                                    LocationConstants.ShortcutType.CLOUD,
+                                    LocationConstants.ShortcutType.ACCOUNT
+                            );
+
+                            locationShortcut.setLabel(mer.name);
+                            locationShortcut.setLocationType(LocationTypes.LocationType.ONEDRIVE);
+                            locationShortcut.setIconType(LocationTypes.LocationType.IC_ONE_DRIVE);
+                            locationShortcut.setMimeType(MimeType.DIRECTORY.toString());
+                            locationShortcut.setUri(odUri);
+                            locationShortcut.setEditable(false);
+                            locationShortcut.prepare();
+
+                            MobilePlatformsManager.getInstance2().logEventWithLocation(AnalyticsEvent.EVENT_ADD_CLOUD_LOCATION, "OneDrive");
+
+                            // The shortcut database is written on the main thread; the old entry
+                            // for the same uri is deleted first so the account is not listed
+                            // twice.
+                            ASTRO.getApp().runOnMainThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ShortcutManager.delete(new ActivityShortcut(NewOnedriveLocationActivity.class));
+                                    ShortcutManager.delete(new UriShortcut(locationShortcut.getUri()));
+
+                                    long id = ShortcutManager.insertShortcut(locationShortcut, AstroDatabaseHelper.getInstance().getWritableDatabase(), true);
+
+                                    // -1 means the insert failed, so the shortcut keeps no id.
+                                    if (id != -1) {
+                                        locationShortcut.setId(id);
+                                    }
+
+                                    if(showFilePanel) {
+                                        NewLocationFragment.launch(NewOnedriveLocationActivity.this, locationShortcut);
+                                    }
+                                }
+                            });
+                        } catch (IOException e) {
+                            AppLog.d(NewOnedriveLocationActivity.class, e);
+                        } catch (UnpackException e) {
+                            AppLog.d(NewOnedriveLocationActivity.class, e);
+                        } catch (OneDriveUri e) {
+                            AppLog.e(NewOnedriveLocationActivity.class, e, "Error trying to authenticate");
+                        }
+                    }
+                }).start();
+
+            }
+        }
+
+        @Override
+        public void onReceivedError(final WebView view, int errorCode,
+                                    String description, String failingUrl) {
+            loadFailed = true;
+            view.setVisibility(View.INVISIBLE);
+
+            AppLog.v(this, "onReceivedError ", errorCode, " ", description, " ", failingUrl);
+
+            ErrorDialog errorDialog = ErrorDialog.newInstance(null, new FileIOException(Uri.parse(failingUrl)));
+            errorDialog.setCallback(NewOnedriveLocationActivity.this);
+            errorDialog.show(getSupportFragmentManager(), "tag");
+        }
+    }
+
+    @Override
+    public void onDialogButton(String tag, DialogController.ButtonType buttonType) {
+        // Only the "NoConnection" tag is handled; a retry clears the failure flag and reloads the
+        // authorize url.
+        switch (tag) {
+            case "NoConnection": {
+                switch (buttonType) {
+                    case Positive:
+                        loadFailed = false;
+                        progressBar.setVisibility(View.VISIBLE);
+                        webView.loadUrl(authRequest.build().toString());
+                        break;
+                    case Negative:
+                        finish();
+                        break;
+                }
+            }
+            break;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The authorize url is loaded again on every resume.
+        webView.forceLayout();
+
+        webView.loadUrl(authRequest.build().toString());
+    }
+
+}

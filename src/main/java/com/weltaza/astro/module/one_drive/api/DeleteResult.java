@@ -1,0 +1,7 @@
+package com.weltaza.astro.module.one_drive.api;
+
+/**
+ * Empty marker returned when a delete call succeeds.
+ */
+public class DeleteResult {
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.net.Uri;
+
+public class AccessDeniedException extends UriBasedException {
+
+	public AccessDeniedException(Uri uri) {
+		// Delegates with no cause, so UriBasedException receives null.
+		this(uri, null);
+	}
+
+	public AccessDeniedException(Uri uri, Throwable cause) {
+		super(uri, cause);
+	}
+}

@@ -1,0 +1,174 @@
+package unnamed;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.weltaza.astro.R;
+import com.weltaza.astro.preference.ViewPrefs;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+import unnamed.DialogController.ButtonType;
+import unnamed.LocationConstants.ShortcutType;
+
+/**
+ * Confirms deletion of one or more shortcuts, which are passed through arguments as strings and
+ * parsed back.
+ */
+public class DeleteShortcutDialog extends BaseDialogFragment2 {
+
+	public static DeleteShortcutDialog createSingle( LocationConstants shortcut ) {
+		final ArrayList<LocationConstants> shortcuts = new ArrayList<LocationConstants>();
+		shortcuts.add( shortcut );
+		return newInstance( shortcuts );
+	}
+
+	public static DeleteShortcutDialog newInstance( Collection<LocationConstants> shortcuts ) {
+		final DeleteShortcutDialog sd = new DeleteShortcutDialog();
+		final Bundle args = new Bundle();
+
+		final ArrayList<String> shortcutStrings = new ArrayList<String>();
+
+		// Each shortcut is stored by its toString form; ShortcutParser must be able to read that
+		// form back.
+		for ( final LocationConstants shortcut : shortcuts ) {
+			shortcutStrings.add( shortcut.toString() );
+		}
+
+		args.putStringArrayList( "SHORTCUT", shortcutStrings );
+
+		sd.setArguments( args );
+		return sd;
+	}
+
+	private ArrayList<LocationConstants> shortcuts;
+
+	@Override
+	public void onCreate( Bundle savedInstanceState ) {
+		super.onCreate( savedInstanceState );
+
+		final ArrayList<String> shortcutStrings = getArguments().getStringArrayList( "SHORTCUT" );
+
+		shortcuts = new ArrayList<LocationConstants>();
+
+		if ( shortcutStrings != null ) {
+			for ( final String shortcutString : shortcutStrings ) {
+				final LocationConstants parsed = ShortcutParser.parse( shortcutString );
+				shortcuts.add( parsed );
+			}
+		}
+	}
+
+	@Override
+	public int getIconRes() {
+		return 0;
+	}
+
+	@Override
+	public int getTitleRes() {
+		return 0;
+	}
+
+	@Override
+	public int getLayoutRes() {
+		return R.layout.dialog_basic_message;
+	}
+
+	@Override
+	public void onViewCreated( View view, Bundle savedInstanceState ) {
+		super.onViewCreated( view, savedInstanceState );
+
+		final TextView tv_message = (TextView)view.findViewById( R.id.tv_message );
+
+		tv_message.setText( R.string.delete_item_desc );
+
+		// The title follows only the first shortcut's type. An empty list would throw here.
+		final LocationConstants shortcut = shortcuts.get( 0 );
+		if ( shortcut.isType( ShortcutType.SEARCH ) ) {
+			controller.setTitle( getString( R.string.delete_search ) );
+		} else if ( shortcut.isType( ShortcutType.NAV_BOOKMARK ) ) {
+			controller.setTitle( getString( R.string.delete_favorite ) );
+		} else {
+			controller.setTitle( getString( R.string.delete_location ) );
+		}
+	}
+
+	/**
+	 * Search shortcuts also lose their saved view state. For cloud and network locations, every
+	 * bookmark with the same URI scheme is deleted too.
+	 */
+	protected void removeShortcut( LocationConstants shortcut ) {
+		// Preform some cleanup, given this is a search shortcut.
+		if ( shortcut instanceof SearchShortcut ) {
+			final SearchShortcut searchShortcut = (SearchShortcut)shortcut;
+			removeUriStateRef( searchShortcut );
+
+			if ( searchShortcut.isType( ShortcutType.CLOUD )
+					|| searchShortcut.isType( ShortcutType.NETWORK_LOCATION ) ) {
+
+				final Uri cloudUri = searchShortcut.getTargetUri();
+				final String type = cloudUri.getScheme();
+
+				final SQLiteDatabase db = AstroDatabaseHelper.getInstance().getWritableDatabase();
+
+				for ( final PanelShortcut bookmarkOrFav : ShortcutManager
+						.getReadableShortcuts( ShortcutType.NAV_BOOKMARK ) ) {
+					if ( ShortcutManager.hasScheme( bookmarkOrFav, type ) ) {
+						ShortcutManager.deleteShortcut( bookmarkOrFav, db );
+					}
+				}
+
+				// The analytics event is logged only for smb shares.
+				if ( "smb".equals( cloudUri.getScheme() ) ) {
+					MobilePlatformsManager.getInstance().logEvent(
+							AnalyticsEvent.EVENT_SMB_SHARE_REMOVED );
+				}
+			}
+		}
+		ShortcutManager.deleteShortcut( shortcut, AstroDatabaseHelper.getInstance().getWritableDatabase() );
+	}
+
+
+	private void removeUriStateRef( final SearchShortcut searchShortcut ) {
+		final ViewPrefs vp = ViewPrefs.getInstance();
+		vp.uriStates.remove( searchShortcut.getUri() );
+		vp.savePreferences();
+	}
+
+	@Override
+	public void onButtonClick( ButtonType buttonType ) {
+		switch ( buttonType ) {
+		case Positive:
+			if ( buttonListener != null ) {
+				buttonListener.onButtonClicked( getDialogTag(), buttonType );
+			}
+			if (( shortcuts != null ) && ( shortcuts.size() > 0 )) {
+				for ( final LocationConstants shortcut : shortcuts ) {
+					removeShortcut( shortcut );
+				}
+			}
+			controller.dismiss();
+			break;
+		case Negative:
+			controller.dismiss();
+			break;
+		default:
+			super.onButtonClick( buttonType );
+			break;
+		}
+	}
+
+	@Override
+	public String getDialogTag() {
+		return "DeleteShortcut";
+	}
+
+	@Override
+	public int[] getButtonLabels() {
+		return new int[] { R.string.delete, R.string.cancel };
+	}
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+/**
+ * Describes a dialog: its fragment, style, message, labels, tag and cancelability, plus ways to
+ * show it.
+ */
+public interface DialogSpec {
+
+    Fragment getFragment();
+    int getDialogStyle();
+    int getMessageResId();
+    int[] getButtonLabels();
+    String getDialogTag();
+    boolean isCancelable();
+
+    void setResultListener(ResultListener l);
+    int show(android.support.v4.app.n transaction, String tag);
+    void show(FragmentManager fragmentManager, String tag);
+}

@@ -1,0 +1,186 @@
+package unnamed;
+
+import android.net.Uri;
+
+import com.weltaza.astro.R;
+import com.weltaza.astro.filesystem.FileInfo;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+public class FtpClientManager {
+
+  static final Class<FtpClientManager> LOG_CLASS = FtpClientManager.class;
+
+  /**
+   * One shared client per URI authority; callers lock on the client itself around their commands.
+   */
+  private static final Map<String, FtpClient> clients = new HashMap<String, FtpClient>();
+
+  public static FtpClient getClient(Uri uri, String password) throws MetadataException,
+      UriCauseException {
+
+    // The authority includes user info and port, so "u1@host" and "u2@host:2121" get separate
+    // clients.
+    String authority = uri.getAuthority();
+    FtpClient client = clients.get(authority);
+
+    if (client != null) {
+
+      synchronized (client) {
+
+        AppLog.logQuiet2("FTP", "FTP CLIENT ", client.isConnected(), " ",
+            client.isAvailable());
+
+        try {
+          // A ping checks the cached connection. If it fails, the client is logged out,
+          // disconnected and connected again.
+          client.ping();
+          return client;
+        } catch (IOException ioe) {
+          try {
+            client.logout();
+            client.disconnect();
+          } catch (IOException error) {}
+
+          client = connect(null, uri, password);
+        }
+
+      }
+    } else {
+      client = connect(null, uri, password);
+      clients.put(authority, client);
+    }
+
+    return client;
+  }
+
+  private static FtpClient connect(FtpClient client, Uri uri, String password)
+      throws MetadataException, UriCauseException {
+
+    String auth = uri.getAuthority();
+
+    String user = uri.getUserInfo();
+    // Defaults apply when the URI omits a part: user "root", host "localhost", and port 21 when
+    // getPort returns -1.
+    if (user == null)
+      user = "root";
+
+    String server = uri.getHost();
+    if (server == null)
+      server = "localhost";
+
+    Integer port = uri.getPort();
+    if (port == -1)
+      port = Integer.valueOf("21");
+
+    if (client == null) {
+      client = new FtpClient();
+    }
+
+    try {
+
+      client.setConnectTimeout(4000);
+
+      client.connect(server, port);
+      // A rejected login logs out and raises MetadataException with R.string.password.
+      if (!client.login(user, password)) {
+        client.logout();
+        throw new MetadataException(uri, R.string.password);
+
+      }
+      // Passive mode, keep-alive and file type are set only after a successful login.
+      client.enterPassiveMode();
+
+      client.setKeepAlive(true);
+      client.setFileType(2);
+      AppLog.error(LOG_CLASS, "FTP isConnected ", client.isConnected());
+    } catch (IOException e) {
+      e.printStackTrace();
+      throw new UriCauseException(uri);
+    }
+
+    return client;
+  }
+
+  public static void applyEntry(FileInfo.Builder builder, FtpEntry dirEntry) {
+
+    builder.size = dirEntry.getSize();
+
+    // A missing timestamp becomes 0.
+    if (dirEntry.getTimestamp() != null)
+      builder.lastModified = dirEntry.getTimestamp().getTimeInMillis();
+    else
+      builder.lastModified = 0;
+
+    builder.isFile = dirEntry.isFile();
+    builder.isDir = dirEntry.isDirectory();
+    // Entries that are neither a file nor a directory are marked as not existing.
+    builder.exists = (dirEntry.isDirectory()) || (dirEntry.isFile());
+
+    // Names starting with "." are hidden.
+    builder.hidden = builder.name.startsWith(".");
+
+    if (builder.isDir) {
+      builder.mimetype = MimeType.DIR_PLAIN;
+      // Directories always report size 0.
+      builder.size = 0;
+    }
+
+    try {
+      // Pauses 50 ms per entry, so a 200-entry listing spends at least 10 s here.
+      Thread.sleep(50);
+    } catch (InterruptedException e) {
+      AppLog.error(LOG_CLASS, e);
+    }
+
+  }
+
+  public static void deleteRecursive(FtpClient client, Uri uri) {
+
+    LinkedList<Uri> pendingDeletes = new LinkedList<Uri>();
+
+    pendingDeletes.add(uri);
+
+    // The queue works as a stack. Children are pushed in front of their re-queued parent, so they
+    // are tried before the parent's retry.
+    while (pendingDeletes.size() > 0) {
+      Uri curUri = pendingDeletes.removeFirst();
+
+      try {
+
+        FtpEntry curFile = client.getEntry(curUri.getPath());
+        AppLog.logQuiet2(uri, "FTP DELETE curUri ", curUri.toString(), " curFile ", curFile);
+
+        if (curFile != null && curFile.isDirectory()) {
+          // A directory that cannot be deleted yet is re-queued after its children
+          if (!client.deleteFile(curUri.getPath())) {
+            pendingDeletes.addFirst(curUri);
+            FtpEntry[] filesArray = client.listFiles(curUri.getPath());
+            List<FtpEntry> files = new ArrayList<FtpEntry>(Arrays.asList(filesArray));
+            // The first listed entry is always dropped, besides the "." and ".." names filtered
+            // below.
+            if (files.size() > 0)
+              files.remove(0);
+            for (FtpEntry child : files) {
+              if (child.getName() != null && !(child.getName().equals(".") || child.getName().equals("..")))
+                pendingDeletes.addFirst(curUri.buildUpon().appendPath(child.getName()).build());
+            }
+          }
+        } else {
+          client.deleteFile(curUri.getPath());
+        }
+      } catch (IOException e) {
+        // A failing entry is logged and skipped, and the rest of the queue continues.
+        AppLog.error(LOG_CLASS, e);
+      }
+    }
+
+  }
+
+}

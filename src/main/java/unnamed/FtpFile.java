@@ -1,0 +1,336 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.util.SparseArray;
+
+import com.google.common.base.Optional;
+import com.weltaza.astro.R;
+import com.weltaza.astro.filesystem.AbstractFileSource;
+import com.weltaza.astro.filesystem.AdvancedFileSource;
+import com.weltaza.astro.filesystem.FileInfo;
+import com.weltaza.astro.filesystem.FileSource;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
+
+  final FtpFileSystem fileSystem;
+  /**
+   * Static, so thumbnail loading is serialized across every FtpFile instance.
+   */
+  private static final Boolean SYNC_LOCK = true;
+  
+  @Override
+  public OutputStream getOutputStream(long timeStamp) throws MetadataException,
+      UriCauseException {
+    return openOutputStream(timeStamp);
+  }
+
+  public FtpFile(Uri uri, FtpFileSystem fileSystem) {
+    super(uri, fileSystem);
+    this.fileSystem = fileSystem;
+  }
+
+  @Override
+  public List<FileInfo> listFiles() throws MetadataException, UriCauseException {
+
+    FileInfo.Builder builder = FileInfo.builder();
+    List<FileInfo> infos = new ArrayList<FileInfo>();
+
+    // Clients are shared per authority, so each command sequence below runs under the client's
+    // lock.
+    FtpClient client = FtpClientManager.getClient(uri, fileSystem.getPassword(uri));
+
+    try {
+
+      FtpEntry[] filesArray;
+      // The working directory is client state shared with other callers. Changing it and listing
+      // within one lock stops another caller from switching directory in between.
+      synchronized (client) {
+        client.setListHiddenFiles(true);
+        client.changeWorkingDirectory(uri.getPath());
+        filesArray = client.listCurrentDirectory();
+      }
+      List<FtpEntry> files = new ArrayList<FtpEntry>(Arrays.asList(filesArray));
+
+      AppLog.logQuiet2(this, "FTP FILE SIZE ", files.size(), " ", uri.getPath(), " ", client.isConnected());
+
+      // The first listed entry is always dropped, besides the "." and ".." names skipped below.
+      if (files.size() > 0)
+        files.remove(0);
+
+      for (FtpEntry child : files) {
+
+        if (child.getName() == null || child.getName().equals(".")
+            || child.getName().equals("..")) {
+          continue;
+        }
+
+        // The builder is reused; each child overwrites its URI and the fields applyEntry sets.
+        builder.setUri(uri.buildUpon().appendPath(child.getName()).build());
+
+        FtpClientManager.applyEntry(builder, child);
+        infos.add(builder.build());
+
+      }
+
+      indexFileInfos(infos);
+
+    } catch (IOException e) {
+      AppLog.logQuiet(this, e);
+      throw new UriCauseException(uri);
+
+    }
+
+    return infos;
+  }
+
+  @Override
+  public List<FileSource> getChildren() throws MetadataException, UriCauseException {
+
+    List<FileSource> files = new ArrayList<FileSource>();
+
+    FtpClient client = FtpClientManager.getClient(uri, fileSystem.getPassword(uri));
+
+    try {
+
+      FtpEntry[] filesArray;
+      // The same locked change-directory-then-list sequence as listFiles.
+      synchronized (client) {
+        client.setListHiddenFiles(true);
+        client.changeWorkingDirectory(uri.getPath());
+        filesArray = client.listCurrentDirectory();
+      }
+      List<FtpEntry> list = new ArrayList<FtpEntry>(Arrays.asList(filesArray));
+
+      // The same first-entry drop as listFiles.
+      if (list.size() > 0)
+        list.remove(0);
+
+      for (FtpEntry child : list) {
+
+        if (child.getName() == null || child.getName().equals(".")
+            || child.getName().equals("..")) {
+          continue;
+        }
+
+        Uri childUri = uri.buildUpon().appendPath(child.getName()).build();
+
+        // Children are created without fetching any metadata for them.
+        files.add(new FtpFile(childUri, fileSystem));
+
+      }
+
+    } catch (IOException e) {
+      AppLog.logQuiet(this, e);
+      throw new UriCauseException(uri);
+    }
+
+    return files;
+  }
+
+  @Override
+  public InputStream getInputStream() throws MetadataException, UriCauseException {
+
+    String password = fileSystem.getPassword(uri);
+    FtpClient client = FtpClientManager.getClient(uri, fileSystem.getPassword(uri));
+
+    try {
+
+      synchronized (client) {
+
+        // Transfer settings are reapplied on every request because other callers share this
+        // client. Both buffers are 65536 bytes (64 KiB).
+        client.setFileType(2);
+
+        client.setReceiveBufferSize(65536);
+        client.setSendBufferSize(65536);
+
+        InputStream stream = client.retrieveFileStream(uri.getPath());
+
+        return stream;
+      }
+    } catch (IOException e) {
+      AppLog.error(this, e);
+      throw new UriCauseException(uri);
+    }
+
+  }
+
+  @Override
+  public UriOutputStream openOutputStream(long modify) throws MetadataException, UriCauseException {
+
+    String password = fileSystem.getPassword(uri);
+    FtpClient client = FtpClientManager.getClient(uri, fileSystem.getPassword(uri));
+
+    try {
+
+      UriOutputStream stream;
+      synchronized (client) {
+        client.setFileType(2);
+        client.setReceiveBufferSize(65536);
+        client.setSendBufferSize(65536);
+        stream = wrapOutput(client.storeFileStream(uri.getPath()));
+      }
+      return stream;
+
+    } catch (IOException e) {
+      AppLog.error(this, e);
+      throw new UriCauseException(uri);
+    }
+  }
+
+  @Override
+  public boolean delete() throws MetadataException, UriCauseException {
+
+    String password = fileSystem.getPassword(uri);
+    FtpClient client = FtpClientManager.getClient(uri, fileSystem.getPassword(uri));
+
+    synchronized (client) {
+      // The whole recursive delete runs under the client lock, so no other command interleaves
+      // with it.
+      FtpClientManager.deleteRecursive(client, uri);
+    }
+    notifyChange(true);
+
+    // deleteRecursive logs errors per entry instead of throwing, so this returns true once the
+    // walk ends.
+    return true;
+  }
+
+  /**
+   * These three methods always throw FileExistsException.
+   */
+  @Override
+  public FileInfo createFile(Uri suggestUri, String suggestedFileName, boolean overWrite)
+      throws FileExistsException {
+    throw new FileExistsException();
+  }
+
+  @Override
+  public FileInfo createDirectory(Uri suggestUri, String suggestedDirectoryName, boolean overWrite)
+      throws FileExistsException {
+    throw new FileExistsException();
+  }
+
+  @Override
+  public FileInfo getChild(String name, boolean overWrite) throws FileExistsException {
+    throw new FileExistsException();
+  }
+
+  @Override
+  public FileInfo.Builder applyOptions(FileInfo.Builder builder) throws MetadataException,
+      UriCauseException {
+
+    FtpClient client = null;
+
+    client = FtpClientManager.getClient(uri, fileSystem.getPassword(uri));
+
+    try {
+
+      FtpEntry file;
+
+      synchronized (client) {
+        // Only the lookup holds the lock; the builder is filled outside it.
+        file = client.getEntry(uri.getPath());
+      }
+
+      builder.setUri(uri);
+
+      // A missing entry reports exists=false with only the URI set.
+      if (file == null) {
+        builder.exists = false;
+        return builder;
+      }
+
+      AppLog.logQuiet2(this, "FTP uri", uri, "file ", file);
+
+      FtpClientManager.applyEntry(builder, file);
+
+    } catch (IOException e) {
+      AppLog.logQuiet(this, e);
+      throw new UriCauseException(uri);
+    }
+
+    return builder;
+  }
+
+  @Override
+  public FileInfo update2(FileInfo info, boolean create) throws ParcelableException {
+
+    // The target is a child of this directory named info.name.
+    Uri fileUri = uri.buildUpon().appendPath(info.name).build();
+
+    String password = fileSystem.getPassword(fileUri);
+    // Parent and child share an authority, so the same cached client and password key serve both.
+    FtpClient client = FtpClientManager.getClient(uri, fileSystem.getPassword(fileUri));
+
+    if (info.isDir) {
+      try {
+        synchronized (client) {
+          // A failed directory creation is only logged; the info read back below shows whether it
+          // exists.
+          client.makeDirectory(fileUri.getPath());
+        }
+      } catch (IOException e) {
+        AppLog.logQuiet(this, e);
+      }
+    } else {
+
+      OutputStream stream = null;
+
+      try {
+        synchronized (client) {
+          client.setFileType(2);
+          client.setReceiveBufferSize(65536);
+          client.setSendBufferSize(65536);
+          // Opening and then closing a store stream creates an empty file.
+          stream = client.storeFileStream(fileUri.getPath());
+        }
+      } catch (IOException e) {
+        AppLog.error(this, e);
+
+      } finally {
+        if (stream != null) {
+          try {
+            stream.close();
+          } catch (IOException e) {
+            AppLog.warn(FtpFile.class, e);
+          }
+        }
+      }
+
+    }
+
+    notifyChange(false);
+
+    // The result is read back from the server rather than taken from info.
+    return fileSystem.getFile(fileUri).getInfo();
+  }
+
+  @Override
+  public MetadataException getMetadata() throws MetadataException {
+    // Always raises a password request for this URI.
+    throw new MetadataException(uri, R.string.password);
+  }
+
+  @Override
+  public void setLabels(SparseArray<String> values, boolean persist) {
+    // Stored under the same scheme-plus-authority key that FtpFileSystem.getPassword reads.
+    resolver.credentials.setPassword(uri.getScheme() + "://" + uri.getAuthority(),
+        values.get(R.string.password), persist);
+  }
+  
+  @Override
+  public Optional<Bitmap> getThumbnail(int width, int height) throws ParcelableException {
+    synchronized (SYNC_LOCK) {
+      return super.getThumbnail(width, height);
+    }
+  }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.weltaza.astro.R;
+import com.weltaza.astro.jobs.JobDispatcher;
+import com.weltaza.astro.jobs.JobErrorListener;
+import com.weltaza.astro.jobs.JobId;
+
+/**
+ * Reports an unsupported MIME type, then cancels the job.
+ */
+public class InvalidMimeTypeHandler implements JobErrorListener<InvalidMimeTypeException> {
+
+  @Override
+  public Class<InvalidMimeTypeException> getExceptionType() {
+    return InvalidMimeTypeException.class;
+  }
+
+  @Override
+  public void onError( JobId job, InvalidMimeTypeException exception, AstroActivity context ) {
+    // The file name is appended right after the localized text, with no separator.
+    MessageDialog.newInstance( context.getString( R.string.invalid_mime_type_1 ) +
+        exception.fileName ).show( context.getSupportFragmentManager(), null );
+    JobDispatcher.sendCancel( context, job );
+  }
+
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.weltaza.astro.R;
+import com.weltaza.astro.jobs.JobDispatcher;
+import com.weltaza.astro.jobs.JobErrorListener;
+import com.weltaza.astro.jobs.JobId;
+
+/**
+ * Tells the user the maximum file size was exceeded, then cancels the job.
+ */
+public class MaxFileSizeHandler implements JobErrorListener<MaxFileSizeException> {
+
+  @Override
+  public Class<MaxFileSizeException> getExceptionType() {
+    return MaxFileSizeException.class;
+  }
+
+  @Override
+  public void onError( JobId job, MaxFileSizeException exception, AstroActivity context ) {
+    // The extra true is passed through to MessageDialog unchanged.
+    MessageDialog.newInstance( context.getString( R.string.max_file_size_exceeded ), true )
+        .show( context.getSupportFragmentManager(), null );
+    JobDispatcher.sendCancel( context, job );
+  }
+
+}

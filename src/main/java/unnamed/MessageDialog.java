@@ -1,0 +1,95 @@
+package unnamed;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.weltaza.astro.FileChooserActivity;
+import com.weltaza.astro.R;
+
+/**
+ * Subclasses implement processResult, which runs after the directory chooser returns.
+ */
+public abstract class MessageDialog extends BaseDialogFragment2 {
+
+  @Override
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    messageView = (TextView) view.findViewById(R.id.tv_message);
+    messageView.setText(message);
+  }
+
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    // Result of the directory chooser
+    AppLog.d(this, "KTW - REQUEST CODE: ", requestCode);
+    // Any non-null result is processed; neither requestCode nor resultCode is checked.
+    if (data != null) {
+      directoryUri = data.getData();
+      // message is replaced with the chooser's "key_string", but messageView is not updated here.
+      // That is left to processResult.
+      message = data.getStringExtra("key_string");
+      processResult();
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putParcelable("dir.uri", directoryUri);
+    outState.putString("dir.name", message);
+  }
+
+  //******************************************************************************************
+  // Sub-class entry points
+  //******************************************************************************************
+  @Override
+  public void onDialogButton(DialogController.ButtonType buttonType) {
+    switch (buttonType) {
+      case Neutral:
+        Intent intent = new Intent();
+        intent.setAction("com.weltaza.astro.intent.action.get_directory");
+        intent.setClass(getActivity(), FileChooserActivity.class);
+        // Opens the directory chooser with request code 7. Every other button goes to the base
+        // class.
+        startActivityForResult(intent, 7);
+        break;
+      default:
+        super.onDialogButton(buttonType);
+    }
+  }
+
+  @Override
+  public int[] getButtonLabels() {
+    return new int[]{
+        R.string.save,
+        R.string.reset,
+        R.string.edit,
+    };
+  }
+
+  @Override
+  public int getDialogStyle() {
+    return 0;
+  }
+
+  @Override
+  public int getLayoutResId() {
+    return R.layout.dialog_basic_message;
+  }
+
+  @Override
+  public boolean isCancelable() {
+    return true;
+  }
+
+
+  protected abstract void processResult();
+
+  protected String message;
+  protected Uri directoryUri;
+  protected TextView messageView;
+}

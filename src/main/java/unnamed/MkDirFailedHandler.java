@@ -1,0 +1,23 @@
+package unnamed;
+
+import com.weltaza.astro.jobs.JobErrorListener;
+import com.weltaza.astro.jobs.JobId;
+
+/**
+ * Hands the failed directory creation to a dialog that holds the job. The job is not cancelled
+ * here.
+ */
+public class MkDirFailedHandler implements JobErrorListener<MkDirFailedException> {
+
+  @Override
+  public Class<MkDirFailedException> getExceptionType() {
+    return MkDirFailedException.class;
+  }
+
+  @Override
+  public void onError( JobId job, MkDirFailedException exception, AstroActivity context ) {
+    MkDirFailedDialog.newInstance( job, exception ).show(
+        context.getSupportFragmentManager(), "MkDirFailed" );
+  }
+
+}

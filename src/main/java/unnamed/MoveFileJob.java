@@ -1,0 +1,158 @@
+package unnamed;
+
+import android.net.Uri;
+import android.os.Parcel;
+
+import com.weltaza.astro.filesystem.FileInfo;
+import com.weltaza.astro.filesystem.FileProcessCallback;
+import com.weltaza.astro.filesystem.FileSource;
+import com.weltaza.astro.filesystem.FileSystemRegistry;
+import com.weltaza.astro.util.AstroUtils;
+import com.weltaza.astro.util.UriUtils;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Moves an entry by recreating it at the destination, queuing moves for children and a delete for
+ * the source.
+ */
+public class MoveFileJob extends FileJobItem {
+
+
+    public MoveFileJob(Uri srcUri, Uri dstUri, String newName, boolean autoFixDuplicates) {
+        super(srcUri, dstUri, newName, autoFixDuplicates);
+    }
+
+    public MoveFileJob(Parcel parcel) {
+        super(parcel);
+    }
+
+    @Override
+    public void execute(JobQueue jobs, FileSystemRegistry fileSystemRegistry, ProgressListener progressListener, JobItem.ResultCallback callback) throws IOException, ParcelableException {
+
+        final Uri dstUri = this.getDestUri();
+
+        final Uri srcUri = this.getSourceUri();
+        final FileSource src = fileSystemRegistry.getFile(srcUri);
+        final FileInfo srcInfo = src.getInfo();
+
+        // A source that no longer exists is skipped without calling back.
+        if (!srcInfo.exists) {
+            return;
+        }
+
+        AppLog.d(this, "MOVE URIS ", UriUtils.getParentUri(srcInfo.uri()), " ", dstUri);
+
+        // Nothing to do if the source already sits in the destination or the destination lies inside the source
+
+        if (UriUtils.isSameLocation(UriUtils.getParentUri(srcInfo.uri()), dstUri) || UriUtils.isAncestorOf(srcInfo.uri(), dstUri))
+            return;
+
+        FileInfo newDirectory = null;
+        boolean createdDirectory = false;
+
+        try {
+            AppLog.d(this, "moving ", srcUri, " intoto ", dstUri);
+            // Duplicates are tolerated once this item has already hit one or when checks are
+            // skipped.
+            newDirectory = src.createDirectory(dstUri, newName, this.duplicated | this.skipChecks);
+            createdDirectory = true;
+        } catch (FileExistsException fex) {
+            AppLog.w(this, fex);
+        } catch (FileOperationException e) {
+            AppLog.w(this, e);
+        } catch (DuplicateNameException e) {
+            FileSource f = fileSystemRegistry.getFile(e.uri);
+            newDirectory = f.getInfo();
+            if (!this.duplicated && !skipChecks)
+                throw new CopyFailedException(srcInfo.uri(), newDirectory.uri(), newDirectory.name, false, false, true);
+        }
+        // Set after the first attempt so a retry of this item accepts the existing name.
+        this.duplicated = true;
+
+        AppLog.w(this, "duplicating ", createdDirectory);
+
+        if (createdDirectory) {
+            onCopied(newDirectory);
+        } else {
+            // Copy entity to destination
+            FileInfo.Builder newInfoBuilder = FileInfo.builder(srcInfo);
+            if (newName != null)
+                newInfoBuilder.name = newName;
+            try {
+                newDirectory = fileSystemRegistry.getFile(dstUri).update2(newInfoBuilder.build(), this.duplicated | this.skipChecks);
+            } catch (DuplicateNameException e) {
+                newDirectory = fileSystemRegistry.getFile(e.uri).getInfo();
+                throw new CopyFailedException(srcInfo.uri(), newDirectory.uri(), newDirectory.name);
+            } catch (FileExistsException fex) {
+                FileSource dst = fileSystemRegistry.getFile(dstUri);
+                if (!(dst instanceof FileProcessCallback))
+                    throw fex;
+                ((FileProcessCallback) dst).onFileProcessed(newInfoBuilder.build(),
+                        this.duplicated | this.skipChecks, src, progressListener);
+                DeleteFileJob deleteArgs = new DeleteFileJob(srcUri);
+                deleteArgs.setSize(dst.getInfo().size);
+                jobs.add(deleteArgs);
+                return;
+            }
+
+            this.duplicated = true;
+
+            // Add those to copy to the job
+            if (srcInfo.isDir) {
+                final List<FileInfo> files = src.listFiles();
+
+
+                // The source delete is queued before the children, so it sits ahead of their moves
+                // in the queue.
+                DeleteFileJob deleteArgs = new DeleteFileJob(srcUri);
+                deleteArgs.setSize(newDirectory.size);
+                jobs.add(deleteArgs);
+
+                // Files are queued before subfolders, each moving into the new directory.
+                for (FileInfo fileInfo : files) {
+                    if (fileInfo.exists && fileInfo.isFile) {
+                        MoveFileJob taskArgs = new MoveFileJob(fileInfo.uri(), newDirectory.uri(), null, this.skipChecks);
+                        taskArgs.setSize(fileInfo.size);
+                        jobs.add(taskArgs);
+                    }
+                }
+
+                for (FileInfo fileInfo : files) {
+                    if (fileInfo.exists && fileInfo.isDir) {
+
+                        MoveFileJob taskArgs = new MoveFileJob(fileInfo.uri(), newDirectory.uri(), null, this.skipChecks);
+                        taskArgs.setSize(fileInfo.size);
+                        jobs.add(taskArgs);
+                    }
+                }
+            } else if (srcInfo.isFile) {
+                FileSource fileOut = fileSystemRegistry.getFile(newDirectory.uri());
+                try {
+                    AstroUtils.copyStream(src.getInputStream(), fileOut.getOutputStream(srcInfo.size), new byte[65535], progressListener, srcInfo.size);
+
+                    DeleteFileJob deleteTaskArgs = new DeleteFileJob(srcUri);
+                    deleteTaskArgs.setSize(newDirectory.size);
+                    jobs.add(deleteTaskArgs);
+                } catch (CopyStreamException e) {
+                } catch (InterruptedException e) {
+                    AppLog.i(this, "Interrupted while copying file.");
+                }
+            }
+
+            onCopied(newDirectory);
+        }
+
+        if (callback != null) {
+            callback.onResult(newDirectory);
+        }
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // The type tag precedes the shared fields so the reader can rebuild a MoveFileJob.
+        dest.writeSerializable(FileJobItem.Type.MOVE);
+        super.writeToParcel(dest, flags);
+    }
+}

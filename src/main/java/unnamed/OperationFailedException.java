@@ -1,0 +1,13 @@
+package unnamed;
+
+import com.weltaza.astro.ASTRO;
+import com.weltaza.astro.R;
+
+/**
+ * Thrown when a remote file operation fails.
+ */
+public class OperationFailedException extends AlertException {
+	public OperationFailedException() {
+		super(ASTRO.Vx().getString(R.string.operation_failed), null);
+	}
+}

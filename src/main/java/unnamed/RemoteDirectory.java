@@ -1,0 +1,175 @@
+package unnamed;
+
+import android.net.Uri;
+import android.util.SparseArray;
+
+import com.weltaza.astro.ASTRO;
+import com.weltaza.astro.R;
+import com.weltaza.astro.filesystem.AdvancedFileSource;
+import com.weltaza.astro.filesystem.FileInfo;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+import org.json.JSONException;
+
+/**
+ * Represents both SMB directories and plain files. Every operation branches on the RemoteFile's
+ * isDirectory flag.
+ */
+public class RemoteDirectory
+   extends LocalFileObject<RemoteFile, SmbFileSystem>
+   implements AdvancedFileSource {
+
+   private SmbFileManager client = SmbFileManager.Factory.getManager();
+
+   RemoteDirectory(Uri uri, RemoteFile child, SmbFileSystem fs) {
+      super(SmbPathUtils.normalizeUri(uri), child, fs);
+   }
+
+   @Override
+   protected List<RemoteFile> listFiles2()
+      throws MetadataException, ConnectionException, CredentialsException {
+      // Allows one retry with stored credentials if the first listing fails.
+      return listChildren(true);
+   }
+
+   @Override
+   public MetadataException getMetadata() {
+      return (new MetadataException(getSmbUri()));
+   }
+
+   @Override
+   public void setLabels(SparseArray<String> map, boolean rememberCredentials) {
+      final SmbCredentials credentials = readCredentials(map);
+      if (client.connect(locationOf(uri), credentials, file) && rememberCredentials) {
+         saveCredentials(credentials);
+      }
+   }
+
+   @Override
+   protected InputStream createInputStream() {
+      return client.openInputStream(file);
+   }
+
+   @Override
+   protected OutputStream openOutputStream() {
+      return client.openOutputStream(this.file);
+   }
+
+   @Override
+   public FileInfo.Builder fillInfo(FileInfo.Builder data) {
+      super.fillInfo(data);
+      data.exists = true;
+      data.mimetype = getMimeType();
+
+      if (file.isDirectory()) {
+         data.isDir = true;
+         data.isFile = false;
+      } else {
+         data.isDir = false;
+         data.isFile = true;
+         data.size = file.getSize();
+      }
+      data.lastModified = file.getLastModified();
+      if ("smb://".equals(data.uri)) {
+         data.path = ASTRO.getInstance().getString(R.string.scan_local_network);
+         data.name = ASTRO.getInstance().getString(R.string.scan_local_network);
+      }
+      return data;
+   }
+
+   @Override
+   public boolean delete()
+      throws OperationFailedException {
+      return file.isDirectory() ?
+         client.deleteDirectory(file) :
+         client.deleteFile(file);
+   }
+
+   @Override
+   public FileInfo createFile(FileInfo fileInfo, boolean overwrite)
+      throws OperationFailedException {
+      String path = file.getPath() + "/" + fileInfo.name;
+      // A directory is created and null is returned. For a file, the info is built before the
+      // remote file exists, and exists is reported as true either way.
+      if (fileInfo.isDir) {
+         client.makeDirectory(new RemoteFile(path, true));
+         return null;
+      }
+      final RemoteFile remoteFile = new RemoteFile(path, false);
+      final Uri uri = remoteFile.toContentUri();
+      LocalFileObject<RemoteFile, SmbFileSystem> fileObject = fileSystem.createFileObject(uri, remoteFile);
+      final FileInfo info = fileObject.fillInfo(FileInfo.builder()).build();
+      client.createFile(remoteFile);
+      return info;
+   }
+
+   /**
+    * On MetadataException, reconnects once with stored credentials (or empty ones if none are
+    * saved) and lists again. A second failure is rethrown. Children are cached so that toSmbPath
+    * can tell directories apart.
+    */
+   private List<RemoteFile> listChildren(boolean retry)
+      throws MetadataException, ConnectionException, CredentialsException {
+      try {
+         final List<RemoteFile> children = client.listFiles(this);
+         ((SmbFileSystem)getProvider()).cacheChildren(file, children);
+         return children;
+
+      } catch (MetadataException e) {
+         if (retry) {
+            setLabels(loadCredentials().toSparseArray(), false);
+            return listChildren(false);
+         }
+         throw e;
+      }
+   }
+
+   private SmbCredentials readCredentials(SparseArray<String> map) {
+      return new SmbCredentials(
+         map.get(R.string.username),
+         map.get(R.string.workgroup_domain),
+         map.get(R.string.password));
+   }
+
+   private SmbLocation locationOf(Uri uri) {
+      return new SmbLocation(uri);
+   }
+
+   private MimeType getMimeType() {
+      return file.isDirectory() ?
+         MimeType.DIR_PLAIN :
+         MimeType.fromFileName(file.getName());
+   }
+
+   private void saveCredentials(SmbCredentials credentials) {
+      // Any earlier entry for this key is removed before the new one is stored.
+      FileSystems.credentialStore.remove(getKey());
+      FileSystems.credentialStore.put(getKey(), credentials.toJsonArray().toString(), true);
+   }
+
+   private String getKey() {
+      return getSmbUri().toString();
+   }
+
+   /**
+    * With nothing stored, the default array gives three empty fields. Malformed stored JSON
+    * becomes a CredentialsException.
+    */
+   private SmbCredentials loadCredentials()
+      throws CredentialsException {
+
+      try {
+         return SmbCredentials.fromJson(
+            FileSystems.credentialStore.get(getKey()).or("[\"\",\"\",\"\"]"));
+      } catch (JSONException e) {
+         throw new CredentialsException(e);
+      }
+   }
+
+   public Uri getSmbUri() {
+      return SmbPathUtils.toSmbUri(uri);
+   }
+}

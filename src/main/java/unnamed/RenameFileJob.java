@@ -1,0 +1,137 @@
+package unnamed;
+
+import android.net.Uri;
+import android.os.Parcel;
+
+import com.weltaza.astro.filesystem.FileInfo;
+import com.weltaza.astro.filesystem.FileSource;
+import com.weltaza.astro.filesystem.FileSystemRegistry;
+import com.weltaza.astro.util.AstroUtils;
+import com.weltaza.astro.util.UriUtils;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Renames within the parent folder, using the same recreate-then-move approach as MoveFileJob.
+ */
+public class RenameFileJob extends FileJobItem {
+
+    public RenameFileJob(Uri srcUri, String newName, boolean autoFixDuplicates) {
+        super(srcUri, UriUtils.getParentUri(srcUri), newName, autoFixDuplicates);
+    }
+
+    public RenameFileJob(Parcel parcel) {
+        super(parcel);
+    }
+
+    @Override
+    public void execute(JobQueue jobs, FileSystemRegistry fileSystemRegistry, ProgressListener progressListener, JobItem.ResultCallback callback) throws ParcelableException {
+
+        final Uri srcUri = this.getSourceUri();
+        final Uri dstUri = this.getDestUri();
+        final FileSource src = fileSystemRegistry.getFile(srcUri);
+        final FileInfo srcInfo = src.getInfo();
+
+        if (!srcInfo.exists) {
+            return;
+        }
+
+        FileInfo newDirectory = null;
+        boolean createdDirectory = false;
+
+        try {
+            AppLog.d(this, "rename ", src.getUri(), " intoto ", dstUri);
+            // Looks up the target child under the new name, accepting duplicates once retried or
+            // when checks are skipped.
+            newDirectory = src.getChild(newName, this.duplicated | this.skipChecks);
+            createdDirectory = true;
+        } catch (FileExistsException fex) {
+            AppLog.w(this, fex);
+        } catch (FileOperationException e) {
+            AppLog.w(this, e);
+        } catch (DuplicateNameException e) {
+            FileSource f = fileSystemRegistry.getFile(e.uri);
+            newDirectory = f.getInfo();
+            if (!this.duplicated && !skipChecks)
+                throw new CopyFailedException(srcInfo.uri(), newDirectory.uri(), newDirectory.name);
+        }
+
+        this.duplicated = true;
+
+        AppLog.w(this, "duplicating ", createdDirectory);
+
+        if (createdDirectory) {
+            onCopied(newDirectory);
+        } else {
+            // Copy entity to destination
+            try {
+                FileInfo.Builder newInfoBuilder = FileInfo.builder(srcInfo);
+                if (newName != null)
+                    newInfoBuilder.name = newName;
+
+                FileSource dst = fileSystemRegistry.getFile(dstUri);
+                newDirectory = dst.update2(newInfoBuilder.build(), this.duplicated | this.skipChecks);
+            } catch (DuplicateNameException e) {
+                newDirectory = fileSystemRegistry.getFile(e.uri).getInfo();
+                throw new CopyFailedException(srcInfo.uri(), newDirectory.uri(), newDirectory.name);
+            }
+
+            this.duplicated = true;
+
+            // Add those to copy to the job
+            if (srcInfo.isDir) {
+                List<FileInfo> files = src.listFiles();
+
+
+
+                // Delete is queued before the children are moved into the renamed directory.
+                DeleteFileJob deleteTaskArgs = new DeleteFileJob(srcUri);
+                deleteTaskArgs.setSize(srcInfo.size);
+                jobs.add(deleteTaskArgs);
+
+                for (FileInfo fileInfo : files) {
+                    if (fileInfo.exists && fileInfo.isFile) {
+                        jobs.add(new MoveFileJob(fileInfo.uri(), newDirectory.uri(), null, this.skipChecks));
+                    }
+                }
+
+                for (FileInfo fileInfo : files) {
+                    if (fileInfo.exists && fileInfo.isDir) {
+                        jobs.add(new MoveFileJob(fileInfo.uri(), newDirectory.uri(), null, this.skipChecks));
+                    }
+                }
+
+            } else if (srcInfo.isFile) {
+                FileSource fileOut = fileSystemRegistry.getFile(newDirectory.uri());
+                try {
+                    AstroUtils.copyStream(src.getInputStream(), fileOut.getOutputStream(srcInfo.size), new byte[65535], progressListener, srcInfo.size);
+
+                    DeleteFileJob deleteTaskArgs = new DeleteFileJob(srcUri);
+                    deleteTaskArgs.setSize(srcInfo.size);
+                    jobs.add(deleteTaskArgs);
+                } catch (InterruptedException ie) {
+                    AppLog.d(this, ie, "Interrupted while copying to new file");
+                } catch (IOException | CopyStreamException e) {
+                }
+            }
+
+            onCopied(newDirectory);
+        }
+
+        if (callback != null) {
+            callback.onResult(newDirectory);
+        }
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(Type.RENAME);
+        super.writeToParcel(dest, flags);
+    }
+
+    @Override
+    public long getWeight() {
+        return 1;
+    }
+}

@@ -1,0 +1,159 @@
+package unnamed;
+
+import android.net.Uri;
+import android.util.SparseArray;
+
+import com.jcraft.jsch.ChannelSftp;
+import com.jcraft.jsch.SftpException;
+import com.weltaza.astro.R;
+import com.weltaza.astro.filesystem.AbstractFileSource;
+import com.weltaza.astro.filesystem.AdvancedFileSource;
+import com.weltaza.astro.filesystem.FileInfo;
+import com.weltaza.astro.filesystem.FileSource;
+import com.weltaza.astro.filesystem.FileSystem;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SftpFile extends AbstractFileSource implements AdvancedFileSource {
+
+	public SftpFile(final Uri uri, final FileSystem provider) {
+		super(uri, provider);
+	}
+
+	@Override
+	public OutputStream getOutputStream(long index) throws MetadataException, FileIOException {
+		return openOutputStream(index);
+	}
+
+	@Override
+	public FileInfo.Builder applyOptions(FileInfo.Builder info) throws MetadataException, FileIOException {
+		ChannelSftp chan = SftpHelper.openChannel(uri, resolver);
+		SftpHelper.fillInfo(uri, chan, info);
+		return info;
+	}
+
+	@Override
+	public List<FileSource> getChildren() throws MetadataException, FileIOException {
+		ChannelSftp chan = SftpHelper.openChannel(uri, resolver);
+		List<Uri> uris = SftpHelper.listChildren(uri, chan);
+		List<FileSource> sources = new ArrayList<FileSource>(uris.size());
+		for(Uri uri: uris) {
+			sources.add(new SftpFile(uri, provider));
+		}
+		return sources;
+	}
+
+	@Override
+	public List<FileInfo> listFiles() throws MetadataException, FileIOException {
+		FileInfo.Builder fb = FileInfo.builder();
+		ChannelSftp chan = SftpHelper.openChannel(uri, resolver);
+		List<FileInfo> infos = SftpHelper.listInfos(uri, chan, fb);
+		indexFileInfos(infos);
+		return infos;
+	}
+
+	@Override
+	public boolean delete() throws AccessException {
+		ChannelSftp chan = SftpHelper.openChannel(uri, resolver);
+		FileInfo fi = getInfo();
+		try {
+			if (fi.isDir) {
+				chan.rmdir(fi.path);
+				notifyChange(true);
+				return true;
+			} else {
+				chan.rm(fi.path);
+				notifyChange(true);
+				return true;
+			}
+		} catch (SftpException e) {
+			AppLog.d(this, e);
+			return false;
+		}
+	}
+
+	@Override
+	public FileInfo update2(FileInfo source, boolean overwriteIfExists) throws AccessException {
+		ChannelSftp chan = SftpHelper.openChannel(uri, resolver);
+		final FileInfo.Builder fib = FileInfo.builder(source);
+		fib.name = MimeType.ensureExtension(source.name, source.mimetype);
+		Uri uri = this.uri.buildUpon().appendPath(source.name).build();
+		fib.setUri(uri);
+		try {
+			if (overwriteIfExists) {
+				if (chan.eE(fib.path).isDir()) {
+					chan.rmdir(fib.path);
+				} else {
+					chan.rm(fib.path);
+				}
+			}
+			if (fib.isDir) {
+				chan.mkdir(fib.path);
+			} else if (fib.isFile) {
+				OutputStream out = chan.put(fib.path);
+				out.close();
+			}
+			notifyChange(false);
+			return resolver.getFile(uri).getInfo();
+		} catch (SftpException e) {
+			AppLog.d(this, e);
+			throw new FileIOException(uri);
+		} catch (IOException e) {
+			AppLog.d(this, e);
+			throw new FileIOException(uri);
+		}
+	}
+
+	@Override
+	public FileInfo createFile(Uri path, String mime, boolean overwriteIfExists) throws UnsupportedFileException {
+		throw new UnsupportedFileException();
+	}
+
+	@Override
+	public FileInfo createDirectory(Uri path, String name, boolean overwriteIfExists) throws UnsupportedFileException {
+		throw new UnsupportedFileException();
+	}
+
+	@Override
+	public FileInfo getChild(String name, boolean mustExist) throws UnsupportedFileException {
+		throw new UnsupportedFileException();
+	}
+
+	@Override
+	public InputStream getInputStream() throws MetadataException, FileIOException {
+		ChannelSftp chan = SftpHelper.openChannel(uri, resolver);
+		try {
+			return chan.get(uri.getPath());
+		} catch (SftpException e) {
+			AppLog.d(this, e);
+			throw new FileIOException(uri);
+		}
+	}
+
+	@Override
+	public UriOutputStream openOutputStream(long index) throws MetadataException, FileIOException {
+		ChannelSftp chan = SftpHelper.openChannel(uri, resolver);
+		try {
+			return createOutputChannel(chan.put(uri.getPath()));
+		} catch (SftpException e) {
+			AppLog.d(this, e);
+			throw new FileIOException(uri);
+		}
+	}
+
+	@Override
+	public MetadataException getMetadata() throws MetadataException {
+		throw new MetadataException(uri, R.string.password);
+	}
+
+	@Override
+	public void setLabels(SparseArray<String> labels, boolean persist) {
+		resolver.taskExecutor
+				.savePassword(uri.getScheme() + "://" + uri.getAuthority(), labels.get(R.string.password),
+						persist);
+	}
+}

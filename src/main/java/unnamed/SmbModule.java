@@ -1,0 +1,51 @@
+package unnamed;
+
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
+import com.weltaza.astro.R;
+import com.weltaza.astro.filesystem.FileSystem;
+import com.weltaza.astro.gui.Icons;
+import com.weltaza.astro.jobs.JobErrorListener;
+
+/**
+ * Registers SmbFileSystem for every scheme in SmbFileSystem.SCHEMES and adds a menu action for a
+ * new SMB location.
+ */
+public class SmbModule
+   extends AbstractModule {
+   private static final ProviderType INFO = new ProviderType(SmbModule.class);
+
+   @Override
+   public ProviderType getInfo() {
+      return INFO;
+   }
+
+   @Override
+   public ImmutableSet<ProviderAction> getActions() {
+      return ImmutableSet.of(new ProviderAction(R.string.smb_server,
+         Icons.LocationTypes.LOCAL_NETORK.small, 6, true) {
+         @Override
+         public void run(AstroActivity activity) {
+            // The dialog is shown under the fragment tag "NewSmbLocation".
+            NewSmbDialog.newInstance().show(activity.getSupportFragmentManager(), "NewSmbLocation");
+         }
+      });
+   }
+
+   @Override
+   public ImmutableMap<String, Class<? extends FileSystem>> getFileSystems() {
+      ImmutableMap.Builder<String, Class<? extends FileSystem>> builder = AbstractModule.ServiceMaps.builder();
+      // A scheme added to SCHEMES is registered here with no further change.
+      for (String scheme : SmbFileSystem.SCHEMES) {
+         builder.put(scheme, SmbFileSystem.class);
+      }
+      return builder.build();
+   }
+
+   @Override
+   public ImmutableSet<JobErrorListener<?>> getJobErrorListeners() {
+      return union(
+         new JobDialogHandler.OperationFailedHandler(),
+         new JobDialogHandler.GenericErrorHandler());
+   }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class UriCauseException extends ParcelableException {
+
+    public final Uri uri;
+
+    /**
+     * Neither argument is null-checked; a null URI fails only in writeFields.
+     */
+    public UriCauseException(Uri uri, Throwable cause) {
+        super(cause);
+        this.uri = uri;
+    }
+
+    @Override
+    public void writeFields(Parcel out, int flags) {
+        uri.writeToParcel(out, flags);
+        // The cause follows the URI, and readFromParcel reads them in that order.
+        out.writeValue(getCause());
+    }
+
+    public static final Parcelable.Creator<UriCauseException> CREATOR = new ParcelableExceptionCreator<UriCauseException>(
+            UriCauseException.class) {
+
+        @Override
+        protected UriCauseException readFromParcel(Parcel in, ClassLoader loader) {
+            Uri uri = Uri.CREATOR.createFromParcel(in);
+            Throwable cause = (Throwable) in.readValue(loader);
+            return new UriCauseException(uri, cause);
+        }
+    };
+}

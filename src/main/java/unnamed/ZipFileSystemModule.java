@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.google.common.collect.ImmutableMap;
+import com.weltaza.astro.filesystem.FileSystem;
+
+public class ZipFileSystemModule extends AbstractModule {
+
+  public static final ProviderType TYPE = new ProviderType(ZipFileSystemModule.class);
+
+  @Override
+  public ProviderType getType() {
+    return TYPE;
+  }
+
+  @Override
+  public ImmutableMap<String, Class<? extends FileSystem>> getSchemeMap() {
+    // Maps the same "zip" scheme that ZipFileSystem.getSchemes returns.
+    return ServiceMaps.single("zip", ZipFileSystem.class);
+  }
+
+}
