@@ -19,7 +19,7 @@ for aar in "$aars"/*.aar; do
   dir=$aars/$name/
   [ "$dir" -nt "$aar" ] || { rm -rf "$dir"; unzip -qo "$aar" -d "$dir"; }
   dest=$classes
-  case $name in monitor-*|espresso-*) dest=$testClasses ;; esac
+  case $name in androidx.test*) dest=$testClasses ;; esac
   for jar in "$dir"classes.jar "$dir"libs/*.jar; do
     [ -f "$jar" ] && { unzip -qo "$jar" -x 'META-INF/*' -d "$dest" 2>/dev/null || [ $? -eq 11 ]; }  # 11: nothing but META-INF
   done
