@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.weltaza.astro.util.StringUtils;
 
 /**
  * Each constant maps to the event name sent to analytics; every one shown passes a null label and

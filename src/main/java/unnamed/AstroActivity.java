@@ -19,14 +19,13 @@ import com.weltaza.astro.gui.activities.LauncherActivity;
 import com.weltaza.astro.gui.drawer.NavigationDrawer;
 import com.weltaza.astro.gui.filepanel.FilePanelController;
 import com.weltaza.astro.gui.filepanel.PanelFragment;
-import com.weltaza.astro.jobs.JobErrorHandler;
 import com.weltaza.astro.jobs.JobEvent;
 import com.weltaza.astro.jobs.JobEventReceiver;
 import com.weltaza.astro.jobs.JobId;
 import com.weltaza.astro.receiver.BaseReceiver;
 import com.weltaza.astro.tools.app_manager.AppManagerFragment;
 import com.weltaza.astro.util.AstroUtils;
-import com.weltaza.astro.util.LaunchState;
+import com.weltaza.astro.util.EulaStatus;
 import com.weltaza.astro.util.SupportSdk;
 
 import java.util.EnumSet;
@@ -133,15 +132,15 @@ public abstract class AstroActivity extends BaseAppCompatActivity implements Dia
         if (requestCode == 10) {
             if (resultCode == Activity.RESULT_OK) {
                 if (!AppOpsUtil.hasUsageStatsAccess(this)) {
-                    MobilePlatformsManager.getInstance2()
+                    MobilePlatformsManager.getInstance()
                             .logEvent(AnalyticsEvent.EVENT_APP_MANAGER_UAP_GRANTED);
-                    MobilePlatformsManager.getInstance2()
-                            .setUserProperty2(
+                    MobilePlatformsManager.getInstance()
+                            .setUserProperty(
                                     MobilePlatformsManager.PlatformType.Firebase, "UAPEnabled", String.valueOf(true));
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // The user cancelled the request; under hard gating a second cancel exits
-                if (MobilePlatformsManager.getInstance2()
+                if (MobilePlatformsManager.getInstance()
                         .getString(
                                 MobilePlatformsManager.PlatformType.Firebase,
                                 "uap_gate_status",
@@ -177,14 +176,14 @@ public abstract class AstroActivity extends BaseAppCompatActivity implements Dia
         stateSaved = false;
 
         // Go back to the launcher unless the launch state is 2
-        if (LaunchState.getState(this) != 2) {
+        if (EulaStatus.getEulaStatus(this) != EulaStatus.EULA_STATUS_ACCEPTED) {
             startActivity(new Intent(this, LauncherActivity.class));
             finish();
         }
 
         // Under hard gating the usage access permission screen is shown again on every resume
         if (AstroUtils.hasUsageAccess(this)
-                && MobilePlatformsManager.getInstance2()
+                && MobilePlatformsManager.getInstance()
                 .getString(
                         MobilePlatformsManager.PlatformType.Firebase,
                         "uap_gate_status",
@@ -225,7 +224,7 @@ public abstract class AstroActivity extends BaseAppCompatActivity implements Dia
     protected <T extends Exception> void handleJobException(JobId jobId, T exception) {
         AppLog.error(this, exception, "HANDLE DEAD EVENT");
 
-        JobErrorHandler listener = ASTRO.getInstance().getJobErrorHandler(exception.getClass());
+        com.weltaza.astro.jobs.JobErrorListener listener = ASTRO.getInstance().getJobErrorHandler(exception.getClass());
 
         if (listener != null) {
             listener.onError(jobId, exception, this);

@@ -49,9 +49,9 @@ public class BackupDirDialog extends DirectoryDialog {
 			case Positive:
 				if (UriUtils.isCloudUri(dirUri)) {
 					// Cloud and local backup locations are logged as separate analytics events.
-					MobilePlatformsManager.getInstance2().logEvent(AnalyticsEvent.EVENT_APP_MANAGER_BACKUP_LOCATION_CLOUD);
+					MobilePlatformsManager.getInstance().logEvent(AnalyticsEvent.EVENT_APP_MANAGER_BACKUP_LOCATION_CLOUD);
 				} else {
-					MobilePlatformsManager.getInstance2().logEvent(AnalyticsEvent.EVENT_APP_MANAGER_BACKUP_LOCATION);
+					MobilePlatformsManager.getInstance().logEvent(AnalyticsEvent.EVENT_APP_MANAGER_BACKUP_LOCATION);
 				}
 				ViewPrefs.getPrefs()
 						.edit()

@@ -84,7 +84,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Receiver
     */
    public void finishActionMode() {
       ASTRO.getInstance()
-              .getMainHandler()
+              .getHandler()
               .post(
                       new Runnable() {
                          @Override

@@ -39,8 +39,8 @@ public abstract class BaseConsentFragment extends Fragment implements StringUtil
             consentHost.setPrimaryEnabled(false);
             consentHost.getLoader().setEnabled(true);
             consentHost.onReset();
-            MobilePlatformsManager.getInstance2().setUserProperty2(MobilePlatformsManager.PlatformType.Firebase,"IntelConsent",String.valueOf(false));
-            MobilePlatformsManager.getInstance2().setUserProperty2(MobilePlatformsManager.PlatformType.Firebase,"AppConsent",String.valueOf(false));
+            MobilePlatformsManager.getInstance().setUserProperty(MobilePlatformsManager.PlatformType.Firebase,"IntelConsent",String.valueOf(false));
+            MobilePlatformsManager.getInstance().setUserProperty(MobilePlatformsManager.PlatformType.Firebase,"AppConsent",String.valueOf(false));
 
 
         }
@@ -139,10 +139,10 @@ public abstract class BaseConsentFragment extends Fragment implements StringUtil
     public void onLinkClicked(String link) {
         switch (link) {
             case "http://www.vendor.example/privacy-policy-eu/":
-                MobilePlatformsManager.getInstance2().logEvent(AnalyticsEvent.EVENT_ON_BOARDING_CLICKED_EU_PP);
+                MobilePlatformsManager.getInstance().logEvent(AnalyticsEvent.EVENT_ON_BOARDING_CLICKED_EU_PP);
                 break;
             case "http://www.vendor.example/terms-of-service-eu/":
-                MobilePlatformsManager.getInstance2().logEvent(AnalyticsEvent.EVENT_ON_BOARDING_CLICKED_EU_TOS);
+                MobilePlatformsManager.getInstance().logEvent(AnalyticsEvent.EVENT_ON_BOARDING_CLICKED_EU_TOS);
                 break;
         }
     }

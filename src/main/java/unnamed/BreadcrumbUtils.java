@@ -93,7 +93,7 @@ public class BreadcrumbUtils
 				// The first crumb gets the location's icon; without any crumbs an icon-only crumb is added.
 				if (breadcrumbs.size() > 0) {
 					// Check if the uri contains the device path signaling it's a usb device
-					String deviceUri = ASTRO.getInstance().getPrefs("firststart", Context.MODE_PRIVATE).getString("usb.device.path", "");
+					String deviceUri = ASTRO.getInstance().getPreferenceStore("firststart", Context.MODE_PRIVATE).getString("usb.device.path", "");
 					// A shortcut whose uri contains the stored usb.device.path gets the usb icon;
 					// otherwise the icon follows the location scheme.
 					int iconRes = (!deviceUri.isEmpty() && shortcut.getUri().toString().contains(deviceUri)) ?

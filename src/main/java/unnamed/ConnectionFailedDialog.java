@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.weltaza.astro.R;
 import com.weltaza.astro.jobs.JobDispatcher;
 import com.weltaza.astro.jobs.JobId;
-import com.weltaza.astro.util.BundleUtil;
+import com.weltaza.astro.util.BundleUtils;
 import com.weltaza.astro.util.UriUtils;
 
 import unnamed.DialogController.ButtonType;
@@ -41,7 +41,7 @@ public class ConnectionFailedDialog extends BaseDialogFragment2 {
       super.onCreate( savedInstanceState );
       final Bundle args = getArguments();
       // Runs before the getParcelable calls below, which unmarshal app-defined Parcelables.
-      BundleUtil.withClassLoader( args );
+      BundleUtils.withClassLoader( args );
       e = args.getParcelable( "com.weltaza.astro.EXCEPTION" );
       job = args.getParcelable( "com.weltaza.astro.ID" );
    }

@@ -8,7 +8,7 @@ import com.weltaza.astro.filesystem.FileInfo;
 import com.weltaza.astro.filesystem.FileProcessCallback;
 import com.weltaza.astro.filesystem.FileSource;
 import com.weltaza.astro.filesystem.FileSystemRegistry;
-import com.weltaza.astro.util.FileUtils;
+import com.weltaza.astro.util.AstroUtils;
 import com.weltaza.astro.util.UriUtils;
 
 import java.io.IOException;
@@ -168,7 +168,7 @@ public class CopyFileNamedTask extends FileJobItem {
                     // Copies through a 65535-byte buffer. A CopyStreamException or an interruption
                     // ends the copy without an error, and the callback still receives the new file
                     // info.
-                    FileUtils.copyStream(is, os, (new byte[65535]), progressListener, sourceInfo.size);
+                    AstroUtils.copyStream(is, os, (new byte[65535]), progressListener, sourceInfo.size);
                 } catch (CopyStreamException e) {
                 } catch (InterruptedException e) {
                     AppLog.infoText(this, "Copy was interrupted");

@@ -17,7 +17,6 @@ import com.google.common.collect.ImmutableBiMap;
 import com.google.common.collect.ImmutableList;
 import com.weltaza.astro.ASTRO;
 import com.weltaza.astro.util.FileUtil;
-import com.weltaza.astro.util.LogTags;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -131,7 +130,7 @@ public final class DocumentsVolumes {
             try {
               treeBuilder.add(Pair.create(uriPermission, getFileForDocId(docId)));
             } catch (FileNotFoundException e) {
-              AppLog.debug(LogTags.defaultTag(), e, "Could not get a file for uri ", uri);
+              AppLog.debug(DocumentsVolumes.class, e, "Could not get a file for uri ", uri);
             }
           }
         }
@@ -259,7 +258,7 @@ public final class DocumentsVolumes {
           " to file uri ", localUri);
       return Optional.of(localUri);
     } catch (FileNotFoundException e) {
-      AppLog.info(LogTags.defaultTag(), e);
+      AppLog.info(DocumentsVolumes.class, e);
     }
     return Optional.absent();
   }
@@ -347,7 +346,7 @@ public final class DocumentsVolumes {
         volumes = StorageVolumes.getStorageVolumes();
       } catch (StorageVolumes.StorageException e) {
         AppLog.alert(this, "Device can't use StorageManager, using heuristics for mounted volumes", e);
-        AppLog.logQuiet(LogTags.defaultTag(), e);
+        AppLog.logQuiet(DocumentsVolumes.class, e);
         volumes = new ArrayList<>();
         for (SearchShortcut shortcut : ShortcutManager.getMountedShortcutsFromProc()) {
           volumes.add(new StorageVolume(new File(shortcut.getUri().getPath())));

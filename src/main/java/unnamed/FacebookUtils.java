@@ -150,7 +150,7 @@ public final class FacebookUtils {
 
     public static void clearStoredTokens() {
         for (String key : tokenKeys) {
-            ASTRO.getInstance().getPrefs(key, 0).edit().clear().commit();
+            ASTRO.getInstance().getPreferenceStore(key, 0).edit().clear().commit();
         }
     }
 

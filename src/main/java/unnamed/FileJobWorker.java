@@ -14,7 +14,7 @@ import com.weltaza.astro.jobs.JobArgs;
 import com.weltaza.astro.jobs.JobException;
 import com.weltaza.astro.jobs.JobResult;
 import com.weltaza.astro.jobs.JobType;
-import com.weltaza.astro.util.FileUtils;
+import com.weltaza.astro.util.AstroUtils;
 import com.weltaza.astro.util.StringUtils;
 
 import java.io.IOException;
@@ -36,8 +36,8 @@ public class FileJobWorker extends BaseJob {
             if (isCancelled())
                 return;
 
-            int percentComplete = FileUtils.percentOf(progress, total);
-            String pastName = FileUtils.formatSize(progress) + " / " + FileUtils.formatSize(total);
+            int percentComplete = AstroUtils.percentOf(progress, total);
+            String pastName = AstroUtils.formatSize(progress) + " / " + AstroUtils.formatSize(total);
 
             // activeCount includes the item currently running, and the total adds the jobs still
             // queued.
@@ -50,7 +50,7 @@ public class FileJobWorker extends BaseJob {
 
                 // Subtracting one leaves out the running item, which runNext counted before
                 // executing it.
-                int fileProgressComplete = FileUtils.percentOf(itemsCompleted - 1, itemsTotal);
+                int fileProgressComplete = AstroUtils.percentOf(itemsCompleted - 1, itemsTotal);
                 // The running item's byte percent is scaled to one item's share. With 10 items, 50
                 // % of the bytes adds 5.
                 int totalProgressComplete = (percentComplete / fileProgressActiveItem) + fileProgressComplete;
@@ -201,7 +201,7 @@ public class FileJobWorker extends BaseJob {
                 itemsQueued = operationQueue.size(),
                 sizeTotal = itemsCompleted + itemsQueued;
 
-        int percentComplete = (int) FileUtils.percentOf(itemsCompleted, sizeTotal);
+        int percentComplete = (int) AstroUtils.percentOf(itemsCompleted, sizeTotal);
         String pastName = String.format(Locale.getDefault(), "%d %%", percentComplete);
 
         try {
@@ -224,7 +224,7 @@ public class FileJobWorker extends BaseJob {
 
             Context appContext = ASTRO.getInstance().getApplicationContext();
 
-            String fileResultsSummary = StringUtils.formatSummary(appContext, mode, (int) itemsQueued);
+            String fileResultsSummary = StringUtils.getQuantityString(appContext, mode, (int) itemsQueued);
             results = new FileJobError(builder.build(), (int) itemsQueued, fileResultsSummary);
             AppLog.warn(this, "COPY JOB FINISHED results size: ", results.uris.size());
 

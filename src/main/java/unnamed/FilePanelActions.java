@@ -33,18 +33,18 @@ public class FilePanelActions {
         @Override
         public String displayName(PanelFragment panel) {
             if (panel.isAllSelected()) {
-                return ASTRO.Vx().getString(R.string.deselect_all);
+                return ASTRO.getInstance().getString(R.string.deselect_all);
             }
 
-            return ASTRO.Vx().getString(R.string.select_all);
+            return ASTRO.getInstance().getString(R.string.select_all);
         }
 
         @Override
         public Drawable icon(PanelFragment panel) {
             if (panel.isAllSelected()) {
-                return ASTRO.Vx().getResources().getDrawable(R.drawable.ic_select_all_dark);
+                return ASTRO.getInstance().getResources().getDrawable(R.drawable.ic_select_all_dark);
             } else {
-                return ASTRO.Vx().getResources().getDrawable(R.drawable.ic_select_all_dark);
+                return ASTRO.getInstance().getResources().getDrawable(R.drawable.ic_select_all_dark);
             }
         }
 
@@ -68,12 +68,12 @@ public class FilePanelActions {
 
         @Override
         public String displayName(PanelFragment panel) {
-            return ASTRO.Vx().getString(R.string.properties);
+            return ASTRO.getInstance().getString(R.string.properties);
         }
 
         @Override
         public Drawable icon(PanelFragment panel) {
-            return ASTRO.Vx().getResources().getDrawable(R.drawable.ic_properties);
+            return ASTRO.getInstance().getResources().getDrawable(R.drawable.ic_properties);
         }
 
         @Override
@@ -105,12 +105,12 @@ public class FilePanelActions {
 
         @Override
         public String displayName(PanelFragment panel) {
-            return ASTRO.Vx().getString(R.string.share);
+            return ASTRO.getInstance().getString(R.string.share);
         }
 
         @Override
         public Drawable icon(PanelFragment panel) {
-            return ASTRO.Vx().getResources().getDrawable(R.drawable.ic_share);
+            return ASTRO.getInstance().getResources().getDrawable(R.drawable.ic_share);
         }
 
         @Override
@@ -126,7 +126,7 @@ public class FilePanelActions {
                 // ClassCastException.
                 FileOpenHelper.shareFiles((AstroActivity) panel.getActivity(), panel.getSelectedFiles());
             } else {
-                Toast.makeText(ASTRO.Vx(), R.string.nothing_selected, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ASTRO.getInstance(), R.string.nothing_selected, Toast.LENGTH_SHORT).show();
             }
 
             panel.setSelectionMode(false);
@@ -136,12 +136,12 @@ public class FilePanelActions {
     public static final ItemDisplayProvider<PanelFragment> zip = new ItemDisplayProvider<PanelFragment>() {
         @Override
         public String displayName(PanelFragment panel) {
-            return ASTRO.Vx().getString(R.string.zip);
+            return ASTRO.getInstance().getString(R.string.zip);
         }
 
         @Override
         public Drawable icon(PanelFragment mp) {
-            return ASTRO.Vx().getResources().getDrawable(R.drawable.ic_compress);
+            return ASTRO.getInstance().getResources().getDrawable(R.drawable.ic_compress);
         }
 
         @Override
@@ -189,12 +189,12 @@ public class FilePanelActions {
     public static final ItemDisplayProvider<PanelFragment> extract = new ItemDisplayProvider<PanelFragment>() {
         @Override
         public String displayName(PanelFragment panel) {
-            return ASTRO.Vx().getString(R.string.extract);
+            return ASTRO.getInstance().getString(R.string.extract);
         }
 
         @Override
         public Drawable icon(PanelFragment mp) {
-            return ASTRO.Vx().getResources().getDrawable(R.drawable.ic_extract);
+            return ASTRO.getInstance().getResources().getDrawable(R.drawable.ic_extract);
         }
 
         @Override
@@ -225,12 +225,12 @@ public class FilePanelActions {
     public static final ItemDisplayProvider<PanelFragment> extractHere = new ItemDisplayProvider<PanelFragment>() {
         @Override
         public String displayName(PanelFragment panel) {
-            return ASTRO.Vx().getString(R.string.extract_here);
+            return ASTRO.getInstance().getString(R.string.extract_here);
         }
 
         @Override
         public Drawable icon(PanelFragment mp) {
-            return ASTRO.Vx().getResources().getDrawable(R.drawable.ic_extract);
+            return ASTRO.getInstance().getResources().getDrawable(R.drawable.ic_extract);
         }
 
         @Override
@@ -266,12 +266,12 @@ public class FilePanelActions {
     public static final ItemDisplayProvider<PanelFragment> open = new ItemDisplayProvider<PanelFragment>() {
         @Override
         public String displayName(PanelFragment panel) {
-            return ASTRO.Vx().getString(R.string.open);
+            return ASTRO.getInstance().getString(R.string.open);
         }
 
         @Override
         public Drawable icon(PanelFragment mp) {
-            return ASTRO.Vx().getResources().getDrawable(R.drawable.ic_open_as);
+            return ASTRO.getInstance().getResources().getDrawable(R.drawable.ic_open_as);
         }
 
         @Override
@@ -304,22 +304,22 @@ public class FilePanelActions {
             // whether it is a search.
             boolean search = panel.getShortcut().hasType(Shortcut.ShortcutType.SEARCH);
             if (panel.getShortcut().isNavBookmark()) {
-                return ASTRO.Vx().getString(search ? R.string.remove_search : R.string.delete_favorite);
+                return ASTRO.getInstance().getString(search ? R.string.remove_search : R.string.delete_favorite);
             } else {
-                return ASTRO.Vx().getString(search ? R.string.save_search : R.string.add_favorite);
+                return ASTRO.getInstance().getString(search ? R.string.save_search : R.string.add_favorite);
             }
         }
 
         @Override
         public Drawable icon(PanelFragment panel) {
             if (panel.getShortcut().hasType(Shortcut.ShortcutType.SEARCH)) {
-                return ASTRO.Vx().getResources().getDrawable(R.drawable.ic_add_search);
+                return ASTRO.getInstance().getResources().getDrawable(R.drawable.ic_add_search);
             }
 
             if (panel.getShortcut().isNavBookmark()) {
-                return ASTRO.Vx().getResources().getDrawable(R.drawable.ic_bookmark_yes);
+                return ASTRO.getInstance().getResources().getDrawable(R.drawable.ic_bookmark_yes);
             } else {
-                return ASTRO.Vx().getResources().getDrawable(R.drawable.ic_bookmark_no);
+                return ASTRO.getInstance().getResources().getDrawable(R.drawable.ic_bookmark_no);
             }
         }
 

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.weltaza.astro.R;
 import com.weltaza.astro.filesystem.FileInfo;
-import com.weltaza.astro.gui.DisplayUtils;
+import com.weltaza.astro.util.AstroUtils;
 import com.weltaza.astro.gui.filepanel.IPanelViewOptions;
 
 /**
@@ -79,7 +79,7 @@ public class GridItemHolder extends FileInfoViewHolder
      * throws. iconSize is in dp.
      */
     private RelativeLayout.LayoutParams createIconLayoutParams(View binding, float iconSize) {
-        int size = DisplayUtils.dipToPixels(mContext.getResources(), iconSize);
+        int size = AstroUtils.dipToPixels(iconSize, mContext);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) binding.getLayoutParams();
         lp.width = size;
         lp.height = size;

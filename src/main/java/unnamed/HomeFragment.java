@@ -246,8 +246,8 @@ public class HomeFragment extends SelectionFragment  implements  HomeScreenAdapt
                 if ("go.to.apps".equals(location.getAction())) {
                     Bundle bundle = new Bundle();
                     bundle.putString("category", location.getIconTypeOr(LocationTypes.LocationType.FILE).name());
-                    MobilePlatformsManager.getInstance2().logEventWithBundle(AnalyticsEvent.EVENT_FILE_TYPE_SELECTED, bundle);
-                    MobilePlatformsManager.getInstance2().logEvent(AnalyticsEvent.EVENT_APP_MANAGER_LAUNCHED);
+                    MobilePlatformsManager.getInstance().logEventWithBundle(AnalyticsEvent.EVENT_FILE_TYPE_SELECTED, bundle);
+                    MobilePlatformsManager.getInstance().logEvent(AnalyticsEvent.EVENT_APP_MANAGER_LAUNCHED);
                     if (getActivity() instanceof MainActivity2) {
                         ((MainActivity2) getActivity()).getNavigationDrawer().openAppManager(getContext());
                     }
@@ -260,7 +260,7 @@ public class HomeFragment extends SelectionFragment  implements  HomeScreenAdapt
                 if (allowEdits) {
                     Bundle bundle = new Bundle();
                     bundle.putString("category", location.getIconTypeOr(LocationTypes.LocationType.FILE).name());
-                    MobilePlatformsManager.getInstance2().logEventWithBundle(AnalyticsEvent.EVENT_FILE_TYPE_SELECTED, bundle);
+                    MobilePlatformsManager.getInstance().logEventWithBundle(AnalyticsEvent.EVENT_FILE_TYPE_SELECTED, bundle);
                     location.launch(getContext(), null);
                 } else {
                     disabledToast.show();
@@ -451,7 +451,7 @@ public class HomeFragment extends SelectionFragment  implements  HomeScreenAdapt
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MobilePlatformsManager.getInstance2().logEvent(AnalyticsEvent.EVENT_HOME_SCREEN_UNUSED_APPS);
+                MobilePlatformsManager.getInstance().logEvent(AnalyticsEvent.EVENT_HOME_SCREEN_UNUSED_APPS);
                 getHostActivity().showFragment(new AppManagerFragment());
             }
         });
@@ -491,7 +491,7 @@ public class HomeFragment extends SelectionFragment  implements  HomeScreenAdapt
             grantCallout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MobilePlatformsManager.getInstance2().logEvent(AnalyticsEvent.EVENT_HOME_SCREEN_UNUSED_APPS);
+                    MobilePlatformsManager.getInstance().logEvent(AnalyticsEvent.EVENT_HOME_SCREEN_UNUSED_APPS);
                     final Intent gatedIntent = new Intent(getContext(), GatedUsageAccessPermissionActivity.class);
                     gatedIntent.putExtra("extra.uap.gate.status", "soft");
                     getHostActivity().startActivityForResult(gatedIntent, 10);
@@ -609,7 +609,7 @@ public class HomeFragment extends SelectionFragment  implements  HomeScreenAdapt
                     String percentUsed = Integer.toString(AstroUtils.percentOf(usedStorage, totalStorage));
                     bundle.putString("storage_space_used", String.format("%s%%", percentUsed));
                 }
-                MobilePlatformsManager.getInstance2().logEventWithBundle(AnalyticsEvent.EVENT_HOME_SCREEN_STORAGE, bundle);
+                MobilePlatformsManager.getInstance().logEventWithBundle(AnalyticsEvent.EVENT_HOME_SCREEN_STORAGE, bundle);
                 getHostActivity().showFragment(new StorageManagerFragment());
             }
         });
@@ -636,7 +636,7 @@ public class HomeFragment extends SelectionFragment  implements  HomeScreenAdapt
 
     private String getUapGateStatus() {
         // The "none" default never matches the "soft" check in refreshUnusedCard.
-        return MobilePlatformsManager.getInstance2().getString(MobilePlatformsManager.PlatformType.Firebase,
+        return MobilePlatformsManager.getInstance().getString(MobilePlatformsManager.PlatformType.Firebase,
                 "uap_gate_status", "none");
     }
 

@@ -77,7 +77,7 @@ public class JobFactory extends BaseJob {
 		FileSource fs;
 		fs = fileSystem.getFileSource(folderUri);
 
-		MobilePlatformsManager.getInstance2().logEvent(
+		MobilePlatformsManager.getInstance().logEvent(
 				AnalyticsEvent.EVENT_FILE_MANAGER_FOLDER);
 
 		FileInfo.Builder builder = FileInfo.builder();

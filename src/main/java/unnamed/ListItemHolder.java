@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.weltaza.astro.R;
 import com.weltaza.astro.filesystem.FileInfo;
-import com.weltaza.astro.gui.DisplayUtils;
+import com.weltaza.astro.util.AstroUtils;
 import com.weltaza.astro.gui.filepanel.IPanelViewOptions;
 import com.weltaza.astro.preference.ViewPrefs;
 import com.weltaza.astro.thumbnails.ThumbnailView;
@@ -84,7 +84,7 @@ public class ListItemHolder extends FileInfoViewHolder
             // Selected rows use the selected icon size. Both sizes are in dp and are converted to
             // pixels.
             float iconSize = isSelected ? getViewOptions().getViewSize().getIconSelectedSize() : getViewOptions().getViewSize().getIconSize();
-            int pixels = DisplayUtils.dipToPixels(mContext.getResources(), iconSize);
+            int pixels = AstroUtils.dipToPixels(iconSize, mContext);
 
             // The thumbnail's parent must be a RelativeLayout or this cast throws.
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();

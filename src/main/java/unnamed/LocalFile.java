@@ -20,7 +20,7 @@ import com.weltaza.astro.filesystem.FileInfo.Builder;
 import com.weltaza.astro.filesystem.FileSource;
 import com.weltaza.astro.util.AppInfoUtil;
 import com.weltaza.astro.util.AstroUtils;
-import com.weltaza.astro.util.BitmapUtils;
+import com.weltaza.astro.util.BitmapUtil;
 import com.weltaza.astro.util.FileUtil;
 import com.weltaza.astro.util.MediaStoreUtil;
 import com.weltaza.astro.util.ResourceUtil;
@@ -68,7 +68,7 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
 
       // Check if the uri of this file source matches that of an attached usb connection
       if (vol.get().isRemovable()) {
-        SharedPreferences prefs = ASTRO.getInstance().getPreferences("firststart", Context.MODE_PRIVATE);
+        SharedPreferences prefs = ASTRO.getInstance().getPreferenceStore("firststart", Context.MODE_PRIVATE);
         String usbPath = prefs.getString("usb.device.path", "");
 
         // Compares against the file URI saved under usb.device.path; an empty stored value never
@@ -316,7 +316,7 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
           // Check image rotation need and rotate if so.
           int rotationNeed = MediaStoreUtil.getImageRotation(ASTRO.getInstance(), imageId);
           if (rotationNeed != 0) {
-            bitmap = BitmapUtils.rotateBitmap(bitmap, rotationNeed, true);
+            bitmap = BitmapUtil.rotateBitmap(bitmap, rotationNeed, true);
           }
         }
 

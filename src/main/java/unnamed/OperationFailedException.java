@@ -8,6 +8,6 @@ import com.weltaza.astro.R;
  */
 public class OperationFailedException extends AlertException {
 	public OperationFailedException() {
-		super(ASTRO.Vx().getString(R.string.operation_failed), null);
+		super(ASTRO.getInstance().getString(R.string.operation_failed), null);
 	}
 }

@@ -18,7 +18,7 @@ import com.google.common.collect.Lists;
 import com.weltaza.astro.R;
 import com.weltaza.astro.jobs.JobDispatcher;
 import com.weltaza.astro.jobs.JobId;
-import com.weltaza.astro.util.BundleUtil;
+import com.weltaza.astro.util.BundleUtils;
 import com.weltaza.astro.util.UriUtils;
 
 import java.util.LinkedList;
@@ -56,7 +56,7 @@ public class PasswordDialog extends BaseDialogFragment2 implements View.OnFocusC
         super.onCreate( savedInstanceState );
         final Bundle args = getArguments();
         // Runs before reading jobId and uri, which are Parcelables.
-        BundleUtil.withClassLoader( args );
+        BundleUtils.withClassLoader( args );
         jobId = args.getParcelable( "jobId" );
         uri = args.getParcelable("uri");
         credentialResIds = args.getIntArray( "creds" );

@@ -17,8 +17,8 @@ import com.weltaza.astro.filesystem.FileSource;
 import com.weltaza.astro.filesystem.FileSystemRegistry;
 import com.weltaza.astro.jobs.JobDispatcher;
 import com.weltaza.astro.jobs.JobId;
-import com.weltaza.astro.util.BundleUtil;
-import com.weltaza.astro.util.Utils;
+import com.weltaza.astro.util.BundleUtils;
+import com.weltaza.astro.util.AstroUtils;
 
 import unnamed.DialogController.ButtonType;
 
@@ -55,7 +55,7 @@ public class RenameDialog extends BaseDialogFragment2 implements TextWatcher {
     public void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
         final Bundle args = getArguments();
-        BundleUtil.withClassLoader( args );
+        BundleUtils.withClassLoader( args );
         job = args.getParcelable( "com.weltaza.astro.ID" );
         oldName = args.getString( "com.weltaza.astro.OLD_NAME" );
         Uri uri = args.getParcelable( "com.weltaza.astro.URI" );
@@ -112,7 +112,7 @@ public class RenameDialog extends BaseDialogFragment2 implements TextWatcher {
             if ( !Strings.isNullOrEmpty(newName) ) {
                 // Compares against oldName from the arguments, not fileInfo.name. Directories skip
                 // the extension check.
-                if ( !Utils.sameFileExtension(newName, oldName)
+                if ( !AstroUtils.sameFileExtension(newName, oldName)
                         && !fileInfo.isDir ) {
                     AppLog.logQuiet2( this, "NCC - Changed Extensions" );
                     // Uses the same tag as this dialog's getDialogTag.

@@ -16,7 +16,7 @@ import com.google.common.base.Strings;
 import com.weltaza.astro.R;
 import com.weltaza.astro.filesystem.FileInfo;
 import com.weltaza.astro.gui.ProgressDismissJob;
-import com.weltaza.astro.util.Utils;
+import com.weltaza.astro.util.AstroUtils;
 
 import unnamed.DialogController.ButtonType;
 
@@ -120,7 +120,7 @@ public final class RenameDialog2 extends BaseDialogFragment2 implements TextWatc
             if ( isValidFileName( newFilename ) ) {
                 // A changed extension on a file goes through ExtensionChangedDialog instead.
                 // Directories skip this check.
-                if ( !Utils.sameFileExtension( newFilename, fileInfo.name )
+                if ( !AstroUtils.sameFileExtension( newFilename, fileInfo.name )
                         && !fileInfo.isDir ) {
                     ExtensionChangedDialog dialog = ExtensionChangedDialog.newInstance( fileInfo.uri(),
                             newFilename );
@@ -132,7 +132,7 @@ public final class RenameDialog2 extends BaseDialogFragment2 implements TextWatc
                 }
                 // The dialog closes on both valid paths. Only a name containing "/" keeps it open
                 // and shows the toast.
-                Utils.hideKeyboard( getActivity() );
+                AstroUtils.hideKeyboard( getActivity() );
                 dialog.dismiss();
             } else {
                 Toast toast = Toast.makeText(getActivity(),
@@ -158,7 +158,7 @@ public final class RenameDialog2 extends BaseDialogFragment2 implements TextWatc
         if ( hasFocus ) {
             getActivity().getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE );
         } else {
-            Utils.hideKeyboard( getActivity() );
+            AstroUtils.hideKeyboard( getActivity() );
         }
     }
 

@@ -122,8 +122,8 @@ public class ShortcutCache extends BaseJob {
 				shortcuts = ShortcutManager.getLocationShortcuts(context, database);
 				Map<String, String> map = ShortcutManager.getLocationFlags(shortcuts);
 
-				MobilePlatformsManager.getInstance2().setUserProperty2(MobilePlatformsManager.PlatformType.Firebase, "HasSDCard", map.get("HasSDCard"));
-				MobilePlatformsManager.getInstance2().setUserProperty2(MobilePlatformsManager.PlatformType.Firebase, "HasNetworkLocation", map.get("HasNetworkLocation"));
+				MobilePlatformsManager.getInstance().setUserProperty(MobilePlatformsManager.PlatformType.Firebase, "HasSDCard", map.get("HasSDCard"));
+				MobilePlatformsManager.getInstance().setUserProperty(MobilePlatformsManager.PlatformType.Firebase, "HasNetworkLocation", map.get("HasNetworkLocation"));
 				break;
 			case STORAGE_DEVICES:
 				shortcuts = ShortcutManager.getSortedLocalLocations(context);
@@ -131,7 +131,7 @@ public class ShortcutCache extends BaseJob {
 			case CONNECTED_CLOUD_SERVICES:
 				shortcuts = ShortcutManager.getAccountShortcuts();
 				// "true" when at least one account shortcut exists.
-				MobilePlatformsManager.getInstance2().setUserProperty2(MobilePlatformsManager.PlatformType.Firebase, "HasCloudLocation", String.valueOf(shortcuts.size() > 0));
+				MobilePlatformsManager.getInstance().setUserProperty(MobilePlatformsManager.PlatformType.Firebase, "HasCloudLocation", String.valueOf(shortcuts.size() > 0));
 				break;
 			case MENU_CLOUD_LOCATIONS:
 				shortcuts = ShortcutManager.getNewAccountShortcuts();

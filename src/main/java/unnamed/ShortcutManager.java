@@ -31,7 +31,6 @@ import com.weltaza.astro.search.SearchUtil;
 import com.weltaza.astro.util.AstroUtils;
 import com.weltaza.astro.util.CollectionUtils;
 import com.weltaza.astro.util.ResourceUtil;
-import com.weltaza.astro.util.StackUtils;
 import com.weltaza.astro.util.UriUtils;
 
 import unnamed.LocationConstants.ShortcutType;
@@ -672,7 +671,7 @@ public final class ShortcutManager {
 			// throws StorageException.
 			localLocations = getStorageVolumeShortcuts(context);
 		} catch (StorageVolumes.StorageException e) {
-			AppLog.warn(StackUtils.getCallerClass(), e, "Couldn't get locally mounted locations using StorageManager. Using /proc/mounts");
+			AppLog.warn(ShortcutManager.class, e, "Couldn't get locally mounted locations using StorageManager. Using /proc/mounts");
 			localLocations = getMountedShortcutsFromProc();
 		}
         return localLocations;

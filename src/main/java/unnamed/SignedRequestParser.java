@@ -3,7 +3,7 @@ package unnamed;
 import com.google.common.base.Charsets;
 import com.google.common.base.Optional;
 import com.google.common.base.Strings;
-import com.weltaza.astro.util.Base64;
+import android.util.Base64;
 
 public final class SignedRequestParser {
 

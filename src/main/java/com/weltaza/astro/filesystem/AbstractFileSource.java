@@ -15,7 +15,7 @@ import com.weltaza.astro.filesystem.index.FileIndexer;
 import com.weltaza.astro.module.one_drive.OneDriveUri;
 import com.weltaza.astro.receiver.AuthExceptionReceiver;
 import com.weltaza.astro.search.SearchCallback;
-import com.weltaza.astro.util.ThumbnailUtils;
+import com.weltaza.astro.util.BitmapUtil;
 import com.weltaza.astro.util.ThreadUtils;
 import com.weltaza.astro.util.UriUtils;
 
@@ -246,7 +246,7 @@ public abstract class AbstractFileSource implements FileSource {
     @Override
     public Optional<Bitmap> getThumbnail( int width, int height ) throws ParcelableException {
         if ( MimeType.isThumbnailable( getInfo().mimetype ) ) {
-            return ThumbnailUtils.createThumbnail( this, width, height, null );
+            return BitmapUtil.decodeSampledSource( this, width, height, null );
         }
         return Optional.absent();
     }

@@ -88,12 +88,12 @@ public class PreferencePrivacyActivity extends BaseAppCompatActivity implements 
             public void onSuccess() {
                 // On success the resulting grant flags are set as Firebase user properties before
                 // the fragment is unlocked.
-                MobilePlatformsManager.getInstance2().setUserProperty2(MobilePlatformsManager.PlatformType.Firebase,
+                MobilePlatformsManager.getInstance().setUserProperty(MobilePlatformsManager.PlatformType.Firebase,
                         "AppConsent",
                         String.valueOf(DataConsentHelper.isAppDataGranted(consent))
                 );
 
-                MobilePlatformsManager.getInstance2().setUserProperty2(MobilePlatformsManager.PlatformType.Firebase,
+                MobilePlatformsManager.getInstance().setUserProperty(MobilePlatformsManager.PlatformType.Firebase,
                         "IntelConsent",
                         String.valueOf(DataConsentHelper.isIntelligenceGranted(consent))
                 );

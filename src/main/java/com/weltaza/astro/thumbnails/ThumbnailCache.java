@@ -34,8 +34,8 @@ public class ThumbnailCache {
       md.update(uri.toString().getBytes());
       byte[] digest = md.digest();
       String str = new String(Base64.encode(digest, Base64.URL_SAFE | Base64.NO_WRAP));
-      if (ASTRO.Vx().getExternalCacheDir() != null) {
-        String filename = ASTRO.Vx().getExternalCacheDir().getAbsolutePath() + "/thumbnails/" + str;
+      if (ASTRO.getInstance().getExternalCacheDir() != null) {
+        String filename = ASTRO.getInstance().getExternalCacheDir().getAbsolutePath() + "/thumbnails/" + str;
         return new File(filename);
       } else {
         return null;
@@ -50,7 +50,7 @@ public class ThumbnailCache {
    * Wipes every cached thumbnail and leaves an empty directory.
    */
   public static void ensureCacheDir() {
-    File fc = ASTRO.Vx().getExternalCacheDir();
+    File fc = ASTRO.getInstance().getExternalCacheDir();
     if (fc == null) {
       return;
     }
@@ -130,7 +130,7 @@ public class ThumbnailCache {
       bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.RGB_565);
     }
     bitmap.copyPixelsFromBuffer(buffer);
-    return new BitmapDrawable(ASTRO.Vx().getResources(), bitmap);
+    return new BitmapDrawable(ASTRO.getInstance().getResources(), bitmap);
   }
 
 }

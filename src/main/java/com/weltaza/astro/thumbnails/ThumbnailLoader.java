@@ -122,7 +122,7 @@ public class ThumbnailLoader extends ResultFuture<Drawable> {
         // Saved only after cropping, because bitmapFromBuffer always reads the file back as 96x96.
         ThumbnailCache.saveToDisk(uri, correctedBmPixels);
 
-        BitmapDrawable bmd = new BitmapDrawable(ASTRO.Vx().getResources(), correctedBmPixels);
+        BitmapDrawable bmd = new BitmapDrawable(ASTRO.getInstance().getResources(), correctedBmPixels);
         memoryCache.put(uri, bmd);
         failedUris.remove(uri);
         setResult(bmd);

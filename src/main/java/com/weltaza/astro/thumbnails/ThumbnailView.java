@@ -110,7 +110,7 @@ public class ThumbnailView extends ImageView {
   }
 
   public void setUri(Uri uri, MimeType mimeType) {
-    BitmapDrawable driod = LocationTypes.getIconDrawable(ASTRO.Vx(), mimeType,
+    BitmapDrawable driod = LocationTypes.getIconDrawable(ASTRO.getInstance(), mimeType,
       LocationTypes.IconSize.MEDIUM);
     this.mimeType = mimeType;
     setUriAndDefault(uri, driod);
@@ -136,7 +136,7 @@ public class ThumbnailView extends ImageView {
   public void setThumbnailForMimeType(MimeType mime) {
     stop();
     this.mimeType = mime;
-    defaultDrawable = LocationTypes.getIconDrawable(ASTRO.Vx(), mimeType, LocationTypes.IconSize.MEDIUM);
+    defaultDrawable = LocationTypes.getIconDrawable(ASTRO.getInstance(), mimeType, LocationTypes.IconSize.MEDIUM);
     setImageDrawable(defaultDrawable);
   }
 

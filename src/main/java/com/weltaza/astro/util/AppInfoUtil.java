@@ -58,11 +58,11 @@ public final class AppInfoUtil {
 	}
 
 	public static final String getAndroidId() {
-		return Secure.getString(ASTRO.Vx().getContentResolver(),
+		return Secure.getString(ASTRO.getInstance().getContentResolver(),
 				Secure.ANDROID_ID);
 	}
 
-	static final ASTRO astro = ASTRO.Vx();
+	static final ASTRO astro = ASTRO.getInstance();
 
 	public static final boolean isSdkAtLeast(int version) {
 		return Build.VERSION.SDK_INT >= version;
@@ -186,7 +186,7 @@ public final class AppInfoUtil {
 	 * didn't come from there) and to the backup file.
 	 */
 	private static final String loadInstallId() {
-		final SharedPreferences prefs = ASTRO.Vx().getSharedPreferences(
+		final SharedPreferences prefs = ASTRO.getInstance().getSharedPreferences(
 				"deviceId", 0);
 
 		AppLog.trace(clazz, "Trying to load install id from preferences");

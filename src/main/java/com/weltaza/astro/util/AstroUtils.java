@@ -861,11 +861,11 @@ public final class AstroUtils {
         if (activity == null) {
             // The active activity is looked up twice, so it can change between the check and the
             // get.
-            if(!ASTRO.getInstance().getActiveActivity().isPresent()) {
+            if(!ASTRO.getInstance().getCurrentActivity().isPresent()) {
                 AppLog.warn("Util", "Failed to retrieve an active activity.");
                 return;
             }
-            activity = ASTRO.getInstance().getActiveActivity().get();
+            activity = ASTRO.getInstance().getCurrentActivity().get();
         }
 
         View view = activity.getCurrentFocus();

@@ -119,7 +119,7 @@ public final class BitmapUtil {
 			final InputStream image, final int width, final int height,
 			final BitmapFactory.Options options) throws IOException {
 		// Copy the stream into a temporary file
-		final File tempDir = ASTRO.Vx().getApplicationContext().getCacheDir();
+		final File tempDir = ASTRO.getInstance().getApplicationContext().getCacheDir();
 		File tempFile = File
 				.createTempFile(UUID.randomUUID().toString(), null, tempDir);
 		InputStream tempInput = image;

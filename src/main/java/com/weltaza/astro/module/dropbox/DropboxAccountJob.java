@@ -55,7 +55,7 @@ public class DropboxAccountJob extends BaseJob {
                 if (acc != null) {
                     String name = acc.getName().getDisplayName();
                     String uri = "dropbox://"
-                            + Uri.encode(ASTRO.getContext().getPackageName()) + "/";
+                            + Uri.encode(ASTRO.getInstance().getPackageName()) + "/";
                     Uri dropUri = Uri.parse(uri);
                     accountModel = new DropboxAccountJob.DropboxAccountInfo(dropUri, name, acc.getAccountId(), acc.getAccountType().name());
                 }

@@ -55,7 +55,7 @@ public class NewDropboxLocationActivity extends BaseAppCompatActivity implements
   }
 
   public static void start(AstroActivity activity, boolean showFilePanel) {
-    Intent intent = new Intent(ASTRO.getContext(), NewDropboxLocationActivity.class);
+    Intent intent = new Intent(ASTRO.getInstance(), NewDropboxLocationActivity.class);
     intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
     intent.putExtra("show_file_panel", showFilePanel);
     activity.startActivity(intent);

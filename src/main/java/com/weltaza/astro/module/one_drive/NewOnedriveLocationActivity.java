@@ -74,7 +74,7 @@ public class NewOnedriveLocationActivity extends BaseAppCompatActivity
      * The flag decides whether a file panel is opened once the shortcut is saved.
      */
     public static Intent createIntent(boolean showFilePanel) {
-        return new Intent(ASTRO.getApp(), NewOnedriveLocationActivity.class)
+        return new Intent(ASTRO.getInstance(), NewOnedriveLocationActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
                 .putExtra("show_file_panel", showFilePanel);
     }
@@ -233,11 +233,11 @@ public class NewOnedriveLocationActivity extends BaseAppCompatActivity
 
                             Uri odUri = Uri.EMPTY.buildUpon()
                                     .scheme("onedrive")
-                                    .authority(ASTRO.getApp().getPackageName())
+                                    .authority(ASTRO.getInstance().getPackageName())
                                     .appendPath(mer.id)
                                     .build();
 
-                            JobDispatcher.startJob(ASTRO.getApp(), new AccountSaveJob.Params(mer.id, JsonPacking.pack(tokenResponse).toString()), null);
+                            JobDispatcher.startJob(ASTRO.getInstance(), new AccountSaveJob.Params(mer.id, JsonPacking.pack(tokenResponse).toString()), null);
 
                             SearchShortcut locationShortcut = new SearchShortcut(
                                     LocationConstants.ShortcutType.NAV_LOCATIONS,
@@ -253,12 +253,12 @@ public class NewOnedriveLocationActivity extends BaseAppCompatActivity
                             locationShortcut.setEditable(false);
                             locationShortcut.prepare();
 
-                            MobilePlatformsManager.getInstance2().logEventWithLocation(AnalyticsEvent.EVENT_ADD_CLOUD_LOCATION, "OneDrive");
+                            MobilePlatformsManager.getInstance().logEventWithLocation(AnalyticsEvent.EVENT_ADD_CLOUD_LOCATION, "OneDrive");
 
                             // The shortcut database is written on the main thread; the old entry
                             // for the same uri is deleted first so the account is not listed
                             // twice.
-                            ASTRO.getApp().runOnMainThread(new Runnable() {
+                            ASTRO.getInstance().post(new Runnable() {
                                 @Override
                                 public void run() {
                                     ShortcutManager.delete(new ActivityShortcut(NewOnedriveLocationActivity.class));

@@ -183,7 +183,7 @@ public class OneDriveProvider extends AccountFileSystem {
 
         return scheme != null &&
                 scheme.equals( "onedrive" ) &&
-                ( authority == null || !authority.equals( ASTRO.Vx().getPackageName() ) ) &&
+                ( authority == null || !authority.equals( ASTRO.getInstance().getPackageName() ) ) &&
                 ( numSegments < 1 );
     }
 

@@ -19,7 +19,7 @@ final class AppBackupJob extends ContextJob<JobResult> {
   private final FragmentManager fragmentManager;
 
   public AppBackupJob(FragmentManager fm) {
-    super(ASTRO.Vx());
+    super(ASTRO.getInstance());
     this.fragmentManager = fm;
   }
 
@@ -36,7 +36,7 @@ final class AppBackupJob extends ContextJob<JobResult> {
     if (f instanceof FileJobWorker.FileJobError) {
       // The failed item count picks the plural form of the message.
       int count = ((FileJobWorker.FileJobError) f).itemCount;
-      String msg = StringUtils.getQuantityString(ASTRO.Vx().getApplicationContext(),
+      String msg = StringUtils.getQuantityString(ASTRO.getInstance().getApplicationContext(),
           R.plurals.app_backup_feedback_msg_quantity, count);
       Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
     }
@@ -47,7 +47,7 @@ final class AppBackupJob extends ContextJob<JobResult> {
    * job.
    */
   private synchronized void done() {
-    BackupJobFinishedIntents.send(ASTRO.Vx());
+    BackupJobFinishedIntents.send(ASTRO.getInstance());
     notifyAll();
   }
 }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.weltaza.astro.ASTRO;
 import com.weltaza.astro.R;
-import com.weltaza.astro.gui.DisplayUtils;
+import com.weltaza.astro.util.AstroUtils;
 import com.weltaza.astro.gui.view.sort.SortMode;
 import com.weltaza.astro.gui.widget.FilePanelItemView;
 import com.weltaza.astro.preference.ViewPrefs;
@@ -171,8 +171,8 @@ public class AppManagerAdapter extends ItemListAdapter {
 
 			// Turns the preferred size into pixels and forces the thumbnail to be a square of that
 			// size.
-			final int iconSize = DisplayUtils.toPixels( mContext.getResources(),
-					iconPref.getIconSize() );
+			final int iconSize = AstroUtils.dipToPixels( iconPref.getIconSize(),
+					mContext );
 			RelativeLayout.LayoutParams iconParams =
 					(RelativeLayout.LayoutParams)thumbnail.getLayoutParams();
 
@@ -332,13 +332,13 @@ public class AppManagerAdapter extends ItemListAdapter {
 						Calendar.YEAR );
 
 				if ( yearCt > 0 ) {
-					lastUsedString = StringUtils.getQuantityText( mContext,
+					lastUsedString = StringUtils.getQuantityString( mContext,
 							R.plurals.Year_Ago_Text_Quantity, yearCt );
 				} else {
 					int monthCt = DateUtils.elapsedUnits( time, nowTime,
 							Calendar.MONTH );
 					if ( monthCt > 0 ) {
-						lastUsedString = StringUtils.getQuantityText( mContext,
+						lastUsedString = StringUtils.getQuantityString( mContext,
 								R.plurals.Month_Ago_Text_Quantity, monthCt );
 					} else {
 						int dayCt = DateUtils.elapsedUnits( time, nowTime,
@@ -350,7 +350,7 @@ public class AppManagerAdapter extends ItemListAdapter {
 						} else if ( dayCt == 1 ) {
 							lastUsedString = mContext.getString( R.string.Yesterday );
 						} else {
-							lastUsedString = StringUtils.getQuantityText( mContext,
+							lastUsedString = StringUtils.getQuantityString( mContext,
 									R.plurals.Day_Ago_Text_Quantity, dayCt );
 						}
 					}

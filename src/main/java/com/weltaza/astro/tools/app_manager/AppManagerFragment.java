@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.google.common.base.Optional;
 import com.weltaza.astro.ASTRO;
 import com.weltaza.astro.R;
-import com.weltaza.astro.gui.DisplayUtils;
 import com.weltaza.astro.gui.ProgressDismissJob;
 import com.weltaza.astro.gui.activities.GatedUsageAccessPermissionActivity;
 import com.weltaza.astro.gui.view.SortPopupWindow;
@@ -534,7 +533,7 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
         recyclerView.refreshDrawableState();
         setListener();
         updateSelection();
-        String quantityFormat = StringUtils.formatQuantity(getActivity(), R.plurals.items_quantity,
+        String quantityFormat = StringUtils.getQuantityString(getActivity(), R.plurals.items_quantity,
                                                            itemCount);
         itemCountView.setText(quantityFormat);
     }
@@ -693,7 +692,7 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
      */
     private int computeSpanCount() {
         int viewWidth = getActivity().getResources().getDisplayMetrics().widthPixels;
-        float cellWidth = DisplayUtils.dipToPixels(getResources(), 80);
+        float cellWidth = AstroUtils.dipToPixels(80, getActivity());
         return (int) Math.floor((float) viewWidth / cellWidth);
     }
 
@@ -790,7 +789,7 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
         super.onSelectionChanged();
         updateMenuItems(adapter.getSelectedItems().size());
         final int itemCount = adapter.getItemCount();
-        String quantityFormat = StringUtils.formatQuantity(getActivity(), R.plurals.items_quantity,
+        String quantityFormat = StringUtils.getQuantityString(getActivity(), R.plurals.items_quantity,
                                                            itemCount);
         itemCountView.setText(quantityFormat);
     }

@@ -20,7 +20,7 @@ public class AppManagerSyncJob extends ContextJob<AppRestoreJob.RestoreResult> {
   private final FragmentManager fragmentManager;
 
   public AppManagerSyncJob(FragmentManager fm, AppActionMarker action, String title) {
-    super(ASTRO.Vx());
+    super(ASTRO.getInstance());
     fragmentManager = fm;
     this.action = action;
     this.title = title;
@@ -37,12 +37,12 @@ public class AppManagerSyncJob extends ContextJob<AppRestoreJob.RestoreResult> {
   protected void onResult(AppRestoreJob.RestoreResult result) {
     // With no active activity, the result is dropped: no broadcast is sent and no fragment is
     // updated.
-    Optional<BaseAppCompatActivity> activeActivity = ASTRO.Vx().VA();
+    Optional<BaseAppCompatActivity> activeActivity = ASTRO.getInstance().getCurrentActivity();
 
     if (activeActivity.isPresent()) {
       Bundle bundle = new Bundle();
       bundle.putBoolean("com.metagao.astro.JOB_STATUS_KEY", true);
-      JobFinishedIntents.send(ASTRO.Vx(), bundle);
+      JobFinishedIntents.send(ASTRO.getInstance(), bundle);
 
       // Looked up by tag in whichever activity is active, so it may be null there.
       AppManagerFragment appFragment = (AppManagerFragment) activeActivity.get()

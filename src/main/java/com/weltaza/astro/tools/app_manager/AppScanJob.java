@@ -22,7 +22,6 @@ import com.weltaza.astro.jobs.JobResult;
 import com.weltaza.astro.jobs.JobType;
 import com.weltaza.astro.util.AstroUtils;
 import com.weltaza.astro.util.ParcelUtils;
-import com.weltaza.astro.util.Util;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -334,7 +333,6 @@ public class AppScanJob extends BaseJob {
 					installedApp.setPrivateApp(true);
 				}
 
-				Util.getInstance();
 				String extension = AstroUtils.getFileExtension(sourceDir);
 
 				// For example, label Notes, version code 42 and extension apk give Notes-42.apk.

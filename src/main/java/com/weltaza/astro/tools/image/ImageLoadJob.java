@@ -15,7 +15,7 @@ import com.weltaza.astro.jobs.JobArgs;
 import com.weltaza.astro.jobs.JobException;
 import com.weltaza.astro.jobs.JobResult;
 import com.weltaza.astro.jobs.JobType;
-import com.weltaza.astro.util.BitmapUtils;
+import com.weltaza.astro.util.BitmapUtil;
 import com.weltaza.astro.util.ParcelUtils;
 
 import unnamed.AppLog;
@@ -76,7 +76,7 @@ public final class ImageLoadJob extends BaseJob {
 
       // The bitmap is decoded against a 720 by 720 bound; an absent result is logged but still
       // passed on in the result.
-      Optional<Bitmap> optBitmap = BitmapUtils.decodeBitmap(source, 720, 720, decodeOptions);
+      Optional<Bitmap> optBitmap = BitmapUtil.decodeSampledSource(source, 720, 720, decodeOptions);
 
       if (!optBitmap.isPresent()) {
         AppLog.bug(this, "Bitmap failed to load");

@@ -56,7 +56,7 @@ public class BoxUploadStream extends ThreadedPipeOutputStream {
             AppLog.debug(this, "Removing uri ", uri, " from thumbnail file cache");
             // Eviction runs one second later on the app handler, not inline, so it happens after
             // close returns.
-            ASTRO.getContext().getHandler().postDelayed(new Runnable() {
+            ASTRO.getInstance().getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     AppLog.debug(this, "Removing Box uri from thumbnail file cache");

@@ -98,7 +98,7 @@ public class FacebookLoginFragment extends SelectionFragment {
                     name = getString(R.string.facebook);
                 }
 
-                MobilePlatformsManager.getInstance2().logEventWithLocation(AnalyticsEvent.EVENT_ADD_CLOUD_LOCATION, "Facebook");
+                MobilePlatformsManager.getInstance().logEventWithLocation(AnalyticsEvent.EVENT_ADD_CLOUD_LOCATION, "Facebook");
 
                 addCloudAccount(uid, name);
 
