@@ -156,7 +156,7 @@ public final class FacebookUtils {
 
     private static void clearCookies(Context context, String url) {
         // Before Lollipop the sync manager must exist before the cookie manager is used.
-        if (!AppInfoUtil.isApiLevelAtLeast(LOLLIPOP)) {
+        if (!AppInfoUtil.isSdkAtLeast(LOLLIPOP)) {
             CookieSyncManager.createInstance(context).sync();
         }
 
@@ -178,7 +178,7 @@ public final class FacebookUtils {
         }
 
         // Before Lollipop expired cookies are only dropped after this explicit call.
-        if (!AppInfoUtil.isApiLevelAtLeast(LOLLIPOP)) {
+        if (!AppInfoUtil.isSdkAtLeast(LOLLIPOP)) {
             cm.removeExpiredCookie();
         }
     }

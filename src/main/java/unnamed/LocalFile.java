@@ -376,7 +376,7 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
   Optional<FileSource> getDocumentsDelegate() throws PermissionRequiredException {
     AppLog.trace(this, "checkSDCardWrite");
 
-    if (!AppInfoUtil.isApiLevelAtLeast(Build.VERSION_CODES.KITKAT)) {
+    if (!AppInfoUtil.isSdkAtLeast(Build.VERSION_CODES.KITKAT)) {
       AppLog.note(this, "Device isn't KitKat");
       return Optional.absent();
     }
@@ -393,7 +393,7 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
       return Optional.absent();
     }
 
-    if (AppInfoUtil.isApiLevelAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
+    if (AppInfoUtil.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
       AppLog.trace(this, "Running on >lollipop attempting to use documents system");
 
       Optional<Uri> documentsUri = VolumeManager.getInstance().getDocumentUri(getUri());

@@ -48,12 +48,12 @@ public class LocalFileSystem extends AbstractLocalFileSystem<java.io.File> {
 
         Uri fileUri = builder.build();
         AppLog.debug(LocalFileSystem.class, "Notifying uri: ", fileUri);
-        UriUtils.notifyChange(fileUri);
+        UriUtils.notifyChange2(fileUri);
 
         if (notifyParent) {
           Uri parentUri = UriUtils.getParentUri(fileUri);
           AppLog.debug(LocalFileSystem.class, "Notifying parent: ", parentUri);
-          UriUtils.notifyChange(parentUri);
+          UriUtils.notifyChange2(parentUri);
         }
       }
     }

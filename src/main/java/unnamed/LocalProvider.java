@@ -56,7 +56,7 @@ public final class LocalProvider extends AbstractModule {
     @Override
     public void onError(JobId jobId, PermissionRequiredException ex, AstroActivity activity) {
       // Show a dialog asking for access.
-      if (AppInfoUtil.isApiLevelAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
+      if (AppInfoUtil.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
         DocumentTreeDialog dialog = DocumentTreeDialog.newInstance(ex.uri, jobId);
         FragmentManager fragMger = activity.getSupportFragmentManager();
         // Added to the back stack so going back restores the removed progress dialog.
@@ -72,7 +72,7 @@ public final class LocalProvider extends AbstractModule {
         }
 
         dialog.show(transaction, "DocumentTree");
-      } else if (AppInfoUtil.isApiLevelAtLeast(Build.VERSION_CODES.KITKAT)) {
+      } else if (AppInfoUtil.isSdkAtLeast(Build.VERSION_CODES.KITKAT)) {
         ExternalSDCardDialog dialog = ExternalSDCardDialog.newInstance(jobId, ex.uri);
         dialog.show(activity.getSupportFragmentManager(), "ExternalSDCard");
       }

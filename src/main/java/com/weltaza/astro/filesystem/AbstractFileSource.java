@@ -297,7 +297,7 @@ public abstract class AbstractFileSource implements FileSource {
 
         AppLog.verbose( this, "Notifying uri change of uri ", uri );
 
-        UriUtils.notifyChange( uri );
+        UriUtils.notifyChange2( uri );
 
         // Failures while notifying the parent are logged and swallowed, so the change to this uri
         // still counts as notified.
@@ -305,7 +305,7 @@ public abstract class AbstractFileSource implements FileSource {
             try {
                 final Optional<Uri> parentUri = getParentUri();
                 if ( parentUri.isPresent() ) {
-                    UriUtils.notifyChange( parentUri.get() );
+                    UriUtils.notifyChange2( parentUri.get() );
                 } else {
                     AppLog.info( this, "Couldn't get a parent to notify" );
                 }

@@ -18,7 +18,7 @@ public abstract class AccountFileSystem extends AbstractFileSystemProvider {
      */
     @Override
     public void checkAccess(Uri uri) throws AccessDeniedException {
-        if (!HttpConstants.isConnected(ASTRO.getInstance())) {
+        if (!HttpConstants.isNetworkConnected(ASTRO.getInstance())) {
             throw new AccessDeniedException(uri);
         }
     }

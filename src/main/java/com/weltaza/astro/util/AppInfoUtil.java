@@ -68,6 +68,27 @@ public final class AppInfoUtil {
 		return Build.VERSION.SDK_INT >= version;
 	}
 
+	/**
+	 * Before N the volume list comes from a hidden API, so scanning /storage is the fallback.
+	 */
+	public static final boolean isLegacyStorageDevice() {
+		return !isSdkAtLeast(Build.VERSION_CODES.N);
+	}
+
+	/**
+	 * Before M, USB drives were mounted by the vendor under fixed /mnt paths.
+	 */
+	public static final boolean isUsbStorageDevice() {
+		return !isSdkAtLeast(Build.VERSION_CODES.M);
+	}
+
+	/**
+	 * From 4.2 (multi-user) the media store records the real storage path, not /sdcard.
+	 */
+	public static final boolean requiresMediaPathFix() {
+		return isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR1);
+	}
+
 	public static final Map<String, String> getDeviceInfo(final Context context) {
 		final Map<String, String> dc = new Hashtable<String, String>();
 
@@ -270,7 +291,7 @@ public final class AppInfoUtil {
 	 */
 	private static final void saveBackupInstallId(final UUID installId) {
 		AppLog.trace(clazz, "Saving install id into backup file");
-		(new InstallIdSaveTask()).start(new UUID[] { installId });
+		(new InstallIdSaveTask()).execute(new UUID[] { installId });
 	}
 
 	/**

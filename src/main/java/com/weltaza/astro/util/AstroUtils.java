@@ -41,7 +41,7 @@ import com.weltaza.astro.R;
 import com.weltaza.astro.filesystem.FileInfo;
 import com.weltaza.astro.filesystem.Permission2;
 import com.weltaza.astro.json.UriSet;
-import com.weltaza.astro.preference.PreferenceHolder;
+import com.weltaza.astro.preference.ViewPrefs;
 
 import java.io.Closeable;
 import java.io.File;
@@ -422,7 +422,7 @@ public final class AstroUtils {
 
     private static void startInstallIntent(Context ctx, Uri uri) {
         final Intent intent;
-        if (AppInfoUtil.isAtLeastSdk(Build.VERSION_CODES.M)) {
+        if (AppInfoUtil.isSdkAtLeast(Build.VERSION_CODES.M)) {
             intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
         } else {
             intent = new Intent(Intent.ACTION_VIEW);
@@ -445,7 +445,7 @@ public final class AstroUtils {
     }
 
     public static void uninstallPackage(Context ctx, String packageName) {
-        boolean isAtLeastTargetSdk = AppInfoUtil.isAtLeastSdk(Build.VERSION_CODES.M);
+        boolean isAtLeastTargetSdk = AppInfoUtil.isSdkAtLeast(Build.VERSION_CODES.M);
         final Intent intent;
         if (isAtLeastTargetSdk) {
             intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
@@ -690,18 +690,18 @@ public final class AstroUtils {
     }
 
     public static Uri getPreferenceUri() {
-        return Uri.parse(PreferenceHolder.preferenceUri);
+        return Uri.parse(ViewPrefs.externalStorageUri);
     }
 
     public static Uri[] getPreferenceUris() {
-        return PreferenceHolder.getInstance().preferenceUris.toArray(new Uri[0]);
+        return ViewPrefs.getInstance().defaultSearchTargets.toArray(new Uri[0]);
     }
 
     public static void setPreferenceUris(List<Uri> prefUris) {
         UriSet prefUriSet = new UriSet();
         prefUriSet.addAll(prefUris);
-        PreferenceHolder pholder = PreferenceHolder.getInstance();
-        pholder.preferenceUris = prefUriSet;
+        ViewPrefs pholder = ViewPrefs.getInstance();
+        pholder.defaultSearchTargets = prefUriSet;
         pholder.savePreferences();
     }
 
@@ -731,7 +731,7 @@ public final class AstroUtils {
             } else {
                 return Sets.newHashSet();
             }
-        } else if (col instanceof Queue || (AppInfoUtil.isAtLeastSdk(Build.VERSION_CODES.GINGERBREAD) && col instanceof Deque)) {
+        } else if (col instanceof Queue || (AppInfoUtil.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD) && col instanceof Deque)) {
             return Lists.newLinkedList();
         } else {
             return Lists.newArrayList();

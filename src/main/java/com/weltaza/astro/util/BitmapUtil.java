@@ -126,10 +126,10 @@ public final class BitmapUtil {
 		OutputStream tempOutput = null;
 		try {
 			if (!(tempInput instanceof BufferedInputStream)) {
-				tempInput = StreamBuffers.bufferInput(tempInput);
+				tempInput = StreamBuffers.buffer(tempInput);
 			}
 			tempOutput = StreamBuffers
-					.bufferOutput(new FileOutputStream(tempFile));
+					.buffer(new FileOutputStream(tempFile));
 
 			final byte[] buffer = new byte[1024];
 			int read = 0;
@@ -163,14 +163,14 @@ public final class BitmapUtil {
 		BufferedInputStream bitmapInput = null;
 		try {
 			// Determine size of the image
-			sizeInput = StreamBuffers.bufferInput(new FileInputStream(file));
+			sizeInput = StreamBuffers.buffer(new FileInputStream(file));
 			AppLog.trace(clazz, "Computing sample size");
 			options.inSampleSize = calculateSampleSizeFromStream(sizeInput,
 					width, height);
 			options.inPreferredConfig = Config.RGB_565;
 
 			// Decode the destination image.
-			bitmapInput = StreamBuffers.bufferInput(new FileInputStream(file));
+			bitmapInput = StreamBuffers.buffer(new FileInputStream(file));
 			AppLog.trace(clazz, "Decoding Bitmap");
 			Bitmap bitmap = BitmapFactory.decodeStream(bitmapInput, null,
 					options);
@@ -178,7 +178,7 @@ public final class BitmapUtil {
 			if (bitmap != null) {
 				// Check the orientation of the photo
 				BufferedInputStream orientationInput = StreamBuffers
-						.bufferInput(new FileInputStream(file));
+						.buffer(new FileInputStream(file));
 				try {
 					Optional<ExifOrientation> orientation = BitmapUtil
 							.readOrientationFromStream(orientationInput);
@@ -234,7 +234,7 @@ public final class BitmapUtil {
 
 		try {
 			bitmapInput = source.getInputStream();
-			bitmapInput = StreamBuffers.bufferInput(bitmapInput);
+			bitmapInput = StreamBuffers.buffer(bitmapInput);
 			AppLog.trace(clazz, "Decoding Bitmap");
 			Bitmap bitmap = BitmapFactory.decodeStream(bitmapInput, null,
 					options);
@@ -285,7 +285,7 @@ public final class BitmapUtil {
 			final InputStream inputStream) throws ParcelableException {
 		try {
 			MetadataContainer metadata = MetadataReader
-					.readMetadata(StreamBuffers.bufferInput(inputStream));
+					.readMetadata(StreamBuffers.buffer(inputStream));
 
 			if (metadata.containsDirectory(ExifDirectory.class)) {
 				ExifDirectory exif = metadata.getDirectory(ExifDirectory.class);
@@ -345,7 +345,7 @@ public final class BitmapUtil {
 		InputStream input = null;
 		try {
 			rawInput = source.getInputStream();
-			input = StreamBuffers.bufferInput(rawInput);
+			input = StreamBuffers.buffer(rawInput);
 			return calculateSampleSizeFromStream(input, width, height);
 		} finally {
 			Closeables.closeQuietly(input == null ? rawInput : input);

@@ -24,7 +24,7 @@ public final class NetworkUtils
 {
    final static Class<NetworkUtils> logTag = NetworkUtils.class;
 
-   static final HttpTransport transport = HttpConstants.transport;
+   static final HttpTransport transport = HttpConstants.httpTransport;
 
    /**
     * Built once when the class loads, so it needs the app context to exist by then.
@@ -32,7 +32,7 @@ public final class NetworkUtils
    static final String USER_AGENT = getUserAgent();
 
    private static String getUserAgent() {
-      final JSONObject json = new JSONObject( AppInfoUtil.getAppInfo( ASTRO.getAppContext() ) );
+      final JSONObject json = new JSONObject( AppInfoUtil.getDeviceInfo( ASTRO.getAppContext() ) );
 
       // This key is removed before the app info is sent as the User-Agent on every request.
       json.remove( "mac address" );

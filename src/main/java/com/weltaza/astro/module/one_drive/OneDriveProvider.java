@@ -160,7 +160,7 @@ public class OneDriveProvider extends AccountFileSystem {
 
             GenericUrl requestUrl = new GenericUrl( loginViewUri.toString() );
 
-            HttpRequestFactory requestFactory = HttpConstants.TRANSPORT.createRequestFactory();
+            HttpRequestFactory requestFactory = HttpConstants.httpTransport.createRequestFactory();
 
             HttpRequest request = requestFactory.buildGetRequest( requestUrl );
             HttpResponse response = request.execute();

@@ -58,7 +58,7 @@ public class DriveUtil {
         // The user agent is built once, when the class loads. If the version lookup throws for any
         // reason, a fixed version string is used so that the class still initializes.
         try {
-            String applicationName = (String) AppInfoUtil.getAppInfo(ASTRO.getInstance().getApplicationContext()).get("version name");
+            String applicationName = (String) AppInfoUtil.getDeviceInfo(ASTRO.getInstance().getApplicationContext()).get("version name");
             userAgent = "ASTROFileManager/" + applicationName + " (gzip)";
         } catch (Exception e) {
             AppLog.logException(DriveUtil.class, e);
@@ -168,7 +168,7 @@ public class DriveUtil {
             throw new DriveAuthException();
 
         Drive.Builder builder = new Drive.Builder(
-                HttpConstants.HTTP_TRANSPORT, // transport
+                HttpConstants.httpTransport, // transport
                 GoogleTransportConfig.JSON_FACTORY, // json data parser factory
                 new GoogleRequestInitializer(GoogleRequestInitializer.DEFAULT_CONFIG, getCredentials(userId))); // credentials
         // The user-agent string built at class load is sent as the application name.

@@ -33,7 +33,7 @@ public class RefreshTokenRequest {
       headers.put("grant_type", "refresh_token");
       UrlEncodedContent content = new UrlEncodedContent(headers);
       HttpRequestFactory requestFactory =
-          HttpConstants.HTTP_TRANSPORT.createRequestFactory();
+          HttpConstants.httpTransport.createRequestFactory();
       HttpRequest request = requestFactory.buildPostRequest(
           new GenericUrl("https://login.microsoftonline.com/common/oauth2/v2.0/token"),
           content);

@@ -44,7 +44,7 @@ public class TokenRequest implements Packable {
       headers.put("client_secret", "YOUR_CLIENT_SECRET");
       UrlEncodedContent content = new UrlEncodedContent(headers);
       HttpRequestFactory requestFactory =
-          HttpConstants.HTTP_TRANSPORT.createRequestFactory();
+          HttpConstants.httpTransport.createRequestFactory();
       HttpRequest request = requestFactory.buildPostRequest(
           new GenericUrl("https://login.microsoftonline.com/common/oauth2/v2.0/token"),
           content);
