@@ -253,7 +253,7 @@ class DataUsageProvider
       AppLogger.warn("DataUsageProvider", "Could not read file " + this.wirelessFile.getAbsolutePath());
     }
     String wifiPropInterfaceName = readWifiInterfaceProp();
-    if (StringHelper.isNotEmpty(wifiPropInterfaceName)) {
+    if (StringUtils.isNotEmpty(wifiPropInterfaceName)) {
       wirelessInterfaceNames.add(wifiPropInterfaceName);
     }
     AppLogger.debug("DataUsageProvider", AppLogger.format("<-- getKnownWirelessInterfaceNames(%d)", new Object[] { Integer.valueOf(wirelessInterfaceNames.size()) }));

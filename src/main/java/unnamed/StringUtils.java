@@ -90,6 +90,13 @@ public class StringUtils {
     }
 
     /**
+     * The broadcast action, or an empty string when the intent has none, so it can be switched on.
+     */
+    public static String filterBroadcastAction(String action) {
+        return action == null ? "" : action;
+    }
+
+    /**
      * Remove any control characters
      *
      * @param text the text to clean

@@ -26,9 +26,9 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import unnamed.AppUtils;
+import unnamed.AppUtil;
 import unnamed.ResourceUtils;
-import unnamed.StringHelper;
+import unnamed.StringUtils;
 
 /**
  * Periodic job that asks the version server for the latest release and posts a notification when a
@@ -194,16 +194,16 @@ private UpdateRequest buildCheckForUpdateRequest2(String guid)
 
     request.setMdmPackage(getPackageName());
 
-    String installerPackage = AppUtils.getInstallerPackage(this, getPackageName());
+    String installerPackage = AppUtil.getInstallerPackage(this, getPackageName());
     request.setInstallerPackage(installerPackage);
 
     // With no installer package, the present flag keeps its default of false.
-    if (!StringHelper.isEmpty(installerPackage))
+    if (!StringUtils.isEmpty(installerPackage))
     {
-        request.setInstallerPackagePresent(AppUtils.isPackageInstalled(this, installerPackage));
+        request.setInstallerPackagePresent(AppUtil.isPackageInstalled(this, installerPackage));
     }
 
-    request.setDefaultInstallerPackage(AppUtils.getMarketPackage(this));
+    request.setDefaultInstallerPackage(AppUtil.getMarketPackage(this));
 
     request.setGuid(guid);
 
@@ -245,7 +245,7 @@ private void notifyIfUpdateAvailable()
     {
         // Even when a notification is due, it is only posted if the stored latest version is newer
         // than the installed one.
-        if (AppUtils.isVersion1Newer(latestMdmVersion, version))
+        if (AppUtil.isVersion1Newer(latestMdmVersion, version))
         {
             prefs.edit().putString(KEY_LAST_PROMOTED_VERSION, latestMdmVersion).apply();
             prefs.edit().putBoolean(KEY_APP_UPDATE_AVAILABLE, true).apply();
@@ -260,7 +260,7 @@ protected void handleUpdateResponse(UpdateResponse response)
     String latestMdmVersion = response.getLatestVersionDisplayString();
     String installUri = response.getInstallUri();
     // Both fields must be non-empty, or the whole response is dropped and nothing is stored.
-    if (!StringHelper.isEmpty(latestMdmVersion) && !StringHelper.isEmpty(installUri))
+    if (!StringUtils.isEmpty(latestMdmVersion) && !StringUtils.isEmpty(installUri))
     {
         prefs.edit().putString(KEY_LATEST_MDM_VERSION_DISPLAY_NAME, latestMdmVersion).apply();
         // A version different from the last promoted one resets the app notification time and the
@@ -311,7 +311,7 @@ protected NotificationCompat.Builder createNotificationBuilder(Context context)
     // From Android O a notification channel must exist before posting on it.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     {
-        AppUtils.createNotificationChannel(context);
+        AppUtil.createVersionNotificationChannel(context);
     }
 
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, VERSION_NOTIFICATION_CHANNEL_ID);

@@ -9,7 +9,7 @@ import java.util.Set;
 public class CollectionUtil {
 
 	public static <T extends Comparable<? super T>> List<T> sortedList(
-			HashSet<T> set) {
+			Set<T> set) {
 		List<T> list = new ArrayList<T>(set);
 		Collections.sort(list);
 		return list;
