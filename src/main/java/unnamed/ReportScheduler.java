@@ -118,7 +118,7 @@ public class ReportScheduler {
         // On first use, or when the stored date lies in the future, the store is seeded with a
         // time one week ago.
         return getOrStoreDate("last_usage_report_time",
-                new Date(TimeUtils.now().getTime() - 7 * 24 * 60 * 60 * 1000)); // one
+                new Date(TimeUtils.currentTime().getTime() - 7 * 24 * 60 * 60 * 1000)); // one
         // week
         // before
     }
@@ -127,7 +127,7 @@ public class ReportScheduler {
     Date getLastCheckinReportTime() {
         // Missing or future values are reset to now and persisted. This means a fresh install
         // counts as having just checked in.
-        return getOrStoreDate("last_checkin_report_time", TimeUtils.now());
+        return getOrStoreDate("last_checkin_report_time", TimeUtils.currentTime());
     }
 
 
@@ -139,7 +139,7 @@ public class ReportScheduler {
 
 
     Date getLastReportAttemptTime() {
-        return getOrStoreDate("last_report_attempt_time", TimeUtils.now());
+        return getOrStoreDate("last_report_attempt_time", TimeUtils.currentTime());
     }
 
 
@@ -182,7 +182,7 @@ public class ReportScheduler {
             }
             // re-calculate the end time
             if (currentReportEndTime == null) {
-                currentReportEndTime = TimeUtils.now();
+                currentReportEndTime = TimeUtils.currentTime();
             }
             // Example: last report 00:00 and end time 10:00 give a diff of 5 h, so the new end is
             // 05:00. A diff under 2 h gives an end of 01:00, because of the 1 h minimum.

@@ -233,7 +233,7 @@ public class ScreenStateMonitor extends BaseMonitor implements ScreenSessionProv
     private void updateSession(int state) {
         final EntityStore store = getEngineServices();
 
-        Date currentDate = TimeUtils.getCurrentDate();
+        Date currentDate = TimeUtils.currentTime();
         int currentOffset = TimeUtils.getTimeZoneOffset();
 
         // A repeated state while a session is open is ignored. A screen-off with no open session

@@ -173,7 +173,7 @@ public class ServerResponseParser
 
 		// The server time is saved before the currentupdate and status checks, so it is stored
 		// even when the method later returns false.
-		entityStore.setSetting("last_command_response_time", TimeUtils.formatDate(serverTime));
+		entityStore.setSetting("last_command_response_time", TimeUtils.format(serverTime));
 
 		String currentUpdateStr = responseEle.getAttribute("currentupdate");
 

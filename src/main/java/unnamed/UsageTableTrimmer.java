@@ -108,7 +108,7 @@ public class UsageTableTrimmer {
             cursor = db.rawQuery(
                     MessageFormatter.format("select value from persistent_context where key like '%s' ", key), null);
             if (cursor != null && cursor.moveToFirst()) {
-                result = TimeUtils.parseDate(cursor.getString(0));
+                result = TimeUtils.parse(cursor.getString(0));
             }
         } catch (Exception e) {
             TBIRDLogger.error(TAG, e.toString());
@@ -131,7 +131,7 @@ public class UsageTableTrimmer {
         try {
             db = store.getDatabase().openWritableStore();
 
-            weekAgoMillis = TimeUtils.normalizeDate(new Date()).getTime() - 604800000L;
+            weekAgoMillis = TimeUtils.truncateToDay(new Date()).getTime() - 604800000L;
             long lastReportMillis = fetchContextValueAsDate(db, "last_usage_report_time", new Date(0)).getTime();
             long reportTime = Math.max(lastReportMillis, weekAgoMillis);
             db.beginTransaction();

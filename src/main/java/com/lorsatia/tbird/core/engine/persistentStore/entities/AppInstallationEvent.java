@@ -75,7 +75,7 @@ public class AppInstallationEvent {
      */
     public String getFormattedTimestamp() {
         if (formattedTimestamp == null) {
-            formattedTimestamp = TimeUtils.formatDate(getTimestamp());
+            formattedTimestamp = TimeUtils.format(getTimestamp());
         }
         return formattedTimestamp;
     }
