@@ -151,7 +151,7 @@ public abstract class BaseContentProvider extends ContentProvider {
                 original.delete();
                 shm.delete();
                 wal.delete();
-                FileUtils.copyFile(backup, original);
+                AppUtil.copyFile2(backup, original);
                 break;
             }
 

@@ -138,7 +138,7 @@ public abstract class BaseReportSerializer implements Report {
         // that repeated dumps do not collide.
         File backupDirectory = new File(Environment.getExternalStorageDirectory() + "/mdm/backup/");
         backupDirectory.mkdirs();
-        FileUtils.copy(tempFile, new File(backupDirectory, System.currentTimeMillis() + "-" + getFileName()));
+        AppUtil.copyFile2(tempFile, new File(backupDirectory, System.currentTimeMillis() + "-" + getFileName()));
     }
 
 

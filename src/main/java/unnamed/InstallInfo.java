@@ -76,7 +76,7 @@ public final class InstallInfo {
         // When neither version setting exists, this is treated as a first run. It is tagged only
         // if the files also indicate a new install.
         if (settingMdmVersion.isEmpty() && settingEngineVersion.isEmpty()) {
-            if (FileUtils.isNewInstall(context)) {
+            if (AppUtil.isFirstInstall(context)) {
                 pstore.saveInstallTag(installId, "NewInstall");
             }
         } else if (!settingMdmVersion.equals("6.5.4")) {

@@ -114,12 +114,12 @@ public class PersistentStoreHelper extends SQLiteOpenHelper {
         boolean copySuccess = false;
 
         if (dbOld != null && dbOld.exists() && (dbNew == null || !dbNew.exists())) {
-            copySuccess = FileUtils.copyFile(dbOld, dbNew);
+            copySuccess = AppUtil.copyFile2(dbOld, dbNew);
 
             // The result of the WAL copy replaces that of the main file copy, so deletion depends
             // on the WAL copy alone when a WAL file exists.
             if (dbOldWAL.exists())
-                copySuccess = FileUtils.copyFile(dbOldWAL, dbNewWAL);
+                copySuccess = AppUtil.copyFile2(dbOldWAL, dbNewWAL);
         }
 
         if (copySuccess && deleteOldDB) {
@@ -182,11 +182,11 @@ public class PersistentStoreHelper extends SQLiteOpenHelper {
         if(dbWAL.exists()){
             File zoutputWALFile = new File(folder, backupFileName + "-wal");
             // The WAL copy result is ignored; only the main file copy decides the return value.
-            FileUtils.copyFile(dbWAL, zoutputWALFile);
+            AppUtil.copyFile2(dbWAL, zoutputWALFile);
         }
 
         Log2.debug(TAG, "<-- dump()");
-        return FileUtils.copyFile(dbFile, zoutputFile);
+        return AppUtil.copyFile2(dbFile, zoutputFile);
     }
 
     // The view uses "if not exists", so calling this again on an existing schema is harmless.

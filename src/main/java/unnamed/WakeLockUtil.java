@@ -67,7 +67,7 @@ public class WakeLockUtil {
     }
 
     public static boolean isMainProcess(Context context) {
-        String currentProcess = FileUtils.getCurrentProcessName(context);
+        String currentProcess = FileUtils.getProcessName(context);
 
         if (currentProcess == null) {
             return true;

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Process;
+
+public class FileUtils {
+
+    /**
+     * The name of the process this code runs in, or null when the system does not list it.
+     */
+    public static String getProcessName(Context context) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        int pid = Process.myPid();
+        for (ActivityManager.RunningAppProcessInfo process : activityManager.getRunningAppProcesses()) {
+            if (process.pid == pid) {
+                return process.processName;
+            }
+        }
+        return null;
+    }
+}
