@@ -170,7 +170,7 @@ public class CreateZipJob extends BaseJob {
           InputStream in = null;
           try {
             in = file.getInputStream();
-            in = StreamUtils.bufferInput(in);
+            in = StreamBuffers.buffer(in);
             AstroUtils.copyWithProgress(in, zipStream, null, progressListener, info.size);
           } finally {
             Closeables.closeQuietly(in);

@@ -259,7 +259,7 @@ public final class NetworkContextMonitor
     private void initTetherState() {
         Log2.debug("NetworkContextMonitor", "initTetherState");
         // checkPermission reports a granted permission as 1
-        if (PermissionUtils.checkPermission(getContext(), "android.permission.ACCESS_WIFI_STATE") != 1) {
+        if (PermissionsUtil.checkPermission(getContext(), "android.permission.ACCESS_WIFI_STATE") != 1) {
             return;
         }
         Method method;
@@ -462,7 +462,7 @@ public final class NetworkContextMonitor
             boolean isWifiConnected = false;
             String wifiBSSID = null;
             String wifiSSID = null;
-            if (PermissionUtils.checkPermission(getContext(), "android.permission.ACCESS_WIFI_STATE") == 1) {
+            if (PermissionsUtil.checkPermission(getContext(), "android.permission.ACCESS_WIFI_STATE") == 1) {
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 if (wifiInfo != null) {
                     wifiBSSID = wifiInfo.getBSSID();
@@ -503,7 +503,7 @@ public final class NetworkContextMonitor
                     operatorName = telephonyManager.getSimOperatorName();
                     countryIso = telephonyManager.getSimCountryIso();
                     try {
-                        if (PermissionUtils.checkPermission(getContext(), "android.permission.READ_PHONE_STATE") == 1) {
+                        if (PermissionsUtil.checkPermission(getContext(), "android.permission.READ_PHONE_STATE") == 1) {
                             subscriberId = telephonyManager.getSubscriberId();
                         }
                     } catch (SecurityException se) {
@@ -515,7 +515,7 @@ public final class NetworkContextMonitor
                         subscriberId = DeviceTimeUtils.buildSubscriberId(mcc, mnc);
                     }
                     try {
-                        if (PermissionUtils.checkPermission(getContext(), "android.permission.READ_PHONE_STATE") == 1) {
+                        if (PermissionsUtil.checkPermission(getContext(), "android.permission.READ_PHONE_STATE") == 1) {
                             phoneNumber = telephonyManager.getLine1Number();
                         }
                     } catch (SecurityException se) {

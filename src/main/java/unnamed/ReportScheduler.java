@@ -260,7 +260,7 @@ public class ReportScheduler {
     private int hashToBucket(String appId, int bucketCount, int defaultValue) {
 
         int bucket = defaultValue;
-        String hashStr = CryptUtil.md5(appId);
+        String hashStr = HashUtils.md5(appId);
         if (StringUtils.isNotEmpty(hashStr) && hashStr.length() >= 8) {
             String tail = hashStr.substring(hashStr.length() - 8);
             long num = Long.parseLong(tail, 16);

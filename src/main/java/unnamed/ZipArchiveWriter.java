@@ -83,7 +83,7 @@ public class ZipArchiveWriter extends OutputStream {
 
       tempFile = fileSystemContext.storageHelper.createCacheEntry(archiveUri, fileSystemContext,
           null);
-      zipStream = new ZipOutputStream(StreamUtils.bufferOutput(new FileOutputStream(tempFile.getPath())));
+      zipStream = new ZipOutputStream(StreamBuffers.buffer(new FileOutputStream(tempFile.getPath())));
 
       if (existingPath != null) {
         // file already existed, now we need to copy the old entries
@@ -115,7 +115,7 @@ public class ZipArchiveWriter extends OutputStream {
 
               try {
                 in = zf.getInputStream(entry);
-                in = StreamUtils.bufferInput(in);
+                in = StreamBuffers.buffer(in);
                 AstroUtils.copyWithProgress(in, this.zipStream, null, progressListener, entry.getSize());
               } finally {
                 Closeables.closeQuietly(in);
