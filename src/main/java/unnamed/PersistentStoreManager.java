@@ -823,7 +823,7 @@ public final class PersistentStoreManager implements EntityStore {
 	//
 
 	private String appVersionTable() {
-		return "app_version " + QueryHelper.join("app_version", "app_id", "app", "id");
+		return "app_version " + QueryHelper.innerJoin("app_version", "app_id", "app", "id");
 	}
 
 	private List<String> appVersionQueryColumns() {
@@ -1346,7 +1346,7 @@ public final class PersistentStoreManager implements EntityStore {
 
 	private String usageTable() {
 		return "usage " + QueryHelper.leftJoin("usage", "app_version_id", "app_version", "id")
-				+ " " + QueryHelper.join("app_version", "app_id", "app", "id") + " "
+				+ " " + QueryHelper.innerJoin("app_version", "app_id", "app", "id") + " "
 				+ QueryHelper.leftJoin("usage", "screen_session_id", "screen_session", "id");
 	}
 
@@ -2513,7 +2513,7 @@ public final class PersistentStoreManager implements EntityStore {
 
 	private String reporterCheckInTable() {
 		return "reporter_check_in "
-				+ QueryHelper.join("reporter_check_in", "mobile_subscriber_id", "mobile_subscriber", "id") + " "
+				+ QueryHelper.innerJoin("reporter_check_in", "mobile_subscriber_id", "mobile_subscriber", "id") + " "
 				+ QueryHelper.innerJoin("mobile_subscriber", "mobile_network_id", "mobile_network", "id");
 	}
 
