@@ -160,7 +160,7 @@ public class OneDriveProvider extends AccountFileSystem {
 
             GenericUrl requestUrl = new GenericUrl( loginViewUri.toString() );
 
-            HttpRequestFactory requestFactory = HttpConstants.TRANSPORT.createRequestFactory();
+            HttpRequestFactory requestFactory = HttpConstants.httpTransport.createRequestFactory();
 
             HttpRequest request = requestFactory.buildGetRequest( requestUrl );
             HttpResponse response = request.execute();
@@ -183,7 +183,7 @@ public class OneDriveProvider extends AccountFileSystem {
 
         return scheme != null &&
                 scheme.equals( "onedrive" ) &&
-                ( authority == null || !authority.equals( ASTRO.Vx().getPackageName() ) ) &&
+                ( authority == null || !authority.equals( ASTRO.getInstance().getPackageName() ) ) &&
                 ( numSegments < 1 );
     }
 
