@@ -37,7 +37,7 @@ import java.util.Locale;
  * Base activity that sets the fragment replace flags, registers job error, push and USB receivers
  * only while resumed, and tracks whether instance state has been saved.
  */
-public abstract class AstroActivity extends BaseAppCompatActivity implements DialogResultListener, ReceiverContext {
+public abstract class AstroActivity extends BaseAppCompatActivity implements ResultListener, ReceiverContext {
     private final JobErrorListener jobErrorListener = new JobErrorListener();
     private UsbReceiver usbReceiver;
     /**
@@ -94,6 +94,7 @@ public abstract class AstroActivity extends BaseAppCompatActivity implements Dia
                             Fragment prev = getSupportFragmentManager().findFragmentByTag("NewUSBDevice");
                             if (prev == null) {
                                 NewUsbDialog dialog = NewUsbDialog.newInstance(intent.getExtras());
+                                dialog.setResultListener(AstroActivity.this);
                                 dialog.show(getSupportFragmentManager(), "NewUSBDevice");
                             }
                         } else if (popFilePanel) {
@@ -509,7 +510,7 @@ public abstract class AstroActivity extends BaseAppCompatActivity implements Dia
     }
 
     @Override
-    public void onDialogResult(String tag, DialogController.ButtonType result) {
+    public void onResult(String tag, DialogController.ButtonType result) {
         switch (tag) {
             case "NewUSBDevice":
                 if (result.equals(DialogController.ButtonType.Positive)) {

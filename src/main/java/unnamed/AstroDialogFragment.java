@@ -94,6 +94,15 @@ public class AstroDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     @Override
+    public void setButtonVisible(DialogController.ButtonType type, boolean visible) {
+        Button button = type == DialogController.ButtonType.Positive ? positiveButton
+                : type == DialogController.ButtonType.Negative ? negativeButton : neutralButton;
+        if (button != null) {
+            button.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
     public void setTitle(String title) {
         // Needs titleView, so only call this after onViewCreated.
         titleView.setText(title);
@@ -167,7 +176,7 @@ public class AstroDialogFragment extends DialogFragment implements View.OnClickL
             // more labels, only positive and negative are set up.
             if (buttonTitles.length == 3) {
                 neutralButton = view.findViewById(R.id.btn_neutral);
-                ((Space) view.findViewById(com.zendesk.sdk.R.id.spacer)).setVisibility(View.INVISIBLE);
+                ((Space) view.findViewById(R.id.spacer)).setVisibility(View.INVISIBLE);
                 neutralButton.setText(getString(buttonTitles[2]));
                 neutralButton.setVisibility(View.VISIBLE);
                 neutralButton.setOnClickListener(this);
@@ -179,7 +188,7 @@ public class AstroDialogFragment extends DialogFragment implements View.OnClickL
 
         // The commit runs at once, so the content fragment is attached within this call. Loss of
         // state is allowed, so it does not throw if state was already saved.
-        getChildFragmentManager().beginTransaction().b(
+        getChildFragmentManager().beginTransaction().replace(
                 R.id.content_container, content.getFragment(), content.getDialogTag())
                 .commitNowAllowingStateLoss();
     }

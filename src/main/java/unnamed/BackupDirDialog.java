@@ -44,7 +44,7 @@ public class BackupDirDialog extends DirectoryDialog {
 	}
 
 	@Override
-	public void handleDialogAction(ButtonType buttonType) {
+	public void onDialogButton(ButtonType buttonType) {
 		switch (buttonType) {
 			case Positive:
 				if (UriUtils.isCloudUri(dirUri)) {
@@ -57,7 +57,7 @@ public class BackupDirDialog extends DirectoryDialog {
 						.edit()
 						.putString("app_manager_backup_key", dirUri.toString())
 						.apply();
-				controller.dismiss();
+				dialog.dismiss();
 				break;
 			case Negative:
 				// Negative resets the choice to the default home uri without saving or closing;
@@ -67,17 +67,17 @@ public class BackupDirDialog extends DirectoryDialog {
 				messageView.setText(dirName);
 				break;
 			default:
-				super.handleDialogAction(buttonType);
+				super.onDialogButton(buttonType);
 		}
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getMessageResId() {
 		return R.string.backup_directory;
 	}
 
 	@Override
-	public String getLogTag() {
+	public String getDialogTag() {
 		return "SetAppBackupDir";
 	}
 }

@@ -83,4 +83,8 @@ public abstract class BaseDialogFragment2 extends Fragment implements DialogCont
     public Fragment getFragment() {
         return this;
     }
+
+    public void dismiss() {
+        dialog.dismiss();
+    }
 }

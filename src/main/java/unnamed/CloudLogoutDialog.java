@@ -8,7 +8,7 @@ import com.weltaza.astro.R;
 
 import java.util.Locale;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 
 public class CloudLogoutDialog extends BaseDialogFragment2 {
 

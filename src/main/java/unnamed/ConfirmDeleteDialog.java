@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.weltaza.astro.R;
 import com.weltaza.astro.filesystem.FileInfo;
+import com.weltaza.astro.gui.ProgressDismissJob;
 import com.weltaza.astro.jobs.JobArgs;
 import com.weltaza.astro.jobs.JobDispatcher;
 import com.weltaza.astro.jobs.JobId;
@@ -15,7 +16,7 @@ import com.weltaza.astro.jobs.JobId;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 
 /**
  * Confirms deletion of either FileInfo items or Uris, never both, and starts a delete job when the
@@ -60,17 +61,17 @@ public final class ConfirmDeleteDialog extends BaseDialogFragment
 	}
 
 	@Override
-	public int getIconRes() {
+	public int getDialogStyle() {
 		return R.drawable.delete;
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getMessageResId() {
 		return R.string.confirm_delete_title;
 	}
 
 	@Override
-	public int getLayoutRes() {
+	public int getLayoutResId() {
 		return R.layout.dialog_message;
 	}
 
@@ -105,21 +106,21 @@ public final class ConfirmDeleteDialog extends BaseDialogFragment
 	}
 
 	@Override
-	public void onButtonClick( ButtonType buttonType ) {
+	public void onDialogButton( ButtonType buttonType ) {
 		switch ( buttonType ) {
 		case Positive:
-			if ( buttonListener != null ) {
-				buttonListener.onButtonClicked( getDialogTag(), buttonType );
+			if ( presenter != null ) {
+				presenter.onResult( getDialogTag(), buttonType );
 			}
 			// The dialog stays open after the job starts and is dismissed from onJobEvent instead.
 			try {
 				if ( uris != null ) {
-					final DeleteJobRunner dc = new DeleteJobRunner( getActivity(),
+					final ProgressDismissJob dc = new ProgressDismissJob( getActivity(),
 							new FileOperationJob.Builder().addDelete( uris ).build() );
 					dc.setListener( this );
 					dc.start();
 				} else if ( fileInfos != null ) {
-					final DeleteJobRunner dc = new DeleteJobRunner( getActivity(),
+					final ProgressDismissJob dc = new ProgressDismissJob( getActivity(),
 							new FileOperationJob.Builder().addDelete( fileInfos ).build() );
 					dc.setListener( this );
 					dc.start();
@@ -131,10 +132,10 @@ public final class ConfirmDeleteDialog extends BaseDialogFragment
 			break;
 
 		case Negative:
-			if ( buttonListener != null ) {
-				buttonListener.onButtonClicked( getDialogTag(), buttonType );
+			if ( presenter != null ) {
+				presenter.onResult( getDialogTag(), buttonType );
 			}
-			controller.dismiss();
+			dialog.dismiss();
 			break;
 
 		default:
@@ -145,9 +146,9 @@ public final class ConfirmDeleteDialog extends BaseDialogFragment
 
 	@Override
 	public void onJobEvent( JobId _id, JobArgs args ) {
-		final JobProgressDialog jpd = JobErrorDialog.newInstance( _id );
-		jpd.setDialogListener( dialogListener );
+		final JobErrorDialog jpd = JobErrorDialog.createForJob( _id );
+		jpd.setJobListener( jobListener );
 		jpd.show( getActivity().getSupportFragmentManager(), getDialogTag() );
-		controller.dismiss();
+		dialog.dismiss();
 	}
 }

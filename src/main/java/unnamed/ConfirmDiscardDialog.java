@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.weltaza.astro.R;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 
 /**
  * Asks whether to discard changes; the choice is reported to the listener and the dialog then
@@ -20,18 +20,18 @@ public class ConfirmDiscardDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public int getIconRes() {
+	public int getDialogStyle() {
 		// Zero means the dialog shows no icon.
 		return 0;
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getMessageResId() {
 		return R.string.discard_changes_title;
 	}
 
 	@Override
-	public int getLayoutRes() {
+	public int getLayoutResId() {
 		return R.layout.dialog_basic_message;
 	}
 
@@ -53,11 +53,11 @@ public class ConfirmDiscardDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public void onButtonClick( ButtonType buttonType ) {
-		if ( buttonListener != null ) {
-			buttonListener.onButtonClicked( getDialogTag(), buttonType );
+	public void onDialogButton( ButtonType buttonType ) {
+		if ( presenter != null ) {
+			presenter.onResult( getDialogTag(), buttonType );
 		}
-		controller.dismiss();
+		dialog.dismiss();
 	}
 
 }

@@ -61,14 +61,14 @@ public class ConflictDialog extends BaseDialogFragment2 {
 		// The Neutral button is Skip (third label), and it is disabled when the conflict does not
 		// allow renaming.
 		if ( !conflict.canRename ) {
-			controller.setButtonEnabled( DialogController.ButtonType.Neutral, false );
+			dialog.setButtonEnabled( DialogController.ButtonType.Neutral, false );
 		}
 	}
 
 	private void retryConflict() {
 		// Sending an empty result lets the waiting job carry on past the conflict.
 		JobDispatcher.sendCommand( getActivity(), job, new EmptyJobResult() );
-		controller.dismiss();
+		dialog.dismiss();
 	}
 
 	/**
@@ -78,11 +78,11 @@ public class ConflictDialog extends BaseDialogFragment2 {
 	private void showRenameDialog() {
 		RenameDialog.newInstance( job, conflict.name, conflict.uri )
 				.show( getFragmentManager(), getTag() );
-		controller.dismiss();
+		dialog.dismiss();
 	}
 
 	@Override
-	public void onButtonClicked( DialogController.ButtonType button ) {
+	public void onDialogButton( DialogController.ButtonType button ) {
 
 		switch ( button ) {
 			case Positive:
@@ -91,14 +91,14 @@ public class ConflictDialog extends BaseDialogFragment2 {
 
 			case Negative:
 				JobDispatcher.sendCancel( getActivity(), job );
-				controller.dismiss();
+				dialog.dismiss();
 				break;
 
 			case Neutral:
 				retryConflict();
 				break;
 			default:
-				super.onButtonClicked( button );
+				super.onDialogButton( button );
 		}
 
 	}
@@ -110,18 +110,18 @@ public class ConflictDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public int getIconRes() {
+	public int getDialogStyle() {
 		// Zero means no icon.
 		return 0;
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getMessageResId() {
 		return R.string.name_conflict;
 	}
 
 	@Override
-	public int getLayoutRes() {
+	public int getLayoutResId() {
 		return R.layout.dialog_basic_message;
 	}
 

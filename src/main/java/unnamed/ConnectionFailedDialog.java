@@ -11,7 +11,7 @@ import com.weltaza.astro.jobs.JobId;
 import com.weltaza.astro.util.BundleUtil;
 import com.weltaza.astro.util.UriUtils;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 
 /**
  * Shown when a connection to a remote location could not be established.
@@ -89,7 +89,7 @@ public class ConnectionFailedDialog extends BaseDialogFragment2 {
          JobDispatcher.sendStart(getActivity(), job);
          dialog.dismiss();
       } else {
-         presenter.onButtonClicked("NoConnection", ButtonType.Positive);
+         presenter.onResult("NoConnection", ButtonType.Positive);
          dialog.dismiss();
       }
    }
@@ -101,7 +101,7 @@ public class ConnectionFailedDialog extends BaseDialogFragment2 {
    private void cancel() {
 
       if (presenter != null) {
-         presenter.onButtonClicked("NoConnection", ButtonType.Negative);
+         presenter.onResult("NoConnection", ButtonType.Negative);
       } else {
          JobDispatcher.sendCancel( getActivity(), job );
       }

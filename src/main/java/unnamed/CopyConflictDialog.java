@@ -18,7 +18,7 @@ import com.weltaza.astro.tools.app_manager.FileInfoJob;
 import com.weltaza.astro.tools.app_manager.FileInfoJob.FileInfoResult;
 import com.weltaza.astro.util.BundleUtils;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 import unnamed.JobLoader.JobLoaderCallbacks;
 
 /**
@@ -56,17 +56,17 @@ public class CopyConflictDialog extends BaseDialogFragment implements
 	}
 
 	@Override
-	public int getIconRes() {
+	public int getDialogStyle() {
 		return R.drawable.ic_properties;
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getMessageResId() {
 		return R.string.empty_string;
 	}
 
 	@Override
-	public int getLayoutRes() {
+	public int getLayoutResId() {
 		return R.layout.dialog_basic_message;
 	}
 
@@ -77,11 +77,11 @@ public class CopyConflictDialog extends BaseDialogFragment implements
 		messageView = (TextView)view.findViewById( R.id.tv_message );
 
 		// Only enable the actions the conflict allows
-		controller.setButtonEnabled( ButtonType.Positive, !conflict.overwriteDisabled );
+		dialog.setButtonEnabled( ButtonType.Positive, !conflict.overwriteDisabled );
 		// Positive starts blank and gets its label only after the file info loads, in
 		// showConflictInfo.
-		controller.setButtonEnabled( ButtonType.Negative, !conflict.skipDisabled );
-		controller.setButtonEnabled( ButtonType.Neutral, !conflict.renameDisabled );
+		dialog.setButtonEnabled( ButtonType.Negative, !conflict.skipDisabled );
+		dialog.setButtonEnabled( ButtonType.Neutral, !conflict.renameDisabled );
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class CopyConflictDialog extends BaseDialogFragment implements
 	private void skipFile() {
 		AppLog.logDebug( getDialogTag(), "Skipping file" );
 		startJob( new EmptyJobResult() );
-		controller.dismiss();
+		dialog.dismiss();
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class CopyConflictDialog extends BaseDialogFragment implements
 	private void overwriteFile() {
 		AppLog.logDebug( getDialogTag(), "Overwriting file" );
 		startJob( new DefaultJobOptions() );
-		controller.dismiss();
+		dialog.dismiss();
 	}
 
 	/**
@@ -124,10 +124,10 @@ public class CopyConflictDialog extends BaseDialogFragment implements
 	 */
 	private void renameFile() {
 		AppLog.logDebug( getDialogTag(), "Renaming file" );
-		final FragmentManager fm = controller.getFragment().getFragmentManager();
+		final FragmentManager fm = dialog.getDialogFragment().getFragmentManager();
 		final RenameDialog rnmDlg = RenameDialog.newInstance( jobId, conflict.renameTarget, conflict.sourceUri );
 		rnmDlg.show( fm, "RenameJobCommand" );
-		controller.dismiss();
+		dialog.dismiss();
 	}
 
 	private void startJob( JobCommand command ) {
@@ -143,14 +143,14 @@ public class CopyConflictDialog extends BaseDialogFragment implements
 		// Two directories merge, two files overwrite, and a file against a directory leaves only
 		// skip and rename.
 		if ( source.isDir && destination.isDir ) {
-			controller.setButtonText( ButtonType.Positive, getString( R.string.merge ) );
-			controller.setTitle( getString( R.string.directory_conflict ) );
+			dialog.setButtonLabel( ButtonType.Positive, getString( R.string.merge ) );
+			dialog.setTitle( getString( R.string.directory_conflict ) );
 		} else if ( source.isFile && destination.isFile ) {
-			controller.setButtonText( ButtonType.Positive, getString( R.string.overwrite ) );
-			controller.setTitle( getString( R.string.file_conflict ) );
+			dialog.setButtonLabel( ButtonType.Positive, getString( R.string.overwrite ) );
+			dialog.setTitle( getString( R.string.file_conflict ) );
 		} else {
-			controller.setButtonEnabled( ButtonType.Positive, false );
-			controller.setTitle( getString( R.string.name_conflict ) );
+			dialog.setButtonEnabled( ButtonType.Positive, false );
+			dialog.setTitle( getString( R.string.name_conflict ) );
 		}
 	}
 
@@ -178,7 +178,7 @@ public class CopyConflictDialog extends BaseDialogFragment implements
 	}
 
 	@Override
-	public void onButtonClick( ButtonType buttonType ) {
+	public void onDialogButton( ButtonType buttonType ) {
 		switch ( buttonType ) {
 		case Positive:
 			overwriteFile();
@@ -190,7 +190,7 @@ public class CopyConflictDialog extends BaseDialogFragment implements
 			renameFile();
 			break;
 		default:
-			super.onButtonClick( buttonType );
+			super.onDialogButton( buttonType );
 			break;
 		}
 	}

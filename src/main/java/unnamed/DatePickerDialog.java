@@ -34,12 +34,12 @@ public class DatePickerDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public String getLogTag() {
+	public String getDialogTag() {
 		return "SetDate";
 	}
 
 	@Override
-	public int[] getButtonTexts() {
+	public int[] getButtonLabels() {
 		return new int[] { R.string.save, R.string.cancel };
 	}
 
@@ -49,12 +49,12 @@ public class DatePickerDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getMessageResId() {
 		return 0;
 	}
 
 	@Override
-	public int getLayoutRes() {
+	public int getLayoutResId() {
 		return R.layout.dialog_set_date;
 	}
 
@@ -91,20 +91,20 @@ public class DatePickerDialog extends BaseDialogFragment2 {
 		if (listener != null) {
 			listener.onDateSet(dateId, cal);
 		}
-		controller.dismiss();
+		dialog.dismiss();
 	}
 
 	@Override
-	public void handleDialogAction(ButtonType buttonType) {
+	public void onDialogButton(ButtonType buttonType) {
 		switch (buttonType) {
 			case Positive:
 				applyPickedDate();
 				break;
 			case Negative:
-				controller.dismiss();
+				dialog.dismiss();
 				break;
 			default:
-				super.handleDialogAction(buttonType);
+				super.onDialogButton(buttonType);
 		}
 	}
 

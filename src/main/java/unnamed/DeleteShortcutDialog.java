@@ -12,7 +12,7 @@ import com.weltaza.astro.preference.ViewPrefs;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 import unnamed.LocationConstants.ShortcutType;
 
 /**
@@ -64,17 +64,17 @@ public class DeleteShortcutDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public int getIconRes() {
+	public int getDialogStyle() {
 		return 0;
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getMessageResId() {
 		return 0;
 	}
 
 	@Override
-	public int getLayoutRes() {
+	public int getLayoutResId() {
 		return R.layout.dialog_basic_message;
 	}
 
@@ -89,11 +89,11 @@ public class DeleteShortcutDialog extends BaseDialogFragment2 {
 		// The title follows only the first shortcut's type. An empty list would throw here.
 		final LocationConstants shortcut = shortcuts.get( 0 );
 		if ( shortcut.isType( ShortcutType.SEARCH ) ) {
-			controller.setTitle( getString( R.string.delete_search ) );
+			dialog.setTitle( getString( R.string.delete_search ) );
 		} else if ( shortcut.isType( ShortcutType.NAV_BOOKMARK ) ) {
-			controller.setTitle( getString( R.string.delete_favorite ) );
+			dialog.setTitle( getString( R.string.delete_favorite ) );
 		} else {
-			controller.setTitle( getString( R.string.delete_location ) );
+			dialog.setTitle( getString( R.string.delete_location ) );
 		}
 	}
 
@@ -140,24 +140,24 @@ public class DeleteShortcutDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public void onButtonClick( ButtonType buttonType ) {
+	public void onDialogButton( ButtonType buttonType ) {
 		switch ( buttonType ) {
 		case Positive:
-			if ( buttonListener != null ) {
-				buttonListener.onButtonClicked( getDialogTag(), buttonType );
+			if ( presenter != null ) {
+				presenter.onResult( getDialogTag(), buttonType );
 			}
 			if (( shortcuts != null ) && ( shortcuts.size() > 0 )) {
 				for ( final LocationConstants shortcut : shortcuts ) {
 					removeShortcut( shortcut );
 				}
 			}
-			controller.dismiss();
+			dialog.dismiss();
 			break;
 		case Negative:
-			controller.dismiss();
+			dialog.dismiss();
 			break;
 		default:
-			super.onButtonClick( buttonType );
+			super.onDialogButton( buttonType );
 			break;
 		}
 	}

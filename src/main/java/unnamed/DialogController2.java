@@ -5,13 +5,15 @@ package unnamed;
  */
 public interface DialogController2 {
 
-    android.support.v4.app.h getFragmentManager();
+    android.support.v4.app.FragmentManager getFragmentManager();
 
     DialogController2 setSpec(DialogSpec spec);
 
     void setButtonLabel(DialogButtons.ButtonType buttonType, String msg);
 
     void setButtonEnabled(DialogButtons.ButtonType buttonType, boolean enabled);
+
+    void setButtonVisible(DialogButtons.ButtonType buttonType, boolean visible);
 
     void dismiss();
 
@@ -20,4 +22,6 @@ public interface DialogController2 {
     void setMessageRes(int msgRes);
 
     void setTitle(String title);
+
+    android.support.v4.app.DialogFragment getDialogFragment();
 }

@@ -18,7 +18,7 @@ import com.weltaza.astro.jobs.JobDispatcher;
 import com.weltaza.astro.jobs.JobId;
 import com.weltaza.astro.util.ResourceUtil;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 
 /**
  * Guides the user to grant document-tree access to the root of a storage volume, then resumes or
@@ -88,17 +88,17 @@ public class DocumentTreeDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public int getIconRes() {
+	public int getDialogStyle() {
 		return R.drawable.card_dark;
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getMessageResId() {
 		return 0;
 	}
 
 	@Override
-	public int getLayoutRes() {
+	public int getLayoutResId() {
 		return R.layout.document_chooser_dialog;
 	}
 
@@ -119,7 +119,7 @@ public class DocumentTreeDialog extends BaseDialogFragment2 {
 			final String title = getResources().getString(
 					R.string.select_document_location_title, volumeName );
 
-			controller.setTitle( title );
+			dialog.setTitle( title );
 
 			// The message is set only on first creation, so a message from handleTreeUri stays in
 			// place after recreation.
@@ -218,7 +218,7 @@ public class DocumentTreeDialog extends BaseDialogFragment2 {
 
 	private void cancel() {
 		cancelJob();
-		controller.dismiss();
+		dialog.dismiss();
 	}
 
 	protected void cancelJob() {
@@ -293,7 +293,7 @@ public class DocumentTreeDialog extends BaseDialogFragment2 {
 		}
 		// Reached also when volume is null, so the job resumes without any check.
 		resumeJob();
-		controller.dismiss();
+		dialog.dismiss();
 	}
 
 	protected void setMessage( String formatted ) {
@@ -301,7 +301,7 @@ public class DocumentTreeDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public void onButtonClick( ButtonType buttonType ) {
+	public void onDialogButton( ButtonType buttonType ) {
 		switch ( buttonType ) {
 		case Positive:
 			openDocumentTree();
@@ -312,7 +312,7 @@ public class DocumentTreeDialog extends BaseDialogFragment2 {
 			break;
 
 		default:
-			super.onButtonClick( buttonType );
+			super.onDialogButton( buttonType );
 			break;
 		}
 	}

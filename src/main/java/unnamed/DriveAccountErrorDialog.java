@@ -14,7 +14,7 @@ import com.weltaza.astro.util.BundleUtils;
 
 import java.util.List;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 
 /**
  * Shown for a failed Drive account; Retry removes the account and reopens add-cloud, and Delete
@@ -46,17 +46,17 @@ public class DriveAccountErrorDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public int getIconRes() {
+	public int getDialogStyle() {
 		return R.drawable.google_drive_icon_color_small;
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getMessageResId() {
 		return R.string.google_drive;
 	}
 
 	@Override
-	public int getLayoutRes() {
+	public int getLayoutResId() {
 		return R.layout.dialog_basic_message;
 	}
 
@@ -103,22 +103,22 @@ public class DriveAccountErrorDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public void onButtonClick( ButtonType buttonType ) {
+	public void onDialogButton( ButtonType buttonType ) {
 		switch ( buttonType ) {
 		case Positive:
 			addCloudAccount();
-			controller.dismiss();
+			dialog.dismiss();
 			popToFragment();
 			break;
 
 		case Negative:
 			removeAccount();
-			controller.dismiss();
+			dialog.dismiss();
 			popToFragment();
 			break;
 
 		default:
-			super.onButtonClick( buttonType );
+			super.onDialogButton( buttonType );
 			break;
 		}
 	}

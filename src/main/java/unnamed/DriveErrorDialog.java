@@ -11,7 +11,7 @@ import com.weltaza.astro.jobs.JobDispatcher;
 import com.weltaza.astro.jobs.JobId;
 import com.weltaza.astro.module.google.drive.DriveException;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 
 /**
  * Dialog shown when a Google Drive job fails; Retry restarts the job and Cancel cancels it.
@@ -55,11 +55,11 @@ public class DriveErrorDialog extends BaseDialogFragment2 {
    */
   private void retry() {
     JobDispatcher.sendStart(getActivity(), job);
-    dialogController.dismiss();
+    dialog.dismiss();
   }
 
   @Override
-  public void onButtonPressed(ButtonType buttonType) {
+  public void onDialogButton(ButtonType buttonType) {
     switch (buttonType) {
       case Positive: {
         retry();
@@ -68,12 +68,12 @@ public class DriveErrorDialog extends BaseDialogFragment2 {
 
       case Negative: {
         JobDispatcher.sendCancel(getActivity(), job);
-        dialogController.dismiss();
+        dialog.dismiss();
         break;
       }
 
       default: {
-        super.onButtonPressed(buttonType);
+        super.onDialogButton(buttonType);
         break;
       }
     }
@@ -87,17 +87,17 @@ public class DriveErrorDialog extends BaseDialogFragment2 {
   }
 
   @Override
-  public int getIcon() {
+  public int getDialogStyle() {
     return R.drawable.google_drive_icon_color_small;
   }
 
   @Override
-  public int getTitle() {
+  public int getMessageResId() {
     return R.string.google_drive;
   }
 
   @Override
-  public int getLayout() {
+  public int getLayoutResId() {
     return R.layout.dialog_basic_message;
   }
 

@@ -14,7 +14,7 @@ import com.weltaza.astro.jobs.JobId;
 import com.weltaza.astro.module.dropbox.DropboxFileSystem;
 import com.weltaza.astro.module.dropbox.DropboxUriException;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 
 /**
  * Runs the Dropbox OAuth flow and, once a token exists, passes it to the waiting job and restarts
@@ -115,11 +115,11 @@ public class DropboxLoginDialog extends BaseDialogFragment2 {
     // again.
     JobDispatcher.sendCommand(getActivity(), job, args);
     JobDispatcher.sendStart(getActivity(), job);
-    dialogController.dismiss();
+    dialog.dismiss();
   }
 
   @Override
-  public void onButtonPressed(ButtonType buttonType) {
+  public void onDialogButton(ButtonType buttonType) {
     switch (buttonType) {
       case Positive: {
         startAuth();
@@ -128,12 +128,12 @@ public class DropboxLoginDialog extends BaseDialogFragment2 {
 
       case Negative: {
         JobDispatcher.sendCancel(getActivity(), job);
-        dialogController.dismiss();
+        dialog.dismiss();
         break;
       }
 
       default: {
-        super.onButtonPressed(buttonType);
+        super.onDialogButton(buttonType);
         break;
       }
     }
@@ -145,17 +145,17 @@ public class DropboxLoginDialog extends BaseDialogFragment2 {
   }
 
   @Override
-  public int getIcon() {
+  public int getDialogStyle() {
     return 0;
   }
 
   @Override
-  public int getTitle() {
+  public int getMessageResId() {
     return R.string.dropbox;
   }
 
   @Override
-  public int getLayout() {
+  public int getLayoutResId() {
     return R.layout.dialog_basic_message;
   }
 

@@ -33,12 +33,12 @@ public class ExtensionChangeDialog extends BaseDialogFragment2 {
     }
 
     @Override
-    public String getLogTag() {
+    public String getDialogTag() {
         return "JobCommandExtensionChange";
     }
 
     @Override
-    public int[] getButtonTexts() {
+    public int[] getButtonLabels() {
         return new int[] { R.string.continue_text, R.string.cancel };
     }
 
@@ -48,12 +48,12 @@ public class ExtensionChangeDialog extends BaseDialogFragment2 {
     }
 
     @Override
-    public int getTitleRes() {
+    public int getMessageResId() {
         return R.string.extension_changed;
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutResId() {
         return R.layout.dialog_extension_changed;
     }
 
@@ -85,11 +85,11 @@ public class ExtensionChangeDialog extends BaseDialogFragment2 {
         // Resuming works by sending the job a RenameArgs command that carries the name given at
         // creation.
         JobDispatcher.sendCommand(getActivity(), job, renameArgs);
-        controller.dismiss();
+        dialog.dismiss();
     }
 
     @Override
-    public void handleDialogAction(ButtonType buttonType) {
+    public void onDialogButton(ButtonType buttonType) {
         switch (buttonType) {
             case Positive:
                 resume();
@@ -97,10 +97,10 @@ public class ExtensionChangeDialog extends BaseDialogFragment2 {
             case Negative:
                 // Cancel stops the whole job, not just this dialog, so the rename does not happen.
                 JobDispatcher.sendCancel(getActivity(), job);
-                controller.dismiss();
+                dialog.dismiss();
                 break;
             default:
-                super.handleDialogAction(buttonType);
+                super.onDialogButton(buttonType);
         }
     }
 }

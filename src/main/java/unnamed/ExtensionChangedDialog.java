@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.weltaza.astro.R;
 import com.weltaza.astro.gui.ProgressDismissJob;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 
 /**
  * Asks for confirmation before a rename that changes the file extension, and runs the rename if
@@ -51,7 +51,7 @@ public class ExtensionChangedDialog extends BaseDialogFragment2 {
   }
 
   @Override
-  public void onButtonPressed(ButtonType buttonType) {
+  public void onDialogButton(ButtonType buttonType) {
     switch (buttonType) {
       case Positive: {
         AppLog.debug(this, "EXTENSION CHANGE DIALOG ", sourceUri.toString(), " ", newName);
@@ -63,12 +63,12 @@ public class ExtensionChangedDialog extends BaseDialogFragment2 {
         // away.
         new ProgressDismissJob(getActivity(), job).start();
 
-        dialogController.dismiss();
+        dialog.dismiss();
         break;
       }
 
       case Negative: {
-        dialogController.dismiss();
+        dialog.dismiss();
         break;
       }
     }
@@ -80,17 +80,17 @@ public class ExtensionChangedDialog extends BaseDialogFragment2 {
   }
 
   @Override
-  public int getIcon() {
+  public int getDialogStyle() {
     return 0;
   }
 
   @Override
-  public int getTitle() {
+  public int getMessageResId() {
     return R.string.extension_changed;
   }
 
   @Override
-  public int getLayout() {
+  public int getLayoutResId() {
     return R.layout.dialog_extension_changed;
   }
 

@@ -13,7 +13,7 @@ import com.weltaza.astro.jobs.JobId;
 
 import java.util.Map;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 
 /**
  * Tells the user that the external SD card cannot be written to; it also cancels the job that
@@ -53,15 +53,15 @@ public class ExternalSDCardDialog extends BaseDialogFragment2 {
   }
 
   @Override
-  public void onButtonPressed(ButtonType buttonType) {
+  public void onDialogButton(ButtonType buttonType) {
     switch (buttonType) {
       case Positive: {
-        dialogController.dismiss();
+        dialog.dismiss();
         break;
       }
 
       default: {
-        super.onButtonPressed(buttonType);
+        super.onDialogButton(buttonType);
         break;
       }
     }
@@ -73,17 +73,17 @@ public class ExternalSDCardDialog extends BaseDialogFragment2 {
   }
 
   @Override
-  public int getIcon() {
+  public int getDialogStyle() {
     return 0;
   }
 
   @Override
-  public int getTitle() {
+  public int getMessageResId() {
     return R.string.cannot_write_to_external_sdcard_title;
   }
 
   @Override
-  public int getLayout() {
+  public int getLayoutResId() {
     return R.layout.dialog_basic_message;
   }
 

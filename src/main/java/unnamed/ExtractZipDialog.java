@@ -22,7 +22,7 @@ import java.io.IOException;
 import java.util.Locale;
 import java.util.zip.ZipFile;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 
 /**
  * Offers to extract a zip into the current directory or to preview its contents; it listens for
@@ -34,12 +34,12 @@ public class ExtractZipDialog extends BaseDialogFragment2 implements JobListener
     private Uri curDir;
 
     @Override
-    public int getIcon() {
+    public int getDialogStyle() {
         return R.drawable.ic_extract;
     }
 
     @Override
-    public int getTitle() {
+    public int getMessageResId() {
         return R.string.extract;
     }
 
@@ -103,28 +103,28 @@ public class ExtractZipDialog extends BaseDialogFragment2 implements JobListener
     }
 
     @Override
-    public void onButtonPressed(ButtonType buttonType) {
+    public void onDialogButton(ButtonType buttonType) {
         switch (buttonType) {
             case Positive: {
                 extract();
-                dialogController.dismiss();
+                dialog.dismiss();
                 break;
             }
 
             case Negative: {
-                dialogController.dismiss();
+                dialog.dismiss();
                 break;
             }
 
             case Neutral: {
                 FileOpenHelper.openFile((AstroActivity) getActivity(), fileInfo, false,
                         fileInfo.name, PanelSettings.Mode.BROWSE);
-                dialogController.dismiss();
+                dialog.dismiss();
                 break;
             }
 
             default: {
-                super.onButtonPressed(buttonType);
+                super.onDialogButton(buttonType);
                 break;
             }
         }
@@ -141,9 +141,9 @@ public class ExtractZipDialog extends BaseDialogFragment2 implements JobListener
 
     @Override
     public void onJobEvent(JobId id, JobArgs args) {
-        JobResultDialog.newInstance(id).show(getActivity().getSupportFragmentManager(),
+        JobErrorDialog.createForJob(id).show(getActivity().getSupportFragmentManager(),
                 getDialogTag());
-        dialogController.dismiss();
+        dialog.dismiss();
     }
 
     private void extract() {
@@ -154,7 +154,7 @@ public class ExtractZipDialog extends BaseDialogFragment2 implements JobListener
     }
 
     @Override
-    public int getLayout() {
+    public int getLayoutResId() {
         return R.layout.dialog_extract_zip;
     }
 

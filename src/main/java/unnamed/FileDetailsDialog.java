@@ -14,7 +14,7 @@ import com.google.common.base.Preconditions;
 import com.weltaza.astro.R;
 import com.weltaza.astro.jobs.JobArgs;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 
 /**
  * Loads the file's properties through a job loader and shows them as a list of key/value pairs.
@@ -82,7 +82,7 @@ public class FileDetailsDialog
     // stays until finished is true.
     if (data.isPresent()) {
       final DetailsJob.Details details = data.get();
-      dialogController.setIcon(details.iconId);
+      dialog.setMessageRes(details.iconId);
       adapter.clear();
       adapter.addAll(details.entries);
       // The spinner is hidden only when the job reports that it has finished.
@@ -103,15 +103,15 @@ public class FileDetailsDialog
   }
 
   @Override
-  public void onButtonPressed(ButtonType buttonType) {
+  public void onDialogButton(ButtonType buttonType) {
     switch (buttonType) {
       case Positive: {
-        dialogController.dismiss();
+        dialog.dismiss();
         break;
       }
 
       default: {
-        super.onButtonPressed(buttonType);
+        super.onDialogButton(buttonType);
         break;
       }
     }
@@ -124,17 +124,17 @@ public class FileDetailsDialog
   }
 
   @Override
-  public int getIcon() {
+  public int getDialogStyle() {
     return 0;
   }
 
   @Override
-  public int getTitle() {
+  public int getMessageResId() {
     return R.string.properties;
   }
 
   @Override
-  public int getLayout() {
+  public int getLayoutResId() {
     return R.layout.dialog_basic_details;
   }
 

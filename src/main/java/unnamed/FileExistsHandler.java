@@ -18,7 +18,7 @@ public class FileExistsHandler implements JobErrorListener<DuplicateNameExceptio
   @Override
   public void onError( JobId job, DuplicateNameException exception, AstroActivity context ) {
     // Shows the "already exists" message, then sends the cancel for the job.
-    MessageDialog.newInstance( context.getString( R.string.file_already_exists ) )
+    MessageDialog2.createWithMessage( context.getString( R.string.file_already_exists ) )
         .show( context.getSupportFragmentManager(), null );
     JobDispatcher.sendCancel( context, job );
 

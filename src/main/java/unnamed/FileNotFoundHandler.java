@@ -18,7 +18,7 @@ public class FileNotFoundHandler implements JobErrorListener<CopyStreamException
   @Override
   public void onError( JobId job, CopyStreamException exception, AstroActivity context ) {
     // The dialog is shown before the cancel is sent, so the user sees why the job stopped.
-    MessageDialog.newInstance( context.getString( R.string.file_does_not_exist ) )
+    MessageDialog2.createWithMessage( context.getString( R.string.file_does_not_exist ) )
         .show( context.getSupportFragmentManager(), null );
     JobDispatcher.sendCancel( context, job );
   }

@@ -33,7 +33,7 @@ public class FileTooBigHandler implements JobErrorListener<FileOperationExceptio
         builder.append( "\n" ).append( exception.file.getPath() );
       }
     }
-    MessageDialog.newInstance( builder.toString() ).show( context.getSupportFragmentManager(), null );
+    MessageDialog2.createWithMessage( builder.toString() ).show( context.getSupportFragmentManager(), null );
     JobDispatcher.sendCancel( context, job );
   }
 }

@@ -584,7 +584,7 @@ public class FilterDialog extends BaseDialogFragment2 {
     }
 
     public boolean isShowing() {
-        return dialog.getFragment() != null && dialog.getFragment().isVisible();
+        return dialog.getDialogFragment() != null && dialog.getDialogFragment().isVisible();
     }
 
     public void dismiss() {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.weltaza.astro.R;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 
 /**
  * Shows a push message whose title, body and buttons come from the arguments bundle.
@@ -31,7 +31,7 @@ public class FirebasePushDialog extends BaseDialogFragment2 {
     TextView message = (TextView) view.findViewById(R.id.tv_message);
     message.setText(args.getString("dialog_body"));
 
-    dialogController.setTitle(args.getString("dialog_title"));
+    dialog.setTitle(args.getString("dialog_title"));
 
     // A saved action is preferred to the arguments; a missing action becomes "", which means no
     // action.
@@ -44,11 +44,11 @@ public class FirebasePushDialog extends BaseDialogFragment2 {
     // With an action there are two buttons; without one, only a single button is left, labelled
     // with button_2_text.
     if (!action.isEmpty()) {
-      dialogController.setButtonText(ButtonType.Positive, args.getString("button_1_text"));
-      dialogController.setButtonText(ButtonType.Negative, args.getString("button_2_text"));
+      dialog.setButtonLabel(ButtonType.Positive, args.getString("button_1_text"));
+      dialog.setButtonLabel(ButtonType.Negative, args.getString("button_2_text"));
     } else {
-      dialogController.setButtonText(ButtonType.Positive, args.getString("button_2_text"));
-      dialogController.setButtonVisible(ButtonType.Negative, false);
+      dialog.setButtonLabel(ButtonType.Positive, args.getString("button_2_text"));
+      dialog.setButtonVisible(ButtonType.Negative, false);
     }
   }
 
@@ -59,7 +59,7 @@ public class FirebasePushDialog extends BaseDialogFragment2 {
   }
 
   @Override
-  public void onButtonPressed(ButtonType buttonType) {
+  public void onDialogButton(ButtonType buttonType) {
     switch (buttonType) {
       case Positive: {
         // The positive button opens the action as a uri only when one is set; otherwise it just
@@ -70,17 +70,17 @@ public class FirebasePushDialog extends BaseDialogFragment2 {
           startActivity(i);
         }
 
-        dialogController.dismiss();
+        dialog.dismiss();
         break;
       }
 
       case Negative: {
-        dialogController.dismiss();
+        dialog.dismiss();
         break;
       }
 
       default: {
-        super.onButtonPressed(buttonType);
+        super.onDialogButton(buttonType);
         break;
       }
     }
@@ -94,17 +94,17 @@ public class FirebasePushDialog extends BaseDialogFragment2 {
   }
 
   @Override
-  public int getIcon() {
+  public int getDialogStyle() {
     return 0;
   }
 
   @Override
-  public int getTitle() {
+  public int getMessageResId() {
     return R.string.empty_string;
   }
 
   @Override
-  public int getLayout() {
+  public int getLayoutResId() {
     return R.layout.dialog_basic_message;
   }
 

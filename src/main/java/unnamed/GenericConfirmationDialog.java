@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.weltaza.astro.R;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 
 /**
  * A confirmation dialog with an OK/Cancel pair; its title and message are given at run time.
@@ -47,28 +47,28 @@ public class GenericConfirmationDialog extends BaseDialogFragment2 {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     // The runtime title is used because getTitle() returns 0.
-    dialogController.setTitle(title);
+    dialog.setTitle(title);
     final TextView messageView = (TextView) view.findViewById(R.id.tv_message);
     messageView.setText(message);
   }
 
   @Override
-  public void onButtonPressed(ButtonType buttonType) {
+  public void onDialogButton(ButtonType buttonType) {
     switch (buttonType) {
       case Positive: {
         // Only OK is reported to the listener, and only if one is set; Cancel just dismisses.
-        if (listener != null) listener.onDialogButtonPressed(TAG, buttonType);
-        dialogController.dismiss();
+        if (presenter != null) presenter.onResult(TAG, buttonType);
+        dialog.dismiss();
         break;
       }
 
       case Negative: {
-        dialogController.dismiss();
+        dialog.dismiss();
         break;
       }
 
       default: {
-        super.onButtonPressed(buttonType);
+        super.onDialogButton(buttonType);
         break;
       }
     }
@@ -80,17 +80,17 @@ public class GenericConfirmationDialog extends BaseDialogFragment2 {
   }
 
   @Override
-  public int getIcon() {
+  public int getDialogStyle() {
     return 0;
   }
 
   @Override
-  public int getTitle() {
+  public int getMessageResId() {
     return 0;
   }
 
   @Override
-  public int getLayout() {
+  public int getLayoutResId() {
     return R.layout.dialog_message;
   }
 

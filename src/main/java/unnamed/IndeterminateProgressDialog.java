@@ -10,7 +10,7 @@ import com.weltaza.astro.ASTRO;
 import com.weltaza.astro.R;
 import com.weltaza.astro.gui.widget.JobFinishedIntents;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 
 public class IndeterminateProgressDialog extends BaseDialogFragment2 {
 

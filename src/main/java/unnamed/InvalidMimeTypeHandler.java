@@ -18,7 +18,7 @@ public class InvalidMimeTypeHandler implements JobErrorListener<InvalidMimeTypeE
   @Override
   public void onError( JobId job, InvalidMimeTypeException exception, AstroActivity context ) {
     // The file name is appended right after the localized text, with no separator.
-    MessageDialog.newInstance( context.getString( R.string.invalid_mime_type_1 ) +
+    MessageDialog2.createWithMessage( context.getString( R.string.invalid_mime_type_1 ) +
         exception.fileName ).show( context.getSupportFragmentManager(), null );
     JobDispatcher.sendCancel( context, job );
   }

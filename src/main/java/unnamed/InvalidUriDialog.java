@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.weltaza.astro.R;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 
 /**
  * Fixed title and message with a single OK button; needs no arguments.

@@ -17,7 +17,7 @@ public class InvalidUriHandler implements JobErrorListener<InvalidUriException> 
   public void onError( JobId job, InvalidUriException exception, AstroActivity context ) {
     AppLog.error( this, "INVALID URI EXCEPTION" );
     AppLog.logThrowable( this, exception );
-    InvalidUriDialog.newInstance().show( context.getSupportFragmentManager(),
+    InvalidUriDialog.create().show( context.getSupportFragmentManager(),
         "InvalidUriDialog" );
   }
 

@@ -19,8 +19,8 @@ public abstract class JobDialogHandler<E extends AlertException> implements JobE
 	}
 
 	private static void showDialog(AstroActivity activity, AlertException error, JobId id) {
-		MessageDialog dialog = MessageDialogs.create(error.getMessage(), error.getDetails());
-		dialog.setAutoDismiss(true);
+		// The dialog dismisses itself on its button.
+		MessageDialog2 dialog = CodeBlockDialog.createErrorDialog(error.getMessage(), error.getDetails());
 		dialog.show(activity.getSupportFragmentManager(), null);
 		cancelJob(activity, id);
 	}

@@ -14,7 +14,7 @@ import com.weltaza.astro.jobs.JobDisplayInfo;
 import com.weltaza.astro.jobs.JobEvent;
 import com.weltaza.astro.jobs.JobId;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 
 /**
  * Shows a job's progress. The job id is stored under the key returned by getJobArgumentKey.
@@ -148,7 +148,7 @@ public class JobErrorDialog extends JobLoaderDialog {
 
   public void updateProgress(JobDisplayInfo jobDisplayInfo) {
     dialog.setTitle(jobDisplayInfo.title);
-    dialog.setIcon(jobDisplayInfo.maximum);
+    dialog.setMessageRes(jobDisplayInfo.maximum);
 
     if (Strings.isNullOrEmpty(jobDisplayInfo.subtitle)) {
       // INVISIBLE keeps the row's space in the layout, unlike GONE.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import com.weltaza.astro.jobs.JobErrorListener;
@@ -52,18 +53,20 @@ public class JobMessageHandler<T extends JobException> implements
     FragmentManager fragmentManager = context.getSupportFragmentManager();
     // The tag is reused, so a second error updates the dialog already showing instead of stacking
     // a new one.
-    JobMessageDialog dialog = (JobMessageDialog) fragmentManager
-        .g( "JobMessage" );
+    // The tag names the shell; the dialog is its child under the same tag.
+    Fragment shell = fragmentManager.findFragmentByTag( "JobMessage" );
+    JobMessageDialog dialog = shell == null ? null : (JobMessageDialog) shell
+        .getChildFragmentManager().findFragmentByTag( "JobMessage" );
 
     // The job is not cancelled here. The dialog holds the job id to act on it later.
     if ( dialog == null )
     {
       JobMessageDialog
-          .newInstance( job, titleRes, message ).build().show(
+          .newInstance( job, titleRes, message ).show(
               fragmentManager, "JobMessage" );
     }
     else
-      dialog.setJob( job );
+      dialog.setJobId( job );
   }
 
 }

@@ -14,7 +14,7 @@ import com.google.common.base.Strings;
 import com.weltaza.astro.R;
 import com.weltaza.astro.gui.LocationTypes;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 import unnamed.LocationConstants.ShortcutType;
 
 public class ManageShortcutDialog extends BaseDialogFragment2 implements View.OnClickListener, ResultListener {
@@ -76,7 +76,7 @@ public class ManageShortcutDialog extends BaseDialogFragment2 implements View.On
     default:
       v = inflater.inflate(R.layout.dialog_manage_shortcut, container, false);
       // Only categories other than SEARCHES and BOOKMARKS get an icon.
-      dialog.setIcon(shortcut.getHomeIconSize(LocationTypes.Type.FILE).small);
+      dialog.setMessageRes(shortcut.getHomeIconSize(LocationTypes.Type.FILE).small);
       break;
     }
     return v;

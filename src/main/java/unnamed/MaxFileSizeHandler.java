@@ -17,8 +17,8 @@ public class MaxFileSizeHandler implements JobErrorListener<MaxFileSizeException
 
   @Override
   public void onError( JobId job, MaxFileSizeException exception, AstroActivity context ) {
-    // The extra true is passed through to MessageDialog unchanged.
-    MessageDialog.newInstance( context.getString( R.string.max_file_size_exceeded ), true )
+    // The extra true marks the message as an error.
+    MessageDialog2.createWithError( context.getString( R.string.max_file_size_exceeded ), true )
         .show( context.getSupportFragmentManager(), null );
     JobDispatcher.sendCancel( context, job );
   }

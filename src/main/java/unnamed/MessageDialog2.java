@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.weltaza.astro.ASTRO;
 import com.weltaza.astro.R;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 
 /**
  * Shows a message dialog.
@@ -101,7 +101,7 @@ public class MessageDialog2 extends BaseDialogFragment2 {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     if (mIsError) {
-      dialog.setIcon(R.drawable.error_icon);
+      dialog.setMessageRes(R.drawable.error_icon);
     }
 
     TextView messageTv = (TextView) view.findViewById(R.id.tv_message);

@@ -9,7 +9,7 @@ import com.weltaza.astro.jobs.JobDispatcher;
 import com.weltaza.astro.jobs.JobId;
 import com.weltaza.astro.util.BundleUtils;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 
 public class MkDirFailedDialog extends BaseDialogFragment2 {
 

@@ -78,14 +78,14 @@ public class NewDirectoryDialog extends BaseDialogFragment2 implements View.OnFo
 	}
 
 	@Override
-	public void onButtonClicked( DialogController.ButtonType button ) {
+	public void onDialogButton( DialogController.ButtonType button ) {
 		switch ( button ) {
 			case Positive:
 				createDirectory();
 				break;
 
 			case Negative:
-				controller.dismiss();
+				dialog.dismiss();
 				break;
 		}
 
@@ -97,7 +97,7 @@ public class NewDirectoryDialog extends BaseDialogFragment2 implements View.OnFo
 	}
 
 	@Override
-	public int getIconRes() {
+	public int getDialogStyle() {
 		return R.drawable.ic_create_new_folder;
 	}
 
@@ -130,18 +130,18 @@ public class NewDirectoryDialog extends BaseDialogFragment2 implements View.OnFo
 			JobArgs newDirJob = JobFactory.createNewDirectory( name, parentUri );
 			new ProgressDismissJob( getActivity(), newDirJob ).start();
 
-			controller.dismiss();
+			dialog.dismiss();
 
 		}
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getMessageResId() {
 		return R.string.new_folder;
 	}
 
 	@Override
-	public int getLayoutRes() {
+	public int getLayoutResId() {
 		return R.layout.dialog_one_input;
 	}
 

@@ -40,21 +40,21 @@ public class NewFtpDialog extends BaseDialogFragment2 implements TextWatcher {
 		portInput.addTextChangedListener( this );
 
 		// Save stays disabled until user, server and port all hold text.
-		controller.setButtonEnabled( DialogController.ButtonType.Positive, false );
+		dialog.setButtonEnabled( DialogController.ButtonType.Positive, false );
 	}
 
 	@Override
-	public int getLayoutRes() {
+	public int getLayoutResId() {
 		return R.layout.dialog_new_ftp;
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getMessageResId() {
 		return R.string.ftp_server;
 	}
 
 	@Override
-	public int getIconRes() {
+	public int getDialogStyle() {
 		return R.drawable.ic_ftp_grey;
 	}
 
@@ -99,7 +99,7 @@ public class NewFtpDialog extends BaseDialogFragment2 implements TextWatcher {
 		ShortcutManager.insertShortcut( search,
 				AstroDatabaseHelper.getInstance().getWritableDatabase(), false );
 
-		controller.dismiss();
+		dialog.dismiss();
 	}
 
 	/*
@@ -112,7 +112,7 @@ public class NewFtpDialog extends BaseDialogFragment2 implements TextWatcher {
 
 		// Text watchers can fire before all three fields are bound, hence the null checks.
 		if ( userInput != null && serverInput != null && portInput != null ) {
-			controller.setButtonEnabled( DialogController.ButtonType.Positive, userInput.getText()
+			dialog.setButtonEnabled( DialogController.ButtonType.Positive, userInput.getText()
 					.length() > 0
 					&& serverInput.getText().length() > 0 && portInput.getText().length() > 0 );
 		}
@@ -138,18 +138,18 @@ public class NewFtpDialog extends BaseDialogFragment2 implements TextWatcher {
 	}
 
 	@Override
-	public void onButtonClicked( DialogController.ButtonType button ) {
+	public void onDialogButton( DialogController.ButtonType button ) {
 		switch ( button ) {
 			case Positive:
 				saveFtpLocation();
 				break;
 
 			case Negative:
-				controller.dismiss();
+				dialog.dismiss();
 				break;
 
 			default:
-				super.onButtonClicked( button );
+				super.onDialogButton( button );
 				break;
 		}
 	}

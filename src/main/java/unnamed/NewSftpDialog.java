@@ -41,21 +41,21 @@ public class NewSftpDialog extends BaseDialogFragment2 implements TextWatcher {
 		portInput.addTextChangedListener( this );
 
 		// Save stays disabled until user, server and port all hold text.
-		controller.setButtonEnabled( DialogController.ButtonType.Positive, false );
+		dialog.setButtonEnabled( DialogController.ButtonType.Positive, false );
 	}
 
 	@Override
-	public int getLayoutRes() {
+	public int getLayoutResId() {
 		return R.layout.dialog_new_sftp;
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getMessageResId() {
 		return R.string.sftp_server;
 	}
 
 	@Override
-	public int getIconRes() {
+	public int getDialogStyle() {
 		return R.drawable.ic_sftp_grey;
 	}
 
@@ -97,7 +97,7 @@ public class NewSftpDialog extends BaseDialogFragment2 implements TextWatcher {
 
 		ShortcutManager.insertShortcut( search,
 				AstroDatabaseHelper.getInstance().getWritableDatabase(), false );
-		controller.dismiss();
+		dialog.dismiss();
 	}
 
 	/*
@@ -110,7 +110,7 @@ public class NewSftpDialog extends BaseDialogFragment2 implements TextWatcher {
 
 		// Text watchers can fire before all three fields are bound, hence the null checks.
 		if ( userInput != null && serverInput != null && portInput != null ) {
-			controller.setButtonEnabled( DialogController.ButtonType.Positive, userInput.getText()
+			dialog.setButtonEnabled( DialogController.ButtonType.Positive, userInput.getText()
 					.length() > 0
 					&& serverInput.getText().length() > 0 && portInput.getText().length() > 0 );
 		}
@@ -136,18 +136,18 @@ public class NewSftpDialog extends BaseDialogFragment2 implements TextWatcher {
 	}
 
 	@Override
-	public void onButtonClicked( DialogController.ButtonType button ) {
+	public void onDialogButton( DialogController.ButtonType button ) {
 		switch ( button ) {
 			case Positive:
 				saveSftpLocation();
 				break;
 
 			case Negative:
-				controller.dismiss();
+				dialog.dismiss();
 				break;
 
 			default:
-				super.onButtonClicked( button );
+				super.onDialogButton( button );
 				break;
 		}
 	}

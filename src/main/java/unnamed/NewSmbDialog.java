@@ -36,7 +36,7 @@ public class NewSmbDialog extends BaseDialogFragment2 implements TextWatcher {
 		serverInput.addTextChangedListener( this );
 
 		// Save stays disabled until the server field has text.
-		controller.setButtonEnabled( DialogController.ButtonType.Positive, false );
+		dialog.setButtonEnabled( DialogController.ButtonType.Positive, false );
 	}
 
 	private void save() {
@@ -69,22 +69,22 @@ public class NewSmbDialog extends BaseDialogFragment2 implements TextWatcher {
 		analytics.setUserProperty( PlatformType.Firebase, "HasUsedSmb",
 				Boolean.toString( true ) );
 
-		controller.dismiss();
+		dialog.dismiss();
 	}
 
 	@Override
-	public void onButtonClicked( DialogController.ButtonType button ) {
+	public void onDialogButton( DialogController.ButtonType button ) {
 		switch ( button ) {
 			case Positive:
 				save();
 				break;
 
 			case Negative:
-				controller.dismiss();
+				dialog.dismiss();
 				break;
 
 			default:
-				super.onButtonClicked( button );
+				super.onDialogButton( button );
 				break;
 		}
 	}
@@ -119,22 +119,22 @@ public class NewSmbDialog extends BaseDialogFragment2 implements TextWatcher {
 	 */
 	@Override
 	public void afterTextChanged( Editable s ) {
-		controller.setButtonEnabled( DialogController.ButtonType.Positive,
+		dialog.setButtonEnabled( DialogController.ButtonType.Positive,
 				s != null && s.length() > 0 );
 	}
 
 	@Override
-	public int getIconRes() {
+	public int getDialogStyle() {
 		return R.drawable.ic_sftp_grey;
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getMessageResId() {
 		return R.string.smb_server;
 	}
 
 	@Override
-	public int getLayoutRes() {
+	public int getLayoutResId() {
 		return R.layout.new_samba_location_layout;
 	}
 

@@ -62,20 +62,20 @@ public class NewUsbDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public void onButtonClicked( DialogController.ButtonType button ) {
+	public void onDialogButton( DialogController.ButtonType button ) {
 		switch ( button ) {
 			case Positive:
 				// The result goes to the listener only on OK; Cancel just closes.
-				if ( listener != null ) {
-					listener.onDialogResult( "NewUSBDevice", button );
+				if ( presenter != null ) {
+					presenter.onResult( "NewUSBDevice", button );
 				}
-				controller.dismiss();
+				dialog.dismiss();
 				break;
 			case Negative:
-				controller.dismiss();
+				dialog.dismiss();
 				break;
 			default:
-				super.onButtonClicked( button );
+				super.onDialogButton( button );
 		}
 	}
 
@@ -85,17 +85,17 @@ public class NewUsbDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public int getIconRes() {
+	public int getDialogStyle() {
 		return R.drawable.ic_properties;
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getMessageResId() {
 		return R.string.new_usb_title;
 	}
 
 	@Override
-	public int getLayoutRes() {
+	public int getLayoutResId() {
 		return R.layout.dialog_new_usb_content;
 	}
 

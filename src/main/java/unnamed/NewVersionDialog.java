@@ -33,20 +33,20 @@ public class NewVersionDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public void onButtonClicked( DialogController.ButtonType button ) {
+	public void onDialogButton( DialogController.ButtonType button ) {
 		switch ( button ) {
 			case Positive:
 				update();
-				controller.dismiss();
+				dialog.dismiss();
 				break;
 			case Negative:
-				if ( listener != null ) {
-					listener.onDialogResult( "NewVersion", button );
+				if ( presenter != null ) {
+					presenter.onResult( "NewVersion", button );
 				}
-				controller.dismiss();
+				dialog.dismiss();
 				break;
 			case Neutral:
-				controller.dismiss();
+				dialog.dismiss();
 				break;
 		}
 	}
@@ -78,17 +78,17 @@ public class NewVersionDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public int getIconRes() {
+	public int getDialogStyle() {
 		return 0;
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getMessageResId() {
 		return R.string.new_version_title;
 	}
 
 	@Override
-	public int getLayoutRes() {
+	public int getLayoutResId() {
 		return R.layout.dialog_message;
 	}
 

@@ -101,19 +101,19 @@ public class NewZipDialog extends BaseDialogFragment2 implements TextWatcher, Vi
 	}
 
 	@Override
-	public void onButtonClicked( DialogController.ButtonType button ) {
+	public void onDialogButton( DialogController.ButtonType button ) {
 		switch ( button ) {
 			case Positive:
 				createZip();
 				break;
 
 			case Negative:
-				controller.dismiss();
+				dialog.dismiss();
 
 				break;
 
 			default:
-				super.onButtonClicked( button );
+				super.onDialogButton( button );
 		}
 
 	}
@@ -124,7 +124,7 @@ public class NewZipDialog extends BaseDialogFragment2 implements TextWatcher, Vi
 	}
 
 	@Override
-	public int getIconRes() {
+	public int getDialogStyle() {
 		return R.drawable.ic_compress;
 	}
 
@@ -171,7 +171,7 @@ public class NewZipDialog extends BaseDialogFragment2 implements TextWatcher, Vi
 
 	@Override
 	public void afterTextChanged( Editable s ) {
-		controller.setButtonEnabled( DialogController.ButtonType.Positive,
+		dialog.setButtonEnabled( DialogController.ButtonType.Positive,
 				!Strings.isNullOrEmpty( s.toString() ) );
 	}
 
@@ -197,18 +197,18 @@ public class NewZipDialog extends BaseDialogFragment2 implements TextWatcher, Vi
 	@Override
 	public void onJobEvent( JobId job, JobArgs request ) {
 
-		JobErrorDialog.newInstance( job ).show(
+		JobErrorDialog.createForJob( job ).show(
 				getActivity().getSupportFragmentManager(), getDialogTag() );
-		controller.dismiss();
+		dialog.dismiss();
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getMessageResId() {
 		return R.string.new_zip;
 	}
 
 	@Override
-	public int getLayoutRes() {
+	public int getLayoutResId() {
 		return R.layout.dialog_one_input;
 
 	}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import com.weltaza.astro.jobs.JobErrorListener;
@@ -23,14 +24,16 @@ public class NoConnectionHandler implements
       AstroActivity context )
   {
     FragmentManager fragmentManager = context.getSupportFragmentManager();
-    NoConnectionDialog dialog = (NoConnectionDialog) fragmentManager
-        .g( "NoConnection" );
+    // The tag names the shell; the dialog is its child under the same tag.
+    Fragment shell = fragmentManager.findFragmentByTag( "NoConnection" );
+    ConnectionFailedDialog dialog = shell == null ? null : (ConnectionFailedDialog) shell
+        .getChildFragmentManager().findFragmentByTag( "NoConnection" );
 
     // Reusing the tagged dialog avoids a stack of duplicate dialogs when several jobs lose the
     // connection.
     if ( dialog == null )
     {
-      NoConnectionDialog.newInstance( job, exception )
+      ConnectionFailedDialog.newInstance( job, exception )
           .show( fragmentManager, "NoConnection" );
     }
     else

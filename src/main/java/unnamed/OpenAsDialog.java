@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.weltaza.astro.R;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 
 public class OpenAsDialog extends BaseDialogFragment2 implements View.OnClickListener {
 

@@ -23,7 +23,7 @@ import com.weltaza.astro.util.UriUtils;
 
 import java.util.LinkedList;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 
 public class PasswordDialog extends BaseDialogFragment2 implements View.OnFocusChangeListener {
 

@@ -13,7 +13,7 @@ import com.weltaza.astro.PermissionUtil;
 import com.weltaza.astro.R;
 import com.weltaza.astro.util.StringUtils;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 
 public class PermissionRationaleDialog extends BaseDialogFragment2 {
     private String[] permissions;
@@ -78,9 +78,9 @@ public class PermissionRationaleDialog extends BaseDialogFragment2 {
 
         // This overrides the ok label from getButtonLabels whenever the settings path is used.
         if (showSettings) {
-            dialog.setButtonText(ButtonType.Positive, getString(R.string.settings));
+            dialog.setButtonLabel(ButtonType.Positive, getString(R.string.settings));
         } else {
-            dialog.setButtonText(ButtonType.Positive, getString(R.string.ok));
+            dialog.setButtonLabel(ButtonType.Positive, getString(R.string.ok));
         }
     }
 

@@ -20,7 +20,7 @@ import com.weltaza.astro.jobs.JobId;
 import com.weltaza.astro.util.BundleUtil;
 import com.weltaza.astro.util.Utils;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 
 /**
  * Renames within a running job by sending RenameArgs to it. Cancel cancels the job.

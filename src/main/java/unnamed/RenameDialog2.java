@@ -18,7 +18,7 @@ import com.weltaza.astro.filesystem.FileInfo;
 import com.weltaza.astro.gui.ProgressDismissJob;
 import com.weltaza.astro.util.Utils;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 
 /**
  * Renames the given FileInfo by starting its own FileOperationJob through a ProgressDismissJob.

@@ -24,12 +24,12 @@ public class RetryDialog extends BaseDialogFragment2 {
     }
 
     @Override
-    public String getLogTag() {
+    public String getDialogTag() {
         return null;
     }
 
     @Override
-    public int[] getButtonTexts() {
+    public int[] getButtonLabels() {
         return new int[] { R.string.retry, R.string.cancel };
     }
 
@@ -39,12 +39,12 @@ public class RetryDialog extends BaseDialogFragment2 {
     }
 
     @Override
-    public int getTitleRes() {
+    public int getMessageResId() {
         return 0;
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutResId() {
         return R.layout.dialog_basic_message;
     }
 
@@ -65,17 +65,17 @@ public class RetryDialog extends BaseDialogFragment2 {
     }
 
     @Override
-    public void handleDialogAction(ButtonType buttonType) {
+    public void onDialogButton(ButtonType buttonType) {
         switch (buttonType) {
             case Positive:
                 JobDispatcher.submit(getActivity(), job);
-                controller.dismiss();
+                dialog.dismiss();
                 break;
             case Negative:
-                controller.dismiss();
+                dialog.dismiss();
                 break;
             default:
-                super.handleDialogAction(buttonType);
+                super.onDialogButton(buttonType);
         }
     }
 }

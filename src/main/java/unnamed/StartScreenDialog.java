@@ -49,7 +49,7 @@ public final class StartScreenDialog extends DirectoryDialog {
     }
 
     @Override
-    public void handleDialogAction(ButtonType buttonType) {
+    public void onDialogButton(ButtonType buttonType) {
         switch (buttonType) {
             case Positive:
                 ViewPrefs.getPrefs()
@@ -58,7 +58,7 @@ public final class StartScreenDialog extends DirectoryDialog {
                         .putString("home_directory",
                                 dirUri == null ? "" : dirUri.toString())
                         .apply();
-                controller.dismiss();
+                dialog.dismiss();
                 break;
             case Negative:
                 // Negative resets the choice to the home label with a null uri but does not save
@@ -68,17 +68,17 @@ public final class StartScreenDialog extends DirectoryDialog {
                 messageView.setText(dirName);
                 break;
             default:
-                super.handleDialogAction(buttonType);
+                super.onDialogButton(buttonType);
         }
     }
 
     @Override
-    public String getLogTag() {
+    public String getDialogTag() {
         return "SetStartScreen";
     }
 
     @Override
-    public int getTitleRes() {
+    public int getMessageResId() {
         return R.string.start_up_preference;
     }
 }

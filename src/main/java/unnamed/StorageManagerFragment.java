@@ -767,7 +767,7 @@ public class StorageManagerFragment extends SelectionFragment implements
 				ConfirmDeleteDialog confirmDeleteDialog = ConfirmDeleteDialog
 						.newInstance(adapter.getSelectedUris());
 				// The dialog's answer comes back through onResult.
-				confirmDeleteDialog.onButtonClick(this);
+				confirmDeleteDialog.setResultListener(this);
 				confirmDeleteDialog.show(getActivity()
 								.getSupportFragmentManager(),
 						"ConfirmDelete");
@@ -784,7 +784,7 @@ public class StorageManagerFragment extends SelectionFragment implements
     }
 
 	@Override
-	public void onResult(String fragmentTag, ResultDialog.ButtonType buttonTapped) {
+	public void onResult(String fragmentTag, DialogButtons.ButtonType buttonTapped) {
 		switch (buttonTapped) {
 		case Positive:
 			// Copied before action mode is ended, so the removal below uses the selection as it

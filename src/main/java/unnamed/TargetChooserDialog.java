@@ -56,12 +56,12 @@ public class TargetChooserDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public String getLogTag() {
+	public String getDialogTag() {
 		return "TargetChooser";
 	}
 	
 	@Override
-	public int[] getButtonTexts() {
+	public int[] getButtonLabels() {
 		return new int[] { R.string.ok, R.string.cancel };
 	}
 
@@ -71,12 +71,12 @@ public class TargetChooserDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getMessageResId() {
 		return R.string.search_dir;
 	}
 
 	@Override
-	public int getLayoutRes() {
+	public int getLayoutResId() {
 		return R.layout.dialog_basic_message;
 	}
 
@@ -218,7 +218,7 @@ public class TargetChooserDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public void handleDialogAction(ButtonType buttonType) {
+	public void onDialogButton(ButtonType buttonType) {
 		switch (buttonType) {
 			case Positive:
 				final List<Uri> list = new ArrayList<>();
@@ -230,13 +230,13 @@ public class TargetChooserDialog extends BaseDialogFragment2 {
 					}
 				}
 				AstroUtils.setPreferenceUris(list);
-				controller.dismiss();
+				dialog.dismiss();
 				break;
 			case Negative:
-				controller.dismiss();
+				dialog.dismiss();
 				break;
 			default:
-				super.handleDialogAction(buttonType);
+				super.onDialogButton(buttonType);
 		}
 	}
 }

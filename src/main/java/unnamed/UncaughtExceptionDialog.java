@@ -15,12 +15,12 @@ import com.weltaza.astro.gui.activities.FeedbackActivity;
 public class UncaughtExceptionDialog extends BaseDialogFragment2 {
 
     @Override
-    public String getLogTag() {
+    public String getDialogTag() {
         return "UncaughtException";
     }
 
     @Override
-    public int[] getButtonTexts() {
+    public int[] getButtonLabels() {
         return new int[] { R.string.send_feedback, R.string.cancel };
     }
 
@@ -30,12 +30,12 @@ public class UncaughtExceptionDialog extends BaseDialogFragment2 {
     }
 
     @Override
-    public int getTitleRes() {
+    public int getMessageResId() {
         return R.string.exception_dialog_title;
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutResId() {
         return R.layout.dialog_basic_message;
     }
 
@@ -47,19 +47,19 @@ public class UncaughtExceptionDialog extends BaseDialogFragment2 {
     }
 
     @Override
-    public void handleDialogAction(ButtonType buttonType) {
+    public void onDialogButton(ButtonType buttonType) {
         switch (buttonType) {
             case Positive:
                 // The feedback activity is started before the dialog is dismissed, while
                 // getActivity() still gives a context for the Intent.
                 startActivity(new Intent(getActivity(), FeedbackActivity.class));
-                controller.dismiss();
+                dialog.dismiss();
                 break;
             case Negative:
-                controller.dismiss();
+                dialog.dismiss();
                 break;
             default:
-                super.handleDialogAction(buttonType);
+                super.onDialogButton(buttonType);
         }
     }
 }

@@ -27,12 +27,12 @@ public class UnknownExceptionDialog extends BaseDialogFragment2 {
     }
 
     @Override
-    public String getLogTag() {
+    public String getDialogTag() {
         return "UnknownException";
     }
 
     @Override
-    public int[] getButtonTexts() {
+    public int[] getButtonLabels() {
         return new int[] { R.string.retry, R.string.cancel };
     }
 
@@ -42,12 +42,12 @@ public class UnknownExceptionDialog extends BaseDialogFragment2 {
     }
 
     @Override
-    public int getTitleRes() {
+    public int getMessageResId() {
         return R.string.operation_failed;
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutResId() {
         return R.layout.dialog_basic_message;
     }
 
@@ -71,20 +71,20 @@ public class UnknownExceptionDialog extends BaseDialogFragment2 {
     }
 
     @Override
-    public void handleDialogAction(ButtonType buttonType) {
+    public void onDialogButton(ButtonType buttonType) {
         switch (buttonType) {
             case Positive:
                 // When no future was loaded, Retry only closes the dialog.
                 if (future != null) {
                     future.start();
                 }
-                controller.dismiss();
+                dialog.dismiss();
                 break;
             case Negative:
-                controller.dismiss();
+                dialog.dismiss();
                 break;
             default:
-                super.handleDialogAction(buttonType);
+                super.onDialogButton(buttonType);
         }
     }
 }

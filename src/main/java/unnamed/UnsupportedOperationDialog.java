@@ -17,12 +17,12 @@ public class UnsupportedOperationDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public String getLogTag() {
+	public String getDialogTag() {
 		return "UnsupportedOperation";
 	}
 
 	@Override
-	public int[] getButtonTexts() {
+	public int[] getButtonLabels() {
 		// With only a positive button, just Positive is handled here and anything else goes to the
 		// base class.
 		return new int[] { R.string.ok };
@@ -34,12 +34,12 @@ public class UnsupportedOperationDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getMessageResId() {
 		return R.string.unsupported_operation_title;
 	}
 
 	@Override
-	public int getLayoutRes() {
+	public int getLayoutResId() {
 		return R.layout.dialog_basic_message;
 	}
 
@@ -52,13 +52,13 @@ public class UnsupportedOperationDialog extends BaseDialogFragment2 {
 	}
 	
 	@Override
-	public void handleDialogAction(ButtonType buttonType) {
+	public void onDialogButton(ButtonType buttonType) {
 		switch (buttonType) {
 		case Positive:
-			controller.dismiss();
+			dialog.dismiss();
 			break;
 		default:
-			super.handleDialogAction(buttonType);
+			super.onDialogButton(buttonType);
         }
     }
 }

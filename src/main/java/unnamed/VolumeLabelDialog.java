@@ -23,12 +23,12 @@ public class VolumeLabelDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public String getLogTag() {
+	public String getDialogTag() {
 		return "VolumeLabel";
 	}
 
 	@Override
-	public int[] getButtonTexts() {
+	public int[] getButtonLabels() {
 		return new int[] { R.string.ok };
 	}
 
@@ -38,12 +38,12 @@ public class VolumeLabelDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getMessageResId() {
 		return R.string.device_label_title;
 	}
 
 	@Override
-	public int getLayoutRes() {
+	public int getLayoutResId() {
 		return R.layout.dialog_basic_message;
 	}
 
@@ -97,13 +97,13 @@ public class VolumeLabelDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public void handleDialogAction(ButtonType buttonType) {
+	public void onDialogButton(ButtonType buttonType) {
 		switch (buttonType) {
 			case Positive:
-				controller.dismiss();
+				dialog.dismiss();
 				break;
 			default:
-				super.handleDialogAction(buttonType);
+				super.onDialogButton(buttonType);
 		}
 	}
 }

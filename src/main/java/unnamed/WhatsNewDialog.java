@@ -23,12 +23,12 @@ public class WhatsNewDialog extends BaseDialogFragment2 {
     }
 
     @Override
-    public String getLogTag() {
+    public String getDialogTag() {
         return "WhatsNew";
     }
 
     @Override
-    public int[] getButtonTexts() {
+    public int[] getButtonLabels() {
         return new int[] { R.string.ok };
     }
 
@@ -38,12 +38,12 @@ public class WhatsNewDialog extends BaseDialogFragment2 {
     }
 
     @Override
-    public int getTitleRes() {
+    public int getMessageResId() {
         return R.string.whats_new_title;
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutResId() {
         return R.layout.dialog_whats_new;
     }
 
@@ -75,13 +75,13 @@ public class WhatsNewDialog extends BaseDialogFragment2 {
     }
 
     @Override
-    public void handleDialogAction(ButtonType buttonType) {
+    public void onDialogButton(ButtonType buttonType) {
         switch (buttonType) {
             case Positive:
-                controller.dismiss();
+                dialog.dismiss();
                 break;
             default:
-                super.handleDialogAction(buttonType);
+                super.onDialogButton(buttonType);
         }
     }
 

@@ -17,12 +17,12 @@ public class ZendeskConfirmationDialog extends BaseDialogFragment2 {
     }
 
     @Override
-    public String getLogTag() {
+    public String getDialogTag() {
         return "ZendeskConfirmation";
     }
 
     @Override
-    public int[] getButtonTexts() {
+    public int[] getButtonLabels() {
         return new int[] { R.string.yes, R.string.no };
     }
 
@@ -32,12 +32,12 @@ public class ZendeskConfirmationDialog extends BaseDialogFragment2 {
     }
 
     @Override
-    public int getTitleRes() {
+    public int getMessageResId() {
         return R.string.title_feedback;
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutResId() {
         return R.layout.dialog_basic_message;
     }
 
@@ -53,19 +53,19 @@ public class ZendeskConfirmationDialog extends BaseDialogFragment2 {
     }
 
     @Override
-    public void handleDialogAction(ButtonType buttonType) {
+    public void onDialogButton(ButtonType buttonType) {
         switch (buttonType) {
             case Positive:
             // Yes and No take the same path; the callback tells them apart by buttonType, and the
             // dialog always closes.
             case Negative:
-                if (callback != null) {
-                    callback.onButtonClicked("ZendeskConfirmation", buttonType);
+                if (presenter != null) {
+                    presenter.onResult("ZendeskConfirmation", buttonType);
                 }
-                controller.dismiss();
+                dialog.dismiss();
                 break;
             default:
-                super.handleDialogAction(buttonType);
+                super.onDialogButton(buttonType);
         }
     }
 }

@@ -311,7 +311,7 @@ public abstract class FilePanelBase extends PanelFragment implements View.OnClic
   	protected void showError(JobId jobId) {
   		FragmentManager manager = managerRef.get();
   		if (manager != null) {
-  			JobErrorDialog.newInstance(jobId).show(manager, null);
+  			JobErrorDialog.createForJob(jobId).show(manager, null);
   		}
   	}
   	

@@ -40,9 +40,9 @@ import unnamed.AstroActivity;
 import unnamed.AstroDatabaseHelper;
 import unnamed.AppLog;
 import unnamed.BaseAppCompatActivity;
-import unnamed.DialogCallback;
 import unnamed.DialogController;
-import unnamed.ErrorDialog;
+import unnamed.ConnectionFailedDialog;
+import unnamed.ResultListener;
 import unnamed.FileIOException;
 import unnamed.LocationConstants;
 import unnamed.MimeType;
@@ -56,7 +56,7 @@ import unnamed.UriShortcut;
  * Runs the OneDrive OAuth sign-in in a WebView and saves the account as a location shortcut.
  */
 public class NewOnedriveLocationActivity extends BaseAppCompatActivity
-        implements DialogCallback {
+        implements ResultListener {
 
     private ProgressBar progressBar;
     private WebView webView;
@@ -297,14 +297,14 @@ public class NewOnedriveLocationActivity extends BaseAppCompatActivity
 
             AppLog.v(this, "onReceivedError ", errorCode, " ", description, " ", failingUrl);
 
-            ErrorDialog errorDialog = ErrorDialog.newInstance(null, new FileIOException(Uri.parse(failingUrl)));
-            errorDialog.setCallback(NewOnedriveLocationActivity.this);
+            ConnectionFailedDialog errorDialog = ConnectionFailedDialog.newInstance(null, new FileIOException(Uri.parse(failingUrl)));
+            errorDialog.setResultListener(NewOnedriveLocationActivity.this);
             errorDialog.show(getSupportFragmentManager(), "tag");
         }
     }
 
     @Override
-    public void onDialogButton(String tag, DialogController.ButtonType buttonType) {
+    public void onResult(String tag, DialogController.ButtonType buttonType) {
         // Only the "NoConnection" tag is handled; a retry clears the failure flag and reloads the
         // authorize url.
         switch (tag) {

@@ -843,7 +843,7 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
                         final ArrayList<Uri> selectedFiles = new ArrayList<>();
                         selectedFiles.addAll(adapter.getSelectedPackageNames().keySet());
                         final ConfirmDeleteDialog confirmDialog = ConfirmDeleteDialog.newInstance(selectedFiles);
-                        confirmDialog.onButtonClick(this);
+                        confirmDialog.setResultListener(this);
                         confirmDialog.show(getActivity().getSupportFragmentManager(),
                                            "ConfirmDelete");
                     }
@@ -867,7 +867,7 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
     }
 
     @Override
-    public void onResult(String requestKey, DialogController.DialogButtonType which) {
+    public void onResult(String requestKey, DialogController.ButtonType which) {
         switch (which) {
             case Positive:
                 setActionMode(false);

@@ -290,7 +290,7 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
     }
 
     @Override
-    public void onDialogResult(String tag, DialogController.ButtonType button) {
+    public void onResult(String tag, DialogController.ButtonType button) {
         switch (tag) {
             case "ConfirmDelete":
                 if (button.equals(DialogController.ButtonType.Positive)) {
@@ -537,10 +537,10 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
 
     private void confirmDelete(Uri uri){
         if (uri != null) {
-            // The activity gets the dialog's button result through onDialogResult under the
+            // The activity gets the dialog's button result through onResult under the
             // "ConfirmDelete" tag.
             ConfirmDeleteDialog dlg = ConfirmDeleteDialog.newInstance(Lists.newArrayList(uri));
-            dlg.onButtonClick(this);
+            dlg.setResultListener(this);
             dlg.show( getSupportFragmentManager(), null );
         }
     }

@@ -10,15 +10,16 @@ import com.weltaza.astro.FileChooserActivity;
 import com.weltaza.astro.R;
 
 /**
- * Subclasses implement processResult, which runs after the directory chooser returns.
+ * Shows a chosen directory with Save/Reset/Edit; Edit opens the directory chooser. Subclasses
+ * implement updateSubtitle, which runs after the chooser returns.
  */
-public abstract class MessageDialog extends BaseDialogFragment2 {
+public abstract class DirectoryDialog extends BaseDialogFragment2 {
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     messageView = (TextView) view.findViewById(R.id.tv_message);
-    messageView.setText(message);
+    messageView.setText(dirName);
   }
 
   @Override
@@ -28,19 +29,19 @@ public abstract class MessageDialog extends BaseDialogFragment2 {
     AppLog.d(this, "KTW - REQUEST CODE: ", requestCode);
     // Any non-null result is processed; neither requestCode nor resultCode is checked.
     if (data != null) {
-      directoryUri = data.getData();
-      // message is replaced with the chooser's "key_string", but messageView is not updated here.
-      // That is left to processResult.
-      message = data.getStringExtra("key_string");
-      processResult();
+      dirUri = data.getData();
+      // dirName is replaced with the chooser's "key_string", but messageView is not updated here.
+      // That is left to updateSubtitle.
+      dirName = data.getStringExtra("key_string");
+      updateSubtitle();
     }
   }
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    outState.putParcelable("dir.uri", directoryUri);
-    outState.putString("dir.name", message);
+    outState.putParcelable("dir.uri", dirUri);
+    outState.putString("dir.name", dirName);
   }
 
   //******************************************************************************************
@@ -87,9 +88,9 @@ public abstract class MessageDialog extends BaseDialogFragment2 {
   }
 
 
-  protected abstract void processResult();
+  protected abstract void updateSubtitle();
 
-  protected String message;
-  protected Uri directoryUri;
+  protected String dirName;
+  protected Uri dirUri;
   protected TextView messageView;
 }
