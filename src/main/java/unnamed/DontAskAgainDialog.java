@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.zendesk.sdk.R;
+import com.weltaza.astro.R;
 
 /**
  * Adds a "don't ask again" checkbox to the rate-app prompts. Subclasses read it through

@@ -81,7 +81,7 @@ public class DriveAccountErrorDialog extends BaseDialogFragment2 {
 		removeAccount();
 
 		// Present regular add account dialog.
-		final AddCloudDialog acd = AddCloudDialog.newInstance();
+		final AddCloudLocationDialog acd = AddCloudLocationDialog.newInstance();
 		acd.show( getActivity().getSupportFragmentManager(), "AddCloud" );
 	}
 
