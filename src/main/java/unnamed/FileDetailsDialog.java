@@ -25,7 +25,7 @@ public class FileDetailsDialog
 
   private ProgressBar mProgressBar;
   private RecyclerView detailsList;
-  private RecyclerListAdapter<Pair<String, String>> adapter;
+  private DetailsAdapter<Pair<String, String>> adapter;
 
   @Override
   public Loader<Optional<DetailsJob.Details>> onCreateLoader(int id, Bundle args) {
@@ -54,7 +54,7 @@ public class FileDetailsDialog
     detailsList = (RecyclerView) view.findViewById(R.id.lv_details);
     mProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
 
-    adapter = new RecyclerListAdapter<>(getContext());
+    adapter = new DetailsAdapter<>(getContext());
     detailsList.setAdapter(adapter);
     detailsList.setClickable(false);
     detailsList.setLongClickable(false);
