@@ -95,14 +95,14 @@ public class OptionsFragment extends SelectionFragment implements View.OnClickLi
 			// Ids 0 and 1 tell onDateSet which field to fill: 0 is older-than, 1 is newer-than.
 			// The field is cleared first, so cancelling the picker leaves it empty.
 			final DatePickerDialog newerPicker = DatePickerDialog.createWithDateId(1);
-			newerPicker.handleDialogAction(this);
+			newerPicker.setListener(this);
 			newerPicker.show(getChildFragmentManager(), "SearchOptionsFragment");
 			break;
 
 		case R.id.et_older_than_text:
 			setOlderThan(null);
 			final DatePickerDialog olderPicker = DatePickerDialog.createWithDateId(0);
-			olderPicker.handleDialogAction(this);
+			olderPicker.setListener(this);
 			olderPicker.show(getChildFragmentManager(), "SearchOptionsFragment");
 			break;
 		}
