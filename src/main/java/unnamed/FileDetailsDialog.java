@@ -14,7 +14,7 @@ import com.google.common.base.Preconditions;
 import com.weltaza.astro.R;
 import com.weltaza.astro.jobs.JobArgs;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 
 /**
  * Loads the file's properties through a job loader and shows them as a list of key/value pairs.
@@ -25,7 +25,7 @@ public class FileDetailsDialog
 
   private ProgressBar mProgressBar;
   private RecyclerView detailsList;
-  private RecyclerListAdapter<Pair<String, String>> adapter;
+  private DetailsAdapter<Pair<String, String>> adapter;
 
   @Override
   public Loader<Optional<DetailsJob.Details>> onCreateLoader(int id, Bundle args) {
@@ -54,7 +54,7 @@ public class FileDetailsDialog
     detailsList = (RecyclerView) view.findViewById(R.id.lv_details);
     mProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
 
-    adapter = new RecyclerListAdapter<>(getContext());
+    adapter = new DetailsAdapter<>(getContext());
     detailsList.setAdapter(adapter);
     detailsList.setClickable(false);
     detailsList.setLongClickable(false);
@@ -82,7 +82,7 @@ public class FileDetailsDialog
     // stays until finished is true.
     if (data.isPresent()) {
       final DetailsJob.Details details = data.get();
-      dialogController.setIcon(details.iconId);
+      dialog.setMessageRes(details.iconId);
       adapter.clear();
       adapter.addAll(details.entries);
       // The spinner is hidden only when the job reports that it has finished.
@@ -103,15 +103,15 @@ public class FileDetailsDialog
   }
 
   @Override
-  public void onButtonPressed(ButtonType buttonType) {
+  public void onDialogButton(ButtonType buttonType) {
     switch (buttonType) {
       case Positive: {
-        dialogController.dismiss();
+        dialog.dismiss();
         break;
       }
 
       default: {
-        super.onButtonPressed(buttonType);
+        super.onDialogButton(buttonType);
         break;
       }
     }
@@ -124,17 +124,17 @@ public class FileDetailsDialog
   }
 
   @Override
-  public int getIcon() {
+  public int getDialogStyle() {
     return 0;
   }
 
   @Override
-  public int getTitle() {
+  public int getMessageResId() {
     return R.string.properties;
   }
 
   @Override
-  public int getLayout() {
+  public int getLayoutResId() {
     return R.layout.dialog_basic_details;
   }
 

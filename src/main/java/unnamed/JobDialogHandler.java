@@ -13,14 +13,14 @@ import com.weltaza.astro.jobs.JobId;
 public abstract class JobDialogHandler<E extends AlertException> implements JobErrorListener<E> {
 
 	@Override
-	public void handleEvent(JobId jobId, AlertException e, AstroActivity activity) {
+	public void onError(JobId jobId, E e, AstroActivity activity) {
 		AppLog.d(this, "handleEvent SHOW A DIALOG event:", e);
 		showDialog(activity, e, jobId);
 	}
 
 	private static void showDialog(AstroActivity activity, AlertException error, JobId id) {
-		MessageDialog dialog = MessageDialogs.create(error.getMessage(), error.getDetails());
-		dialog.setAutoDismiss(true);
+		// The dialog dismisses itself on its button.
+		MessageDialog2 dialog = CodeBlockDialog.createErrorDialog(error.getMessage(), error.getDetails());
 		dialog.show(activity.getSupportFragmentManager(), null);
 		cancelJob(activity, id);
 	}

@@ -20,7 +20,7 @@ import com.weltaza.astro.jobs.JobId;
 import com.weltaza.astro.util.BundleUtils;
 import com.weltaza.astro.util.AstroUtils;
 
-import unnamed.DialogController.ButtonType;
+import unnamed.DialogButtons.ButtonType;
 
 /**
  * Renames within a running job by sending RenameArgs to it. Cancel cancels the job.
