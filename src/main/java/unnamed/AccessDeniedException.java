@@ -2,10 +2,10 @@ package unnamed;
 
 import android.net.Uri;
 
-public class AccessDeniedException extends UriBasedException {
+public class AccessDeniedException extends UriCauseException {
 
 	public AccessDeniedException(Uri uri) {
-		// Delegates with no cause, so UriBasedException receives null.
+		// Delegates with no cause, so UriCauseException receives null.
 		this(uri, null);
 	}
 

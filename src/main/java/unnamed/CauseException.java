@@ -23,7 +23,7 @@ public class CauseException extends ParcelableException {
 
 	public static final Parcelable.Creator<CauseException> CREATOR = new ParcelableExceptionCreator<CauseException>(CauseException.class) {
 		@Override
-		protected CauseException createException(Parcel in, ClassLoader loader) {
+		protected CauseException readException(Parcel in, ClassLoader loader) {
 			return readCause(in, loader);
 		}
 

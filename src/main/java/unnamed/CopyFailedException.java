@@ -46,7 +46,7 @@ public class CopyFailedException extends ParcelableException {
 
     @Override
     public void writeFields(Parcel dest, int flags) {
-        // The order here must match readConflictException.
+        // The order here must match the creator's readException.
         source.writeToParcel(dest, flags);
         destination.writeToParcel(dest, flags);
         dest.writeString(name);
@@ -57,7 +57,7 @@ public class CopyFailedException extends ParcelableException {
 
     public static final Parcelable.Creator<CopyFailedException> CREATOR = new ParcelableException.ParcelableExceptionCreator<CopyFailedException>(CopyFailedException.class) {
         @Override
-        protected CopyFailedException readConflictException(Parcel src, ClassLoader classloader) {
+        protected CopyFailedException readException(Parcel src, ClassLoader classloader) {
             final Uri source = Uri.CREATOR.createFromParcel(src);
             final Uri destination = Uri.CREATOR.createFromParcel(src);
             final String name = src.readString();

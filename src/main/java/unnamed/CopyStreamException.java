@@ -25,7 +25,7 @@ public class CopyStreamException extends ParcelableException {
             CopyStreamException.class) {
 
         @Override
-        protected CopyStreamException readFromParcel(Parcel in, ClassLoader loader) {
+        protected CopyStreamException readException(Parcel in, ClassLoader loader) {
             Uri uri = Uri.CREATOR.createFromParcel(in);
             return new CopyStreamException(uri);
         }

@@ -23,7 +23,7 @@ public class DuplicateNameException extends ParcelableException {
             DuplicateNameException.class) {
 
         @Override
-        protected DuplicateNameException readFromParcel(Parcel in, ClassLoader loader) {
+        protected DuplicateNameException readException(Parcel in, ClassLoader loader) {
             Uri uri = Uri.CREATOR.createFromParcel(in);
             return new DuplicateNameException(uri);
         }

@@ -17,7 +17,7 @@ public class FileConflict extends ParcelableException {
             FileConflict.class) {
 
         @Override
-        protected FileConflict readFromParcel(Parcel in, ClassLoader loader) {
+        protected FileConflict readException(Parcel in, ClassLoader loader) {
             // Reads in write order: URI, name, terms, recursive flag.
             Uri uri = Uri.CREATOR.createFromParcel(in);
             String name = in.readString();

@@ -16,7 +16,7 @@ public class FileExistsException extends ParcelableException {
 
 	public static final Parcelable.Creator<FileExistsException> CREATOR = new ParcelableExceptionCreator<FileExistsException>(FileExistsException.class) {
 		@Override
-		protected FileExistsException createException(Parcel in, ClassLoader loader) {
+		protected FileExistsException readException(Parcel in, ClassLoader loader) {
 			return readEmpty(in, loader);
 		}
 

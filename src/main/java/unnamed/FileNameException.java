@@ -21,7 +21,7 @@ public class FileNameException extends ParcelableException {
             FileNameException.class) {
 
         @Override
-        protected FileNameException readFromParcel(Parcel in, ClassLoader loader) {
+        protected FileNameException readException(Parcel in, ClassLoader loader) {
             String fileName = in.readString();
             return new FileNameException(fileName);
         }

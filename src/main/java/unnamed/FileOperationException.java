@@ -32,7 +32,7 @@ public class FileOperationException extends ParcelableException {
              FileOperationException.class) {
  
          @Override
-         protected FileOperationException readFromParcel(Parcel in, ClassLoader loader) {
+         protected FileOperationException readException(Parcel in, ClassLoader loader) {
              // Read back in write order: URI first, then the cause.
              Uri uri = Uri.CREATOR.createFromParcel(in);
              Throwable cause = (Throwable) in.readValue(loader);

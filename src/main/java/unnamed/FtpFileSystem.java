@@ -18,7 +18,7 @@ public class FtpFileSystem extends AbstractFileSystemProvider {
     Optional<String> output;
     try {
       output = resolver.credentials.getPassword(key);
-    } catch (CredentialsException e) {
+    } catch (CredentialCorruptedException e) {
       // An unreadable stored password is discarded and an empty one is used.
       resolver.credentials.removePassword(uri);
       output = Optional.absent();

@@ -15,7 +15,7 @@ public class FtpHelper {
    * login is refused.
    */
   public static FtpClient connectFtp(FtpClient ftpClient, Uri uri, String password)
-    throws MetadataException, FileIOException {
+    throws MetadataException, FileOperationException {
 
     String authority = uri.getAuthority();
 
@@ -57,7 +57,7 @@ public class FtpHelper {
     } catch (IOException e) {
 
       e.printStackTrace();
-      throw new FileIOException(uri);
+      throw new FileOperationException(uri);
     }
 
     return ftpClient;

@@ -56,7 +56,7 @@ public class HttpFile extends AbstractFileSource implements AdvancedFileSource {
 
     @Override
     public UriOutputStream openOutputStream(long offset)
-            throws MetadataException, FileIOException {
+            throws MetadataException, FileOperationException {
         String password = fileSystem.getServerKey(uri);
         FtpClient client = FtpHelper.connectFtp(null, uri, password);
 
@@ -70,7 +70,7 @@ public class HttpFile extends AbstractFileSource implements AdvancedFileSource {
             return createOutputChannel(outputStream);
         } catch (IOException e) {
             AppLog.info(this, e);
-            throw new FileIOException(uri);
+            throw new FileOperationException(uri);
         } finally {
             // The client is disconnected as soon as this method returns, even on success, so the
             // returned stream outlives its connection.
@@ -127,7 +127,7 @@ public class HttpFile extends AbstractFileSource implements AdvancedFileSource {
 
     @Override
     public OutputStream getOutputStream(long offset) throws MetadataException,
-            FileIOException {
+            FileOperationException {
         return openOutputStream(offset);
     }
 }

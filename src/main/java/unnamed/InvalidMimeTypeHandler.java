@@ -8,15 +8,15 @@ import com.weltaza.astro.jobs.JobId;
 /**
  * Reports an unsupported MIME type, then cancels the job.
  */
-public class InvalidMimeTypeHandler implements JobErrorListener<InvalidMimeTypeException> {
+public class InvalidMimeTypeHandler implements JobErrorListener<FileNameException> {
 
   @Override
-  public Class<InvalidMimeTypeException> getExceptionType() {
-    return InvalidMimeTypeException.class;
+  public Class<FileNameException> getExceptionType() {
+    return FileNameException.class;
   }
 
   @Override
-  public void onError( JobId job, InvalidMimeTypeException exception, AstroActivity context ) {
+  public void onError( JobId job, FileNameException exception, AstroActivity context ) {
     // The file name is appended right after the localized text, with no separator.
     MessageDialog.newInstance( context.getString( R.string.invalid_mime_type_1 ) +
         exception.fileName ).show( context.getSupportFragmentManager(), null );

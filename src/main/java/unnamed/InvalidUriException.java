@@ -23,7 +23,7 @@ public class InvalidUriException extends ParcelableException {
 	public static final Parcelable.Creator<InvalidUriException> CREATOR = new ParcelableExceptionCreator<InvalidUriException>(InvalidUriException.class) {
 	
 		@Override
-		protected InvalidUriException createException(Parcel in, ClassLoader loader) {
+		protected InvalidUriException readException(Parcel in, ClassLoader loader) {
 			return readUriWrapper(in, loader);
 		}
 

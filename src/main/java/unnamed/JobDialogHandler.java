@@ -10,16 +10,16 @@ import com.weltaza.astro.jobs.JobId;
  * Shows a message dialog for an alert event of type E posted by a job,
  * then cancels that job.
  */
-public abstract class JobDialogHandler<E extends AlertException> implements JobErrorListener<E> {
+public abstract class JobDialogHandler<E extends BaseSmbException> implements JobErrorListener<E> {
 
 	@Override
-	public void handleEvent(JobId jobId, AlertException e, AstroActivity activity) {
+	public void onError(JobId jobId, E e, AstroActivity activity) {
 		AppLog.d(this, "handleEvent SHOW A DIALOG event:", e);
 		showDialog(activity, e, jobId);
 	}
 
-	private static void showDialog(AstroActivity activity, AlertException error, JobId id) {
-		MessageDialog dialog = MessageDialogs.create(error.getMessage(), error.getDetails());
+	private static void showDialog(AstroActivity activity, BaseSmbException error, JobId id) {
+		MessageDialog dialog = MessageDialogs.create(error.getMessage(), error.getDetail());
 		dialog.setAutoDismiss(true);
 		dialog.show(activity.getSupportFragmentManager(), null);
 		cancelJob(activity, id);

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.support.v4.app.FragmentManager;
 
+import com.weltaza.astro.jobs.JobException;
 import com.weltaza.astro.jobs.JobErrorListener;
 import com.weltaza.astro.jobs.JobId;
 

@@ -33,7 +33,7 @@ public abstract class LocalFileObject<T extends File, F extends LocalFileSystem2
 		return openOutputStream( size );
 	}
 	
-	protected List<T> listFiles2() throws MetadataException, ConnectionException, CredentialsException
+	protected List<T> listFiles2() throws MetadataException, ConnectionException, CredentialCorruptedException
 	{
 		// listFiles returns null for a non-directory or on an I/O error; both cases give an empty
 		// list.
@@ -42,7 +42,7 @@ public abstract class LocalFileObject<T extends File, F extends LocalFileSystem2
 	}
 
 	@Override
-	public List<FileSource> getChildren() throws MetadataException, ConnectionException, CredentialsException
+	public List<FileSource> getChildren() throws MetadataException, ConnectionException, CredentialCorruptedException
 	{
 		// Child URIs come from toUri, so every child gets the file system's first scheme and an
 		// empty authority.

@@ -8,15 +8,15 @@ import com.weltaza.astro.jobs.JobId;
 /**
  * Tells the user the maximum file size was exceeded, then cancels the job.
  */
-public class MaxFileSizeHandler implements JobErrorListener<MaxFileSizeException> {
+public class MaxFileSizeHandler implements JobErrorListener<FileTooLargeException> {
 
   @Override
-  public Class<MaxFileSizeException> getExceptionType() {
-    return MaxFileSizeException.class;
+  public Class<FileTooLargeException> getExceptionType() {
+    return FileTooLargeException.class;
   }
 
   @Override
-  public void onError( JobId job, MaxFileSizeException exception, AstroActivity context ) {
+  public void onError( JobId job, FileTooLargeException exception, AstroActivity context ) {
     // The extra true is passed through to MessageDialog unchanged.
     MessageDialog.newInstance( context.getString( R.string.max_file_size_exceeded ), true )
         .show( context.getSupportFragmentManager(), null );

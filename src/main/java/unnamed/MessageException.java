@@ -17,7 +17,7 @@ public class MessageException extends ParcelableException {
 	}
 
 	/**
-	 * There is no createException override, so reading relies entirely on the base creator.
+	 * There is no readException override, so reading relies entirely on the base creator.
 	 */
 	public static final Parcelable.Creator<MessageException> CREATOR = new ParcelableExceptionCreator<MessageException>(MessageException.class);
 }

@@ -28,7 +28,7 @@ public class MetadataException extends ParcelableException {
 
     @Override
     public void writeFields(Parcel out, int flags) {
-        // The write order here must match the read order in readFromParcel.
+        // The write order here must match the read order in readException.
         uri.writeToParcel(out, flags);
         out.writeIntArray(resourceIds);
     }
@@ -36,7 +36,7 @@ public class MetadataException extends ParcelableException {
             MetadataException.class) {
 
         @Override
-        protected MetadataException readFromParcel(Parcel in, ClassLoader loader) {
+        protected MetadataException readException(Parcel in, ClassLoader loader) {
             Uri uri = Uri.CREATOR.createFromParcel(in);
             int[] resourceIds = in.createIntArray();
             return new MetadataException(uri, resourceIds);

@@ -7,15 +7,15 @@ import com.weltaza.astro.jobs.JobId;
  * Hands the failed directory creation to a dialog that holds the job. The job is not cancelled
  * here.
  */
-public class MkDirFailedHandler implements JobErrorListener<MkDirFailedException> {
+public class MkDirFailedHandler implements JobErrorListener<UriMessageException> {
 
   @Override
-  public Class<MkDirFailedException> getExceptionType() {
-    return MkDirFailedException.class;
+  public Class<UriMessageException> getExceptionType() {
+    return UriMessageException.class;
   }
 
   @Override
-  public void onError( JobId job, MkDirFailedException exception, AstroActivity context ) {
+  public void onError( JobId job, UriMessageException exception, AstroActivity context ) {
     MkDirFailedDialog.newInstance( job, exception ).show(
         context.getSupportFragmentManager(), "MkDirFailed" );
   }

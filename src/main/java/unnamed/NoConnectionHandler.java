@@ -9,17 +9,17 @@ import com.weltaza.astro.jobs.JobId;
  * Shows one no-connection dialog. Later failures only point it at the newest job.
  */
 public class NoConnectionHandler implements
-    JobErrorListener<NoConnectionException>
+    JobErrorListener<UriCauseException>
 {
 
   @Override
-  public Class<NoConnectionException> getExceptionType()
+  public Class<UriCauseException> getExceptionType()
   {
-    return NoConnectionException.class;
+    return UriCauseException.class;
   }
 
   @Override
-  public void onError( JobId job, NoConnectionException exception,
+  public void onError( JobId job, UriCauseException exception,
       AstroActivity context )
   {
     FragmentManager fragmentManager = context.getSupportFragmentManager();

@@ -6,8 +6,8 @@ import com.weltaza.astro.R;
 /**
  * Thrown when a remote file operation fails.
  */
-public class OperationFailedException extends AlertException {
+public class OperationFailedException extends BaseSmbException {
 	public OperationFailedException() {
-		super(ASTRO.Vx().getString(R.string.operation_failed), null);
+		super(ASTRO.getInstance().getString(R.string.operation_failed), null);
 	}
 }

@@ -23,10 +23,6 @@ public class PermissionRequiredException extends ParcelableException {
 
     public static final Parcelable.Creator<PermissionRequiredException> CREATOR = new ParcelableExceptionCreator(PermissionRequiredException.class) {
         @Override
-        protected ParcelableException createException(Parcel source, ClassLoader loader) {
-            return readException(source, loader);
-        }
-
         protected PermissionRequiredException readException(Parcel source, ClassLoader loader) {
             // Reads back only the URI written by writeFields; the two must stay in the same order.
             Uri uri = Uri.CREATOR.createFromParcel(source);

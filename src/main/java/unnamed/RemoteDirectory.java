@@ -30,7 +30,7 @@ public class RemoteDirectory
 
    @Override
    protected List<RemoteFile> listFiles2()
-      throws MetadataException, ConnectionException, CredentialsException {
+      throws MetadataException, ConnectionException, CredentialCorruptedException {
       // Allows one retry with stored credentials if the first listing fails.
       return listChildren(true);
    }
@@ -112,7 +112,7 @@ public class RemoteDirectory
     * can tell directories apart.
     */
    private List<RemoteFile> listChildren(boolean retry)
-      throws MetadataException, ConnectionException, CredentialsException {
+      throws MetadataException, ConnectionException, CredentialCorruptedException {
       try {
          final List<RemoteFile> children = client.listFiles(this);
          ((SmbFileSystem)getProvider()).cacheChildren(file, children);
@@ -156,16 +156,16 @@ public class RemoteDirectory
 
    /**
     * With nothing stored, the default array gives three empty fields. Malformed stored JSON
-    * becomes a CredentialsException.
+    * becomes a CredentialCorruptedException.
     */
    private SmbCredentials loadCredentials()
-      throws CredentialsException {
+      throws CredentialCorruptedException {
 
       try {
          return SmbCredentials.fromJson(
             FileSystems.credentialStore.get(getKey()).or("[\"\",\"\",\"\"]"));
       } catch (JSONException e) {
-         throw new CredentialsException(e);
+         throw new CredentialCorruptedException(e);
       }
    }
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 /**
  * Within package unnamed this name shadows java.lang.SecurityException.
  */
-public class SecurityException extends UriBasedException {
+public class SecurityException extends UriCauseException {
 
 	public SecurityException(Uri uri) {
 		this(uri, null);

@@ -25,19 +25,19 @@ public class SftpFile extends AbstractFileSource implements AdvancedFileSource {
 	}
 
 	@Override
-	public OutputStream getOutputStream(long index) throws MetadataException, FileIOException {
+	public OutputStream getOutputStream(long index) throws MetadataException, FileOperationException {
 		return openOutputStream(index);
 	}
 
 	@Override
-	public FileInfo.Builder applyOptions(FileInfo.Builder info) throws MetadataException, FileIOException {
+	public FileInfo.Builder applyOptions(FileInfo.Builder info) throws MetadataException, FileOperationException {
 		ChannelSftp chan = SftpHelper.openChannel(uri, resolver);
 		SftpHelper.fillInfo(uri, chan, info);
 		return info;
 	}
 
 	@Override
-	public List<FileSource> getChildren() throws MetadataException, FileIOException {
+	public List<FileSource> getChildren() throws MetadataException, FileOperationException {
 		ChannelSftp chan = SftpHelper.openChannel(uri, resolver);
 		List<Uri> uris = SftpHelper.listChildren(uri, chan);
 		List<FileSource> sources = new ArrayList<FileSource>(uris.size());
@@ -48,7 +48,7 @@ public class SftpFile extends AbstractFileSource implements AdvancedFileSource {
 	}
 
 	@Override
-	public List<FileInfo> listFiles() throws MetadataException, FileIOException {
+	public List<FileInfo> listFiles() throws MetadataException, FileOperationException {
 		FileInfo.Builder fb = FileInfo.builder();
 		ChannelSftp chan = SftpHelper.openChannel(uri, resolver);
 		List<FileInfo> infos = SftpHelper.listInfos(uri, chan, fb);
@@ -57,7 +57,7 @@ public class SftpFile extends AbstractFileSource implements AdvancedFileSource {
 	}
 
 	@Override
-	public boolean delete() throws AccessException {
+	public boolean delete() throws ParcelableException {
 		ChannelSftp chan = SftpHelper.openChannel(uri, resolver);
 		FileInfo fi = getInfo();
 		try {
@@ -77,7 +77,7 @@ public class SftpFile extends AbstractFileSource implements AdvancedFileSource {
 	}
 
 	@Override
-	public FileInfo update2(FileInfo source, boolean overwriteIfExists) throws AccessException {
+	public FileInfo update2(FileInfo source, boolean overwriteIfExists) throws ParcelableException {
 		ChannelSftp chan = SftpHelper.openChannel(uri, resolver);
 		final FileInfo.Builder fib = FileInfo.builder(source);
 		fib.name = MimeType.ensureExtension(source.name, source.mimetype);
@@ -101,47 +101,47 @@ public class SftpFile extends AbstractFileSource implements AdvancedFileSource {
 			return resolver.getFile(uri).getInfo();
 		} catch (SftpException e) {
 			AppLog.d(this, e);
-			throw new FileIOException(uri);
+			throw new FileOperationException(uri);
 		} catch (IOException e) {
 			AppLog.d(this, e);
-			throw new FileIOException(uri);
+			throw new FileOperationException(uri);
 		}
 	}
 
 	@Override
-	public FileInfo createFile(Uri path, String mime, boolean overwriteIfExists) throws UnsupportedFileException {
-		throw new UnsupportedFileException();
+	public FileInfo createFile(Uri path, String mime, boolean overwriteIfExists) throws FileExistsException {
+		throw new FileExistsException();
 	}
 
 	@Override
-	public FileInfo createDirectory(Uri path, String name, boolean overwriteIfExists) throws UnsupportedFileException {
-		throw new UnsupportedFileException();
+	public FileInfo createDirectory(Uri path, String name, boolean overwriteIfExists) throws FileExistsException {
+		throw new FileExistsException();
 	}
 
 	@Override
-	public FileInfo getChild(String name, boolean mustExist) throws UnsupportedFileException {
-		throw new UnsupportedFileException();
+	public FileInfo getChild(String name, boolean mustExist) throws FileExistsException {
+		throw new FileExistsException();
 	}
 
 	@Override
-	public InputStream getInputStream() throws MetadataException, FileIOException {
+	public InputStream getInputStream() throws MetadataException, FileOperationException {
 		ChannelSftp chan = SftpHelper.openChannel(uri, resolver);
 		try {
 			return chan.get(uri.getPath());
 		} catch (SftpException e) {
 			AppLog.d(this, e);
-			throw new FileIOException(uri);
+			throw new FileOperationException(uri);
 		}
 	}
 
 	@Override
-	public UriOutputStream openOutputStream(long index) throws MetadataException, FileIOException {
+	public UriOutputStream openOutputStream(long index) throws MetadataException, FileOperationException {
 		ChannelSftp chan = SftpHelper.openChannel(uri, resolver);
 		try {
 			return createOutputChannel(chan.put(uri.getPath()));
 		} catch (SftpException e) {
 			AppLog.d(this, e);
-			throw new FileIOException(uri);
+			throw new FileOperationException(uri);
 		}
 	}
 

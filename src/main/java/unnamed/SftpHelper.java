@@ -23,7 +23,7 @@ public class SftpHelper {
 
 	final static Class<SftpHelper> logClass = SftpHelper.class;
 
-	public static Session connect(final Uri uri, final FileSystemRegistry registry) throws MetadataException, FileIOException {
+	public static Session connect(final Uri uri, final FileSystemRegistry registry) throws MetadataException, FileOperationException {
 		final String host = uri.getHost();
 		String user = uri.getUserInfo();
 		int port = uri.getPort();
@@ -63,11 +63,11 @@ public class SftpHelper {
 					.getMessage().equals("Auth fail"))) {
 				throw new MetadataException(uri, R.string.password);
 			}
-			throw new FileIOException(uri);
+			throw new FileOperationException(uri);
 		}
 	}
 
-	public static ChannelSftp openChannel(final Uri uri, final FileSystemRegistry registry) throws MetadataException, FileIOException {
+	public static ChannelSftp openChannel(final Uri uri, final FileSystemRegistry registry) throws MetadataException, FileOperationException {
 		final Session sess = connect(uri, registry);
 		try {
 			Channel chan = sess.openChannel("sftp");
@@ -77,14 +77,14 @@ public class SftpHelper {
 			return ((ChannelSftp) chan);
 		} catch (JSchException e) {
 			AppLog.d(logClass, e);
-			throw new FileIOException(uri);
+			throw new FileOperationException(uri);
 		} catch (SftpException e) {
 			AppLog.d(logClass, e);
-			throw new FileIOException(uri);
+			throw new FileOperationException(uri);
 		}
 	}
 
-	public static FileInfo.Builder fillInfo(final Uri uri, final ChannelSftp chan, final FileInfo.Builder info) throws FileIOException {
+	public static FileInfo.Builder fillInfo(final Uri uri, final ChannelSftp chan, final FileInfo.Builder info) throws FileOperationException {
 		info.setUri(uri);
 		try {
 			SftpATTRS attrs = chan.eE(uri.getPath());
@@ -102,7 +102,7 @@ public class SftpHelper {
 			return info;
 		} catch (SftpException e) {
 			AppLog.d(logClass, e);
-			throw new FileIOException(uri);
+			throw new FileOperationException(uri);
 		}
 	}
 
@@ -122,7 +122,7 @@ public class SftpHelper {
 	}
 
 
-	public static List<Uri> listChildren(Uri uri, ChannelSftp chan) throws FileIOException {
+	public static List<Uri> listChildren(Uri uri, ChannelSftp chan) throws FileOperationException {
 		try {
 			Vector<ChannelSftp.LsEntry> list = chan.ls(uri.getPath());
 			final List<Uri> kids;
@@ -138,11 +138,11 @@ public class SftpHelper {
 			return kids;
 		} catch (SftpException e) {
 			AppLog.d(logClass, e);
-			throw new FileIOException(uri);
+			throw new FileOperationException(uri);
 		}
 	}
 
-	public static List<FileInfo> listInfos(final Uri uri, final ChannelSftp chan, final FileInfo.Builder info) throws FileIOException {
+	public static List<FileInfo> listInfos(final Uri uri, final ChannelSftp chan, final FileInfo.Builder info) throws FileOperationException {
 		try {
 			Vector<ChannelSftp.LsEntry> list = chan.ls(uri.getPath());
 			final List<FileInfo> kids;
@@ -158,7 +158,7 @@ public class SftpHelper {
 			return kids;
 		} catch (SftpException e) {
 			AppLog.d(logClass, e);
-			throw new FileIOException(uri);
+			throw new FileOperationException(uri);
 		}
 	}
 }

@@ -200,7 +200,7 @@ public final class StorageVolumes {
    */
   public static class StorageException extends ParcelableException {
     public static final Parcelable.Creator<StorageException> CREATOR =
-        new ParcelableException.ExceptionCreator<>(StorageException.class);
+        new ParcelableException.ParcelableExceptionCreator<>(StorageException.class);
 
      public StorageException() {
        super();

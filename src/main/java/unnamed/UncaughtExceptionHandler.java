@@ -12,15 +12,15 @@ import javax.net.ssl.SSLException;
  * cancelled.
  */
 public class UncaughtExceptionHandler implements
-    JobErrorListener<UncaughtException> {
+    JobErrorListener<WrappedException> {
 
   @Override
-  public Class<UncaughtException> getExceptionType() {
-    return UncaughtException.class;
+  public Class<WrappedException> getExceptionType() {
+    return WrappedException.class;
   }
 
   @Override
-  public void onError( JobId job, UncaughtException exception, AstroActivity context ) {
+  public void onError( JobId job, WrappedException exception, AstroActivity context ) {
     AppLog.infoValues( this, "UEHandler JOB ID ", job );
 
     int retry = retryCode( exception );
@@ -38,7 +38,7 @@ public class UncaughtExceptionHandler implements
    * Returns 1 only when the cause is an SSLException and the message contains "i/o" in any case.
    * Otherwise it returns 0.
    */
-  private int retryCode( UncaughtException check ) {
+  private int retryCode( WrappedException check ) {
     if ( check.getCause() instanceof SSLException ) {
       // Throws NullPointerException if the exception has no message.
       if ( check.getMessage().toLowerCase().contains( "i/o" ) ) {

@@ -8,7 +8,7 @@ import com.weltaza.astro.util.RandomUtils;
 /**
  * An identifier backed by a long value, random by default.
  */
-public class UniqueId extends BaseIdentifier
+public class UniqueId extends AbstractDescribable
 {
   /**
    * The seed is fixed, so a given id hashes to the same value on every run.

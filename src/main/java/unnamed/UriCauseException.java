@@ -8,6 +8,11 @@ public class UriCauseException extends ParcelableException {
 
     public final Uri uri;
 
+    public UriCauseException(Uri uri) {
+        // The cause may be null; only the uri is required.
+        this(uri, null);
+    }
+
     /**
      * Neither argument is null-checked; a null URI fails only in writeFields.
      */
@@ -19,7 +24,7 @@ public class UriCauseException extends ParcelableException {
     @Override
     public void writeFields(Parcel out, int flags) {
         uri.writeToParcel(out, flags);
-        // The cause follows the URI, and readFromParcel reads them in that order.
+        // The cause follows the URI, and readException reads them in that order.
         out.writeValue(getCause());
     }
 
@@ -27,7 +32,7 @@ public class UriCauseException extends ParcelableException {
             UriCauseException.class) {
 
         @Override
-        protected UriCauseException readFromParcel(Parcel in, ClassLoader loader) {
+        protected UriCauseException readException(Parcel in, ClassLoader loader) {
             Uri uri = Uri.CREATOR.createFromParcel(in);
             Throwable cause = (Throwable) in.readValue(loader);
             return new UriCauseException(uri, cause);

@@ -24,7 +24,7 @@ public class UriException extends ParcelableException {
 
 	public static final Parcelable.Creator<UriException> CREATOR = new ParcelableExceptionCreator<UriException>(UriException.class) {
 		@Override
-		protected UriException createException(Parcel in, ClassLoader loader) {
+		protected UriException readException(Parcel in, ClassLoader loader) {
 			return readUriException(in, loader);
 		}
 

@@ -26,7 +26,7 @@ public class UriMessageException extends ParcelableException {
 
 	public static final Parcelable.Creator<UriMessageException> CREATOR = new ParcelableExceptionCreator<UriMessageException>(UriMessageException.class) {
 		@Override
-		protected UriMessageException createException(Parcel in, ClassLoader loader) {
+		protected UriMessageException readException(Parcel in, ClassLoader loader) {
 			return readUriMessage(in, loader);
 		}
 

@@ -23,7 +23,7 @@ import unnamed.AppLog;
 import unnamed.PanelShortcut;
 import unnamed.LocationConstants;
 import unnamed.ShortcutManager;
-import unnamed.Keep;
+import android.support.annotation.Keep;
 
 /**
  * Singleton for view defaults and the default search targets, backed by the app's default shared

@@ -38,7 +38,6 @@ import unnamed.DropboxUploader;
 import unnamed.DropboxWriteMode;
 import unnamed.DuplicateNameException;
 import unnamed.FileExistsException;
-import unnamed.FileIOException;
 import unnamed.FileOperationException;
 import unnamed.MetadataException;
 import unnamed.MimeType;
@@ -64,24 +63,24 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
      * Looks up metadata only on first call; a cached entry is never refreshed, so create a new
      * DropboxFile to see later remote changes.
      */
-    public DropboxEntry getEntry() throws DropboxUriException, CopyStreamException, FileIOException, CredentialCorruptedException {
+    public DropboxEntry getEntry() throws DropboxUriException, CopyStreamException, FileOperationException, CredentialCorruptedException {
         if (entry == null) {
             entry = lookupEntry(uri);
         }
         return entry;
     }
 
-    private DropboxEntry lookupEntry(Uri file) throws DropboxUriException, CopyStreamException, FileIOException, CredentialCorruptedException {
+    private DropboxEntry lookupEntry(Uri file) throws DropboxUriException, CopyStreamException, FileOperationException, CredentialCorruptedException {
         return getSession().getMetadata(file);
     }
 
     @Override
-    public FileInfo.Builder applyOptions(FileInfo.Builder builder) throws DropboxUriException, FileIOException, CredentialCorruptedException {
+    public FileInfo.Builder applyOptions(FileInfo.Builder builder) throws DropboxUriException, FileOperationException, CredentialCorruptedException {
         return resolveInfo(builder, uri);
     }
 
     @Override
-    public List<FileInfo> listFiles() throws DropboxUriException, FileIOException, CredentialCorruptedException {
+    public List<FileInfo> listFiles() throws DropboxUriException, FileOperationException, CredentialCorruptedException {
 
         List<FileInfo> files = new ArrayList<>();
 
@@ -113,11 +112,11 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
         return files;
     }
 
-    private FileInfo.Builder getFileInfo() throws DropboxUriException, FileIOException, CredentialCorruptedException {
+    private FileInfo.Builder getFileInfo() throws DropboxUriException, FileOperationException, CredentialCorruptedException {
         return resolveInfo(null, uri);
     }
 
-    private FileInfo.Builder resolveInfo(FileInfo.Builder infoBuilder, Uri target) throws DropboxUriException, FileIOException, CredentialCorruptedException {
+    private FileInfo.Builder resolveInfo(FileInfo.Builder infoBuilder, Uri target) throws DropboxUriException, FileOperationException, CredentialCorruptedException {
         return buildInfo(infoBuilder, target, null);
     }
 
@@ -125,7 +124,7 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
      * When an entry is passed in, no network lookup happens; otherwise the cached entry is used
      * for this file's own URI and a fresh lookup for any other target.
      */
-    private FileInfo.Builder buildInfo(FileInfo.Builder infoBuilder, Uri target, DropboxEntry entry) throws DropboxUriException, FileIOException, CredentialCorruptedException {
+    private FileInfo.Builder buildInfo(FileInfo.Builder infoBuilder, Uri target, DropboxEntry entry) throws DropboxUriException, FileOperationException, CredentialCorruptedException {
 
         if (target == null) {
             throw new IllegalArgumentException("Uri cannot be null");
@@ -195,11 +194,11 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
     }
 
     @Override
-    public boolean delete() throws DropboxUriException, FileIOException, CredentialCorruptedException {
+    public boolean delete() throws DropboxUriException, FileOperationException, CredentialCorruptedException {
         return deleteAt(uri);
     }
 
-    public boolean deleteAt(Uri file) throws DropboxUriException, FileIOException, CredentialCorruptedException {
+    public boolean deleteAt(Uri file) throws DropboxUriException, FileOperationException, CredentialCorruptedException {
 
         DropboxClient client = getSession().getClient(file);
 
@@ -215,7 +214,7 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
             AppLog.error("MDropboxFile", "", e);
         } catch (DropboxApiException e) {
             AppLog.error("MDropboxFile", "", e);
-            throw new FileIOException(file);
+            throw new FileOperationException(file);
         }
         return false;
     }
@@ -328,24 +327,24 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
     }
 
     @Override
-    public InputStream getInputStream() throws DropboxUriException, FileIOException, CredentialCorruptedException {
+    public InputStream getInputStream() throws DropboxUriException, FileOperationException, CredentialCorruptedException {
         DropboxClient client = getSession().getClient(uri);
         try {
             return client.files().download(uri.getPath()).getInputStream();
         } catch (DropboxApiException e) {
             AppLog.error("MDropboxFile", "", e);
-            throw new FileIOException(uri);
+            throw new FileOperationException(uri);
         }
 
     }
 
     @Override
-    public OutputStream getOutputStream(long off) throws DropboxUriException, FileIOException, CredentialCorruptedException {
+    public OutputStream getOutputStream(long off) throws DropboxUriException, FileOperationException, CredentialCorruptedException {
         return openOutputStream(off);
     }
 
     @Override
-    public UriOutputStream openOutputStream(long off) throws DropboxUriException, FileIOException, CredentialCorruptedException {
+    public UriOutputStream openOutputStream(long off) throws DropboxUriException, FileOperationException, CredentialCorruptedException {
 
         DropboxClient client = getSession().getClient(uri);
         try {
@@ -355,7 +354,7 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
             return wrapStream(uploader.getOutputStream(), uploader);
         } catch (DropboxApiException e) {
             AppLog.error("MDropboxFile", "", e);
-            throw new FileIOException(uri);
+            throw new FileOperationException(uri);
         }
 
     }

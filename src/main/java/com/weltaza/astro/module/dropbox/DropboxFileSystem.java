@@ -29,7 +29,7 @@ import unnamed.DropboxHttpRequestor;
 import unnamed.DropboxRequestConfig;
 import unnamed.DropboxWebAuth;
 import unnamed.ErrorTag;
-import unnamed.FileIOException;
+import unnamed.FileOperationException;
 import unnamed.ListFolderResult;
 import unnamed.ParcelableException;
 import unnamed.ShortcutManager;
@@ -143,7 +143,7 @@ public class DropboxFileSystem extends AccountFileSystem {
         return token;
     }
 
-    public DropboxEntry getMetadata(Uri uri) throws DropboxUriException, CopyStreamException, FileIOException, CredentialCorruptedException {
+    public DropboxEntry getMetadata(Uri uri) throws DropboxUriException, CopyStreamException, FileOperationException, CredentialCorruptedException {
         DropboxClient client = getClient(uri);
         try {
             // Calls on the shared client are made while holding its monitor.
@@ -154,16 +154,16 @@ public class DropboxFileSystem extends AccountFileSystem {
         } catch (DropboxApiException e) {
             DropboxApiError derror = e.error;
             // NOT_FOUND becomes CopyStreamException; every other API error becomes
-            // FileIOException.
+            // FileOperationException.
             if (ErrorTag.NOT_FOUND.equals(derror.getErrorType())) {
                 throw new CopyStreamException(uri);
             } else {
-                throw new FileIOException(uri);
+                throw new FileOperationException(uri);
             }
 
         } catch (DropboxException e) {
             Log.e(TAG, "", e);
-            throw new FileIOException(uri);
+            throw new FileOperationException(uri);
         }
     }
 

@@ -43,7 +43,7 @@ import unnamed.BaseAppCompatActivity;
 import unnamed.DialogCallback;
 import unnamed.DialogController;
 import unnamed.ErrorDialog;
-import unnamed.FileIOException;
+import unnamed.FileOperationException;
 import unnamed.LocationConstants;
 import unnamed.MimeType;
 import unnamed.MobilePlatformsManager;
@@ -297,7 +297,7 @@ public class NewOnedriveLocationActivity extends BaseAppCompatActivity
 
             AppLog.v(this, "onReceivedError ", errorCode, " ", description, " ", failingUrl);
 
-            ErrorDialog errorDialog = ErrorDialog.newInstance(null, new FileIOException(Uri.parse(failingUrl)));
+            ErrorDialog errorDialog = ErrorDialog.newInstance(null, new FileOperationException(Uri.parse(failingUrl)));
             errorDialog.setCallback(NewOnedriveLocationActivity.this);
             errorDialog.show(getSupportFragmentManager(), "tag");
         }

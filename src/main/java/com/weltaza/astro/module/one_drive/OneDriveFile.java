@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.FileExistsException;
-import unnamed.FileIOException;
+import unnamed.FileOperationException;
 import unnamed.FileTooLargeException;
 import unnamed.MimeType;
 import unnamed.AppLog;
@@ -58,11 +58,11 @@ public class OneDriveFile extends AbstractFileSource {
 	 * @param info
 	 * @return
 	 * @throws OneDriveUri
-	 * @throws FileIOException
+	 * @throws FileOperationException
 	 */
 	@Override
 	public Builder applyOptions( Builder info ) throws OneDriveUri,
-			FileIOException {
+			FileOperationException {
 
 		// Both values are read before the try, so a missing credential surfaces as OneDriveUri
 		// from here and is not retried below.
@@ -90,25 +90,25 @@ public class OneDriveFile extends AbstractFileSource {
 	 *            the OneDrive file/folder id we are checking for.
 	 * @return FileInfo.Builder
 	 * @throws OneDriveUri
-	 * @throws FileIOException
+	 * @throws FileOperationException
 	 */
-	private Builder fetchInfo( Builder info, String accessToken, String fileId ) throws OneDriveUri, FileIOException {
-		// IOException and UnpackException are both reported to callers as FileIOException for this
+	private Builder fetchInfo( Builder info, String accessToken, String fileId ) throws OneDriveUri, FileOperationException {
+		// IOException and UnpackException are both reported to callers as FileOperationException for this
 		// uri.
 		try {
 			FileInfoResponse response = OneDriveClient.getFileInfo( new FileInfoRequest( accessToken, fileId ) );
 			return OneDriveUtils.populateFileInfo( info, response );
 		} catch ( IOException e ) {
 			AppLog.d( this, e );
-			throw new FileIOException( uri );
+			throw new FileOperationException( uri );
 		} catch ( UnpackException e ) {
 			AppLog.d( OneDriveFile.class, e );
-			throw new FileIOException( uri );
+			throw new FileOperationException( uri );
 		}
 	}
 
 	@Override
-	public List<FileSource> getChildren() throws OneDriveUri, FileIOException {
+	public List<FileSource> getChildren() throws OneDriveUri, FileOperationException {
 		String accessToken = provider.getAccessToken( uri );
 		String fileId = OneDriveProvider.getItemId( uri );
 		List<FileSource> files = new ArrayList<FileSource>();
@@ -122,16 +122,16 @@ public class OneDriveFile extends AbstractFileSource {
 				files.add( new OneDriveFile( childUri, provider ) );
 			}
 		} catch ( IOException e ) {
-			throw new FileIOException( uri );
+			throw new FileOperationException( uri );
 		} catch ( UnpackException e ) {
 			AppLog.d( OneDriveFile.class, e );
-			throw new FileIOException( uri );
+			throw new FileOperationException( uri );
 		}
 		return files;
 	}
 
 	@Override
-	public List<FileInfo> listFiles() throws OneDriveUri, FileIOException {
+	public List<FileInfo> listFiles() throws OneDriveUri, FileOperationException {
 		String accessToken = provider.getAccessToken( uri );
 		String fileId = OneDriveProvider.getItemId( uri );
 		List<FileInfo> children = new ArrayList<>();
@@ -158,17 +158,17 @@ public class OneDriveFile extends AbstractFileSource {
 			this.indexFileInfos( children );
 
 		} catch ( IOException e ) {
-			throw new FileIOException( uri );
+			throw new FileOperationException( uri );
 		} catch ( UnpackException e ) {
 			AppLog.d( OneDriveFile.class, e );
-			throw new FileIOException( uri );
+			throw new FileOperationException( uri );
 		}
 
 		return children;
 	}
 
 	@Override
-	public boolean delete() throws OneDriveUri, FileIOException {
+	public boolean delete() throws OneDriveUri, FileOperationException {
 
 		String accessToken = provider.getAccessToken( uri );
 		String fileId = OneDriveProvider.getItemId( uri );
@@ -179,13 +179,13 @@ public class OneDriveFile extends AbstractFileSource {
 			notifyChange( true );
 			return true;
 		} catch ( IOException e ) {
-			throw new FileIOException( uri );
+			throw new FileOperationException( uri );
 		}
 	}
 
 	@Override
 	public FileInfo create( FileInfo desiredParams, boolean overwrite )
-			throws OneDriveUri, FileTooLargeException, FileIOException {
+			throws OneDriveUri, FileTooLargeException, FileOperationException {
 
 		AppLog.a( this, "mkChild desiredParams: ", desiredParams,
 				" overwrite: ", overwrite );
@@ -222,10 +222,10 @@ public class OneDriveFile extends AbstractFileSource {
 
 			} catch ( IOException e ) {
 				AppLog.d( this, e );
-				throw new FileIOException( uri );
+				throw new FileOperationException( uri );
 			} catch ( UnpackException e ) {
 				AppLog.d( OneDriveFile.class, e );
-				throw new FileIOException( uri );
+				throw new FileOperationException( uri );
 			}
 		} else {
 			try {
@@ -247,10 +247,10 @@ public class OneDriveFile extends AbstractFileSource {
 
 			} catch ( IOException e ) {
 				AppLog.a( this, e );
-				throw new FileIOException( uri );
+				throw new FileOperationException( uri );
 			} catch ( UnpackException e ) {
 				AppLog.d( OneDriveFile.class, e );
-				throw new FileIOException( uri );
+				throw new FileOperationException( uri );
 			}
 		}
 	}
@@ -288,7 +288,7 @@ public class OneDriveFile extends AbstractFileSource {
 	}
 
 	@Override
-	public InputStream getInputStream() throws OneDriveUri, FileIOException {
+	public InputStream getInputStream() throws OneDriveUri, FileOperationException {
 		String accessToken = provider.getAccessToken( uri );
 		String fileId = OneDriveProvider.getItemId( uri );
 		try {
@@ -296,7 +296,7 @@ public class OneDriveFile extends AbstractFileSource {
 			// The caller owns the returned stream and must close it.
 			return OneDriveClient.downloadFile( request ).stream;
 		} catch ( IOException e ) {
-			throw new FileIOException( uri );
+			throw new FileOperationException( uri );
 		}
 	}
 
@@ -319,7 +319,7 @@ public class OneDriveFile extends AbstractFileSource {
 			return createOutputChannel( OneDriveClient.openUploadStream( request ) );
 		} catch ( IOException e ) {
 			AppLog.a( this, e );
-			throw new FileIOException( uri );
+			throw new FileOperationException( uri );
 		}
 	}
 

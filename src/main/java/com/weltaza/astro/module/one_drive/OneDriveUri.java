@@ -25,7 +25,7 @@ public class OneDriveUri extends ParcelableException {
         uri.writeToParcel(dest, flags);
     }
 
-    public static final Parcelable.Creator<OneDriveUri> CREATOR = new ParcelableException.ExceptionCreator(OneDriveUri.class) {
+    public static final Parcelable.Creator<OneDriveUri> CREATOR = new ParcelableException.ParcelableExceptionCreator(OneDriveUri.class) {
 
         @Override
         protected ParcelableException readException(final Parcel source, final ClassLoader loader) {

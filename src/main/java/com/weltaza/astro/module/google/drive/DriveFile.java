@@ -32,7 +32,6 @@ import java.util.List;
 import unnamed.AppLog;
 import unnamed.CopyStreamException;
 import unnamed.FileExistsException;
-import unnamed.FileIOException;
 import unnamed.FileOperationException;
 import unnamed.FileTooLargeException;
 import unnamed.MetadataException;
@@ -52,7 +51,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
     Optional<com.google.api.services.drive.model.File> cachedFile = Optional.absent();
 
     @Override
-    public OutputStream getOutputStream(long fileSize) throws DriveAuthException, FileTooLargeException, FileIOException {
+    public OutputStream getOutputStream(long fileSize) throws DriveAuthException, FileTooLargeException, FileOperationException {
         return openOutputStream(fileSize);
     }
 
@@ -79,7 +78,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
         return fileId == null ? getRootId() : fileId;
     }
 
-    public com.google.api.services.drive.model.File getFile() throws DriveAuthException, DriveException, GoogleAuthRecoveryException, FileIOException {
+    public com.google.api.services.drive.model.File getFile() throws DriveAuthException, DriveException, GoogleAuthRecoveryException, FileOperationException {
         return loadFile(false);
     }
 
@@ -87,7 +86,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
      * A thumbnail request always goes to the server with only the thumbnail fields and never
      * touches or fills the cache, so a later full load is not left holding partial metadata.
      */
-    public com.google.api.services.drive.model.File loadFile(boolean smallThumbnail) throws DriveAuthException, DriveException, GoogleAuthRecoveryException, FileIOException {
+    public com.google.api.services.drive.model.File loadFile(boolean smallThumbnail) throws DriveAuthException, DriveException, GoogleAuthRecoveryException, FileOperationException {
 
         if (smallThumbnail) {
             return ((DriveFileSystem) provider).fetchFile(uri, getFileId(), DriveFields.THUMBNAIL_FIELDS);
@@ -108,7 +107,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
     }
 
     @Override
-    public FileInfo.Builder buildFileInfo(FileInfo.Builder builder) throws DriveAuthException, DriveException, GoogleAuthRecoveryException, FileIOException {
+    public FileInfo.Builder buildFileInfo(FileInfo.Builder builder) throws DriveAuthException, DriveException, GoogleAuthRecoveryException, FileOperationException {
 
         final com.google.api.services.drive.model.File file;
 
@@ -154,7 +153,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
     }
 
     @Override
-    public boolean delete() throws DriveAuthException, DriveException, GoogleAuthRecoveryException, FileIOException {
+    public boolean delete() throws DriveAuthException, DriveException, GoogleAuthRecoveryException, FileOperationException {
         // The change is announced even when the delete reports failure.
         boolean success = DriveUtil.deleteFile(uri, (DriveFileSystem) getProvider(), this.getFile());
         this.notifyChange(true);
@@ -325,7 +324,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
     }
 
     @Override
-    public InputStream getInputStream() throws DriveAuthException, DriveException, GoogleAuthRecoveryException, CopyStreamException, FileIOException {
+    public InputStream getInputStream() throws DriveAuthException, DriveException, GoogleAuthRecoveryException, CopyStreamException, FileOperationException {
 
         // Fetched fresh with the download fields instead of from the cache, so export and download
         // links are current.
@@ -355,7 +354,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
     }
 
     @Override
-    public UriOutputStream openOutputStream(long fileSize) throws DriveAuthException, FileTooLargeException, FileIOException {
+    public UriOutputStream openOutputStream(long fileSize) throws DriveAuthException, FileTooLargeException, FileOperationException {
         // Same 10GB limit as update2.
         if (fileSize > 10737418240L) {
             throw new FileTooLargeException("Google Drive only supports files up to 10GB");
@@ -379,7 +378,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
             e.printStackTrace();
         }
         // Any failure while setting up the upload ends here and is not passed on.
-        throw new FileIOException(uri);
+        throw new FileOperationException(uri);
     }
 
     @Override
@@ -512,7 +511,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
         return results;
     }
 
-    public String getExportMimeType() throws DriveAuthException, DriveException, GoogleAuthRecoveryException, FileIOException {
+    public String getExportMimeType() throws DriveAuthException, DriveException, GoogleAuthRecoveryException, FileOperationException {
 
         final com.google.api.services.drive.model.File file = getFile();
 

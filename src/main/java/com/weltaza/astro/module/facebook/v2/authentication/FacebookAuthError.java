@@ -25,5 +25,5 @@ public class FacebookAuthError extends FacebookAuthException {
      * Lets this exception be rebuilt from a Parcel as the same subclass.
      */
     public static final Parcelable.Creator<FacebookAuthError> CREATOR =
-            new ParcelableException.ExceptionCreator<>(FacebookAuthError.class);
+            new ParcelableException.ParcelableExceptionCreator<>(FacebookAuthError.class);
 }

@@ -26,5 +26,5 @@ public class FacebookAuthException extends ParcelableException {
      * Lets this exception be rebuilt from a Parcel as the same class.
      */
     public static final Parcelable.Creator<FacebookAuthException> CREATOR =
-            new ParcelableException.ExceptionCreator<>(FacebookAuthException.class);
+            new ParcelableException.ParcelableExceptionCreator<>(FacebookAuthException.class);
 }
