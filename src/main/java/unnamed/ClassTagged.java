@@ -2,7 +2,7 @@ package unnamed;
 
 import com.google.android.gms.common.internal.Objects;
 
-public class ClassTagged<T> extends ToStringBase {
+public class ClassTagged<T> extends AbstractDescribable {
 
    /**
     * Included in toString under the name "id".
@@ -17,7 +17,7 @@ public class ClassTagged<T> extends ToStringBase {
    }
 
    @Override
-   protected void addToStringFields(Objects.ToStringHelper myLevel) {
+   protected void addFields(Objects.ToStringHelper myLevel) {
       myLevel.add("id", identityType);
    }
 }

@@ -133,7 +133,7 @@ public class ContentUriFile extends AbstractFileSource {
             in = contentResolver.openInputStream(uri);
         } catch (FileNotFoundException e) {
             throw new CopyStreamException(uri);
-        } catch (SecurityException e) {
+        } catch (java.lang.SecurityException e) {
             throw new UriException(uri);
         }
         return in;
@@ -147,7 +147,7 @@ public class ContentUriFile extends AbstractFileSource {
             return createOutputChannel(resolved);
         } catch (FileNotFoundException e) {
             throw new CopyStreamException(uri);
-        } catch (SecurityException e) {
+        } catch (java.lang.SecurityException e) {
             throw new UriException(uri);
         }
     }

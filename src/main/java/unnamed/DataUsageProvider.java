@@ -732,7 +732,7 @@ class DataUsageProvider
           }
         }
       }
-      catch (RemoteException | SecurityException e)
+      catch (RemoteException | java.lang.SecurityException e)
       {
         AppLogger.error("DataUsageProvider", "Caught a RemoteException. e: " + e.getMessage());
         // A remote or security failure is not treated as an attribution failure, so it never

@@ -506,7 +506,7 @@ public final class NetworkContextMonitor
                         if (PermissionUtils.checkPermission(getContext(), "android.permission.READ_PHONE_STATE") == 1) {
                             subscriberId = telephonyManager.getSubscriberId();
                         }
-                    } catch (SecurityException se) {
+                    } catch (java.lang.SecurityException se) {
                         Log2.warn("NetworkContextMonitor", "No permission. ex: " + se.getMessage());
                     }
                     // When the IMSI is unreadable or empty, an identifier is built from the SIM
@@ -518,7 +518,7 @@ public final class NetworkContextMonitor
                         if (PermissionUtils.checkPermission(getContext(), "android.permission.READ_PHONE_STATE") == 1) {
                             phoneNumber = telephonyManager.getLine1Number();
                         }
-                    } catch (SecurityException se) {
+                    } catch (java.lang.SecurityException se) {
                         Log2.warn("NetworkContextMonitor", "No permission. ex: " + se.getMessage());
                         // A SecurityException leaves "" here, while a permission that is not
                         // granted leaves null. storeMobileSubscriber hashes "" but maps null to

@@ -50,7 +50,7 @@ public class PermissionsUtil {
             // The mask is rebuilt on each pass of the loop, so permissions that are not cached are
             // queried again each time.
             if ((getPermissionMask(context) & perm) != perm) {
-                throw new SecurityException("TweetyBird is missing a required permission. Please make sure to include all the required permissions in the Android Manifest.");
+                throw new java.lang.SecurityException("TweetyBird is missing a required permission. Please make sure to include all the required permissions in the Android Manifest.");
             }
         }
         return true;
