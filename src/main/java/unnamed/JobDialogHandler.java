@@ -10,7 +10,7 @@ import com.weltaza.astro.jobs.JobId;
  * Shows a message dialog for an alert event of type E posted by a job,
  * then cancels that job.
  */
-public abstract class JobDialogHandler<E extends AlertException> implements JobErrorListener<E> {
+public abstract class JobDialogHandler<E extends BaseSmbException> implements JobErrorListener<E> {
 
 	@Override
 	public void onError(JobId jobId, E e, AstroActivity activity) {
@@ -18,9 +18,9 @@ public abstract class JobDialogHandler<E extends AlertException> implements JobE
 		showDialog(activity, e, jobId);
 	}
 
-	private static void showDialog(AstroActivity activity, AlertException error, JobId id) {
+	private static void showDialog(AstroActivity activity, BaseSmbException error, JobId id) {
 		// The dialog dismisses itself on its button.
-		MessageDialog2 dialog = CodeBlockDialog.createErrorDialog(error.getMessage(), error.getDetails());
+		MessageDialog2 dialog = CodeBlockDialog.createErrorDialog(error.getMessage(), error.getDetail());
 		dialog.show(activity.getSupportFragmentManager(), null);
 		cancelJob(activity, id);
 	}

@@ -43,7 +43,7 @@ import unnamed.BaseAppCompatActivity;
 import unnamed.DialogController;
 import unnamed.ConnectionFailedDialog;
 import unnamed.ResultListener;
-import unnamed.FileIOException;
+import unnamed.UriCauseException;
 import unnamed.LocationConstants;
 import unnamed.MimeType;
 import unnamed.MobilePlatformsManager;
@@ -297,7 +297,7 @@ public class NewOnedriveLocationActivity extends BaseAppCompatActivity
 
             AppLog.v(this, "onReceivedError ", errorCode, " ", description, " ", failingUrl);
 
-            ConnectionFailedDialog errorDialog = ConnectionFailedDialog.newInstance(null, new FileIOException(Uri.parse(failingUrl)));
+            ConnectionFailedDialog errorDialog = ConnectionFailedDialog.newInstance(null, new UriCauseException(Uri.parse(failingUrl)));
             errorDialog.setResultListener(NewOnedriveLocationActivity.this);
             errorDialog.show(getSupportFragmentManager(), "tag");
         }
