@@ -135,6 +135,9 @@ public final class AppLog {
     public static void debug(Object reference, Object item, Object item2, Object item3, Object item4, Object item5,
             Object item6) {}
 
+    public static void debug(Object reference, Object item, Object item2, Object item3, Object item4, Object item5,
+            Object item6, Object item7, Object item8) {}
+
     public static void debug(Object reference, Throwable t) {}
 
     public static void debug(Object reference, Throwable t, Object item) {}
@@ -144,6 +147,10 @@ public final class AppLog {
     public static void debug(Object reference, Object item, Object item2) {}
 
     public static void info(Object reference, Object item, Object item2) {}
+
+    public static void info(Object reference, Object item, Object item2, Object item3) {}
+
+    public static void info(Object reference, Object item, Object item2, Object item3, Object item4) {}
 
     public static void verbose(Object reference, Object item) {}
 

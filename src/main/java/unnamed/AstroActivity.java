@@ -408,7 +408,7 @@ public abstract class AstroActivity extends BaseAppCompatActivity implements Dia
         if (fragment instanceof SelectionFragment) {
             return (SelectionFragment) fragment;
         }
-        AppLog.severe(this, "FRAGMENT IS NOT AN INSTANCE OF AstroFragment");
+        AppLog.error(this, "FRAGMENT IS NOT AN INSTANCE OF AstroFragment");
         return null;
     }
 

@@ -34,7 +34,7 @@ public abstract class BaseContentProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        TBIRDLogger.debug(TAG, "--> onCreate()");
+        TbirdLogger.logDebug(TAG, "--> onCreate()");
         initialised = false;
 
         final Context context = getContext();
@@ -67,7 +67,7 @@ public abstract class BaseContentProvider extends ContentProvider {
                         public void onFinish() {
                             String guid = null;
                             if (EngineConfig.isEngineConfigOutdated()) {
-                                TBIRDLogger.debug(TAG, "--- onCreate(Loading new configuration)");
+                                TbirdLogger.logDebug(TAG, "--- onCreate(Loading new configuration)");
                                 EngineConfig.parseAndPersistConfiguration2(context);
                                 guid = PreferenceManager.getDefaultSharedPreferences(context).getString("guid", "");
                             }
@@ -85,7 +85,7 @@ public abstract class BaseContentProvider extends ContentProvider {
             markInitialised();
         }
 
-        TBIRDLogger.debug(TAG, "<-- onCreate()");
+        TbirdLogger.logDebug(TAG, "<-- onCreate()");
         return true;
     }
 
@@ -156,48 +156,48 @@ public abstract class BaseContentProvider extends ContentProvider {
             }
 
             default:
-                TBIRDLogger.warn(TAG, String.format(Locale.CANADA, "--- query(Unknown URI: %s)", uri.toString()));
+                TbirdLogger.logWarning(TAG, String.format(Locale.CANADA, "--- query(Unknown URI: %s)", uri.toString()));
         }
 
-        TBIRDLogger.debug(TAG, String.format(Locale.CANADA, "<-- query(Results: %d)", cursor == null ? 0 : cursor.getCount()));
+        TbirdLogger.logDebug(TAG, String.format(Locale.CANADA, "<-- query(Results: %d)", cursor == null ? 0 : cursor.getCount()));
         return cursor;
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        TBIRDLogger.debug(TAG, String.format("--> insert(Uri: %s)", uri.toString()));
+        TbirdLogger.logDebug(TAG, String.format("--> insert(Uri: %s)", uri.toString()));
 
         int matchCode = uriMatcher.match(uri);
         if (!initialised) {
             if (matchCode != 0) {
-                TBIRDLogger.warn(TAG, "--- insert(ContentProvider is not initialised: Did you call TweetyBird.init()?)");
+                TbirdLogger.logWarning(TAG, "--- insert(ContentProvider is not initialised: Did you call TweetyBird.init()?)");
             }
             return null;
         }
 
         switch (matchCode) {
             case 0:
-                TBIRDLogger.info(TAG, "--- insert(ContentProvider is initialised: notifying observers!)");
+                TbirdLogger.logInfo(TAG, "--- insert(ContentProvider is initialised: notifying observers!)");
                 //noinspection ConstantConditions
                 getContext().getContentResolver().notifyChange(uri, null);
                 break;
             default:
-                TBIRDLogger.warn(TAG, String.format("--- insert(Unknown Uri: %s)", uri.toString()));
+                TbirdLogger.logWarning(TAG, String.format("--- insert(Unknown Uri: %s)", uri.toString()));
                 break;
         }
 
 
         String result = "null";
-        TBIRDLogger.debug(TAG, String.format("<-- insert(Result: %s)", result));
+        TbirdLogger.logDebug(TAG, String.format("<-- insert(Result: %s)", result));
 
         return null;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        TBIRDLogger.debug(TAG, String.format("--> update(Uri: %s)", uri.toString()));
+        TbirdLogger.logDebug(TAG, String.format("--> update(Uri: %s)", uri.toString()));
         if (!initialised) {
-            TBIRDLogger.warn(TAG, "BaseTbContentProvider is not initialised. Did you call TweetyBird.init()?");
+            TbirdLogger.logWarning(TAG, "BaseTbContentProvider is not initialised. Did you call TweetyBird.init()?");
             return 0;
         }
 
@@ -235,18 +235,18 @@ public abstract class BaseContentProvider extends ContentProvider {
             }
 
             default: {
-                TBIRDLogger.warn(TAG, String.format("--- update(Unknown Uri: %s)", uri.toString()));
+                TbirdLogger.logWarning(TAG, String.format("--- update(Unknown Uri: %s)", uri.toString()));
                 break;
             }
         }
 
-        TBIRDLogger.debug(TAG, String.format(Locale.CANADA, "<-- update(Rows updated: %d)", rowsUpdated));
+        TbirdLogger.logDebug(TAG, String.format(Locale.CANADA, "<-- update(Rows updated: %d)", rowsUpdated));
         return rowsUpdated;
     }
 
     private void markInitialised() {
         initialised = true;
-        TBIRDLogger.debug(TAG, "--- onCreate(Initialized)");
+        TbirdLogger.logDebug(TAG, "--- onCreate(Initialized)");
         // notify observers that the content provider has initialised
         insert(notifyUri, null);
     }

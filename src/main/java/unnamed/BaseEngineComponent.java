@@ -67,7 +67,7 @@ public abstract class BaseEngineComponent implements Cancellable {
         // Before start, or after stop, engineRequest is null and this reports not cancelled.
         boolean cancelled = engineRequest != null && engineRequest.isCancelled();
         if (cancelled) {
-            TBIRDLogger.info("BaseEngineComponent", "Cancelling out of " + getClass().getSimpleName());
+            TbirdLogger.logInfo("BaseEngineComponent", "Cancelling out of " + getClass().getSimpleName());
         }
         return cancelled;
     }

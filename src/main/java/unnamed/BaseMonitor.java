@@ -53,7 +53,7 @@ public abstract class BaseMonitor extends BaseEngineComponent
             // find it empty on later messages.
             this.sendEmptyMessage(1001);
         } else {
-            TBIRDLogger.error("BaseMonitor", "Failed to add receiver intent. intent is null");
+            TbirdLogger.logError("BaseMonitor", "Failed to add receiver intent. intent is null");
         }
 
     }
@@ -78,7 +78,7 @@ public abstract class BaseMonitor extends BaseEngineComponent
      * @param intent the intent to process
      */
     public void processReceiverIntent(final Intent intent) {
-        TBIRDLogger.debug("BaseMonitor", "processReceiverIntent. intent: " + intent);
+        TbirdLogger.logDebug("BaseMonitor", "processReceiverIntent. intent: " + intent);
     }
 
     /**

@@ -92,8 +92,8 @@ public abstract class BaseReportSerializer implements Report {
         try {
             stream = new DataInputStream(new FileInputStream(tempFile));
         } catch (FileNotFoundException ex) {
-            TBIRDLogger.error(BaseReportSerializer.class.getSimpleName(),
-                    TBIRDLogger.format("Could not find XML report file: [%s]", ex.getMessage()));
+            TbirdLogger.logError(BaseReportSerializer.class.getSimpleName(),
+                    TbirdLogger.format("Could not find XML report file: [%s]", ex.getMessage()));
         }
         return stream;
     }
@@ -280,9 +280,9 @@ public abstract class BaseReportSerializer implements Report {
 
 
     private boolean serializeToTempFile() {
-        TBIRDLogger.debug(
+        TbirdLogger.logDebug(
                 BaseReportSerializer.class.getSimpleName(),
-                TBIRDLogger.format("--> serializeXmlToTemporaryFile(%d,%d)",
+                TbirdLogger.format("--> serializeXmlToTemporaryFile(%d,%d)",
                         reportStartTime == null ? -1 : reportStartTime.getTime(),
                         reportEndTime == null ? -1 : reportEndTime.getTime()));
 
@@ -327,18 +327,18 @@ public abstract class BaseReportSerializer implements Report {
             success = !isCancelled();
 
         } catch (SdkException e) {
-            TBIRDLogger.warn(BaseReportSerializer.class.getSimpleName(),
-                    TBIRDLogger.format("Stopped creating %s report [%s]", getReportType(), e.getMessage()));
+            TbirdLogger.logWarning(BaseReportSerializer.class.getSimpleName(),
+                    TbirdLogger.format("Stopped creating %s report [%s]", getReportType(), e.getMessage()));
         } catch (Exception e) {
-            TBIRDLogger.error(BaseReportSerializer.class.getSimpleName(),
-                    TBIRDLogger.format("Error creating %s report [%s]", getReportType(), e.getMessage()));
+            TbirdLogger.logError(BaseReportSerializer.class.getSimpleName(),
+                    TbirdLogger.format("Error creating %s report [%s]", getReportType(), e.getMessage()));
         } finally {
             // Any failure, including an exception, removes the partial file so that
             // getContentLength returns 0.
             if (!success) {
                 deleteTempFile();
             }
-            TBIRDLogger.debug(BaseReportSerializer.class.getSimpleName(), "<-- serializeXmlToTemporaryFile()");
+            TbirdLogger.logDebug(BaseReportSerializer.class.getSimpleName(), "<-- serializeXmlToTemporaryFile()");
         }
 
         return success;
@@ -370,13 +370,13 @@ public abstract class BaseReportSerializer implements Report {
         serializer.startTag("", "mdmserver");
         writeElement(serializer, "protocol");
 
-        TBIRDLogger.debug(BaseReportSerializer.class.getSimpleName(), "<--> startMdmServerElement()");
+        TbirdLogger.logDebug(BaseReportSerializer.class.getSimpleName(), "<--> startMdmServerElement()");
     }
 
 
     private void endMdmServerElement2(XmlSerializer serializer) throws IOException {
         serializer.endTag("", "mdmserver");
-        TBIRDLogger.debug(BaseReportSerializer.class.getSimpleName(), "<--> endMdmServerElement()");
+        TbirdLogger.logDebug(BaseReportSerializer.class.getSimpleName(), "<--> endMdmServerElement()");
     }
 
 
@@ -397,7 +397,7 @@ public abstract class BaseReportSerializer implements Report {
         writeStringElement(serializer, "utctime", now);
         writeStringElement(serializer, "currentupdate", now);
         serializer.endTag("", "id");
-        TBIRDLogger.debug(BaseReportSerializer.class.getSimpleName(), "<--> generateIdElement()");
+        TbirdLogger.logDebug(BaseReportSerializer.class.getSimpleName(), "<--> generateIdElement()");
     }
 
 
@@ -425,7 +425,7 @@ public abstract class BaseReportSerializer implements Report {
             endElement(serializer, "d");
         }
         endElement(serializer, "table");
-        TBIRDLogger.debug(BaseReportSerializer.class.getSimpleName(), "<--> generateDeviceElement()");
+        TbirdLogger.logDebug(BaseReportSerializer.class.getSimpleName(), "<--> generateDeviceElement()");
     }
 
 
@@ -489,7 +489,7 @@ public abstract class BaseReportSerializer implements Report {
         try {
             serializer.attribute("", element, StringUtils.removeControlChars(value));
         } catch (Exception e) {
-            TBIRDLogger.error(BaseReportSerializer.class.getSimpleName(),
+            TbirdLogger.logError(BaseReportSerializer.class.getSimpleName(),
                     "Caught an exception when trying to attribute " + element + " with value " + value);
             // serialize error value
             serializer.attribute("", element, defaultValue);
@@ -585,7 +585,7 @@ public abstract class BaseReportSerializer implements Report {
         writeIntElement(serializer, "permissions_bitmask",
                 PermissionsUtil.getPermissionMask(this.reportHost.getContext()));
 
-        TBIRDLogger.debug(BaseReportSerializer.class.getSimpleName(), "<--> setDiagnosticsAttributes()");
+        TbirdLogger.logDebug(BaseReportSerializer.class.getSimpleName(), "<--> setDiagnosticsAttributes()");
     }
 
 

@@ -55,32 +55,32 @@ public final class CheckInReportSerializer extends BaseReportSerializer  {
 
     @Override
     protected void writeContent(XmlSerializer serializer) throws IOException {
-        TBIRDLogger.debug(CheckInReportSerializer.class.getSimpleName(), "--> generateXmlContent()");
+        TbirdLogger.logDebug(CheckInReportSerializer.class.getSimpleName(), "--> generateXmlContent()");
 
         writeCheckinTable(serializer);
 
-        TBIRDLogger.debug(CheckInReportSerializer.class.getSimpleName(), "<-- generateXmlContent()");
+        TbirdLogger.logDebug(CheckInReportSerializer.class.getSimpleName(), "<-- generateXmlContent()");
 
     }
 
 
     @Override
     public void onStart() {
-        TBIRDLogger.debug(CheckInReportSerializer.class.getSimpleName(), "--> onStart()");
+        TbirdLogger.logDebug(CheckInReportSerializer.class.getSimpleName(), "--> onStart()");
         markReports("Sending", null);
         // The failure count is incremented before sending and reset only on confirmed success. A
         // crash mid-transfer therefore still counts as a failure.
         incrementFailureCount();
-        TBIRDLogger.debug(CheckInReportSerializer.class.getSimpleName(), "<-- onStart()");
+        TbirdLogger.logDebug(CheckInReportSerializer.class.getSimpleName(), "<-- onStart()");
     }
 
 
     @Override
     public boolean onSuccess2(ServerResponseParser response) {
 
-        TBIRDLogger.debug(
+        TbirdLogger.logDebug(
                 CheckInReportSerializer.class.getSimpleName(),
-                TBIRDLogger.format("--> onSuccess(statusCode [%d], xmlResponse [%s]", response.getStatusCode(),
+                TbirdLogger.format("--> onSuccess(statusCode [%d], xmlResponse [%s]", response.getStatusCode(),
                         response.getResponseBody()));
 
         boolean success;
@@ -105,8 +105,8 @@ public final class CheckInReportSerializer extends BaseReportSerializer  {
         // Recorded on both branches, so the diagnostics reflect the latest attempt.
         setResponseCode(response.getStatusCode());
 
-        TBIRDLogger.debug(CheckInReportSerializer.class.getSimpleName(),
-                TBIRDLogger.format("<-- onSuccess(%s)", String.valueOf(success)));
+        TbirdLogger.logDebug(CheckInReportSerializer.class.getSimpleName(),
+                TbirdLogger.format("<-- onSuccess(%s)", String.valueOf(success)));
 
         return success;
     }
@@ -114,14 +114,14 @@ public final class CheckInReportSerializer extends BaseReportSerializer  {
 
     @Override
     public void onFailure2(ServerResponseParser response) {
-        TBIRDLogger.debug(
+        TbirdLogger.logDebug(
                 CheckInReportSerializer.class.getSimpleName(),
-                TBIRDLogger.format("--> onFailure(statusCode [%d], xmlResponse [%s]", response.getStatusCode(),
+                TbirdLogger.format("--> onFailure(statusCode [%d], xmlResponse [%s]", response.getStatusCode(),
                         response.getResponseBody()));
         markReports("Pending", null);
         setResponseCode(response.getStatusCode());
 
-        TBIRDLogger.debug(CheckInReportSerializer.class.getSimpleName(), "<-- onFailure()");
+        TbirdLogger.logDebug(CheckInReportSerializer.class.getSimpleName(), "<-- onFailure()");
     }
 
 
@@ -183,7 +183,7 @@ public final class CheckInReportSerializer extends BaseReportSerializer  {
         }
 
         endElement(xmlSerializer, "table");
-        TBIRDLogger.debug(CheckInReportSerializer.class.getSimpleName(), "<--> generateCheckInTableElement()");
+        TbirdLogger.logDebug(CheckInReportSerializer.class.getSimpleName(), "<--> generateCheckInTableElement()");
     }
 
 

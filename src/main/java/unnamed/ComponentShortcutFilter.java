@@ -18,7 +18,7 @@ public class ComponentShortcutFilter implements Filters.Condition {
      * getClassName throw.
      */
     public boolean matches(LocationConstants data) {
-        Log.verbose(this, "check component:", componentClass.getName(), "  item:", data.getComponent().getClassName());
+        AppLog.verbose(this, "check component:", componentClass.getName(), "  item:", data.getComponent().getClassName());
         return componentClass.getName().equals(data.getComponent().getClassName());
     }
 

@@ -125,7 +125,7 @@ public final class ConfirmDeleteDialog extends BaseDialogFragment
 					dc.start();
 				}
 			} catch ( final NullPointerException npe ) {
-				AppLog.logException( getDialogTag(), npe.toString(), npe );
+				AppLog.error( getDialogTag(), npe, npe.toString() );
 			}
 
 			break;

@@ -44,10 +44,10 @@ public class ContentFileFactory extends AbstractFileSystemProvider {
         // ContentUriFile.
         if (AppInfoUtil.isSdkAtLeast(Build.VERSION_CODES.KITKAT)) {
             if (DocumentsContract.isDocumentUri(ASTRO.getInstance(), uri)) {
-                AppLog.logQuiet(this, "Uri ", uri, " is a document uri. Using a DocumentsFile");
+                AppLog.debug(this, "Uri ", uri, " is a document uri. Using a DocumentsFile");
                 return new DocumentProviderFile(uri, this);
             } else {
-                AppLog.logQuiet2(this, "Uri ", uri, " is not a document uri, using a regular ContentFile");
+                AppLog.debug(this, "Uri ", uri, " is not a document uri, using a regular ContentFile");
             }
         }
 

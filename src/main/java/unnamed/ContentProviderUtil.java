@@ -48,7 +48,7 @@ public class ContentProviderUtil {
 
             String msg = "Caught exception while accessing ContentProvider on process " + procName;
             CrashReporter.logCrash(new Exception(msg, e));
-            TBIRDLogger.error("ContentProviderUtil", msg);
+            TbirdLogger.logError("ContentProviderUtil", msg);
 
             return false;
         }
@@ -66,7 +66,7 @@ public class ContentProviderUtil {
                 cursor = context.getContentResolver().query(uri, null, null, null, null);
                 i++;
             } catch (InterruptedException e) {
-                TBIRDLogger.error("ContentProviderUtil", e.getMessage());
+                TbirdLogger.logError("ContentProviderUtil", e.getMessage());
             }
         }
 

@@ -105,7 +105,7 @@ public class CopyConflictDialog extends BaseDialogFragment implements
 	 * Skipping sends an empty result as the command to the job.
 	 */
 	private void skipFile() {
-		AppLog.logDebug( getDialogTag(), "Skipping file" );
+		AppLog.debug( getDialogTag(), "Skipping file" );
 		startJob( new EmptyJobResult() );
 		controller.dismiss();
 	}
@@ -114,7 +114,7 @@ public class CopyConflictDialog extends BaseDialogFragment implements
 	 * Overwriting sends default options to the job.
 	 */
 	private void overwriteFile() {
-		AppLog.logDebug( getDialogTag(), "Overwriting file" );
+		AppLog.debug( getDialogTag(), "Overwriting file" );
 		startJob( new DefaultJobOptions() );
 		controller.dismiss();
 	}
@@ -123,7 +123,7 @@ public class CopyConflictDialog extends BaseDialogFragment implements
 	 * The rename dialog takes over the job. This dialog sends no command itself.
 	 */
 	private void renameFile() {
-		AppLog.logDebug( getDialogTag(), "Renaming file" );
+		AppLog.debug( getDialogTag(), "Renaming file" );
 		final FragmentManager fm = controller.getFragment().getFragmentManager();
 		final RenameDialog rnmDlg = RenameDialog.newInstance( jobId, conflict.renameTarget, conflict.sourceUri );
 		rnmDlg.show( fm, "RenameJobCommand" );

@@ -59,7 +59,7 @@ public class CopyEntry implements CacheEntry {
 			}
 			catch (InterruptedException e)
 			{
-				AppLog.logQuiet3(this, "Interrupted while caching file, purging cache entry");
+				AppLog.debug(this, "Interrupted while caching file, purging cache entry");
 				purge();
 			}
 		}

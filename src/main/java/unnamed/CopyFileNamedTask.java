@@ -68,7 +68,7 @@ public class CopyFileNamedTask extends FileJobItem {
             // Overwrite is allowed once the job was resumed after a conflict, or when
             // allowOverwrite is set.
             newFileInfo = source.createFile(destinationUri, newName, resumed | allowOverwrite);
-            AppLog.verboseText(this, "Duplication succeeded");
+            AppLog.verbose(this, "Duplication succeeded");
             duplicated = true;
         } catch (DuplicateNameException e) {
             newFileInfo = fileSystem.getFile(e.uri).getInfo();
@@ -76,7 +76,7 @@ public class CopyFileNamedTask extends FileJobItem {
             // Without a resume or overwrite, report the conflict unless the source already has the new name
             if (!resumed && !allowOverwrite) {
 
-                AppLog.debugText(this, "DEV - THROWING!!!!");
+                AppLog.debug(this, "DEV - THROWING!!!!");
 
                 Uri newRecentUri = sourceInfo.uri();
 
@@ -108,7 +108,7 @@ public class CopyFileNamedTask extends FileJobItem {
             } catch (DuplicateNameException e) {
                 newFileInfo = fileSystem.getFile(e.uri).getInfo();
 
-                AppLog.debugText(this, "DEV - THROWING!!!!");
+                AppLog.debug(this, "DEV - THROWING!!!!");
                 throw new CopyFailedException(sourceInfo.uri(), newFileInfo.uri(), newFileInfo.name);
 
             } catch (FileExistsException e) {
@@ -127,7 +127,7 @@ public class CopyFileNamedTask extends FileJobItem {
 
             // Newly created file is now in the stack for the next round
             if (sourceInfo.isDir) {
-                AppLog.verboseText(this, "Source is a directory, adding children to stack");
+                AppLog.verbose(this, "Source is a directory, adding children to stack");
 
                 List<FileInfo> children = source.listFiles();
 
@@ -171,7 +171,7 @@ public class CopyFileNamedTask extends FileJobItem {
                     FileUtils.copyStream(is, os, (new byte[65535]), progressListener, sourceInfo.size);
                 } catch (CopyStreamException e) {
                 } catch (InterruptedException e) {
-                    AppLog.infoText(this, "Copy was interrupted");
+                    AppLog.info(this, "Copy was interrupted");
                 } catch (IOException e) {
                     AppLog.debug(this, "IOException was encountered while piping ", source, " to ", destFile);
                     throw new FileOperationException(source.getUri(), e);

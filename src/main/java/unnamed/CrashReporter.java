@@ -13,7 +13,7 @@ public class CrashReporter
     public static void logCrash(Throwable throwable)
     {
         // throwable must be non-null, because getMessage is called before the try block.
-        TBIRDLogger.warn("CrashlyticsHelper", TBIRDLogger.format("<-> customCrashLog(%s)", throwable.getMessage()));
+        TbirdLogger.logWarning("CrashlyticsHelper", TbirdLogger.format("<-> customCrashLog(%s)", throwable.getMessage()));
         // Log the throwable
         try
         {

@@ -150,7 +150,7 @@ public class CreateZipJob extends BaseJob {
       size = pendingEntries.size();
 
       PendingEntry entry = pendingEntries.removeFirst();
-      AppLog.logQuiet2(this, "ADDING TO ZIP ", entry.uri);
+      AppLog.debug(this, "ADDING TO ZIP ", entry.uri);
 
       progressListener.onProgress(0, 0);
 

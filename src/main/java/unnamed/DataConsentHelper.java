@@ -206,7 +206,7 @@ public class DataConsentHelper
      */
     public static void initializeConsentState(Context context)
     {
-        TBIRDLogger.debug("DataConsentHelper", "--> initializeDataConsentState()");
+        TbirdLogger.logDebug("DataConsentHelper", "--> initializeDataConsentState()");
         DataConsentState consentStateLocal;
         PersistentStoreManager persistentStoreManager = PersistentStoreManager.getInstance();
         String dataConsentEncoded = persistentStoreManager.getSetting("data_consent_local", null);
@@ -225,7 +225,7 @@ public class DataConsentHelper
             // Take the MCC from the SIM before saving the local state
             consentStateLocal.parseMobileCountryCode(SimOperatorUtil.getSimMcc(context));
             persistentStoreManager.saveDataConsent(consentStateLocal);
-            TBIRDLogger.debug("DataConsentHelper", TBIRDLogger.format("--- initializeDataConsentState(New consent: %s)",
+            TbirdLogger.logDebug("DataConsentHelper", TbirdLogger.format("--- initializeDataConsentState(New consent: %s)",
                     consentStateLocal.toString()));
         }
         else
@@ -249,10 +249,10 @@ public class DataConsentHelper
                 consentStateLocal.setMobileCountryCode(mcc);
                 persistentStoreManager.saveDataConsent(consentStateLocal);
             }
-            TBIRDLogger.debug("DataConsentHelper", TBIRDLogger.format("--- initializeDataConsentState(Existing consent: %s)",
+            TbirdLogger.logDebug("DataConsentHelper", TbirdLogger.format("--- initializeDataConsentState(Existing consent: %s)",
                     consentStateLocal.toString()));
         }
-        TBIRDLogger.debug("DataConsentHelper", "<-- initializeDataConsentState()");
+        TbirdLogger.logDebug("DataConsentHelper", "<-- initializeDataConsentState()");
     }
 
     /**
@@ -361,7 +361,7 @@ public class DataConsentHelper
         }
         catch (JSONException ex)
         {
-            TBIRDLogger.error("DataConsentHelper", "There was an exception building the consent request: " + ex.getMessage());
+            TbirdLogger.logError("DataConsentHelper", "There was an exception building the consent request: " + ex.getMessage());
         }
         return bodyJson;
     }

@@ -221,7 +221,7 @@ public class DataConsentState implements Parcelable, Cloneable
             appConsentStatus = 0;
             intelligenceConsentStatus = 0;
             mobileCountryCode = 0;
-            TBIRDLogger.error("DataConsentState", "There was an issue parsing the DataConsentState String, using default values");
+            TbirdLogger.logError("DataConsentState", "There was an issue parsing the DataConsentState String, using default values");
         }
     }
 

@@ -97,7 +97,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
     {
         if (instance == null)
         {
-            TBIRDLogger.debug(TAG, "<--> getInstance(++ CREATED ++)");
+            TbirdLogger.logDebug(TAG, "<--> getInstance(++ CREATED ++)");
             instance = new DataUsageCollector();
         }
 
@@ -122,7 +122,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
     @Override
     public synchronized void start(ComponentRegistry components) throws SdkException
     {
-        TBIRDLogger.debug(TAG,  "--> start()");
+        TbirdLogger.logDebug(TAG,  "--> start()");
         super.start(components);
 
         // Providers, cache and snapshot store are reset so a restarted engine rebuilds them lazily
@@ -136,13 +136,13 @@ public class DataUsageCollector extends BaseCollectingEngine {
         snapshotStore = null;
 
         initialized = false;
-        TBIRDLogger.debug(TAG,  "<-- start()");
+        TbirdLogger.logDebug(TAG,  "<-- start()");
     }
 
     @Override
     public void stop()
     {
-        TBIRDLogger.debug(TAG, "--> stop()");
+        TbirdLogger.logDebug(TAG, "--> stop()");
         synchronized (this) {
             if (this.isStarted()) {
                 unregisterListeners();
@@ -162,7 +162,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
         synchronized (DataUsageCollector.class) {
             instance = null;
         }
-        TBIRDLogger.debug(TAG, "<-- stop()");
+        TbirdLogger.logDebug(TAG, "<-- stop()");
     }
 
     @Override
@@ -203,7 +203,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
 
                 default:
                     handled = false;
-                    TBIRDLogger.error(TAG, "We shouldn't be here! Unexpected message: " + msg.what);
+                    TbirdLogger.logError(TAG, "We shouldn't be here! Unexpected message: " + msg.what);
                     break;
             }
         }
@@ -216,7 +216,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
      */
     private void onTimerRegularUpdate()
     {
-        TBIRDLogger.debug(TAG, "onTimerRegularUpdate");
+        TbirdLogger.logDebug(TAG, "onTimerRegularUpdate");
         performUsageUpdateIfNecessary(false);
 
         notifyTimerUpdate();
@@ -230,7 +230,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
      */
     private void onNetworkContextChanged()
     {
-        TBIRDLogger.debug(TAG, "onNetworkContextChanged");
+        TbirdLogger.logDebug(TAG, "onNetworkContextChanged");
         performUsageUpdateIfNecessary(true);
     }
 
@@ -247,7 +247,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
      */
     private void performUsageUpdateIfNecessary(boolean forceUpdate)
     {
-        TBIRDLogger.info(TAG, "--> performUsageUpdateIfNecessary()");
+        TbirdLogger.logInfo(TAG, "--> performUsageUpdateIfNecessary()");
         long startTime = System.currentTimeMillis();
 
         // Refreshes network states when no plan config matches the current connection, and reports
@@ -272,16 +272,16 @@ public class DataUsageCollector extends BaseCollectingEngine {
             // if current planConfig is not null we'll do a usage update
             if (doStore || !currPlanConfigIsNull) {
                 if (countersWereReset) {
-                    TBIRDLogger.debug(TAG, "Possible interface reset detected and processed.");
+                    TbirdLogger.logDebug(TAG, "Possible interface reset detected and processed.");
                 }
                 performUsageUpdate(currentSnapshot, doStore);
                 if (hourRolloverFound) {
-                    TBIRDLogger.debug(TAG, "Hour rollover happened.");
+                    TbirdLogger.logDebug(TAG, "Hour rollover happened.");
                     notifyHourRollover();
                 }
             }
         }
-        TBIRDLogger.info(TAG, TBIRDLogger.format("<-- performUsageUpdateIfNecessary(%d ms)", System.currentTimeMillis() - startTime));
+        TbirdLogger.logInfo(TAG, TbirdLogger.format("<-- performUsageUpdateIfNecessary(%d ms)", System.currentTimeMillis() - startTime));
     }
 
 
@@ -306,7 +306,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
         final long x =  /* theoretical data transmission rate (bytes / second) */
                 100 * 1024 * 1024 * secondsSinceLastSnapshot;
 
-        TBIRDLogger.debug(TAG,
+        TbirdLogger.logDebug(TAG,
                 FormatUtil.format("getTheoreticalMaxTotalBytes - secondsSinceLastSnapshot: %d. Theoretical maximum data transmission: %d.",
                         secondsSinceLastSnapshot, x));
 
@@ -335,7 +335,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
             state.updateStates();
         }
 
-        TBIRDLogger.debug(TAG, "updateNetworkStatesIfNecessary. currPlanConfigIsNull: " + currPlanConfigIsNull);
+        TbirdLogger.logDebug(TAG, "updateNetworkStatesIfNecessary. currPlanConfigIsNull: " + currPlanConfigIsNull);
 
         return currPlanConfigIsNull;
     }
@@ -345,7 +345,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
      */
     private void onDateOrTimeChanged()
     {
-        TBIRDLogger.debug(TAG, "onDateOrTimeChanged");
+        TbirdLogger.logDebug(TAG, "onDateOrTimeChanged");
         int providerType = getProviderType();
         // Only the network stats source type discards the in-memory baseline on a clock change;
         // the snapshot is regenerated and the cache cleared, so the next delta starts from the new
@@ -360,7 +360,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
      */
     private void resetRegularUpdateTimerIfNecessary()
     {
-        TBIRDLogger.debug(TAG, "resetRegularUpdateTimerIfNecessary");
+        TbirdLogger.logDebug(TAG, "resetRegularUpdateTimerIfNecessary");
         TimerManager timerManager = getEngineComponent();
         if (timerManager != null)
         {
@@ -386,7 +386,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
      */
     private void resetLastUsageSnapshot()
     {
-        TBIRDLogger.debug(TAG, "<-> resetLastUsageSnapshot()");
+        TbirdLogger.logDebug(TAG, "<-> resetLastUsageSnapshot()");
         lastSnapshot = null;
         setLastSnapshot(generateUsageSnapshot());
         clearAppUsageCache();
@@ -421,7 +421,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
         // network id 1 gets the short interval, anything else is hourly
         final long period = (networkId == 1) ? REGULAR_UPDATE_PERIOD : 3600000L;
 
-        TBIRDLogger.debug(TAG,"createRegularUpdateTimer with interval: " + period);
+        TbirdLogger.logDebug(TAG,"createRegularUpdateTimer with interval: " + period);
         return timerManager.createTimer(timerHandler, REGULAR_UPDATE_DELAY, period);
     }
 
@@ -500,12 +500,12 @@ public class DataUsageCollector extends BaseCollectingEngine {
         @Override
         public void onTetherStateChanged()
         {
-            TBIRDLogger.debug("DUCNetworkListener", "onTetherStateChanged");
+            TbirdLogger.logDebug("DUCNetworkListener", "onTetherStateChanged");
             DataUsageCollector.this.sendEmptyMessage(MESSAGE_TETHERING_STATE_CHANGED);
 
             NetworkState state = (NetworkState) DataUsageCollector.this.getEngineRequest().getComponent(1);
-            TBIRDLogger.verbose("DUCNetworkListener", "USB tether enabled: " + state.isUsbTetherEnabled() + ". Interface: " + state.getUsbTetherInterface());
-            TBIRDLogger.verbose("DUCNetworkListener", "Wifi tether enabled: " + state.isWifiTetherEnabled() + ". Interface: " + state.getWifiTetherInterface());
+            TbirdLogger.logVerbose("DUCNetworkListener", "USB tether enabled: " + state.isUsbTetherEnabled() + ". Interface: " + state.getUsbTetherInterface());
+            TbirdLogger.logVerbose("DUCNetworkListener", "Wifi tether enabled: " + state.isWifiTetherEnabled() + ". Interface: " + state.getWifiTetherInterface());
         }
     };
 
@@ -556,7 +556,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
         DataUsageSummary appDataUsageCounters = getCounterProvider().queryUsage(getLastSnapshotTime(), currentTime);
         updateLastKnownProviderType(appDataUsageCounters.getSourceType());
 
-        TBIRDLogger.debug(TAG, "queryAppCounters. appDataUsageCounters: " + appDataUsageCounters);
+        TbirdLogger.logDebug(TAG, "queryAppCounters. appDataUsageCounters: " + appDataUsageCounters);
 
         return appDataUsageCounters;
     }
@@ -600,7 +600,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
         // same provider.
         if(lastKnownProviderType != forSnapshotType)
         {
-            TBIRDLogger.info(TAG, TBIRDLogger.format("<--> updateLastKnownDataUsageProviderTypeIfNecessary(lastKnown [%s], snapshot [%s]", lastKnownProviderType, forSnapshotType));
+            TbirdLogger.logInfo(TAG, TbirdLogger.format("<--> updateLastKnownDataUsageProviderTypeIfNecessary(lastKnown [%s], snapshot [%s]", lastKnownProviderType, forSnapshotType));
             switch(forSnapshotType)
             {
                 case SOURCE_PHOENIX_NETSTATS_ATTRIBUTION:
@@ -621,14 +621,14 @@ public class DataUsageCollector extends BaseCollectingEngine {
     private DataUsageSummary queryInterfaceCounters()
     {
         DataUsageSummary interfaceDataUsageCounters = getCounterProvider().queryUsageByType(1, 0, 0);
-        TBIRDLogger.debug(TAG, "queryInterfaceCounters. interfaceDataUsageCounters: " + interfaceDataUsageCounters);
+        TbirdLogger.logDebug(TAG, "queryInterfaceCounters. interfaceDataUsageCounters: " + interfaceDataUsageCounters);
 
         return interfaceDataUsageCounters;
     }
 
     private boolean adjustInterfaceCountersIfResetDetected(final DataUsageSummary currentInterfaceDataUsageCounters)
     {
-        TBIRDLogger.debug(TAG, "adjustInterfaceCountersIfResetDetected");
+        TbirdLogger.logDebug(TAG, "adjustInterfaceCountersIfResetDetected");
         long maxTotal;
 
         final UsageSnapshot lastSnapshot = getLastSnapshot();
@@ -683,20 +683,20 @@ public class DataUsageCollector extends BaseCollectingEngine {
                             {
                                 lc.setRxBytes(0);
                                 lc.setTxBytes(0);
-                                TBIRDLogger.debug(TAG,"Current total is less than the theoretical max total. Set last usage counters to 0.");
+                                TbirdLogger.logDebug(TAG,"Current total is less than the theoretical max total. Set last usage counters to 0.");
                             }
                             else
                             {
                                 lc.setRxBytes(iStat.getRxBytes());
                                 lc.setTxBytes(iStat.getTxBytes());
-                                TBIRDLogger.debug(TAG, "Current total is greater than the theoretical max total. Set last usage counter to the current usage counter's values.");
+                                TbirdLogger.logDebug(TAG, "Current total is greater than the theoretical max total. Set last usage counter to the current usage counter's values.");
                             }
                             lastDataUsageCountersAdjusted = true;
                         }
                         else
                         {
                             // missing in the current counters, we add it and work as is.
-                            TBIRDLogger.debug(TAG,"Current total is 0 or missing. Set current usage counter to the last usage counter's values.");
+                            TbirdLogger.logDebug(TAG,"Current total is 0 or missing. Set current usage counter to the last usage counter's values.");
                             currentInterfaceDataUsageCounters.putCounter(new DataUsageCounter(lc));
                         }
                     }
@@ -704,7 +704,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
             }
         }
 
-        TBIRDLogger.debug(TAG, "adjustInterfaceCountersIfResetDetected(). lastInterfaceDataUsageCountersAdjusted: " + lastDataUsageCountersAdjusted);
+        TbirdLogger.logDebug(TAG, "adjustInterfaceCountersIfResetDetected(). lastInterfaceDataUsageCountersAdjusted: " + lastDataUsageCountersAdjusted);
         return lastDataUsageCountersAdjusted;
     }
 
@@ -721,8 +721,8 @@ public class DataUsageCollector extends BaseCollectingEngine {
                 // into the caller's current summary.
                 if(rebased.mergeCounter(counter))
                 {
-                    TBIRDLogger.warn(TAG,
-                            TBIRDLogger.format("Unexpected DataUsageCounter adjustment. Higher value in previous snapshot detected for %d: %d", counter.getUid(), counter.getTotalBytes()));
+                    TbirdLogger.logWarning(TAG,
+                            TbirdLogger.format("Unexpected DataUsageCounter adjustment. Higher value in previous snapshot detected for %d: %d", counter.getUid(), counter.getTotalBytes()));
                 }
             }
         }
@@ -768,7 +768,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
                 totalAppDataUsageDeltaRx += delDataUsageCount.getRxBytes();
                 totalAppDataUsageDeltaTx += delDataUsageCount.getTxBytes();
 
-                TBIRDLogger.debug(TAG, "appDataUsageCounterDelta: " +
+                TbirdLogger.logDebug(TAG, "appDataUsageCounterDelta: " +
                         "interfaceName: " + delDataUsageCount.getInterfaceName() + ". " +
                         "interfacetype: " + delDataUsageCount.getInterfaceType() + ". " +
                         "Rx: " + delDataUsageCount.getRxBytes() + ". " +
@@ -795,15 +795,15 @@ public class DataUsageCollector extends BaseCollectingEngine {
                 DataUsageCounter lastInterfaceDataUsageCounter = lastInterfaceDataUsageCounters.findByInterfaceName(currentInterfaceDataUsageCounter.getInterfaceName());
                 DataUsageCounter delInterfaceDataUsageCounter = computeCounterDelta(currentInterfaceDataUsageCounter, lastInterfaceDataUsageCounter);
 
-                TBIRDLogger.verbose(TAG, "interfaceName: " + currentInterfaceDataUsageCounter.getInterfaceName() + ". " +
+                TbirdLogger.logVerbose(TAG, "interfaceName: " + currentInterfaceDataUsageCounter.getInterfaceName() + ". " +
                         "interfacetype: " + currentInterfaceDataUsageCounter.getInterfaceType());
 
-                TBIRDLogger.verbose(TAG, (lastInterfaceDataUsageCounter == null ? "lastInterfaceDataUsageCounter = null" :
+                TbirdLogger.logVerbose(TAG, (lastInterfaceDataUsageCounter == null ? "lastInterfaceDataUsageCounter = null" :
                         ("lastInterfaceDataUsageCounter: " +
                         "Rx: " + lastInterfaceDataUsageCounter.getRxBytes() + ". " +
                         "Tx: " + lastInterfaceDataUsageCounter.getTxBytes())));
 
-                TBIRDLogger.verbose(TAG, ("interfaceDataUsageCounter: " +
+                TbirdLogger.logVerbose(TAG, ("interfaceDataUsageCounter: " +
                         "Rx: " + currentInterfaceDataUsageCounter.getRxBytes() + ". " +
                         "Tx: " + currentInterfaceDataUsageCounter.getTxBytes()));
 
@@ -831,7 +831,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
                         delInterfaceDataUsageCounter.setTxBytes(del);
                         delInterfaceDataUsageCounter.setInterfaceType(interfaceName);
 
-                        TBIRDLogger.verbose(TAG, "hasTethering. " +
+                        TbirdLogger.logVerbose(TAG, "hasTethering. " +
                                 "Rx: " + delInterfaceDataUsageCounter.getRxBytes() + ". " +
                                 "Tx: " + delInterfaceDataUsageCounter.getTxBytes());
 
@@ -858,9 +858,9 @@ public class DataUsageCollector extends BaseCollectingEngine {
             }
         }
 
-        TBIRDLogger.debug(TAG, "totalAppDataUsageDeltaRx: " + totalAppDataUsageDeltaRx + ". totalAppDataUsageDeltaTx:" + totalAppDataUsageDeltaTx);
-        TBIRDLogger.debug(TAG, "totalTetheredDataUsageDeltaRx: " + totalTetheredDataUsageDeltaRx + ". totalTetheredDataUsageDeltaTx:" + totalTetheredDataUsageDeltaTx);
-        TBIRDLogger.debug(TAG, "totalInterfaceDataUsageDeltaRx: " + totalInterfaceDataUsageDeltaRx + ". totalInterfaceDataUsageDeltaTx:" + totalInterfaceDataUsageDeltaTx);
+        TbirdLogger.logDebug(TAG, "totalAppDataUsageDeltaRx: " + totalAppDataUsageDeltaRx + ". totalAppDataUsageDeltaTx:" + totalAppDataUsageDeltaTx);
+        TbirdLogger.logDebug(TAG, "totalTetheredDataUsageDeltaRx: " + totalTetheredDataUsageDeltaRx + ". totalTetheredDataUsageDeltaTx:" + totalTetheredDataUsageDeltaTx);
+        TbirdLogger.logDebug(TAG, "totalInterfaceDataUsageDeltaRx: " + totalInterfaceDataUsageDeltaRx + ". totalInterfaceDataUsageDeltaTx:" + totalInterfaceDataUsageDeltaTx);
 
         int providerType = getProviderType();
         // Scaling and the unaccounted remainder are applied only when the source type is not
@@ -901,11 +901,11 @@ public class DataUsageCollector extends BaseCollectingEngine {
         double scaleRx = (appPlusTetheringDeltaRx > 0 && appPlusTetheringDeltaRx > interfaceDeltaRx) ? (double) interfaceDeltaRx / (double) appPlusTetheringDeltaRx : 1.0;
         double scaleTx = (appPlusTetheringDeltaTx > 0 && appPlusTetheringDeltaTx > interfaceDeltaTx) ? (double) interfaceDeltaTx / (double) appPlusTetheringDeltaTx : 1.0;
 
-        TBIRDLogger.debug(TAG, "scale - interfaceDelta [Rx: " + interfaceDeltaRx + ", Tx: " + interfaceDeltaTx +
+        TbirdLogger.logDebug(TAG, "scale - interfaceDelta [Rx: " + interfaceDeltaRx + ", Tx: " + interfaceDeltaTx +
                 "]");
-        TBIRDLogger.debug(TAG, "scale - appPlusTetheringDelta [Rx: " + appPlusTetheringDeltaRx + ", Tx: " + appPlusTetheringDeltaTx +
+        TbirdLogger.logDebug(TAG, "scale - appPlusTetheringDelta [Rx: " + appPlusTetheringDeltaRx + ", Tx: " + appPlusTetheringDeltaTx +
                 "]");
-        TBIRDLogger.debug(TAG, "scale - scaleRx: " + scaleRx + ", scaleTx: " + scaleTx);
+        TbirdLogger.logDebug(TAG, "scale - scaleRx: " + scaleRx + ", scaleTx: " + scaleTx);
 
         // Rx and tx are scaled independently; a scale of 1.0 on one direction leaves that
         // direction unchanged. Only counters of the plan's interface type are touched, and the
@@ -939,7 +939,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
         // day 0.
         int day = usageSummary.getSourceType() == SOURCE_NETWORK_STATS_ATTRIBUTION ? TimeUtils.getCurrentDay() : 0;
 
-        TBIRDLogger.debug(TAG, "rxOffset: " + rxOffset + ". txOffset:" + txOffset);
+        TbirdLogger.logDebug(TAG, "rxOffset: " + rxOffset + ". txOffset:" + txOffset);
         if(rxOffset > 0 || txOffset > 0)
         {
             DataUsageCounter deltaCounter = new DataUsageCounter(day);
@@ -979,10 +979,10 @@ public class DataUsageCollector extends BaseCollectingEngine {
             deltau.setTxBytes((txDelta > 0 ? txDelta:0));
 
             if(rxDelta < 0)
-                TBIRDLogger.warn(TAG, "Calculated delta rx is lower than 0 bytes! Reset it to 0. ");
+                TbirdLogger.logWarning(TAG, "Calculated delta rx is lower than 0 bytes! Reset it to 0. ");
 
             if(txDelta < 0)
-                TBIRDLogger.warn(TAG, "Calculated delta tx is lower than 0 bytes! Reset it to 0. ");
+                TbirdLogger.logWarning(TAG, "Calculated delta tx is lower than 0 bytes! Reset it to 0. ");
         }
 
         return deltau;
@@ -990,7 +990,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
 
     private void performUsageUpdate(final UsageSnapshot currentSnapshot, final boolean doStore)
     {
-        TBIRDLogger.debug(TAG, "--> performUsageUpdate()");
+        TbirdLogger.logDebug(TAG, "--> performUsageUpdate()");
 
         final UsageSnapshot lastSnapshot = getLastSnapshot();
 
@@ -1036,7 +1036,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
                             final String key = buildCacheKey(auc.getKey(), usageFlags);
 
                             Usage usage = appUsageCache.get(key);
-                            TBIRDLogger.debug(TAG, "uid: " + uid + ". " + "key: " + auc.getKey());
+                            TbirdLogger.logDebug(TAG, "uid: " + uid + ". " + "key: " + auc.getKey());
                             if (usage == null) {
                                 usage = new Usage();
                                 usage.setCategory(UsageCategory.Data);
@@ -1063,7 +1063,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
                             // cleared.
                             if (usage.getId() == 0) {
                                 storeService.saveRecord(usage);
-                                TBIRDLogger.debug(TAG, TBIRDLogger.format("Created a new record. Usage("
+                                TbirdLogger.logDebug(TAG, TbirdLogger.format("Created a new record. Usage("
                                                 + "app: %s, "
                                                 + "tx: %d, "
                                                 + "rx: %d, "
@@ -1074,7 +1074,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
                                         usage.getTimestamp()));
                             } else {
                                 storeService.updateRecord(usage);
-                                TBIRDLogger.debug(TAG, TBIRDLogger.format("Found an existing record. Usage("
+                                TbirdLogger.logDebug(TAG, TbirdLogger.format("Found an existing record. Usage("
                                                 + "app: %s, "
                                                 + "tx: %d, "
                                                 + "rx: %d, "
@@ -1085,12 +1085,12 @@ public class DataUsageCollector extends BaseCollectingEngine {
                                         usage.getTimestamp()));
                             }
                         } else {
-                            TBIRDLogger.debug(TAG, FormatUtil.format("No app version record found for uid %d", uid));
+                            TbirdLogger.logDebug(TAG, FormatUtil.format("No app version record found for uid %d", uid));
                         }
                     }
                     else
                     {
-                        TBIRDLogger.debug(TAG, "Unused InterfaceType: " + interfaceName);
+                        TbirdLogger.logDebug(TAG, "Unused InterfaceType: " + interfaceName);
                     }
                 }
             }
@@ -1114,14 +1114,14 @@ public class DataUsageCollector extends BaseCollectingEngine {
                 setLastSnapshot(currentSnapshot);
             }
 
-            TBIRDLogger.debug(TAG, "<-- performUsageUpdate()");
+            TbirdLogger.logDebug(TAG, "<-- performUsageUpdate()");
         }
         else
         {
             if(doStore) {
                 if(lastSnapshot.getPlanConfig() == null)
                 {
-                    TBIRDLogger.warn(TAG, "<-- performUsageUpdate(No PlanConfig detected.. ignoring usages)");
+                    TbirdLogger.logWarning(TAG, "<-- performUsageUpdate(No PlanConfig detected.. ignoring usages)");
                 }
                 saveSnapshot(currentSnapshot);
             }
@@ -1238,7 +1238,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
 
     private UsageSnapshot generateUsageSnapshot()
     {
-        TBIRDLogger.debug(TAG, "generateUsageSnapshot");
+        TbirdLogger.logDebug(TAG, "generateUsageSnapshot");
 
         final long currTS = getCurrentTimeMillis();
 
@@ -1270,7 +1270,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
         PlanConfig planConfig = getPlanConfig(networkState);
         currentSnapshot.setPlanConfig(planConfig);
 
-        TBIRDLogger.debug(TAG, "snapshot.PlanConfig: " + currentSnapshot.getPlanConfig());
+        TbirdLogger.logDebug(TAG, "snapshot.PlanConfig: " + currentSnapshot.getPlanConfig());
 
         return currentSnapshot;
     }
@@ -1293,7 +1293,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
         }
 
         if (planConfig == null) {
-            TBIRDLogger.warn(TAG, "planConfig == null. " + "getIsWifiConnected: " + networkState.isWifiConnected() + ". getIsMobileConnected: " + networkState.isMobileConnected());
+            TbirdLogger.logWarning(TAG, "planConfig == null. " + "getIsWifiConnected: " + networkState.isWifiConnected() + ". getIsMobileConnected: " + networkState.isMobileConnected());
         }
 
         return planConfig;
@@ -1373,12 +1373,12 @@ public class DataUsageCollector extends BaseCollectingEngine {
 
     private void performInitialUsageUpdate(UsageSnapshot currentSnapshot)
     {
-        TBIRDLogger.debug(TAG, "--> performInitialUsageUpdate()");
+        TbirdLogger.logDebug(TAG, "--> performInitialUsageUpdate()");
         final boolean counterDecreaseDetected = hasCounterDecrease(currentSnapshot.getInterfaceCounters());
         final boolean isValidStoredSnapshot = isValidStoredSnapshot(counterDecreaseDetected, currentSnapshot);
         if (isValidStoredSnapshot)
         {
-            TBIRDLogger.debug(TAG, "--- performInitialUsageUpdate(Valid stored snapshot found)");
+            TbirdLogger.logDebug(TAG, "--- performInitialUsageUpdate(Valid stored snapshot found)");
 
             NetworkState networkState = (NetworkState) getMonitor(1);
             PlanConfig planConfig = getPlanConfig(networkState);
@@ -1386,14 +1386,14 @@ public class DataUsageCollector extends BaseCollectingEngine {
             // during initial load, current PlanConfig should be found, otherwise wait
             if(planConfig == null && isEngineStopped())
             {
-                TBIRDLogger.debug(TAG, "<-- performInitialUsageUpdate(No current PlanConfig - ignoring this snapshot)");
+                TbirdLogger.logDebug(TAG, "<-- performInitialUsageUpdate(No current PlanConfig - ignoring this snapshot)");
                 return;
             }
 
             UsageSnapshot lastSnapshot = getLastSnapshot();
             if (counterDecreaseDetected)
             {
-                TBIRDLogger.debug(TAG, "--- performInitialUsageUpdate(InterfaceCounters reset detected)");
+                TbirdLogger.logDebug(TAG, "--- performInitialUsageUpdate(InterfaceCounters reset detected)");
 
                 // After a reset, app baselines restart empty except for network stats attribution,
                 // whose counters carry per-day values. Interface baselines always restart.
@@ -1418,7 +1418,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
             // baseline, so no delta is produced from it.
             saveSnapshot(currentSnapshot);
         }
-        TBIRDLogger.debug(TAG, "<--- performInitialUsageUpdate()");
+        TbirdLogger.logDebug(TAG, "<--- performInitialUsageUpdate()");
     }
 
     private Date computeRecordDate(final UsageSnapshot currentSnapshot)
@@ -1461,7 +1461,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
 
     private void collectUsage3()
     {
-        TBIRDLogger.info(TAG, "--> collectUsage()");
+        TbirdLogger.logInfo(TAG, "--> collectUsage()");
         final long startTime = System.currentTimeMillis();
 
         // reload snapshot before updating
@@ -1483,7 +1483,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
 
         getEngineRequest().setMode((byte) 4);
 
-        TBIRDLogger.info(TAG, TBIRDLogger.format("<-- collectUsage(%d ms)", System.currentTimeMillis() - startTime));
+        TbirdLogger.logInfo(TAG, TbirdLogger.format("<-- collectUsage(%d ms)", System.currentTimeMillis() - startTime));
     }
 
     private void saveEngineStartTime()

@@ -52,7 +52,7 @@ class DataUsageProvider
   {
     this.registry = paramComponentRegistry;
     this.connectivityManager = ((ConnectivityManager)paramContext.getApplicationContext().getSystemService("connectivity"));
-    AppLogger.info("DataUsageProvider", "getSystemService() -> CONNECTIVITY_SERVICE");
+    TbirdLogger.logInfo("DataUsageProvider", "getSystemService() -> CONNECTIVITY_SERVICE");
     this.wirelessFile = new File(paramFile, "net/wireless");
     this.qtaguidStatsFile = new File(paramFile, "net/xt_qtaguid/stats");
     this.qtaguidIfaceStatFmtFile = new File(paramFile, "net/xt_qtaguid/iface_stat_fmt");
@@ -67,11 +67,11 @@ class DataUsageProvider
     // at most once a minute.
     if (this.providerType != 4)
     {
-      AppLogger.debug("DataUsageProvider", "Not an ideal data usage provider: " + this.providerType);
+      TbirdLogger.logDebug("DataUsageProvider", "Not an ideal data usage provider: " + this.providerType);
       if (System.currentTimeMillis() - this.lastTypeCheck >= 60000L)
       {
         this.providerType = determineProviderType();
-        AppLogger.debug("DataUsageProvider", "Data usage provider is now changed to " + this.providerType);
+        TbirdLogger.logDebug("DataUsageProvider", "Data usage provider is now changed to " + this.providerType);
       }
     }
   }
@@ -109,7 +109,7 @@ class DataUsageProvider
     }
     catch (IllegalStateException localIllegalStateException)
     {
-      AppLogger.error("DataUsageProvider", AppLogger.format("Problem fetching usage counters [%s], error [%s]", new Object[] { Integer.valueOf(paramInt), localIllegalStateException.getMessage() }));
+      TbirdLogger.logError("DataUsageProvider", TbirdLogger.format("Problem fetching usage counters [%s], error [%s]", new Object[] { Integer.valueOf(paramInt), localIllegalStateException.getMessage() }));
     }
     // An unknown type, a parse failure, or an unavailable NetworkStatsManager all produce an empty
     // summary tagged with the requested type, never null.
@@ -140,7 +140,7 @@ class DataUsageProvider
   
   private int determineProviderType()
   {
-    AppLogger.debug("DataUsageProvider", "--> determineAppDataUsageProviderType()");
+    TbirdLogger.logDebug("DataUsageProvider", "--> determineAppDataUsageProviderType()");
     int type = 3;
     if (!isForcePolling())
     {
@@ -174,7 +174,7 @@ class DataUsageProvider
         }
       }
     }
-    AppLogger.debug("DataUsageProvider", AppLogger.format("<-- determineAppDataUsageProviderType([%s])", new Object[] { Integer.valueOf(type) }));
+    TbirdLogger.logDebug("DataUsageProvider", TbirdLogger.format("<-- determineAppDataUsageProviderType([%s])", new Object[] { Integer.valueOf(type) }));
     // Recorded even when polling is forced, so refreshProviderType waits a full minute before
     // probing again.
     this.lastTypeCheck = System.currentTimeMillis();
@@ -183,16 +183,16 @@ class DataUsageProvider
   
   private boolean areCountersValid(DataUsageSummary summary)
   {
-    AppLogger.debug("DataUsageProvider", AppLogger.format("--> areDataUsageCountersConsideredValid(%s)", new Object[] { summary.getDescription() }));
+    TbirdLogger.logDebug("DataUsageProvider", TbirdLogger.format("--> areDataUsageCountersConsideredValid(%s)", new Object[] { summary.getDescription() }));
     boolean countersValid = false;
     int myUid = android.os.Process.myUid();
-    AppLogger.debug("DataUsageProvider", AppLogger.format("    myUid [%d]", new Object[] { Integer.valueOf(myUid) }));
+    TbirdLogger.logDebug("DataUsageProvider", TbirdLogger.format("    myUid [%d]", new Object[] { Integer.valueOf(myUid) }));
     Iterator iterator = summary.getCounters().iterator();
     while (iterator.hasNext())
     {
       DataUsageCounter counter = (DataUsageCounter)iterator.next();
       int providerUid = counter.getUid();
-      AppLogger.debug("DataUsageProvider", AppLogger.format("    uid [%d]", new Object[] { Integer.valueOf(providerUid) }));
+      TbirdLogger.logDebug("DataUsageProvider", TbirdLogger.format("    uid [%d]", new Object[] { Integer.valueOf(providerUid) }));
       if (providerUid != myUid)
       {
         // One counter for another uid is enough; the loop stops at the first one.
@@ -200,7 +200,7 @@ class DataUsageProvider
         break;
       }
     }
-    AppLogger.debug("DataUsageProvider", AppLogger.format("<-- areDataUsageCountersConsideredValid(%s)", new Object[] { String.valueOf(countersValid) }));
+    TbirdLogger.logDebug("DataUsageProvider", TbirdLogger.format("<-- areDataUsageCountersConsideredValid(%s)", new Object[] { String.valueOf(countersValid) }));
     return countersValid;
   }
   
@@ -214,7 +214,7 @@ class DataUsageProvider
     }
     catch (Exception e)
     {
-      AppLogger.error("DataUsageProvider", AppLogger.format("Problem populating network interface map [%s]", new Object[] { e.getMessage() }));
+      TbirdLogger.logError("DataUsageProvider", TbirdLogger.format("Problem populating network interface map [%s]", new Object[] { e.getMessage() }));
     }
     return networkInterfaceTypes;
   }
@@ -222,7 +222,7 @@ class DataUsageProvider
   @SuppressLint("MissingPermission")
   private void appendLollipopInterfaceTypes(Map<String, String> networkInterfaceTypes)
   {
-    AppLogger.debug("DataUsageProvider", AppLogger.format("--> appendLollipopNetworkInterfaceTypes(%d)", new Object[] { Integer.valueOf(networkInterfaceTypes.size()) }));
+    TbirdLogger.logDebug("DataUsageProvider", TbirdLogger.format("--> appendLollipopNetworkInterfaceTypes(%d)", new Object[] { Integer.valueOf(networkInterfaceTypes.size()) }));
     Network[] networks = this.connectivityManager.getAllNetworks();
     int networkCount = networks.length;
     for (int i = 0; i < networkCount; ++i)
@@ -237,32 +237,32 @@ class DataUsageProvider
         networkInterfaceTypes.put(linkProperties.getInterfaceName(), type);
       }
     }
-    AppLogger.debug("DataUsageProvider", AppLogger.format("<-- appendLollipopNetworkInterfaceTypes(%d)", new Object[] { Integer.valueOf(networkInterfaceTypes.size()) }));
+    TbirdLogger.logDebug("DataUsageProvider", TbirdLogger.format("<-- appendLollipopNetworkInterfaceTypes(%d)", new Object[] { Integer.valueOf(networkInterfaceTypes.size()) }));
   }
   
   private List<String> getKnownWirelessInterfaceNames()
   {
     List<String> wirelessInterfaceNames = new ArrayList<>();
-    AppLogger.debug("DataUsageProvider", "--> getKnownWirelessInterfaceNames()");
+    TbirdLogger.logDebug("DataUsageProvider", "--> getKnownWirelessInterfaceNames()");
     try
     {
       wirelessInterfaceNames.addAll(readWirelessInterfaceNames());
     }
     catch (IllegalStateException localIllegalStateException)
     {
-      AppLogger.warn("DataUsageProvider", "Could not read file " + this.wirelessFile.getAbsolutePath());
+      TbirdLogger.logWarning("DataUsageProvider", "Could not read file " + this.wirelessFile.getAbsolutePath());
     }
     String wifiPropInterfaceName = readWifiInterfaceProp();
     if (StringHelper.isNotEmpty(wifiPropInterfaceName)) {
       wirelessInterfaceNames.add(wifiPropInterfaceName);
     }
-    AppLogger.debug("DataUsageProvider", AppLogger.format("<-- getKnownWirelessInterfaceNames(%d)", new Object[] { Integer.valueOf(wirelessInterfaceNames.size()) }));
+    TbirdLogger.logDebug("DataUsageProvider", TbirdLogger.format("<-- getKnownWirelessInterfaceNames(%d)", new Object[] { Integer.valueOf(wirelessInterfaceNames.size()) }));
     return wirelessInterfaceNames;
   }
   
   private void appendKnownInterfaceTypes(Map<String, String> networkInterfaceTypes)
   {
-    AppLogger.debug("DataUsageProvider", AppLogger.format("--> appendKnownInterfaceTypes(%d)", new Object[] { Integer.valueOf(networkInterfaceTypes.size()) }));
+    TbirdLogger.logDebug("DataUsageProvider", TbirdLogger.format("--> appendKnownInterfaceTypes(%d)", new Object[] { Integer.valueOf(networkInterfaceTypes.size()) }));
     List<String> wirelessInterfaceNames = getKnownWirelessInterfaceNames();
     try
     {
@@ -284,17 +284,17 @@ class DataUsageProvider
             type = "Wifi";
           }
           networkInterfaceTypes.put(interfaceName, type);
-          AppLogger.verbose("DataUsageProvider", AppLogger.format("Interface [%s] => Type [%s]", new Object[] { interfaceName, type }));
+          TbirdLogger.logVerbose("DataUsageProvider", TbirdLogger.format("Interface [%s] => Type [%s]", new Object[] { interfaceName, type }));
         }
       }
     }
     catch (Exception e)
     {
-      AppLogger.error("DataUsageProvider", AppLogger.format("Problem populating known network interfaces map [%s]", new Object[] { e.getMessage() }));
+      TbirdLogger.logError("DataUsageProvider", TbirdLogger.format("Problem populating known network interfaces map [%s]", new Object[] { e.getMessage() }));
     }
     finally
     {
-      AppLogger.debug("DataUsageProvider", AppLogger.format("<-- appendKnownInterfaceTypes(%d)", new Object[] { Integer.valueOf(networkInterfaceTypes.size()) }));
+      TbirdLogger.logDebug("DataUsageProvider", TbirdLogger.format("<-- appendKnownInterfaceTypes(%d)", new Object[] { Integer.valueOf(networkInterfaceTypes.size()) }));
     }
   }
   
@@ -310,7 +310,7 @@ class DataUsageProvider
     }
     catch (Exception ignored)
     {
-      AppLogger.warn("DataUsageProvider", AppLogger.format("Unable to determine status of interface [%s] could not be read", new Object[] { filePath }));
+      TbirdLogger.logWarning("DataUsageProvider", TbirdLogger.format("Unable to determine status of interface [%s] could not be read", new Object[] { filePath }));
     }
     return result;
   }
@@ -364,7 +364,7 @@ class DataUsageProvider
     }
     catch (IOException e)
     {
-      AppLogger.error("DataUsageProvider", AppLogger.format("Error [%s]", new Object[] { e }));
+      TbirdLogger.logError("DataUsageProvider", TbirdLogger.format("Error [%s]", new Object[] { e }));
     }
     finally
     {
@@ -507,7 +507,7 @@ class DataUsageProvider
         sndReader = null;
         if ((rxBytes < 0L) || (txBytes < 0L))
         {
-          AppLogger.error("DataUsageProvider", AppLogger.format("Unexpected negative values in uid stats: rx [%d], tx [%d]", new Object[] { Long.valueOf(rxBytes), Long.valueOf(txBytes) }));
+          TbirdLogger.logError("DataUsageProvider", TbirdLogger.format("Unexpected negative values in uid stats: rx [%d], tx [%d]", new Object[] { Long.valueOf(rxBytes), Long.valueOf(txBytes) }));
         }
         if ((rxBytes > 0L) || (txBytes > 0L))
         {
@@ -527,14 +527,14 @@ class DataUsageProvider
           if (!usageSummary.add(usageCounter))
           {
             providerCounter = usageSummary.findCounter(usageCounter.getKey());
-            AppLogger.warn("DataUsageProvider", AppLogger.format("Unexpected DataUsageCounter adjustment. Decreased value detected for %d: %d < %d", usageCounter.getUid(), usageCounter.getTotalBytes(), providerCounter.getTotalBytes()));
+            TbirdLogger.logWarning("DataUsageProvider", TbirdLogger.format("Unexpected DataUsageCounter adjustment. Decreased value detected for %d: %d < %d", usageCounter.getUid(), usageCounter.getTotalBytes(), providerCounter.getTotalBytes()));
           }
         }
         // Only uids with both counters nonzero skip the debug message below.
         if ((rxBytes != 0L) && (txBytes != 0L)) {
           continue;
         }
-        AppLogger.debug("DataUsageProvider", "Found a null value. Uid: " + dirName + "" + "Rx: " + rxBytes + ". " + "Tx: " + txBytes);
+        TbirdLogger.logDebug("DataUsageProvider", "Found a null value. Uid: " + dirName + "" + "Rx: " + rxBytes + ". " + "Tx: " + txBytes);
       }
     }
     catch (NumberFormatException e)
@@ -651,7 +651,7 @@ class DataUsageProvider
   
   private DataUsageSummary queryNetworkStatsManager(long startTime, long endTime)
   {
-    AppLogger.debug("DataUsageProvider", "queryNetworkStatsManager");
+    TbirdLogger.logDebug("DataUsageProvider", "queryNetworkStatsManager");
     if (!canUseNetworkStatsManager()) {
       return null;
     }
@@ -734,7 +734,7 @@ class DataUsageProvider
       }
       catch (RemoteException | SecurityException e)
       {
-        AppLogger.error("DataUsageProvider", "Caught a RemoteException. e: " + e.getMessage());
+        TbirdLogger.logError("DataUsageProvider", "Caught a RemoteException. e: " + e.getMessage());
         // A remote or security failure is not treated as an attribution failure, so it never
         // counts toward the five-failure limit.
         attributionFailed = false;
@@ -742,7 +742,7 @@ class DataUsageProvider
       }
       catch (NullPointerException e)
       {
-        AppLogger.error("DataUsageProvider", "Caught a NullPointerException. e: " + e.getMessage());
+        TbirdLogger.logError("DataUsageProvider", "Caught a NullPointerException. e: " + e.getMessage());
         attributionFailed = true;
         break;
       }
@@ -784,7 +784,7 @@ class DataUsageProvider
     if (this.networkStatsManager == null)
     {
       this.networkStatsManager = ((NetworkStatsManager)this.registry.getContext().getSystemService("netstats"));
-      AppLogger.info("DataUsageProvider", "getSystemService() -> NETWORK_STATS_SERVICE");
+      TbirdLogger.logInfo("DataUsageProvider", "getSystemService() -> NETWORK_STATS_SERVICE");
     }
     return this.networkStatsManager;
   }

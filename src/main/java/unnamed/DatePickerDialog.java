@@ -66,7 +66,7 @@ public class DatePickerDialog extends BaseDialogFragment2 {
 			// With no arguments, dateId stays 0.
 			dateId = arguments.getInt("dateId");
 		}
-		AppLog.d(this, "onCreate dateId:", dateId);
+		AppLog.debug(this, "onCreate dateId:", dateId);
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class DatePickerDialog extends BaseDialogFragment2 {
 	}
 
 	private void applyPickedDate() {
-		AppLog.d(this, "setDate parentFrag:", getParentFragment());
+		AppLog.debug(this, "setDate parentFrag:", getParentFragment());
 		Calendar cal = Calendar.getInstance();
 		// clear() zeroes the time fields, so the reported Calendar is midnight of the picked day,
 		// in the default time zone.

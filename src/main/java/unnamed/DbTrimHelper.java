@@ -40,7 +40,7 @@ public class DbTrimHelper {
             final Transactional database,
             final Cancellable cancellable,
             final ComponentRegistry listener) {
-        TBIRDLogger.debug(TAG, TBIRDLogger.format("--> performAsyncTrim"));
+        TbirdLogger.logDebug(TAG, TbirdLogger.format("--> performAsyncTrim"));
 
         // A task starts only when setTrimInProgress(true) returns false. Otherwise this call does
         // nothing.
@@ -50,7 +50,7 @@ public class DbTrimHelper {
             // cancellable.
             task.execute(database, cancellable);
         }
-        TBIRDLogger.debug(TAG, "<-- performAsyncTrim()");
+        TbirdLogger.logDebug(TAG, "<-- performAsyncTrim()");
     }
 
     /**
@@ -70,12 +70,12 @@ public class DbTrimHelper {
          */
         protected Boolean trimInBackground(
                 Object... params) {
-            TBIRDLogger.debug(TAG, "--> AsyncTrimTask::doInBackground ()");
+            TbirdLogger.logDebug(TAG, "--> AsyncTrimTask::doInBackground ()");
             boolean result = UsageTableTrimmer.trimTables2(
                     (Transactional) params[0],
                     (Cancellable) params[1]);
-            TBIRDLogger.debug(TAG,
-                    TBIRDLogger.format("<-- AsyncTrimTask::doInBackground (%s)",
+            TbirdLogger.logDebug(TAG,
+                    TbirdLogger.format("<-- AsyncTrimTask::doInBackground (%s)",
                             String.valueOf(result)));
             return result;
         }

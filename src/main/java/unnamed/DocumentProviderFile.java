@@ -110,7 +110,7 @@ public class DocumentProviderFile extends ContentUriFile {
    * close it.
    */
   protected static DocumentsCursor queryDocument(Uri documentUri) throws UriCauseException {
-    AppLog.trace(DocumentProviderFile.class, "Querying for document cursor");
+    AppLog.verbose(DocumentProviderFile.class, "Querying for document cursor");
     Optional<DocumentsCursor> docQueryResult =
         DocumentsCursor.query(contentResolver, documentUri,
             DOCUMENT_PROJECTION, null, null, null);
@@ -131,7 +131,7 @@ public class DocumentProviderFile extends ContentUriFile {
       // An empty result marks the file as missing instead of throwing.
       if (docCursor.getCount() > 0) {
         docCursor.moveToFirst();
-        AppLog.logQuiet(this, "DocumentId: ", docCursor.getDocumentId());
+        AppLog.debug(this, "DocumentId: ", docCursor.getDocumentId());
         populateFileInfo(uri, docCursor, fileBuilder);
       } else {
         fileBuilder.exists = false;
@@ -298,7 +298,7 @@ public class DocumentProviderFile extends ContentUriFile {
     // The provider may return a URI that differs from the old one, so the new URI is used from
     // here on.
     if (newFileUri == null) {
-      AppLog.notice(this, "Rename failed");
+      AppLog.info(this, "Rename failed");
       throw new FileExistsException();
     }
 
@@ -351,19 +351,19 @@ public class DocumentProviderFile extends ContentUriFile {
 
   @Override
   protected void notifyChange(boolean changeParent) {
-    AppLog.trace(this, "notifyChange");
+    AppLog.verbose(this, "notifyChange");
 
     super.notifyChange(changeParent);
 
     // If this also resides within the filesystem tree, try to notify all the listeners using that
     // as well
     if (DocumentsVolumes.isLocalDocumentsUri(uri)) {
-      AppLog.logQuiet(this, uri, " is a local documents uri. Notifying using actual file path "
+      AppLog.debug(this, uri, " is a local documents uri. Notifying using actual file path "
           + "as well");
       DocumentsVolumes volumes = DocumentsVolumes.getInstance();
       Optional<Uri> converted = volumes.convertUri(uri);
       if (converted.isPresent()) {
-        AppLog.logQuiet(this, "Managed to convert documents uri to a local uri. ", converted);
+        AppLog.debug(this, "Managed to convert documents uri to a local uri. ", converted);
         LocalFileSystem.notifyUriChanged(converted.get(), changeParent);
       }
     }

@@ -34,7 +34,7 @@ public class DocumentTreeDialog extends BaseDialogFragment2 {
 
 		@Override
 		public void onPrepared( MediaPlayer mp ) {
-			AppLog.logDebug( this, "onPrepared" );
+			AppLog.debug( this, "onPrepared" );
 			mp.setLooping( true );
 			mp.setScreenOnWhilePlaying( false );
 		}
@@ -74,7 +74,7 @@ public class DocumentTreeDialog extends BaseDialogFragment2 {
 				if ( Strings.isNullOrEmpty( volume.getLabel() )
 						&& !volume.isPrimary() && !volume.isEmulated() ) {
 
-					AppLog.logWarning( this, "Volume is missing a label. Informing user they need to add a label" );
+					AppLog.warn( this, "Volume is missing a label. Informing user they need to add a label" );
 					showMissingLabel();
 				}
 			} else {
@@ -156,7 +156,7 @@ public class DocumentTreeDialog extends BaseDialogFragment2 {
 
 	@Override
 	public void onStart() {
-		AppLog.logDebug( this, "onStart" );
+		AppLog.debug( this, "onStart" );
 
 		super.onStart();
 
@@ -167,7 +167,7 @@ public class DocumentTreeDialog extends BaseDialogFragment2 {
 
 	@Override
 	public void onResume() {
-		AppLog.logDebug( this, "onResume" );
+		AppLog.debug( this, "onResume" );
 
 		super.onResume();
 
@@ -178,7 +178,7 @@ public class DocumentTreeDialog extends BaseDialogFragment2 {
 
 	@Override
 	public void onPause() {
-		AppLog.logDebug( this, "onPause" );
+		AppLog.debug( this, "onPause" );
 
 		super.onPause();
 
@@ -189,7 +189,7 @@ public class DocumentTreeDialog extends BaseDialogFragment2 {
 
 	@Override
 	public void onStop() {
-		AppLog.logDebug( this, "onStop" );
+		AppLog.debug( this, "onStop" );
 
 		super.onStop();
 
@@ -203,12 +203,12 @@ public class DocumentTreeDialog extends BaseDialogFragment2 {
 		super.onActivityResult( requestCode, resultCode, data );
 		// 125 is the request code used by openDocumentTree.
 		if ( requestCode == 125 ) {
-			AppLog.logInfo( this, "Received open document tree result" );
+			AppLog.info( this, "Received open document tree result" );
 			if ( resultCode != Activity.RESULT_OK ) {
-				AppLog.logInfo( this, "Document activity was canceled" );
+				AppLog.info( this, "Document activity was canceled" );
 				cancel();
 			} else {
-				AppLog.logInfo( this, "Getting a tree uri was successful" );
+				AppLog.info( this, "Getting a tree uri was successful" );
 				final Uri treeUri = data.getData();
 				AppLog.info( this, "Document tree chosen uri: ", treeUri );
 				handleTreeUri( treeUri );
@@ -233,10 +233,10 @@ public class DocumentTreeDialog extends BaseDialogFragment2 {
 		final JobId jobId = getArguments().getParcelable( "com.weltaza.astro.JOB_ID" );
 		if ( jobId != null ) {
 			if ( cancel ) {
-				AppLog.logDebug( this, "Canceling job" );
+				AppLog.debug( this, "Canceling job" );
 				JobDispatcher.sendCancel( getActivity(), jobId );
 			} else {
-				AppLog.logInfo( this, "Resuming job" );
+				AppLog.info( this, "Resuming job" );
 				JobDispatcher.sendStart( getActivity(), jobId );
 			}
 		}
@@ -244,7 +244,7 @@ public class DocumentTreeDialog extends BaseDialogFragment2 {
 
 	public void openDocumentTree() {
 
-		AppLog.logDebug( this, "Starting document activity" );
+		AppLog.debug( this, "Starting document activity" );
 		final Intent intent = new Intent( Intent.ACTION_OPEN_DOCUMENT_TREE );
 		// This extra asks the picker to show advanced storage, so the volume roots are listed.
 		intent.putExtra( "android.content.extra.SHOW_ADVANCED", true );
@@ -254,7 +254,7 @@ public class DocumentTreeDialog extends BaseDialogFragment2 {
 	}
 
 	protected void showMissingLabel() {
-		AppLog.logDebug( this, "onMissingLabel" );
+		AppLog.debug( this, "onMissingLabel" );
 		cancel();
 
 		final VolumeLabelDialog vld = VolumeLabelDialog.createVolumeLabelDialog();
@@ -279,7 +279,7 @@ public class DocumentTreeDialog extends BaseDialogFragment2 {
 				AppLog.verbose( this, "tree uri received: ", treeUri,
 						" expected tree uri: ", volumeUri );
 
-				AppLog.logInfo( this, "incorrect device was selected. Using incorrect device string" );
+				AppLog.info( this, "incorrect device was selected. Using incorrect device string" );
 
 				final String formatted = getResources().getString(
 						R.string.incorrect_device_selected, volume.getLabel() );
@@ -288,7 +288,7 @@ public class DocumentTreeDialog extends BaseDialogFragment2 {
 
 				return;
 			} else {
-				AppLog.logInfo( this, "User selected correct root from documents activity" );
+				AppLog.info( this, "User selected correct root from documents activity" );
 			}
 		}
 		// Reached also when volume is null, so the job resumes without any check.

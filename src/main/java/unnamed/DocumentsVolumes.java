@@ -78,7 +78,7 @@ public final class DocumentsVolumes {
    * makes substring throw StringIndexOutOfBoundsException.
    */
   public static Pair<String, String> parseDocumentId(String documentId) {
-    AppLog.trace(DocumentsVolumes.class, "parseDocumentId");
+    AppLog.verbose(DocumentsVolumes.class, "parseDocumentId");
     int delimiterIndex = documentId.indexOf(':', 1);
     return Pair.create(
         documentId.substring(0, delimiterIndex),
@@ -120,13 +120,13 @@ public final class DocumentsVolumes {
       // Keeps only persisted grants on external storage trees whose root id matches a cached
       // volume. Grants that fail to resolve are logged and dropped.
       public ImmutableList<Pair<UriPermission, File>> retrieveTreeRoots() {
-        AppLog.trace(this, "Retrieving tree roots");
+        AppLog.verbose(this, "Retrieving tree roots");
         ImmutableList.Builder<Pair<UriPermission, File>> treeBuilder = ImmutableList.builder();
         for (UriPermission uriPermission :
             ASTRO.getInstance().getContentResolver().getPersistedUriPermissions()) {
           Uri uri = uriPermission.getUri();
           if (isLocalDocumentsTreeUri(uri)) {
-            AppLog.logQuiet(this, "Have permissions for tree uri: ", uri);
+            AppLog.debug(this, "Have permissions for tree uri: ", uri);
             String docId = DocumentsContract.getTreeDocumentId(uri);
             try {
               treeBuilder.add(Pair.create(uriPermission, getFileForDocId(docId)));
@@ -141,7 +141,7 @@ public final class DocumentsVolumes {
   }
 
   public ImmutableList<Pair<UriPermission, File>> getTreeRoots() {
-    AppLog.trace(this, "getTreeRoots");
+    AppLog.verbose(this, "getTreeRoots");
     return treeRootsCache.get();
   }
 
@@ -157,7 +157,7 @@ public final class DocumentsVolumes {
       // thrown before any volume is added, so it yields an empty map. Duplicate root ids or equal
       // volumes make the BiMap build throw.
       public ImmutableBiMap<String, StorageVolume> retrieveVolumes() {
-        AppLog.trace(this, "Retrieving storage volumes");
+        AppLog.verbose(this, "Retrieving storage volumes");
         ImmutableBiMap.Builder<String, StorageVolume> volumesWithRoots = ImmutableBiMap.builder();
         try {
           for (StorageVolume volume : StorageVolumes.getStorageVolumes()) {
@@ -173,7 +173,7 @@ public final class DocumentsVolumes {
                 break;
               default:
                 // We cannot access unmounted volumes, skip
-                AppLog.logQuiet(this, "Skipping volume since it's not mounted: ", volume);
+                AppLog.debug(this, "Skipping volume since it's not mounted: ", volume);
                 break;
             }
           }
@@ -187,7 +187,7 @@ public final class DocumentsVolumes {
   }
 
   public ImmutableBiMap<String, StorageVolume> getStorageVolumes() {
-    AppLog.trace(this, "getStorageVolumes");
+    AppLog.verbose(this, "getStorageVolumes");
     return storageVolumesCache.get();
   }
 
@@ -232,7 +232,7 @@ public final class DocumentsVolumes {
 
     if (null == treeUri) {
       AppLog.warn(this, "Couldn't find a tree root for ", localUri);
-      AppLog.notice(this, "Attempting to create tree uri using volume root");
+      AppLog.info(this, "Attempting to create tree uri using volume root");
       // The tree URI built here comes from the volume root only and is not checked against any
       // persisted grant.
       treeUri = getTreeUri(volumeOpt.get());
@@ -346,8 +346,8 @@ public final class DocumentsVolumes {
       try {
         volumes = StorageVolumes.getStorageVolumes();
       } catch (StorageVolumes.StorageException e) {
-        AppLog.alert(this, "Device can't use StorageManager, using heuristics for mounted volumes", e);
-        AppLog.logQuiet(LogTags.defaultTag(), e);
+        AppLog.warn(this, e, "Device can't use StorageManager, using heuristics for mounted volumes");
+        AppLog.debug(LogTags.defaultTag(), e);
         volumes = new ArrayList<>();
         for (SearchShortcut shortcut : ShortcutManager.getMountedShortcutsFromProc()) {
           volumes.add(new StorageVolume(new File(shortcut.getUri().getPath())));

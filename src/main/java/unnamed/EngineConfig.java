@@ -118,7 +118,7 @@ public class EngineConfig
         catch (JSONException e)
         {
             // A JSON failure is only logged. The object stays usable with default values.
-            TBIRDLogger.error("Configuration", e.getMessage());
+            TbirdLogger.logError("Configuration", e.getMessage());
         }
     }
 
@@ -132,7 +132,7 @@ public class EngineConfig
         // Runs the no-arg constructor first so tags missing from the XML keep their field
         // defaults.
         this();
-        TBIRDLogger.debug("Configuration", "--> Configuration()");
+        TbirdLogger.logDebug("Configuration", "--> Configuration()");
 
         try
         {
@@ -159,7 +159,7 @@ public class EngineConfig
                         }
                         catch (NumberFormatException e)
                         {
-                            TBIRDLogger.logException("Configuration",
+                            TbirdLogger.logException("Configuration",
                                 String.format("--- Exception while writing value %s to %s", value, currentTagName),
                                 e);
                         }
@@ -170,7 +170,7 @@ public class EngineConfig
                         currentTagName = null;
                         break;
                     default:
-                        TBIRDLogger.warn("Configuration",
+                        TbirdLogger.logWarning("Configuration",
                             String.format(Locale.CANADA, "--- Ignoring type: %d", eventType));
                 }
                 eventType = parser.next();
@@ -179,13 +179,13 @@ public class EngineConfig
         catch (XmlPullParserException | IOException e)
         {
             // A parse or I/O failure stops reading. Values already applied are kept.
-            TBIRDLogger.logException("Configuration", e.getMessage(), e);
+            TbirdLogger.logException("Configuration", e.getMessage(), e);
         }
         finally
         {
             // The parser is closed on every path, including after a failure.
             parser.close();
-            TBIRDLogger.debug("Configuration", String.format("<-- Configuration(Parsed configuration: %s)", this.toString()));
+            TbirdLogger.logDebug("Configuration", String.format("<-- Configuration(Parsed configuration: %s)", this.toString()));
         }
     }
 
@@ -217,7 +217,7 @@ public class EngineConfig
         }
         catch (JSONException | ClassCastException e)
         {
-            TBIRDLogger.error("Configuration", String.format("<-> getPropertySafely(%s)", e.getMessage()));
+            TbirdLogger.logError("Configuration", String.format("<-> getPropertySafely(%s)", e.getMessage()));
         }
         return defaultValue;
     }
@@ -315,7 +315,7 @@ public class EngineConfig
                 config.configVersion = Integer.parseInt(value);
                 break;
             default:
-                TBIRDLogger.warn("Configuration",
+                TbirdLogger.logWarning("Configuration",
                     String.format(Locale.CANADA, "<-> Unknown key: %s, ignoring", key));
                 break;
         }
@@ -334,7 +334,7 @@ public class EngineConfig
      */
     private void saveState()
     {
-        TBIRDLogger.info("Configuration", "--> saveState()");
+        TbirdLogger.logInfo("Configuration", "--> saveState()");
         prepareSave();
         JSONObject object = new JSONObject();
 
@@ -372,10 +372,10 @@ public class EngineConfig
         }
         catch (JSONException e)
         {
-            TBIRDLogger.error("Configuration", e.getMessage());
+            TbirdLogger.logError("Configuration", e.getMessage());
         }
 
-        TBIRDLogger.info("Configuration",
+        TbirdLogger.logInfo("Configuration",
             String.format("<-- saveState(Saved configuration: %s)", this.toString()));
     }
 
@@ -564,7 +564,7 @@ public class EngineConfig
      */
     public static void parseAndPersistConfiguration(Context context)
     {
-        TBIRDLogger.debug("Configuration", "--> parseAndPersistConfiguration()");
+        TbirdLogger.logDebug("Configuration", "--> parseAndPersistConfiguration()");
 
         // getIdentifier returns 0 when the resource is missing, which makes getXml throw
         // NotFoundException.
@@ -577,12 +577,12 @@ public class EngineConfig
         }
         catch (Resources.NotFoundException ex)
         {
-            TBIRDLogger.logException("Configuration",
+            TbirdLogger.logException("Configuration",
                 "--- parseAndPersistConfiguration(Engine configuration resource not found, using default Configuration.",
                 ex);
             new EngineConfig();
         }
 
-        TBIRDLogger.debug("Configuration", "<-- parseAndPersistConfiguration()");
+        TbirdLogger.logDebug("Configuration", "<-- parseAndPersistConfiguration()");
     }
 }

@@ -80,7 +80,7 @@ public class ExtensionChangeDialog extends BaseDialogFragment2 {
     }
 
     private void resume() {
-        AppLog.log("JobCommandExtensionChange", "Resuming job");
+        AppLog.verbose("JobCommandExtensionChange", "Resuming job");
         RenameArgs renameArgs = new RenameArgs(newName);
         // Resuming works by sending the job a RenameArgs command that carries the name given at
         // creation.

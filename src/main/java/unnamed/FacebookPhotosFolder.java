@@ -72,17 +72,17 @@ public class FacebookPhotosFolder extends FacebookListFolder implements FileProc
   @Override
   public void onFileProcessed(FileInfo desiredParams, boolean directFileOperation,
       FileSource srcFile, ProgressListener progressListener) throws ParcelableException {
-    AppLog.logQuiet(this, "mkSimpleFile desiredParams: ", desiredParams, " srcFile: ",
+    AppLog.debug(this, "mkSimpleFile desiredParams: ", desiredParams, " srcFile: ",
         srcFile);
     FileInfo srcInfo = srcFile.getInfo();
     // Only images are accepted; other types fail with the source file name.
     if (!MimeType.isImage(srcInfo.mimetype)) {
-      AppLog.logWarning(this, "Can only upload images to Facebook photos");
+      AppLog.warn(this, "Can only upload images to Facebook photos");
       throw new FileNameException(srcInfo.name);
     }
     // Missing or zero-length sources are refused before any permission check or stream is opened.
     if (!srcInfo.exists || srcInfo.size <= 0) {
-      AppLog.logWarning(this, "Can't upload empty or non-existant files");
+      AppLog.warn(this, "Can't upload empty or non-existant files");
       throw new FileOperationException(desiredParams.uri());
     }
     try {
@@ -90,11 +90,11 @@ public class FacebookPhotosFolder extends FacebookListFolder implements FileProc
       ProgressInputStream stream =
           new ProgressInputStream(srcFile.getInputStream(), progressListener, srcInfo.size);
       Media photoToPublish = new Media(srcInfo.name, stream);
-      AppLog.logQuiet3(this, "Posting photo to Facebook");
+      AppLog.debug(this, "Posting photo to Facebook");
       getFacebook().postPhoto(photoToPublish);
-      AppLog.logInfo(this, "Finished posting photo to Facebook");
+      AppLog.info(this, "Finished posting photo to Facebook");
     } catch (FacebookException e) {
-      AppLog.logQuiet(this, e);
+      AppLog.debug(this, e);
       // Facebook failures go to the shared handler instead of propagating directly.
       handleException(e);
     }

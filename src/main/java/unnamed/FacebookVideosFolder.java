@@ -70,17 +70,17 @@ public class FacebookVideosFolder extends FacebookListFolder implements FileProc
   @Override
   public void onFileProcessed(FileInfo desiredParams, boolean directFileOperation,
       FileSource srcFile, ProgressListener progressListener) throws ParcelableException {
-    AppLog.logQuiet(this, "mkSimpleFile desiredParams: ", desiredParams, " srcFile: ",
+    AppLog.debug(this, "mkSimpleFile desiredParams: ", desiredParams, " srcFile: ",
         srcFile);
     FileInfo srcInfo = srcFile.getInfo();
     // Only videos are accepted; other types fail with the source file name.
     if (!MimeType.isVideo(srcInfo.mimetype)) {
-      AppLog.logWarning(this, "Can only upload videos to Facebook videos");
+      AppLog.warn(this, "Can only upload videos to Facebook videos");
       throw new FileNameException(srcInfo.name);
     }
     // Missing or zero-length sources are refused before any permission check or stream is opened.
     if (!srcInfo.exists || srcInfo.size <= 0) {
-      AppLog.logWarning(this, "Can't upload empty or non-existant files");
+      AppLog.warn(this, "Can't upload empty or non-existant files");
       throw new FileOperationException(desiredParams.uri());
     }
     try {
@@ -96,14 +96,14 @@ public class FacebookVideosFolder extends FacebookListFolder implements FileProc
       update.setPublished(false);
       // A description is sent only when the extra exists and holds a value.
       if (desiredParams.hasExtra("file_description") && desiredParams.getStringExtra("file_description").isPresent()) {
-        AppLog.logInfo(this, "Setting description for video");
+        AppLog.info(this, "Setting description for video");
         update.setDescription(desiredParams.getStringExtra("file_description").get());
       }
-      AppLog.logQuiet3(this, "Posting video to Facebook");
+      AppLog.debug(this, "Posting video to Facebook");
       getFacebook().postVideo(update);
-      AppLog.logInfo(this, "Finished posting video to Facebook");
+      AppLog.info(this, "Finished posting video to Facebook");
     } catch (FacebookException e) {
-      AppLog.logQuiet(this, e);
+      AppLog.debug(this, e);
       // Facebook failures go to the shared handler.
       handleException(e);
     }

@@ -137,7 +137,7 @@ public class FileInfoViewHolder extends RecyclerView.ViewHolder {
 
 	protected ImageView bindSearchOverlay(boolean isSearchMode, ImageView overlayView, FileInfo fileInfo) {
 		if (overlayView != null) {
-			AppLog.logQuiet2(this, "Search:", isSearchMode, " Uri:", fileInfo.uri);
+			AppLog.debug(this, "Search:", isSearchMode, " Uri:", fileInfo.uri);
 			// The overlay is shown only in search mode and only for items with a uri. Its icon is
 			// picked by the uri's scheme.
 			if (isSearchMode && fileInfo.uri != null) {

@@ -98,7 +98,7 @@ public abstract class FileJobItem implements JobCallbacks {
             FileInfo fi = fs.getInfo();
             byteCount = fi.size;
         } catch (ParcelableException e) {
-            AppLog.errorText(this, e.getMessage());
+            AppLog.error(this, e.getMessage());
         }
         return byteCount;
     }

@@ -188,7 +188,7 @@ public class FileJobWorker extends BaseJob {
 
     protected FileJobError runCopy() throws IOException, ParcelableException {
 
-        AppLog.debugText(this, "COPY JOB STARTING");
+        AppLog.debug(this, "COPY JOB STARTING");
 
         FileJobError results = null;
 

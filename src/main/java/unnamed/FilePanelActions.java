@@ -178,7 +178,7 @@ public class FilePanelActions {
                         NewZipDialog.newInstance(panel.getCurrentUri().get(), fileInfos)
                                 .show(panel.getActivity().getSupportFragmentManager(), null);
                     } catch (IllegalStateException e) {
-                        AppLog.logException(this, e);
+                        AppLog.error(this, e);
                     }
                 }
             }
@@ -289,7 +289,7 @@ public class FilePanelActions {
                     OpenAsDialog.newInstance(toOpen.uri())
                             .show(panel.getActivity().getSupportFragmentManager(), "BORK BORK BORK");
                 } catch (IllegalStateException e) {
-                    AppLog.logException(this, e);
+                    AppLog.error(this, e);
                 }
             }
             panel.setSelectionMode(false);

@@ -198,7 +198,7 @@ public class FilterDialog extends BaseDialogFragment2 {
         if (mTypeList.size() > 0) {
             hasSelections = true;
             for (MimeType mType : mTypeList) {
-                AppLog.i(this, "KTW - GOT MIMETYPE: " + mType.toString());
+                AppLog.info(this, "KTW - GOT MIMETYPE: " + mType.toString());
 
                 for (MimeType docType : FileCategories.documentMimeTypes) {
                     if (mType.equals(docType)) {
@@ -227,7 +227,7 @@ public class FilterDialog extends BaseDialogFragment2 {
                 // applyFilter adds UNKNOWN only on the "all files" path, so its presence lights
                 // Five.
                 if (mType.equals(MimeType.UNKNOWN)) {
-                    AppLog.i(this, "KTW - HAS UNKNOWN MIMETYPE: " + mType);
+                    AppLog.info(this, "KTW - HAS UNKNOWN MIMETYPE: " + mType);
                     mimeButtonFive.setSelected(true);
                 }
 
@@ -450,7 +450,7 @@ public class FilterDialog extends BaseDialogFragment2 {
             CheckBox cb_locations = (CheckBox) added.findViewById(R.id.checkbox);
 
             tv_name.setText(shortcut.getName());
-            AppLog.d(this, "initLocalLocationsContainer name:", shortcut.getName());
+            AppLog.debug(this, "initLocalLocationsContainer name:", shortcut.getName());
             iv_icon.setImageResource(LocationTypes.getIconTypeForScheme(shortcut.getUri().getScheme()).small);
             added.setTag(shortcut.getUri().toString());
             ll_local_storage.addView(added);

@@ -34,7 +34,7 @@ public class FtpClientManager {
 
       synchronized (client) {
 
-        AppLog.logQuiet2("FTP", "FTP CLIENT ", client.isConnected(), " ",
+        AppLog.debug("FTP", "FTP CLIENT ", client.isConnected(), " ",
             client.isAvailable());
 
         try {
@@ -155,7 +155,7 @@ public class FtpClientManager {
       try {
 
         FtpEntry curFile = client.getEntry(curUri.getPath());
-        AppLog.logQuiet2(uri, "FTP DELETE curUri ", curUri.toString(), " curFile ", curFile);
+        AppLog.debug(uri, "FTP DELETE curUri ", curUri.toString(), " curFile ", curFile);
 
         if (curFile != null && curFile.isDirectory()) {
           // A directory that cannot be deleted yet is re-queued after its children

@@ -59,7 +59,7 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
       }
       List<FtpEntry> files = new ArrayList<FtpEntry>(Arrays.asList(filesArray));
 
-      AppLog.logQuiet2(this, "FTP FILE SIZE ", files.size(), " ", uri.getPath(), " ", client.isConnected());
+      AppLog.debug(this, "FTP FILE SIZE ", files.size(), " ", uri.getPath(), " ", client.isConnected());
 
       // The first listed entry is always dropped, besides the "." and ".." names skipped below.
       if (files.size() > 0)
@@ -83,7 +83,7 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
       indexFileInfos(infos);
 
     } catch (IOException e) {
-      AppLog.logQuiet(this, e);
+      AppLog.debug(this, e);
       throw new UriCauseException(uri);
 
     }
@@ -128,7 +128,7 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
       }
 
     } catch (IOException e) {
-      AppLog.logQuiet(this, e);
+      AppLog.debug(this, e);
       throw new UriCauseException(uri);
     }
 
@@ -249,12 +249,12 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
         return builder;
       }
 
-      AppLog.logQuiet2(this, "FTP uri", uri, "file ", file);
+      AppLog.debug(this, "FTP uri", uri, "file ", file);
 
       FtpClientManager.applyEntry(builder, file);
 
     } catch (IOException e) {
-      AppLog.logQuiet(this, e);
+      AppLog.debug(this, e);
       throw new UriCauseException(uri);
     }
 
@@ -279,7 +279,7 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
           client.makeDirectory(fileUri.getPath());
         }
       } catch (IOException e) {
-        AppLog.logQuiet(this, e);
+        AppLog.debug(this, e);
       }
     } else {
 

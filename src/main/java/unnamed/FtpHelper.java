@@ -72,7 +72,7 @@ public class FtpHelper {
     try {
       ftpClient.disconnect();
     } catch (Exception e) {
-      AppLog.logException(e, e);
+      AppLog.error(e, e);
     }
   }
 }

@@ -99,7 +99,7 @@ public class HomeFragment extends SelectionFragment  implements  HomeScreenAdapt
     @Override
     @SuppressLint("ShowToast")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLog.logQuiet2(TAG, "<-> onCreateView()");
+        AppLog.debug(TAG, "<-> onCreateView()");
 
         toggleState = new ToggleState(5);
         unusedAdapter = new UnusedAppsAdapter(getHostActivity());
@@ -167,7 +167,7 @@ public class HomeFragment extends SelectionFragment  implements  HomeScreenAdapt
     @Override
     public void onStart() {
         super.onStart();
-        AppLog.logQuiet2(TAG, "<-> onStart()");
+        AppLog.debug(TAG, "<-> onStart()");
 
         // Consecutive ids, one per adapter. 861325532 is left out here and is used for recents by
         // setRecentsVisible, only while that row is shown.

@@ -256,7 +256,7 @@ public class HttpUrlTask extends AsyncTask {
         }
         catch (IOException e)
         {
-            TBIRDLogger.error(TAG, "Caught exception when creating connection. e: " + e.getMessage());
+            TbirdLogger.logError(TAG, "Caught exception when creating connection. e: " + e.getMessage());
         }
 
         return connection;

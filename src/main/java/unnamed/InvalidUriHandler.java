@@ -16,7 +16,7 @@ public class InvalidUriHandler implements JobErrorListener<InvalidUriException> 
   @Override
   public void onError( JobId job, InvalidUriException exception, AstroActivity context ) {
     AppLog.error( this, "INVALID URI EXCEPTION" );
-    AppLog.logThrowable( this, exception );
+    AppLog.error( this, exception );
     InvalidUriDialog.newInstance().show( context.getSupportFragmentManager(),
         "InvalidUriDialog" );
   }

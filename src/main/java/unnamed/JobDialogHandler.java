@@ -14,7 +14,7 @@ public abstract class JobDialogHandler<E extends AlertException> implements JobE
 
 	@Override
 	public void handleEvent(JobId jobId, AlertException e, AstroActivity activity) {
-		AppLog.d(this, "handleEvent SHOW A DIALOG event:", e);
+		AppLog.debug(this, "handleEvent SHOW A DIALOG event:", e);
 		showDialog(activity, e, jobId);
 	}
 
@@ -26,7 +26,7 @@ public abstract class JobDialogHandler<E extends AlertException> implements JobE
 	}
 
 	private static void cancelJob(Context context, JobId jobId) {
-		AppLog.i(JobDialogHandler.class, "Canceling job");
+		AppLog.info(JobDialogHandler.class, "Canceling job");
 		JobDispatcher.sendCancel(context, jobId);
 	}
 

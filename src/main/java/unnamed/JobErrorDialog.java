@@ -59,7 +59,7 @@ public class JobErrorDialog extends JobLoaderDialog {
   @Override
   public void onViewStateRestored(Bundle savedInstanceState) {
     super.onViewStateRestored(savedInstanceState);
-    AppLog.logQuiet2("JobProgress", "onViewStateRestored savedInstance:", savedInstanceState);
+    AppLog.debug("JobProgress", "onViewStateRestored savedInstance:", savedInstanceState);
 
     // Initial view setup runs only on a fresh start, not when restoring saved state.
     if (savedInstanceState != null) {
@@ -71,7 +71,7 @@ public class JobErrorDialog extends JobLoaderDialog {
     String message = args.getString("com.weltaza.astro.message");
 
     if (!Strings.isNullOrEmpty(title)) {
-      AppLog.logQuiet2(this, "onViewStateRestored  setting title to ", title);
+      AppLog.debug(this, "onViewStateRestored  setting title to ", title);
       dialog.setTitle(title);
     }
 
@@ -97,7 +97,7 @@ public class JobErrorDialog extends JobLoaderDialog {
   }
 
   public void onLoadFinishedSuccess(Loader<Message> loader, Message msg) {
-    AppLog.trace(this, "onLoadFinishedSuccess", "msg: ", msg);
+    AppLog.verbose(this, "onLoadFinishedSuccess", "msg: ", msg);
     final JobEvent event = JobEvent.fromMessage(msg);
     switch (event) {
     case JOB_PROGRESS:
@@ -130,7 +130,7 @@ public class JobErrorDialog extends JobLoaderDialog {
       dialog.dismiss();
       break;
     case Negative:
-      AppLog.logQuiet(this, "Canceling job");
+      AppLog.debug(this, "Canceling job");
       // Cancel does not dismiss; the dialog closes when the JOB_CANCELED event arrives.
       JobDispatcher.sendCancel(getActivity(), job);
       break;

@@ -169,7 +169,7 @@ public class JobLoader<D extends JobResult> extends Loader<Optional<D>>
   @Override
   protected void onReset()
   {
-    AppLog.debugValues( this, "onReset uris: ", uris );
+    AppLog.debug( this, "onReset uris: ", uris );
     // Clears both the job and the cached result, so the next start runs a fresh job.
     cancel();
     unregisterObserver();
@@ -289,7 +289,7 @@ public class JobLoader<D extends JobResult> extends Loader<Optional<D>>
       // and the failure is only logged.
       if ( uris != null && observer == null )
       {
-        AppLog.debugValues( this, "Registering ForceLoadContentObserver for uris ", uris );
+        AppLog.debug( this, "Registering ForceLoadContentObserver for uris ", uris );
         observer = new ForceLoadContentObserver();
         for ( Uri uri : uris )
         {
@@ -299,7 +299,7 @@ public class JobLoader<D extends JobResult> extends Loader<Optional<D>>
     }
     catch ( Exception e )
     {
-      AppLog.errorWithCause( this, e, "Couldn't register a content observer for uris ",
+      AppLog.error( this, e, "Couldn't register a content observer for uris ",
           uris );
     }
   }
@@ -308,7 +308,7 @@ public class JobLoader<D extends JobResult> extends Loader<Optional<D>>
   {
     if ( observer != null )
     {
-      AppLog.debugValues( this, "Unregistering observer for uris ", uris );
+      AppLog.debug( this, "Unregistering observer for uris ", uris );
       // One observer serves every uri, so a single unregister call detaches it from all of them.
       getContext().getContentResolver().unregisterContentObserver( observer );
       observer = null;
@@ -323,7 +323,7 @@ public class JobLoader<D extends JobResult> extends Loader<Optional<D>>
   @Override
   public void onContentChanged()
   {
-    AppLog.infoValues( this, "Content changed for uris ", uris );
+    AppLog.info( this, "Content changed for uris ", uris );
     super.onContentChanged();
   }
 }

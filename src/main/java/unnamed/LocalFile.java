@@ -50,14 +50,14 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
   @Override
   public Builder applyOptions(Builder builder) {
 
-    AppLog.trace(this, "buildFileInfo");
+    AppLog.verbose(this, "buildFileInfo");
     super.applyOptions(builder);
 
     Optional<Volume> vol = VolumeManager.getInstance().getVolumeForPath(uri.getPath());
 
     if (vol.isPresent()) {
 
-      AppLog.note(this, "Found a root volume for file. Using volume name as the root for the path.");
+      AppLog.info(this, "Found a root volume for file. Using volume name as the root for the path.");
       String volumeName = vol.get().getVolumeName(ASTRO.getInstance());
       // Replaces the mount point with the volume's display name, for example
       // /storage/sdcard1/a.txt becomes /SD Card/a.txt.
@@ -82,12 +82,12 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
         // Canonical paths are compared so symlinked mount points still count as the volume root.
         if (file.getCanonicalPath().equals(vol.get().getRootFile().getCanonicalPath())) {
 
-          AppLog.note(this, "File is root of a volume. Setting the name to the volume name");
+          AppLog.info(this, "File is root of a volume. Setting the name to the volume name");
           builder.name = volumeName;
         }
 
       } catch (IOException e) {
-        AppLog.logException(this, e);
+        AppLog.error(this, e);
       }
 
     } else {
@@ -111,7 +111,7 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
 
     if (FileUtil.isInDirectory(primaryExternalDir, file)) {
 
-      AppLog.note(this, "File is in external storage directory");
+      AppLog.info(this, "File is in external storage directory");
       String primaryName = ResourceUtil.getString(R.string.primary_storage_location_name);
       // Assumes the URI path starts with the raw external-storage path string; the substring
       // offset is that path's length.
@@ -121,12 +121,12 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
       try {
         if (file.getCanonicalPath().equals(primaryExternalDir.getCanonicalPath())) {
 
-          AppLog.note(this, "File is primary, setting to primary string");
+          AppLog.info(this, "File is primary, setting to primary string");
           builder.name = primaryName;
         }
 
       } catch (IOException e) {
-        AppLog.logException(this, e);
+        AppLog.error(this, e);
       }
     }
   }
@@ -144,7 +144,7 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
     Optional<FileSource> documentsDelegate = getDocumentsDelegate();
 
     if (documentsDelegate.isPresent()) {
-      AppLog.trace(this, "Getting an OutputStream from documents delegate");
+      AppLog.verbose(this, "Getting an OutputStream from documents delegate");
 
       OutputStream outputStream = documentsDelegate.get().getOutputStream(offset);
       return createOutputChannel(outputStream);
@@ -176,7 +176,7 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
     Optional<FileSource> documentsFile = getDocumentsDelegate();
 
     if (documentsFile.isPresent()) {
-      AppLog.trace(this, "Moving file using a documents delegate");
+      AppLog.verbose(this, "Moving file using a documents delegate");
 
       FileSource fileSource = documentsFile.get();
       info = fileSource.move(newLocation, mimetype, overwrite);
@@ -200,7 +200,7 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
     Optional<FileSource> documentsFile = getDocumentsDelegate();
 
     if (documentsFile.isPresent()) {
-      AppLog.trace(this, "Renaming file using a documents delegate");
+      AppLog.verbose(this, "Renaming file using a documents delegate");
 
       FileSource fileSource = documentsFile.get();
       info = fileSource.rename(filename, overwrite);
@@ -222,7 +222,7 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
     boolean isDeleted = false;
 
     if (documentsFile.isPresent()) {
-      AppLog.note(this, "Using documents file to delete the file");
+      AppLog.info(this, "Using documents file to delete the file");
 
       FileSource fileSource = documentsFile.get();
       isDeleted = fileSource.delete();
@@ -232,7 +232,7 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
     }
 
     if (isDeleted) {
-      AppLog.trace(this, "Successfully deleted file. Deleting from media storage");
+      AppLog.verbose(this, "Successfully deleted file. Deleting from media storage");
       // Media store entries are removed only after a confirmed delete; a failed delete leaves them
       // untouched.
       MediaStoreHelper.removeFromMediaStore(uri);
@@ -247,7 +247,7 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
 
   @Override
   protected void notifyChange(boolean notifyParent) {
-    AppLog.trace(this, "notifyChange");
+    AppLog.verbose(this, "notifyChange");
     LocalFileSystem.notifyUriChanged(uri, notifyParent);
   }
 
@@ -258,7 +258,7 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
     Optional<FileSource> documentsFile = getDocumentsDelegate();
 
     if (documentsFile.isPresent()) {
-      AppLog.trace(this, "Making child using a documents delegate");
+      AppLog.verbose(this, "Making child using a documents delegate");
 
       FileSource fileSource = documentsFile.get();
       info = fileSource.makeChild(source, overwrite);
@@ -306,7 +306,7 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
       // -1 means the media store has no row for this path, so the code falls through to the
       // superclass.
       if (imageId != -1) {
-        AppLog.note(this, "MEDIA STORE FOUND IMAGE");
+        AppLog.info(this, "MEDIA STORE FOUND IMAGE");
         bitmap =
             MediaStore.Images.Thumbnails.getThumbnail(ASTRO.getInstance()
                 .getContentResolver(), imageId, MediaStore.Images.Thumbnails.MICRO_KIND, null);
@@ -329,7 +329,7 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
       // If this is a video, lets try to fetch one from media store.
       long videoId = MediaStoreUtil.getVideoId(ASTRO.getInstance(), path);
       if (videoId != -1) {
-        AppLog.note(this, "MEDIA STORE FOUND VIDEO");
+        AppLog.info(this, "MEDIA STORE FOUND VIDEO");
         bitmap =
             MediaStore.Video.Thumbnails.getThumbnail(ASTRO.getInstance()
                 .getContentResolver(), videoId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
@@ -364,7 +364,7 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
       }
     }
 
-    AppLog.note(this, "Couldn't find an image in the media store");
+    AppLog.info(this, "Couldn't find an image in the media store");
     // if we reach this point, lets just let the super class attempt to get a thumbnail.
     return super.getThumbnail(width, height);
   }
@@ -374,27 +374,27 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
    * be used; throws PermissionRequiredException when access has to be granted first.
    */
   Optional<FileSource> getDocumentsDelegate() throws PermissionRequiredException {
-    AppLog.trace(this, "checkSDCardWrite");
+    AppLog.verbose(this, "checkSDCardWrite");
 
     if (!AppInfoUtil.isApiLevelAtLeast(Build.VERSION_CODES.KITKAT)) {
-      AppLog.note(this, "Device isn't KitKat");
+      AppLog.info(this, "Device isn't KitKat");
       return Optional.absent();
     }
 
     // Both checks failing means there is no directory to test writes in, so direct access is
     // assumed.
     if (!file.exists() && !file.getParentFile().exists()) {
-      AppLog.note(this, "Parent directory doesn't exist");
+      AppLog.info(this, "Parent directory doesn't exist");
       return Optional.absent();
     }
 
     if (canWriteDirectly()) {
-      AppLog.note(this, "Can write to file");
+      AppLog.info(this, "Can write to file");
       return Optional.absent();
     }
 
     if (AppInfoUtil.isApiLevelAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
-      AppLog.trace(this, "Running on >lollipop attempting to use documents system");
+      AppLog.verbose(this, "Running on >lollipop attempting to use documents system");
 
       Optional<Uri> documentsUri = VolumeManager.getInstance().getDocumentUri(getUri());
       if (documentsUri.isPresent()) {
@@ -428,7 +428,7 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
       // kitkat+ device
       for (String location : kSecondaryStorageLocations) {
         if (FileUtil.isPathInside(location, file.getAbsolutePath())) {
-          AppLog.alert(this, "File is on external SD Card and can't be written.");
+          AppLog.warn(this, "File is on external SD Card and can't be written.");
           throw new PermissionRequiredException(uri);
         }
       }
@@ -451,12 +451,12 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
     try {
 
       if (File.createTempFile("astro", "test", directory).delete()) {
-        AppLog.note(this, "Can write to directory");
+        AppLog.info(this, "Can write to directory");
         return true;
       }
 
     } catch (IOException e) {
-      AppLog.logException(LocalFile.class, e);
+      AppLog.error(LocalFile.class, e);
     }
 
     AppLog.warn(this, "Cannot write to directory: ", directory);

@@ -186,7 +186,7 @@ public abstract class LocalFileObject<T extends File, F extends LocalFileSystem2
 	public FileInfo update2( FileInfo info, boolean overwrite ) throws ParcelableException
 	{
 		// info.mimetype must be non-null here.
-		AppLog.logQuiet2( this, "MKCHILD MIMETYPE ", info.mimetype.toString() );
+		AppLog.debug( this, "MKCHILD MIMETYPE ", info.mimetype.toString() );
 		
 		String name = info.name;
 		name = MimeType.appendExtension( name, info.mimetype );
@@ -196,7 +196,7 @@ public abstract class LocalFileObject<T extends File, F extends LocalFileSystem2
 		// directory.
 		Uri newUri = uri.buildUpon().appendPath( name ).build();
 		File newFile = fileSystem.toFile( newUri );
-		AppLog.logQuiet2( this, "mkChild uri ",  newUri );
+		AppLog.debug( this, "mkChild uri ",  newUri );
 
 		if( info.isDir )
 		{

@@ -66,7 +66,7 @@ public class LocalFileSystem extends AbstractLocalFileSystem<java.io.File> {
     if (!VolumeManager.getInstance().findVolume(uri.getPath(), true).isPresent()) {
 
       // A fixed locale keeps the message format the same whatever the device locale is.
-      AppLog.logTagged("LocalFileSystem", String.format(Locale.CANADA, "--- Volumne %s is not available", uri.getPath()));
+      AppLog.debug("LocalFileSystem", String.format(Locale.CANADA, "--- Volumne %s is not available", uri.getPath()));
       throw new VolumeUnavailableException(uri);
     }
   }

@@ -67,7 +67,7 @@ public final class LocalProvider extends AbstractModule {
         AppLog.info(this, "Got job fragment: ", jpdDialog);
 
         if (jpdDialog != null) {
-          AppLog.note(this, "Removing the job fragment");
+          AppLog.info(this, "Removing the job fragment");
           transaction.remove(jpdDialog);
         }
 

@@ -76,9 +76,9 @@ public class LocationConstants {
         try {
             data = BundleUtils.jsonToBundle(shortcutString);
         } catch (final JSONException e) {
-            Log.e(LocationConstants.class, e);
+            AppLog.error(LocationConstants.class, e);
         } catch (UnpackException e) {
-            Log.e(LocationConstants.class, e);
+            AppLog.error(LocationConstants.class, e);
         }
         // Covers jsonToBundle returning null. Unlike the other constructors, no "_ver" is added
         // when the JSON lacks it.
@@ -353,7 +353,7 @@ public class LocationConstants {
                 return ASTRO.getAppContext().getString(nameResId);
             } catch (final Exception e) {
 
-                Log.e(this, e);
+                AppLog.error(this, e);
             }
         }
         return ASTRO.getAppContext().getString(R.string.shortcut);
@@ -390,7 +390,7 @@ public class LocationConstants {
             return iconType.isPresent() ? LocationType.valueOf(iconType.get())
                     : defaultIconType;
         } catch (final Exception ignored) {
-            Log.e(this, ignored);
+            AppLog.error(this, ignored);
         }
         return defaultIconType;
     }
@@ -433,7 +433,7 @@ public class LocationConstants {
         try {
             return BundleUtils.bundleToJson(data);
         } catch (final JSONException e) {
-            Log.e(LocationConstants.class, e);
+            AppLog.error(LocationConstants.class, e);
         }
         return "";
     }
@@ -499,13 +499,13 @@ public class LocationConstants {
             int resId = data.getInt(ShortcutKey.r_name.name(), 0);
             if (resId == 0) {
                 // Throws so that a zero id shares the catch path that returns "Shortcut".
-                Log.warn(this, "Resource not found shortcut:", this);
+                AppLog.warn(this, "Resource not found shortcut:", this);
                 throw new Resources.NotFoundException();
             } else {
                 return ctx.getString(resId);
             }
         } catch (Resources.NotFoundException e) {
-            Log.e(this, e);
+            AppLog.error(this, e);
             return "Shortcut";
         }
     }
@@ -611,7 +611,7 @@ public class LocationConstants {
 
         Intent extraData = toIntent();
 
-        Log.logQuiet2(this, "follow  additionalData:", additionalData);
+        AppLog.debug(this, "follow  additionalData:", additionalData);
 
         // Inside the chooser the stored component is replaced, so the shortcut reopens the chooser
         // on top of the existing one.
@@ -622,7 +622,7 @@ public class LocationConstants {
 
         // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
         if (!(activity instanceof Activity)) {
-            Log.logQuiet3(this, "Launching the shortcut from a non-Activity context.");
+            AppLog.debug(this, "Launching the shortcut from a non-Activity context.");
             extraData.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
@@ -634,7 +634,7 @@ public class LocationConstants {
             extraData.fillIn(additionalData, 0);
         }
 
-        Log.logQuiet2(this, "follow this:", IntentFormatter.format(extraData));
+        AppLog.debug(this, "follow this:", IntentFormatter.format(extraData));
 
         activity.startActivity(extraData);
     }

@@ -49,7 +49,7 @@ public class ManageShortcutDialog extends BaseDialogFragment2 implements View.On
 
     String scString = getArguments().getString("SHORTCUT");
 
-    AppLog.logQuiet2(this, "onCreate scString:", scString);
+    AppLog.debug(this, "onCreate scString:", scString);
 
     shortcut = ShortcutParser.fromString(scString);
 

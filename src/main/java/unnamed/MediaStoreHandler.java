@@ -143,7 +143,7 @@ final class MediaStoreHandler extends Handler {
 
             }
         }
-        AppLog.logQuiet(MediaStoreHandler.class, "All known paths for path ", path, ": ", paths);
+        AppLog.debug(MediaStoreHandler.class, "All known paths for path ", path, ": ", paths);
         return paths;
     }
 
@@ -233,7 +233,7 @@ final class MediaStoreHandler extends Handler {
 
         @Override
         public void onScanCompleted(String path, Uri uri) {
-            AppLog.logQuiet2(this, "Finished scanning directory ", path, " Setting the mtp format");
+            AppLog.debug(this, "Finished scanning directory ", path, " Setting the mtp format");
             MediaStoreHandler handler = getInstance();
             // The scanner calls back on its own thread, so the update is posted to the worker
             // looper. The uri may be null; markAsMtpFormat ignores that.
@@ -250,7 +250,7 @@ final class MediaStoreHandler extends Handler {
             // before scanning.
             files = MediaStoreHandler.convertPaths(files);
         }
-        AppLog.logQuiet2(MediaStoreHandler.class, "Scanning files with media scanner - paths: ", files, " mimeTypes ", mimeTypes);
+        AppLog.debug(MediaStoreHandler.class, "Scanning files with media scanner - paths: ", files, " mimeTypes ", mimeTypes);
         MediaScannerConnection.scanFile(ASTRO.getInstance(), files, mimeTypes, listener);
     }
 
@@ -269,7 +269,7 @@ final class MediaStoreHandler extends Handler {
         try {
             return new File(path).getCanonicalPath();
         } catch (IOException e) {
-            AppLog.logQuiet2(MediaStoreHandler.class, e, "Error getting canonical path for path ", path);
+            AppLog.debug(MediaStoreHandler.class, e, "Error getting canonical path for path ", path);
             // If the path cannot be resolved, it is used unchanged.
             return path;
         }
@@ -295,7 +295,7 @@ final class MediaStoreHandler extends Handler {
         }
         try {
             final String fileUriPath = toMediaPath(file.getPath());
-            AppLog.logQuiet2(this, "Deleting ", fileUriPath, " from media store");
+            AppLog.debug(this, "Deleting ", fileUriPath, " from media store");
             selectionArgs[0] = fileUriPath;
             // For "/storage/emulated/0/DCIM" this matches ".../DCIM/x.jpg" but not ".../DCIM2".
             selectionArgs[1] = fileUriPath + "/%"; //any child path
@@ -310,7 +310,7 @@ final class MediaStoreHandler extends Handler {
                 rows += contentResolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selectionClause, selectionArgs);
                 rows += contentResolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, selectionClause, selectionArgs);
             }
-            AppLog.logQuiet(this, "Deleted ", rows, " entries from media store");
+            AppLog.debug(this, "Deleted ", rows, " entries from media store");
         } catch (final Exception e) // General catch-all to prevent a crash in
         // the handler thread.
         {

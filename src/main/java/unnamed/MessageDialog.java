@@ -25,7 +25,7 @@ public abstract class MessageDialog extends BaseDialogFragment2 {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // Result of the directory chooser
-    AppLog.d(this, "KTW - REQUEST CODE: ", requestCode);
+    AppLog.debug(this, "KTW - REQUEST CODE: ", requestCode);
     // Any non-null result is processed; neither requestCode nor resultCode is checked.
     if (data != null) {
       directoryUri = data.getData();

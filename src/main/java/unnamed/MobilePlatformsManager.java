@@ -308,9 +308,9 @@ public class MobilePlatformsManager {
       // is logged, not rethrown.
       platform.setUserProperty(key, value);
     } catch (IllegalStateException ie) {
-      AppLog.exception("MobilePlatformsManager", ie.getMessage(), ie);
+      AppLog.error("MobilePlatformsManager", ie, ie.getMessage());
     } catch (NullPointerException npe) {
-      AppLog.exception("MobilePlatformsManager", npe.getMessage(), npe);
+      AppLog.error("MobilePlatformsManager", npe, npe.getMessage());
     }
   }
 

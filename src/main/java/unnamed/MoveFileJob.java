@@ -42,7 +42,7 @@ public class MoveFileJob extends FileJobItem {
             return;
         }
 
-        AppLog.d(this, "MOVE URIS ", UriUtils.getParentUri(srcInfo.uri()), " ", dstUri);
+        AppLog.debug(this, "MOVE URIS ", UriUtils.getParentUri(srcInfo.uri()), " ", dstUri);
 
         // Nothing to do if the source already sits in the destination or the destination lies inside the source
 
@@ -53,15 +53,15 @@ public class MoveFileJob extends FileJobItem {
         boolean createdDirectory = false;
 
         try {
-            AppLog.d(this, "moving ", srcUri, " intoto ", dstUri);
+            AppLog.debug(this, "moving ", srcUri, " intoto ", dstUri);
             // Duplicates are tolerated once this item has already hit one or when checks are
             // skipped.
             newDirectory = src.createDirectory(dstUri, newName, this.duplicated | this.skipChecks);
             createdDirectory = true;
         } catch (FileExistsException fex) {
-            AppLog.w(this, fex);
+            AppLog.warn(this, fex);
         } catch (FileOperationException e) {
-            AppLog.w(this, e);
+            AppLog.warn(this, e);
         } catch (DuplicateNameException e) {
             FileSource f = fileSystemRegistry.getFile(e.uri);
             newDirectory = f.getInfo();
@@ -71,7 +71,7 @@ public class MoveFileJob extends FileJobItem {
         // Set after the first attempt so a retry of this item accepts the existing name.
         this.duplicated = true;
 
-        AppLog.w(this, "duplicating ", createdDirectory);
+        AppLog.warn(this, "duplicating ", createdDirectory);
 
         if (createdDirectory) {
             onCopied(newDirectory);
@@ -137,7 +137,7 @@ public class MoveFileJob extends FileJobItem {
                     jobs.add(deleteTaskArgs);
                 } catch (CopyStreamException e) {
                 } catch (InterruptedException e) {
-                    AppLog.i(this, "Interrupted while copying file.");
+                    AppLog.info(this, "Interrupted while copying file.");
                 }
             }
 

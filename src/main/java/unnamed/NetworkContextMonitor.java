@@ -56,7 +56,7 @@ public final class NetworkContextMonitor
      */
     public static synchronized NetworkContextMonitor getInstance() {
         if (instance == null) {
-            Log2.debug("NetworkContextMonitor", "<--> getInstance(++ CREATED ++)");
+            TbirdLogger.logDebug("NetworkContextMonitor", "<--> getInstance(++ CREATED ++)");
             instance = new NetworkContextMonitor();
         }
         return instance;
@@ -64,14 +64,14 @@ public final class NetworkContextMonitor
 
     @Override
     public synchronized void start(Engine engine) throws EngineCancelledException {
-        Log2.debug("NetworkContextMonitor", "--> start()");
+        TbirdLogger.logDebug("NetworkContextMonitor", "--> start()");
         super.start(engine);
         telephonyManager = (TelephonyManager) engine.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-        Log2.info("NetworkContextMonitor", "getSystemService() -> TELEPHONY_SERVICE");
+        TbirdLogger.logInfo("NetworkContextMonitor", "getSystemService() -> TELEPHONY_SERVICE");
         connectivityManager = (ConnectivityManager) engine.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Log2.info("NetworkContextMonitor", "getSystemService() -> CONNECTIVITY_SERVICE");
+        TbirdLogger.logInfo("NetworkContextMonitor", "getSystemService() -> CONNECTIVITY_SERVICE");
         wifiManager = (WifiManager) engine.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        Log2.info("NetworkContextMonitor", "getSystemService() -> WIFI_SERVICE");
+        TbirdLogger.logInfo("NetworkContextMonitor", "getSystemService() -> WIFI_SERVICE");
         networkState = new NetworkContextState();
         lastNetwork = null;
         lastSubscriber = null;
@@ -86,12 +86,12 @@ public final class NetworkContextMonitor
         updateWifiState((NetworkInfo) null);
         // Tether broadcasts are received only while the engine is not disabled.
         updateTetherRegistration(!engine.isDisabled());
-        Log2.debug("NetworkContextMonitor", "<-- start()");
+        TbirdLogger.logDebug("NetworkContextMonitor", "<-- start()");
     }
 
     @Override
     public void stop() {
-        Log2.debug("NetworkContextMonitor", "--> stop()");
+        TbirdLogger.logDebug("NetworkContextMonitor", "--> stop()");
         // The fields are cleared only when the monitor had started. The tether receiver is
         // unregistered so no broadcast reaches a monitor whose managers are now null.
         synchronized (this) {
@@ -113,7 +113,7 @@ public final class NetworkContextMonitor
         synchronized (NetworkContextMonitor.class) {
             NetworkContextMonitor.instance = null;
         }
-        Log2.debug("NetworkContextMonitor", "<-- stop()");
+        TbirdLogger.logDebug("NetworkContextMonitor", "<-- stop()");
     }
 
     /**
@@ -152,7 +152,7 @@ public final class NetworkContextMonitor
     @Override
     @SuppressLint("MissingPermission")
     public void processReceiverIntent(Intent intent) {
-        Log2.debug("NetworkContextMonitor", "processReceiverIntent. intent: " + intent);
+        TbirdLogger.logDebug("NetworkContextMonitor", "processReceiverIntent. intent: " + intent);
         String intentType = StringUtils.filterBroadcastAction(intent.getAction());
         switch (intentType) {
             case "android.net.conn.CONNECTIVITY_CHANGE":
@@ -168,7 +168,7 @@ public final class NetworkContextMonitor
                 onSimStateChanged();
                 break;
             default:
-                Log2.warn("NetworkContextMonitor", Log2.format("Unexpected intent type: %s", intentType));
+                TbirdLogger.logWarning("NetworkContextMonitor", TbirdLogger.format("Unexpected intent type: %s", intentType));
                 break;
         }
     }
@@ -187,22 +187,22 @@ public final class NetworkContextMonitor
      * run, even after one has already reported a change.
      */
     private void updateAllNetworkStates(NetworkInfo activeNetworkInfo, boolean onlyNotifyListenersWhenStateChanged) {
-        Log2.debug("NetworkContextMonitor", "updateAllNetworkStates. onlyNotifyListenersWhenStateChanged: " + onlyNotifyListenersWhenStateChanged);
+        TbirdLogger.logDebug("NetworkContextMonitor", "updateAllNetworkStates. onlyNotifyListenersWhenStateChanged: " + onlyNotifyListenersWhenStateChanged);
         boolean sthHasBeenUpdated = updateSimState(activeNetworkInfo);
-        Log2.debug("NetworkContextMonitor", "After updateSimState, sthHasBeenUpdated is now: " + sthHasBeenUpdated);
+        TbirdLogger.logDebug("NetworkContextMonitor", "After updateSimState, sthHasBeenUpdated is now: " + sthHasBeenUpdated);
         sthHasBeenUpdated |= updateMobileState(activeNetworkInfo);
-        Log2.debug("NetworkContextMonitor", "After updateMobileState, sthHasBeenUpdated is now: " + sthHasBeenUpdated);
+        TbirdLogger.logDebug("NetworkContextMonitor", "After updateMobileState, sthHasBeenUpdated is now: " + sthHasBeenUpdated);
         sthHasBeenUpdated |= updateWifiState(activeNetworkInfo);
-        Log2.debug("NetworkContextMonitor", "After updateWifiState, sthHasBeenUpdated is now: " + sthHasBeenUpdated);
+        TbirdLogger.logDebug("NetworkContextMonitor", "After updateWifiState, sthHasBeenUpdated is now: " + sthHasBeenUpdated);
         if (sthHasBeenUpdated || (!onlyNotifyListenersWhenStateChanged)) {
             notifyConnectivityChanged();
         }
-        Log2.debug("NetworkContextMonitor", "Current ActiveNetworkContextState - " + networkState);
+        TbirdLogger.logDebug("NetworkContextMonitor", "Current ActiveNetworkContextState - " + networkState);
     }
 
     private void onSimStateChanged() {
         updateSimState((NetworkInfo) null);
-        Log2.debug("NetworkContextMonitor", "Current ActiveNetworkContextState - " + networkState);
+        TbirdLogger.logDebug("NetworkContextMonitor", "Current ActiveNetworkContextState - " + networkState);
     }
 
     private void updateTetherState(Intent intent) {
@@ -212,7 +212,7 @@ public final class NetworkContextMonitor
         if (activeArray == null) {
             activeArray = new ArrayList<>();
         }
-        Log2.debug("NetworkContextMonitor", "activeArray: " + activeArray);
+        TbirdLogger.logDebug("NetworkContextMonitor", "activeArray: " + activeArray);
         String usbInterface = null;
         boolean usbTethered = false;
         // The first active interface that fully matches a USB regex wins (String.matches anchors
@@ -257,7 +257,7 @@ public final class NetworkContextMonitor
      * isWifiApEnabled lookup fails.
      */
     private void initTetherState() {
-        Log2.debug("NetworkContextMonitor", "initTetherState");
+        TbirdLogger.logDebug("NetworkContextMonitor", "initTetherState");
         // checkPermission reports a granted permission as 1
         if (PermissionUtils.checkPermission(getContext(), "android.permission.ACCESS_WIFI_STATE") != 1) {
             return;
@@ -266,20 +266,20 @@ public final class NetworkContextMonitor
         try {
             method = wifiManager.getClass().getMethod("isWifiApEnabled");
         } catch (NoSuchMethodException e) {
-            Log2.error("NetworkContextMonitor", "isWifiApEnabled NoSuchMethodException: " + e.getMessage());
+            TbirdLogger.logError("NetworkContextMonitor", "isWifiApEnabled NoSuchMethodException: " + e.getMessage());
             return;
         }
         Boolean enabled;
         try {
             enabled = (Boolean) method.invoke(wifiManager);
         } catch (IllegalArgumentException e) {
-            Log2.error("NetworkContextMonitor", "isWifiApEnabled IllegalArgumentException: " + e.getMessage());
+            TbirdLogger.logError("NetworkContextMonitor", "isWifiApEnabled IllegalArgumentException: " + e.getMessage());
             return;
         } catch (IllegalAccessException e) {
-            Log2.error("NetworkContextMonitor", "isWifiApEnabled IllegalAccessException: " + e.getMessage());
+            TbirdLogger.logError("NetworkContextMonitor", "isWifiApEnabled IllegalAccessException: " + e.getMessage());
             return;
         } catch (InvocationTargetException e) {
-            Log2.error("NetworkContextMonitor", "isWifiApEnabled InvocationTargetException: " + e.getMessage());
+            TbirdLogger.logError("NetworkContextMonitor", "isWifiApEnabled InvocationTargetException: " + e.getMessage());
             return;
         }
         // Only an explicit false stops the scan. A null result is handled as if the access point
@@ -300,7 +300,7 @@ public final class NetworkContextMonitor
                     }
                 }
                 if (wifiTetheringInterface != null) {
-                    Log2.debug("NetworkContextMonitor", "Found wifiTetheringInterface: " + wifiTetheringInterface);
+                    TbirdLogger.logDebug("NetworkContextMonitor", "Found wifiTetheringInterface: " + wifiTetheringInterface);
                     networkState.setWifiTethered(true);
                     networkState.setWifiTetherInterface(wifiTetheringInterface);
                     return;
@@ -314,12 +314,12 @@ public final class NetworkContextMonitor
         wifiRegexes = getTetherableRegexes("getTetherableWifiRegexs");
         if (usbRegexes != null) {
             for (String regex : usbRegexes) {
-                Log2.debug("NetworkContextMonitor", "mUsbTetherableInterfaces: " + regex);
+                TbirdLogger.logDebug("NetworkContextMonitor", "mUsbTetherableInterfaces: " + regex);
             }
         }
         if (wifiRegexes != null) {
             for (String regex : wifiRegexes) {
-                Log2.debug("NetworkContextMonitor", "mWifiTetherableInterfaces: " + regex);
+                TbirdLogger.logDebug("NetworkContextMonitor", "mWifiTetherableInterfaces: " + regex);
             }
         }
     }
@@ -334,19 +334,19 @@ public final class NetworkContextMonitor
         try {
             method = connectivityManager.getClass().getMethod(methodName);
         } catch (NoSuchMethodException e) {
-            Log2.error("NetworkContextMonitor", methodName + " NoSuchMethodException: " + e.getMessage());
+            TbirdLogger.logError("NetworkContextMonitor", methodName + " NoSuchMethodException: " + e.getMessage());
         }
         if (method != null) {
             try {
                 interfaces = (String[]) method.invoke(connectivityManager);
             } catch (IllegalArgumentException e) {
-                Log2.error("NetworkContextMonitor", methodName + " IllegalArgumentException: " + e.getMessage());
+                TbirdLogger.logError("NetworkContextMonitor", methodName + " IllegalArgumentException: " + e.getMessage());
             } catch (IllegalAccessException e) {
-                Log2.error("NetworkContextMonitor", methodName + " IllegalAccessException: " + e.getMessage());
+                TbirdLogger.logError("NetworkContextMonitor", methodName + " IllegalAccessException: " + e.getMessage());
             } catch (InvocationTargetException e) {
-                Log2.error("NetworkContextMonitor", methodName + " InvocationTargetException: " + e.getMessage());
+                TbirdLogger.logError("NetworkContextMonitor", methodName + " InvocationTargetException: " + e.getMessage());
             } catch (Exception e) {
-                Log2.error("NetworkContextMonitor", methodName + " Exception: " + e.getMessage());
+                TbirdLogger.logError("NetworkContextMonitor", methodName + " Exception: " + e.getMessage());
             }
         }
         return interfaces;
@@ -392,7 +392,7 @@ public final class NetworkContextMonitor
             // invalid.
             final boolean isMccValid = Integer.parseInt(properMcc) > 0;
             if (activeNetworkInfo == null) {
-                Log2.debug("NetworkContextMonitor", "activeNetworkInfo was null");
+                TbirdLogger.logDebug("NetworkContextMonitor", "activeNetworkInfo was null");
             } else {
                 // Cellular network types and WiMAX count as mobile. When there is no active
                 // network, the connection flag stays false.
@@ -409,9 +409,9 @@ public final class NetworkContextMonitor
                         isMobileConnected = false;
                         break;
                 }
-                Log2.debug("NetworkContextMonitor", Log2.format("isMobileRoaming = %s, isMobileConnected = %s", String.valueOf(isMobileRoaming),
+                TbirdLogger.logDebug("NetworkContextMonitor", TbirdLogger.format("isMobileRoaming = %s, isMobileConnected = %s", String.valueOf(isMobileRoaming),
                         String.valueOf(isMobileConnected)));
-                Log2.debug("NetworkContextMonitor", Log2.format("activeNetworkInfo.getType() = %s, activeNetworkInfo = %s", activeNetworkInfo.getTypeName(),
+                TbirdLogger.logDebug("NetworkContextMonitor", TbirdLogger.format("activeNetworkInfo.getType() = %s, activeNetworkInfo = %s", activeNetworkInfo.getTypeName(),
                         activeNetworkInfo.toString()));
             }
             // When the platform reports roaming, that result is used. Otherwise roaming means the
@@ -448,7 +448,7 @@ public final class NetworkContextMonitor
             setNetworkMcc(properMcc);
             setNetworkMnc(properMnc);
             setNetworkCountryIso(properCountryCode);
-            Log2.debug("NetworkContextMonitor", Log2.format("ratChanged: %s, connectionStateChanged: %s, roamingStateChanged: %s", String.valueOf(ratChanged),
+            TbirdLogger.logDebug("NetworkContextMonitor", TbirdLogger.format("ratChanged: %s, connectionStateChanged: %s, roamingStateChanged: %s", String.valueOf(ratChanged),
                     String.valueOf(connectionStateChanged), String.valueOf(roamingStateChanged)));
             // updateNetworkEntity is evaluated first, so it always runs regardless of the other
             // flags.
@@ -473,7 +473,7 @@ public final class NetworkContextMonitor
             if (wifiNetwork != null) {
                 isWifiConnected = wifiNetwork.isConnected();
             } else {
-                Log2.debug("NetworkContextMonitor", "Wifi connection is not active.");
+                TbirdLogger.logDebug("NetworkContextMonitor", "Wifi connection is not active.");
             }
             networkState.setWifiBssid(wifiBSSID);
             networkState.setWifiSsid(wifiSSID);
@@ -507,7 +507,7 @@ public final class NetworkContextMonitor
                             subscriberId = telephonyManager.getSubscriberId();
                         }
                     } catch (SecurityException se) {
-                        Log2.warn("NetworkContextMonitor", "No permission. ex: " + se.getMessage());
+                        TbirdLogger.logWarning("NetworkContextMonitor", "No permission. ex: " + se.getMessage());
                     }
                     // When the IMSI is unreadable or empty, an identifier is built from the SIM
                     // MCC and MNC instead.
@@ -519,7 +519,7 @@ public final class NetworkContextMonitor
                             phoneNumber = telephonyManager.getLine1Number();
                         }
                     } catch (SecurityException se) {
-                        Log2.warn("NetworkContextMonitor", "No permission. ex: " + se.getMessage());
+                        TbirdLogger.logWarning("NetworkContextMonitor", "No permission. ex: " + se.getMessage());
                         // A SecurityException leaves "" here, while a permission that is not
                         // granted leaves null. storeMobileSubscriber hashes "" but maps null to
                         // "-1".
@@ -610,7 +610,7 @@ public final class NetworkContextMonitor
     }
 
     private boolean storeMobileSubscriber() {
-        Log2.debug("NetworkContextMonitor", "storeMobileSubscriber");
+        TbirdLogger.logDebug("NetworkContextMonitor", "storeMobileSubscriber");
         PersistentStore store = getEngineServices();
         String subscriberId = null;
         String hashedPhoneNumber;
@@ -678,7 +678,7 @@ public final class NetworkContextMonitor
      * was a network before.
      */
     private boolean storeWifiNetwork() {
-        Log2.debug("NetworkContextMonitor", "storeWifiNetwork");
+        TbirdLogger.logDebug("NetworkContextMonitor", "storeWifiNetwork");
         boolean changed;
         PersistentStore store = getEngineServices();
         String bssid = networkState.getWifiBssid();
@@ -754,12 +754,12 @@ public final class NetworkContextMonitor
                     String resp = (bytes != null) ? (new String(bytes, "UTF-8")) : (null);
                     if ((resp == null) || (resp.isEmpty()) || (!resp.equals(ServerConfig.expectedWifiTestResponse))) {
                         isPublic = true;
-                        Log2.debug("NetworkContextMonitor", "Public wifi.");
+                        TbirdLogger.logDebug("NetworkContextMonitor", "Public wifi.");
                     } else {
-                        Log2.debug("NetworkContextMonitor", "Private wifi.");
+                        TbirdLogger.logDebug("NetworkContextMonitor", "Private wifi.");
                     }
                 } catch (UnsupportedEncodingException ex) {
-                    Log2.error("NetworkContextMonitor", "Caught an exception. ex: " + ex.getMessage());
+                    TbirdLogger.logError("NetworkContextMonitor", "Caught an exception. ex: " + ex.getMessage());
                 }
                 return isPublic;
             }
@@ -768,8 +768,8 @@ public final class NetworkContextMonitor
             public void onSuccess(int statusCode, byte[] body) {
                 network.setPublic(isPublicWifiResponse(body));
                 saveWifiNetwork(store, network);
-                Log2.debug("NetworkContextMonitor", "onSuccess. statusCode: " + statusCode);
-                Log2.debug("NetworkContextMonitor", "onSuccess. responseString: " + Arrays.toString(body));
+                TbirdLogger.logDebug("NetworkContextMonitor", "onSuccess. statusCode: " + statusCode);
+                TbirdLogger.logDebug("NetworkContextMonitor", "onSuccess. responseString: " + Arrays.toString(body));
                 clearPendingWifiTest();
             }
 
@@ -784,8 +784,8 @@ public final class NetworkContextMonitor
                     network.setPublic(false);
                     saveWifiNetwork(store, network);
                 }
-                Log2.debug("NetworkContextMonitor", "onFailure. statusCode: " + statusCode);
-                Log2.debug("NetworkContextMonitor", "onFailure. responseString: " + Arrays.toString(errorResponse));
+                TbirdLogger.logDebug("NetworkContextMonitor", "onFailure. statusCode: " + statusCode);
+                TbirdLogger.logDebug("NetworkContextMonitor", "onFailure. responseString: " + Arrays.toString(errorResponse));
                 clearPendingWifiTest();
             }
         });
@@ -798,7 +798,7 @@ public final class NetworkContextMonitor
     }
 
     private void notifyConnectivityChanged() {
-        Log2.debug("NetworkContextMonitor", "notifyConnectivityChanged");
+        TbirdLogger.logDebug("NetworkContextMonitor", "notifyConnectivityChanged");
         // Every registered item is cast to ConnectivityListener, so each one must implement it.
         // Listeners are called while the list lock is held.
         synchronized (items) {
@@ -819,7 +819,7 @@ public final class NetworkContextMonitor
             String reason = (newSubscriber) ? ("NewSim") : ("SimChange");
             getEngineServices().recordSimChange(getLastMobileSubscriber(), reason);
         }
-        Log2.debug("NetworkContextMonitor", "notifyMobileSubscriberChanged");
+        TbirdLogger.logDebug("NetworkContextMonitor", "notifyMobileSubscriberChanged");
         synchronized (items) {
             if (items.size() > 0) {
                 Iterator<CacheListener> iterator = items.iterator();
@@ -832,7 +832,7 @@ public final class NetworkContextMonitor
     }
 
     private void notifyTetherStateChanged() {
-        Log2.debug("NetworkContextMonitor", "notifyTetherStateChanged");
+        TbirdLogger.logDebug("NetworkContextMonitor", "notifyTetherStateChanged");
         synchronized (items) {
             if (items.size() > 0) {
                 Iterator<CacheListener> iterator = items.iterator();

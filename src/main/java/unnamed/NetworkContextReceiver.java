@@ -37,13 +37,13 @@ public class NetworkContextReceiver extends BroadcastReceiver {
 
     // cleaning up the receiver; it must be unregistered before released
     public void unregister() {
-        TBIRDLogger.debug("NetworkContextReceiver", "--> unregister()");
+        TbirdLogger.logDebug("NetworkContextReceiver", "--> unregister()");
         // Must match the constructor's check, since unregisterReceiver throws for a receiver that
         // is not registered.
         if (host != null && !host.isDisabled()) {
             host.getContext().unregisterReceiver(this);
         }
-        TBIRDLogger.debug("NetworkContextReceiver", "<-- unregister()");
+        TbirdLogger.logDebug("NetworkContextReceiver", "<-- unregister()");
     }
 
 }

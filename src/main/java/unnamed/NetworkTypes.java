@@ -39,7 +39,7 @@ class NetworkTypes implements Serializable {
                 || name.startsWith("ip6tnl") || name.startsWith("tun")) {
             return "Vpn";
         } else {
-            TBIRDLogger.verbose("NwkInterfaceTypeEnum",
+            TbirdLogger.logVerbose("NwkInterfaceTypeEnum",
                     "Couldn't find a network type for " + name + ". Default it to " + defaultType);
             return defaultType;
         }

@@ -22,7 +22,7 @@ public abstract class ObjectPool<T> {
 		// highest number of objects in use at once.
 		PooledObject<T> object = pool.poll();
 		if (object == null) {
-			AppLog.d(this, "Object cache exhausted, creating new one");
+			AppLog.debug(this, "Object cache exhausted, creating new one");
 
 			T newObject = create();
 			object = new PooledObject<>(this, newObject);

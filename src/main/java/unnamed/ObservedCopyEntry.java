@@ -89,7 +89,7 @@ public class ObservedCopyEntry implements CacheEntry {
 			}
 			catch (InterruptedException e)
 			{
-				AppLog.logQuiet3(this, "Thread was interrupted, purging cache item");
+				AppLog.debug(this, "Thread was interrupted, purging cache item");
 				purge();
 			}
 		}

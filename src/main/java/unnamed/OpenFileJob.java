@@ -70,7 +70,7 @@ public class OpenFileJob extends BaseJob {
    */
   protected OpenResult downloadAndOpen() throws IOException, ParcelableException {
 
-    Logger.logQuiet2(this, "doInBackground alwaysDownload:  ", alwaysDownload, " useDownloads: ",
+    AppLog.debug(this, "doInBackground alwaysDownload:  ", alwaysDownload, " useDownloads: ",
         useDownloads);
 
     final String title = context.getString(R.string.openjob_title);
@@ -142,7 +142,7 @@ public class OpenFileJob extends BaseJob {
     }
     java.io.File dest = new java.io.File(dir.getAbsolutePath() + "/" + name);
 
-    Logger.logQuiet(this, "Caching ", src, " to ", dest);
+    AppLog.debug(this, "Caching ", src, " to ", dest);
 
     dest.createNewFile();
     InputStream is = src.getInputStream();

@@ -34,9 +34,9 @@ public class OpenResultHandlerJob extends ContextJob<OpenFileJob.OpenResult>
 
   @Override
   protected void onResult(OpenFileJob.OpenResult res) {
-    Logger.logDebug(this, "handleFinishedEvent result:", res);
+    AppLog.debug(this, "handleFinishedEvent result:", res);
 
-    Logger.logDebug(this, "handleFinishedEvent uri:", res.uri);
+    AppLog.debug(this, "handleFinishedEvent uri:", res.uri);
 
     // A mime type given to the constructor wins over the one in the result's file info.
     MimeType mime = mimeType == null ? res.info.mimetype : mimeType;

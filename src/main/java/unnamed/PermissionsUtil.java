@@ -187,7 +187,7 @@ public class PermissionsUtil {
                 // cacheable permissions.
                 status = context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED ? 1 : 2;
             } catch (Exception e) {
-                TBIRDLogger.error("PermissionsUtil", "Error getting permission status for [" + permission + "]");
+                TbirdLogger.logError("PermissionsUtil", "Error getting permission status for [" + permission + "]");
             }
         }
         if (isCacheablePermission(permission)) {
@@ -218,7 +218,7 @@ public class PermissionsUtil {
                     cachedPermissions = Arrays.asList(packageInfo.requestedPermissions);
                 }
             } catch (Exception e) {
-                TBIRDLogger.error("PermissionsUtil", "Error getting list of requested permissions");
+                TbirdLogger.logError("PermissionsUtil", "Error getting list of requested permissions");
             }
         }
         return cachedPermissions;

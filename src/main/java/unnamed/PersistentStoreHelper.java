@@ -66,7 +66,7 @@ public class PersistentStoreHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase p_db) {
-        Log2.info(TAG, "--> onCreate()");
+        TbirdLogger.logInfo(TAG, "--> onCreate()");
 
         SQLiteDatabaseWrapper database = new SQLiteDatabaseWrapper(p_db);
 
@@ -76,18 +76,18 @@ public class PersistentStoreHelper extends SQLiteOpenHelper {
         createIndices(database);
         createViews(database);
 
-        Log2.info(TAG, "<-- onCreate()");
+        TbirdLogger.logInfo(TAG, "<-- onCreate()");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase p_db, int oldVersion, int newVersion) {
-        Log2.info(TAG, Log2.format("--> onUpgrade (oldVersion [%d], newVersion [%d]", oldVersion, newVersion));
+        TbirdLogger.logInfo(TAG, TbirdLogger.format("--> onUpgrade (oldVersion [%d], newVersion [%d]", oldVersion, newVersion));
 
         try {
             // A downgrade is only logged. The schema is left as it is, and the helper still
             // records the new version.
             if (newVersion < oldVersion) {
-                Log2.debug(TAG, "    Cannot downgrade database version");
+                TbirdLogger.logDebug(TAG, "    Cannot downgrade database version");
             }
             else {
                 UpgradeHelper upgradeHelper = UpgradeHelper.getInstance();
@@ -96,9 +96,9 @@ public class PersistentStoreHelper extends SQLiteOpenHelper {
                 upgradeHelper.performIncrementalUpdates(mContext, database, oldVersion, newVersion);
             }
         } catch (Exception ce) {
-            Log2.logException(TAG, "Could not upgrade database", ce);
+            TbirdLogger.logException(TAG, "Could not upgrade database", ce);
         } finally {
-            Log2.info(TAG, "<-- onUpgrade()");
+            TbirdLogger.logInfo(TAG, "<-- onUpgrade()");
         }
     }
 
@@ -134,7 +134,7 @@ public class PersistentStoreHelper extends SQLiteOpenHelper {
     // package lookup throws.
     private static File getDatabasePath(final Context context, final String databaseName)
     {
-        Log2.debug(TAG, "--> getDatabasePath()");
+        TbirdLogger.logDebug(TAG, "--> getDatabasePath()");
 
         File toReturn = null;
         final String packageName = context.getPackageName();
@@ -147,10 +147,10 @@ public class PersistentStoreHelper extends SQLiteOpenHelper {
         }
         catch (Exception e)
         {
-            Log2.debug(TAG, Log2.format("Package [%s] not found", packageName));
+            TbirdLogger.logDebug(TAG, TbirdLogger.format("Package [%s] not found", packageName));
         }
         finally {
-            Log2.debug(TAG, "<-- getDatabasePath()");
+            TbirdLogger.logDebug(TAG, "<-- getDatabasePath()");
         }
 
         return toReturn;
@@ -162,7 +162,7 @@ public class PersistentStoreHelper extends SQLiteOpenHelper {
     }
 
     public boolean backupDatabase(Context context, String backupFileName){
-        Log2.debug(TAG, "--> dump()");
+        TbirdLogger.logDebug(TAG, "--> dump()");
 
         SqlDatabase db = openWritableStore();
         // Truncating the WAL moves pending pages into the main file before it is copied, so the
@@ -185,27 +185,27 @@ public class PersistentStoreHelper extends SQLiteOpenHelper {
             FileUtils.copyFile(dbWAL, zoutputWALFile);
         }
 
-        Log2.debug(TAG, "<-- dump()");
+        TbirdLogger.logDebug(TAG, "<-- dump()");
         return FileUtils.copyFile(dbFile, zoutputFile);
     }
 
     // The view uses "if not exists", so calling this again on an existing schema is harmless.
     public void createViews(SqlDatabase p_db) {
-        Log2.debug(TAG, "--> createViews()");
+        TbirdLogger.logDebug(TAG, "--> createViews()");
 
         try {
             p_db.execSQL(CREATE_VIEW_SQL);
         } catch (Exception ce) {
-            Log2.debug(TAG, Log2.format("Failed to create view [%s]", ce.getMessage()));
+            TbirdLogger.logDebug(TAG, TbirdLogger.format("Failed to create view [%s]", ce.getMessage()));
         } finally {
-            Log2.debug(TAG, "<-- createViews()");
+            TbirdLogger.logDebug(TAG, "<-- createViews()");
         }
     }
 
     // These are plain CREATE INDEX statements without "if not exists". On an existing index the
     // first failure aborts the rest, and the error is only logged.
     public void createIndices(SqlDatabase p_db) {
-        Log2.debug(TAG, "--> createIndices()");
+        TbirdLogger.logDebug(TAG, "--> createIndices()");
 
         try {
             p_db.execSQL("CREATE INDEX `usage_index` ON `usage` ( `plan_config_id`, `usage_category`, `timestamp` )");
@@ -218,9 +218,9 @@ public class PersistentStoreHelper extends SQLiteOpenHelper {
             // create an index on persistent context's key column
             p_db.execSQL("CREATE INDEX `persistent_context_key_index` ON `persistent_context` ( `key` )");
         } catch (Exception ce) {
-            Log2.debug(TAG, Log2.format("Failed to create index [%s]", ce.getMessage()));
+            TbirdLogger.logDebug(TAG, TbirdLogger.format("Failed to create index [%s]", ce.getMessage()));
         } finally {
-            Log2.debug(TAG, "<-- createIndices()");
+            TbirdLogger.logDebug(TAG, "<-- createIndices()");
         }
     }
 
@@ -229,7 +229,7 @@ public class PersistentStoreHelper extends SQLiteOpenHelper {
      */
     static void removeDeprecatedDatabase(Context context)
     {
-        Log2.debug(TAG, "--> removeDeprecatedDatabase()");
+        TbirdLogger.logDebug(TAG, "--> removeDeprecatedDatabase()");
 
         // Always assume mdm.db by default
         final File deprecatedMdmDb = getDatabasePath(context, "mdm.db");
@@ -238,23 +238,23 @@ public class PersistentStoreHelper extends SQLiteOpenHelper {
 
         if (deprecatedMdmDb.exists())
         {
-            Log2.debug(TAG, "--- removeDeprecatedDatabase(Removed mdm.db)");
+            TbirdLogger.logDebug(TAG, "--- removeDeprecatedDatabase(Removed mdm.db)");
             deprecatedMdmDb.delete();
         }
 
         if (deprecatedWal.exists())
         {
-            Log2.debug(TAG, "--- removeDeprecatedDatabase(Removed mdm.db-wal)");
+            TbirdLogger.logDebug(TAG, "--- removeDeprecatedDatabase(Removed mdm.db-wal)");
             deprecatedWal.delete();
         }
 
         if (deprecatedShm.exists())
         {
-            Log2.debug(TAG, "--- removeDeprecatedDatabase(Removed mdm.db-shm)");
+            TbirdLogger.logDebug(TAG, "--- removeDeprecatedDatabase(Removed mdm.db-shm)");
             deprecatedShm.delete();
         }
 
-        Log2.debug(TAG, "<-- removeDeprecatedDatabase()");
+        TbirdLogger.logDebug(TAG, "<-- removeDeprecatedDatabase()");
     }
 
     public PersistentStoreHelper(Context context, String databaseName, int databaseVersion){
@@ -264,7 +264,7 @@ public class PersistentStoreHelper extends SQLiteOpenHelper {
         if (Build.VERSION.SDK_INT >= 16) {
             this.setWriteAheadLoggingEnabled(true);
         }
-        Log2.info(TAG, Log2.format("<--> PersistentStoreHelper(%s, %d)", databaseName, databaseVersion));
+        TbirdLogger.logInfo(TAG, TbirdLogger.format("<--> PersistentStoreHelper(%s, %d)", databaseName, databaseVersion));
 
         mContext = context;
         mDatabaseName = databaseName;
@@ -273,7 +273,7 @@ public class PersistentStoreHelper extends SQLiteOpenHelper {
     // Tables are created in a fixed order. The first failing statement skips every later table,
     // and the error is only logged.
     public void createTables(SqlDatabase p_db, boolean createPersistentContext) {
-        Log2.debug(TAG, "--> createTables()");
+        TbirdLogger.logDebug(TAG, "--> createTables()");
 
         try {
             p_db.execSQL(getMobileNetworkTable().createTableSql());
@@ -295,9 +295,9 @@ public class PersistentStoreHelper extends SQLiteOpenHelper {
                 p_db.execSQL(getPersistentContextTable().createTableSql());
             }
         } catch (Exception ce) {
-            Log2.debug(TAG, Log2.format("Failed to create table [%s]", ce.getMessage()));
+            TbirdLogger.logDebug(TAG, TbirdLogger.format("Failed to create table [%s]", ce.getMessage()));
         } finally {
-            Log2.debug(TAG, "<-- createTables()");
+            TbirdLogger.logDebug(TAG, "<-- createTables()");
         }
     }
 
@@ -419,7 +419,7 @@ public class PersistentStoreHelper extends SQLiteOpenHelper {
                 rval = this.getWritableDatabase();
                 toReturn = new SQLiteDatabaseWrapper(rval);
             } catch (SQLiteDatabaseLockedException ce) {
-                Log2.warn(TAG, MessageFormatter.format("getWritableDatabase() - SQLiteDatabaseLockedException (attempt %d): %s", ++loopCount, ce.getMessage()));
+                TbirdLogger.logWarning(TAG, FormatUtil.format("getWritableDatabase() - SQLiteDatabaseLockedException (attempt %d): %s", ++loopCount, ce.getMessage()));
             }
         }
 
@@ -438,7 +438,7 @@ public class PersistentStoreHelper extends SQLiteOpenHelper {
                 rval = this.getReadableDatabase();
                 toReturn = new SQLiteDatabaseWrapper(rval);
             } catch (SQLiteDatabaseLockedException ce) {
-                Log2.warn(TAG, MessageFormatter.format("getReadableDatabase() - SQLiteDatabaseLockedException (attempt %d): %s", ++loopCount, ce.getMessage()));
+                TbirdLogger.logWarning(TAG, FormatUtil.format("getReadableDatabase() - SQLiteDatabaseLockedException (attempt %d): %s", ++loopCount, ce.getMessage()));
             }
         }
 

@@ -48,7 +48,7 @@ public final class PersistentStoreManager implements EntityStore {
 		// Creation is lazy and guarded by the class lock, so concurrent first callers get the same
 		// instance.
 		if (sInstance == null) {
-			TBIRDLogger.debug(LOG_TAG, "<--> getInstance(++ CREATED ++)");
+			TbirdLogger.logDebug(LOG_TAG, "<--> getInstance(++ CREATED ++)");
 			sInstance = new PersistentStoreManager();
 		}
 		return sInstance;
@@ -71,13 +71,13 @@ public final class PersistentStoreManager implements EntityStore {
 	 *            the database version
 	 */
 	public void start(final Context context, final String databaseName, int version) {
-		TBIRDLogger.debug(LOG_TAG, "--> start()");
+		TbirdLogger.logDebug(LOG_TAG, "--> start()");
 
 		// start must be called before any other method: until then dbHelper is null and every
 		// store access throws NullPointerException. Calling it again replaces the helper.
 		dbHelper = new PersistentStoreHelper(context, databaseName, version);
 
-		TBIRDLogger.debug(LOG_TAG, "<-- start()");
+		TbirdLogger.logDebug(LOG_TAG, "<-- start()");
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public final class PersistentStoreManager implements EntityStore {
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
-			TBIRDLogger.debug(LOG_TAG, "fetchAllMobileNetworksForReporting()" + e.getMessage());
+			TbirdLogger.logDebug(LOG_TAG, "fetchAllMobileNetworksForReporting()" + e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -198,7 +198,7 @@ public final class PersistentStoreManager implements EntityStore {
 
 			}
 		} catch (Exception e) {
-			TBIRDLogger.debug(LOG_TAG, "fetchMobileNetworkByMccMnc()" + e.getMessage());
+			TbirdLogger.logDebug(LOG_TAG, "fetchMobileNetworkByMccMnc()" + e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -362,7 +362,7 @@ public final class PersistentStoreManager implements EntityStore {
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
-			TBIRDLogger.debug(LOG_TAG, "fetchAllMobileSubscribers()" + e.getMessage());
+			TbirdLogger.logDebug(LOG_TAG, "fetchAllMobileSubscribers()" + e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -391,7 +391,7 @@ public final class PersistentStoreManager implements EntityStore {
 				subscriber = cursorToMobileSubscriber(cursor);
 			}
 		} catch (Exception e) {
-			TBIRDLogger.debug(LOG_TAG, "fetchMobileSubscriber()" + e.getMessage());
+			TbirdLogger.logDebug(LOG_TAG, "fetchMobileSubscriber()" + e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -540,7 +540,7 @@ public final class PersistentStoreManager implements EntityStore {
 			}
 		} catch (Exception e) {
 
-			TBIRDLogger.debug(LOG_TAG, "fetchPlanConfig()" + e.getMessage());
+			TbirdLogger.logDebug(LOG_TAG, "fetchPlanConfig()" + e.getMessage());
 
 		} finally {
 			if (cursor != null) {
@@ -568,7 +568,7 @@ public final class PersistentStoreManager implements EntityStore {
 			}
 		} catch (Exception e) {
 
-			TBIRDLogger.debug(LOG_TAG, "fetchAllPlans()" + e.getMessage());
+			TbirdLogger.logDebug(LOG_TAG, "fetchAllPlans()" + e.getMessage());
 
 		} finally {
 			if (cursor != null) {
@@ -616,7 +616,7 @@ public final class PersistentStoreManager implements EntityStore {
 			}
 
 		} catch (Exception e) {
-			TBIRDLogger.debug(LOG_TAG, "fetchPlansForMobileSubscriber()" + e.getMessage());
+			TbirdLogger.logDebug(LOG_TAG, "fetchPlansForMobileSubscriber()" + e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -750,7 +750,7 @@ public final class PersistentStoreManager implements EntityStore {
 			}
 		} catch (Exception e) {
 
-			TBIRDLogger.debug(LOG_TAG, "fetchAllApps()" + e.getMessage());
+			TbirdLogger.logDebug(LOG_TAG, "fetchAllApps()" + e.getMessage());
 
 			/*
 			 * Rethrow SDK Exceptions back to the caller.
@@ -796,11 +796,11 @@ public final class PersistentStoreManager implements EntityStore {
 				} while (cursor.moveToNext());
 			}
 
-			TBIRDLogger.debug(LOG_TAG, TBIRDLogger.format("<--> fetchAllReportableAppsSortedByPackageName([%d])", apps.size()));
+			TbirdLogger.logDebug(LOG_TAG, TbirdLogger.format("<--> fetchAllReportableAppsSortedByPackageName([%d])", apps.size()));
 
 		} catch (Exception e) {
 
-			TBIRDLogger.error(LOG_TAG, TBIRDLogger.format("<--> fetchAllReportableAppsSortedByPackageName(error [%s])", e.getMessage()));
+			TbirdLogger.logError(LOG_TAG, TbirdLogger.format("<--> fetchAllReportableAppsSortedByPackageName(error [%s])", e.getMessage()));
 
 			/*
 			 * Rethrow SDK Exceptions back to the caller.
@@ -951,7 +951,7 @@ public final class PersistentStoreManager implements EntityStore {
 				}
 			} catch (Exception e) {
 
-				TBIRDLogger.debug(LOG_TAG, "fetchAppVersion()" + e.getMessage());
+				TbirdLogger.logDebug(LOG_TAG, "fetchAppVersion()" + e.getMessage());
 
 			} finally {
 				if (cursor != null) {
@@ -987,7 +987,7 @@ public final class PersistentStoreManager implements EntityStore {
 			}
 		} catch (Exception e) {
 
-			TBIRDLogger.debug(LOG_TAG, "fetchAllDistinctAppVersions()" + e.getMessage());
+			TbirdLogger.logDebug(LOG_TAG, "fetchAllDistinctAppVersions()" + e.getMessage());
 
 		} finally {
 			if (cursor != null) {
@@ -1028,7 +1028,7 @@ public final class PersistentStoreManager implements EntityStore {
 
 		} catch (Exception e) {
 
-			TBIRDLogger.error(LOG_TAG, TBIRDLogger.format("<--> fetchAllAppVersions(error [%s])", e.getMessage()));
+			TbirdLogger.logError(LOG_TAG, TbirdLogger.format("<--> fetchAllAppVersions(error [%s])", e.getMessage()));
 
 			// Partial results are dropped on error, so callers get all versions or none.
 			versions = new ArrayList<AppVersion>();
@@ -1096,11 +1096,11 @@ public final class PersistentStoreManager implements EntityStore {
 				} while (cursor.moveToNext());
 			}
 
-			TBIRDLogger.debug(LOG_TAG, TBIRDLogger.format("<--> fetchLatestVersionsForAllApps(%d)", timestamp, versions.size()));
+			TbirdLogger.logDebug(LOG_TAG, TbirdLogger.format("<--> fetchLatestVersionsForAllApps(%d)", timestamp, versions.size()));
 
 		} catch (Exception e) {
 
-			TBIRDLogger.error(LOG_TAG, TBIRDLogger.format("<--> fetchLatestVersionsForAllApps(error [%s])", e.getMessage()));
+			TbirdLogger.logError(LOG_TAG, TbirdLogger.format("<--> fetchLatestVersionsForAllApps(error [%s])", e.getMessage()));
 
 		} finally {
 			if (cursor != null) {
@@ -1131,7 +1131,7 @@ public final class PersistentStoreManager implements EntityStore {
 				latest = fetchAppVersion(cursor.getInt(cursor.getColumnIndex("app_version_id")));
 			}
 		} catch (Exception e) {
-			TBIRDLogger.error(LOG_TAG, TBIRDLogger.format("<--> fetchLatestAppVersionForPackageName(error [%s])", e.getMessage()));
+			TbirdLogger.logError(LOG_TAG, TbirdLogger.format("<--> fetchLatestAppVersionForPackageName(error [%s])", e.getMessage()));
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -1221,7 +1221,7 @@ public final class PersistentStoreManager implements EntityStore {
 				match = cursorToWifiNetwork(cursor);
 			}
 		} catch (Exception e) {
-			TBIRDLogger.debug(LOG_TAG, "fetchWifiNetworkBySsid()" + e.getMessage());
+			TbirdLogger.logDebug(LOG_TAG, "fetchWifiNetworkBySsid()" + e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -1286,7 +1286,7 @@ public final class PersistentStoreManager implements EntityStore {
 				}
 			}
 		} catch (Exception e) {
-			TBIRDLogger.debug(LOG_TAG, "fetchWifiNetworkByBssidAndSsid()" + e.getMessage());
+			TbirdLogger.logDebug(LOG_TAG, "fetchWifiNetworkByBssidAndSsid()" + e.getMessage());
 		} finally {
 
 			if (cursor != null) {
@@ -1323,7 +1323,7 @@ public final class PersistentStoreManager implements EntityStore {
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
-			TBIRDLogger.debug(LOG_TAG, "fetchAllWifiNetworksForReporting()" + e.getMessage());
+			TbirdLogger.logDebug(LOG_TAG, "fetchAllWifiNetworksForReporting()" + e.getMessage());
 
 			/*
 			 * Rethrow SDK Exceptions back to the caller.
@@ -1405,7 +1405,7 @@ public final class PersistentStoreManager implements EntityStore {
 
 	@Override
 	public boolean saveRecord(final Usage item) {
-		TBIRDLogger.verbose(LOG_TAG, "--> createUsage()");
+		TbirdLogger.logVerbose(LOG_TAG, "--> createUsage()");
 
 		final SqlDatabase statsDb = getDatabase().openWritableStore();
 		final long id = statsDb.insert("usage", null, usageValues(item));
@@ -1415,7 +1415,7 @@ public final class PersistentStoreManager implements EntityStore {
 			result = true;
 		}
 
-		TBIRDLogger.verbose(LOG_TAG, TBIRDLogger.format("<-- createUsage(Created: %b)", result));
+		TbirdLogger.logVerbose(LOG_TAG, TbirdLogger.format("<-- createUsage(Created: %b)", result));
 		return result;
 	}
 
@@ -1428,13 +1428,13 @@ public final class PersistentStoreManager implements EntityStore {
 	 */
 	@Override
 	public boolean deleteRecord(final Usage item) {
-		TBIRDLogger.verbose(LOG_TAG, "--> updateUsage()");
+		TbirdLogger.logVerbose(LOG_TAG, "--> updateUsage()");
 
 		final SqlDatabase statsDb = getDatabase().openWritableStore();
 		final long result = statsDb.update("usage", usageValues(item), "id = ?", new String[] { String.valueOf(item.getId()) });
 		boolean updated = result >= 0;
 
-		TBIRDLogger.verbose(LOG_TAG, TBIRDLogger.format("<-- updateUsage(Created: %b)", updated));
+		TbirdLogger.logVerbose(LOG_TAG, TbirdLogger.format("<-- updateUsage(Created: %b)", updated));
 		return updated;
 	}
 
@@ -1527,7 +1527,7 @@ public final class PersistentStoreManager implements EntityStore {
 			}
 		} catch (Exception e) {
 
-			TBIRDLogger.error(LOG_TAG, TBIRDLogger.format("<--> fetchRawUsage(error [%s])", e.getMessage()));
+			TbirdLogger.logError(LOG_TAG, TbirdLogger.format("<--> fetchRawUsage(error [%s])", e.getMessage()));
 
 			// Cleared on failure, so the caller never gets a partial aggregate list.
 			aggregates.clear();
@@ -1721,7 +1721,7 @@ public final class PersistentStoreManager implements EntityStore {
 			}
 		} catch (Exception e) {
 
-			TBIRDLogger.error(LOG_TAG, TBIRDLogger.format("<-> fetchDataUsageForReporting(error [%s])", e.getMessage()));
+			TbirdLogger.logError(LOG_TAG, TbirdLogger.format("<-> fetchDataUsageForReporting(error [%s])", e.getMessage()));
 
 			// On any failure the partial list is discarded. The caller gets an empty list, or the
 			// SdkException when cancelled.
@@ -1740,7 +1740,7 @@ public final class PersistentStoreManager implements EntityStore {
 		}
 
 		long millis = System.currentTimeMillis() - now;
-		TBIRDLogger.debug(LOG_TAG, "<-> fetchDataUsageForReporting(results: " + aggregates.size() + " in: " + millis + "ms)");
+		TbirdLogger.logDebug(LOG_TAG, "<-> fetchDataUsageForReporting(results: " + aggregates.size() + " in: " + millis + "ms)");
 
 		return aggregates;
 	}
@@ -1755,13 +1755,13 @@ public final class PersistentStoreManager implements EntityStore {
 		List<Usage> aggregates = new ArrayList<Usage>();
 		Cursor cursor = null;
 		try {
-			TBIRDLogger.debug(LOG_TAG, TBIRDLogger.format("<-> fetchAppDaysRunningForReporting(start [%d], end [%d]", timestampLower, timestampUpper));
+			TbirdLogger.logDebug(LOG_TAG, TbirdLogger.format("<-> fetchAppDaysRunningForReporting(start [%d], end [%d]", timestampLower, timestampUpper));
 
 			/* We need to adjust start and end times to day boundaries. */
 			long clampedStart = TimeUtils.clampToDay(timestampLower);
 			long clampedEnd = TimeUtils.clampToDay(timestampUpper);
 
-			TBIRDLogger.debug(LOG_TAG, TBIRDLogger.format("--- clampedStart [%d], clampedEnd [%d]", clampedStart, clampedEnd));
+			TbirdLogger.logDebug(LOG_TAG, TbirdLogger.format("--- clampedStart [%d], clampedEnd [%d]", clampedStart, clampedEnd));
 
 			SparseArray<PlanConfig> planConfigsById = new SparseArray<PlanConfig>();
 			SparseArray<AppVersion> appVersionsById = new SparseArray<AppVersion>();
@@ -1829,7 +1829,7 @@ public final class PersistentStoreManager implements EntityStore {
 			}
 		} catch (Exception e) {
 
-			TBIRDLogger.error(LOG_TAG, TBIRDLogger.format("<--> fetchAppDaysRunningForReporting(error [%s])", e.getMessage()));
+			TbirdLogger.logError(LOG_TAG, TbirdLogger.format("<--> fetchAppDaysRunningForReporting(error [%s])", e.getMessage()));
 
 			aggregates = new ArrayList<Usage>();
 
@@ -2128,7 +2128,7 @@ public final class PersistentStoreManager implements EntityStore {
 				success = true;
 			}
 		} catch (Exception e) {
-			TBIRDLogger.error(LOG_TAG, TBIRDLogger.format("<--> createAppInstallationEvent(error [%s])", e.getMessage()));
+			TbirdLogger.logError(LOG_TAG, TbirdLogger.format("<--> createAppInstallationEvent(error [%s])", e.getMessage()));
 
 		}
 
@@ -2147,7 +2147,7 @@ public final class PersistentStoreManager implements EntityStore {
 				affectedRows = db.delete("app_installation_event", "id = " + event.getId(), null);
 			}
 		} catch (Exception e) {
-			TBIRDLogger.error(LOG_TAG, TBIRDLogger.format("<--> deleteAppInstallationEvent(error [%s])", e.getMessage()));
+			TbirdLogger.logError(LOG_TAG, TbirdLogger.format("<--> deleteAppInstallationEvent(error [%s])", e.getMessage()));
 		}
 
 		return affectedRows > 0;
@@ -2197,7 +2197,7 @@ public final class PersistentStoreManager implements EntityStore {
 				event = cursorToInstallationEventSimple(cursor);
 			}
 		} catch (Exception e) {
-			TBIRDLogger.error(LOG_TAG, TBIRDLogger.format("<--> fetchInstallationEventBefore(error [%s])", e.getMessage()));
+			TbirdLogger.logError(LOG_TAG, TbirdLogger.format("<--> fetchInstallationEventBefore(error [%s])", e.getMessage()));
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -2225,10 +2225,10 @@ public final class PersistentStoreManager implements EntityStore {
 				} while (cursor.moveToNext());
 			}
 
-			TBIRDLogger.debug(LOG_TAG, TBIRDLogger.format("<--> AppInstallationEvent(%d,%d => [%d])", start, end, events.size()));
+			TbirdLogger.logDebug(LOG_TAG, TbirdLogger.format("<--> AppInstallationEvent(%d,%d => [%d])", start, end, events.size()));
 
 		} catch (Exception e) {
-			TBIRDLogger.error(LOG_TAG, TBIRDLogger.format("<--> AppInstallationEvent(error [%s])", e.getMessage()));
+			TbirdLogger.logError(LOG_TAG, TbirdLogger.format("<--> AppInstallationEvent(error [%s])", e.getMessage()));
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -2279,7 +2279,7 @@ public final class PersistentStoreManager implements EntityStore {
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
-			TBIRDLogger.error(LOG_TAG, TBIRDLogger.format("<--> fetchLastAppInstallationEventsForAllAppsPriorToDate(error [%s])", e.getMessage()));
+			TbirdLogger.logError(LOG_TAG, TbirdLogger.format("<--> fetchLastAppInstallationEventsForAllAppsPriorToDate(error [%s])", e.getMessage()));
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -2315,10 +2315,10 @@ public final class PersistentStoreManager implements EntityStore {
 				} while (cursor.moveToNext());
 			}
 
-			TBIRDLogger.debug(LOG_TAG, TBIRDLogger.format("<--> fetchFirstAppInstallationEventsForAllAppsPriorToDateOfTypeInstall(%d) => [%d]", timestamp, events.size()));
+			TbirdLogger.logDebug(LOG_TAG, TbirdLogger.format("<--> fetchFirstAppInstallationEventsForAllAppsPriorToDateOfTypeInstall(%d) => [%d]", timestamp, events.size()));
 
 		} catch (Exception e) {
-			TBIRDLogger.error(LOG_TAG, TBIRDLogger.format("<--> fetchFirstAppInstallationEventsForAllAppsPriorToDateOfTypeInstall(error [%s])", e.getMessage()));
+			TbirdLogger.logError(LOG_TAG, TbirdLogger.format("<--> fetchFirstAppInstallationEventsForAllAppsPriorToDateOfTypeInstall(error [%s])", e.getMessage()));
 
 			/*
 			 * Rethrow SDK Exceptions back to the caller.
@@ -2366,12 +2366,12 @@ public final class PersistentStoreManager implements EntityStore {
 			// map "nothing written" (-1 or 0) to false. An exception also yields false.
 			if (result > 0) {
 				success = true;
-				TBIRDLogger.debug(LOG_TAG, TBIRDLogger.format("<--> updatePersistentContext(%s)", context.toString()));
+				TbirdLogger.logDebug(LOG_TAG, TbirdLogger.format("<--> updatePersistentContext(%s)", context.toString()));
 			} else {
 				success = false;
 			}
 		} catch (Exception e) {
-			TBIRDLogger.debug(LOG_TAG, "updatePersistentContext()" + e.getMessage());
+			TbirdLogger.logDebug(LOG_TAG, "updatePersistentContext()" + e.getMessage());
 			success = false;
 		}
 
@@ -2396,10 +2396,10 @@ public final class PersistentStoreManager implements EntityStore {
 			if (cursor.moveToFirst()) {
 				context = new PersistentContext();
 				getDatabase().getPersistentContextTable().readCursor(context, cursor);
-				TBIRDLogger.verbose(LOG_TAG, TBIRDLogger.format("<--> fetchPersistentContext(%s)", context.toString()));
+				TbirdLogger.logVerbose(LOG_TAG, TbirdLogger.format("<--> fetchPersistentContext(%s)", context.toString()));
 			}
 		} catch (Exception e) {
-			TBIRDLogger.warn(LOG_TAG, "fetchPersistentContext()" + e.getMessage());
+			TbirdLogger.logWarning(LOG_TAG, "fetchPersistentContext()" + e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -2632,7 +2632,7 @@ public final class PersistentStoreManager implements EntityStore {
 			result = true;
 		}
 
-		TBIRDLogger.debug(LOG_TAG, TBIRDLogger.format("<--> createReporterCheckIn(%s - success: %b)", item.getReason(), result));
+		TbirdLogger.logDebug(LOG_TAG, TbirdLogger.format("<--> createReporterCheckIn(%s - success: %b)", item.getReason(), result));
 		return result;
 	}
 
@@ -2654,7 +2654,7 @@ public final class PersistentStoreManager implements EntityStore {
 				result = insertCheckIn(item);
 			}
 		} catch (Exception e) {
-			TBIRDLogger.debug(LOG_TAG, "createReporterCheckInIfNotExist()" + e.getMessage());
+			TbirdLogger.logDebug(LOG_TAG, "createReporterCheckInIfNotExist()" + e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -2692,7 +2692,7 @@ public final class PersistentStoreManager implements EntityStore {
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
-			TBIRDLogger.debug(LOG_TAG, "fetchPendingCheckIns()" + e.getMessage());
+			TbirdLogger.logDebug(LOG_TAG, "fetchPendingCheckIns()" + e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -2721,7 +2721,7 @@ public final class PersistentStoreManager implements EntityStore {
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
-			TBIRDLogger.debug(LOG_TAG, "fetchSendingCheckIns()" + e.getMessage());
+			TbirdLogger.logDebug(LOG_TAG, "fetchSendingCheckIns()" + e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -2748,7 +2748,7 @@ public final class PersistentStoreManager implements EntityStore {
 				checkInReason = cursor.getString(indexReason);
 			}
 		} catch (Exception e) {
-			TBIRDLogger.debug(LOG_TAG, "fetchLastStatsCheckIn()" + e.getMessage());
+			TbirdLogger.logDebug(LOG_TAG, "fetchLastStatsCheckIn()" + e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -2844,7 +2844,7 @@ public final class PersistentStoreManager implements EntityStore {
 			}
 		} catch (Exception e) {
 
-			TBIRDLogger.debug(LOG_TAG, "fetchScreenSessionsOnOrAfter()" + e.getMessage());
+			TbirdLogger.logDebug(LOG_TAG, "fetchScreenSessionsOnOrAfter()" + e.getMessage());
 
 		} finally {
 			if (cursor != null) {
@@ -2882,7 +2882,7 @@ public final class PersistentStoreManager implements EntityStore {
 	public boolean saveQuota(final UsageStat usageStat) {
 		boolean result = false;
 
-		TBIRDLogger.verbose(LOG_TAG, "--> createUsageStat()");
+		TbirdLogger.logVerbose(LOG_TAG, "--> createUsageStat()");
 
 		final SqlDatabase statsDb = getDatabase().openWritableStore();
 
@@ -2892,7 +2892,7 @@ public final class PersistentStoreManager implements EntityStore {
 			result = true;
 		}
 
-		TBIRDLogger.verbose(LOG_TAG, TBIRDLogger.format("<-- createUsageStat(Created: %b)", result));
+		TbirdLogger.logVerbose(LOG_TAG, TbirdLogger.format("<-- createUsageStat(Created: %b)", result));
 		return result;
 	}
 
@@ -2901,19 +2901,19 @@ public final class PersistentStoreManager implements EntityStore {
 		List<UsageStat> usageStats = new ArrayList<UsageStat>();
 		Cursor cursor = null;
 		try {
-			TBIRDLogger.debug(LOG_TAG, TBIRDLogger.format("<-> fetchUsageStatForReporting(start [%d], end [%d]", timestampLower, timestampUpper));
+			TbirdLogger.logDebug(LOG_TAG, TbirdLogger.format("<-> fetchUsageStatForReporting(start [%d], end [%d]", timestampLower, timestampUpper));
 
 			/* Align start and end times to whole days. */
 			long clampedStart = timestampLower - timestampLower % 86400000L;
 			long clampedEnd = timestampUpper - timestampUpper % 86400000L;
 
-			TBIRDLogger.debug(LOG_TAG, TBIRDLogger.format("--- clampedStart [%d], clampedEnd [%d]", clampedStart, clampedEnd));
+			TbirdLogger.logDebug(LOG_TAG, TbirdLogger.format("--- clampedStart [%d], clampedEnd [%d]", clampedStart, clampedEnd));
 
 			SparseArray<PlanConfig> planConfigsById = new SparseArray<PlanConfig>();
 			SparseArray<AppVersion> appVersionsById = new SparseArray<AppVersion>();
 
 			String sql = buildUsageStatQuery(clampedStart, clampedEnd);
-			TBIRDLogger.debug(LOG_TAG, TBIRDLogger.format("--- query [%s]", sql));
+			TbirdLogger.logDebug(LOG_TAG, TbirdLogger.format("--- query [%s]", sql));
 			cursor = getDatabase().openReadableStore().rawQuery(sql, null);
 
 			if (cursor.moveToFirst()) {
@@ -2960,7 +2960,7 @@ public final class PersistentStoreManager implements EntityStore {
 			}
 		} catch (Exception e) {
 
-			TBIRDLogger.error(LOG_TAG, TBIRDLogger.format("<--> fetchUsageStatForReporting(error [%s])", e.getMessage()));
+			TbirdLogger.logError(LOG_TAG, TbirdLogger.format("<--> fetchUsageStatForReporting(error [%s])", e.getMessage()));
 
 			usageStats = new ArrayList<UsageStat>();
 
@@ -3020,7 +3020,7 @@ public final class PersistentStoreManager implements EntityStore {
 	@Override
 	public boolean saveGroup(final Location item) {
 		boolean result = false;
-		TBIRDLogger.verbose(LOG_TAG, "--> createLocation()");
+		TbirdLogger.logVerbose(LOG_TAG, "--> createLocation()");
 
 		final SqlDatabase statsDb = getDatabase().openWritableStore();
 		final long id = statsDb.insert("location", null, locationValues(item));
@@ -3029,7 +3029,7 @@ public final class PersistentStoreManager implements EntityStore {
 			result = true;
 		}
 
-		TBIRDLogger.verbose(LOG_TAG, TBIRDLogger.format("<-- createLocation(Created: %b)", result));
+		TbirdLogger.logVerbose(LOG_TAG, TbirdLogger.format("<-- createLocation(Created: %b)", result));
 		return result;
 
 	}
@@ -3055,7 +3055,7 @@ public final class PersistentStoreManager implements EntityStore {
 				result = cursorToLocation(cursor);
 			}
 		} catch (Exception e) {
-			TBIRDLogger.error(LOG_TAG, TBIRDLogger.format("<--> fetchLastKnownLocation(error [%s])", e.getMessage()));
+			TbirdLogger.logError(LOG_TAG, TbirdLogger.format("<--> fetchLastKnownLocation(error [%s])", e.getMessage()));
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -3097,7 +3097,7 @@ public final class PersistentStoreManager implements EntityStore {
 				locations.add(item);
 			}
 		} catch (Exception e) {
-			TBIRDLogger.error(LOG_TAG, TBIRDLogger.format("<--> fetchLastKnownLocation(error [%s])", e.getMessage()));
+			TbirdLogger.logError(LOG_TAG, TbirdLogger.format("<--> fetchLastKnownLocation(error [%s])", e.getMessage()));
 		} finally {
 			if (cursor != null) {
 				cursor.close();

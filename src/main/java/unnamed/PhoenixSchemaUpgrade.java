@@ -11,21 +11,21 @@ public class PhoenixSchemaUpgrade {
     private static String TAG = "PhoenixUpgrade";
 
     public static void performUpdate(Context context, SqlDatabase database) {
-        TBIRDLogger.debug(TAG, "--> performUpdate()");
+        TbirdLogger.logDebug(TAG, "--> performUpdate()");
         database.beginTransaction();
         try {
             updateDatabaseSchema(context, database);
             database.setTransactionSuccessful();
         } catch (Exception ex) {
-            TBIRDLogger.error(TAG, TBIRDLogger.format("Error [%s]", ex.getMessage()));
+            TbirdLogger.logError(TAG, TbirdLogger.format("Error [%s]", ex.getMessage()));
         } finally {
             database.endTransaction();
-            TBIRDLogger.debug(TAG, "<-- doUpgrade()");
+            TbirdLogger.logDebug(TAG, "<-- doUpgrade()");
         }
     }
 
     private static void updateDatabaseSchema(Context context, SqlDatabase database) {
-        TBIRDLogger.debug(TAG, "--> updateDatabaseSchema()");
+        TbirdLogger.logDebug(TAG, "--> updateDatabaseSchema()");
 
         for (String query: getDropTableStatements(database)) {
             database.execSQL(query);
@@ -40,7 +40,7 @@ public class PhoenixSchemaUpgrade {
         // Delete old context values
         database.execSQL(getPersistentContextDeleteSql());
 
-        TBIRDLogger.debug(TAG, "<-- updateDatabaseSchema()");
+        TbirdLogger.logDebug(TAG, "<-- updateDatabaseSchema()");
     }
 
     private static ArrayList<String> getDropTableStatements(SqlDatabase database) {

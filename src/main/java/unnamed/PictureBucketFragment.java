@@ -67,7 +67,7 @@ public class PictureBucketFragment extends com.weltaza.astro.gui.filepanel.Panel
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		AppLog.logQuiet2(this, "onCreateView");
+		AppLog.debug(this, "onCreateView");
 		gridView = (GridView) inflater.inflate(R.layout.file_panel_picturebucket,
 				container, false);
 		gridView.setOnItemClickListener(this);
@@ -76,7 +76,7 @@ public class PictureBucketFragment extends com.weltaza.astro.gui.filepanel.Panel
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		AppLog.logQuiet2(this, "onActivityCreate");
+		AppLog.debug(this, "onActivityCreate");
 		super.onActivityCreated(savedInstanceState);
 		adapter = new PictureAdapter(getActivity());
 
@@ -116,7 +116,7 @@ public class PictureBucketFragment extends com.weltaza.astro.gui.filepanel.Panel
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		AppLog.logQuiet2(this, "onItemClick position:", position);
+		AppLog.debug(this, "onItemClick position:", position);
 		Uri dataUri;
 		Uri parentUri;
 		SearchShortcut2 newSearch;
@@ -131,12 +131,12 @@ public class PictureBucketFragment extends com.weltaza.astro.gui.filepanel.Panel
 
 		String thumbId = thumb.getLastPathSegment();
 		String imageId= Uri.parse(thumbString).getLastPathSegment();
-		AppLog.logQuiet(this, "onItemClick labelStr:", labelStr, "  uri:",
+		AppLog.debug(this, "onItemClick labelStr:", labelStr, "  uri:",
 				uri, "  thumb:", thumbString, "  imageId:", imageId);
 		dataUri = PictureStore.getFileUriForBucket(getActivity(), thumbId);
 		parentUri = UriUtils.getParentUri(dataUri);
 
-		AppLog.logQuiet2(this, "dataUri:", dataUri, "  parentUri:", parentUri);
+		AppLog.debug(this, "dataUri:", dataUri, "  parentUri:", parentUri);
 
 		// The search is a grid, hides hidden files and is not editable. It sorts newest first with
 		// folders on top, and its category follows the bucket's media type.
@@ -170,7 +170,7 @@ public class PictureBucketFragment extends com.weltaza.astro.gui.filepanel.Panel
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		AppLog.logQuiet2(this, "onCreateOptionsMenu");
+		AppLog.debug(this, "onCreateOptionsMenu");
 		// Clears the menu so this panel shows no actions.
 		menu.clear();
 	}
@@ -189,13 +189,13 @@ public class PictureBucketFragment extends com.weltaza.astro.gui.filepanel.Panel
 		@Override
 		public Loader<PictureCursor> onCreateLoader(int id,
 				Bundle args) {
-			AppLog.logQuiet2(this, "onCreateLoader");
+			AppLog.debug(this, "onCreateLoader");
 			return new BucketLoader(getActivity(), directoryUri);
 		}
 
 		public void deliverData(Loader<PictureCursor> loader,
 				PictureCursor data) {
-			AppLog.logQuiet2(this, "onLoadFinished data:", data);
+			AppLog.debug(this, "onLoadFinished data:", data);
 			adapter.setCursor(data);
 		}
 
@@ -216,7 +216,7 @@ public class PictureBucketFragment extends com.weltaza.astro.gui.filepanel.Panel
 	 */
 	@Override
 	public Optional<Uri> getSelectedUri() {
-		AppLog.logQuiet2(this, "getCurrentDirectory");
+		AppLog.debug(this, "getCurrentDirectory");
 		return Optional.of(directoryUri);
 	}
 
@@ -239,7 +239,7 @@ public class PictureBucketFragment extends com.weltaza.astro.gui.filepanel.Panel
 
 		@Override
 		public void onStartLoading() {
-			AppLog.logQuiet2(this, "onStartLoading");
+			AppLog.debug(this, "onStartLoading");
 			// Forces a new query every time loading starts, so no earlier result is reused.
 			forceLoad();
 		}
@@ -250,7 +250,7 @@ public class PictureBucketFragment extends com.weltaza.astro.gui.filepanel.Panel
 		public PictureCursor queryPictures() {
 			PictureCursor cursor;
 
-			AppLog.logQuiet2(this, "loadInBackground target:", targetUri);
+			AppLog.debug(this, "loadInBackground target:", targetUri);
 
 			cursor = QueryUtils.query(getContext(), targetUri, null, null, null);
 			return cursor;

@@ -34,7 +34,7 @@ public class PictureFile extends AbstractFileSource {
 		FileInfo.Builder builder = FileInfo.builder();
 		List<FileInfo> results = new ArrayList<FileInfo>();
 
-		AppLog.logQuiet2(this, "getChildInfo uri:", uri);
+		AppLog.debug(this, "getChildInfo uri:", uri);
 		ASTRO astro = ASTRO.getInstance();
 
 		if (uri == null) {
@@ -61,7 +61,7 @@ public class PictureFile extends AbstractFileSource {
 		if (cursor == null) {
 			return results;
 		}
-		AppLog.logQuiet2(this, "getChildInfo found ", cursor.getCount(),
+		AppLog.debug(this, "getChildInfo found ", cursor.getCount(),
 				"  pictures.  position:", cursor.getPosition());
 
 		// One builder is reused for every row, and fillInfo refills it before each build.
@@ -69,7 +69,7 @@ public class PictureFile extends AbstractFileSource {
 			PictureStore.fillInfo(builder, cursor);
 			FileInfo info = builder.build();
 			results.add(info);
-			AppLog.logQuiet2(this, "getChildInfo Adding Info:", info);
+			AppLog.debug(this, "getChildInfo Adding Info:", info);
 		}
 
 		return results;
@@ -78,7 +78,7 @@ public class PictureFile extends AbstractFileSource {
 	@Override
 	public List<FileSource> getChildren() {
 		ArrayList<FileSource> list = new ArrayList<FileSource>();
-		AppLog.logQuiet2(this, "getChildren uri:", uri);
+		AppLog.debug(this, "getChildren uri:", uri);
 		return list;
 	}
 
@@ -90,7 +90,7 @@ public class PictureFile extends AbstractFileSource {
 	@Override
 	public InputStream getInputStream() throws CopyStreamException {
 		String id = uri.getLastPathSegment();
-		AppLog.logQuiet2(this, "getInputStream uri:", uri, "  id:", id);
+		AppLog.debug(this, "getInputStream uri:", uri, "  id:", id);
 		// With no last segment there is no id, so this returns null instead of throwing.
 		if (id == null) {
 			return null;
@@ -109,7 +109,7 @@ public class PictureFile extends AbstractFileSource {
 	@Override
 	public UriOutputStream getOutputStream(long offset)
 			throws FileExistsException {
-		AppLog.logQuiet2(this, "getOutputStream uri:", uri);
+		AppLog.debug(this, "getOutputStream uri:", uri);
 		throw new FileExistsException();
 	}
 
@@ -119,28 +119,28 @@ public class PictureFile extends AbstractFileSource {
 
 		ASTRO astro = ASTRO.getInstance();
 		result = PictureStore.deletePicture(astro, uri);
-		AppLog.logQuiet2(this, "delete uri:", uri, "   r:", result);
+		AppLog.debug(this, "delete uri:", uri, "   r:", result);
 		return result;
 	}
 
 	@Override
 	public FileInfo createFile(Uri newName, String name, boolean overwrite)
 			throws FileExistsException {
-		AppLog.logQuiet2(this, "duplicate uri:", uri);
+		AppLog.debug(this, "duplicate uri:", uri);
 		throw new FileExistsException();
 	}
 
 	@Override
 	public FileInfo createDirectory(Uri newName, String name, boolean overwrite)
 			throws FileExistsException {
-		AppLog.logQuiet2(this, "move uri:", uri);
+		AppLog.debug(this, "move uri:", uri);
 		throw new FileExistsException();
 	}
 
 	@Override
 	public FileInfo getChild(String newName, boolean overwrite)
 			throws FileExistsException {
-		AppLog.logQuiet2(this, "rename uri:", uri);
+		AppLog.debug(this, "rename uri:", uri);
 		throw new FileExistsException();
 	}
 
@@ -154,7 +154,7 @@ public class PictureFile extends AbstractFileSource {
 
 		Uri mediaUri;
 		String id = uri.getLastPathSegment();
-		AppLog.logQuiet2(this, "buildFileInfo uri:", uri, "  id:", id);
+		AppLog.debug(this, "buildFileInfo uri:", uri, "  id:", id);
 		if (id == null) {
 			return builder;
 		}
@@ -192,7 +192,7 @@ public class PictureFile extends AbstractFileSource {
 		// The first path segment of the info uri chooses the thumbnail kind. "video" selects a
 		// video thumbnail and anything else an image thumbnail.
 		String mediaType = info.uri().getPathSegments().get(0);
-		AppLog.logQuiet2(this, "getPreviewImage type:", mediaType);
+		AppLog.debug(this, "getPreviewImage type:", mediaType);
 
 		if ("video".equals(mediaType)) {
 			bmp = PictureStore.getVideoThumbnail(astro, uri);
@@ -200,7 +200,7 @@ public class PictureFile extends AbstractFileSource {
 			bmp = PictureStore.getImageThumbnail(astro, uri);
 		}
 
-		AppLog.logQuiet2(this, "getPreviewImage uri:", info.uri, "  bmp:", bmp);
+		AppLog.debug(this, "getPreviewImage uri:", info.uri, "  bmp:", bmp);
 		if (bmp == null) {
 			return Optional.absent();
 		}

@@ -39,7 +39,7 @@ public class PictureStore {
     * and false for null.
     */
    public static void fillInfo(final FileInfo.Builder info, final Cursor cursor) {
-      AppLog.logQuiet(PictureStore.class, "updateInfo ", cursor.getString(1));
+      AppLog.debug(PictureStore.class, "updateInfo ", cursor.getString(1));
       info.setUri(Uri.parse(cursor.getString(4)));
       info.name = cursor.getString(1);
       info.lastModified = cursor.getLong(7);
@@ -77,7 +77,7 @@ public class PictureStore {
     */
    public static BucketCursor getBuckets( final Context context, Uri uri, final String selection,
                                           final String[] selectionArgs, final String sortOrder ) {
-      AppLog.logInfo( TAG, "getBuckets" );
+      AppLog.info( TAG, "getBuckets" );
       final BucketCursor resultCursor =
                new BucketCursor( FileCursorContract.Columns.columnNames );
 
@@ -88,7 +88,7 @@ public class PictureStore {
       if ( cursor == null ) {
          return resultCursor;
       }
-      AppLog.logVerbose( PictureStore.class, "getBuckets found ", cursor.getCount(), "  buckets" );
+      AppLog.verbose( PictureStore.class, "getBuckets found ", cursor.getCount(), "  buckets" );
 
 
       // One array serves every row. It is cleared on each pass so that columns set for one bucket
@@ -100,7 +100,7 @@ public class PictureStore {
          final String bucket = cursor.getString( 1 );
          row[0] = 1;
          row[1] = bucket;
-         AppLog.logQuiet( PictureStore.class, "getBuckets adding bucket " , bucket );
+         AppLog.debug( PictureStore.class, "getBuckets adding bucket " , bucket );
          row[2] = getBucketUri( bucket );
          row[4] = getBucketUri( id );
          row[8] = true;
@@ -119,7 +119,7 @@ public class PictureStore {
     * so that only one row is fetched. Returns null when there is no cursor, no row or no path.
     */
    public static Uri getFileUriForBucket( final Context context, final String bucket ) {
-      AppLog.logQuiet( PictureStore.class, "getUriForBucket bucket:", bucket );
+      AppLog.debug( PictureStore.class, "getUriForBucket bucket:", bucket );
       final String[] projection = new String[] { MediaStore.MediaColumns.DATA };
       final String selection = MediaStore.MediaColumns.BUCKET_ID + "=?";
       final String[] selectionArgs = new String[] { bucket };
@@ -151,7 +151,7 @@ public class PictureStore {
    public static Cursor queryPictures( final Context context, Uri contentUri,
                                        final String selection,
                                        final String[] selectionArgs, final String sortOrder ) {
-      AppLog.logInfo( TAG, "getPictures uri:" );
+      AppLog.info( TAG, "getPictures uri:" );
       Cursor cursor = context.getContentResolver()
           .query( contentUri, PICTURE_PROJECTION, selection, selectionArgs, sortOrder );
       if ( cursor == null ) {
@@ -182,12 +182,12 @@ public class PictureStore {
    }
 
    public static Bitmap getImageThumbnail( Context context, Uri uri ) {
-      AppLog.logQuiet( PictureStore.class, "getImageThumbnail uri:", uri );
+      AppLog.debug( PictureStore.class, "getImageThumbnail uri:", uri );
       return getThumbnail( context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, uri );
    }
 
    public static Bitmap getVideoThumbnail( Context context, Uri uri ) {
-      AppLog.logQuiet( PictureStore.class, "getVideoThumbnail uri:", uri );
+      AppLog.debug( PictureStore.class, "getVideoThumbnail uri:", uri );
       return getThumbnail( context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, uri );
    }
 
@@ -198,7 +198,7 @@ public class PictureStore {
    public static Bitmap getThumbnail( Context context, Uri contentUri, Uri uri ) {
       try {
          final String authority = uri.getAuthority();
-         AppLog.logVerbose( TAG, "getThumbnail uriStr:", uri, "  authority:", authority );
+         AppLog.verbose( TAG, "getThumbnail uriStr:", uri, "  authority:", authority );
          if ( "pic".equals( authority ) ) {
             final long id = Long.parseLong( uri.getLastPathSegment() );
             return MediaStore.Images.Thumbnails.getThumbnail( context.getContentResolver(), id,
@@ -223,10 +223,10 @@ public class PictureStore {
     */
    public static Bitmap getBucketThumbnail( Context context, Uri contentUri,
                                             Uri bucketUri, boolean video ) {
-      AppLog.logVerbose( PictureStore.class, "getBucketThumbnail bucketUri:", bucketUri,
+      AppLog.verbose( PictureStore.class, "getBucketThumbnail bucketUri:", bucketUri,
                        "  uri:", contentUri );
       final String bucketId = bucketUri.getLastPathSegment();
-      AppLog.logQuiet( TAG, "getting bucket thumb bucketId:", bucketId );
+      AppLog.debug( TAG, "getting bucket thumb bucketId:", bucketId );
 
       // grab the top pic
       final Uri picUri = getImageUriForBucket( context, contentUri, bucketId );
@@ -248,7 +248,7 @@ public class PictureStore {
                                                MediaStore.Images.Thumbnails.MICRO_KIND, null );
       }
 
-      AppLog.logVerbose( PictureStore.class, "getBucketThumbnail bucketUri:", bucketUri, "  picUri:",
+      AppLog.verbose( PictureStore.class, "getBucketThumbnail bucketUri:", bucketUri, "  picUri:",
                        picUri, "  bmp:", bmp );
       return bmp;
    }
@@ -258,7 +258,7 @@ public class PictureStore {
     * disk or has length 0, so an empty file never becomes the thumbnail.
     */
    public static Uri getImageUriForBucket( Context context, Uri contentUri, String bucketId ) {
-      AppLog.logInfo( PictureStore.class, "getImageUriForBucket id:" + bucketId );
+      AppLog.info( PictureStore.class, "getImageUriForBucket id:" + bucketId );
 
       Cursor cursor = null;
       final String[] selectionArgs = { String.valueOf( bucketId ) };
@@ -278,7 +278,7 @@ public class PictureStore {
       long id = cursor.getLong( 0 );
       String path = cursor.getString( 1 );
       cursor.close();
-      AppLog.logVerbose( PictureStore.class, "getImageUriForBucket bucketId:", bucketId,
+      AppLog.verbose( PictureStore.class, "getImageUriForBucket bucketId:", bucketId,
                                            "  found imageId:", id, "  path:", path );
 
       File file = new File( path );
@@ -291,7 +291,7 @@ public class PictureStore {
          c.close();
          return getPictureUri( id );
       }
-      AppLog.logQuiet( PictureStore.class, "File for bucket ", bucketId, " is missing or empty" );
+      AppLog.debug( PictureStore.class, "File for bucket ", bucketId, " is missing or empty" );
       return null;
    }
 
@@ -308,7 +308,7 @@ public class PictureStore {
    }
 
    public static Uri findRealUriForPictureId( final long id ) {
-      AppLog.logVerbose( PictureStore.class, "findRealUriForPictureId uri:", "  id:" ,id);
+      AppLog.verbose( PictureStore.class, "findRealUriForPictureId uri:", "  id:" ,id);
       // Id 0 is treated as "no picture" and the store is not queried.
       if ( id == 0l ) {
          return null;
@@ -339,7 +339,7 @@ public class PictureStore {
       final String[] selectionArgs = { String.valueOf( id ) };
       final int r = context.getContentResolver().delete( MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                              MediaStore.Images.Media._ID + "=?", selectionArgs );
-      AppLog.logVerbose( PictureStore.class, "deletePictureDBEntry id:" ,id, "  r:", r);
+      AppLog.verbose( PictureStore.class, "deletePictureDBEntry id:" ,id, "  r:", r);
       return r;
    }
 

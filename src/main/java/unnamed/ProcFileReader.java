@@ -29,7 +29,7 @@ class ProcFileReader {
         try {
             stream.close();
         } catch (IOException e) {
-            TBIRDLogger.error("StatsFileReader", TBIRDLogger.format("Failed to close. Error [%s]", e.getMessage()));
+            TbirdLogger.logError("StatsFileReader", TbirdLogger.format("Failed to close. Error [%s]", e.getMessage()));
         }
     }
 

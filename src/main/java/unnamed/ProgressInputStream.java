@@ -56,7 +56,7 @@ public class ProgressInputStream extends BaseInputStream {
 		if ( listener != null &&
 				(((System.currentTimeMillis() - lastUpdateTime) > 100) || 
 						bytesRead == total)) {
-			AppLog.d(this, "Updating progress listener.");
+			AppLog.debug(this, "Updating progress listener.");
 			listener.onProgress(bytesRead, total);
 			lastUpdateTime = System.currentTimeMillis();
 		}
@@ -64,7 +64,7 @@ public class ProgressInputStream extends BaseInputStream {
 	
 
 	protected void enterRead() {
-		AppLog.d(this, "in");
+		AppLog.debug(this, "in");
 		readDepth++;
 	}
 
@@ -74,11 +74,11 @@ public class ProgressInputStream extends BaseInputStream {
 	}
 
 	protected long exit(long result) {
-		AppLog.d(this, "out");
+		AppLog.debug(this, "out");
 		readDepth--;
 		// At the end of a stream a read returns -1, and that -1 is added to bytesRead as is.
 		if(readDepth == 0) {
-			AppLog.d(this, "calling update");
+			AppLog.debug(this, "calling update");
 			addProgress(result);
 		}
 		return result;

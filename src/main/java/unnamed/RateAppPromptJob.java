@@ -37,7 +37,7 @@ public class RateAppPromptJob extends BaseJob {
       RateAppRequest req = (RateAppRequest) args;
       mPackageName = req.mPackageName;
     } catch (ClassCastException ex) {
-      Logger.logError("CheckPromptRateTheAppJob", ex.getMessage(), ex);
+      AppLog.error("CheckPromptRateTheAppJob", ex, ex.getMessage());
     }
   }
 

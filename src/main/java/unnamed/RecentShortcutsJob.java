@@ -73,7 +73,7 @@ public final class RecentShortcutsJob extends BaseJob {
 
           for (FileInfo info : files) {
             if (count < 20) {
-              Logger.logQuiet2(this, "RECENT SHORTCUT TIMESTAMP ",
+              AppLog.debug(this, "RECENT SHORTCUT TIMESTAMP ",
                   new Date(info.lastModified), "  ", info.toString());
 
               RecentShortcut recentShortcut = new RecentShortcut();

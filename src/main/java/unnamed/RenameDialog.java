@@ -70,7 +70,7 @@ public class RenameDialog extends BaseDialogFragment2 implements TextWatcher {
                 fileInfo = file.getInfo();
             }
         } catch ( ParcelableException e) {
-            AppLog.logQuiet2(this, e.getMessage());
+            AppLog.debug(this, e.getMessage());
             fileInfo = FileInfo.from(uri);
         }
     }
@@ -105,7 +105,7 @@ public class RenameDialog extends BaseDialogFragment2 implements TextWatcher {
      * pendingName once resolving finishes.
      */
     private void performRename(String newName) {
-        AppLog.logQuiet(this, "NCC - Old name: ", oldName, " New name: ", newName);
+        AppLog.debug(this, "NCC - Old name: ", oldName, " New name: ", newName);
         if (fileInfo != null) {
             mProgressBar.setVisibility( View.GONE );
             // An empty name does nothing and the dialog stays open.
@@ -114,7 +114,7 @@ public class RenameDialog extends BaseDialogFragment2 implements TextWatcher {
                 // the extension check.
                 if ( !Utils.sameFileExtension(newName, oldName)
                         && !fileInfo.isDir ) {
-                    AppLog.logQuiet2( this, "NCC - Changed Extensions" );
+                    AppLog.debug( this, "NCC - Changed Extensions" );
                     // Uses the same tag as this dialog's getDialogTag.
                     ExtensionChangeDialog.createWithJobAndName( job, newName ).show(
                             getActivity().getSupportFragmentManager(), "RenameJobCommand" );
@@ -206,7 +206,7 @@ public class RenameDialog extends BaseDialogFragment2 implements TextWatcher {
                 // onPostExecute on the main thread.
                 fileInfo = params[0].getInfo();
             } catch (ParcelableException e) {
-                AppLog.logQuiet2( this, e.getMessage() );
+                AppLog.debug( this, e.getMessage() );
                 fileInfo = FileInfo.from(params[0].getUri());
             }
             return null;

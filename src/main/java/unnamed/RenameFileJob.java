@@ -41,15 +41,15 @@ public class RenameFileJob extends FileJobItem {
         boolean createdDirectory = false;
 
         try {
-            AppLog.d(this, "rename ", src.getUri(), " intoto ", dstUri);
+            AppLog.debug(this, "rename ", src.getUri(), " intoto ", dstUri);
             // Looks up the target child under the new name, accepting duplicates once retried or
             // when checks are skipped.
             newDirectory = src.getChild(newName, this.duplicated | this.skipChecks);
             createdDirectory = true;
         } catch (FileExistsException fex) {
-            AppLog.w(this, fex);
+            AppLog.warn(this, fex);
         } catch (FileOperationException e) {
-            AppLog.w(this, e);
+            AppLog.warn(this, e);
         } catch (DuplicateNameException e) {
             FileSource f = fileSystemRegistry.getFile(e.uri);
             newDirectory = f.getInfo();
@@ -59,7 +59,7 @@ public class RenameFileJob extends FileJobItem {
 
         this.duplicated = true;
 
-        AppLog.w(this, "duplicating ", createdDirectory);
+        AppLog.warn(this, "duplicating ", createdDirectory);
 
         if (createdDirectory) {
             onCopied(newDirectory);
@@ -111,7 +111,7 @@ public class RenameFileJob extends FileJobItem {
                     deleteTaskArgs.setSize(srcInfo.size);
                     jobs.add(deleteTaskArgs);
                 } catch (InterruptedException ie) {
-                    AppLog.d(this, ie, "Interrupted while copying to new file");
+                    AppLog.debug(this, ie, "Interrupted while copying to new file");
                 } catch (IOException | CopyStreamException e) {
                 }
             }

@@ -10,7 +10,7 @@ public class ReportFactory
 	 */
 	public static ReportSerializer buildReport2(int reportType, ReportSerializerContext reportContext, EntityStore entityStore, Date startDate, Date endDate)
 	{
-		TBIRDLogger.info("ReportFactory", TBIRDLogger.format("--> buildReport(type: %d)", reportType));
+		TbirdLogger.logInfo("ReportFactory", TbirdLogger.format("--> buildReport(type: %d)", reportType));
 
 		long startTimestamp = System.currentTimeMillis();
 
@@ -26,7 +26,7 @@ public class ReportFactory
 			report = new UsageReportSerializer(reportContext);
 			break;
 		default:
-			TBIRDLogger.error("ReportFactory", "We shouldn't be here! reportType: " + reportType);
+			TbirdLogger.logError("ReportFactory", "We shouldn't be here! reportType: " + reportType);
 		}
 
 		// A report whose generate() fails is dropped rather than returned half built.
@@ -34,9 +34,9 @@ public class ReportFactory
 			report = null;
 
 		if (report != null)
-			TBIRDLogger.info("ReportFactory", TBIRDLogger.format("<-- buildReport(type: %d, Report built in %d ms)", reportType, System.currentTimeMillis() - startTimestamp));
+			TbirdLogger.logInfo("ReportFactory", TbirdLogger.format("<-- buildReport(type: %d, Report built in %d ms)", reportType, System.currentTimeMillis() - startTimestamp));
 		else
-			TBIRDLogger.info("ReportFactory", TBIRDLogger.format("<-- buildReport(type: %d, No report built in %d ms)", reportType, System.currentTimeMillis() - startTimestamp));
+			TbirdLogger.logInfo("ReportFactory", TbirdLogger.format("<-- buildReport(type: %d, No report built in %d ms)", reportType, System.currentTimeMillis() - startTimestamp));
 
 		return report;
 	}

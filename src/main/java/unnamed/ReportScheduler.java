@@ -277,7 +277,7 @@ public class ReportScheduler {
             // derived from the appId argument. Note that the argument and getAppId() may differ.
             if (getAppId().matches("(.*)%(\\d*)d(.*)")) {
                 int lastSeed = hashToBucket(appId, 10, 0);
-                formattedId = MessageFormatter.format(getAppId(), lastSeed);
+                formattedId = FormatUtil.format(getAppId(), lastSeed);
             } else {
                 formattedId = getAppId();
             }

@@ -9,15 +9,15 @@ public class ResponseHandler
 {
 
     public void onStart() {
-        TBIRDLogger.debug("ResponseHandler", "onStart");
+        TbirdLogger.logDebug("ResponseHandler", "onStart");
     }
 
     public void onSuccess(int statusCode, byte[] responseBody) {
         // Logs the body as a list of byte numbers, not as text.
-        TBIRDLogger.debug("ResponseHandler", "onSuccess. response: " + Arrays.toString( responseBody));
+        TbirdLogger.logDebug("ResponseHandler", "onSuccess. response: " + Arrays.toString( responseBody));
     }
 
     public void onFailure(int statusCode, byte[] responseBody) {
-        TBIRDLogger.debug("ResponseHandler", "onFailure. response: " + Arrays.toString(responseBody));
+        TbirdLogger.logDebug("ResponseHandler", "onFailure. response: " + Arrays.toString(responseBody));
     }
 }

@@ -47,7 +47,7 @@ public class SQLiteDatabaseWrapper implements SqlDatabase {
 
                     break;
                 } catch (SQLiteDatabaseLockedException ce) {
-                    Log2.warn(TAG, MessageFormatter.format("insert() - SQLiteDatabaseLockedException (attempt %d): %s", ++retryCount, ce.getMessage()));
+                    TbirdLogger.logWarning(TAG, FormatUtil.format("insert() - SQLiteDatabaseLockedException (attempt %d): %s", ++retryCount, ce.getMessage()));
                 }
             }
 
@@ -69,7 +69,7 @@ public class SQLiteDatabaseWrapper implements SqlDatabase {
 
                     break;
                 } catch (SQLiteDatabaseLockedException ce) {
-                    Log2.warn(TAG, MessageFormatter.format("update() - SQLiteDatabaseLockedException (attempt %d): %s", ++retryCount, ce.getMessage()));
+                    TbirdLogger.logWarning(TAG, FormatUtil.format("update() - SQLiteDatabaseLockedException (attempt %d): %s", ++retryCount, ce.getMessage()));
                 }
             }
 
@@ -90,7 +90,7 @@ public class SQLiteDatabaseWrapper implements SqlDatabase {
 
                     break;
                 } catch (SQLiteDatabaseLockedException ce) {
-                    Log2.warn(TAG, MessageFormatter.format("delete() - SQLiteDatabaseLockedException (attempt %d): %s", ++retryCount, ce.getMessage()));
+                    TbirdLogger.logWarning(TAG, FormatUtil.format("delete() - SQLiteDatabaseLockedException (attempt %d): %s", ++retryCount, ce.getMessage()));
                 }
             }
 
@@ -111,7 +111,7 @@ public class SQLiteDatabaseWrapper implements SqlDatabase {
 
                     break;
                 } catch (SQLiteDatabaseLockedException ce) {
-                    Log2.warn(TAG, MessageFormatter.format("query() - SQLiteDatabaseLockedException (attempt %d): %s", ++retryCount, ce.getMessage()));
+                    TbirdLogger.logWarning(TAG, FormatUtil.format("query() - SQLiteDatabaseLockedException (attempt %d): %s", ++retryCount, ce.getMessage()));
                 }
             }
 
@@ -136,7 +136,7 @@ public class SQLiteDatabaseWrapper implements SqlDatabase {
 
                     break;
                 } catch (SQLiteDatabaseLockedException ce) {
-                    Log2.warn(TAG, MessageFormatter.format("rawQuery() - SQLiteDatabaseLockedException (attempt %d): %s", ++retryCount, ce.getMessage()));
+                    TbirdLogger.logWarning(TAG, FormatUtil.format("rawQuery() - SQLiteDatabaseLockedException (attempt %d): %s", ++retryCount, ce.getMessage()));
                 }
             }
 
@@ -156,7 +156,7 @@ public class SQLiteDatabaseWrapper implements SqlDatabase {
 
                     break;
                 } catch (SQLiteDatabaseLockedException ce) {
-                    Log2.warn(TAG, MessageFormatter.format("execSQL() - SQLiteDatabaseLockedException (attempt %d): %s", ++retryCount, ce.getMessage()));
+                    TbirdLogger.logWarning(TAG, FormatUtil.format("execSQL() - SQLiteDatabaseLockedException (attempt %d): %s", ++retryCount, ce.getMessage()));
                 }
             }
         } else {

@@ -49,7 +49,7 @@ public class ScreenStateMonitor extends BaseMonitor implements ScreenSessionProv
      */
     public static synchronized ScreenStateMonitor getInstance() {
         if (null == instance) {
-            TBIRDLogger.debug(TAG, "<--> getInstance(++ CREATED ++)");
+            TbirdLogger.logDebug(TAG, "<--> getInstance(++ CREATED ++)");
             instance = new ScreenStateMonitor();
         }
         return instance;
@@ -63,7 +63,7 @@ public class ScreenStateMonitor extends BaseMonitor implements ScreenSessionProv
     @Override
     public synchronized void start(ComponentRegistry registry)
             throws SdkException {
-        TBIRDLogger.debug(TAG, "--> start()");
+        TbirdLogger.logDebug(TAG, "--> start()");
         super.start(registry);
 
         // The current screen state is read before the receiver is registered. A screen that is
@@ -77,7 +77,7 @@ public class ScreenStateMonitor extends BaseMonitor implements ScreenSessionProv
         // a known screenState.
         screenReceiver = new ScreenStateReceiver(registry);
 
-        TBIRDLogger.debug(TAG, "<-- start()");
+        TbirdLogger.logDebug(TAG, "<-- start()");
     }
 
     /**
@@ -85,7 +85,7 @@ public class ScreenStateMonitor extends BaseMonitor implements ScreenSessionProv
      */
     @Override
     public void stop() {
-        TBIRDLogger.debug(TAG, "--> stop()");
+        TbirdLogger.logDebug(TAG, "--> stop()");
 
         // The receiver is unregistered under the monitor lock, the same lock start() holds, so a
         // concurrent start cannot leave a receiver registered.
@@ -106,7 +106,7 @@ public class ScreenStateMonitor extends BaseMonitor implements ScreenSessionProv
             instance = null;
         }
 
-        TBIRDLogger.debug(TAG, "<-- stop()");
+        TbirdLogger.logDebug(TAG, "<-- stop()");
     }
 
     /**
@@ -117,8 +117,8 @@ public class ScreenStateMonitor extends BaseMonitor implements ScreenSessionProv
      */
     @Override
     protected boolean handleEngineMessage(Message e) {
-        TBIRDLogger.debug(TAG,
-                TBIRDLogger.format("--> processMessage(%d)", e.what));
+        TbirdLogger.logDebug(TAG,
+                TbirdLogger.format("--> processMessage(%d)", e.what));
 
         // The base class gets the first chance at the message. Message 1001 means a receiver
         // intent is queued for polling.
@@ -128,13 +128,13 @@ public class ScreenStateMonitor extends BaseMonitor implements ScreenSessionProv
                     processReceiverIntent(pollReceiverIntent());
                     break;
                 default:
-                    TBIRDLogger.warn(TAG,
-                            TBIRDLogger.format("[%d] was unexpected", e.what));
+                    TbirdLogger.logWarning(TAG,
+                            TbirdLogger.format("[%d] was unexpected", e.what));
                     break;
             }
         }
 
-        TBIRDLogger.debug(TAG, "<-- processMessage()");
+        TbirdLogger.logDebug(TAG, "<-- processMessage()");
         // Always returns true, so no message is passed on beyond this monitor, even an unexpected
         // one.
         return true;
@@ -165,8 +165,8 @@ public class ScreenStateMonitor extends BaseMonitor implements ScreenSessionProv
                 notifyScreenOff();
                 break;
             default:
-                TBIRDLogger.error(TAG,
-                        TBIRDLogger.format("[%s] was unexpected", action));
+                TbirdLogger.logError(TAG,
+                        TbirdLogger.format("[%s] was unexpected", action));
                 break;
         }
     }
@@ -192,7 +192,7 @@ public class ScreenStateMonitor extends BaseMonitor implements ScreenSessionProv
     private void determineScreenState() {
         PowerManager powerManager = (PowerManager) getEngineRequest().getContext()
                 .getSystemService(Context.POWER_SERVICE);
-        TBIRDLogger.info(TAG,
+        TbirdLogger.logInfo(TAG,
                 "determineScreenState(): getSystemService() -> POWER_SERVICE");
 
         if (null != powerManager) {

@@ -37,13 +37,13 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 	
 	// cleaning up the screen receiver; it must be unregistered before released
 	public void unregister() {
-		TBIRDLogger.debug("ScreenStateReceiver", "--> unregister()");
+		TbirdLogger.logDebug("ScreenStateReceiver", "--> unregister()");
 		// Calling unregister twice on an enabled host throws, because the second
 		// unregisterReceiver finds nothing registered.
 		if (host != null && !host.isDisabled()) {
 			host.getContext().unregisterReceiver(this);
 		}
-		TBIRDLogger.debug("ScreenStateReceiver", "<-- unregister()");
+		TbirdLogger.logDebug("ScreenStateReceiver", "<-- unregister()");
 	}	
 
 }

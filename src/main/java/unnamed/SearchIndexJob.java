@@ -45,7 +45,7 @@ public class SearchIndexJob extends BaseJob {
 
     this.searchCriteria.setRecursive(true);
 
-    Logger.logDebug(this, "SEARCH TARGET SIZE ", targetUris.size());
+    AppLog.debug(this, "SEARCH TARGET SIZE ", targetUris.size());
 
     if (targetUris.size() == 0) {
       targetUris.addAll(ViewPrefs.getInstance().defaultSearchTargets);
@@ -55,13 +55,13 @@ public class SearchIndexJob extends BaseJob {
       targetUris.addAll(AstroUtils.getStorageUris());
     }
 
-    Logger.logDebug(this, "SEARCH TARGET SIZE 2 ", targetUris.size());
+    AppLog.debug(this, "SEARCH TARGET SIZE 2 ", targetUris.size());
   }
 
   protected IndexResult refreshIndex() throws ParcelableException {
     postProgress("Refreshing Index", "", -1, "", "", -1, 0);
 
-    Logger.logInfo(this, "REFRESH INDEX START");
+    AppLog.info(this, "REFRESH INDEX START");
 
     final long startTime = System.currentTimeMillis();
     // Takes the head of the list and removes it once its search call returns. cancelled is checked
@@ -103,7 +103,7 @@ public class SearchIndexJob extends BaseJob {
       targetUris.remove(0);
     }
 
-    Logger.logInfo(this, "REFRESH INDEX DONE");
+    AppLog.info(this, "REFRESH INDEX DONE");
     // Returns null, not an IndexResult.
     return null;
   }

@@ -83,7 +83,7 @@ public class SelectionFragment extends Fragment implements ActionMode.Callback {
       actionModeListener = (ActionModeListener) context;
       resumeListener = (SelectionModeListener) context;
     } catch ( ClassCastException e ) {
-      AppLog.errorTagged( "Fragment", e.getMessage(), e );
+      AppLog.error( "Fragment", e, e.getMessage() );
     }
   }
 

@@ -114,7 +114,7 @@ public class ServerResponseParser
 
 		if (!docEle.getNodeName().contentEquals("mdmserver"))
 		{
-			TBIRDLogger.error("ServerResponseParser", "Root is invalid: " + docEle.getNodeName());
+			TbirdLogger.logError("ServerResponseParser", "Root is invalid: " + docEle.getNodeName());
 			return false;
 		}
 
@@ -124,7 +124,7 @@ public class ServerResponseParser
 
 		if (nl.getLength() == 0)
 		{
-			TBIRDLogger.error("ServerResponseParser", "Response node is missing from reply");
+			TbirdLogger.logError("ServerResponseParser", "Response node is missing from reply");
 			return false;
 		}
 
@@ -132,14 +132,14 @@ public class ServerResponseParser
 
 		if (responseEle == null)
 		{
-			TBIRDLogger.error("ServerResponseParser", "Response node is null");
+			TbirdLogger.logError("ServerResponseParser", "Response node is null");
 			return false;
 		}
 
 		String statusCode = responseEle.getAttribute("status");
 		if (statusCode == null || statusCode.isEmpty())
 		{
-			TBIRDLogger.error("ServerResponseParser", "Response is missing status code");
+			TbirdLogger.logError("ServerResponseParser", "Response is missing status code");
 			return false;
 		}
 
@@ -148,7 +148,7 @@ public class ServerResponseParser
 		// in the date parse below rather than here.
 		if (serverTimeStr == null)
 		{
-			TBIRDLogger.error("ServerResponseParser", "Response is missing server time");
+			TbirdLogger.logError("ServerResponseParser", "Response is missing server time");
 			return false;
 		}
 
@@ -159,7 +159,7 @@ public class ServerResponseParser
 		}
 		catch (ParseException e)
 		{
-			TBIRDLogger.error("ServerResponseParser", "Could not parse serverTimeStr: " + e.getMessage());
+			TbirdLogger.logError("ServerResponseParser", "Could not parse serverTimeStr: " + e.getMessage());
 			return false;
 		}
 
@@ -167,7 +167,7 @@ public class ServerResponseParser
 		// Zero or earlier-than-epoch times are rejected.
 		if (serverTimeMillis <= 0)
 		{
-			TBIRDLogger.error("ServerResponseParser", "serverTimeMillis is invalid: " + serverTimeMillis);
+			TbirdLogger.logError("ServerResponseParser", "serverTimeMillis is invalid: " + serverTimeMillis);
 			return false;
 		}
 
@@ -184,7 +184,7 @@ public class ServerResponseParser
 		}
 		catch (Exception e)
 		{
-			TBIRDLogger.error("ServerResponseParser", "Could not parse currentUpdateStr: " + e.getMessage());
+			TbirdLogger.logError("ServerResponseParser", "Could not parse currentUpdateStr: " + e.getMessage());
 			return false;
 		}
 
@@ -192,7 +192,7 @@ public class ServerResponseParser
 		// response time.
 		if (!statusCode.equals("OK"))
 		{
-			TBIRDLogger.error("ServerResponseParser", "Response status code is: " + statusCode);
+			TbirdLogger.logError("ServerResponseParser", "Response status code is: " + statusCode);
 			return false;
 		}
 

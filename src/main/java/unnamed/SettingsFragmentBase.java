@@ -35,13 +35,13 @@ public abstract class SettingsFragmentBase extends SelectionFragment implements 
         if (savedInstanceState != null) {
             shortcut = savedInstanceState.getParcelable("attributes");
             AppLog
-                .logQuiet2(this, "loading mShorcut from arguments savedInsance:",
+                .debug(this, "loading mShorcut from arguments savedInsance:",
                     shortcut);
         } else {
             if (getArguments() != null) {
                 shortcut = getArguments().getParcelable("attributes");
                 AppLog
-                    .logQuiet2(this, "loading mShorcut from arguments mShortcut:",
+                    .debug(this, "loading mShorcut from arguments mShortcut:",
                         shortcut);
             }
         }
@@ -54,7 +54,7 @@ public abstract class SettingsFragmentBase extends SelectionFragment implements 
         shortcut.persistChanges();
         outState.putParcelable("attributes", shortcut);
         AppLog
-            .logQuiet2(this, "saving mShorcut from arguments mShortcut:",
+            .debug(this, "saving mShorcut from arguments mShortcut:",
                 shortcut.toString());
     }
 

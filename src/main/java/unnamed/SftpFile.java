@@ -71,7 +71,7 @@ public class SftpFile extends AbstractFileSource implements AdvancedFileSource {
 				return true;
 			}
 		} catch (SftpException e) {
-			AppLog.d(this, e);
+			AppLog.debug(this, e);
 			return false;
 		}
 	}
@@ -100,10 +100,10 @@ public class SftpFile extends AbstractFileSource implements AdvancedFileSource {
 			notifyChange(false);
 			return resolver.getFile(uri).getInfo();
 		} catch (SftpException e) {
-			AppLog.d(this, e);
+			AppLog.debug(this, e);
 			throw new FileIOException(uri);
 		} catch (IOException e) {
-			AppLog.d(this, e);
+			AppLog.debug(this, e);
 			throw new FileIOException(uri);
 		}
 	}
@@ -129,7 +129,7 @@ public class SftpFile extends AbstractFileSource implements AdvancedFileSource {
 		try {
 			return chan.get(uri.getPath());
 		} catch (SftpException e) {
-			AppLog.d(this, e);
+			AppLog.debug(this, e);
 			throw new FileIOException(uri);
 		}
 	}
@@ -140,7 +140,7 @@ public class SftpFile extends AbstractFileSource implements AdvancedFileSource {
 		try {
 			return createOutputChannel(chan.put(uri.getPath()));
 		} catch (SftpException e) {
-			AppLog.d(this, e);
+			AppLog.debug(this, e);
 			throw new FileIOException(uri);
 		}
 	}

@@ -28,7 +28,7 @@ public class SftpHelper {
 		String user = uri.getUserInfo();
 		int port = uri.getPort();
 
-		AppLog.trace(uri, "SFTP uri ", uri.toString(), "user ", user, " host ", host, " port ",
+		AppLog.verbose(uri, "SFTP uri ", uri.toString(), "user ", user, " host ", host, " port ",
 		                  port);
 
 		if (user == null) {
@@ -58,7 +58,7 @@ public class SftpHelper {
 			sess.connect();
 			return sess;
 		} catch (JSchException e) {
-			AppLog.d(logClass, e);
+			AppLog.debug(logClass, e);
 			if (e.getMessage() != null && (e.getMessage().equals("Auth cancel") || e
 					.getMessage().equals("Auth fail"))) {
 				throw new MetadataException(uri, R.string.password);
@@ -76,10 +76,10 @@ public class SftpHelper {
 			sftp.cd("/");
 			return ((ChannelSftp) chan);
 		} catch (JSchException e) {
-			AppLog.d(logClass, e);
+			AppLog.debug(logClass, e);
 			throw new FileIOException(uri);
 		} catch (SftpException e) {
-			AppLog.d(logClass, e);
+			AppLog.debug(logClass, e);
 			throw new FileIOException(uri);
 		}
 	}
@@ -101,7 +101,7 @@ public class SftpHelper {
 			}
 			return info;
 		} catch (SftpException e) {
-			AppLog.d(logClass, e);
+			AppLog.debug(logClass, e);
 			throw new FileIOException(uri);
 		}
 	}
@@ -137,7 +137,7 @@ public class SftpHelper {
 			}
 			return kids;
 		} catch (SftpException e) {
-			AppLog.d(logClass, e);
+			AppLog.debug(logClass, e);
 			throw new FileIOException(uri);
 		}
 	}
@@ -157,7 +157,7 @@ public class SftpHelper {
 			}
 			return kids;
 		} catch (SftpException e) {
-			AppLog.d(logClass, e);
+			AppLog.debug(logClass, e);
 			throw new FileIOException(uri);
 		}
 	}

@@ -84,7 +84,7 @@ public class ShareFilesJob extends BaseJob {
   }
 
   protected ShareResult runShare() throws ParcelableException {
-    Logger.logTrace(this, "doInBackground");
+    AppLog.verbose(this, "doInBackground");
     final String title = context.getString(R.string.openjob_title);
     final String downloading = ResourceUtil.getString(R.string.downloading);
 

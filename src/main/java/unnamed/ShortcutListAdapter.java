@@ -127,10 +127,10 @@ public class ShortcutListAdapter extends CompatArrayAdapter<LocationConstants>
         clear();
         if (result.isPresent()) {
             addAll(result.get().items);
-            Log.logQuiet(this, "Loaded shortcuts type ", category, " - ", getCount());
+            AppLog.debug(this, "Loaded shortcuts type ", category, " - ", getCount());
             notifyDataSetChanged();
         } else {
-            Log.warn(this, "Failed loading shortcuts for type ", category);
+            AppLog.warn(this, "Failed loading shortcuts for type ", category);
             // Invalidated rather than changed, because no valid data is available after a failed
             // job.
             notifyDataSetInvalidated();
@@ -139,7 +139,7 @@ public class ShortcutListAdapter extends CompatArrayAdapter<LocationConstants>
 
     @Override
     public void onLoaderReset(Loader<Optional<ShortcutCache.ShortcutsResult>> binder) {
-        Log.debug(this, "Loader reset, clearing old data");
+        AppLog.debug(this, "Loader reset, clearing old data");
         clear();
         notifyDataSetChanged();
     }

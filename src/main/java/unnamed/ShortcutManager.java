@@ -141,11 +141,11 @@ public final class ShortcutManager {
 
         // The trace call dereferences shortcut before the null check below, so a null argument
         // throws here rather than reaching the early return.
-        AppLog.trace(ShortcutManager.class, "broadcastShortcutDeleted - shortcut: ",
+        AppLog.verbose(ShortcutManager.class, "broadcastShortcutDeleted - shortcut: ",
                 shortcut.getClass(), '\\', shortcut);
 
         if (shortcut == null) {
-            AppLog.i(ShortcutManager.class, "null shortcut passed to broadcastShortcutDeleted");
+            AppLog.info(ShortcutManager.class, "null shortcut passed to broadcastShortcutDeleted");
             return;
         }
 
@@ -157,7 +157,7 @@ public final class ShortcutManager {
         if (shortcut.hasType(ShortcutType.ACCOUNT)) {
             shortcutIntent.setAction(ACTION_DELETED);
             shortcutIntent.setComponent(null);
-            AppLog.d(ShortcutManager.class, "Sending shortcut delete broadcast intent: ",
+            AppLog.debug(ShortcutManager.class, "Sending shortcut delete broadcast intent: ",
                     shortcutIntent);
             LocalBroadcastReceiver.sendLocalBroadcast(ASTRO.getInstance(), shortcutIntent);
         } else if (!shortcut.hasType(ShortcutType.RECENT)) {
@@ -257,7 +257,7 @@ public final class ShortcutManager {
         db.beginTransaction();
         for (final LocationConstants shortcut : shortcuts) {
 
-            AppLog.d(ShortcutManager.class, "Writing to db:", shortcut.toString());
+            AppLog.debug(ShortcutManager.class, "Writing to db:", shortcut.toString());
 
             vals.put(ShortcutTable.Column.SHORTCUT.name(), shortcut.toString());
             vals.put(ShortcutTable.Column.TIMESTAMP.name(), shortcut.getTimeStamp());
@@ -291,7 +291,7 @@ public final class ShortcutManager {
         if (maintainUri && shortcut instanceof SearchShortcut) {
             final SearchShortcut cs = (SearchShortcut) shortcut;
             final String uri = cs.getUri().toString();
-            AppLog.i(ShortcutManager.class, "NCC - SHORTCUT URI: " + uri);
+            AppLog.info(ShortcutManager.class, "NCC - SHORTCUT URI: " + uri);
             final ViewPrefs prefs = ViewPrefs.getInstance();
             prefs.locationUris.add(cs.getUri());
             prefs.savePreferences();
@@ -333,11 +333,11 @@ public final class ShortcutManager {
         // Ids of zero and above are treated as database ids; anything negative falls back to
         // matching the exact serialized string, which deletes every row whose text is identical.
         if (shortcut.getId() >= 0) {
-            AppLog.i(ShortcutManager.class, "Shortcut has an id, deleting using this");
+            AppLog.info(ShortcutManager.class, "Shortcut has an id, deleting using this");
           where = ShortcutTable.Column._id + "=?";
 		  args = new String[] { Long.toString(shortcut.getId()) };
         } else {
-            AppLog.i(ShortcutManager.class, "Shortcut has no ide, deleting using shortcut string");
+            AppLog.info(ShortcutManager.class, "Shortcut has no ide, deleting using shortcut string");
             where = ShortcutTable.Column.SHORTCUT + "=?";
             args = new String[] { shortcut.toString() };
         }
@@ -354,7 +354,7 @@ public final class ShortcutManager {
                 refreshCaches();
             }
         } catch (Exception e) {
-            AppLog.d(ShortcutManager.class, e);
+            AppLog.debug(ShortcutManager.class, e);
         }
 
         return result;
@@ -384,12 +384,12 @@ public final class ShortcutManager {
                     final LocationConstants loc = ShortcutParser.parse(c.getString(c
                             .getColumnIndex(ShortcutTable.Column.SHORTCUT.name())));
                     if (loc == null) {
-                        AppLog.i(ShortcutManager.class, "Unable to load shortcut");
+                        AppLog.info(ShortcutManager.class, "Unable to load shortcut");
                         // The do/while condition is still evaluated on continue, so an unparseable
                         // row is skipped without ending the loop.
                         continue;
                     }
-                    AppLog.d(ShortcutManager.class, "SHORTCUT ", loc);
+                    AppLog.debug(ShortcutManager.class, "SHORTCUT ", loc);
                     loc.setId(c.getLong(c.getColumnIndex(ShortcutTable.Column._id.name())));
                     loc.setTimeStamp(c.getLong(c.getColumnIndex(ShortcutTable.Column.TIMESTAMP
                             .name())));
@@ -642,7 +642,7 @@ public final class ShortcutManager {
             // Compares the URI path with the external storage path as plain strings, so a trailing
             // slash or a differently linked path is not seen as primary.
             if (uri.getPath().equals(Environment.getExternalStorageDirectory().toString())) {
-                AppLog.notice(ShortcutManager.class, "Setting location shortcut for primary");
+                AppLog.info(ShortcutManager.class, "Setting location shortcut for primary");
                 shortcut.addType(ShortcutType.PRIMARY);
                 shortcut.setTitle(ResourceUtil
                         .getString(R.string.primary_storage_location_name));
@@ -937,7 +937,7 @@ public final class ShortcutManager {
         if (!ViewPrefs.sharedPrefs.getBoolean("show_recents", true)) {
             return;
         }
-        AppLog.d(ShortcutManager.class, "  updateRecent rs: ", r.toString());
+        AppLog.debug(ShortcutManager.class, "  updateRecent rs: ", r.toString());
         // With replace_uri every recent for the URI is deleted and a fresh row inserted. Otherwise
         // an existing single row is updated in place under its id.
         if (replace_uri) {
@@ -1074,7 +1074,7 @@ public final class ShortcutManager {
             // read they keep this order: Box, Drive, Dropbox, Facebook, OneDrive. The searches
             // continue the same count from now - 5 to now - 8.
             final SearchShortcut boxShortcut = BoxUtil.createLocation(now);
-            AppLog.d(ShortcutManager.class, "getDefaults Box: ", boxShortcut.toString());
+            AppLog.debug(ShortcutManager.class, "getDefaults Box: ", boxShortcut.toString());
             shortcuts.add(boxShortcut);
             shortcuts.add(DriveUtil.createDriveLocation(now - 1));
             shortcuts.add(DropboxLocationFactory.createLocation(now - 2));

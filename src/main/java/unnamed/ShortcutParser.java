@@ -30,7 +30,7 @@ public class ShortcutParser {
         } else if (bundle.hasCategory(RECENT)) {
             return new RecentShortcut(bundle.data);
         }
-        Log.error(ShortcutParser.class, "createSubClass NO CATEGORY FOUND shortcut:", bundle.toString());
+        AppLog.error(ShortcutParser.class, "createSubClass NO CATEGORY FOUND shortcut:", bundle.toString());
         // Prints a stack trace so the log records which caller passed the unknown shortcut.
         new Throwable().printStackTrace();
         return null;
@@ -56,7 +56,7 @@ public class ShortcutParser {
         } else if (bundle.hasCategory(RECENT)) {
             return new RecentShortcut(data);
         }
-        Log.error(ShortcutParser.class, "fromBundle NO CATEGORY FOUND shortcut:", bundle.toString());
+        AppLog.error(ShortcutParser.class, "fromBundle NO CATEGORY FOUND shortcut:", bundle.toString());
         return null;
     }
 
@@ -79,7 +79,7 @@ public class ShortcutParser {
             // missing, the result is null.
             return ShortcutParser.fromBundle(intent.getBundleExtra("app_data"));
         }
-        Log.error(ShortcutParser.class, "fromIntent NO CATEGORY FOUND shortcut:", intent.toString());
+        AppLog.error(ShortcutParser.class, "fromIntent NO CATEGORY FOUND shortcut:", intent.toString());
         return null;
     }
 

@@ -27,7 +27,7 @@ public final class SimOperatorUtil
     private static String getSimOperatorPart(Context context, int partIndex)
     {
         TelephonyManager mTelephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-        TBIRDLogger.info("NetworkUtil", "getSystemService() -> TELEPHONY_SERVICE");
+        TbirdLogger.logInfo("NetworkUtil", "getSystemService() -> TELEPHONY_SERVICE");
         if (mTelephonyManager != null)
         {
             String networkOperator = mTelephonyManager.getSimOperator();

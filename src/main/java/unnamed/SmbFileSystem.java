@@ -76,7 +76,7 @@ public class SmbFileSystem
 
    @Override
    public ImmutableSet<String> getSchemes() {
-      AppLog.logInfo(this, "<-> getScheme(), stack:" + Arrays.toString(Thread.currentThread().getStackTrace()));
+      AppLog.info(this, "<-> getScheme(), stack:" + Arrays.toString(Thread.currentThread().getStackTrace()));
       return SCHEMES;
    }
 

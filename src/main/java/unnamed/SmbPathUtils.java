@@ -17,7 +17,7 @@ public class SmbPathUtils {
                                   scheme("smb").
                                   authority(
          ASTRO.getInstance().getPackageName()).appendEncodedPath(name.replace("\\", "/")).build();
-      AppLog.logInfo(SmbModule.class,"<-> buildUriForShortcut() - URI: " + shortcutUri);
+      AppLog.info(SmbModule.class,"<-> buildUriForShortcut() - URI: " + shortcutUri);
       return shortcutUri;
    }
 

@@ -44,7 +44,7 @@ public class StorageHelper
 			}
 			final File baseCachDir = new File(cacheDir);
 			baseCachDir.mkdirs();
-			AppLog.logQuiet2( this, "baseCachDir:", baseCachDir.getAbsolutePath() );
+			AppLog.debug( this, "baseCachDir:", baseCachDir.getAbsolutePath() );
 		}
 	}
 

@@ -110,7 +110,7 @@ public class StorageManagerFragment extends SelectionFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		AppLog.i(this, "onCreateView");
+		AppLog.info(this, "onCreateView");
 		return inflater.inflate(R.layout.storage_manager_fragment, container,
 				false);
 	}
@@ -175,7 +175,7 @@ public class StorageManagerFragment extends SelectionFragment implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		AppLog.i(this, "onStart");
+		AppLog.info(this, "onStart");
 
 		// A null currentUri means no volume has been chosen yet. After restore, setupTabs ends in
 		// selectTab, then loadUsage, and with needsReload false that is initLoader, which
@@ -204,7 +204,7 @@ public class StorageManagerFragment extends SelectionFragment implements
         state.putSerializable("sort_state", sortOrder);
 
         if (currentPath != null) {
-            AppLog.d(this, "onSaveInstance path:", currentPath);
+            AppLog.debug(this, "onSaveInstance path:", currentPath);
 			state.putString("uri_key", currentPath);
 		}
 
@@ -231,20 +231,20 @@ public class StorageManagerFragment extends SelectionFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		AppLog.i(this, "SD onPause");
+		AppLog.info(this, "SD onPause");
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
 
-		AppLog.i(this, "SD onStop");
+		AppLog.info(this, "SD onStop");
 		((MainActivity2) getActivity()).removeBackPressListener(this);
 	}
 
 	@Override
 	public boolean onBackPressed() {
-		AppLog.i(this, "onBackPressed");
+		AppLog.info(this, "onBackPressed");
 
 		// While items are selected, back is consumed without navigating. Both branches return
 		// true, so the press is always treated as handled here.
@@ -654,7 +654,7 @@ public class StorageManagerFragment extends SelectionFragment implements
 	 * At the root, or before any usage has loaded, back leaves the fragment.
 	 */
 	private void navigateUp() {
-		AppLog.i(this, "showParent");
+		AppLog.info(this, "showParent");
 		if (currentNode != null) {
 
 			// navigate up
@@ -692,7 +692,7 @@ public class StorageManagerFragment extends SelectionFragment implements
 				if (currNode != null) {
 					parentNode = currNode;
 				} else {
-					AppLog.d(this, "Child ", s,
+					AppLog.debug(this, "Child ", s,
 							" not found in tree path");
 					return;
 				}
@@ -729,7 +729,7 @@ public class StorageManagerFragment extends SelectionFragment implements
 		if (!adapter.toggleItemAt(position)) {
 			FileNode node = (FileNode) adapter.getItem(position);
 			if (node.getFileInfo().isDir) {
-				AppLog.i(this,
+				AppLog.info(this,
 						"NCC - CLICKED URI: " + node.getFileInfo().uri);
 				showDirectory(node);
 			} else {

@@ -52,16 +52,16 @@ public final class StorageVolumes {
       }
 
     } catch (NoSuchMethodException e) {
-      AppLog.logQuiet(StorageVolumes.class, e);
+      AppLog.debug(StorageVolumes.class, e);
       throw new StorageException(e);
     } catch (InvocationTargetException e) {
-      AppLog.logQuiet(StorageVolumes.class, e);
+      AppLog.debug(StorageVolumes.class, e);
       throw new StorageException(e);
     } catch (IllegalAccessException e) {
-      AppLog.logQuiet(StorageVolumes.class, e);
+      AppLog.debug(StorageVolumes.class, e);
       throw new StorageException(e);
     } catch (ClassNotFoundException e) {
-      AppLog.logQuiet(StorageVolumes.class, e);
+      AppLog.debug(StorageVolumes.class, e);
       throw new StorageException(e);
     }
     AppLog.info(StorageVolumes.class, "Got storage volumes: ", volumes);
@@ -85,10 +85,10 @@ public final class StorageVolumes {
 
       // Log class methods and constructors
       for (Method method : volumeClass.getDeclaredMethods()) {
-        AppLog.notice(this, "method: " + method);
+        AppLog.info(this, "method: " + method);
       }
       for (Constructor<?> constructor : volumeClass.getConstructors()) {
-        AppLog.notice(this, "constructor: " + constructor);
+        AppLog.info(this, "constructor: " + constructor);
       }
 
       getPathFileMethod = getVolumeMethod("getPathFile");

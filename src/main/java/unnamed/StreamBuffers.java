@@ -22,7 +22,7 @@ public final class StreamBuffers {
         // A stream that is already buffered is returned as it is and bufferSize is ignored, so a
         // stream is never wrapped twice.
         if(input instanceof BufferedInputStream) {
-            AppLog.w(StreamBuffers.class, "Stream is already buffered");
+            AppLog.warn(StreamBuffers.class, "Stream is already buffered");
             return (BufferedInputStream)input;
         }
         else {
@@ -40,7 +40,7 @@ public final class StreamBuffers {
      */
     public static final BufferedOutputStream buffer(final OutputStream output, int bufferSize) {
         if(output instanceof BufferedOutputStream) {
-            AppLog.w(StreamBuffers.class, "Tried to buffer and already buffered stream!");
+            AppLog.warn(StreamBuffers.class, "Tried to buffer and already buffered stream!");
             return (BufferedOutputStream)output;
         }
         else {

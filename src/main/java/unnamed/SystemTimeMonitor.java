@@ -27,7 +27,7 @@ public final class SystemTimeMonitor extends BaseMonitor implements TimeChangeMo
      */
     public static synchronized SystemTimeMonitor getInstance() {
         if (null == instance) {
-            TBIRDLogger.debug(TAG, "<--> getInstance(++ CREATED ++)");
+            TbirdLogger.logDebug(TAG, "<--> getInstance(++ CREATED ++)");
             instance = new SystemTimeMonitor();
         }
         return instance;
@@ -41,9 +41,9 @@ public final class SystemTimeMonitor extends BaseMonitor implements TimeChangeMo
     @Override
     public synchronized void start(ComponentRegistry registry)
             throws SdkException {
-        TBIRDLogger.debug(TAG, "--> start()");
+        TbirdLogger.logDebug(TAG, "--> start()");
         super.start(registry);
-        TBIRDLogger.debug(TAG, "<-- start()");
+        TbirdLogger.logDebug(TAG, "<-- start()");
     }
 
     /**
@@ -51,7 +51,7 @@ public final class SystemTimeMonitor extends BaseMonitor implements TimeChangeMo
      */
     @Override
     public void stop() {
-        TBIRDLogger.debug(TAG, "--> stop()");
+        TbirdLogger.logDebug(TAG, "--> stop()");
 
         super.stop();
 
@@ -60,7 +60,7 @@ public final class SystemTimeMonitor extends BaseMonitor implements TimeChangeMo
             instance = null;
         }
 
-        TBIRDLogger.debug(TAG, "<-- stop()");
+        TbirdLogger.logDebug(TAG, "<-- stop()");
     }
 
     /**
@@ -71,8 +71,8 @@ public final class SystemTimeMonitor extends BaseMonitor implements TimeChangeMo
      */
     @Override
     protected boolean handleEngineMessage(Message e) {
-        TBIRDLogger.debug(TAG,
-                TBIRDLogger.format("--> processMessage(%d)", e.what));
+        TbirdLogger.logDebug(TAG,
+                TbirdLogger.format("--> processMessage(%d)", e.what));
 
         // The base class handles the message first. Only code 1001 triggers polling of the queued
         // broadcast intent.
@@ -82,13 +82,13 @@ public final class SystemTimeMonitor extends BaseMonitor implements TimeChangeMo
                     processReceiverIntent(pollReceiverIntent());
                     break;
                 default:
-                    TBIRDLogger.warn(TAG,
-                            TBIRDLogger.format("[%d] was unexpected", e.what));
+                    TbirdLogger.logWarning(TAG,
+                            TbirdLogger.format("[%d] was unexpected", e.what));
                     break;
             }
         }
 
-        TBIRDLogger.debug(TAG, "<-- processMessage()");
+        TbirdLogger.logDebug(TAG, "<-- processMessage()");
         // Always true: the message is treated as consumed even when its code was unexpected.
         return true;
     }
@@ -113,8 +113,8 @@ public final class SystemTimeMonitor extends BaseMonitor implements TimeChangeMo
                 notifyTimezoneChanged();
                 break;
             default:
-                TBIRDLogger.error(TAG,
-                        TBIRDLogger.format("[%s] was unexpected", action));
+                TbirdLogger.logError(TAG,
+                        TbirdLogger.format("[%s] was unexpected", action));
                 break;
         }
     }

@@ -119,7 +119,7 @@ public class TargetChooserDialog extends BaseDialogFragment2 {
 	private static boolean isSupportedTarget(TargetOption option) {
 		final Uri uri = option.uri;
 		final String scheme = uri.getScheme();
-		AppLog.i("TargetChooser", "NCC - URI: " + uri.toString());
+		AppLog.info("TargetChooser", "NCC - URI: " + uri.toString());
 		
 		// check for local scheme, if pass return
 		if (SchemeLists.LOCAL_SCHEMES.contains(scheme)) {
@@ -205,7 +205,7 @@ public class TargetChooserDialog extends BaseDialogFragment2 {
 			option.label = s.getLabel(context);
 			option.iconId = s.getIcon(LocationTypes.LocationType.FILE).small;
 			option.uri = s.getUri();
-			AppLog.i("TargetChooser", "NCC - URI Scheme: "+option.uri.getScheme());
+			AppLog.info("TargetChooser", "NCC - URI Scheme: "+option.uri.getScheme());
 			
 			if (!isSupportedTarget(option)) {
 				continue;

@@ -114,7 +114,7 @@ public class TaskKillerFragment
     @Override
     public void onStart() {
         super.onStart();
-        AppLog.logQuiet(this, "Process fragment started, starting process loader");
+        AppLog.debug(this, "Process fragment started, starting process loader");
         // Loader id 0 here must match the id destroyed in onStop.
         getLoaderManager().a(0, null, this);
     }
@@ -122,7 +122,7 @@ public class TaskKillerFragment
     @Override
     public void onStop() {
         super.onStop();
-        AppLog.logQuiet(this, "Process fragment stopped, destroying process loader");
+        AppLog.debug(this, "Process fragment stopped, destroying process loader");
         // Destroying loader 0 on every stop drops the loader and its result between visits.
         getLoaderManager().destroyLoader(0);
     }
@@ -131,7 +131,7 @@ public class TaskKillerFragment
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        AppLog.logQuiet2(this, "onCreateOptionsMenu");
+        AppLog.debug(this, "onCreateOptionsMenu");
 
         // Clearing first makes this fragment's menu replace whatever the menu held, so a repeated
         // call does not add the items twice.
@@ -152,7 +152,7 @@ public class TaskKillerFragment
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case R.id.menu_kill:
-            AppLog.logQuiet(this, "Submitting kill process job");
+            AppLog.debug(this, "Submitting kill process job");
             // Id 41 keeps the kill job apart from the process list loader, which uses id 0.
             getLoaderManager().b(41, null, new KillJobCallbacks());
             refreshList();

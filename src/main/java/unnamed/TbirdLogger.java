@@ -80,6 +80,17 @@ public class TbirdLogger {
         }
     }
 
+    /**
+     * Writes a verbose message to the log.
+     */
+    @SuppressLint("LogTagMismatch")
+    public static void logVerbose(String tag, String message) {
+        if (isLoggable(tag, Log.VERBOSE)) {
+            Log.v("TBIRD", formatTag(tag) + message);
+            writeLogFile(Log.VERBOSE, tag, message);
+        }
+    }
+
     private static String formatTag(String tag) {
         return tag + " - ";
     }

@@ -47,31 +47,31 @@ public abstract class ThreadedPipeOutputStream extends PipedOutputStream {
 
 		@Override
 		protected Void doInBackground(final Void... voids) {
-			AppLog.d(this, "Running InputStreamPiper");
+			AppLog.debug(this, "Running InputStreamPiper");
 			try {
 				// Adjust priority
 				ThreadPriority priority = getPiperPriority();
 				if (priority != null) {
-					AppLog.d(this, "Setting thread priority to ", priority);
+					AppLog.debug(this, "Setting thread priority to ", priority);
 					priority.apply();
 				}
 
 				copy(input);
 
 			} catch (IOException e) {
-				AppLog.e(this, e, "IOException thrown in input stream thread");
+				AppLog.error(this, e, "IOException thrown in input stream thread");
 				pipeError = e;
 			} catch (Throwable e) {
-				AppLog.e(this, e, "Unknown error occurred during copy");
+				AppLog.error(this, e, "Unknown error occurred during copy");
 				pipeError = e;
 			} finally {
-				AppLog.d(this, "Closing PipedInputStream");
+				AppLog.debug(this, "Closing PipedInputStream");
 				// The input is closed here even on error, so a writer still blocked on a full pipe
 				// gets an IOException instead of hanging.
 				Closeables.closeQuietly(input);
-				AppLog.d(this, "Counting down latch");
+				AppLog.debug(this, "Counting down latch");
 				done.countDown();
-				AppLog.d(this, "Finished running InputStreamPiper");
+				AppLog.debug(this, "Finished running InputStreamPiper");
 			}
 			return null;
 		}
@@ -83,8 +83,8 @@ public abstract class ThreadedPipeOutputStream extends PipedOutputStream {
 	 * interrupt, that error is thrown instead.
 	 */
 	protected final void handleIOException(final IOException e) throws IOException {
-		AppLog.d(this, "handleIOException");
-			AppLog.i(this, "Canceling input piper task");
+		AppLog.debug(this, "handleIOException");
+			AppLog.info(this, "Canceling input piper task");
 		// Cancelling interrupts the piper, so the wait below does not block on a copy that will
 		// never finish.
 		piper.cancel(true);
@@ -92,11 +92,11 @@ public abstract class ThreadedPipeOutputStream extends PipedOutputStream {
 			waitForPiper();
 		}
 		catch(InterruptedIOException ex) {
-			AppLog.i(this, "The exception thrown by the input piper was just an interrupt, propagating original");
+			AppLog.info(this, "The exception thrown by the input piper was just an interrupt, propagating original");
 			throw e;
 		}
 		catch (InterruptedException ex) {
-			AppLog.e(ThreadedPipeOutputStream.class, ex, "Interrupted while waiting for piper to finish");
+			AppLog.error(ThreadedPipeOutputStream.class, ex, "Interrupted while waiting for piper to finish");
 			throw e;
 		}
 		throw e;
@@ -108,12 +108,12 @@ public abstract class ThreadedPipeOutputStream extends PipedOutputStream {
 	void waitForPiper() throws IOException, InterruptedException {
 		if (piper != null ) {
 
-			AppLog.i(this, "Waiting for input piper");
+			AppLog.info(this, "Waiting for input piper");
 			piper.done.await();
-			AppLog.i(this, "Done waiting");
+			AppLog.info(this, "Done waiting");
 
 			if (piper.pipeError != null) {
-				AppLog.i(this, "Input piper has an exception");
+				AppLog.info(this, "Input piper has an exception");
 
 				// An IOException from the piper is rethrown as it is. Any other error is wrapped
 				// unchecked.
@@ -132,7 +132,7 @@ public abstract class ThreadedPipeOutputStream extends PipedOutputStream {
 			super.flush();
 		}
 		catch (IOException e) {
-			AppLog.e(this, e, "IOException thrown in flush");
+			AppLog.error(this, e, "IOException thrown in flush");
 			handleIOException(e);
 		}
 	}
@@ -144,7 +144,7 @@ public abstract class ThreadedPipeOutputStream extends PipedOutputStream {
 			super.write(buffer, offset, len);
 		}
 		catch (IOException e) {
-			AppLog.e(this, e, "IOException thrown in flush");
+			AppLog.error(this, e, "IOException thrown in flush");
 			handleIOException(e);
 		}
 	}
@@ -156,7 +156,7 @@ public abstract class ThreadedPipeOutputStream extends PipedOutputStream {
 			super.write(buffer);
 		}
 		catch (IOException e) {
-			AppLog.e(this, e, "IOException thrown in flush");
+			AppLog.error(this, e, "IOException thrown in flush");
 			handleIOException(e);
 		}
 	}
@@ -168,7 +168,7 @@ public abstract class ThreadedPipeOutputStream extends PipedOutputStream {
 			super.write(oneByte);
 		}
 		catch (IOException e) {
-			AppLog.e(this, e, "IOException thrown in flush");
+			AppLog.error(this, e, "IOException thrown in flush");
 			handleIOException(e);
 		}
 	}
@@ -212,7 +212,7 @@ public abstract class ThreadedPipeOutputStream extends PipedOutputStream {
 	 */
 	protected final void startPiper() throws IOException {
 		if (piper == null) {
-			AppLog.d(this, "Input piper not yet running. Creating now");
+			AppLog.debug(this, "Input piper not yet running. Creating now");
 			piper = new InputPiperTask(connectInput());
 			piper.executeTask();
 		}

@@ -21,7 +21,7 @@ public class UncaughtExceptionHandler implements
 
   @Override
   public void onError( JobId job, UncaughtException exception, AstroActivity context ) {
-    AppLog.infoValues( this, "UEHandler JOB ID ", job );
+    AppLog.info( this, "UEHandler JOB ID ", job );
 
     int retry = retryCode( exception );
 

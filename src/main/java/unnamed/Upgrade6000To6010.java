@@ -7,7 +7,7 @@ public class Upgrade6000To6010 {
     private static String TAG = "V6000_V6010";
 
     public static void performUpdate(Context context, SqlDatabase database) {
-        TBIRDLogger.debug(TAG, "--> performUpdate()");
+        TbirdLogger.logDebug(TAG, "--> performUpdate()");
         database.beginTransaction();
         Cursor cursor = null;
         try {
@@ -30,13 +30,13 @@ public class Upgrade6000To6010 {
 
             database.setTransactionSuccessful();
         } catch (Exception ex) {
-            TBIRDLogger.error(TAG, TBIRDLogger.format("Error [%s]", ex.getMessage()));
+            TbirdLogger.logError(TAG, TbirdLogger.format("Error [%s]", ex.getMessage()));
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
             database.endTransaction();
-            TBIRDLogger.debug(TAG, "<-- performUpdate()");
+            TbirdLogger.logDebug(TAG, "<-- performUpdate()");
         }
     }
 }

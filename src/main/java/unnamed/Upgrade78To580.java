@@ -9,17 +9,17 @@ public class Upgrade78To580 {
     private static String TAG = "V78_V580";
 
     public static void performUpdate(Context context, SqlDatabase database) {
-        TBIRDLogger.debug(TAG, "--> performUpdate()");
+        TbirdLogger.logDebug(TAG, "--> performUpdate()");
 
         database.beginTransaction();
         try {
             executeStatements(database);
             database.setTransactionSuccessful();
         } catch (Exception ex) {
-            TBIRDLogger.error(TAG, TBIRDLogger.format("Error [%s]", ex.getMessage()));
+            TbirdLogger.logError(TAG, TbirdLogger.format("Error [%s]", ex.getMessage()));
         } finally {
             database.endTransaction();
-            TBIRDLogger.debug(TAG, "<-- performUpdate()");
+            TbirdLogger.logDebug(TAG, "<-- performUpdate()");
         }
     }
 

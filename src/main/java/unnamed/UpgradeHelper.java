@@ -37,7 +37,7 @@ public class UpgradeHelper {
 
 
     void performIncrementalUpdates(Context context, SqlDatabase database, int oldVersion, int newVersion) {
-        Log2.debug(TAG, Log2.format("--> performIncrementalUpdates([%d], [%d])", oldVersion, newVersion));
+        TbirdLogger.logDebug(TAG, TbirdLogger.format("--> performIncrementalUpdates([%d], [%d])", oldVersion, newVersion));
 
         // A legacy package below CURRENT_VERSION_CODE is brought straight to that version, so only
         // the steps from there on run.
@@ -79,13 +79,13 @@ public class UpgradeHelper {
                         Upgrade6030To6031.performUpdate(context, database);
                         break;
                     default:
-                        Log2.error(TAG, Log2.format("Old [%d], New [%d]: Unexpected performIncrementalUpdates", oldVersion, newVersion));
+                        TbirdLogger.logError(TAG, TbirdLogger.format("Old [%d], New [%d]: Unexpected performIncrementalUpdates", oldVersion, newVersion));
                         break;
                 }
             }
         }
 
-        Log2.debug(TAG, "<-- performIncrementalUpdates()");
+        TbirdLogger.logDebug(TAG, "<-- performIncrementalUpdates()");
     }
 
     private static void runLegacyUpgrade(Context context, SqlDatabase database)

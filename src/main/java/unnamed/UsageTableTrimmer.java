@@ -16,7 +16,7 @@ public class UsageTableTrimmer {
     private static boolean trimInProgress;
 
     private static void deleteUsageRows(SqlDatabase db, Cancellable cancellable, long reportTime) throws SdkException {
-        TBIRDLogger.debug(TAG, "--> deleteUsageRows()");
+        TbirdLogger.logDebug(TAG, "--> deleteUsageRows()");
         if (cancellable.isCancelled()) {
             throw new SdkException("Cancelled mid-trimming");
         }
@@ -26,47 +26,47 @@ public class UsageTableTrimmer {
                     "plan_config_id = ? and usage_category = 0 and timestamp < ? and id in (select id from usage limit ?)",
                     new String[] {id.toString(), String.valueOf(reportTime), String.valueOf(100000)}
             );
-            TBIRDLogger.debug(TAG, MessageFormatter.format("Deleted %d rows for plan config %d", delCount, id));
+            TbirdLogger.logDebug(TAG, FormatUtil.format("Deleted %d rows for plan config %d", delCount, id));
         }
 
         int delCount = db.delete(
                 "usage",
                 "plan_config_id is null and usage_category = 0 and timestamp < ? and id in (select id from usage limit ?)",
                 new String[]{String.valueOf(reportTime), String.valueOf(100000)});
-        TBIRDLogger.debug(TAG, MessageFormatter.format("Deleted %d rows for the NULL plan config", delCount));
-        TBIRDLogger.debug(TAG, "<-- deleteUsageRows()");
+        TbirdLogger.logDebug(TAG, FormatUtil.format("Deleted %d rows for the NULL plan config", delCount));
+        TbirdLogger.logDebug(TAG, "<-- deleteUsageRows()");
     }
 
     private static void deleteCheckinRows(SqlDatabase db, Cancellable cancellable, long reportTime) throws SdkException {
-        TBIRDLogger.debug(TAG, "--> deleteCheckinRows()");
+        TbirdLogger.logDebug(TAG, "--> deleteCheckinRows()");
         if (cancellable.isCancelled()) {
             throw new SdkException("Cancelled mid-trimming");
         }
-        String deleteCheckins = MessageFormatter.format(
+        String deleteCheckins = FormatUtil.format(
                 "delete from reporter_check_in where status = 'Sent' and timestamp < %d and timestamp > (select MIN(timestamp) from reporter_check_in) and id in (select id from reporter_check_in limit %d)",
                 reportTime, 100000);
         db.execSQL(deleteCheckins);
-        TBIRDLogger.debug(TAG, "<-- deleteCheckinRows()");
+        TbirdLogger.logDebug(TAG, "<-- deleteCheckinRows()");
     }
 
     private static void deleteUsageStatRows(SqlDatabase db, Cancellable cancellable, long reportTime) throws SdkException {
-        TBIRDLogger.debug(TAG, "--> deleteUsageStatRows()");
+        TbirdLogger.logDebug(TAG, "--> deleteUsageStatRows()");
         if (cancellable.isCancelled()) {
             throw new SdkException("Cancelled mid-trimming");
         }
-        String deleteUsageStats = MessageFormatter.format(
+        String deleteUsageStats = FormatUtil.format(
                 "delete from usage_stat where end_time < %d and id in (select id from usage_stat limit %d)",
                 reportTime, 100000);
         db.execSQL(deleteUsageStats);
-        TBIRDLogger.debug(TAG, "<-- deleteUsageStatRows()");
+        TbirdLogger.logDebug(TAG, "<-- deleteUsageStatRows()");
     }
 
     private static void deleteLocationRows(SqlDatabase db, Cancellable cancellable, long reportTime) throws SdkException {
-        TBIRDLogger.debug(TAG, "--> deleteLocationRows()");
+        TbirdLogger.logDebug(TAG, "--> deleteLocationRows()");
         if (cancellable.isCancelled()) {
             throw new SdkException("Cancelled mid-trimming");
         }
-        String deleteLocations = MessageFormatter.format(
+        String deleteLocations = FormatUtil.format(
                 "DELETE FROM %s WHERE %s < %d and id in (select id from %s limit %d)",
                 "location",
                 "start_time",
@@ -74,11 +74,11 @@ public class UsageTableTrimmer {
                 "location",
                 100000);
         db.execSQL(deleteLocations);
-        TBIRDLogger.debug(TAG, "<-- deleteLocationRows()");
+        TbirdLogger.logDebug(TAG, "<-- deleteLocationRows()");
     }
 
     private static List<Long> fetchAllPlanConfigIds(SqlDatabase db) {
-        TBIRDLogger.debug(TAG, "--> fetchAllPlanConfigIds()");
+        TbirdLogger.logDebug(TAG, "--> fetchAllPlanConfigIds()");
         Cursor cursor = null;
         List<Long> result = new ArrayList<Long>();
         try {
@@ -89,41 +89,41 @@ public class UsageTableTrimmer {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            TBIRDLogger.error(TAG, e.toString());
+            TbirdLogger.logError(TAG, e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
-            TBIRDLogger.debug(TAG, MessageFormatter.format("<-- fetchAllPlanConfigIds(count = %d)", result.size()));
+            TbirdLogger.logDebug(TAG, FormatUtil.format("<-- fetchAllPlanConfigIds(count = %d)", result.size()));
         }
 
         return result;
     }
 
     private static Date fetchContextValueAsDate(SqlDatabase db, String key, Date fallback) {
-        TBIRDLogger.debug(TAG, "--> fetchContextValueAsDate()");
+        TbirdLogger.logDebug(TAG, "--> fetchContextValueAsDate()");
         Cursor cursor = null;
         Date result = null;
         try {
             cursor = db.rawQuery(
-                    MessageFormatter.format("select value from persistent_context where key like '%s' ", key), null);
+                    FormatUtil.format("select value from persistent_context where key like '%s' ", key), null);
             if (cursor != null && cursor.moveToFirst()) {
                 result = TimeUtils.parseDate(cursor.getString(0));
             }
         } catch (Exception e) {
-            TBIRDLogger.error(TAG, e.toString());
+            TbirdLogger.logError(TAG, e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
-            TBIRDLogger.debug(TAG, "<-- fetchContextValueAsDate()");
+            TbirdLogger.logDebug(TAG, "<-- fetchContextValueAsDate()");
         }
 
         return result == null || result.getTime() > System.currentTimeMillis() ? fallback : result; // missing or future dates use the fallback
     }
 
     public static boolean trimTables(Transactional store, Cancellable cancellable) {
-        TBIRDLogger.debug(TAG, "--> trimTables(). Start time: " + new Date());
+        TbirdLogger.logDebug(TAG, "--> trimTables(). Start time: " + new Date());
         boolean success = true;
         boolean transactionRunning = false;
         SqlDatabase db = null;
@@ -158,13 +158,13 @@ public class UsageTableTrimmer {
             transactionRunning = false;
             db.endTransaction();
         } catch (Exception e) {
-            TBIRDLogger.error(TAG, TBIRDLogger.format("Error [%s]", e.getMessage()));
+            TbirdLogger.logError(TAG, TbirdLogger.format("Error [%s]", e.getMessage()));
             success = false;
         } finally {
             if (transactionRunning) {
                 db.endTransaction();
             }
-            TBIRDLogger.debug(TAG, "<-- trimTables(). End time: " + new Date());
+            TbirdLogger.logDebug(TAG, "<-- trimTables(). End time: " + new Date());
         }
         setTrimInProgress(false);
         return success;

@@ -87,7 +87,7 @@ public class ZipArchiveWriter extends OutputStream {
 
       if (existingPath != null) {
         // file already existed, now we need to copy the old entries
-        AppLog.logQuiet2(this, "READ PATH ", existingPath);
+        AppLog.debug(this, "READ PATH ", existingPath);
         ZipFile zf = new ZipFile(existingPath);
         Enumeration<? extends ZipEntry> entries = zf.entries();
         while (entries.hasMoreElements()) {
@@ -107,7 +107,7 @@ public class ZipArchiveWriter extends OutputStream {
 
             zipStream.putNextEntry(entry);
 
-            AppLog.logQuiet2(this, "COPYING ZIP ENTRY ", entry.getName());
+            AppLog.debug(this, "COPYING ZIP ENTRY ", entry.getName());
 
             if (!entry.getName().endsWith("/")) {
 
@@ -143,11 +143,11 @@ public class ZipArchiveWriter extends OutputStream {
       }
 
     } catch (IOException e) {
-      AppLog.logQuiet(this, e);
+      AppLog.debug(this, e);
       // Read and interrupt failures both surface as UriCauseException for this uri.
       throw new UriCauseException(uri);
     } catch (InterruptedException e) {
-      AppLog.logVerbose(ZipArchiveWriter.class, e);
+      AppLog.verbose(ZipArchiveWriter.class, e);
       throw new UriCauseException(uri);
     }
   }
@@ -189,7 +189,7 @@ public class ZipArchiveWriter extends OutputStream {
         zipStream.putNextEntry(new ZipEntry("POWERED BY ASTRO"));
         zipStream.closeEntry();
       } catch (Exception e) {
-        AppLog.logQuiet(this, e);
+        AppLog.debug(this, e);
       }
     }
 
@@ -199,7 +199,7 @@ public class ZipArchiveWriter extends OutputStream {
       tempFile.writeBack(fileSystemContext);
       tempFile.purge();
     } catch (ParcelableException ex) {
-      AppLog.logQuiet2(this, ex);
+      AppLog.debug(this, ex);
       // A failed write-back surfaces as IOException, the only checked type close may throw.
       throw new IOException();
     }

@@ -64,7 +64,7 @@ public class ZipEntryInfos {
 
 		info = FileInfo.builder();
 		for (Uri u : allUris) {
-			AppLog.logVerbose("ZIP", "ALLURIS ", u.toString(), " ", entryUris.containsKey(u));
+			AppLog.verbose("ZIP", "ALLURIS ", u.toString(), " ", entryUris.containsKey(u));
 			// Folders with no entry of their own get a folder info. For example, a lone
 			// "a/b/c.txt" also yields "a" and "a/b".
 			if (!entryUris.containsKey(u)) {

@@ -64,7 +64,7 @@ public class ZipFileObject extends AbstractFileSource {
       zf.close();
     } catch (IOException e) {
       // An archive that cannot be read gives an empty list instead of an exception.
-      AppLog.logQuiet(this, e);
+      AppLog.debug(this, e);
     } finally {
       if (zf != null) {
         try {
@@ -105,7 +105,7 @@ public class ZipFileObject extends AbstractFileSource {
         }
       }
     } catch (IOException e) {
-      AppLog.logQuiet(this, e);
+      AppLog.debug(this, e);
     }
 
     // Reached when no entry matches or the archive cannot be read.
@@ -133,7 +133,7 @@ public class ZipFileObject extends AbstractFileSource {
       // back.
       zipUtil.close();
     } catch (IOException e) {
-      AppLog.logQuiet(this, e);
+      AppLog.debug(this, e);
       throw new FileOperationException(uri, e);
     }
 
@@ -195,7 +195,7 @@ public class ZipFileObject extends AbstractFileSource {
       zf.close();
 
     } catch (IOException e) {
-      AppLog.logQuiet(this, e);
+      AppLog.debug(this, e);
     } finally {
       if (zf != null) {
         try {

@@ -100,7 +100,7 @@ public final class AppConfig {
      * this twice duplicates the shortcut lists.
      */
     static void registerModules() {
-        AppLog.logQuiet2(tag, "registerAllModules");
+        AppLog.debug(tag, "registerAllModules");
         for (Class<? extends ModuleProvider> clazz : moduleClasses) {
             try {
                 addModule(clazz.newInstance());
@@ -145,7 +145,7 @@ public final class AppConfig {
      * of providers is not defined.
      */
     static void registerJobs() {
-        AppLog.logQuiet2(tag, "runJobRegistration");
+        AppLog.debug(tag, "runJobRegistration");
         for (ModuleProvider provider : modulesById.values()) {
             for (JobErrorListener jer : provider.getJobs()) {
                 ASTRO.getInstance().registerJob(jer);
@@ -158,7 +158,7 @@ public final class AppConfig {
      * supply the same key.
      */
     public static final ImmutableMap<String, Class<? extends FileSystem>> getFileSystemClasses() {
-        AppLog.logQuiet2(tag, "runFileSystemRegistration");
+        AppLog.debug(tag, "runFileSystemRegistration");
         ImmutableMap.Builder<String, Class<? extends FileSystem>> fileSystemClassesBuilder = ImmutableMap.builder();
 
         for (ModuleProvider provider : modulesById.values()) {

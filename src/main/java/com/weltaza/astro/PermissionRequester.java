@@ -89,7 +89,7 @@ public class PermissionRequester implements Parcelable {
             // too many checks in a row: show the sticky rationale dialog instead of asking again
             numberOfChecks = 0;
             rationaleShown = true;
-            AppLog.logQuiet2(this, "showRatinalDialog 1 numberOfChecks: " + numberOfChecks);
+            AppLog.debug(this, "showRatinalDialog 1 numberOfChecks: " + numberOfChecks);
             PermissionUtil.showRationaleDialog(activityRef.get(), true, this.permissions);
             status = 22;
         } else {
@@ -98,7 +98,7 @@ public class PermissionRequester implements Parcelable {
             if (PermissionUtil.hasFlag(status, 4)) {
                 rationaleShown = true;
                 if (PermissionUtil.hasFlag(status, 50)) {
-                    AppLog.logQuiet2(this, "showRatinalDialog 2");
+                    AppLog.debug(this, "showRatinalDialog 2");
                     PermissionUtil.showRationaleDialog(activityRef.get(), false, this.permissions);
                 }
                 numberOfChecks++;
@@ -116,7 +116,7 @@ public class PermissionRequester implements Parcelable {
      * grantResults is indexed in step with permissions.
      */
     public int onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        AppLog.logQuiet2(this, "onRequestPermissionResult");
+        AppLog.debug(this, "onRequestPermissionResult");
         int status = 0;
         if (requestCode != PermissionUtil.STORAGE_REQUEST_CODE) {
             AppLog.error(this, "Expected request code " + PermissionUtil.STORAGE_REQUEST_CODE + " but got " + requestCode);
@@ -135,14 +135,14 @@ public class PermissionRequester implements Parcelable {
                     status |= 4;
                     if (Arrays.asList(this.permissions).contains(permission)) {
                         if (!rationaleShown) {
-                            AppLog.logQuiet2(this, "showRaginalDialog 3");
+                            AppLog.debug(this, "showRaginalDialog 3");
                             PermissionUtil.showRationaleDialog(activityRef.get(), true, permissions);
                             rationaleShown = true;
                             status |= 0x128;
                         }
                     }
                 } else {
-                    AppLog.logQuiet2(this, "Reset numberOfChecks");
+                    AppLog.debug(this, "Reset numberOfChecks");
                     // Denied, but the system may still prompt, so the forced-rationale counter
                     // restarts.
                     numberOfChecks = 0;
@@ -154,12 +154,12 @@ public class PermissionRequester implements Parcelable {
             // Access is also probed on the storage directory itself, independent of the grant
             // result.
             if (permission.equalsIgnoreCase(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                AppLog.logQuiet2("PermissionHelper", String.format(Locale.US, "Can read external storage: %s", Environment.getExternalStorageDirectory().canRead()));
+                AppLog.debug("PermissionHelper", String.format(Locale.US, "Can read external storage: %s", Environment.getExternalStorageDirectory().canRead()));
                 canExternalReadPermission = Environment.getExternalStorageDirectory().canRead();
             }
 
             if (permission.equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                AppLog.logQuiet2("PermissionHelper", String.format(Locale.US, "Can write external storage: %s", Environment.getExternalStorageDirectory().canWrite()));
+                AppLog.debug("PermissionHelper", String.format(Locale.US, "Can write external storage: %s", Environment.getExternalStorageDirectory().canWrite()));
                 canExternalWritePermission = Environment.getExternalStorageDirectory().canWrite();
             }
         }

@@ -49,7 +49,7 @@ public class PermissionUtil {
             // the check counts as not granted.
             return ContextCompat.checkSelfPermission(context, permission) == 0;
         } catch (RuntimeException ex) {
-            AppLog.e(context, ex);
+            AppLog.error(context, ex);
             return false;
         }
     }
@@ -65,7 +65,7 @@ public class PermissionUtil {
     public static int checkPermissions(@NonNull FragmentActivity context,
                                        @Nullable String[] storage,
                                        @Nullable String[] accounts) {
-        AppLog.logQuiet2(PermissionUtil.class, "checkPermissions");
+        AppLog.debug(PermissionUtil.class, "checkPermissions");
         // Result bits: 1 means some storage permission is granted, 2 means some account permission
         // is granted, 4 means some storage permission is missing.
         List<String> permissionsToFetch = new ArrayList<>();
@@ -77,7 +77,7 @@ public class PermissionUtil {
                     permissionsToFetch.add(storage[i]);
                     result |= 4;
                     if (ActivityCompat.shouldShowRequestPermissionRationale(context, storage[i])) {
-                        AppLog.logQuiet2(PermissionUtil.class, "show PermissionRationalDialog 1");
+                        AppLog.debug(PermissionUtil.class, "show PermissionRationalDialog 1");
                         // Returns as soon as any storage permission needs a rationale. Nothing is
                         // requested, and the caller shows the dialog.
                         result |= 0x32;
@@ -97,7 +97,7 @@ public class PermissionUtil {
                 if (!isPermissionGranted(context, accounts[i])) {
                     permissionsToFetch.add(accounts[i]);
                     if (ActivityCompat.shouldShowRequestPermissionRationale(context, accounts[i])) {
-                        AppLog.logQuiet2(PermissionUtil.class, "show PermissionRationalDialog 2");
+                        AppLog.debug(PermissionUtil.class, "show PermissionRationalDialog 2");
                         // Assigned rather than ORed, which discards the storage flags gathered so
                         // far.
                         result = 8;
@@ -127,7 +127,7 @@ public class PermissionUtil {
     }
 
     public static void requestAllPermissions(FragmentActivity activity) {
-        AppLog.logQuiet2(PermissionUtil.class, "requestAllPermisssions");
+        AppLog.debug(PermissionUtil.class, "requestAllPermisssions");
         // Requests all three permissions without first checking which are already granted.
         requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS});
     }
@@ -138,7 +138,7 @@ public class PermissionUtil {
      * @param activity - Activity to use when launching new intent
      */
     public static void showPermissionSettings(Activity activity) {
-        AppLog.logQuiet2(PermissionUtil.class, "showPermissionSettings");
+        AppLog.debug(PermissionUtil.class, "showPermissionSettings");
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
         intent.setData(uri);

@@ -95,7 +95,7 @@ final class PackageDetailsAdapter extends BaseExpandableListAdapter {
 		// A recycled child row can arrive here. Only a view whose root id marks the group layout
 		// is reused.
 		if ( groupView != null && groupView.getId() != R.id.group_container ) {
-			AppLog.logQuiet2( this,
+			AppLog.debug( this,
 					"Passed view is not a group view. Throwing away" );
 			groupView = null;
 		}

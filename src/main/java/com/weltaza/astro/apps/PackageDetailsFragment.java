@@ -61,7 +61,7 @@ public class PackageDetailsFragment extends Fragment implements
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState ) {
-		AppLog.logQuiet( this, "onCreateView" );
+		AppLog.debug( this, "onCreateView" );
 
 		// A fragment that is being removed gets a bare placeholder view, and its loader is never
 		// started.
@@ -92,7 +92,7 @@ public class PackageDetailsFragment extends Fragment implements
 	@Override
 	public void onActivityCreated( Bundle savedInstanceState ) {
 
-		AppLog.logQuiet( this, "onActivityCreated" );
+		AppLog.debug( this, "onActivityCreated" );
 
 		super.onActivityCreated( savedInstanceState );
 
@@ -106,7 +106,7 @@ public class PackageDetailsFragment extends Fragment implements
 
 	@Override
 	public void onDestroyView() {
-		AppLog.logQuiet( this, "onDestroyView" );
+		AppLog.debug( this, "onDestroyView" );
 		super.onDestroyView();
 		// Clearing the views makes showPackageInfo ignore any result that arrives after this.
 		iconView = null;
@@ -116,7 +116,7 @@ public class PackageDetailsFragment extends Fragment implements
 
 	@Override
 	public Loader< PackageInfo > onCreateLoader( int id, Bundle args ) {
-		AppLog.logQuiet( this, "onCreateLoader" );
+		AppLog.debug( this, "onCreateLoader" );
 		Uri uri = args.getParcelable( "com.weltaza.astro.URI" );
 		String localUri = args.getString( "local.uri" );
 		return new PackageInfoLoader( getActivity(), uri, localUri );
@@ -154,10 +154,10 @@ public class PackageDetailsFragment extends Fragment implements
 
 			if ( data.applicationInfo != null ) {
 
-				AppLog.logQuiet( this, "Getting icon" );
+				AppLog.debug( this, "Getting icon" );
 				iconView.setImageDrawable( data.applicationInfo.loadIcon( pm ) );
 
-				AppLog.logQuiet( this, "Getting label" );
+				AppLog.debug( this, "Getting label" );
 				CharSequence label = data.applicationInfo.loadLabel( pm );
 				AppLog.debug( this, "Got label: ", label );
 
@@ -165,18 +165,18 @@ public class PackageDetailsFragment extends Fragment implements
 
 			} else {
 
-				AppLog.logQuiet2( this,
+				AppLog.debug( this,
 						"Package doesn't contain application info" );
 
-				AppLog.logQuiet( this, "Getting default activity icon" );
+				AppLog.debug( this, "Getting default activity icon" );
 				iconView.setImageDrawable( pm.getDefaultActivityIcon() );
 
-				AppLog.logQuiet( this, "Using package name as title" );
+				AppLog.debug( this, "Using package name as title" );
 
 				titleView.setText( data.packageName );
 			}
 
-			AppLog.logQuiet( this, "Setting package details adapter" );
+			AppLog.debug( this, "Setting package details adapter" );
 			PackageDetailsAdapter adapter = new PackageDetailsAdapter(
 					(AstroActivity) getActivity(), data );
 
@@ -191,7 +191,7 @@ public class PackageDetailsFragment extends Fragment implements
 
 	@Override
 	public void onLoaderReset( Loader< PackageInfo > loader ) {
-		AppLog.logQuiet( this, "onLoaderReset" );
+		AppLog.debug( this, "onLoaderReset" );
 		if ( detailsView != null ) {
 			detailsView.setAdapter( (ExpandableListAdapter) null );
 		}

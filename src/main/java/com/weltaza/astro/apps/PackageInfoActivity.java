@@ -13,7 +13,7 @@ public class PackageInfoActivity extends AstroActivity {
 	@Override
 	public void onCreate( Bundle icicle ) {
 
-		AppLog.logQuiet( this, "icicle" );
+		AppLog.debug( this, "icicle" );
 		// Window features must be requested before content is set, so this comes before
 		// super.onCreate.
 		supportRequestWindowFeature( Window.FEATURE_NO_TITLE );
@@ -29,7 +29,7 @@ public class PackageInfoActivity extends AstroActivity {
 		// Runs only on first creation. On recreation the fragment manager restores the existing
 		// fragment.
 		if ( icicle == null ) {
-			AppLog.logQuiet2( this, "Adding package details fragment" );
+			AppLog.debug( this, "Adding package details fragment" );
 
 			Bundle extras = getIntent().getExtras();
 

@@ -54,7 +54,7 @@ public class PermissionListAdapter extends BaseAdapter {
 			} catch ( PackageManager.NameNotFoundException e ) {
 				// Permissions unknown on this device are logged and left out, so the list can be
 				// shorter than requestedPermissions.
-				AppLog.logException( PermissionListAdapter.class, e,
+				AppLog.error( PermissionListAdapter.class, e,
 						"Couldn't find permission ", permission, " skipping" );
 			}
 		}

@@ -204,7 +204,7 @@ public abstract class BaseJob<Results extends JobResult> implements JobControl {
                         finish(result);
                     }
                 } else {
-                    AppLog.warnConcat(this, "Can't run, state is ", getState());
+                    AppLog.warn(this, "Can't run, state is ", getState());
                 }
 
             } catch (InterruptedException e) {
@@ -338,7 +338,7 @@ public abstract class BaseJob<Results extends JobResult> implements JobControl {
 
     @Override
     public synchronized boolean start() {
-        AppLog.debugConcat(this, "start state:", state);
+        AppLog.debug(this, "start state:", state);
         switch (state) {
             case STARTING:
             case PAUSED:
@@ -376,7 +376,7 @@ public abstract class BaseJob<Results extends JobResult> implements JobControl {
         try {
             return worker != null? worker.cancel(true) : true;
         } catch (Exception e) {
-            AppLog.debugConcat(this, e);
+            AppLog.debug(this, e);
             return false;
         }
     }
@@ -396,7 +396,7 @@ public abstract class BaseJob<Results extends JobResult> implements JobControl {
             return false;
         }
         CommandHandler handler = handlers.get(command.getClass());
-        AppLog.logConcat(this, "HANDLE COMMAND ", command.getClass(), " ", handler);
+        AppLog.debug(this, "HANDLE COMMAND ", command.getClass(), " ", handler);
         try {
             if (handler != null) {
                 handler.handleCommand(command);

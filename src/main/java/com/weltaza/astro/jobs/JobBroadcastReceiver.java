@@ -33,7 +33,7 @@ public abstract class JobBroadcastReceiver extends LocalBroadcastReceiver {
       } else if (data instanceof Serializable) {
         intent.putExtra("com.weltaza.astro.jobs.data", (Serializable) data);
       } else {
-        AppLog.notice(JobBroadcastReceiver.class, "Can't add data since not parcelable or serializable: ", data);
+        AppLog.info(JobBroadcastReceiver.class, "Can't add data since not parcelable or serializable: ", data);
       }
     }
     sendLocalBroadcast(context, intent);

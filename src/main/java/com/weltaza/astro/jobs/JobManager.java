@@ -149,7 +149,7 @@ public final class JobManager {
   }
 
   public void onJobDone(JobId jobId) {
-    AppLog.logQuiet(this, "onJobDone");
+    AppLog.debug(this, "onJobDone");
     if (jobId == null) {
       return;
     }

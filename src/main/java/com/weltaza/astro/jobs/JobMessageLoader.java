@@ -35,7 +35,7 @@ public class JobMessageLoader extends Loader<Message> {
 
   @Override
   protected void onReset() {
-    AppLog.logQuiet(this, "onReset");
+    AppLog.debug(this, "onReset");
     loaderHandler = null;
     if (lastMessage != null) {
       lastMessage.recycle();

@@ -68,7 +68,7 @@ public class JobService extends PreferenceService {
 						state.builder.build());
 				}
 
-				AppLog.debugConcat(this, "action: ", action);
+				AppLog.debug(this, "action: ", action);
 				if (JobDispatcher.ACTION_SUBMIT_JOB.equals(action)) {
 					final JobArgs args = intent
 							.getParcelableExtra(JobDispatcher.EXTRA_JOB_ARGS);
@@ -101,7 +101,7 @@ public class JobService extends PreferenceService {
 				}
 
 			} catch (Exception e) {
-				AppLog.debugConcat(this, e);
+				AppLog.debug(this, e);
 			}
 
 		}

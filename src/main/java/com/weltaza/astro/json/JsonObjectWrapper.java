@@ -183,7 +183,7 @@ public class JsonObjectWrapper
         }
         catch ( JSONException e )
         {
-            AppLog.d( JsonPacket.class, e );
+            AppLog.debug( JsonPacket.class, e );
             return defaultValue;
         }
     }
@@ -208,7 +208,7 @@ public class JsonObjectWrapper
         }
         catch ( JSONException e )
         {
-            AppLog.d( JsonPacket.class, e );
+            AppLog.debug( JsonPacket.class, e );
             return defaultValue;
         }
     }

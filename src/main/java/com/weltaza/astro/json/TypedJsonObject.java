@@ -99,7 +99,7 @@ public class TypedJsonObject extends JsonObjectWrapper
         }
         catch ( JSONException e )
         {
-            AppLog.d( TypedJsonObject.class, e );
+            AppLog.debug( TypedJsonObject.class, e );
         }
     }
 
@@ -114,7 +114,7 @@ public class TypedJsonObject extends JsonObjectWrapper
         }
         catch ( JSONException e )
         {
-            AppLog.d( TypedJsonObject.class, e );
+            AppLog.debug( TypedJsonObject.class, e );
         }
     }
 
@@ -129,7 +129,7 @@ public class TypedJsonObject extends JsonObjectWrapper
         }
         catch ( JSONException e )
         {
-            AppLog.d( TypedJsonObject.class, e );
+            AppLog.debug( TypedJsonObject.class, e );
         }
     }
 
@@ -144,7 +144,7 @@ public class TypedJsonObject extends JsonObjectWrapper
         }
         catch ( JSONException e )
         {
-            AppLog.d( TypedJsonObject.class, e );
+            AppLog.debug( TypedJsonObject.class, e );
         }
     }
 
@@ -159,7 +159,7 @@ public class TypedJsonObject extends JsonObjectWrapper
         }
         catch ( JSONException e )
         {
-            AppLog.d( TypedJsonObject.class, e );
+            AppLog.debug( TypedJsonObject.class, e );
         }
     }
 
@@ -174,7 +174,7 @@ public class TypedJsonObject extends JsonObjectWrapper
         }
         catch ( JSONException e )
         {
-            AppLog.d( TypedJsonObject.class, e );
+            AppLog.debug( TypedJsonObject.class, e );
         }
     }
 
@@ -199,7 +199,7 @@ public class TypedJsonObject extends JsonObjectWrapper
         }
         catch ( JSONException e )
         {
-            AppLog.d( TypedJsonObject.class, e );
+            AppLog.debug( TypedJsonObject.class, e );
         }
     }
 
@@ -222,7 +222,7 @@ public class TypedJsonObject extends JsonObjectWrapper
         }
         catch ( JSONException e )
         {
-            AppLog.d( TypedJsonObject.class, e );
+            AppLog.debug( TypedJsonObject.class, e );
         }
         return jsonObject.toString();
     }

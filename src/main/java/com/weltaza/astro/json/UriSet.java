@@ -23,7 +23,7 @@ public class UriSet extends HashSet<Uri> implements Packable
 
             for ( Uri item : uriSet )
             {
-                AppLog.d( UriSet.class, "packJSON adding uri:", item.toString() );
+                AppLog.debug( UriSet.class, "packJSON adding uri:", item.toString() );
                 array.addString( item.toString() );
             }
 

@@ -34,7 +34,7 @@ public class ConsentNotificationHelper {
   }
 
   public void initRemoteConfiguration(MobilePlatform.PlatformListener listener) {
-    AppLog.i("ConsentNotifHelper", "<--> initRemoteConfigurationManager()");
+    AppLog.info("ConsentNotifHelper", "<--> initRemoteConfigurationManager()");
     // Initializes on the first call only; afterwards the listener is called synchronously with a
     // new FirebasePlatform.
     if (!MobilePlatformsManager.getInstance().isInitialized()) {
@@ -46,7 +46,7 @@ public class ConsentNotificationHelper {
   }
 
   public void showNotificationIfNecessary() {
-    AppLog.i("ConsentNotifHelper", "<--> showNotificationIfNecessary()");
+    AppLog.info("ConsentNotifHelper", "<--> showNotificationIfNecessary()");
     if (isExistingUserNeedingConsent(consentUser, storedVersion)
         && isTimeToShowNotification()) {
       SharedPreferences mSharedPref = mContext.getSharedPreferences("firststart", Context.MODE_PRIVATE);

@@ -42,7 +42,7 @@ public class ConsentNotificationJob extends JobService implements MobilePlatform
 
   @Override
   public void onPlatformInitialized(MobilePlatform platform) {
-    AppLog.i("ConsentNotificationJob", "<--> onVariableSyncCompleted()");
+    AppLog.info("ConsentNotificationJob", "<--> onVariableSyncCompleted()");
     // Removed first so a repeated initialization callback does not show the notification twice.
     MobilePlatformsManager.getInstance().removeListener(this);
 

@@ -121,7 +121,7 @@ public class ListLabelPreference extends ListPreference implements
 
         CharSequence newEntry = entries[index];
 
-        AppLog.trace(this, "onPreferenceChange entry:", getEntry(),"newValue:",newValue,
+        AppLog.verbose(this, "onPreferenceChange entry:", getEntry(),"newValue:",newValue,
                 "  newEntry:", newEntry);
 
         prefs = ViewPrefs.getPrefs();

@@ -49,9 +49,9 @@ public class PreferenceStore extends SharedPreferencesWrapper {
 		try {
 			return Enum.valueOf(clazz, value);
 		} catch(IllegalArgumentException ex) {
-			AppLog.logException(this, ex);
+			AppLog.error(this, ex);
 		} catch(NullPointerException ex) {
-			AppLog.logException(this, ex);
+			AppLog.error(this, ex);
 		}
 		return defaultValue;
 	}

@@ -84,7 +84,7 @@ public class TransparentPanel extends LinearLayout {
 
 	public void onTouched() {
 		
-		AppLog.logQuiet2(this, "NCC - TOUCH!");
+		AppLog.debug(this, "NCC - TOUCH!");
 		
 		// Restart the auto-hide timer, showing the panel first if it is hidden.
 		if(getVisibility() == View.VISIBLE) {

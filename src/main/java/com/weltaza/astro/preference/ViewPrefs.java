@@ -91,15 +91,15 @@ public final class ViewPrefs implements SharedPreferences.OnSharedPreferenceChan
 		PreferenceStore.EditorWrapper editor = getPrefs().getEditor();
 		switch(oldVersion) {
 		case 3:
-			AppLog.logQuiet(ViewPrefs.class, "Removing app manager backup directory key");
+			AppLog.debug(ViewPrefs.class, "Removing app manager backup directory key");
 			editor.remove("app_manager_backup_key");
 			break;
 		case 1:
-			AppLog.logQuiet(ViewPrefs.class, "Removing search targets, home dir, and home dir key");
+			AppLog.debug(ViewPrefs.class, "Removing search targets, home dir, and home dir key");
 			editor.remove("default_search_targets")
 				  .remove("home_directory")
 				  .remove("home_dir_name");
-			AppLog.logQuiet(ViewPrefs.class, "Removing app manager backup directory key");
+			AppLog.debug(ViewPrefs.class, "Removing app manager backup directory key");
 			editor.remove("app_manager_backup_key");
 			break;
 	    case 0:
@@ -265,7 +265,7 @@ public final class ViewPrefs implements SharedPreferences.OnSharedPreferenceChan
 	}
 
 	public static void resetAllPreferences() {
-		AppLog.logQuiet2(ViewPrefs.class, "reset all preferences");
+		AppLog.debug(ViewPrefs.class, "reset all preferences");
 		
 		// Per-file options are cleared before the defaults are rewritten.
 		FileOptionsStore.clearOptions();
@@ -386,12 +386,12 @@ public final class ViewPrefs implements SharedPreferences.OnSharedPreferenceChan
 		// Runs even when migration already happened; with no edits nothing changes. The write is
 		// asynchronous.
 		editor.apply();
-	   	AppLog.logQuiet3("Preferences", "<-- migratePersistentContextValues()");
+	   	AppLog.debug("Preferences", "<-- migratePersistentContextValues()");
 		
 	}
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        AppLog.logQuiet(this, "NCC - Preferences changed, reloading");
+        AppLog.debug(this, "NCC - Preferences changed, reloading");
     }
 }

@@ -182,7 +182,7 @@ public abstract class BaseSearch extends LocationConstants implements SearchCall
 		} catch (final ArrayIndexOutOfBoundsException e) {
 			// An unpaired trailing min rejects the file unless an earlier pair has already
 			// matched.
-			AppLog.logInfo(this, "size_include_min_AL missing matching parameter");
+			AppLog.info(this, "size_include_min_AL missing matching parameter");
 			return false;
 		}
 
@@ -207,7 +207,7 @@ public abstract class BaseSearch extends LocationConstants implements SearchCall
 
 			}
 		} catch (final ArrayIndexOutOfBoundsException e) {
-			AppLog.logInfo(this, "size_include_min_AL missing matching parameter");
+			AppLog.info(this, "size_include_min_AL missing matching parameter");
 			return false;
 		}
 

@@ -42,7 +42,7 @@ public class LocationsFragment extends SelectionFragment {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		AppLog.d(this, "onCreate savedInstanceState: ", savedInstanceState);
+		AppLog.debug(this, "onCreate savedInstanceState: ", savedInstanceState);
 
 		super.onCreate(savedInstanceState);
 
@@ -120,7 +120,7 @@ public class LocationsFragment extends SelectionFragment {
 	 */
 	public void loadDefaultTargets() {
 
-		AppLog.i(this, "loadDefaultSearchTargets");
+		AppLog.info(this, "loadDefaultSearchTargets");
 
 		final Uri[] uris = AstroUtils.getPreferenceUris();
 

@@ -87,7 +87,7 @@ public class OptionsFragment extends SelectionFragment implements View.OnClickLi
 
 	@Override
 	public void onClick(View v) {
-		AppLog.d(this, "onClick id:", v.getId());
+		AppLog.debug(this, "onClick id:", v.getId());
 
 		switch (v.getId()) {
 		case R.id.et_newer_than_text:
@@ -132,7 +132,7 @@ public class OptionsFragment extends SelectionFragment implements View.OnClickLi
 	 * empty, no size range is set at all.
 	 */
 	public void applyOptions(SearchShortcut2 ss) {
-		AppLog.i(this, "prepareSearch");
+		AppLog.info(this, "prepareSearch");
 
 		// Size at least:
 		if (sizeAtLeastView.getText().length() != 0
@@ -231,7 +231,7 @@ public class OptionsFragment extends SelectionFragment implements View.OnClickLi
 	}
 
 	private void restoreOptions(String searchStr) {
-		AppLog.d(this, "restoreSearchState  searchStr:", searchStr);
+		AppLog.debug(this, "restoreSearchState  searchStr:", searchStr);
 		if (searchStr == null) {
 			return;
 		}

@@ -36,7 +36,7 @@ public class SearchContentProvider extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 
-		AppLog.logQuiet2(this, "getType uri:", uri.toString());
+		AppLog.debug(this, "getType uri:", uri.toString());
 
 		return null;
 	}
@@ -54,7 +54,7 @@ public class SearchContentProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 
-		AppLog.log(this,
+		AppLog.verbose(this,
 				"uri:",
 				uri.toString(),
 				"  projection:  ",
@@ -66,7 +66,7 @@ public class SearchContentProvider extends ContentProvider {
 				"  order:",
 				sortOrder);
 
-		AppLog.logQuiet2(this, "shortcut: ", shortcut);
+		AppLog.debug(this, "shortcut: ", shortcut);
 
 		SearchShortcut2 toSearch;
 
@@ -80,9 +80,9 @@ public class SearchContentProvider extends ContentProvider {
 
 		final Cursor cursor = FileIndexer.getInstance().queryForSearch(toSearch, toSearch.getViewOptions(), toSearch);
 
-		AppLog.logQuiet2(this, "Shortcut RESULTS columns: ", cursor.getColumnNames());
+		AppLog.debug(this, "Shortcut RESULTS columns: ", cursor.getColumnNames());
 
-		AppLog.logQuiet2(this, "Shortcut FOUND resutls: ", cursor.getCount());
+		AppLog.debug(this, "Shortcut FOUND resutls: ", cursor.getCount());
 
 		final int count = cursor.getCount();
 
@@ -131,7 +131,7 @@ public class SearchContentProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 
-		AppLog.log(this,
+		AppLog.verbose(this,
 				"update uri:",
 				uri.toString(),
 				"value:  ",

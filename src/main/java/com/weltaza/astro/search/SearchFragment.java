@@ -69,7 +69,7 @@ public class SearchFragment extends SelectionFragment implements TitleProvider {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		AppLog.d(this, "onCreate savedInstanceState: ", savedInstanceState);
+		AppLog.debug(this, "onCreate savedInstanceState: ", savedInstanceState);
 		super.onCreate(savedInstanceState);
 
 		// tell the fragment manager we have a menu
@@ -78,7 +78,7 @@ public class SearchFragment extends SelectionFragment implements TitleProvider {
 		// The serialized search saved in onStop; it is restored only once the SearchView exists in
 		// onCreateOptionsMenu.
 		savedSearchString = ViewPrefs.prefs.getString("current_search", null);
-		AppLog.d(this, "onCreate savedSeearchString:", savedSearchString);
+		AppLog.debug(this, "onCreate savedSeearchString:", savedSearchString);
 
 	}
 
@@ -108,7 +108,7 @@ public class SearchFragment extends SelectionFragment implements TitleProvider {
 		ActionBar actionBar = getHostActivity().getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setHomeButtonEnabled(true);
-		AppLog.d(this, "onCreateView saved:", savedInstanceState);
+		AppLog.debug(this, "onCreateView saved:", savedInstanceState);
 		return v;
 	}
 
@@ -126,7 +126,7 @@ public class SearchFragment extends SelectionFragment implements TitleProvider {
 	public void onStop() {
 		super.onStop();
 
-		AppLog.i(this, "onStop");
+		AppLog.info(this, "onStop");
 
 		// Saved on every stop, so leaving the screen keeps the last query and options for the next
 		// visit until clearSavedSearch is called.
@@ -136,7 +136,7 @@ public class SearchFragment extends SelectionFragment implements TitleProvider {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
-		AppLog.i(this, "onCreateOptionsMenu");
+		AppLog.info(this, "onCreateOptionsMenu");
 		inflater.inflate(R.menu.search_menu, menu);
 
 		final MenuItem searchItem = menu.findItem(R.id.menu_search);
@@ -160,7 +160,7 @@ public class SearchFragment extends SelectionFragment implements TitleProvider {
 
 			@Override
 			public boolean onQueryTextChange(String query) {
-				AppLog.d(this, "onQueryTextChange query:", query);
+				AppLog.debug(this, "onQueryTextChange query:", query);
 				// Every keystroke reruns the index search with the partial text; returning false
 				// lets the SearchView keep its default handling.
 				runContentProviderSearch(query);
@@ -169,7 +169,7 @@ public class SearchFragment extends SelectionFragment implements TitleProvider {
 
 			@Override
 			public boolean onQueryTextSubmit(String query) {
-				AppLog.d(this, "onQueryTextSubmit query:", query);
+				AppLog.debug(this, "onQueryTextSubmit query:", query);
 
 				final SearchShortcut2 ss = new SearchShortcut2(LocationConstants.ShortcutType.USER_SEARCH);
 				ss.setLocationType(LocationTypes.LocationType.SEARCH);
@@ -201,7 +201,7 @@ public class SearchFragment extends SelectionFragment implements TitleProvider {
 	public void onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 
-		AppLog.d(this, "onPrepareOptionsMenu savedSearch:", savedSearchString);
+		AppLog.debug(this, "onPrepareOptionsMenu savedSearch:", savedSearchString);
 
 		// Runs a wildcard search each time the menu is prepared, so the results list shows index
 		// contents before any text is typed.
@@ -246,7 +246,7 @@ public class SearchFragment extends SelectionFragment implements TitleProvider {
 		if (locFrag != null) {
 			locFrag.applyToSearch(ss);
 		} else {
-			AppLog.i(this, "prepareSearch locFrag is null");
+			AppLog.info(this, "prepareSearch locFrag is null");
 			// Without the Locations tab the preference locations are added instead; with no
 			// Options tab, ss keeps whatever options it already had.
 			addDefaultLocations(ss);
@@ -256,7 +256,7 @@ public class SearchFragment extends SelectionFragment implements TitleProvider {
 		if (optFrag != null) {
 			optFrag.applyOptions(ss);
 		} else {
-			AppLog.i(this, "prepareSearch optFrag is null");
+			AppLog.info(this, "prepareSearch optFrag is null");
 
 		}
 	}
@@ -270,7 +270,7 @@ public class SearchFragment extends SelectionFragment implements TitleProvider {
 		// provider would fail in acquireContentProviderClient before the null check below.
 		if (indexProvider == null) {
 			final String name = getActivity().getPackageName() + ".index";
-			AppLog.i(this, "updateContentProviderSearch name: " + name);
+			AppLog.info(this, "updateContentProviderSearch name: " + name);
 			indexProvider = (SearchContentProvider) getActivity().getContentResolver()
 					.acquireContentProviderClient(name).getLocalContentProvider();
 		}
@@ -322,14 +322,14 @@ public class SearchFragment extends SelectionFragment implements TitleProvider {
 		// the cached live-search settings.
 		prepareSearch(searchSettings, searchStr);
 
-		AppLog.d(this, "saveSearchState ss:", searchSettings.toString());
+		AppLog.debug(this, "saveSearchState ss:", searchSettings.toString());
 
 		ViewPrefs.prefs.edit().putString("current_search", searchSettings.toString())
 				.commit();
 	}
 
 	private void restoreSearchState(String searchStr) {
-		AppLog.d(this, "restoreSearchState  searchStr:", searchStr);
+		AppLog.debug(this, "restoreSearchState  searchStr:", searchStr);
 		if (searchStr == null) {
 			return;
 		}
@@ -339,7 +339,7 @@ public class SearchFragment extends SelectionFragment implements TitleProvider {
 	}
 
 	private void applyRestoredSearch(SearchShortcut2 ss) {
-		AppLog.d(this, "restoreSearchState  ss:", ss.toString());
+		AppLog.debug(this, "restoreSearchState  ss:", ss.toString());
 
 		if (getArguments() != null) {
 			// Stored in the shared arguments so OptionsFragment can restore its checkboxes and

@@ -29,7 +29,7 @@ public class TargetedSearch extends BaseSearch implements SearchRoots {
 		if (targets.size() > 0) {
 			return (Uri) targets.toArray()[0];
 		}
-		AppLog.logError(this, "getUri no targets found");
+		AppLog.error(this, "getUri no targets found");
 		return null;
 	}
 
@@ -52,7 +52,7 @@ public class TargetedSearch extends BaseSearch implements SearchRoots {
 	@Override
 	public int hashCode() {
 		final int code = toString().hashCode();
-		AppLog.logQuiet2(LogTag.class, "hashCode mine:", code);
+		AppLog.debug(LogTag.class, "hashCode mine:", code);
 		return code;
 
 	}
@@ -141,10 +141,10 @@ public class TargetedSearch extends BaseSearch implements SearchRoots {
 
 	// true when the targets span more than one URI scheme
 	public boolean isMultiLocationSearch() {
-		AppLog.logInfo(this, "isMultiLocaitonSearch");
+		AppLog.info(this, "isMultiLocaitonSearch");
 
 		final HashSet<Uri> targets = getTargetSet();
-		AppLog.logQuiet2(this, "isMultiLocaitonSearch targets:", targets.size());
+		AppLog.debug(this, "isMultiLocaitonSearch targets:", targets.size());
 
 		if (targets != null && targets.size() > 1) {
 
@@ -155,11 +155,11 @@ public class TargetedSearch extends BaseSearch implements SearchRoots {
 			for (final Uri target : targets) {
 				if (scheme != null) {
 
-					AppLog.logQuiet2(this, "isMultiLocaitonSearch scheme:", scheme);
-					AppLog.logQuiet2(this, "isMultiLocaitonSearch vs Scheme:", target.getScheme());
+					AppLog.debug(this, "isMultiLocaitonSearch scheme:", scheme);
+					AppLog.debug(this, "isMultiLocaitonSearch vs Scheme:", target.getScheme());
 
 					if (!scheme.equals(target.getScheme())) {
-						AppLog.logInfo(this, "isMultiLocaitonSearch DING DING DING! WINNER!");
+						AppLog.info(this, "isMultiLocaitonSearch DING DING DING! WINNER!");
 						return true;
 					}
 				} else {
@@ -168,7 +168,7 @@ public class TargetedSearch extends BaseSearch implements SearchRoots {
 			}
 		}
 
-		AppLog.logInfo(this, "isMultiLocaitonSearch NOPE YOU LOOSE");
+		AppLog.info(this, "isMultiLocaitonSearch NOPE YOU LOOSE");
 
 		return false;
 	}

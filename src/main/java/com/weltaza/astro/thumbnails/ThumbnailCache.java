@@ -41,7 +41,7 @@ public class ThumbnailCache {
         return null;
       }
     } catch (NoSuchAlgorithmException e) {
-      AppLog.log(ThumbnailCache.class, e);
+      AppLog.verbose(ThumbnailCache.class, e);
     }
     return null;
   }
@@ -66,7 +66,7 @@ public class ThumbnailCache {
       if (cacheFile.exists()) {
         BitmapDrawable drawable = null;
         try {
-          AppLog.log(ThumbnailCache.class ,"newThumb getThumbnail size: ", cacheFile.length());
+          AppLog.verbose(ThumbnailCache.class ,"newThumb getThumbnail size: ", cacheFile.length());
           // The buffer covers the whole file. Flipping it lets bitmapFromBuffer read from the
           // start.
           ByteBuffer buffer = ByteBuffer.allocateDirect((int) cacheFile.length());
@@ -107,7 +107,7 @@ public class ThumbnailCache {
         fc.close();
         fs.close();
       } catch (Exception e) {
-        AppLog.logError(ThumbnailCache.class, "Error saving cache file ", cacheFile.getName());
+        AppLog.error(ThumbnailCache.class, "Error saving cache file ", cacheFile.getName());
         // Deletes the partial file so a truncated one is never read back.
         cacheFile.delete();
       }

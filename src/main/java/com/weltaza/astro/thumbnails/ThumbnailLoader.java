@@ -133,11 +133,11 @@ public class ThumbnailLoader extends ResultFuture<Drawable> {
         failedUris.add(uri);
       }
     } catch (InvalidUriException e) {
-      AppLog.log(ThumbnailLoader.class, e);
+      AppLog.verbose(ThumbnailLoader.class, e);
     } catch (FileExistsException e) {
-      AppLog.log(ThumbnailLoader.class, e);
+      AppLog.verbose(ThumbnailLoader.class, e);
     } catch (ParcelableException e) {
-      AppLog.log(ThumbnailLoader.class, e);
+      AppLog.verbose(ThumbnailLoader.class, e);
     }
     // Every failure path ends with a null result.
     setResult(null);

@@ -68,7 +68,7 @@ public class ThumbnailView extends ImageView {
   private void init() {
     // A drawable set through XML attributes becomes the image shown while loading.
     if (super.getDrawable() != null) {
-      AppLog.logQuiet(this, "Passed a default drawable, using this for the blank");
+      AppLog.debug(this, "Passed a default drawable, using this for the blank");
       defaultDrawable = super.getDrawable();
     }
   }

@@ -189,13 +189,13 @@ public final class AppInfoUtil {
 		final SharedPreferences prefs = ASTRO.Vx().getSharedPreferences(
 				"deviceId", 0);
 
-		AppLog.trace(clazz, "Trying to load install id from preferences");
+		AppLog.verbose(clazz, "Trying to load install id from preferences");
 		UUID installId = null;
 		try {
 			final String installIdString = prefs.getString("installId", null);
 			if (!Strings.isNullOrEmpty(installIdString)) {
 				installId = UUID.fromString(installIdString);
-				AppLog.trace(clazz, "Got install id from preferences");
+				AppLog.verbose(clazz, "Got install id from preferences");
 			}
 		} catch (final IllegalArgumentException e) {
 			// If for some reason the id in preferences can't be parsed then
@@ -203,7 +203,7 @@ public final class AppInfoUtil {
 			AppLog.info(AppInfoUtil.class, e);
 		}
 		if (installId == null) {
-			AppLog.trace(clazz,
+			AppLog.verbose(clazz,
 					"Couldn't load install id from preferences, trying backup file");
 			installId = readBackupInstallId();
 			// If we still can't get an install id then generate a new one
@@ -269,7 +269,7 @@ public final class AppInfoUtil {
 	 * the users sdcard.
 	 */
 	private static final void saveBackupInstallId(final UUID installId) {
-		AppLog.trace(clazz, "Saving install id into backup file");
+		AppLog.verbose(clazz, "Saving install id into backup file");
 		(new InstallIdSaveTask()).start(new UUID[] { installId });
 	}
 

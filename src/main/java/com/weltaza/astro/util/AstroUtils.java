@@ -165,7 +165,7 @@ public final class AstroUtils {
                     closeable.close();
                 } catch (IOException e) {
                     toThrow = e;
-                    AppLog.d(AstroUtils.class, toThrow);
+                    AppLog.debug(AstroUtils.class, toThrow);
                 }
             }
         }
@@ -358,7 +358,7 @@ public final class AstroUtils {
 
         do {
             for (int x = 0; x < cur.getColumnCount(); x++) {
-                AppLog.i(tag, "col " + x + ":  " + cur.getColumnName(x) + "  val:" + cur.getString(x));
+                AppLog.info(tag, "col " + x + ":  " + cur.getColumnName(x) + "  val:" + cur.getString(x));
             }
 
         } while (cur.moveToNext());
@@ -472,7 +472,7 @@ public final class AstroUtils {
         try {
             return Strings.nullToEmpty(ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
-            AppLog.d("Util", e);
+            AppLog.debug("Util", e);
         }
 
         return "";
@@ -611,7 +611,7 @@ public final class AstroUtils {
                 }
             }
         } catch (FileNotFoundException e) {
-            AppLog.d("Util", e);
+            AppLog.debug("Util", e);
         }finally{
             Closeables.closeQuietly(in);
         }
@@ -631,7 +631,7 @@ public final class AstroUtils {
     }
 
     public static Intent createShortcutIntent(Context ctx, String name, Intent intent, Drawable icon) {
-        AppLog.d(AstroUtils.class, "createShortCut path:", intent.getStringExtra("com.weltaza.net.fm.extra_file_path"));
+        AppLog.debug(AstroUtils.class, "createShortCut path:", intent.getStringExtra("com.weltaza.net.fm.extra_file_path"));
         Intent shortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);

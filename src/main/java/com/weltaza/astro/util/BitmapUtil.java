@@ -154,7 +154,7 @@ public final class BitmapUtil {
 	public static final Optional<Bitmap> decodeSampledFile(File file,
 			int width, int height, BitmapFactory.Options options)
 			throws FileNotFoundException {
-		AppLog.trace(clazz, "Loading bitmap");
+		AppLog.verbose(clazz, "Loading bitmap");
 		if (options == null) {
 			options = new BitmapFactory.Options();
 		}
@@ -164,14 +164,14 @@ public final class BitmapUtil {
 		try {
 			// Determine size of the image
 			sizeInput = StreamBuffers.bufferInput(new FileInputStream(file));
-			AppLog.trace(clazz, "Computing sample size");
+			AppLog.verbose(clazz, "Computing sample size");
 			options.inSampleSize = calculateSampleSizeFromStream(sizeInput,
 					width, height);
 			options.inPreferredConfig = Config.RGB_565;
 
 			// Decode the destination image.
 			bitmapInput = StreamBuffers.bufferInput(new FileInputStream(file));
-			AppLog.trace(clazz, "Decoding Bitmap");
+			AppLog.verbose(clazz, "Decoding Bitmap");
 			Bitmap bitmap = BitmapFactory.decodeStream(bitmapInput, null,
 					options);
 
@@ -190,7 +190,7 @@ public final class BitmapUtil {
 								o.rotation, o.mirrored, true);
 					}
 				} catch (Exception e) {
-					AppLog.errorWithCause(clazz, e,
+					AppLog.error(clazz, e,
 							"Error getting orientation for file ", file);
 				} finally {
 					Closeables.closeQuietly(orientationInput);
@@ -222,12 +222,12 @@ public final class BitmapUtil {
 		} catch (IOException e) {
 		}
 
-		AppLog.trace(clazz, "Loading bitmap");
+		AppLog.verbose(clazz, "Loading bitmap");
 		if (options == null) {
 			options = new BitmapFactory.Options();
 		}
 
-		AppLog.trace(clazz, "Computing sample size");
+		AppLog.verbose(clazz, "Computing sample size");
 		options.inSampleSize = calculateSampleSizeFromSource(source, width,
 				height);
 		options.inPreferredConfig = Config.RGB_565;
@@ -235,7 +235,7 @@ public final class BitmapUtil {
 		try {
 			bitmapInput = source.getInputStream();
 			bitmapInput = StreamBuffers.bufferInput(bitmapInput);
-			AppLog.trace(clazz, "Decoding Bitmap");
+			AppLog.verbose(clazz, "Decoding Bitmap");
 			Bitmap bitmap = BitmapFactory.decodeStream(bitmapInput, null,
 					options);
 
@@ -251,7 +251,7 @@ public final class BitmapUtil {
 								o.rotation, o.mirrored, true);
 					}
 				} catch (Exception e) {
-					AppLog.errorWithCause(clazz, e,
+					AppLog.error(clazz, e,
 							"Error getting orientation for file ", source);
 				}
 			}

@@ -98,7 +98,7 @@ public final class FileUtil {
 
 		// If everything went peachy then we will end up here after the while
 		// loop.
-		AppLog.trace(FileUtil.class, "Exiting deleteQuietly");
+		AppLog.verbose(FileUtil.class, "Exiting deleteQuietly");
 		return true;
 	}
 

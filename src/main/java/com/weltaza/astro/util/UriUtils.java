@@ -42,21 +42,21 @@ public final class UriUtils {
      * @return the normalized Uri, or null if the given Uri was null.
      */
     public static Uri verifyExternalUri(Uri uri) {
-        AppLog.trace(UriUtils.class, "verifiyExternalUri");
+        AppLog.verbose(UriUtils.class, "verifiyExternalUri");
 
         validateUri(uri);
 
         // Given that the given uri is good, try to make it better
         if (uri != null) {
             if (uri.isRelative()) {
-                AppLog.i(UriUtils.class, "Uri is relative; converting to file uri");
+                AppLog.info(UriUtils.class, "Uri is relative; converting to file uri");
                 // A relative URI has no scheme, so it is treated as a local file with an empty
                 // authority.
                 uri = uri.buildUpon().scheme("file").authority("").build();
             }
         }
 
-        AppLog.d(UriUtils.class, "Cleansed uri: ", uri);
+        AppLog.debug(UriUtils.class, "Cleansed uri: ", uri);
 
         validateUri(uri);
 
@@ -369,7 +369,7 @@ public final class UriUtils {
                         URLDecoder.decode(name, Charset.defaultCharset().name()),
                         URLDecoder.decode(value, Charset.defaultCharset().name()));
             } catch (UnsupportedEncodingException e) {
-                AppLog.e(UriUtils.class, e);
+                AppLog.error(UriUtils.class, e);
                 throw Throwables.propagate(e);
             }
         }
@@ -421,7 +421,7 @@ public final class UriUtils {
             // null.
             parsedUri = Uri.parse(uri);
         } catch (NullPointerException npe) {
-            AppLog.logException("UriUtils", npe.getMessage(), npe);
+            AppLog.error("UriUtils", npe, npe.getMessage());
             return parsedUri;
         }
         return parsedUri;
@@ -533,7 +533,7 @@ public final class UriUtils {
                         filePath = cursor.getString(columnIndex);
                     }
                 } catch (Exception ex) {
-                    AppLog.i("UriUtils", ex.getMessage());
+                    AppLog.info("UriUtils", ex.getMessage());
                 } finally {
                     if (cursor != null) {
                         cursor.close();

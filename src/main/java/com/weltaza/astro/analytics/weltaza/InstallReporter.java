@@ -43,6 +43,6 @@ class InstallReporter {
 		}
 
 		AnalyticsClient.sendWithRetry( context, payload );
-		AppLog.logQuiet2( logClass, "Successfully reported install" );
+		AppLog.debug( logClass, "Successfully reported install" );
 	}
 }

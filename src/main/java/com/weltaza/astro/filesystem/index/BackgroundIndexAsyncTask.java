@@ -85,7 +85,7 @@ public class BackgroundIndexAsyncTask extends AsyncTask<Uri, Void, Void> {
     protected void handleCancelled(Void aVoid) {
         super.onCancelled(aVoid);
 
-        AppLog.logTagged("BckgrdIndexTask", "<-> onCancelled()");
+        AppLog.debug("BckgrdIndexTask", "<-> onCancelled()");
 
         DebugLog.logDebug(String.format(Locale.CANADA, "<--> AsyncTask cancelled at %s", Calendar.getInstance().getTime().toString()));
     }

@@ -170,7 +170,7 @@ public final class FileIndexDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        AppLog.trace(this, "onUpgrade - oldVersion: ", oldVersion, "\tnewVersion: ", newVersion);
+        AppLog.verbose(this, "onUpgrade - oldVersion: ", oldVersion, "\tnewVersion: ", newVersion);
         // Versions 0 and 1 rebuild from scratch. Version 2 deletes rows whose uri starts with
         // "googledrive" and then falls through to default.
         switch (oldVersion) {

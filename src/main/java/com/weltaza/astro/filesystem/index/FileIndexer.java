@@ -108,14 +108,14 @@ public final class FileIndexer implements Handler.Callback {
 	 */
 	public ArrayList<FileInfo> search(SearchRoots searchRoots, ISort sort, SearchCallback searchCallback, IndexListener listener) {
 		try {
-			AppLog.trace("IndexProvider", "Searching on index");
+			AppLog.verbose("IndexProvider", "Searching on index");
 			ArrayList<FileInfo> results = null;
 			
 			try (Cursor cursor = queryForSearch(searchRoots, sort, searchCallback)) {
-				AppLog.trace("IndexProvider", "Converting cursor to FileInfo");
+				AppLog.verbose("IndexProvider", "Converting cursor to FileInfo");
 				results = IndexUtil.readFileInfo(cursor, listener);
 			} finally {
-				AppLog.trace("IndexProvider", "Finished index search");
+				AppLog.verbose("IndexProvider", "Finished index search");
 			}
 			
 			return results;

@@ -621,7 +621,7 @@ public final class IndexUtil {
         completed = fileSource.cancelTask(task);
       }
     } catch (ParcelableException pe) {
-      AppLog.exception("IndexUtil", pe.getMessage(), pe);
+      AppLog.error("IndexUtil", pe, pe.getMessage());
       DebugLog.logDebug(String.format(Locale.CANADA, "--- Indexing caught an exception: %s", pe.getMessage()));
     }
     long then = System.currentTimeMillis();

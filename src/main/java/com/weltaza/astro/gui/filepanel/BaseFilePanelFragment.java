@@ -50,9 +50,9 @@ public class BaseFilePanelFragment extends SelectionFragment implements View.OnK
         // Requires onCreateView to have run. Returns null when the content view has no
         // list_grid_wrapper.
         LinearLayout layout = (LinearLayout) contentView.findViewById(R.id.list_grid_wrapper);
-        AppLog.logVerbose(this, "setPanelView id:", id, "  wrapper:", layout);
+        AppLog.verbose(this, "setPanelView id:", id, "  wrapper:", layout);
         if (layout == null) {
-            AppLog.logQuiet2(this, "NCC - RETURNING NULL FOR WRAPPER");
+            AppLog.debug(this, "NCC - RETURNING NULL FOR WRAPPER");
             return null;
         }
         // Clearing first keeps exactly one panel view in the wrapper. The new one is inflated
@@ -107,7 +107,7 @@ public class BaseFilePanelFragment extends SelectionFragment implements View.OnK
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        AppLog.logDebug(this, "onKey keyCode:", keyCode);
+        AppLog.debug(this, "onKey keyCode:", keyCode);
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The hosting activity must be an AstroActivity, or this cast throws.
             AstroActivity rootActivity2 = (AstroActivity) getActivity();

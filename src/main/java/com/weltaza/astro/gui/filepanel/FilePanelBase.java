@@ -82,7 +82,7 @@ public abstract class FilePanelBase extends PanelFragment implements View.OnClic
 			searchPath = null;
 		}
 		
-		AppLog.i("FileMenuFragment", String.format(Locale.CANADA, "Set Search Opt Path: %s", searchPath));
+		AppLog.info("FileMenuFragment", String.format(Locale.CANADA, "Set Search Opt Path: %s", searchPath));
 		
 		// Adds the root breadcrumb only once, so a restart does not stack duplicates.
 		if (!mainActivity.hasBreadcrumbs()) {
@@ -146,11 +146,11 @@ public abstract class FilePanelBase extends PanelFragment implements View.OnClic
     }
 
 		try {
-			AppLog.d(this, "refresh force:", resetSelections);
+			AppLog.debug(this, "refresh force:", resetSelections);
 	    fileListView.refresh(resetSelections, hasSavedState);
       
     } catch (Exception e) {
-      AppLog.d(FilePanelBase.class, e);
+      AppLog.debug(FilePanelBase.class, e);
       handleError("ERROR REFRESHING DIRECTORY ", e);
     }
 	}
@@ -166,7 +166,7 @@ public abstract class FilePanelBase extends PanelFragment implements View.OnClic
 			fileListView.reloadListing();
       
     } catch (Exception e) {
-      AppLog.d(FilePanelBase.class, e);
+      AppLog.debug(FilePanelBase.class, e);
       handleError("ERROR REFRESHING DIRECTORY ", e);
     }
 	}
@@ -197,7 +197,7 @@ public abstract class FilePanelBase extends PanelFragment implements View.OnClic
 		
 	  MainActivity2 panelActivity = (MainActivity2) getActivity();
 	  
-		AppLog.d(FilePanelBase.class, "NCC - FILEINFO: ", viewFile.toString());
+		AppLog.debug(FilePanelBase.class, "NCC - FILEINFO: ", viewFile.toString());
 		
 		Intent i = new Intent();
 		i.setClass(panelActivity, MainActivity2.class);
@@ -240,9 +240,9 @@ public abstract class FilePanelBase extends PanelFragment implements View.OnClic
     
     List<Uri> uriList = UriUtils.getUris(pendingFileOp.uris);
     
-    AppLog.d(FilePanelBase.this, "uriList:", uriList);
-    AppLog.d(FilePanelBase.this, "currentSearch:", panelSearch);
-    AppLog.d(FilePanelBase.this, "currentUri: ", currentUri);
+    AppLog.debug(FilePanelBase.this, "uriList:", uriList);
+    AppLog.debug(FilePanelBase.this, "currentSearch:", panelSearch);
+    AppLog.debug(FilePanelBase.this, "currentUri: ", currentUri);
     
     switch (pendingFileOp.operation) {
 

@@ -25,22 +25,22 @@ public class SearchJobLoader extends JobLoader<SearchJob.SearchResult> {
     @Override
     protected void onStopLoading() {
 
-        AppLog.logQuiet(this, "onStopLoading");
+        AppLog.debug(this, "onStopLoading");
         cancelJob();
         // A cancelled search that had only partial results is flagged as changed so it can run
         // again. A finished search keeps its results.
         if (result != null && result.isPresent() && !result.get().finished) {
-            AppLog.logQuiet2(this, "Job didn't finish so rerun if possible");
+            AppLog.debug(this, "Job didn't finish so rerun if possible");
             onContentChanged();
         } else {
-            AppLog.logQuiet(this, "Search job is finished so just keep the old results");
+            AppLog.debug(this, "Search job is finished so just keep the old results");
         }
     }
 
     @Override
     protected void onForceLoad() {
         if (forceLoadPending) {
-            AppLog.logQuiet2(TAG, "Force loading skipped");
+            AppLog.debug(TAG, "Force loading skipped");
         } else {
             forceLoadPending = true;
             super.onForceLoad();

@@ -80,7 +80,7 @@ public class FileListView implements JobLoader.JobLoaderCallbacks<SearchJob.Sear
   public void loadShortcut(PanelShortcut shortcut, boolean reload, boolean orientationChange) {
     currentShortcut = shortcut;
     
-    AppLog.logQuiet2("JobLoaderController", "loadSearch shortcut:", currentShortcut, "  currentJobId:", currentJobId);
+    AppLog.debug("JobLoaderController", "loadSearch shortcut:", currentShortcut, "  currentJobId:", currentJobId);
     
     refresh(reload, orientationChange);
   }
@@ -90,7 +90,7 @@ public class FileListView implements JobLoader.JobLoaderCallbacks<SearchJob.Sear
   }
   
   public void notifyDataSetChanged() {
-    AppLog.logInfo("JobLoaderController", "notifyDataSetChanged");
+    AppLog.info("JobLoaderController", "notifyDataSetChanged");
     notifyListeners(currentResults);
   }
   
@@ -113,7 +113,7 @@ public class FileListView implements JobLoader.JobLoaderCallbacks<SearchJob.Sear
   }
   
   private void startResort(ISort sort, boolean fromDelete, SearchResult results) {
-    AppLog.logDebug("JobLoaderController", "resort sort:", sort);
+    AppLog.debug("JobLoaderController", "resort sort:", sort);
 
     if (results != null) {
       new ResortTask(this, results, sort, fromDelete).execute();
@@ -127,11 +127,11 @@ public class FileListView implements JobLoader.JobLoaderCallbacks<SearchJob.Sear
       currentJobId = null;
     }
     
-    AppLog.logDebug("JobLoaderController", "refresh currentJobId:", currentJobId);
+    AppLog.debug("JobLoaderController", "refresh currentJobId:", currentJobId);
     
     // createLoader reads currentShortcut, so no loader is started without one.
     if (currentShortcut == null) {
-      AppLog.logInfo("JobLoaderController", "Current shortcut is null.  Skipping refresh");
+      AppLog.info("JobLoaderController", "Current shortcut is null.  Skipping refresh");
       return;
     }
     
@@ -143,7 +143,7 @@ public class FileListView implements JobLoader.JobLoaderCallbacks<SearchJob.Sear
     args.putBoolean("orientation.change", orientationChange);
     
     if (reload) {
-      AppLog.logQuiet("JobLoaderController", "Restarting loader");
+      AppLog.debug("JobLoaderController", "Restarting loader");
       
       for (JobListener listener : listeners) {
         listener.onReset();
@@ -152,16 +152,16 @@ public class FileListView implements JobLoader.JobLoaderCallbacks<SearchJob.Sear
       args.putBoolean("clear.adapter", true);
       manager.restartLoader(ROOT_JOB_ID, args, this);
     } else {
-      AppLog.logQuiet(this, "Initializing loader");
+      AppLog.debug(this, "Initializing loader");
       manager.initLoader(ROOT_JOB_ID, args, this);
     }
   }
 
   public void onItemsDeleted2() {
-    AppLog.logInfo("JobLoaderController", "<-> onItemsDeleted()");
+    AppLog.info("JobLoaderController", "<-> onItemsDeleted()");
     
     if (currentShortcut == null) {
-      AppLog.logInfo("JobLoaderController", "Current shortcut is null.  Skipping refresh");
+      AppLog.info("JobLoaderController", "Current shortcut is null.  Skipping refresh");
       return;
     }
     
@@ -176,7 +176,7 @@ public class FileListView implements JobLoader.JobLoaderCallbacks<SearchJob.Sear
   }
 
   public void cancelCurrentJob() {
-    AppLog.logQuiet("JobLoaderController", "Cancelling current job");
+    AppLog.debug("JobLoaderController", "Cancelling current job");
     
     LoaderManager manager = panel.getLoaderManager();
     manager.destroyLoader(ROOT_JOB_ID);
@@ -200,7 +200,7 @@ public class FileListView implements JobLoader.JobLoaderCallbacks<SearchJob.Sear
   }
 
   public JobLoader<SearchJob.SearchResult> createLoader(int id, Bundle args) {
-    AppLog.logInfo("JobLoaderController", "onCreateLoader");
+    AppLog.info("JobLoaderController", "onCreateLoader");
     boolean clearAdapter = false;
     boolean orientation = false;
     if (args != null) {
@@ -229,7 +229,7 @@ public class FileListView implements JobLoader.JobLoaderCallbacks<SearchJob.Sear
       Loader<Optional<SearchJob.SearchResult>> loader,
       Optional<SearchJob.SearchResult> result) {
 
-    AppLog.logInfo("JobLoaderController", 
+    AppLog.info("JobLoaderController", 
         String.format(Locale.CANADA, "<--> onLoadFinished(results: %s, Source: %s)",
           result.isPresent() ? result.get().results.size() : 0,
           result.isPresent() ? result.get().source : ""));
@@ -266,7 +266,7 @@ public class FileListView implements JobLoader.JobLoaderCallbacks<SearchJob.Sear
 
   @Override
   public void onLoaderReset(Loader<Optional<SearchJob.SearchResult>> loader) {
-    AppLog.logInfo("JobLoaderController", "onLoaderReset");
+    AppLog.info("JobLoaderController", "onLoaderReset");
     // Dropping the collected results makes the next delivered batch start a new collection.
     currentResults = null;
   }
@@ -354,7 +354,7 @@ public class FileListView implements JobLoader.JobLoaderCallbacks<SearchJob.Sear
       }
 
       for (JobListener listener : listeners) {
-        AppLog.logQuiet3("JobLoaderController", "onData callback ", listener.toString());
+        AppLog.debug("JobLoaderController", "onData callback ", listener.toString());
         listener.onResultsChanged(sorted);
       }
     }

@@ -46,7 +46,7 @@ public class NavArrow extends View {
   protected void onSizeChanged(int w, int h, int oldw, int oldh) {
     super.onSizeChanged(w, h, oldw, oldh);
 
-    AppLog.logQuiet2(this, "onSizeChanged w:", w, "  h:", h);
+    AppLog.debug(this, "onSizeChanged w:", w, "  h:", h);
 
     // Integer division: h = 45 gives 22.
     float centerY = h / 2;
@@ -72,7 +72,7 @@ public class NavArrow extends View {
       // last.
       arrowIndex = (arrowCount - index) - 1;
 
-      AppLog.logQuiet2(this, "init creating arrow offsetX:", offsetX, "  offsetY:", centerY, "  h:", h);
+      AppLog.debug(this, "init creating arrow offsetX:", offsetX, "  offsetY:", centerY, "  h:", h);
       arrows[index] = new Arrow(direction, arrowIndex, arrowCount, offsetX, centerY, NavArrow.this);
       // Each chevron is 30 px wide and spans the full view height.
       arrows[index].setSize(30, h);

@@ -368,7 +368,7 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
                 try {
                     uploader.finish();
                 } catch (DropboxApiException e) {
-                    AppLog.errorMessage("MDropboxFile", e.toString());
+                    AppLog.error("MDropboxFile", e.toString());
                 }
 
                 DropboxFile.this.notifyChange(true);

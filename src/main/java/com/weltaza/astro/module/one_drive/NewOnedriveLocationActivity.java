@@ -123,13 +123,13 @@ public class NewOnedriveLocationActivity extends BaseAppCompatActivity
         public void onReceivedSslError(WebView view,
                                        SslErrorHandler handler,
                                        SslError error) {
-            AppLog.d(this, "onReceivedSslError error: ", error);
+            AppLog.debug(this, "onReceivedSslError error: ", error);
             super.onReceivedSslError(view, handler, error);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            AppLog.d(this, "onPageFinished ", url);
+            AppLog.debug(this, "onPageFinished ", url);
 
             progressBar.setVisibility(View.GONE);
 
@@ -175,7 +175,7 @@ public class NewOnedriveLocationActivity extends BaseAppCompatActivity
                 try {
                     tokenResponse = (TokenResponse) JsonPacking.unpackWithTag(queryParams, "TokenResponse");
                 } catch (UnpackException e) {
-                    AppLog.d(OnedriveWebViewClient.class, e);
+                    AppLog.debug(OnedriveWebViewClient.class, e);
                 }
 
                 if (tokenResponse == null || tokenResponse.access_token == null || tokenResponse.token_type == null) {
@@ -195,16 +195,16 @@ public class NewOnedriveLocationActivity extends BaseAppCompatActivity
                 try {
                     ar = (AuthorizeResponse) JsonPacking.unpackWithTag(UriUtils.getQueryParams(uri), "AuthorizeResponse");
                 } catch (UnpackException e) {
-                    AppLog.d(OnedriveWebViewClient.class, e);
+                    AppLog.debug(OnedriveWebViewClient.class, e);
                 }
-                AppLog.v(this, "SDAUTH hasQueryParameters AuthorizeResponse ", ar != null);
+                AppLog.verbose(this, "SDAUTH hasQueryParameters AuthorizeResponse ", ar != null);
 
                 // A missing code leaves the activity open rather than closing it.
                 if (ar == null || ar.code == null) {
                     return;
                 }
 
-                AppLog.d(this, "AUTHORIZE RESPONSE received");
+                AppLog.debug(this, "AUTHORIZE RESPONSE received");
 
                 final TokenRequest tokenRequest = new TokenRequest();
                 tokenRequest.code = ar.code;
@@ -223,13 +223,13 @@ public class NewOnedriveLocationActivity extends BaseAppCompatActivity
                         refreshRequest.refresh_token = tokenResponse.refresh_token;
                         refreshRequest.execute();
 
-                        AppLog.d(this, "TOKEN RESPONSE received");
-                        AppLog.d(this, "TOKEN RESPONSE 2 received");
+                        AppLog.debug(this, "TOKEN RESPONSE received");
+                        AppLog.debug(this, "TOKEN RESPONSE 2 received");
 
                         try {
                             final MeResponse mer = OneDriveClient.getMe(new MeRequest(tokenResponse.access_token));
 
-                            AppLog.i("ME RESPONSE ", JsonPacking.pack(mer).toString());
+                            AppLog.info("ME RESPONSE ", JsonPacking.pack(mer).toString());
 
                             Uri odUri = Uri.EMPTY.buildUpon()
                                     .scheme("onedrive")
@@ -277,11 +277,11 @@ public class NewOnedriveLocationActivity extends BaseAppCompatActivity
                                 }
                             });
                         } catch (IOException e) {
-                            AppLog.d(NewOnedriveLocationActivity.class, e);
+                            AppLog.debug(NewOnedriveLocationActivity.class, e);
                         } catch (UnpackException e) {
-                            AppLog.d(NewOnedriveLocationActivity.class, e);
+                            AppLog.debug(NewOnedriveLocationActivity.class, e);
                         } catch (OneDriveUri e) {
-                            AppLog.e(NewOnedriveLocationActivity.class, e, "Error trying to authenticate");
+                            AppLog.error(NewOnedriveLocationActivity.class, e, "Error trying to authenticate");
                         }
                     }
                 }).start();
@@ -295,7 +295,7 @@ public class NewOnedriveLocationActivity extends BaseAppCompatActivity
             loadFailed = true;
             view.setVisibility(View.INVISIBLE);
 
-            AppLog.v(this, "onReceivedError ", errorCode, " ", description, " ", failingUrl);
+            AppLog.verbose(this, "onReceivedError ", errorCode, " ", description, " ", failingUrl);
 
             ErrorDialog errorDialog = ErrorDialog.newInstance(null, new FileIOException(Uri.parse(failingUrl)));
             errorDialog.setCallback(NewOnedriveLocationActivity.this);

@@ -99,10 +99,10 @@ public class OneDriveFile extends AbstractFileSource {
 			FileInfoResponse response = OneDriveClient.getFileInfo( new FileInfoRequest( accessToken, fileId ) );
 			return OneDriveUtils.populateFileInfo( info, response );
 		} catch ( IOException e ) {
-			AppLog.d( this, e );
+			AppLog.debug( this, e );
 			throw new FileIOException( uri );
 		} catch ( UnpackException e ) {
-			AppLog.d( OneDriveFile.class, e );
+			AppLog.debug( OneDriveFile.class, e );
 			throw new FileIOException( uri );
 		}
 	}
@@ -124,7 +124,7 @@ public class OneDriveFile extends AbstractFileSource {
 		} catch ( IOException e ) {
 			throw new FileIOException( uri );
 		} catch ( UnpackException e ) {
-			AppLog.d( OneDriveFile.class, e );
+			AppLog.debug( OneDriveFile.class, e );
 			throw new FileIOException( uri );
 		}
 		return files;
@@ -160,7 +160,7 @@ public class OneDriveFile extends AbstractFileSource {
 		} catch ( IOException e ) {
 			throw new FileIOException( uri );
 		} catch ( UnpackException e ) {
-			AppLog.d( OneDriveFile.class, e );
+			AppLog.debug( OneDriveFile.class, e );
 			throw new FileIOException( uri );
 		}
 
@@ -187,7 +187,7 @@ public class OneDriveFile extends AbstractFileSource {
 	public FileInfo create( FileInfo desiredParams, boolean overwrite )
 			throws OneDriveUri, FileTooLargeException, FileIOException {
 
-		AppLog.a( this, "mkChild desiredParams: ", desiredParams,
+		AppLog.debug( this, "mkChild desiredParams: ", desiredParams,
 				" overwrite: ", overwrite );
 
 		// 100 MB upload limit
@@ -221,10 +221,10 @@ public class OneDriveFile extends AbstractFileSource {
 				return info.build();
 
 			} catch ( IOException e ) {
-				AppLog.d( this, e );
+				AppLog.debug( this, e );
 				throw new FileIOException( uri );
 			} catch ( UnpackException e ) {
-				AppLog.d( OneDriveFile.class, e );
+				AppLog.debug( OneDriveFile.class, e );
 				throw new FileIOException( uri );
 			}
 		} else {
@@ -246,10 +246,10 @@ public class OneDriveFile extends AbstractFileSource {
 				return info.build();
 
 			} catch ( IOException e ) {
-				AppLog.a( this, e );
+				AppLog.debug( this, e );
 				throw new FileIOException( uri );
 			} catch ( UnpackException e ) {
-				AppLog.d( OneDriveFile.class, e );
+				AppLog.debug( OneDriveFile.class, e );
 				throw new FileIOException( uri );
 			}
 		}
@@ -281,7 +281,7 @@ public class OneDriveFile extends AbstractFileSource {
 			OneDriveClient.renameItem( request );
 		} catch ( IOException e ) {
 			// A failed rename is only logged; the info of this item is still returned.
-			AppLog.d( OneDriveFile.class, e );
+			AppLog.debug( OneDriveFile.class, e );
 		}
 
 		return getInfo();
@@ -312,13 +312,13 @@ public class OneDriveFile extends AbstractFileSource {
 		// Current info is fetched before opening the upload and passed with the size to the update
 		// request.
 		FileInfo info = getInfo();
-		AppLog.i( this, "FileInfo: " + info );
+		AppLog.info( this, "FileInfo: " + info );
 		try {
 			UpdateFileRequest request = new UpdateFileRequest( accessToken, fileId,
 					filesize, info );
 			return createOutputChannel( OneDriveClient.openUploadStream( request ) );
 		} catch ( IOException e ) {
-			AppLog.a( this, e );
+			AppLog.debug( this, e );
 			throw new FileIOException( uri );
 		}
 	}
@@ -335,9 +335,9 @@ public class OneDriveFile extends AbstractFileSource {
 			try {
 				return Optional.fromNullable(OneDriveClient.getThumbnail(request));
 			} catch ( IOException e ) {
-				AppLog.d(OneDriveFile.class, e);
+				AppLog.debug(OneDriveFile.class, e);
 			} catch( InterruptedException e ){
-				AppLog.d( OneDriveFile.class, e );
+				AppLog.debug( OneDriveFile.class, e );
 			}
 		}
 		return Optional.absent();

@@ -46,7 +46,7 @@ public class OneDriveProvider extends AccountFileSystem {
 
     @Override
     protected FileSource resolveUri( Uri uri ) {
-        AppLog.d( this, "Create File:", uri );
+        AppLog.debug( this, "Create File:", uri );
         return new OneDriveFile( uri, this );
     }
 
@@ -75,7 +75,7 @@ public class OneDriveProvider extends AccountFileSystem {
             // asked to reauthorize.
             optionalJson = resolver.credentialStore.getCredentials( accountName );
         } catch ( CredentialCorruptedException e ) {
-            AppLog.d( this, "Credentials for ", uri, " are corrupted!" );
+            AppLog.debug( this, "Credentials for ", uri, " are corrupted!" );
             if ( isAccountUri( uri ) ) {
                 ShortcutManager.deleteShortcuts( new UriShortcut( uri ) );
                 ViewPrefs.getInstance().clearPrefs( uri );
@@ -96,7 +96,7 @@ public class OneDriveProvider extends AccountFileSystem {
         try {
             token = (TokenResponse) JsonPacking.unpackString( optionalJson.get() );
         } catch ( UnpackException e ) {
-            AppLog.d( OneDriveProvider.class, e );
+            AppLog.debug( OneDriveProvider.class, e );
         }
 
         // We need to re-authorize if the credentials could not be read.
@@ -170,7 +170,7 @@ public class OneDriveProvider extends AccountFileSystem {
             }
             response.disconnect();
         } catch ( IOException e ) {
-            AppLog.g( this, e.getMessage(), e );
+            AppLog.error( this, e, e.getMessage() );
         }
         return loggedOut;
     }

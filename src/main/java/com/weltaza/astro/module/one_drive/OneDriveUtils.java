@@ -37,7 +37,7 @@ public class OneDriveUtils {
         // "Docs/a.txt".
         fullPath = fullPath.startsWith( "/" ) ? fullPath.substring( 1, fullPath.length() ) : fullPath;
 
-        AppLog.d( OneDriveUtils.class, "Builder uri:", info.uri );
+        AppLog.debug( OneDriveUtils.class, "Builder uri:", info.uri );
         info.name = response.name;
         // An item named "root" adds no name segment to its path.
         info.path = fullPath + ( TextUtils.equals( response.name, "root" ) ? "" : "/" + response.name );
@@ -83,7 +83,7 @@ public class OneDriveUtils {
             if ( component != null ) {
                 String componentName = component.flattenToShortString();
                 if ( componentName.contains( "sky_drive.NewSkydriveLocationActivity" ) ) {
-                    AppLog.i( OneDriveUtils.class, shortcut.toString() );
+                    AppLog.info( OneDriveUtils.class, shortcut.toString() );
                     componentName =
                             componentName.replace( "sky_drive.NewSkydriveLocationActivity", "one_drive.NewOnedriveLocationActivity" );
                     component = ComponentName.unflattenFromString( componentName );

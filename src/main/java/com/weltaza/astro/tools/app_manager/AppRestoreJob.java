@@ -180,7 +180,7 @@ public class AppRestoreJob extends BaseJob implements AppActionMarker {
 									.concat("-old"), restoreApp);
 
 					if (destinationUri != null) {
-						AppLog.logQuiet(this, "NCC - MOVING: "
+						AppLog.debug(this, "NCC - MOVING: "
 								+ restoreApp.getSourceUri() + " TO "
 								+ destinationUri);
 
@@ -328,7 +328,7 @@ public class AppRestoreJob extends BaseJob implements AppActionMarker {
 
 		} catch (DuplicateNameException e) {
 
-			AppLog.logQuiet(this, "File already exists.");
+			AppLog.debug(this, "File already exists.");
 			Uri destinationUri = fileSource.getInfo().uri().buildUpon()
 					.appendPath(dirName).build();
 

@@ -138,7 +138,7 @@ public class AppScanJob extends BaseJob {
 		AppLog.debug(this, "MFile instanceof ContentFile:",
 				(mFile instanceof ContentUriFile));
 
-		AppLog.logQuiet(this, "Getting children");
+		AppLog.debug(this, "Getting children");
 		List<FileInfo> children = mFile.listFiles();
 
 		for (FileInfo child : children) {
@@ -195,7 +195,7 @@ public class AppScanJob extends BaseJob {
 							backedUpApp = appList.get(i);
 						}
 
-						AppLog.logQuiet(this,
+						AppLog.debug(this,
 								"NCC - SHOULD ADD SET TO FALSE FOR: "
 										+ backedUpApp.getLabel());
 					}
@@ -230,12 +230,12 @@ public class AppScanJob extends BaseJob {
 				if (shouldAdd) {
 					appList.add(backedUpApp);
 				} else {
-					AppLog.logQuiet(this, "NCC - NOT ADDING APK: "
+					AppLog.debug(this, "NCC - NOT ADDING APK: "
 							+ backedUpApp.getPackageName());
 				}
 
 			} else {
-				AppLog.logQuiet(this,
+				AppLog.debug(this,
 						"NCC - FOUND NON APK MIMETYPE: " + child.name);
 			}
 
@@ -453,7 +453,7 @@ public class AppScanJob extends BaseJob {
 					PackageManager.GET_META_DATA);
 			return appInfo.loadLabel(pm).toString();
 		} catch (NameNotFoundException e) {
-			AppLog.logQuiet(AppScanJob.class,
+			AppLog.debug(AppScanJob.class,
 					"NCC - CAUGHT NAME NOT FOUND EXCEPTION FOR APK: "
 							+ packageName);
 			// A null result from getPackageArchiveInfo surfaces as a NullPointerException, which

@@ -53,7 +53,7 @@ public final class ImageFragment extends SelectionFragment implements View.OnTou
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final String METHOD_NAME = "onCreateView";
-		AppLog.logQuiet(this, METHOD_NAME);
+		AppLog.debug(this, METHOD_NAME);
 		final View v = inflater.inflate(R.layout.image_viewer, container, false);
 
 		v.setOnTouchListener(this);
@@ -89,7 +89,7 @@ public final class ImageFragment extends SelectionFragment implements View.OnTou
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		final String METHOD_NAME = "onCreate";
-		AppLog.logQuiet(this, METHOD_NAME);
+		AppLog.debug(this, METHOD_NAME);
 
 		// The host must be an ImageViewerActivity, otherwise this cast throws.
 		listener = (ImageViewerActivity) getActivity();
@@ -108,7 +108,7 @@ public final class ImageFragment extends SelectionFragment implements View.OnTou
 		final Bundle args = new Bundle();
 		args.putParcelable("uri", uri);
 
-		AppLog.logQuiet(this, "Initializing loader");
+		AppLog.debug(this, "Initializing loader");
 
 		// The uri goes in the loader args because buildLoader reads it from there.
 		getLoaderManager().b(0, args, new LoaderCallbacks());
@@ -136,7 +136,7 @@ public final class ImageFragment extends SelectionFragment implements View.OnTou
 
 				// A recycled bitmap is shown unrotated.
 				if (bitmap.isRecycled()) {
-					AppLog.logQuiet2(this, "Bitmap is recycled! can't rotate :(");
+					AppLog.debug(this, "Bitmap is recycled! can't rotate :(");
 				} else {
 					bitmap = BitmapUtil.rotateBitmap(bitmap, rotation, false);
 				}
@@ -148,7 +148,7 @@ public final class ImageFragment extends SelectionFragment implements View.OnTou
 				}
 			}
 		} else {
-			AppLog.logQuiet2(this, "Image not set since bm is null");
+			AppLog.debug(this, "Image not set since bm is null");
 		}
 	}
 
@@ -174,12 +174,12 @@ public final class ImageFragment extends SelectionFragment implements View.OnTou
 		}
 
 		public void deliverResult(Loader<Optional<ImageLoadJob.LoadResult>> loader, Optional<ImageLoadJob.LoadResult> result) {
-			AppLog.logQuiet(this, "onLoadFinished");
+			AppLog.debug(this, "onLoadFinished");
 			// All three Optionals must be present. Otherwise a toast is shown and the progress bar
 			// stays visible.
 			if (result.isPresent() && result.get().image.isPresent() && result.get().description.isPresent()) {
 
-				AppLog.logQuiet(this, "Image loaded successfully");
+				AppLog.debug(this, "Image loaded successfully");
 
 				showBitmap(result.get().image.get(), getArguments().getFloat("rotation"));
 

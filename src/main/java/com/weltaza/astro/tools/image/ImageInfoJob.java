@@ -95,7 +95,7 @@ public class ImageInfoJob extends BaseJob {
 
 					catch (Exception e) {
 						// log error and continue without a parent
-						AppLog.logDetails(this, e, "Error loading parent");
+						AppLog.verbose(this, e, "Error loading parent");
 					}
 				}
 
@@ -104,12 +104,12 @@ public class ImageInfoJob extends BaseJob {
 				}
 			}
 
-			AppLog.logDebug(this, "Finished. image: ", image, " parent: ", parent);
+			AppLog.debug(this, "Finished. image: ", image, " parent: ", parent);
 
 			return new LoadResult(image, parent);
 
 		} catch (Exception e) {
-			AppLog.logDetails(this, e);
+			AppLog.verbose(this, e);
 			cancel();
 		}
 

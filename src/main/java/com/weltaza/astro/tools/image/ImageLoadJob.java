@@ -79,7 +79,7 @@ public final class ImageLoadJob extends BaseJob {
       Optional<Bitmap> optBitmap = BitmapUtils.decodeBitmap(source, 720, 720, decodeOptions);
 
       if (!optBitmap.isPresent()) {
-        AppLog.bug(this, "Bitmap failed to load");
+        AppLog.wtf(this, "Bitmap failed to load");
       } else {
         Bitmap bb = optBitmap.get();
 
@@ -101,7 +101,7 @@ public final class ImageLoadJob extends BaseJob {
         optDesc = info.getStringExtra("file_description");
 
         if (!optDesc.isPresent()) {
-          AppLog.bug(this, "Could not find a description, attempting to use the filename");
+          AppLog.wtf(this, "Could not find a description, attempting to use the filename");
           // Falls back to the file name when no description extra exists; a null or empty name
           // leaves the description absent.
           if (!Strings.isNullOrEmpty(info.name)) {
@@ -109,7 +109,7 @@ public final class ImageLoadJob extends BaseJob {
           }
         }
       } catch (Exception e) {
-        AppLog.exception(this, e, "Error trying to get description for file ", request.uri);
+        AppLog.error(this, e, "Error trying to get description for file ", request.uri);
         optDesc = Optional.absent();
       }
 

@@ -96,7 +96,7 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppLog.logQuiet(this, "onCreate");
+        AppLog.debug(this, "onCreate");
         imageUri = resolveUri(getIntent().getData());
         initialUri = imageUri;
         imageTitle = getIntent().getStringExtra("image.title");
@@ -149,7 +149,7 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
             imageUriList = savedInstanceState.getParcelableArrayList("uri_list");
             imageMimeType = savedInstanceState.getString("image.mimetype");
             searchQuery = savedInstanceState.getStringArrayList("search.query");
-            AppLog.logQuiet2(this, "onCreate slideShow:", slideShow);
+            AppLog.debug(this, "onCreate slideShow:", slideShow);
         }
 
         // if uri list wasn't found, init to get ready for files
@@ -196,7 +196,7 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
 
     @Override
     public void onPause() {
-        AppLog.logQuiet(this, "onPause");
+        AppLog.debug(this, "onPause");
         super.onPause();
         // The handler is the app-wide one and this activity is the posted Runnable, so only this
         // activity's slideshow step is removed. The slideShow flag itself stays set.
@@ -312,7 +312,7 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
 
                     int imageCount = imageUriList.size();
                     if (imageCount <= 0) {
-                        AppLog.logInfo(this, "No more images found.  Closing viewer");
+                        AppLog.info(this, "No more images found.  Closing viewer");
                         finish();
                         return;
                     }
@@ -382,7 +382,7 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
      * then we're all set.
      */
     private void loadUris() {
-        AppLog.logQuiet(this, "Loading uris");
+        AppLog.debug(this, "Loading uris");
         // With a parent uri already known, for example after recreation, the image-info job is
         // skipped.
         if (imageUri != null && parentUri == null) {
@@ -414,7 +414,7 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
         // is shown on it right away.
         if ((parentUri != null) && (imageUriList.size() == 0)) {
             // Nothing loaded yet: load the images from recents, favorites or the parent directory.
-            AppLog.logQuiet(this, "Loading parent");
+            AppLog.debug(this, "Loading parent");
             if (recent) {
                 args.putString("shortcut.type", ShortcutCache.ShortcutCategory.RECENTS.name());
                 getSupportLoaderManager().b(ShortcutsLoaderCallbacks.SHORTCUTS_LOADER_ID, args, new ShortcutsLoaderCallbacks());
@@ -750,7 +750,7 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
                 ImageInfoJob.LoadResult loadResult = result.get();
                 if (loadResult.image.isPresent()) {
                     Uri uri = loadResult.image.get();
-                    AppLog.logQuiet2(this, "Got an image uri: ", uri);
+                    AppLog.debug(this, "Got an image uri: ", uri);
                     imageUri = uri;
                     // The single image is shown at once, so the user sees it before the parent
                     // directory finishes loading.
@@ -758,12 +758,12 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
                 }
                 if (loadResult.parent.isPresent()) {
                     parentUri = loadResult.parent.get();
-                    AppLog.logQuiet2(this, "Got a parent uri: ", parentUri);
+                    AppLog.debug(this, "Got a parent uri: ", parentUri);
                 }
 
                 if ((imageUri == null) && (parentUri == null)) {
                     Uri originalUri = getIntent().getData();
-                    AppLog.logWarning(this, "Couldn't get an image uri" + " nor a parent uri for uri ", originalUri);
+                    AppLog.warn(this, "Couldn't get an image uri" + " nor a parent uri for uri ", originalUri);
                     String uriString = (originalUri != null ? originalUri.toString() : "");
                     uriString += " " + getString(R.string.error_or_incompatible_file_type);
                     // The message is the original uri followed by the error text, and the activity
@@ -898,7 +898,7 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
         }
 
         public JobLoader<SearchJob.SearchResult> createDirectoryLoader(int id, Bundle args) {
-            AppLog.logQuiet3(this, "<-> DirectoryLoader.onCreateLoader id: ", id);
+            AppLog.debug(this, "<-> DirectoryLoader.onCreateLoader id: ", id);
 
             Uri parent = (Uri) args.getParcelable("parent uri");
             // These flags come from the bundle, not from the activity's fields of the same name.
@@ -911,18 +911,18 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
         }
 
         public void onDirectoryLoaded(Loader<Optional<SearchJob.SearchResult>> loader, Optional<SearchJob.SearchResult> result) {
-            AppLog.logTrace(this, "--> DirectoryLoader.onLoadFinished");
+            AppLog.verbose(this, "--> DirectoryLoader.onLoadFinished");
             if (result.isPresent()) {
                 // Results are sorted before being appended, so each delivered batch appears in the
                 // pager in this order.
                 Collections.sort(result.get().results, new FileInfo.TimeNameOrder(false, true));
                 ArrayList<Uri> searchUris = toUriList(result.get().results);
-                AppLog.logQuiet3(this, "--- results size: ", searchUris.size());
+                AppLog.debug(this, "--- results size: ", searchUris.size());
                 ImageViewerActivity.this.addImages(searchUris);
                 // Results can arrive in several batches. The loader is destroyed and the slideshow
                 // restarted only after the final one.
                 if (result.get().finished) {
-                    AppLog.logTrace(this, "<-- DirectoryLoader finished");
+                    AppLog.verbose(this, "<-- DirectoryLoader finished");
                     scheduleSlideShow(slideShow);
                     getSupportLoaderManager().destroyLoader(DIRECTORY_LOADER_ID);
                 }

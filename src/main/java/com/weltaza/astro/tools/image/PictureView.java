@@ -233,7 +233,7 @@ public class PictureView extends AppCompatImageView {
 	 * Animates from the matrix now on screen to matrix. Touches are refused until it ends.
 	 */
 	void animateToMatrix() {
-		AppLog.logQuiet(this, "Animating...");
+		AppLog.debug(this, "Animating...");
 
 		final MatrixAnimator animator = new MatrixAnimator(getImageMatrix(), matrix);
 		animator.setDuration(500L);
@@ -259,7 +259,7 @@ public class PictureView extends AppCompatImageView {
 			super.startNow();
       animating = true;
 
-			AppLog.logQuiet(this, "Starting animation");
+			AppLog.debug(this, "Starting animation");
 
 			handler.post(this);
 		}
@@ -275,7 +275,7 @@ public class PictureView extends AppCompatImageView {
 			}
 
 			else {
-				AppLog.logQuiet(this, "Finished animating");
+				AppLog.debug(this, "Finished animating");
 				animating = false;
 			}
 		}
@@ -293,7 +293,7 @@ public class PictureView extends AppCompatImageView {
 		final Scroller scroller = new Scroller(getContext());
 
 		public void fling(float velocityX, float velocityY) {
-			AppLog.logValues(this, "fling - velocityX: ", velocityX, " velocityY: ", velocityY);
+			AppLog.verbose(this, "fling - velocityX: ", velocityX, " velocityY: ", velocityY);
 
 			computeDrawableBounds(drawableBounds);
 			fillViewCenter(scrollBounds);
@@ -301,8 +301,8 @@ public class PictureView extends AppCompatImageView {
 			final int x = (int) drawableBounds.left;
 			final int y = (int) drawableBounds.top;
 
-			AppLog.logDetails(this, "drawable bounds: ", drawableBounds);
-			AppLog.logDetails(this, "scroll bounds: ", scrollBounds);
+			AppLog.verbose(this, "drawable bounds: ", drawableBounds);
+			AppLog.verbose(this, "scroll bounds: ", scrollBounds);
 
 			// These limits keep the centre point on the image. Example: centre x 500 and on-screen
 			// width 1600 give minX -1100 and maxX 500.
@@ -357,12 +357,12 @@ public class PictureView extends AppCompatImageView {
 		 * only when it is not fitted and the press lands on it.
 		 */
 		@Override public boolean onDown(MotionEvent e) {
-			AppLog.logQuiet(this, "onDown");
+			AppLog.debug(this, "onDown");
 
 			flinger.stop();
 
 			if (!fitted && isPointOnImage(e.getX(), e.getY())) {
-				AppLog.logQuiet2(this, "Down even is in picture, setting down event");
+				AppLog.debug(this, "Down even is in picture, setting down event");
 
 				downHit = true;
 				return true;

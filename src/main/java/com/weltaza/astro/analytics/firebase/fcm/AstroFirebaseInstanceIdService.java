@@ -20,6 +20,6 @@ public class AstroFirebaseInstanceIdService extends FirebaseInstanceIdService {
         // Get updated InstanceID token.
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // The token may be null when none is available yet.
-        AppLog.logQuiet2("FCMInstanceIdService", "Refreshed token: " + refreshedToken);
+        AppLog.debug("FCMInstanceIdService", "Refreshed token: " + refreshedToken);
     }
 }

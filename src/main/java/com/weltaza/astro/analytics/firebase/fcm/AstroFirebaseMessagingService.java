@@ -23,7 +23,7 @@ public class AstroFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        AppLog.logQuiet2("FCMMessagingService", String.format(Locale.CANADA, "<--> onMessageReceived(From: %s)", remoteMessage.getFrom()));
+        AppLog.debug("FCMMessagingService", String.format(Locale.CANADA, "<--> onMessageReceived(From: %s)", remoteMessage.getFrom()));
 
         // Messages without a data payload produce no broadcast. Keys missing from the payload are
         // stored as null extras.

@@ -119,7 +119,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
 
         } catch (ParcelableException e) {
 
-            AppLog.d(this, "Drive buildFileInfo:", e.getMessage());
+            AppLog.debug(this, "Drive buildFileInfo:", e.getMessage());
 
             // Only a missing-file error on the "/Shared" path is swallowed; that folder is virtual
             // and gets root-style info in its place.
@@ -129,7 +129,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
 
                 final String path = uri.getPath();
 
-                AppLog.d(this, "Drive buildFileInfo path:", path);
+                AppLog.debug(this, "Drive buildFileInfo path:", path);
 
                 // The uri path is compared exactly, so "/Shared/" or any child path still
                 // rethrows.
@@ -140,7 +140,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
                 }
 
             } else {
-                AppLog.d(this, "Drive buildFileInfo notShared:", e.getMessage());
+                AppLog.debug(this, "Drive buildFileInfo notShared:", e.getMessage());
             }
             // we only want to re-throw if there was an problem that was not
             // the file doesn't exist error for shared uri paths
@@ -290,7 +290,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
 
         } catch (Exception e) {
 
-            AppLog.d(this, e);
+            AppLog.debug(this, e);
 
             throw new FileOperationException(uri, e);
         }
@@ -319,7 +319,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
             return getInfo();
 
         } catch (Exception e) {
-            AppLog.e(this, e);
+            AppLog.error(this, e);
             throw new FileOperationException(uri, e);
         }
     }
@@ -399,7 +399,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
 
     public static boolean isRootUri(Uri uri) {
         final String path = uri.getPath();
-        AppLog.i(DriveFile.class, "Drive isRoot path:" + path);
+        AppLog.info(DriveFile.class, "Drive isRoot path:" + path);
         // Only the exact path "/" counts as root; a null path is not root.
         return path != null && path.equals("/");
     }
@@ -410,7 +410,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
 
     public static boolean isSharedFolderUri(Uri uri) {
         final String path = uri.getPath();
-        AppLog.i(DriveFile.class, "Drive isAstroShareFolder path:" + path);
+        AppLog.info(DriveFile.class, "Drive isAstroShareFolder path:" + path);
         return path != null && path.equals("/Shared");
     }
 
@@ -485,16 +485,16 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
                     // An interrupted wait during auth comes wrapped in this exception; the
                     // interrupt flag is set again so the caller can still see it.
                     if (e.getCause().getMessage().contains("Interrupted")) {
-                        AppLog.w(this, "Interrupted while trying to get children");
+                        AppLog.warn(this, "Interrupted while trying to get children");
                         // Restore the thread's interrupted status
-                        AppLog.i(this, "Re-interrupting the thread");
+                        AppLog.info(this, "Re-interrupting the thread");
                         Thread.currentThread().interrupt();
                     }
-                    AppLog.e(this, e, "IOException while trying to get children");
+                    AppLog.error(this, e, "IOException while trying to get children");
 
                     listFiles.setPageToken(null);
                 } catch (IOException e) {
-                    AppLog.e(this, e, "IOException while trying to get children");
+                    AppLog.error(this, e, "IOException while trying to get children");
 
                     listFiles.setPageToken(null);
                 }

@@ -49,7 +49,7 @@ public class DriveSearchQuery {
         // Every scope not matched above searches only non-trashed items.
         QueryField.Trashed.appendValue(sb, "false");
 
-        AppLog.d(DriveSearchQuery.class, "GDSearchParams getQueryString from Search, String:", sb.toString());
+        AppLog.debug(DriveSearchQuery.class, "GDSearchParams getQueryString from Search, String:", sb.toString());
         return sb.toString();
     }
 

@@ -61,7 +61,7 @@ public class DriveUtil {
             String applicationName = (String) AppInfoUtil.getAppInfo(ASTRO.getInstance().getApplicationContext()).get("version name");
             userAgent = "ASTROFileManager/" + applicationName + " (gzip)";
         } catch (Exception e) {
-            AppLog.logException(DriveUtil.class, e);
+            AppLog.error(DriveUtil.class, e);
             userAgent = "ASTROFileManager/4.0 (gzip)";
         }
     }
@@ -124,14 +124,14 @@ public class DriveUtil {
             initializer = ((GoogleRequestInitializer) initializer).initializer;
         }
 
-        AppLog.trace(DriveUtil.class, "refreshToken");
+        AppLog.verbose(DriveUtil.class, "refreshToken");
 
         // With an account-manager credential, the cached token is cleared rather than refreshed
         // here, so the next request has to obtain a fresh token.
         if (initializer instanceof GoogleAccountCredential) {
             try {
                 String token = ((GoogleAccountCredential) initializer).getToken();
-                AppLog.i(DriveUtil.class, "Invalidating token from GoogleAccountCredential");
+                AppLog.info(DriveUtil.class, "Invalidating token from GoogleAccountCredential");
                 GoogleAuthUtil.clearToken(ASTRO.getInstance(), token); // invalidate token
             } catch (UserRecoverableAuthException e) {
                 // The user can resolve this failure, so its intent is passed up to be launched.
@@ -142,7 +142,7 @@ public class DriveUtil {
             }
 
         } else if (initializer instanceof GoogleCredential) {
-            AppLog.i(DriveUtil.class, "Refreshing token on GoogleCredential");
+            AppLog.info(DriveUtil.class, "Refreshing token on GoogleCredential");
             GoogleCredential googleCrendential = (GoogleCredential) initializer;
             // An OAuth credential loaded from the store refreshes in place, using its own refresh
             // token.
@@ -187,7 +187,7 @@ public class DriveUtil {
         switch (status) {
 
             case ConnectionResult.SUCCESS:
-                AppLog.i(DriveUtil.class, "Play services is available, using GoogleAccountCredential");
+                AppLog.info(DriveUtil.class, "Play services is available, using GoogleAccountCredential");
 
                 // Play services are available on this device.
                 // work with the account manager to authenticate
@@ -208,7 +208,7 @@ public class DriveUtil {
             // authenticate.
             case ConnectionResult.SERVICE_MISSING:
             case ConnectionResult.SERVICE_INVALID:
-                AppLog.i(DriveUtil.class, "Play services isn't available. Trying to get OAuth credential");
+                AppLog.info(DriveUtil.class, "Play services isn't available. Trying to get OAuth credential");
                 Optional<GoogleCredential> credential = GoogleCredentialStore.loadCredential(userId);
                 if (credential.isPresent()) {
                     return credential.get();
@@ -252,7 +252,7 @@ public class DriveUtil {
             DriveFile file) throws DriveAuthException, GoogleAuthRecoveryException, FileOperationException {
 
         Drive drive = fileSystem.getDrive(uri);
-        AppLog.d(DriveUtil.class, "DriveUtil createFile uri:", info.uri);
+        AppLog.debug(DriveUtil.class, "DriveUtil createFile uri:", info.uri);
         try {
 
             // Creates a file or folder named info.name as a child of the given Drive folder, and
@@ -263,7 +263,7 @@ public class DriveUtil {
             if (info.isDir) {
                 f.setMimeType(DriveFileSystem.MIME_TYPE_FOLDER.toString());
             } else {
-                AppLog.log(fileSystem, "MIME TYPE DRIVE FILE ", info.mimetype, " ", DriveFileSystem.lookupMimeType.containsKey(info.mimetype.toString()));
+                AppLog.verbose(fileSystem, "MIME TYPE DRIVE FILE ", info.mimetype, " ", DriveFileSystem.lookupMimeType.containsKey(info.mimetype.toString()));
                 // Known local MIME types are mapped to their Drive equivalents. Unknown ones are
                 // sent unchanged.
                 if (DriveFileSystem.lookupMimeType.containsKey(info.mimetype.toString())) {
@@ -371,7 +371,7 @@ public class DriveUtil {
             }
         }
 
-        AppLog.d(DriveUtil.class, "Drive File Info Extras: ", fileBuilder.extraMap);
+        AppLog.debug(DriveUtil.class, "Drive File Info Extras: ", fileBuilder.extraMap);
 
         String md5Checksum = file.getMd5Checksum();
         if (md5Checksum != null) {

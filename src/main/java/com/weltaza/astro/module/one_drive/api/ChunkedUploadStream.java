@@ -121,13 +121,13 @@ public class ChunkedUploadStream extends OutputStream {
     }
 
     long bytesPerSecond = 1000L * byteCount / timeDiff;
-    AppLog.i(this, String.format("Uploading %d bytes took %d ms (%d b/s)", byteCount, timeDiff, bytesPerSecond));
+    AppLog.info(this, String.format("Uploading %d bytes took %d ms (%d b/s)", byteCount, timeDiff, bytesPerSecond));
 
     try {
       String uploadResponse = OneDriveClient.readJson(this.connection);
-      AppLog.d(this, "uploadResponse: ", uploadResponse);
+      AppLog.debug(this, "uploadResponse: ", uploadResponse);
     } catch (OneDriveUri oneDriveUri) {
-      AppLog.d(this, oneDriveUri);
+      AppLog.debug(this, oneDriveUri);
     }
     // Advanced only after the response is read, so the next range starts right after this one.
     this.bytesSent += byteCount;

@@ -66,7 +66,7 @@ public class FileInfoResponse implements Packable {
 			FileInfoResponse child = new FileInfoResponse();
 			
 			// Logs the whole incoming item, including any download link.
-			AppLog.d(this, "unpack:",packet.toString());
+			AppLog.debug(this, "unpack:",packet.toString());
 			
 			child.id = packet.getString("id", child.id);
 			child.cTag = packet.getString("cTag", child.cTag);

@@ -104,16 +104,16 @@ public final class OneDriveClient {
    * when reading the body.
    */
   static void checkResponse(HttpURLConnection connection) throws OneDriveUri, IOException {
-    AppLog.trace(TAG, "Connecting HttpURLConnection to: " + connection.getURL());
+    AppLog.verbose(TAG, "Connecting HttpURLConnection to: " + connection.getURL());
     connection.connect();
-    AppLog.trace(TAG, "Finished connecting HttpURLConnection");
+    AppLog.verbose(TAG, "Finished connecting HttpURLConnection");
     
     int responseCode = connection.getResponseCode();
     if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
-      AppLog.trace(TAG, "Received 401 response code");
+      AppLog.verbose(TAG, "Received 401 response code");
       throw new OneDriveUri(Uri.parse(connection.getURL().toString()));
     } else if (responseCode != HttpURLConnection.HTTP_OK){
-      AppLog.trace(TAG, "Received " + responseCode + " response code.  " + connection.getResponseMessage());
+      AppLog.verbose(TAG, "Received " + responseCode + " response code.  " + connection.getResponseMessage());
     }
   }
 
@@ -181,19 +181,19 @@ public final class OneDriveClient {
    * Always closes the stream and disconnects, so the connection cannot be reused after this.
    */
   static String readJson(HttpURLConnection connection) throws OneDriveUri, IOException {
-    AppLog.trace(TAG, "getJson stack: " + Arrays.toString(Thread.currentThread().getStackTrace()));
+    AppLog.verbose(TAG, "getJson stack: " + Arrays.toString(Thread.currentThread().getStackTrace()));
     InputStream in = null;
 
     try {
       checkResponse(connection);
 
-      AppLog.trace(TAG, "Getting input stream");
+      AppLog.verbose(TAG, "Getting input stream");
       in = connection.getInputStream();
       in = new BufferedInputStream(in);
 
-      AppLog.trace(TAG, "Reading json from input stream");
+      AppLog.verbose(TAG, "Reading json from input stream");
       final String json = AstroUtils.readStreamToString(in);
-      AppLog.i(TAG, "got JSON: " + json);
+      AppLog.info(TAG, "got JSON: " + json);
       return json;
     } finally {
       Closeables.closeQuietly(in);
@@ -207,7 +207,7 @@ public final class OneDriveClient {
   }
 
   public static Bitmap getThumbnail(ThumbnailRequest request) throws OneDriveUri, IOException {
-    AppLog.trace(TAG, "thumbnailRequest");
+    AppLog.verbose(TAG, "thumbnailRequest");
     Bitmap bitmap;
     try {
       final String url = String.format("https://graph.microsoft.com/v1.0/me/drive/items/%s/thumbnails/", request.id);
@@ -239,16 +239,16 @@ public final class OneDriveClient {
         // decodeStream returns null for undecodable data; that null is returned to the caller.
         bitmap = BitmapFactory.decodeStream(in);
         if (bitmap == null) {
-          AppLog.i(TAG, "Bitmap could not be decoded!");
+          AppLog.info(TAG, "Bitmap could not be decoded!");
         } else {
-          AppLog.trace(TAG, "Finished creating thumbnail");
+          AppLog.verbose(TAG, "Finished creating thumbnail");
         }
       } finally {
         Closeables.closeQuietly(in);
         thumbnailConnection.disconnect();
       }
     } finally {
-      AppLog.trace(TAG, "done with thumbnail request");
+      AppLog.verbose(TAG, "done with thumbnail request");
     }
     return bitmap;
   }
@@ -322,7 +322,7 @@ public final class OneDriveClient {
     JsonPacket packet = NEW_ITEM_TEMPLATE;
     packet.putString("name", request.name);
     String jsonResp = postJson(urlParam, request.accessToken, packet.toString());
-    AppLog.d(OneDriveUtils.class, " NEW FOLDER RESPONSE ", jsonResp);
+    AppLog.debug(OneDriveUtils.class, " NEW FOLDER RESPONSE ", jsonResp);
 
     NewFolderResponse response = new NewFolderResponse();
     response.item = JsonPacking.unpackTagged(jsonResp, "FileInfoResponse");
@@ -334,7 +334,7 @@ public final class OneDriveClient {
    * Creates an empty file by uploading zero bytes to the item's content URL.
    */
   public static NewFileResponse createFile(NewFileRequest request) throws UnpackException, OneDriveUri, IOException {
-    AppLog.trace(TAG, "newFile");
+    AppLog.verbose(TAG, "newFile");
     String url;
     if (TextUtils.isEmpty(request.parentId)) {
       // Path-addressed form: the name sits between the colons, unescaped.
@@ -343,15 +343,15 @@ public final class OneDriveClient {
       url = String.format("https://graph.microsoft.com/v1.0/me/drive/items/%s:/%s:/content", request.parentId, request.name);
     }
 
-    AppLog.detail(TAG, "Creating PUT connection to ", url);
+    AppLog.verbose(TAG, "Creating PUT connection to ", url);
     // This connection is configured but unused; putBytes opens its own.
     HttpURLConnection connection = createPutConnection(new URL(url));
     addCommonHeaders(connection, request.accessToken);
 
-    AppLog.trace(TAG, "Getting json for new file");
+    AppLog.verbose(TAG, "Getting json for new file");
     // Zero bytes still sends a PUT with Content-Length 0, which creates the file.
     String jsonResp = putBytes(url, request.accessToken, new byte[0]);
-    AppLog.d(OneDriveUtils.class, " NEW FILE RESPONSE ", jsonResp);
+    AppLog.debug(OneDriveUtils.class, " NEW FILE RESPONSE ", jsonResp);
 
     NewFileResponse response = new NewFileResponse();
     response.item = JsonPacking.unpackTagged(jsonResp, "FileInfoResponse");
@@ -360,10 +360,10 @@ public final class OneDriveClient {
   }
 
   public static OutputStream openUploadStream(UpdateFileRequest request) throws OneDriveUri, IOException {
-    AppLog.trace(TAG, "updateFileStream");
+    AppLog.verbose(TAG, "updateFileStream");
     // Upload is addressed by the FileInfo path from the root, not by item id.
     String uriValue = String.format("https://graph.microsoft.com/v1.0/me/drive/root:/%s:/createUploadSession/", request.fileInfo.path);
-    AppLog.d(OneDriveClient.class, "OPEN STREAM URI ", uriValue);
+    AppLog.debug(OneDriveClient.class, "OPEN STREAM URI ", uriValue);
     final HttpURLConnection connection = createPostConnection(new URL(uriValue));
     addCommonHeaders(connection, request.accessToken);
     connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
@@ -372,11 +372,11 @@ public final class OneDriveClient {
     String responseValue = readJson(connection);
     String uploadUrl = JsonPacket.parse(responseValue).getString("uploadUrl", null);
 
-    AppLog.trace(TAG, "Creating OneOutputStream");
+    AppLog.verbose(TAG, "Creating OneOutputStream");
     // The session URL needs no further creation step; chunks go straight to it.
     ChunkedUploadStream oneOutputStream = new ChunkedUploadStream(uploadUrl, request.accessToken, request.fileSize);
 
-    AppLog.trace(TAG, "Returning OneOutputStream");
+    AppLog.verbose(TAG, "Returning OneOutputStream");
     return oneOutputStream;
   }
 
@@ -387,7 +387,7 @@ public final class OneDriveClient {
 
     // The response body is logged but never parsed.
     String todoRename = patchJson(url, request.accessToken, packet.toString());
-    AppLog.d(OneDriveUtils.class, " NEW FILE RENAME RESPONSE ", todoRename);
+    AppLog.debug(OneDriveUtils.class, " NEW FILE RENAME RESPONSE ", todoRename);
     return null;
   }
 }

@@ -39,7 +39,7 @@ public class AuthorizeRequest {
         .appendQueryParameter("response_type", responseType.toString())
         .appendQueryParameter("redirect_uri", redirectUri)
         .build();
-    AppLog.d(this, "BUILDING AUTHORIZATION REQUEST ", uri.toString());
+    AppLog.debug(this, "BUILDING AUTHORIZATION REQUEST ", uri.toString());
     return uri;
   }
 

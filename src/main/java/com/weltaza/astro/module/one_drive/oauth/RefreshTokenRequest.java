@@ -46,7 +46,7 @@ public class RefreshTokenRequest {
         response.disconnect();
       }
     } catch (Exception e) {
-      AppLog.d(this, e);
+      AppLog.debug(this, e);
       // Every failure, network or parsing, is only logged and surfaces as null.
       return null;
     }

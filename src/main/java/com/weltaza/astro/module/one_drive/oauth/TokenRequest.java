@@ -58,7 +58,7 @@ public class TokenRequest implements Packable {
         response.disconnect();
       }
     } catch (Exception e) {
-      AppLog.d(this, e);
+      AppLog.debug(this, e);
       return null;
     }
   }

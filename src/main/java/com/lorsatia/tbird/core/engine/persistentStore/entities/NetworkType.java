@@ -1,6 +1,6 @@
 package com.lorsatia.tbird.core.engine.persistentStore.entities;
 
-import unnamed.TBIRDLogger;
+import unnamed.TbirdLogger;
 
 /**
  * Each type holds its own code, a display name and a separate telephony number; the two numbers
@@ -79,7 +79,7 @@ public class NetworkType {
             // An unexpected code is logged as a warning and mapped to UNKNOWN rather than
             // rejected.
             default:
-                TBIRDLogger.warn("Rat", TBIRDLogger.format("Unknown netType [%d] reported by " +
+                TbirdLogger.logWarning("Rat", TbirdLogger.format("Unknown netType [%d] reported by " +
                         "TelephonyManager API", type));
                 return UNKNOWN;
         }

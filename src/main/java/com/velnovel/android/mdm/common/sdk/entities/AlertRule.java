@@ -14,7 +14,7 @@ import java.util.List;
 
 import unnamed.BoundaryTypeEnum;
 import unnamed.IntervalDateCalculator;
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 import unnamed.StringUtils;
 
 @DatabaseTable(tableName = "alert_rule")
@@ -316,17 +316,17 @@ public class AlertRule implements Parcelable, IAlertRule
 	private List<String> getFields()
 	{
 		final List<String> fields = new ArrayList<String>();
-		fields.add(Logger.format("mId [%d]", mId));
-		fields.add(Logger.format("mRuleName [%s]", mRuleName));
+		fields.add(TbirdLogger.format("mId [%d]", mId));
+		fields.add(TbirdLogger.format("mRuleName [%s]", mRuleName));
 		// Dereferences the plan config and both enums, so toString throws if any of them is null.
-		fields.add(Logger.format("mPlanConfig[%d]", mPlanConfig.getId()));
-		fields.add(Logger.format("mEnabled [%s]", String.valueOf(mEnabled)));
-		fields.add(Logger.format("mIntervalCount [%d]", mIntervalCount));
-		fields.add(Logger.format("mIntervalType [%s]", mIntervalType.name()));
-		fields.add(Logger.format("mThreshold [%d]", mThreshold));
-		fields.add(Logger.format("mDisabledData [%s]", String.valueOf(mDisableData)));
-		fields.add(Logger.format("mRuleType [%s]", mRuleType.name()));
-		fields.add(Logger.format("mIsAlignedToPLan [%s]", String.valueOf(mIsAlignedToPlan)));
+		fields.add(TbirdLogger.format("mPlanConfig[%d]", mPlanConfig.getId()));
+		fields.add(TbirdLogger.format("mEnabled [%s]", String.valueOf(mEnabled)));
+		fields.add(TbirdLogger.format("mIntervalCount [%d]", mIntervalCount));
+		fields.add(TbirdLogger.format("mIntervalType [%s]", mIntervalType.name()));
+		fields.add(TbirdLogger.format("mThreshold [%d]", mThreshold));
+		fields.add(TbirdLogger.format("mDisabledData [%s]", String.valueOf(mDisableData)));
+		fields.add(TbirdLogger.format("mRuleType [%s]", mRuleType.name()));
+		fields.add(TbirdLogger.format("mIsAlignedToPLan [%s]", String.valueOf(mIsAlignedToPlan)));
 		return fields;
 	}
 	

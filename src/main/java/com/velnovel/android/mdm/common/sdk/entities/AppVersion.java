@@ -12,7 +12,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 import unnamed.StringFormatter;
 import unnamed.StringHelper;
 
@@ -311,15 +311,15 @@ public class AppVersion implements Parcelable, IInstalledPackage, Serializable, 
 
 	private List<String> getFields() {
 		List<String> fields = new ArrayList<String>();
-		fields.add(Logger.format("mId [%d]", this.mId));
+		fields.add(TbirdLogger.format("mId [%d]", this.mId));
 		// Logs only the App's id, not the whole App, and logs 0 when there is no App.
-		fields.add(Logger.format("mApp [%d]", this.mApp == null ? 0 : this.mApp.getId()));
-		fields.add(Logger.format("mLocale [%s]", this.mLocale));
-		fields.add(Logger.format("mLocalizedDisplayName [%s]", this.mLocalizedDisplayName));
-		fields.add(Logger.format("mVersionString [%s]", this.mVersionString));
-		fields.add(Logger.format("mMarketType [%s]", this.mMarketType.name()));
-		fields.add(Logger.format("mInstallerPackage [%s]", this.mInstallerPackage));
-		fields.add(Logger.format("mInstallerLocalizedDisplayName [%s]", this.mInstallerLocalizedDisplayName));
+		fields.add(TbirdLogger.format("mApp [%d]", this.mApp == null ? 0 : this.mApp.getId()));
+		fields.add(TbirdLogger.format("mLocale [%s]", this.mLocale));
+		fields.add(TbirdLogger.format("mLocalizedDisplayName [%s]", this.mLocalizedDisplayName));
+		fields.add(TbirdLogger.format("mVersionString [%s]", this.mVersionString));
+		fields.add(TbirdLogger.format("mMarketType [%s]", this.mMarketType.name()));
+		fields.add(TbirdLogger.format("mInstallerPackage [%s]", this.mInstallerPackage));
+		fields.add(TbirdLogger.format("mInstallerLocalizedDisplayName [%s]", this.mInstallerLocalizedDisplayName));
 		return fields;
 	}
 	

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 import unnamed.StringFormatter;
 import unnamed.StringHelper;
 
@@ -281,18 +281,18 @@ public class Carrier implements Parcelable {
 
     private List<String> getFields() {
         final List<String> fields = new ArrayList<String>();
-        fields.add(Logger.format("mId [%d]", this.mId));
-        fields.add(Logger.format("mMobileNetwork[%d]", this.mMobileNetwork == null ? 0 : this.mMobileNetwork.getId()));
-        fields.add(Logger.format("mName [%s]", this.mName));
-        fields.add(Logger.format("mIsoLang [%s]", this.mIsoLang));
-        fields.add(Logger.format("mTel [%s]", this.mTel));
-        fields.add(Logger.format("mTelCode [%s]", this.mTelCode));
-        fields.add(Logger.format("mSms [%s]", this.mSms));
-        fields.add(Logger.format("mSmsPayload [%s]", this.mSmsPayload));
-        fields.add(Logger.format("mIsoCountry [%s]", this.mIsoCountry));
-        fields.add(Logger.format("mIsToll [%s]", String.valueOf(this.mIsToll)));
-        fields.add(Logger.format("mIsRecurring [%s]", String.valueOf(this.mIsRecurring)));
-        fields.add(Logger.format("mTimestamp [%d]", this.mTimestamp == null ? 0 : this.mTimestamp.getTime()));
+        fields.add(TbirdLogger.format("mId [%d]", this.mId));
+        fields.add(TbirdLogger.format("mMobileNetwork[%d]", this.mMobileNetwork == null ? 0 : this.mMobileNetwork.getId()));
+        fields.add(TbirdLogger.format("mName [%s]", this.mName));
+        fields.add(TbirdLogger.format("mIsoLang [%s]", this.mIsoLang));
+        fields.add(TbirdLogger.format("mTel [%s]", this.mTel));
+        fields.add(TbirdLogger.format("mTelCode [%s]", this.mTelCode));
+        fields.add(TbirdLogger.format("mSms [%s]", this.mSms));
+        fields.add(TbirdLogger.format("mSmsPayload [%s]", this.mSmsPayload));
+        fields.add(TbirdLogger.format("mIsoCountry [%s]", this.mIsoCountry));
+        fields.add(TbirdLogger.format("mIsToll [%s]", String.valueOf(this.mIsToll)));
+        fields.add(TbirdLogger.format("mIsRecurring [%s]", String.valueOf(this.mIsRecurring)));
+        fields.add(TbirdLogger.format("mTimestamp [%d]", this.mTimestamp == null ? 0 : this.mTimestamp.getTime()));
         return fields;
     }
 

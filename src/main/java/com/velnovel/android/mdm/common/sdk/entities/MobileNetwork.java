@@ -10,7 +10,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 import unnamed.StringUtils;
 
 /**
@@ -128,12 +128,12 @@ public class MobileNetwork implements Parcelable, Serializable {
 
     private List<String> getFields() {
         final List<String> fieldsAsStringList = new ArrayList<String>();
-        fieldsAsStringList.add(Logger.format("mId [%d]", mId));
-        fieldsAsStringList.add(Logger.format("mCountry [%s]", mCountry));
-        fieldsAsStringList.add(Logger.format("mIsoCountryCode [%s]", mIsoCountryCode));
-        fieldsAsStringList.add(Logger.format("mMcc [%s]", mMcc));
-        fieldsAsStringList.add(Logger.format("mMnc [%s]", mMnc));
-        fieldsAsStringList.add(Logger.format("mIsCdma [%s]", String.valueOf(mIsCdma)));
+        fieldsAsStringList.add(TbirdLogger.format("mId [%d]", mId));
+        fieldsAsStringList.add(TbirdLogger.format("mCountry [%s]", mCountry));
+        fieldsAsStringList.add(TbirdLogger.format("mIsoCountryCode [%s]", mIsoCountryCode));
+        fieldsAsStringList.add(TbirdLogger.format("mMcc [%s]", mMcc));
+        fieldsAsStringList.add(TbirdLogger.format("mMnc [%s]", mMnc));
+        fieldsAsStringList.add(TbirdLogger.format("mIsCdma [%s]", String.valueOf(mIsCdma)));
         return fieldsAsStringList;
     }
 

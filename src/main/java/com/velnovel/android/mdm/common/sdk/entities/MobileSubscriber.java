@@ -10,7 +10,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 import unnamed.StringUtils;
 
 /**
@@ -145,12 +145,12 @@ public class MobileSubscriber implements Parcelable, Serializable {
 
     private List<String> getFields() {
         final List<String> fieldsAsStringList = new ArrayList<String>();
-        fieldsAsStringList.add(Logger.format("mId [%d]", mId));
+        fieldsAsStringList.add(TbirdLogger.format("mId [%d]", mId));
         // Only the network id is logged, 0 when there is no network.
-        fieldsAsStringList.add(Logger.format("mHomeNetwork [%d]", mHomeNetwork == null ? 0 : mHomeNetwork.getId()));
-        fieldsAsStringList.add(Logger.format("mHashedIMSI [%s]", mHashedIMSI));
-        fieldsAsStringList.add(Logger.format("mHashedPhoneNumber [%s]", mHashedPhoneNumber));
-        fieldsAsStringList.add(Logger.format("mMD5HashedIMSI [%s]", mMD5HashedIMSI));
+        fieldsAsStringList.add(TbirdLogger.format("mHomeNetwork [%d]", mHomeNetwork == null ? 0 : mHomeNetwork.getId()));
+        fieldsAsStringList.add(TbirdLogger.format("mHashedIMSI [%s]", mHashedIMSI));
+        fieldsAsStringList.add(TbirdLogger.format("mHashedPhoneNumber [%s]", mHashedPhoneNumber));
+        fieldsAsStringList.add(TbirdLogger.format("mMD5HashedIMSI [%s]", mMD5HashedIMSI));
         return fieldsAsStringList;
     }
 

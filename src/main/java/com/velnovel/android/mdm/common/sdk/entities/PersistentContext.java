@@ -9,7 +9,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 import unnamed.StringUtils;
 
 /**
@@ -105,9 +105,9 @@ public class PersistentContext implements Parcelable {
 
     private List<String> getFields() {
         final List<String> fieldsAsStringList = new ArrayList<String>();
-        fieldsAsStringList.add(Logger.format("mId [%d]", mId));
-        fieldsAsStringList.add(Logger.format("mKey [%s]", mKey));
-        fieldsAsStringList.add(Logger.format("mValue [%s]", mValue));
+        fieldsAsStringList.add(TbirdLogger.format("mId [%d]", mId));
+        fieldsAsStringList.add(TbirdLogger.format("mKey [%s]", mKey));
+        fieldsAsStringList.add(TbirdLogger.format("mValue [%s]", mValue));
         return fieldsAsStringList;
     }
 

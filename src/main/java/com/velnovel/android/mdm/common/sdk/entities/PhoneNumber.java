@@ -15,7 +15,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 import unnamed.PhoneNumberHelper;
 import unnamed.StringUtils;
 
@@ -63,7 +63,7 @@ public class PhoneNumber implements Parcelable, Serializable {
      * input is sanitized.
      */
     public PhoneNumber(final String number, final String defaultCountry) {
-        Logger.d(TAG, String.format("Creating phone object for number %s with default country %s",
+        TbirdLogger.logDebug(TAG, String.format("Creating phone object for number %s with default country %s",
         		number, (defaultCountry == null ? "" : defaultCountry)));
 
         com.google.i18n.phonenumbers.Phonenumber.PhoneNumber parsedNumber = null;
@@ -87,7 +87,7 @@ public class PhoneNumber implements Parcelable, Serializable {
             mIsTollFree = phoneNumberType.equals(PhoneNumberType.TOLL_FREE);
 
         } catch (final NumberParseException e) {
-            Logger.e(TAG, String.format("Error while parsing number %s", number));
+            TbirdLogger.logError(TAG, String.format("Error while parsing number %s", number));
         }
 
         // Based on whether this is a short code or not, try to convert it to E164 format. Otherwise, just strip it and ignore the country.
@@ -176,13 +176,13 @@ public class PhoneNumber implements Parcelable, Serializable {
 
     private List<String> getFields() {
         final List<String> fieldsAsStringList = new ArrayList<String>();
-        fieldsAsStringList.add(Logger.format("mId [%d]", mId));
+        fieldsAsStringList.add(TbirdLogger.format("mId [%d]", mId));
         // Nulls are logged as the literal text "null".
-        fieldsAsStringList.add(Logger.format("mCountryIso [%s]", mCountryIso == null ? NULL : mCountryIso));
-        fieldsAsStringList.add(Logger.format("mAreaCode [%s]", mAreaCode == null ? NULL : mAreaCode));
-        fieldsAsStringList.add(Logger.format("mNumber [%s]", mNumber == null ? NULL : mNumber));
-        fieldsAsStringList.add(Logger.format("mIsShortCode [%s]", String.valueOf(mIsShortCode)));
-        fieldsAsStringList.add(Logger.format("mIsTollFree [%s]", String.valueOf(mIsTollFree)));
+        fieldsAsStringList.add(TbirdLogger.format("mCountryIso [%s]", mCountryIso == null ? NULL : mCountryIso));
+        fieldsAsStringList.add(TbirdLogger.format("mAreaCode [%s]", mAreaCode == null ? NULL : mAreaCode));
+        fieldsAsStringList.add(TbirdLogger.format("mNumber [%s]", mNumber == null ? NULL : mNumber));
+        fieldsAsStringList.add(TbirdLogger.format("mIsShortCode [%s]", String.valueOf(mIsShortCode)));
+        fieldsAsStringList.add(TbirdLogger.format("mIsTollFree [%s]", String.valueOf(mIsTollFree)));
         return fieldsAsStringList;
     }
 

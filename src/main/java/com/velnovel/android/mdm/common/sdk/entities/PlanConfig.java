@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.BoundaryTypeEnum;
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 import unnamed.StringUtils;
 import unnamed.IntervalDateCalculator;
 
@@ -661,27 +661,27 @@ private List<String> getFields()
 {
     final List<String> fields = new ArrayList<String>();
 
-    fields.add(Logger.format("mId [%d]", mId));
+    fields.add(TbirdLogger.format("mId [%d]", mId));
     // Subscriber, plan mode, usage category and interval type are dereferenced without null
     // checks, so toString() throws if any of them is null.
-    fields.add(Logger.format("mSubscriber [%d]", mSubscriber.getId()));
-    fields.add(Logger.format("mPlanModeType [%s]", mPlanModeType.name()));
-    fields.add(Logger.format("mUsageCategory [%s]", mUsageCategory.name()));
+    fields.add(TbirdLogger.format("mSubscriber [%d]", mSubscriber.getId()));
+    fields.add(TbirdLogger.format("mPlanModeType [%s]", mPlanModeType.name()));
+    fields.add(TbirdLogger.format("mUsageCategory [%s]", mUsageCategory.name()));
 
-    fields.add(Logger.format("mUsageLimit [%d]", mUsageLimit));
-    fields.add(Logger.format("mTextLimit [%d]", mTextLimit));
-    fields.add(Logger.format("mVoiceLimit [%d]", mVoiceLimit));
+    fields.add(TbirdLogger.format("mUsageLimit [%d]", mUsageLimit));
+    fields.add(TbirdLogger.format("mTextLimit [%d]", mTextLimit));
+    fields.add(TbirdLogger.format("mVoiceLimit [%d]", mVoiceLimit));
 
-    fields.add(Logger.format("mUsageLimitAdjustment [%d]", mUsageLimitAdjustment));
-    fields.add(Logger.format("mUsageLimitAdjustmentDate [%d]", mUsageLimitAdjustmentDate == null ? 0 : mUsageLimitAdjustmentDate.getTime()));
-    fields.add(Logger.format("mIntervalType [%s]", mIntervalType.name()));
-    fields.add(Logger.format("mIntervalCount [%d]", mIntervalCount));
-    fields.add(Logger.format("mIsRecurring [%s]", String.valueOf(mIsRecurring)));
-    fields.add(Logger.format("mStartDate [%d]", mStartDate != null ? mStartDate.getTime() : 0));
-    fields.add(Logger.format("mIsConfigured [%s]", String.valueOf(mIsConfigured)));
-    fields.add(Logger.format("mIsRoaming [%s]", String.valueOf(mIsRoaming)));
-    fields.add(Logger.format("mIsRollover [%s]", String.valueOf(mIsRollover)));
-    fields.add(Logger.format("mCost [%f]", mCost));
+    fields.add(TbirdLogger.format("mUsageLimitAdjustment [%d]", mUsageLimitAdjustment));
+    fields.add(TbirdLogger.format("mUsageLimitAdjustmentDate [%d]", mUsageLimitAdjustmentDate == null ? 0 : mUsageLimitAdjustmentDate.getTime()));
+    fields.add(TbirdLogger.format("mIntervalType [%s]", mIntervalType.name()));
+    fields.add(TbirdLogger.format("mIntervalCount [%d]", mIntervalCount));
+    fields.add(TbirdLogger.format("mIsRecurring [%s]", String.valueOf(mIsRecurring)));
+    fields.add(TbirdLogger.format("mStartDate [%d]", mStartDate != null ? mStartDate.getTime() : 0));
+    fields.add(TbirdLogger.format("mIsConfigured [%s]", String.valueOf(mIsConfigured)));
+    fields.add(TbirdLogger.format("mIsRoaming [%s]", String.valueOf(mIsRoaming)));
+    fields.add(TbirdLogger.format("mIsRollover [%s]", String.valueOf(mIsRollover)));
+    fields.add(TbirdLogger.format("mCost [%f]", mCost));
 
     return fields;
 }
@@ -723,7 +723,7 @@ public boolean isStateEqual(IPlanConfig other) {
 
         final PlanConfig that = (PlanConfig)other;
 
-        Logger.d("PlanConfig", String.format(Locale.ENGLISH,
+        TbirdLogger.logDebug("PlanConfig", String.format(Locale.ENGLISH,
                 "This: %s \n That: %s", this.toString(), that.toString()));
 
         // Dates are compared by value and null-safely. The enum fields are assumed non-null on

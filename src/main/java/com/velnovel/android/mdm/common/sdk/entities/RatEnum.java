@@ -3,7 +3,7 @@ package com.velnovel.android.mdm.common.sdk.entities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 
 /***
  * Represents the radio access technologies on which network usage is incurred
@@ -147,7 +147,7 @@ public enum RatEnum implements Parcelable
 
             default:
                 outRatEnumType = RatEnum.UNKNOWN;
-                Logger.w(TAG, Logger.format("Unknown netType [%d] reported by TelephonyManager API", type));
+                TbirdLogger.logWarning(TAG, TbirdLogger.format("Unknown netType [%d] reported by TelephonyManager API", type));
                 break;
         }
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 import unnamed.TextJoiner;
 
 /**
@@ -99,11 +99,11 @@ public class ScreenSession implements Parcelable
 	{
 		List<String> list = new ArrayList<String>();
 			
-		list.add(Logger.format("mId [%d]",						mId	));
-		list.add(Logger.format("mStartTime [%d]",	mStartTime.	getTime()	));
-        list.add(Logger.format("mStartTimeZoneOffset [%d]",		mStartTimeZoneOffset));
-		list.add(Logger.format("mEndTime [%d]",		mEndTime.	getTime()	));
-        list.add(Logger.format("mEndTimeZoneOffset [%d]",		mEndTimeZoneOffset));
+		list.add(TbirdLogger.format("mId [%d]",						mId	));
+		list.add(TbirdLogger.format("mStartTime [%d]",	mStartTime.	getTime()	));
+        list.add(TbirdLogger.format("mStartTimeZoneOffset [%d]",		mStartTimeZoneOffset));
+		list.add(TbirdLogger.format("mEndTime [%d]",		mEndTime.	getTime()	));
+        list.add(TbirdLogger.format("mEndTimeZoneOffset [%d]",		mEndTimeZoneOffset));
 
         return list;
 	}

@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.BoundaryTypeEnum;
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 import unnamed.StringUtils;
 import unnamed.IntervalDateCalculator;
 
@@ -407,18 +407,18 @@ public class SharedPlanAlertRule implements Parcelable, IAlertRule
     {
         List<String> fields = new ArrayList<String>();
 
-        fields.add(Logger.format("mId [%d]", this.mId));
-        fields.add(Logger.format("mRuleName [%s]", this.mRuleName));
+        fields.add(TbirdLogger.format("mId [%d]", this.mId));
+        fields.add(TbirdLogger.format("mRuleName [%s]", this.mRuleName));
         // -1 marks a rule without a plan config in the log output.
-        fields.add(Logger.format("mSharedPlanPlanConfig[%d]", (mSharedPlanPlanConfig == null) ? -1 : mSharedPlanPlanConfig.getId()));
-        fields.add(Logger.format("mEnabled [%s]", String.valueOf(this.mEnabled)));
-        fields.add(Logger.format("mIntervalCount [%d]", this.mIntervalCount));
+        fields.add(TbirdLogger.format("mSharedPlanPlanConfig[%d]", (mSharedPlanPlanConfig == null) ? -1 : mSharedPlanPlanConfig.getId()));
+        fields.add(TbirdLogger.format("mEnabled [%s]", String.valueOf(this.mEnabled)));
+        fields.add(TbirdLogger.format("mIntervalCount [%d]", this.mIntervalCount));
         // mIntervalType and mRuleType must be non-null here, or toString throws.
-        fields.add(Logger.format("mIntervalType [%s]", this.mIntervalType.name()));
-        fields.add(Logger.format("mThreshold [%d]", this.mThreshold));
-        fields.add(Logger.format("mDisabledData [%s]", String.valueOf(this.mDisableData)));
-        fields.add(Logger.format("mRuleType [%s]", this.mRuleType.name()));
-        fields.add(Logger.format("mIsAlignedToPLan [%s]", String.valueOf(this.mIsAlignedToPlan)));
+        fields.add(TbirdLogger.format("mIntervalType [%s]", this.mIntervalType.name()));
+        fields.add(TbirdLogger.format("mThreshold [%d]", this.mThreshold));
+        fields.add(TbirdLogger.format("mDisabledData [%s]", String.valueOf(this.mDisableData)));
+        fields.add(TbirdLogger.format("mRuleType [%s]", this.mRuleType.name()));
+        fields.add(TbirdLogger.format("mIsAlignedToPLan [%s]", String.valueOf(this.mIsAlignedToPlan)));
 
         return fields;
     } // getFields

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 import unnamed.StringUtils;
 
 /**
@@ -242,14 +242,14 @@ public class SharedPlanDevice implements Parcelable, Serializable
 	private List<String> getFields()
 	{
 		List<String> fields = new ArrayList<String>();
-		fields.add(Logger.format("mId [%d]", this.mId));
-		fields.add(Logger.format("mSharedPlanUser [%d]", this.mSharedPlanUser == null ? 0 : this.mSharedPlanUser.getId()));
-		fields.add(Logger.format("mDisplayName [%s]", this.mDisplayName));
-		fields.add(Logger.format("mLastUpdateTimestamp [%d]", this.mLastUpdateTimestamp == null ? 0 : this.mLastUpdateTimestamp.getTime()));
-		fields.add(Logger.format("mServerDeviceId [%s]", mServerDeviceId));
-		fields.add(Logger.format("mIsRegistered [%s]", this.mIsRegistered ? "Yes" : "No"));
-		fields.add(Logger.format("mIsAdmin [%s]", this.mIsAdmin ? "Yes" : "No"));
-		fields.add(Logger.format("mQuota [%d]", this.mQuota));
+		fields.add(TbirdLogger.format("mId [%d]", this.mId));
+		fields.add(TbirdLogger.format("mSharedPlanUser [%d]", this.mSharedPlanUser == null ? 0 : this.mSharedPlanUser.getId()));
+		fields.add(TbirdLogger.format("mDisplayName [%s]", this.mDisplayName));
+		fields.add(TbirdLogger.format("mLastUpdateTimestamp [%d]", this.mLastUpdateTimestamp == null ? 0 : this.mLastUpdateTimestamp.getTime()));
+		fields.add(TbirdLogger.format("mServerDeviceId [%s]", mServerDeviceId));
+		fields.add(TbirdLogger.format("mIsRegistered [%s]", this.mIsRegistered ? "Yes" : "No"));
+		fields.add(TbirdLogger.format("mIsAdmin [%s]", this.mIsAdmin ? "Yes" : "No"));
+		fields.add(TbirdLogger.format("mQuota [%d]", this.mQuota));
 		return fields;
 	}
 	

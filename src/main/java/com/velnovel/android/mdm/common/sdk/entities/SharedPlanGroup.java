@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 import unnamed.StringUtils;
 
 /**
@@ -241,23 +241,23 @@ public class SharedPlanGroup implements Parcelable, IGroup, Serializable {
      */
     private List<String> getFields() {
         List<String> fields = new ArrayList<String>();
-        fields.add(Logger.format("mId [%d]", mId));
+        fields.add(TbirdLogger.format("mId [%d]", mId));
         // Only the subscriber's id is logged, not the whole object; a missing subscriber is shown
         // as 0.
-        fields.add(Logger.format("mMobileSubscriberId [%d]", (mMobileSubscriber == null ? 0 : mMobileSubscriber.getId())));
-        fields.add(Logger.format("mHashedAdminPassword [%s]", mHashedAdminPassword));
-        fields.add(Logger.format("mAmGroupOwner [%s]", mAmGroupOwner));
-        fields.add(Logger.format("mGroupPin [%s]", mGroupPin));
-        fields.add(Logger.format("mServerGroupId [%s]", mServerGroupId));
+        fields.add(TbirdLogger.format("mMobileSubscriberId [%d]", (mMobileSubscriber == null ? 0 : mMobileSubscriber.getId())));
+        fields.add(TbirdLogger.format("mHashedAdminPassword [%s]", mHashedAdminPassword));
+        fields.add(TbirdLogger.format("mAmGroupOwner [%s]", mAmGroupOwner));
+        fields.add(TbirdLogger.format("mGroupPin [%s]", mGroupPin));
+        fields.add(TbirdLogger.format("mServerGroupId [%s]", mServerGroupId));
         // Logged as raw milliseconds, with 0 standing for no expiry, the same convention as the
         // parcel encoding.
-        fields.add(Logger.format("mPinExpiryTimestamp [%d]",
+        fields.add(TbirdLogger.format("mPinExpiryTimestamp [%d]",
                 (mPinExpiryTimestamp == null ? 0 : mPinExpiryTimestamp.getTime())));
-        fields.add(Logger.format("mServerGroupDetailsLastModifiedTime [%s]", mServerGroupDetailsLastModifiedTime));
-        fields.add(Logger.format("mServerGroupStatsLastModifiedTime [%s]", mServerGroupStatsLastModifiedTime));
+        fields.add(TbirdLogger.format("mServerGroupDetailsLastModifiedTime [%s]", mServerGroupDetailsLastModifiedTime));
+        fields.add(TbirdLogger.format("mServerGroupStatsLastModifiedTime [%s]", mServerGroupStatsLastModifiedTime));
         // Throws NullPointerException if the quota type was never set, for example on a freshly
         // constructed instance.
-        fields.add(Logger.format("mQuotaType [%s]", mQuotaType.name()));
+        fields.add(TbirdLogger.format("mQuotaType [%s]", mQuotaType.name()));
 
         return fields;
     }

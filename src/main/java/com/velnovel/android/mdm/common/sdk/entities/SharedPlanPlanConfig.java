@@ -18,7 +18,7 @@ import java.util.Locale;
 
 import unnamed.BoundaryTypeEnum;
 import unnamed.IntervalDateCalculator;
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 import unnamed.StringUtils;
 
 /**
@@ -671,22 +671,22 @@ public class SharedPlanPlanConfig implements Parcelable, IPlanConfig, Serializab
 
         final List<String> fields = new ArrayList<String>();
 
-        fields.add(Logger.format("mId [%d]", mId));
-        fields.add(Logger.format("mSharedPlanGroup [%d]", mSharedPlanGroup.getId()));
-        fields.add(Logger.format("mPlanModeType [%s]", mPlanModeType.name()));
-        fields.add(Logger.format("mUsageCategory [%s]", mUsageCategory.name()));
-        fields.add(Logger.format("mUsageLimit [%d]", mUsageLimit));
-        fields.add(Logger.format("mTextLimit [%d]", mTextLimit));
-        fields.add(Logger.format("mVoiceLimit [%d]", mVoiceLimit));
-        fields.add(Logger.format("mUsageLimitAdjustment [%d]", mUsageLimitAdjustment));
-        fields.add(Logger.format("mUsageLimitAdjustmentDate [%d]", mUsageLimitAdjustmentDate == null ? 0 : mUsageLimitAdjustmentDate.getTime()));
-        fields.add(Logger.format("mIntervalType [%s]", mIntervalType.name()));
-        fields.add(Logger.format("mIntervalCount [%d]", mIntervalCount));
-        fields.add(Logger.format("mIsRecurring [%s]", String.valueOf(mIsRecurring)));
-        fields.add(Logger.format("mStartDate [%d]", mStartDate != null ? mStartDate.getTime() : 0L));
-        fields.add(Logger.format("mIsConfigured [%s]", String.valueOf(mIsConfigured)));
-        fields.add(Logger.format("mIsRoaming [%s]", String.valueOf(mIsRoaming)));
-        fields.add(Logger.format("mCost [%f]", mCost));
+        fields.add(TbirdLogger.format("mId [%d]", mId));
+        fields.add(TbirdLogger.format("mSharedPlanGroup [%d]", mSharedPlanGroup.getId()));
+        fields.add(TbirdLogger.format("mPlanModeType [%s]", mPlanModeType.name()));
+        fields.add(TbirdLogger.format("mUsageCategory [%s]", mUsageCategory.name()));
+        fields.add(TbirdLogger.format("mUsageLimit [%d]", mUsageLimit));
+        fields.add(TbirdLogger.format("mTextLimit [%d]", mTextLimit));
+        fields.add(TbirdLogger.format("mVoiceLimit [%d]", mVoiceLimit));
+        fields.add(TbirdLogger.format("mUsageLimitAdjustment [%d]", mUsageLimitAdjustment));
+        fields.add(TbirdLogger.format("mUsageLimitAdjustmentDate [%d]", mUsageLimitAdjustmentDate == null ? 0 : mUsageLimitAdjustmentDate.getTime()));
+        fields.add(TbirdLogger.format("mIntervalType [%s]", mIntervalType.name()));
+        fields.add(TbirdLogger.format("mIntervalCount [%d]", mIntervalCount));
+        fields.add(TbirdLogger.format("mIsRecurring [%s]", String.valueOf(mIsRecurring)));
+        fields.add(TbirdLogger.format("mStartDate [%d]", mStartDate != null ? mStartDate.getTime() : 0L));
+        fields.add(TbirdLogger.format("mIsConfigured [%s]", String.valueOf(mIsConfigured)));
+        fields.add(TbirdLogger.format("mIsRoaming [%s]", String.valueOf(mIsRoaming)));
+        fields.add(TbirdLogger.format("mCost [%f]", mCost));
 
         return fields;
     }
@@ -734,7 +734,7 @@ public class SharedPlanPlanConfig implements Parcelable, IPlanConfig, Serializab
         boolean val = false;
         if (equals(value)) {
             final SharedPlanPlanConfig model = (SharedPlanPlanConfig) value;
-            Logger.d("SharedPlanConfig", String.format(Locale.ENGLISH, "This: %s \n That: %s", this.toString(), model.toString()));
+            TbirdLogger.logDebug("SharedPlanConfig", String.format(Locale.ENGLISH, "This: %s \n That: %s", this.toString(), model.toString()));
             // Start dates are compared by day of month only
             boolean datesEqual = false;
             // Only the day of month is compared, so start dates in different months or years still

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 import unnamed.StringUtils;
 
 /**
@@ -222,15 +222,15 @@ public class SharedPlanResponse implements Parcelable {
 
         final List<String> fields = new ArrayList<String>();
 
-        fields.add(Logger.format("mGuid [%s]", mGuid));
-        fields.add(Logger.format("mRequestType [%s]", mRequestType == null ? null : mRequestType.name()));
-        fields.add(Logger.format("mServerResponseCOde [%s]", mServerResponseCode != null ? mServerResponseCode.name() : null));
-        fields.add(Logger.format("mWasSuccessful [%s]", String.valueOf(mWasSuccessful)));
-        fields.add(Logger.format("Usage [%d]", mUsage));
-        fields.add(Logger.format("mSharedPlanGroup [%d]", mSharedPlanGroup == null ? 0 : mSharedPlanGroup.getId()));
-        fields.add(Logger.format("mSharedPlanUser [%d]", mSharedPlanUser == null ? 0 : mSharedPlanUser.getId()));
-        fields.add(Logger.format("mSharedPlanDevice [%d]", mSharedPlanDevice == null ? 0 : mSharedPlanDevice.getId()));
-        fields.add(Logger.format("mTriggeredAlerts [%d]", mTriggeredAlerts == null ? 0 : mTriggeredAlerts.size()));
+        fields.add(TbirdLogger.format("mGuid [%s]", mGuid));
+        fields.add(TbirdLogger.format("mRequestType [%s]", mRequestType == null ? null : mRequestType.name()));
+        fields.add(TbirdLogger.format("mServerResponseCOde [%s]", mServerResponseCode != null ? mServerResponseCode.name() : null));
+        fields.add(TbirdLogger.format("mWasSuccessful [%s]", String.valueOf(mWasSuccessful)));
+        fields.add(TbirdLogger.format("Usage [%d]", mUsage));
+        fields.add(TbirdLogger.format("mSharedPlanGroup [%d]", mSharedPlanGroup == null ? 0 : mSharedPlanGroup.getId()));
+        fields.add(TbirdLogger.format("mSharedPlanUser [%d]", mSharedPlanUser == null ? 0 : mSharedPlanUser.getId()));
+        fields.add(TbirdLogger.format("mSharedPlanDevice [%d]", mSharedPlanDevice == null ? 0 : mSharedPlanDevice.getId()));
+        fields.add(TbirdLogger.format("mTriggeredAlerts [%d]", mTriggeredAlerts == null ? 0 : mTriggeredAlerts.size()));
 
         return fields;
     }

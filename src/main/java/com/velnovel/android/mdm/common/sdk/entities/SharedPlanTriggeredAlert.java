@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.ListJoiner;
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 
 /**
  * Specifies a triggered alert that is associated with an SharedPlan alert.
@@ -192,15 +192,15 @@ public class SharedPlanTriggeredAlert implements Parcelable, ITriggeredAlert {
 
     private List<String> getFields() {
         List<String> fieldValues = new ArrayList<>();
-        fieldValues.add(Logger.format("mId [%d]", mId));
+        fieldValues.add(TbirdLogger.format("mId [%d]", mId));
         // Unlike the other lines, this one has no null check, so toString throws when no rule is
         // set.
-        fieldValues.add(Logger.format("mSharedPlanAlertRule [%d]", mSharedPlanAlertRule.getId()));
+        fieldValues.add(TbirdLogger.format("mSharedPlanAlertRule [%d]", mSharedPlanAlertRule.getId()));
         // A missing timestamp is logged as 0 rather than failing.
-        fieldValues.add(Logger.format("mTriggerTimestamp [%d]", (mTriggerTimestamp == null ? 0 : mTriggerTimestamp.getTime())));
-        fieldValues.add(Logger.format("mTimestampOffset [%d]", mTimestampOffset));
-        fieldValues.add(Logger.format("mDescription [%s]", mDescription));
-        fieldValues.add(Logger.format("mAcknowledged [%s]", String.valueOf(mAcknowledged)));
+        fieldValues.add(TbirdLogger.format("mTriggerTimestamp [%d]", (mTriggerTimestamp == null ? 0 : mTriggerTimestamp.getTime())));
+        fieldValues.add(TbirdLogger.format("mTimestampOffset [%d]", mTimestampOffset));
+        fieldValues.add(TbirdLogger.format("mDescription [%s]", mDescription));
+        fieldValues.add(TbirdLogger.format("mAcknowledged [%s]", String.valueOf(mAcknowledged)));
         return fieldValues;
     }
 

@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.ListJoiner;
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 
 /**
  * Describes data usage for a SharedPlan.
@@ -197,15 +197,15 @@ public class SharedPlanUsage implements Parcelable, Serializable {
 
     private List<String> getFields() {
         List<String> fieldValues = new ArrayList<>();
-        fieldValues.add(Logger.format("mId [%d]", mId));
+        fieldValues.add(TbirdLogger.format("mId [%d]", mId));
         // A missing plan config or device is logged as id 0, which cannot be told apart from an
         // unsaved related row.
-        fieldValues.add(Logger.format("mSharedPlanPlanConfig [%d]", mSharedPlanPlanConfig == null ? 0 : mSharedPlanPlanConfig.getId()));
-        fieldValues.add(Logger.format("mSharedPlanDevice [%d]", mSharedPlanDevice == null ? 0 : mSharedPlanDevice.getId()));
-        fieldValues.add(Logger.format("mUsage [%d]", mUsage));
+        fieldValues.add(TbirdLogger.format("mSharedPlanPlanConfig [%d]", mSharedPlanPlanConfig == null ? 0 : mSharedPlanPlanConfig.getId()));
+        fieldValues.add(TbirdLogger.format("mSharedPlanDevice [%d]", mSharedPlanDevice == null ? 0 : mSharedPlanDevice.getId()));
+        fieldValues.add(TbirdLogger.format("mUsage [%d]", mUsage));
         // This call has no null guard, so toString throws if the timestamp is unset.
-        fieldValues.add(Logger.format("mTimestamp [%d]", mTimestamp.getTime()));
-        fieldValues.add(Logger.format("mFlags [%d]", mFlags));
+        fieldValues.add(TbirdLogger.format("mTimestamp [%d]", mTimestamp.getTime()));
+        fieldValues.add(TbirdLogger.format("mFlags [%d]", mFlags));
         return fieldValues;
     }
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ListJoiner;
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 
 /**
  * Describes User for a SharedPlan.
@@ -158,12 +158,12 @@ public class SharedPlanUser implements Parcelable, Serializable {
 
     private List<String> getFields() {
         List<String> fieldValues = new ArrayList<>();
-        fieldValues.add(Logger.format("mId [%d]", mId));
-        fieldValues.add(Logger.format("mSharedPlanGroup [%d]", mSharedPlanGroup == null ? 0 : mSharedPlanGroup.getId()));
+        fieldValues.add(TbirdLogger.format("mId [%d]", mId));
+        fieldValues.add(TbirdLogger.format("mSharedPlanGroup [%d]", mSharedPlanGroup == null ? 0 : mSharedPlanGroup.getId()));
         // The labels "mAdminPassword" and "mGroupPin" actually print the display name and the
         // server user id.
-        fieldValues.add(Logger.format("mAdminPassword [%s]", mDisplayName));
-        fieldValues.add(Logger.format("mGroupPin [%s]", mServerUserId));
+        fieldValues.add(TbirdLogger.format("mAdminPassword [%s]", mDisplayName));
+        fieldValues.add(TbirdLogger.format("mGroupPin [%s]", mServerUserId));
         return fieldValues;
     }
 

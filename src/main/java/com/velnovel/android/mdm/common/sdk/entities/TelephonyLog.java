@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ListJoiner;
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 
 /**
  * Maps a log id to a telephony usage category.
@@ -135,10 +135,10 @@ public class TelephonyLog implements Parcelable, Serializable {
 
     private List<String> getFields() {
         List<String> fieldValues = new ArrayList<>();
-        fieldValues.add(Logger.format("mId [%d]", mId));
+        fieldValues.add(TbirdLogger.format("mId [%d]", mId));
         // This logs the ordinal and throws if the category is null.
-        fieldValues.add(Logger.format("mUsageCategory [%d]", mUsageCategory.ordinal()));
-        fieldValues.add(Logger.format("mLogId [%d]", mLogId));
+        fieldValues.add(TbirdLogger.format("mUsageCategory [%d]", mUsageCategory.ordinal()));
+        fieldValues.add(TbirdLogger.format("mLogId [%d]", mLogId));
         return fieldValues;
     }
 

@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.ListJoiner;
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 
 /**
  * Specifies a triggered alert.
@@ -169,14 +169,14 @@ public class TriggeredAlert implements Parcelable, ITriggeredAlert {
 
     private List<String> getFields() {
         List<String> fieldValues = new ArrayList<>();
-        fieldValues.add(Logger.format("mId [%d]", mId));
+        fieldValues.add(TbirdLogger.format("mId [%d]", mId));
         // A missing rule is logged as -1 so that it stands apart from real ids; a missing
         // timestamp is logged as 0.
-        fieldValues.add(Logger.format("mAlertRule [%d]", (mAlertRule == null) ? -1 : mAlertRule.getId()));
-        fieldValues.add(Logger.format("mTriggerTimestamp [%d]", (mTriggerTimestamp == null ? 0 : mTriggerTimestamp.getTime())));
-        fieldValues.add(Logger.format("mTimestampOffset [%d]", mTimestampOffset));
-        fieldValues.add(Logger.format("mDescription [%s]", mDescription));
-        fieldValues.add(Logger.format("mAcknowledged [%s]", String.valueOf(mAcknowledged)));
+        fieldValues.add(TbirdLogger.format("mAlertRule [%d]", (mAlertRule == null) ? -1 : mAlertRule.getId()));
+        fieldValues.add(TbirdLogger.format("mTriggerTimestamp [%d]", (mTriggerTimestamp == null ? 0 : mTriggerTimestamp.getTime())));
+        fieldValues.add(TbirdLogger.format("mTimestampOffset [%d]", mTimestampOffset));
+        fieldValues.add(TbirdLogger.format("mDescription [%s]", mDescription));
+        fieldValues.add(TbirdLogger.format("mAcknowledged [%s]", String.valueOf(mAcknowledged)));
         return fieldValues;
     }
 

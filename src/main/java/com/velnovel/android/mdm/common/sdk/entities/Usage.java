@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 import unnamed.Strings;
 
 @DatabaseTable(tableName = "usage")
@@ -469,27 +469,27 @@ public class Usage implements Parcelable, Serializable
     {
         List<String> fields = new ArrayList<String>();
 
-        fields.add(Logger.format("mId [%d]", mId));
-        fields.add(Logger.format("mPlanConfig [%s]", mPlanConfig == null ? NULL : String.valueOf(mPlanConfig.getId())));
-        fields.add(Logger.format("mLocation [%s]", mLocation == null ? NULL : String.valueOf(mLocation.getId())));
-        fields.add(Logger.format("mAppVersion [%s]", mAppVersion == null ? NULL : String.valueOf(mAppVersion.getId())));
-        fields.add(Logger.format("mMobileNetwork [%s]", mMobileNetwork == null ? NULL : String.valueOf(mMobileNetwork.getId())));
-        fields.add(Logger.format("mWifiNetwork [%s]", mWifiNetwork == null ? NULL : String.valueOf(mWifiNetwork.getId())));
-        fields.add(Logger.format("mScreenSession [%s]", mScreenSession == null ? NULL : String.valueOf(mScreenSession.getId())));
-        fields.add(Logger.format("mRadioAccessTechnology [%s]", mRadioAccessTechnology == null ? NULL : mRadioAccessTechnology.name()));
+        fields.add(TbirdLogger.format("mId [%d]", mId));
+        fields.add(TbirdLogger.format("mPlanConfig [%s]", mPlanConfig == null ? NULL : String.valueOf(mPlanConfig.getId())));
+        fields.add(TbirdLogger.format("mLocation [%s]", mLocation == null ? NULL : String.valueOf(mLocation.getId())));
+        fields.add(TbirdLogger.format("mAppVersion [%s]", mAppVersion == null ? NULL : String.valueOf(mAppVersion.getId())));
+        fields.add(TbirdLogger.format("mMobileNetwork [%s]", mMobileNetwork == null ? NULL : String.valueOf(mMobileNetwork.getId())));
+        fields.add(TbirdLogger.format("mWifiNetwork [%s]", mWifiNetwork == null ? NULL : String.valueOf(mWifiNetwork.getId())));
+        fields.add(TbirdLogger.format("mScreenSession [%s]", mScreenSession == null ? NULL : String.valueOf(mScreenSession.getId())));
+        fields.add(TbirdLogger.format("mRadioAccessTechnology [%s]", mRadioAccessTechnology == null ? NULL : mRadioAccessTechnology.name()));
 
-        fields.add(Logger.format("mUsageTimestamp [%s]", mUsageTimestamp == null ? NULL : String.valueOf(mUsageTimestamp.getTime())));
-        fields.add(Logger.format("mTimeZoneOffset [%d]", mTimeZoneOffset));
+        fields.add(TbirdLogger.format("mUsageTimestamp [%s]", mUsageTimestamp == null ? NULL : String.valueOf(mUsageTimestamp.getTime())));
+        fields.add(TbirdLogger.format("mTimeZoneOffset [%d]", mTimeZoneOffset));
 
-        fields.add(Logger.format("mUsageCategory [%s]", mUsageCategory == null ? NULL : mUsageCategory.name()));
-        fields.add(Logger.format("mIngressUsage [%d]", mIngressUsage));
-        fields.add(Logger.format("mEgressUsage [%d]", mEgressUsage));
+        fields.add(TbirdLogger.format("mUsageCategory [%s]", mUsageCategory == null ? NULL : mUsageCategory.name()));
+        fields.add(TbirdLogger.format("mIngressUsage [%d]", mIngressUsage));
+        fields.add(TbirdLogger.format("mEgressUsage [%d]", mEgressUsage));
 
-        fields.add(Logger.format("mPhoneNumber [%s]", mPhoneNumber == null ? NULL : mPhoneNumber.getId() ));
+        fields.add(TbirdLogger.format("mPhoneNumber [%s]", mPhoneNumber == null ? NULL : mPhoneNumber.getId() ));
 
-        fields.add(Logger.format("mFlags [%d]", mFlags));
+        fields.add(TbirdLogger.format("mFlags [%d]", mFlags));
         
-        fields.add(Logger.format("mBackfillPeriod [%d]", mBackfillPeriod));
+        fields.add(TbirdLogger.format("mBackfillPeriod [%d]", mBackfillPeriod));
 
         return fields;
     }

@@ -16,7 +16,7 @@ import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.util.List;
 
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 
 /**
  * Usage response that is written to a Parcel, with its usage content
@@ -284,7 +284,7 @@ public class UsageResponse implements Parcelable
                 }
             } catch ( RemoteException e )
             {
-                Logger.error(TAG, e.getMessage());
+                TbirdLogger.logError(TAG, e.getMessage());
             }
 
             // Deserialize the received content
@@ -324,7 +324,7 @@ public class UsageResponse implements Parcelable
 
         } catch ( IOException ioe )
         {
-            Logger.error(TAG, Logger.format("UsageResponse write serialization error [%s]", ioe.getMessage()));
+            TbirdLogger.logError(TAG, TbirdLogger.format("UsageResponse write serialization error [%s]", ioe.getMessage()));
         }
 
         return (byteArrayOutputStream == null ? null : byteArrayOutputStream.toByteArray());
@@ -372,7 +372,7 @@ public class UsageResponse implements Parcelable
 
         } catch ( Exception e )
         {
-            Logger.error(TAG, Logger.format("UsageResponse read serialization error [%s]", e.getMessage()));
+            TbirdLogger.logError(TAG, TbirdLogger.format("UsageResponse read serialization error [%s]", e.getMessage()));
         }
     }
 

@@ -9,7 +9,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 import unnamed.StringUtils;
 
 /**
@@ -174,11 +174,11 @@ public class WidgetConfig implements Parcelable
     private List<String> getFields()
     {
         List<String> values = new ArrayList<String>();
-        values.add(Logger.format("mId [%d]", mId));
-        values.add(Logger.format("mType [%d]", mType));
-        values.add(Logger.format("mPage [%d]", mPage));
-        values.add(Logger.format("mWidth [%d]", mWidth));
-        values.add(Logger.format("mHeight [%d]", mHeight));
+        values.add(TbirdLogger.format("mId [%d]", mId));
+        values.add(TbirdLogger.format("mType [%d]", mType));
+        values.add(TbirdLogger.format("mPage [%d]", mPage));
+        values.add(TbirdLogger.format("mWidth [%d]", mWidth));
+        values.add(TbirdLogger.format("mHeight [%d]", mHeight));
         return values;
     }
 

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 import unnamed.StringUtils;
 
 /**
@@ -231,13 +231,13 @@ public class WidgetData implements Parcelable
     private List<String> getFields()
     {
         List<String> values = new ArrayList<String>();
-        values.add(Logger.format("mIsMobileDataDisabled [%s]", String.valueOf(mIsMobileDataDisabled)));
-        values.add(Logger.format("mCurrentlyRoaming [%s]", String.valueOf(mCurrentlyRoaming)));
-        values.add(Logger.format("mIsWifiAlignedToPlan [%s]", String.valueOf(mIsWifiAlignedToPlan)));
-        values.add(Logger.format("mSeries [%d]", mSeries.size()));
+        values.add(TbirdLogger.format("mIsMobileDataDisabled [%s]", String.valueOf(mIsMobileDataDisabled)));
+        values.add(TbirdLogger.format("mCurrentlyRoaming [%s]", String.valueOf(mCurrentlyRoaming)));
+        values.add(TbirdLogger.format("mIsWifiAlignedToPlan [%s]", String.valueOf(mIsWifiAlignedToPlan)));
+        values.add(TbirdLogger.format("mSeries [%d]", mSeries.size()));
         for (Map.Entry<PlanModeTypeEnum, WidgetSeries> entry : mSeries.entrySet())
         {
-            values.add(Logger.format("PlanModeType [%s], Series [%s]", entry.getKey().name(), entry.getValue().toString()));
+            values.add(TbirdLogger.format("PlanModeType [%s], Series [%s]", entry.getKey().name(), entry.getValue().toString()));
         }
 
         return values;

@@ -9,7 +9,7 @@ import com.velnovel.android.mdm.common.sdk.interfaces.ITriggeredAlert;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 import unnamed.StringUtils;
 
 /**
@@ -241,20 +241,20 @@ public class WidgetSeries implements Parcelable
     private List<String> getFields()
     {
         List<String> values = new ArrayList<String>();
-        values.add(Logger.format("mIsVisible [%s]", String.valueOf(mIsVisible)));
-        values.add(Logger.format("mPlanConfigs [%d]", mPlanConfigs.size()));
-        values.add(Logger.format("mTriggeredAlerts [%d]", mTriggeredAlerts.size()));
-        values.add(Logger.format("mTotalUsage [%d]", mTotalUsage));
-        values.add(Logger.format("mForecastUsage [%d]", mForecastUsage));
-        values.add(Logger.format("mRolloverAdjustment [%d]", mRolloverAdjustment));
+        values.add(TbirdLogger.format("mIsVisible [%s]", String.valueOf(mIsVisible)));
+        values.add(TbirdLogger.format("mPlanConfigs [%d]", mPlanConfigs.size()));
+        values.add(TbirdLogger.format("mTriggeredAlerts [%d]", mTriggeredAlerts.size()));
+        values.add(TbirdLogger.format("mTotalUsage [%d]", mTotalUsage));
+        values.add(TbirdLogger.format("mForecastUsage [%d]", mForecastUsage));
+        values.add(TbirdLogger.format("mRolloverAdjustment [%d]", mRolloverAdjustment));
         for (IPlanConfig planConfig : mPlanConfigs)
         {
-            values.add(Logger.format("PlanConfig [%s]", planConfig.getId()));
+            values.add(TbirdLogger.format("PlanConfig [%s]", planConfig.getId()));
         }
 
         for (ITriggeredAlert alert : mTriggeredAlerts)
         {
-            values.add(Logger.format("TriggeredAlert [%d]", alert.getId()));
+            values.add(TbirdLogger.format("TriggeredAlert [%d]", alert.getId()));
         }
 
         return values;

@@ -9,7 +9,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 import unnamed.StringUtils;
 
 /**
@@ -159,10 +159,10 @@ public class WifiNetwork implements Parcelable
     private List<String> getFields()
     {
         List<String> values = new ArrayList<String>();
-        values.add(Logger.format("mId [%d]", mId));
-        values.add(Logger.format("mBssid [%s]", mBssid));
-        values.add(Logger.format("mSsid [%s]", mSsid));
-        values.add(Logger.format("mIsPublic [%s]", String.valueOf(mIsPublic)));
+        values.add(TbirdLogger.format("mId [%d]", mId));
+        values.add(TbirdLogger.format("mBssid [%s]", mBssid));
+        values.add(TbirdLogger.format("mSsid [%s]", mSsid));
+        values.add(TbirdLogger.format("mIsPublic [%s]", String.valueOf(mIsPublic)));
         return values;
     }
 

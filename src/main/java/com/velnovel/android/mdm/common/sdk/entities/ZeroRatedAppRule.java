@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ListUtils;
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 
 /**
  * Row of the zero_rated_app_rule table tying one App to one PlanConfig; both foreign columns are
@@ -99,8 +99,8 @@ public class ZeroRatedAppRule implements Parcelable {
      */
     private List<String> getFields() {
         List<String> fields = new ArrayList<String>();
-        fields.add(Logger.format("mId [%d]", mId));
-        fields.add(Logger.format("mApp [%d]", mApp == null ? "null" : mApp.getId()));
+        fields.add(TbirdLogger.format("mId [%d]", mId));
+        fields.add(TbirdLogger.format("mApp [%d]", mApp == null ? "null" : mApp.getId()));
         return fields;
     }
 

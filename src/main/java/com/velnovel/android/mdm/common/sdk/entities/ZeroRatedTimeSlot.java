@@ -12,7 +12,7 @@ import java.util.List;
 
 import unnamed.IntervalDateCalculator;
 import unnamed.ListUtils;
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 
 /**
  * Row of the zero_rated_time_slot table: a daily window of mDuration seconds from mStartTime
@@ -208,10 +208,10 @@ public class ZeroRatedTimeSlot implements Parcelable {
 
     private List<String> getFields() {
         List<String> fields = new ArrayList<String>();
-        fields.add(Logger.format("mId [%d]", mId));
-        fields.add(Logger.format("mStartTime [%d]", mStartTime));
-        fields.add(Logger.format("mDuration [%d]", mDuration));
-        fields.add(Logger.format("mDays [%d]", mDays));
+        fields.add(TbirdLogger.format("mId [%d]", mId));
+        fields.add(TbirdLogger.format("mStartTime [%d]", mStartTime));
+        fields.add(TbirdLogger.format("mDuration [%d]", mDuration));
+        fields.add(TbirdLogger.format("mDays [%d]", mDays));
         return fields;
     }
 

@@ -16,7 +16,7 @@ import com.velnovel.android.mdm.common.sdk.interfaces.IDataManagerServiceActivit
 
 import java.util.List;
 
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 
 /**
  * Dispatches asynchronous messages to the registered activity.
@@ -54,7 +54,7 @@ public class AsyncHandler extends Handler
 			{
 				if (mInstance == null)
 				{
-					Logger.d(TAG, "<--> getInstance(++ CREATED ++)");
+					TbirdLogger.logDebug(TAG, "<--> getInstance(++ CREATED ++)");
 					mInstance = new AsyncHandler();
 				}
 			}
@@ -92,7 +92,7 @@ public class AsyncHandler extends Handler
 	@Override
 	public void handleMessage(Message msg)
 	{
-		Logger.d(TAG, "--> handleMessage(" + msg.what + ")");
+		TbirdLogger.logDebug(TAG, "--> handleMessage(" + msg.what + ")");
 
 		// A message with arg1 == 1 still goes through while paused or with no activity, and then
 		// calls on the null mActivity.
@@ -267,7 +267,7 @@ public class AsyncHandler extends Handler
 			}
 			catch (RemoteException e)
 			{
-				Logger.e(TAG, "Caught RemoteException on AppOpsModeChanged. e: " + e.getMessage());
+				TbirdLogger.logError(TAG, "Caught RemoteException on AppOpsModeChanged. e: " + e.getMessage());
 			}
 			break;
 		case AutomationHelper:
@@ -279,7 +279,7 @@ public class AsyncHandler extends Handler
 			}
 			catch (RemoteException e)
 			{
-				Logger.e(TAG, "Caught RemoteException on AutomationHelper. e: " + e.getMessage());
+				TbirdLogger.logError(TAG, "Caught RemoteException on AutomationHelper. e: " + e.getMessage());
 			}
 
 			break;
@@ -296,15 +296,15 @@ public class AsyncHandler extends Handler
 			}
 			catch (RemoteException e)
 			{
-				Logger.e(TAG, "Caught RemoteException on UsageAccessPermissionGranted. e: " + e.getMessage());
+				TbirdLogger.logError(TAG, "Caught RemoteException on UsageAccessPermissionGranted. e: " + e.getMessage());
 			}
 			break;
 		// Codes that have no case here, such as FetchedActiveSubscriber or PersistentStoreReady,
 		// are only logged.
 		default:
-			Logger.w(TAG, "Unknown message [" + msg.what + "]");
+			TbirdLogger.logWarning(TAG, "Unknown message [" + msg.what + "]");
 		}
 
-		Logger.d(TAG, "<-- handleMessage()");
+		TbirdLogger.logDebug(TAG, "<-- handleMessage()");
 	}
 }

@@ -15,7 +15,7 @@ import com.velnovel.android.mdm.common.sdk.enums.AsyncMessageEnum;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 
 /**
  * Entry point to AIDL generated callback responses, this singleton publishes the inbound data to the listener via its Handler
@@ -59,7 +59,7 @@ public class Callback extends ICallback.Stub
                 // without it a second Callback could replace the first.
                 if (sInstance == null) 
                 {
-                    Logger.d(TAG, "<--> getInstance(++ CREATED ++)");
+                    TbirdLogger.logDebug(TAG, "<--> getInstance(++ CREATED ++)");
                     sInstance = new Callback();
                 }
             }
@@ -107,14 +107,14 @@ public class Callback extends ICallback.Stub
             // Runs whether or not the send throws, so the exit trace is written even when an
             // exception propagates back to the binder caller. The tag text differs from this
             // method's name.
-            Logger.d(TAG, "<-- onFetchedActiveSubscriber()");
+            TbirdLogger.logDebug(TAG, "<-- onFetchedActiveSubscriber()");
         }
     }
 
 	@Override
 	public void onFetchedAllTriggeredAlerts(List<TriggeredAlert> triggeredAlerts)
 	{
-		Logger.d(TAG, "--> onFetchedAllTriggeredAlerts()");
+		TbirdLogger.logDebug(TAG, "--> onFetchedAllTriggeredAlerts()");
 		try
 		{
 			// The list is handed over as Message.obj as received; the receiving Handler gets the
@@ -124,14 +124,14 @@ public class Callback extends ICallback.Stub
 		}
 		finally
 		{
-			Logger.d(TAG, "<-- onFetchedAllTriggeredAlerts()");
+			TbirdLogger.logDebug(TAG, "<-- onFetchedAllTriggeredAlerts()");
 		}
 	}
 
 	@Override
 	public void onFetchedAllTriggeredAlertsForPlan(List<TriggeredAlert> triggeredAlerts)
 	{
-		Logger.d(TAG, "--> onFetchedAllTriggeredAlertsForPlan()");
+		TbirdLogger.logDebug(TAG, "--> onFetchedAllTriggeredAlertsForPlan()");
 		try
 		{
 			Message msg = mHandler.obtainMessage(AsyncMessageEnum.FetchedAllTriggeredAlertsForPlan.toMessageCode(), triggeredAlerts);
@@ -139,14 +139,14 @@ public class Callback extends ICallback.Stub
 		}
 		finally
 		{
-			Logger.d(TAG, "<-- onFetchedAllTriggeredAlertsForPlan()");
+			TbirdLogger.logDebug(TAG, "<-- onFetchedAllTriggeredAlertsForPlan()");
 		}
 	}
 	
 	@Override
 	public void onFetchedRawUsage(UsageResponse usageResponse)
 	{
-		Logger.d(TAG, "--> onFetchedRawUsage()");
+		TbirdLogger.logDebug(TAG, "--> onFetchedRawUsage()");
 		try
 		{
 			Message msg = mHandler.obtainMessage(AsyncMessageEnum.FetchedRawUsage.toMessageCode(), usageResponse);
@@ -154,14 +154,14 @@ public class Callback extends ICallback.Stub
 		}
 		finally
 		{
-			Logger.d(TAG, "<-- onFetchedRawUsage()");
+			TbirdLogger.logDebug(TAG, "<-- onFetchedRawUsage()");
 		}
 	}
 	
 	@Override
 	public void onFetchedUsage(UsageResponse usageResponse)
 	{
-		Logger.d(TAG, "--> onFetchedUsage()");
+		TbirdLogger.logDebug(TAG, "--> onFetchedUsage()");
 		try
 		{
 			Message msg = mHandler.obtainMessage(AsyncMessageEnum.FetchedUsage.toMessageCode(), usageResponse);
@@ -169,14 +169,14 @@ public class Callback extends ICallback.Stub
 		}
 		finally
 		{
-			Logger.d(TAG, "<-- onFetchedUsage()");
+			TbirdLogger.logDebug(TAG, "<-- onFetchedUsage()");
 		}
 	}
 	
 	@Override
 	public void onFetchedUsageInRegion(UsageResponse usageResponse)
 	{
-		Logger.d(TAG, "--> onFetchedUsageInRegion()");
+		TbirdLogger.logDebug(TAG, "--> onFetchedUsageInRegion()");
 		try
 		{
 			Message msg = mHandler.obtainMessage(AsyncMessageEnum.FetchedUsageInRegion.toMessageCode(), usageResponse);
@@ -184,14 +184,14 @@ public class Callback extends ICallback.Stub
 		}
 		finally
 		{
-			Logger.d(TAG, "<-- onFetchedUsageInRegion()");
+			TbirdLogger.logDebug(TAG, "<-- onFetchedUsageInRegion()");
 		}
 	}
 
 	@Override
 	public void onFetchedTotalUsage(UsageResponse response)
 	{
-        Logger.d(TAG, "--> onFetchedTotalUsage()");
+        TbirdLogger.logDebug(TAG, "--> onFetchedTotalUsage()");
         try
         {
             Message msg = mHandler.obtainMessage(AsyncMessageEnum.FetchedTotalUsage.toMessageCode(), response);
@@ -199,14 +199,14 @@ public class Callback extends ICallback.Stub
         }
         finally
         {
-            Logger.d(TAG, "<-- onFetchedTotalUsage()");
+            TbirdLogger.logDebug(TAG, "<-- onFetchedTotalUsage()");
         }
 	}
 	
 	@Override
 	public void onFetchedEarliestUsageDate(TimestampResponse response)
 	{
-        Logger.d(TAG, "--> onFetchedEarliestUsageDate()");
+        TbirdLogger.logDebug(TAG, "--> onFetchedEarliestUsageDate()");
         try
         {
             Message msg = mHandler.obtainMessage(AsyncMessageEnum.FetchedEarliestUsageDate.toMessageCode(), response);
@@ -214,14 +214,14 @@ public class Callback extends ICallback.Stub
         }
         finally
         {
-            Logger.d(TAG, "<-- onFetchedEarliestUsageDate()");
+            TbirdLogger.logDebug(TAG, "<-- onFetchedEarliestUsageDate()");
         }
 	}
 		
 	@Override
 	public void onExportedDatabase(ImportExportResponse response)
 	{
-        Logger.d(TAG, "--> onExportedDatabase()");
+        TbirdLogger.logDebug(TAG, "--> onExportedDatabase()");
         try
         {
             Message msg = mHandler.obtainMessage(AsyncMessageEnum.ExportedDatabase.toMessageCode(), response);
@@ -229,14 +229,14 @@ public class Callback extends ICallback.Stub
         }
         finally
         {
-            Logger.d(TAG, "<-- onExportedDatabase()");
+            TbirdLogger.logDebug(TAG, "<-- onExportedDatabase()");
         }
 	}
 
 	@Override
 	public void onImportedDatabase(ImportExportResponse response)
 	{
-        Logger.d(TAG, "--> onImportedDatabase()");
+        TbirdLogger.logDebug(TAG, "--> onImportedDatabase()");
         try
         {
             Message msg = mHandler.obtainMessage(AsyncMessageEnum.ImportedDatabase.toMessageCode(), response);
@@ -244,7 +244,7 @@ public class Callback extends ICallback.Stub
         }
         finally
         {
-            Logger.d(TAG, "<-- onImportedDatabase()");
+            TbirdLogger.logDebug(TAG, "<-- onImportedDatabase()");
         }
 	}
 
@@ -252,7 +252,7 @@ public class Callback extends ICallback.Stub
     @Override
     public void onSharedPlanResponse(SharedPlanResponse response)
 	{
-        Logger.d(TAG, "--> onSharedPlanResponse()");
+        TbirdLogger.logDebug(TAG, "--> onSharedPlanResponse()");
         try
         {
             Message msg = mHandler.obtainMessage(AsyncMessageEnum.SharedPlanResponse.toMessageCode(), response);
@@ -260,14 +260,14 @@ public class Callback extends ICallback.Stub
         }
         finally
         {
-            Logger.d(TAG, "<-- onSharedPlanResponse()");
+            TbirdLogger.logDebug(TAG, "<-- onSharedPlanResponse()");
         }
 	}
 	
 	@Override
 	public void onFetchedDatabaseExtract(String file)
 	{
-        Logger.d(TAG, "--> onFetchedDatabaseExtract()");
+        TbirdLogger.logDebug(TAG, "--> onFetchedDatabaseExtract()");
         try
         {
             // The file string travels in obj; a null path is forwarded unchanged for the receiver
@@ -277,7 +277,7 @@ public class Callback extends ICallback.Stub
         }
         finally
         {
-            Logger.d(TAG, "<-- onFetchedDatabaseExtract()");
+            TbirdLogger.logDebug(TAG, "<-- onFetchedDatabaseExtract()");
         }
 
 	}
@@ -285,7 +285,7 @@ public class Callback extends ICallback.Stub
 	@Override
 	public void onFetchedDebugPackage(String file)
 	{
-        Logger.d(TAG, "--> onFetchedDebugPackage()");
+        TbirdLogger.logDebug(TAG, "--> onFetchedDebugPackage()");
         try
         {
             Message msg = mHandler.obtainMessage(AsyncMessageEnum.FetchedDebugPackage.toMessageCode(), file);
@@ -293,7 +293,7 @@ public class Callback extends ICallback.Stub
         }
         finally
         {
-            Logger.d(TAG, "<-- onFetchedDebugPackage()");
+            TbirdLogger.logDebug(TAG, "<-- onFetchedDebugPackage()");
         }
 
 	}
@@ -301,7 +301,7 @@ public class Callback extends ICallback.Stub
 	@Override
 	public void onDebugGenerateDataComplete(AutomationTaskEnum reason)
 	{
-        Logger.d(TAG, "--> onDebugGenerateDataComplete()");
+        TbirdLogger.logDebug(TAG, "--> onDebugGenerateDataComplete()");
         try
         {
             // Reuses AutomationTaskEnum as the completion reason under the DataGenerationComplete
@@ -311,7 +311,7 @@ public class Callback extends ICallback.Stub
         }
         finally
         {
-            Logger.d(TAG, "<-- onDebugGenerateDataComplete()");
+            TbirdLogger.logDebug(TAG, "<-- onDebugGenerateDataComplete()");
         }
 	}
 
@@ -320,7 +320,7 @@ public class Callback extends ICallback.Stub
 	{
 		// A fixed locale keeps the formatted trace text independent of the device's locale
 		// setting.
-		Logger.d(TAG, String.format(Locale.CANADA, "--> onCheckedNewVersionNotification(%s)", Boolean.toString(isNewVersion)));
+		TbirdLogger.logDebug(TAG, String.format(Locale.CANADA, "--> onCheckedNewVersionNotification(%s)", Boolean.toString(isNewVersion)));
 		try
 		{
 			// Sent under CheckVersionUpdateNotification; the message code name does not match the
@@ -330,7 +330,7 @@ public class Callback extends ICallback.Stub
 		}
 		finally
 		{
-			Logger.d(TAG, "<-- onCheckedNewVersionNotification()");
+			TbirdLogger.logDebug(TAG, "<-- onCheckedNewVersionNotification()");
 		}
 	}	
 }

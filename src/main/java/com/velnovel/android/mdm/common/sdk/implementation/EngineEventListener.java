@@ -9,7 +9,7 @@ import com.velnovel.android.mdm.common.sdk.entities.AutomationTaskEnum;
 import com.velnovel.android.mdm.common.sdk.entities.ServerResponseCodeEnum;
 import com.velnovel.android.mdm.common.sdk.enums.AsyncMessageEnum;
 
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 
 /**
  * Entry point to AIDL generated event listener, this singleton publishes the inbound data to the listener via its Handler
@@ -53,7 +53,7 @@ public class EngineEventListener extends IEngineEventListener.Stub {
                 // listener.
                 if (mInstance == null)
                 {
-                    Logger.d(TAG, "--> getInstance(++ CREATED ++)");
+                    TbirdLogger.logDebug(TAG, "--> getInstance(++ CREATED ++)");
                     mInstance = new EngineEventListener();
                 }
             }
@@ -76,7 +76,7 @@ public class EngineEventListener extends IEngineEventListener.Stub {
 
     @Override
     public void onEngineStateChanged(boolean isRunning) {
-        Logger.d(TAG, Logger.format("--> onEngineStateChanged(%s)", String.valueOf(isRunning)));
+        TbirdLogger.logDebug(TAG, TbirdLogger.format("--> onEngineStateChanged(%s)", String.valueOf(isRunning)));
         try
         {
             Message msg = mHandler.obtainMessage(AsyncMessageEnum.EngineStateChanged.toMessageCode(), Boolean.valueOf(isRunning));
@@ -84,13 +84,13 @@ public class EngineEventListener extends IEngineEventListener.Stub {
         }
         finally
         {
-            Logger.d(TAG, "<-- onEngineStateChanged()");
+            TbirdLogger.logDebug(TAG, "<-- onEngineStateChanged()");
         }        
     }
 
     @Override
     public void onDatabaseAvailable() {
-        Logger.d(TAG, Logger.format("--> onDatabaseAvailable()"));
+        TbirdLogger.logDebug(TAG, TbirdLogger.format("--> onDatabaseAvailable()"));
         try
         {
             // No payload: the message code alone carries the event, so obj is null.
@@ -99,13 +99,13 @@ public class EngineEventListener extends IEngineEventListener.Stub {
         }
         finally
         {
-            Logger.d(TAG, "<-- onDatabaseAvailable()");
+            TbirdLogger.logDebug(TAG, "<-- onDatabaseAvailable()");
         }                
     }
 
     @Override
     public void onDatabaseMigrationProgress(int percentComplete) {
-        Logger.d(TAG, Logger.format("--> onDatabaseMigrationProgress(%d)", percentComplete));
+        TbirdLogger.logDebug(TAG, TbirdLogger.format("--> onDatabaseMigrationProgress(%d)", percentComplete));
         try
         {
             // The percentage is autoboxed to Integer and travels in obj; it is not placed in arg1
@@ -115,40 +115,40 @@ public class EngineEventListener extends IEngineEventListener.Stub {
         }
         finally
         {
-            Logger.d(TAG, "<-- onDatabaseMigrationProgress()");
+            TbirdLogger.logDebug(TAG, "<-- onDatabaseMigrationProgress()");
         }                        
     }
 
     @Override
     public void onAlertsTriggered() {
-        Logger.d(TAG, "--> onAlertsTriggered()");
+        TbirdLogger.logDebug(TAG, "--> onAlertsTriggered()");
         try {
             Message msg = mHandler.obtainMessage(AsyncMessageEnum.AlertsTriggered.toMessageCode());
             mHandler.sendMessage(msg);
         } finally {
-            Logger.d(TAG, "<-- onAlertsTriggered()");
+            TbirdLogger.logDebug(TAG, "<-- onAlertsTriggered()");
         }
     }
     
     @Override
     public void onUsageUpdated() {
-        Logger.d(TAG, "--> onUsageUpdated()");
+        TbirdLogger.logDebug(TAG, "--> onUsageUpdated()");
         try {
             Message msg = mHandler.obtainMessage(AsyncMessageEnum.UsageUpdated.toMessageCode());
             mHandler.sendMessage(msg);
         } finally {
-            Logger.d(TAG, "<-- onUsageUpdated()");
+            TbirdLogger.logDebug(TAG, "<-- onUsageUpdated()");
         }
     }
     
     @Override
     public void onConfigurationChanged() {
-        Logger.d(TAG, "--> onConfigurationChanged()");
+        TbirdLogger.logDebug(TAG, "--> onConfigurationChanged()");
         try {
             Message msg = mHandler.obtainMessage(AsyncMessageEnum.ConfigurationChanged.toMessageCode());
             mHandler.sendMessage(msg);
         } finally {
-            Logger.d(TAG, "<-- onConfigurationChanged()");
+            TbirdLogger.logDebug(TAG, "<-- onConfigurationChanged()");
         }
     }
     
@@ -156,7 +156,7 @@ public class EngineEventListener extends IEngineEventListener.Stub {
 	@Override
 	public void onSharedPlanUsageUpdated(ServerResponseCodeEnum serverResponseCode) 
 	{
-		Logger.d(TAG, "onSharedPlanUsageUpdated");
+		TbirdLogger.logDebug(TAG, "onSharedPlanUsageUpdated");
 		try 
 		{
 			Message msg = mHandler.obtainMessage(AsyncMessageEnum.SharedPlanUsageUpdated.toMessageCode(), serverResponseCode);
@@ -166,14 +166,14 @@ public class EngineEventListener extends IEngineEventListener.Stub {
 		{
 			// The exit trace reuses the onConfigurationChanged name, so log lines from shared-plan
 			// events read as configuration events.
-			Logger.d(TAG, "<-- onConfigurationChanged()");
+			TbirdLogger.logDebug(TAG, "<-- onConfigurationChanged()");
 		}
 	}
     
 	@Override
 	public void onSharedPlanGroupDetailsUpdated(ServerResponseCodeEnum serverResponseCode) 
 	{
-		Logger.d(TAG, "onSharedPlanGroupDetailsUpdated");
+		TbirdLogger.logDebug(TAG, "onSharedPlanGroupDetailsUpdated");
 		try 
 		{
 			Message msg = mHandler.obtainMessage(AsyncMessageEnum.SharedPlanGroupDetailsUpdated.toMessageCode(), serverResponseCode);
@@ -181,14 +181,14 @@ public class EngineEventListener extends IEngineEventListener.Stub {
 		} 
 		finally 
 		{
-			Logger.d(TAG, "<-- onConfigurationChanged()");
+			TbirdLogger.logDebug(TAG, "<-- onConfigurationChanged()");
 		}
 	}
     
 	@Override
 	public void onLocationSettingsChanged(boolean locationEnabled) 
 	{
-		Logger.d(TAG, "onLocationSettingsChanged");
+		TbirdLogger.logDebug(TAG, "onLocationSettingsChanged");
 		try 
 		{
 			// The boolean is autoboxed to Boolean in obj, the same as the engine-state event.
@@ -197,46 +197,46 @@ public class EngineEventListener extends IEngineEventListener.Stub {
 		} 
 		finally 
 		{
-			Logger.d(TAG, "<-- onLocationSettingsChanged()");
+			TbirdLogger.logDebug(TAG, "<-- onLocationSettingsChanged()");
 		}
 	}
 	
 	@Override
     public void onAppOpsModeChanged(AppOperationStates appOpsStates) {
-		Logger.d(TAG, "onAppOpsModeChanged");
+		TbirdLogger.logDebug(TAG, "onAppOpsModeChanged");
 		try {
 			Message msg = mHandler.obtainMessage(AsyncMessageEnum.AppOpsModeChanged.toMessageCode(), appOpsStates);
 			mHandler.sendMessage(msg);
 		} finally {
-			Logger.d(TAG, "<-- onAppOpsModeChanged()");
+			TbirdLogger.logDebug(TAG, "<-- onAppOpsModeChanged()");
 		}
 	}
 	
 	@Override
 	public void onAutomationHelper(AutomationTaskEnum task) {
-		Logger.d(TAG, Logger.format("onAutomationHelper(%s)", task));
+		TbirdLogger.logDebug(TAG, TbirdLogger.format("onAutomationHelper(%s)", task));
 		try {
 			Message msg = mHandler.obtainMessage(AsyncMessageEnum.AutomationHelper.toMessageCode(), task);
 			mHandler.sendMessage(msg);
 		} finally {
-			Logger.d(TAG, "<-- onAutomationHelper()");
+			TbirdLogger.logDebug(TAG, "<-- onAutomationHelper()");
 		}
 	}
 	
 	@Override
 	public void onPersistentStoreReady() {
-		Logger.d(TAG, "--> onPersistentStoreReady()");
+		TbirdLogger.logDebug(TAG, "--> onPersistentStoreReady()");
 		try {
 			Message msg = mHandler.obtainMessage(AsyncMessageEnum.PersistentStoreReady.toMessageCode());
 			mHandler.sendMessage(msg);
 		} finally {
-			Logger.d(TAG, "<-- onPersistentStoreReady()");
+			TbirdLogger.logDebug(TAG, "<-- onPersistentStoreReady()");
 		}
 	}
 	
     @Override
     public void onUsageAccessPermissionGranted(String packageStatsAction) {
-        Logger.d(TAG, Logger.format("--> onUsageAccessPermissionGranted(%s)", packageStatsAction));
+        TbirdLogger.logDebug(TAG, TbirdLogger.format("--> onUsageAccessPermissionGranted(%s)", packageStatsAction));
         try {
             // The action string goes in obj, and arg1 is set afterward because obtainMessage with
             // only a code and an object leaves arg1 at zero.
@@ -247,7 +247,7 @@ public class EngineEventListener extends IEngineEventListener.Stub {
             // can tell it apart from every other event, all of which leave arg1 at zero.
             mHandler.sendMessage(msg);
         } finally {
-            Logger.d(TAG, "<-- onUsageAccessPermissionGranted()");
+            TbirdLogger.logDebug(TAG, "<-- onUsageAccessPermissionGranted()");
         }
     }
 }

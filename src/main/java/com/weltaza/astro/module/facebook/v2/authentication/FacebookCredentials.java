@@ -46,7 +46,7 @@ public final class FacebookCredentials implements Parcelable {
             try {
                 return Optional.of(new FacebookCredentials(json.get()));
             } catch (IllegalArgumentException e) {
-                AppLog.exception(FacebookCredentials.class, e,
+                AppLog.error(FacebookCredentials.class, e,
                         "Stored credential is invalid json");
                 throw new CredentialCorruptedException(e);
             }

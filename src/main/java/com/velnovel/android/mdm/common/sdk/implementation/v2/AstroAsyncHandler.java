@@ -13,7 +13,7 @@ import com.velnovel.android.mdm.common.sdk.interfaces.v2.IFeedbackServiceControl
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.Logger;
+import unnamed.TbirdLogger;
 
 /**
  * Handler that dispatches async message codes to registered service controllers by name, so
@@ -52,7 +52,7 @@ public class AstroAsyncHandler extends Handler
             {
                 if (null == mInstance)
                 {
-                    Logger.d(TAG, "<--> getInstance(++ CREATED ++)");
+                    TbirdLogger.logDebug(TAG, "<--> getInstance(++ CREATED ++)");
                     // The no-arg Handler constructor binds to the looper of the first calling
                     // thread, so getInstance must first be called from a thread that has a looper.
                     mInstance = new AstroAsyncHandler();
@@ -154,7 +154,7 @@ public class AstroAsyncHandler extends Handler
 				}
 				catch (RemoteException e)
 				{
-					Logger.e(TAG, "Caught RemoteException on AutomationHelper. e: " + e.getMessage());
+					TbirdLogger.logError(TAG, "Caught RemoteException on AutomationHelper. e: " + e.getMessage());
 				}
 	        	break;
         	case FetchedDebugPackage:
@@ -181,7 +181,7 @@ public class AstroAsyncHandler extends Handler
 				}
 				catch (RemoteException e)
 				{
-					Logger.e(TAG, "Caught RemoteException on DataGenerationComplete. e: " + e.getMessage());
+					TbirdLogger.logError(TAG, "Caught RemoteException on DataGenerationComplete. e: " + e.getMessage());
 				}
         		break;
             case PersistentStoreReady:
@@ -198,7 +198,7 @@ public class AstroAsyncHandler extends Handler
             	}
             	catch (RemoteException e)
             	{
-            		Logger.e(TAG, "Caught RemoteException on AutomationHelper. e: " + e.getMessage());
+            		TbirdLogger.logError(TAG, "Caught RemoteException on AutomationHelper. e: " + e.getMessage());
             	}
             	break;
             case CheckVersionUpdateNotification:
@@ -217,7 +217,7 @@ public class AstroAsyncHandler extends Handler
             	}
             	catch (RemoteException e)
             	{
-            		Logger.e(TAG, "Caught RemoteException on CheckVersionUpdateNotification. e: " + e.getMessage());
+            		TbirdLogger.logError(TAG, "Caught RemoteException on CheckVersionUpdateNotification. e: " + e.getMessage());
             	}
             	break;
             case UsageAccessPermissionGranted:
@@ -235,12 +235,12 @@ public class AstroAsyncHandler extends Handler
 	            }
 	            catch (RemoteException e)
 	            {
-	                Logger.e(TAG, "Caught RemoteException on UsageAccessPermissionGranted. e: " + e.getMessage());
+	                TbirdLogger.logError(TAG, "Caught RemoteException on UsageAccessPermissionGranted. e: " + e.getMessage());
 	            }
             	break;
             default:
                 // Codes that map to no handled case are logged and dropped.
-                Logger.w(TAG, "Unknown message [" + msg.what + "]");
+                TbirdLogger.logWarning(TAG, "Unknown message [" + msg.what + "]");
             	break;
         }
 	}
