@@ -106,6 +106,28 @@ public class StringUtils {
     }
 
     /**
+     * A shared-plan server device id starts with the SIM id: returns its first length characters.
+     * Null stays null.
+     */
+    public static String truncateSimId(String serverDeviceId, int length) {
+        if (serverDeviceId == null || serverDeviceId.length() <= length) {
+            return serverDeviceId;
+        }
+        return serverDeviceId.substring(0, length);
+    }
+
+    /**
+     * A shared-plan server device id ends with the device id: returns its last length characters.
+     * Null stays null.
+     */
+    public static String truncateDeviceId(String serverDeviceId, int length) {
+        if (serverDeviceId == null || serverDeviceId.length() <= length) {
+            return serverDeviceId;
+        }
+        return serverDeviceId.substring(serverDeviceId.length() - length);
+    }
+
+    /**
      * Pattern for control characters
      *
      * @return the lazily compiled control character pattern

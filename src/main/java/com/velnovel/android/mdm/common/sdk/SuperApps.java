@@ -2,7 +2,7 @@ package com.velnovel.android.mdm.common.sdk;
 
 import android.content.Context;
 
-import unnamed.ResourceUtils;
+import unnamed.ResourceUtil;
 import unnamed.StringUtils;
 
 public class SuperApps
@@ -142,7 +142,7 @@ public class SuperApps
 		 */
 		public String getDisplayName(final Context context)
 		{
-			final String displayName = ResourceUtils.getResourceString(context, this.mDisplayNameResName);
+			final String displayName = ResourceUtil.getString2(context, this.mDisplayNameResName);
 			if (StringUtils.isEmpty(displayName)) {
 				return this.mDefaultDisplayName;
 			}

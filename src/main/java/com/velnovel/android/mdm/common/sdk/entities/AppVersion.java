@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.TbirdLogger;
-import unnamed.StringFormatter;
-import unnamed.StringHelper;
+import unnamed.FormatUtil;
+import unnamed.StringUtils;
 
 /**
  * Each row is one version of one app; equals() below treats a row without a generated id as
@@ -210,8 +210,8 @@ public class AppVersion implements Parcelable, IInstalledPackage, Serializable, 
 	public boolean isEquivalentForDatabaseMigration(AppVersion entity) {
 		// Two versions match when both the package name and the version string match, even if
 		// locale, display name or installer differ. Both entries need a non-null App.
-		if (StringHelper.equals(this.mApp.getPackageName(), entity.getApp().getPackageName()) &&
-			StringHelper.equals(this.mVersionString, entity.getVersionString())) {
+		if (StringUtils.equals(this.mApp.getPackageName(), entity.getApp().getPackageName()) &&
+			StringUtils.equals(this.mVersionString, entity.getVersionString())) {
 			return true;
 		}
 		return false;
@@ -238,7 +238,7 @@ public class AppVersion implements Parcelable, IInstalledPackage, Serializable, 
 	 */
 	public String getKey()
 	{
-		return StringFormatter.format("%s|%s|%s|%s|%d|%s", this.mApp == null ? "null" : this.mApp.getPackageName(), this.mVersionString,
+		return FormatUtil.format("%s|%s|%s|%s|%d|%s", this.mApp == null ? "null" : this.mApp.getPackageName(), this.mVersionString,
 			this.mLocale, this.mLocalizedDisplayName, this.mMarketType.ordinal(), this.mInstallerPackage);
 	}
     
@@ -325,6 +325,6 @@ public class AppVersion implements Parcelable, IInstalledPackage, Serializable, 
 	
 	@Override
 	public String toString() {
-		return StringHelper.join(this.getFields(), ",");
+		return StringUtils.join(this.getFields(), ",");
 	}
 }

@@ -14,8 +14,8 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.TbirdLogger;
-import unnamed.StringFormatter;
-import unnamed.StringHelper;
+import unnamed.FormatUtil;
+import unnamed.StringUtils;
 
 /**
  * Stores the carrier specific payload and the url characteristics.
@@ -300,11 +300,11 @@ public class Carrier implements Parcelable {
     // needs both a number and a payload.
     private PingCarrierUrlType getUrlType() {
     	PingCarrierUrlType urlType = PingCarrierUrlType.None;
-		if (!StringHelper.isEmpty(this.mTelCode)) {
+		if (!StringUtils.isEmpty(this.mTelCode)) {
 			urlType = PingCarrierUrlType.USSD;
-		} else if (!StringHelper.isEmpty(this.mSms) && !StringHelper.isEmpty(this.mSmsPayload)) {
+		} else if (!StringUtils.isEmpty(this.mSms) && !StringUtils.isEmpty(this.mSmsPayload)) {
 			urlType = PingCarrierUrlType.SMS;
-		} else if (!StringHelper.isEmpty(this.mTel)) {
+		} else if (!StringUtils.isEmpty(this.mTel)) {
 			urlType = PingCarrierUrlType.TEL;	
 		}
 		return urlType;
@@ -322,16 +322,16 @@ public class Carrier implements Parcelable {
 		case USSD:
 			// The code is encoded as a URI component, so characters such as '*' and '#' are
 			// percent-escaped.
-			url = StringFormatter.format("tel:%s", Uri.encode(this.mTelCode));
+			url = FormatUtil.format("tel:%s", Uri.encode(this.mTelCode));
 			break;
 			
 		case SMS:
 			// Only the body is encoded. The SMS number goes into the URL exactly as stored.
-			url = StringFormatter.format("sms:%s?body=%s", this.mSms, Uri.encode(this.mSmsPayload));
+			url = FormatUtil.format("sms:%s?body=%s", this.mSms, Uri.encode(this.mSmsPayload));
 			break;
 			
 		case TEL:
-			url = StringFormatter.format("tel:%s", Uri.encode(this.mTel));
+			url = FormatUtil.format("tel:%s", Uri.encode(this.mTel));
 			break;
     	}
     	
@@ -340,6 +340,6 @@ public class Carrier implements Parcelable {
     
     @Override
     public String toString() {
-        return StringHelper.join(this.getFields(), ",");
+        return StringUtils.join(this.getFields(), ",");
     }
 }

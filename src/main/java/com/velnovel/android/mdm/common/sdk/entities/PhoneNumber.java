@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.TbirdLogger;
-import unnamed.PhoneNumberHelper;
 import unnamed.StringUtils;
 
 /**
@@ -79,7 +78,7 @@ public class PhoneNumber implements Parcelable, Serializable {
             mIsShortCode = mShortInfo.isPossibleShortNumberForRegion(parsedNumber, mCountryIso);
 
             // Get the area code so we can compare it to others.
-            mAreaCode = PhoneNumberHelper.areaCodeOf(parsedNumber);
+            mAreaCode = mNumberParser.getNationalSignificantNumber(parsedNumber).substring(0, mNumberParser.getLengthOfGeographicalAreaCode(parsedNumber));
             
             // Determine if this is a toll free number
             final PhoneNumberType phoneNumberType = mNumberParser.getNumberType(parsedNumber);
@@ -92,11 +91,11 @@ public class PhoneNumber implements Parcelable, Serializable {
 
         // Based on whether this is a short code or not, try to convert it to E164 format. Otherwise, just strip it and ignore the country.
         if (parsedNumber == null || mIsShortCode) {
-            mNumber = PhoneNumberHelper.sanitize(number);
+            mNumber = PhoneNumberUtil.normalizeDiallableCharsOnly(number);
         } else {
             // For example, "(650) 253-0000" with default "US" formats as "+16502530000" before
             // sanitizing.
-            mNumber = PhoneNumberHelper.sanitize(mNumberParser.format(parsedNumber, PhoneNumberFormat.E164));
+            mNumber = PhoneNumberUtil.normalizeDiallableCharsOnly(mNumberParser.format(parsedNumber, PhoneNumberFormat.E164));
         }
     }
 

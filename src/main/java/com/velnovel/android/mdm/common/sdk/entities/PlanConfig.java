@@ -403,8 +403,8 @@ public boolean isBillingPeriodEquivalentTo(IPlanConfig other)
         // Non-recurring plans are compared by their normalized start dates alone.
         if(this.getIsRecurring())
         {
-            thisBoundaryDate = IntervalDateCalculator.getPeriodBoundary(now, getIntervalType(), getIntervalCount(), getStartDate(), BoundaryTypeEnum.StartBoundary);
-            otherBoundaryDate = IntervalDateCalculator.getPeriodBoundary(now, other.getIntervalType(), other.getIntervalCount(), other.getStartDate(), BoundaryTypeEnum.StartBoundary);
+            thisBoundaryDate = IntervalDateCalculator.calculateBoundaryDate(now, getIntervalType(), getIntervalCount(), getStartDate(), BoundaryTypeEnum.StartBoundary);
+            otherBoundaryDate = IntervalDateCalculator.calculateBoundaryDate(now, other.getIntervalType(), other.getIntervalCount(), other.getStartDate(), BoundaryTypeEnum.StartBoundary);
         }
         else
         {
@@ -454,7 +454,7 @@ public Date clampToPeriodBoundary(Date date, BoundaryTypeEnum boundaryType, bool
         }
     }
 
-    return IntervalDateCalculator.getPeriodBoundary(outDate, intervalType, intervalCount, startDate, boundaryType);
+    return IntervalDateCalculator.calculateBoundaryDate(outDate, intervalType, intervalCount, startDate, boundaryType);
 }
 
 @Override
@@ -548,7 +548,7 @@ public Date getExpirationDate()
     {
         // The period is anchored at its own start date, so the end boundary is the end of the
         // single interval counted from the start.
-        endDate = IntervalDateCalculator.getPeriodBoundary(getStartDate(), getIntervalType(), getIntervalCount(), getStartDate(), BoundaryTypeEnum.EndBoundary);
+        endDate = IntervalDateCalculator.calculateBoundaryDate(getStartDate(), getIntervalType(), getIntervalCount(), getStartDate(), BoundaryTypeEnum.EndBoundary);
     }
 
     return endDate;

@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.TbirdLogger;
-import unnamed.TextJoiner;
+import unnamed.StringUtils;
 
 /**
  * Persisted by ORMLite in the screen_session table, and also Parcelable. Both times are required
@@ -51,12 +51,17 @@ public class ScreenSession implements Parcelable
 	{
 		// Required by ORM Lite
 	}
+
+	public ScreenSession(Parcel in)
+	{
+		readFromParcel(in);
+	}
 	
 	//--------------------------------------------------------------------------
 	// IParcelable
 	//--------------------------------------------------------------------------
 
-	public static final Parcelable.Creator<PlanConfig> CREATOR = new ScreenSessionCreator();
+	public static final Parcelable.Creator<ScreenSession> CREATOR = new ScreenSessionCreator();
 	
 	@Override
 	public int describeContents()
@@ -182,7 +187,7 @@ public class ScreenSession implements Parcelable
 	@Override
     public String toString() 
     {
-    	return TextJoiner.join(getFields(), ",");
+    	return StringUtils.join(getFields(), ",");
     }
 
     /*

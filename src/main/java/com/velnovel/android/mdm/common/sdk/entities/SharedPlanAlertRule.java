@@ -274,7 +274,7 @@ public class SharedPlanAlertRule implements Parcelable, IAlertRule
         Date rootDate = (this.mSharedPlanPlanConfig != null) ? this.mSharedPlanPlanConfig.getStartDate() : date;
 
         // Calculate the interval
-        return IntervalDateCalculator.calculateBoundary(date, intervalType, intervalCount, rootDate, firstOrLastDay);
+        return IntervalDateCalculator.calculateBoundaryDate(date, intervalType, intervalCount, rootDate, firstOrLastDay);
     } // clampToPeriodBoundary
 
     /**

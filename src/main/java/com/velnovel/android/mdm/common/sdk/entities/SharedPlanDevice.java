@@ -110,8 +110,8 @@ public class SharedPlanDevice implements Parcelable, Serializable
         // The device name should be a concatenation of the user and device display names
         // unless the user name matches the device display name or its truncated iOS name
         String deviceFullName;
-        if ( StringUtils.areEqual(userDisplayName, deviceDisplayName) || 
-        	 StringUtils.areEqual(userDisplayName, iosDeviceName) ) {
+        if ( StringUtils.equals(userDisplayName, deviceDisplayName) || 
+        	 StringUtils.equals(userDisplayName, iosDeviceName) ) {
         	deviceFullName = deviceDisplayName;
         }
         else {

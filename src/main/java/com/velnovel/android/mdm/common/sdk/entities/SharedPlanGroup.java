@@ -25,7 +25,7 @@ public class SharedPlanGroup implements Parcelable, IGroup, Serializable {
     // -------------------------------------------------------------------------------------------
     // Public Static Variables
     // -------------------------------------------------------------------------------------------
-    public static final Parcelable.Creator<SharedPlanGroup> CREATOR = new AutomationTaskEnumCreator();
+    public static final Parcelable.Creator<SharedPlanGroup> CREATOR = new SharedPlanGroupCreator();
 
     // -------------------------------------------------------------------------------------------
     // Private Member Variables

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.ListJoiner;
+import unnamed.StringUtils;
 import unnamed.TbirdLogger;
 
 /**
@@ -207,7 +207,7 @@ public class SharedPlanTriggeredAlert implements Parcelable, ITriggeredAlert {
     @Override
     public String toString() {
         List<String> fieldValues = getFields();
-        return ListJoiner.join(fieldValues, ",");
+        return StringUtils.join(fieldValues, ",");
     }
 
     @Override

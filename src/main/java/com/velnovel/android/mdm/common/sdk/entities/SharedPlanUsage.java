@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.ListJoiner;
+import unnamed.StringUtils;
 import unnamed.TbirdLogger;
 
 /**
@@ -217,6 +217,6 @@ public class SharedPlanUsage implements Parcelable, Serializable {
     @Override
     public String toString() {
         List<String> fieldValues = getFields();
-        return ListJoiner.join(fieldValues, ",");
+        return StringUtils.join(fieldValues, ",");
     }
 }

@@ -10,7 +10,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ListJoiner;
+import unnamed.StringUtils;
 import unnamed.TbirdLogger;
 
 /**
@@ -170,6 +170,6 @@ public class SharedPlanUser implements Parcelable, Serializable {
     @Override
     public String toString() {
         List<String> fieldValues = getFields();
-        return ListJoiner.join(fieldValues, ",");
+        return StringUtils.join(fieldValues, ",");
     }
 }

@@ -11,7 +11,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ListJoiner;
+import unnamed.StringUtils;
 import unnamed.TbirdLogger;
 
 /**
@@ -150,6 +150,6 @@ public class TelephonyLog implements Parcelable, Serializable {
     @Override
     public String toString() {
         List<String> fieldValues = getFields();
-        return ListJoiner.join(fieldValues, ",");
+        return StringUtils.join(fieldValues, ",");
     }
 }

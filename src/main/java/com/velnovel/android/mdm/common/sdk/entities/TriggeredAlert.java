@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.ListJoiner;
+import unnamed.StringUtils;
 import unnamed.TbirdLogger;
 
 /**
@@ -188,7 +188,7 @@ public class TriggeredAlert implements Parcelable, ITriggeredAlert {
     @Override
     public String toString() {
         List<String> fieldValues = getFields();
-        return ListJoiner.join(fieldValues, ",");
+        return StringUtils.join(fieldValues, ",");
     }
 
     @Override

@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.TbirdLogger;
-import unnamed.Strings;
+import unnamed.StringUtils;
 
 @DatabaseTable(tableName = "usage")
 public class Usage implements Parcelable, Serializable
@@ -500,7 +500,7 @@ public class Usage implements Parcelable, Serializable
     @Override
     public String toString()
     {
-        return Strings.join(getFields(), ",");
+        return StringUtils.join(getFields(), ",");
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ListUtils;
+import unnamed.StringUtils;
 import unnamed.TbirdLogger;
 
 /**
@@ -106,6 +106,6 @@ public class ZeroRatedAppRule implements Parcelable {
 
     @Override
     public String toString() {
-        return ListUtils.join(getFields(), ",");
+        return StringUtils.join(getFields(), ",");
     }
 }

@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.IntervalDateCalculator;
-import unnamed.ListUtils;
+import unnamed.StringUtils;
 import unnamed.TbirdLogger;
 
 /**
@@ -217,6 +217,6 @@ public class ZeroRatedTimeSlot implements Parcelable {
 
     @Override
     public String toString() {
-        return ListUtils.join(getFields(), ",");
+        return StringUtils.join(getFields(), ",");
     }
 }

@@ -3,7 +3,7 @@ package com.velnovel.android.mdm.common.sdk.enums;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import unnamed.AppInfo;
+import unnamed.AppPackageProvider;
 
 /**
  * Maps broadcast intent actions to handled types; Unknown stands for any action that is not
@@ -37,7 +37,7 @@ public enum IntentTypeEnum
      * Built from the running app's package name when the enum class loads, so it differs between
      * builds with different package names.
      */
-    DebugCommands(AppInfo.getAppPackageName() + ".DEBUG_COMMANDS"),
+    DebugCommands(AppPackageProvider.getAppPackageName() + ".DEBUG_COMMANDS"),
     LocationProviderChanged("android.location.PROVIDERS_CHANGED"),
     WidgetConfigChanged("com.velnovel.android.mdm.WIDGET_CONFIG_CHANGED"),
     WidgetConfigRemoved("com.velnovel.android.mdm.WIDGET_REMOVED");
