@@ -407,7 +407,7 @@ public abstract class ISyncService$Stub extends Binder implements ISyncService {
             data.enforceInterface("com.velnovel.android.mdm.common.sdk.ISyncService");
             // asInterface turns the incoming binder into a listener, which may be a local object
             // or a proxy. A null binder gives a null listener.
-            IEngineEventListener listener = IEngineEventListener$Stub.asInterface(data.readStrongBinder());
+            IEngineEventListener listener = IEngineEventListener.Stub.asInterface(data.readStrongBinder());
             this.registerEventListener(listener);
             reply.writeNoException();
             break;
@@ -416,7 +416,7 @@ public abstract class ISyncService$Stub extends Binder implements ISyncService {
             data.enforceInterface("com.velnovel.android.mdm.common.sdk.ISyncService");
             // The binder for a given remote object is the same on each call, but the proxy wrapper
             // built here is new, so matching against registered listeners has to go by asBinder().
-            IEngineEventListener listener = IEngineEventListener$Stub.asInterface(data.readStrongBinder());
+            IEngineEventListener listener = IEngineEventListener.Stub.asInterface(data.readStrongBinder());
             this.unregisterEventListener(listener);
             reply.writeNoException();
             break;
