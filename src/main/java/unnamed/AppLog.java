@@ -27,6 +27,10 @@ public final class AppLog {
         warn(reference, null, item, item2, item3);
     }
 
+    public static void warn(Object reference, Object item, Object item2, Object item3, Object item4) {
+        logAt(LogPriority.WARN, reference, null, new Object[]{item, item2, item3, item4});
+    }
+
     public static void warn(Object reference, Throwable t, Object item) {
         logAt(LogPriority.WARN, reference, t, new Object[]{item});
     }
