@@ -25,23 +25,25 @@ public final class IntervalDateCalculator {
             return date;
         }
         int count = Math.max(1, intervalCount);
-        Calendar start = Calendar.getInstance();
-        start.setTime(rootDate != null ? normalizeDate(rootDate) : date);
+        Calendar anchor = Calendar.getInstance();
+        anchor.setTime(rootDate != null ? normalizeDate(rootDate) : date);
         if (rootDate == null) {
-            truncate(start, intervalType);
+            truncate(anchor, intervalType);
         }
-        // Jump close to the period by elapsed time, then step a period at a time to land on it.
+        // Guess the period index from elapsed time, then correct it a period at a time. Each
+        // boundary is counted from the anchor, so month ends don't drift (Jan 31, Feb 28, Mar 31).
         long periodMillis = approximateMillis(intervalType) * count;
-        long jumps = (date.getTime() - start.getTimeInMillis()) / periodMillis;
-        start.add(field, (int) (jumps * count));
+        int index = (int) ((date.getTime() - anchor.getTimeInMillis()) / periodMillis);
+        Calendar start = shifted(anchor, field, index * count);
         while (start.getTime().after(date)) {
-            start.add(field, -count);
+            index--;
+            start = shifted(anchor, field, index * count);
         }
-        Calendar next = (Calendar) start.clone();
-        next.add(field, count);
+        Calendar next = shifted(anchor, field, (index + 1) * count);
         while (!next.getTime().after(date)) {
-            start.add(field, count);
-            next.add(field, count);
+            index++;
+            start = next;
+            next = shifted(anchor, field, (index + 1) * count);
         }
         if (boundaryType == BoundaryTypeEnum.EndBoundary) {
             return new Date(next.getTimeInMillis() - 1);
@@ -79,6 +81,12 @@ public final class IntervalDateCalculator {
         calendar.setTime(date);
         truncate(calendar, IntervalTypeEnum.Daily);
         return date.getTime() - calendar.getTimeInMillis();
+    }
+
+    private static Calendar shifted(Calendar anchor, int field, int amount) {
+        Calendar calendar = (Calendar) anchor.clone();
+        calendar.add(field, amount);
+        return calendar;
     }
 
     private static int calendarField(IntervalTypeEnum intervalType) {
