@@ -26,7 +26,7 @@ public abstract class DirectoryDialog extends BaseDialogFragment2 {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // Result of the directory chooser
-    AppLog.d(this, "KTW - REQUEST CODE: ", requestCode);
+    AppLog.debug(this, "KTW - REQUEST CODE: ", requestCode);
     // Any non-null result is processed; neither requestCode nor resultCode is checked.
     if (data != null) {
       dirUri = data.getData();

@@ -14,7 +14,7 @@ public abstract class JobDialogHandler<E extends BaseSmbException> implements Jo
 
 	@Override
 	public void onError(JobId jobId, E e, AstroActivity activity) {
-		AppLog.d(this, "handleEvent SHOW A DIALOG event:", e);
+		AppLog.debug(this, "handleEvent SHOW A DIALOG event:", e);
 		showDialog(activity, e, jobId);
 	}
 
@@ -26,7 +26,7 @@ public abstract class JobDialogHandler<E extends BaseSmbException> implements Jo
 	}
 
 	private static void cancelJob(Context context, JobId jobId) {
-		AppLog.i(JobDialogHandler.class, "Canceling job");
+		AppLog.info(JobDialogHandler.class, "Canceling job");
 		JobDispatcher.sendCancel(context, jobId);
 	}
 

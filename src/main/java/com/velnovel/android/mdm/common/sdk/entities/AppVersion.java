@@ -12,9 +12,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Logger;
-import unnamed.StringFormatter;
-import unnamed.StringHelper;
+import unnamed.TbirdLogger;
+import unnamed.FormatUtil;
+import unnamed.StringUtils;
 
 /**
  * Each row is one version of one app; equals() below treats a row without a generated id as
@@ -210,8 +210,8 @@ public class AppVersion implements Parcelable, IInstalledPackage, Serializable, 
 	public boolean isEquivalentForDatabaseMigration(AppVersion entity) {
 		// Two versions match when both the package name and the version string match, even if
 		// locale, display name or installer differ. Both entries need a non-null App.
-		if (StringHelper.equals(this.mApp.getPackageName(), entity.getApp().getPackageName()) &&
-			StringHelper.equals(this.mVersionString, entity.getVersionString())) {
+		if (StringUtils.equals(this.mApp.getPackageName(), entity.getApp().getPackageName()) &&
+			StringUtils.equals(this.mVersionString, entity.getVersionString())) {
 			return true;
 		}
 		return false;
@@ -238,7 +238,7 @@ public class AppVersion implements Parcelable, IInstalledPackage, Serializable, 
 	 */
 	public String getKey()
 	{
-		return StringFormatter.format("%s|%s|%s|%s|%d|%s", this.mApp == null ? "null" : this.mApp.getPackageName(), this.mVersionString,
+		return FormatUtil.format("%s|%s|%s|%s|%d|%s", this.mApp == null ? "null" : this.mApp.getPackageName(), this.mVersionString,
 			this.mLocale, this.mLocalizedDisplayName, this.mMarketType.ordinal(), this.mInstallerPackage);
 	}
     
@@ -311,20 +311,20 @@ public class AppVersion implements Parcelable, IInstalledPackage, Serializable, 
 
 	private List<String> getFields() {
 		List<String> fields = new ArrayList<String>();
-		fields.add(Logger.format("mId [%d]", this.mId));
+		fields.add(TbirdLogger.format("mId [%d]", this.mId));
 		// Logs only the App's id, not the whole App, and logs 0 when there is no App.
-		fields.add(Logger.format("mApp [%d]", this.mApp == null ? 0 : this.mApp.getId()));
-		fields.add(Logger.format("mLocale [%s]", this.mLocale));
-		fields.add(Logger.format("mLocalizedDisplayName [%s]", this.mLocalizedDisplayName));
-		fields.add(Logger.format("mVersionString [%s]", this.mVersionString));
-		fields.add(Logger.format("mMarketType [%s]", this.mMarketType.name()));
-		fields.add(Logger.format("mInstallerPackage [%s]", this.mInstallerPackage));
-		fields.add(Logger.format("mInstallerLocalizedDisplayName [%s]", this.mInstallerLocalizedDisplayName));
+		fields.add(TbirdLogger.format("mApp [%d]", this.mApp == null ? 0 : this.mApp.getId()));
+		fields.add(TbirdLogger.format("mLocale [%s]", this.mLocale));
+		fields.add(TbirdLogger.format("mLocalizedDisplayName [%s]", this.mLocalizedDisplayName));
+		fields.add(TbirdLogger.format("mVersionString [%s]", this.mVersionString));
+		fields.add(TbirdLogger.format("mMarketType [%s]", this.mMarketType.name()));
+		fields.add(TbirdLogger.format("mInstallerPackage [%s]", this.mInstallerPackage));
+		fields.add(TbirdLogger.format("mInstallerLocalizedDisplayName [%s]", this.mInstallerLocalizedDisplayName));
 		return fields;
 	}
 	
 	@Override
 	public String toString() {
-		return StringHelper.join(this.getFields(), ",");
+		return StringUtils.join(this.getFields(), ",");
 	}
 }

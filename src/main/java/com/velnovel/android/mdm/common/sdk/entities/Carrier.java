@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.Logger;
-import unnamed.StringFormatter;
-import unnamed.StringHelper;
+import unnamed.TbirdLogger;
+import unnamed.FormatUtil;
+import unnamed.StringUtils;
 
 /**
  * Stores the carrier specific payload and the url characteristics.
@@ -281,18 +281,18 @@ public class Carrier implements Parcelable {
 
     private List<String> getFields() {
         final List<String> fields = new ArrayList<String>();
-        fields.add(Logger.format("mId [%d]", this.mId));
-        fields.add(Logger.format("mMobileNetwork[%d]", this.mMobileNetwork == null ? 0 : this.mMobileNetwork.getId()));
-        fields.add(Logger.format("mName [%s]", this.mName));
-        fields.add(Logger.format("mIsoLang [%s]", this.mIsoLang));
-        fields.add(Logger.format("mTel [%s]", this.mTel));
-        fields.add(Logger.format("mTelCode [%s]", this.mTelCode));
-        fields.add(Logger.format("mSms [%s]", this.mSms));
-        fields.add(Logger.format("mSmsPayload [%s]", this.mSmsPayload));
-        fields.add(Logger.format("mIsoCountry [%s]", this.mIsoCountry));
-        fields.add(Logger.format("mIsToll [%s]", String.valueOf(this.mIsToll)));
-        fields.add(Logger.format("mIsRecurring [%s]", String.valueOf(this.mIsRecurring)));
-        fields.add(Logger.format("mTimestamp [%d]", this.mTimestamp == null ? 0 : this.mTimestamp.getTime()));
+        fields.add(TbirdLogger.format("mId [%d]", this.mId));
+        fields.add(TbirdLogger.format("mMobileNetwork[%d]", this.mMobileNetwork == null ? 0 : this.mMobileNetwork.getId()));
+        fields.add(TbirdLogger.format("mName [%s]", this.mName));
+        fields.add(TbirdLogger.format("mIsoLang [%s]", this.mIsoLang));
+        fields.add(TbirdLogger.format("mTel [%s]", this.mTel));
+        fields.add(TbirdLogger.format("mTelCode [%s]", this.mTelCode));
+        fields.add(TbirdLogger.format("mSms [%s]", this.mSms));
+        fields.add(TbirdLogger.format("mSmsPayload [%s]", this.mSmsPayload));
+        fields.add(TbirdLogger.format("mIsoCountry [%s]", this.mIsoCountry));
+        fields.add(TbirdLogger.format("mIsToll [%s]", String.valueOf(this.mIsToll)));
+        fields.add(TbirdLogger.format("mIsRecurring [%s]", String.valueOf(this.mIsRecurring)));
+        fields.add(TbirdLogger.format("mTimestamp [%d]", this.mTimestamp == null ? 0 : this.mTimestamp.getTime()));
         return fields;
     }
 
@@ -300,11 +300,11 @@ public class Carrier implements Parcelable {
     // needs both a number and a payload.
     private PingCarrierUrlType getUrlType() {
     	PingCarrierUrlType urlType = PingCarrierUrlType.None;
-		if (!StringHelper.isEmpty(this.mTelCode)) {
+		if (!StringUtils.isEmpty(this.mTelCode)) {
 			urlType = PingCarrierUrlType.USSD;
-		} else if (!StringHelper.isEmpty(this.mSms) && !StringHelper.isEmpty(this.mSmsPayload)) {
+		} else if (!StringUtils.isEmpty(this.mSms) && !StringUtils.isEmpty(this.mSmsPayload)) {
 			urlType = PingCarrierUrlType.SMS;
-		} else if (!StringHelper.isEmpty(this.mTel)) {
+		} else if (!StringUtils.isEmpty(this.mTel)) {
 			urlType = PingCarrierUrlType.TEL;	
 		}
 		return urlType;
@@ -322,16 +322,16 @@ public class Carrier implements Parcelable {
 		case USSD:
 			// The code is encoded as a URI component, so characters such as '*' and '#' are
 			// percent-escaped.
-			url = StringFormatter.format("tel:%s", Uri.encode(this.mTelCode));
+			url = FormatUtil.format("tel:%s", Uri.encode(this.mTelCode));
 			break;
 			
 		case SMS:
 			// Only the body is encoded. The SMS number goes into the URL exactly as stored.
-			url = StringFormatter.format("sms:%s?body=%s", this.mSms, Uri.encode(this.mSmsPayload));
+			url = FormatUtil.format("sms:%s?body=%s", this.mSms, Uri.encode(this.mSmsPayload));
 			break;
 			
 		case TEL:
-			url = StringFormatter.format("tel:%s", Uri.encode(this.mTel));
+			url = FormatUtil.format("tel:%s", Uri.encode(this.mTel));
 			break;
     	}
     	
@@ -340,6 +340,6 @@ public class Carrier implements Parcelable {
     
     @Override
     public String toString() {
-        return StringHelper.join(this.getFields(), ",");
+        return StringUtils.join(this.getFields(), ",");
     }
 }

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.Logger;
-import unnamed.TextJoiner;
+import unnamed.TbirdLogger;
+import unnamed.StringUtils;
 
 /**
  * Persisted by ORMLite in the screen_session table, and also Parcelable. Both times are required
@@ -51,12 +51,17 @@ public class ScreenSession implements Parcelable
 	{
 		// Required by ORM Lite
 	}
+
+	public ScreenSession(Parcel in)
+	{
+		readFromParcel(in);
+	}
 	
 	//--------------------------------------------------------------------------
 	// IParcelable
 	//--------------------------------------------------------------------------
 
-	public static final Parcelable.Creator<PlanConfig> CREATOR = new ScreenSessionCreator();
+	public static final Parcelable.Creator<ScreenSession> CREATOR = new ScreenSessionCreator();
 	
 	@Override
 	public int describeContents()
@@ -99,11 +104,11 @@ public class ScreenSession implements Parcelable
 	{
 		List<String> list = new ArrayList<String>();
 			
-		list.add(Logger.format("mId [%d]",						mId	));
-		list.add(Logger.format("mStartTime [%d]",	mStartTime.	getTime()	));
-        list.add(Logger.format("mStartTimeZoneOffset [%d]",		mStartTimeZoneOffset));
-		list.add(Logger.format("mEndTime [%d]",		mEndTime.	getTime()	));
-        list.add(Logger.format("mEndTimeZoneOffset [%d]",		mEndTimeZoneOffset));
+		list.add(TbirdLogger.format("mId [%d]",						mId	));
+		list.add(TbirdLogger.format("mStartTime [%d]",	mStartTime.	getTime()	));
+        list.add(TbirdLogger.format("mStartTimeZoneOffset [%d]",		mStartTimeZoneOffset));
+		list.add(TbirdLogger.format("mEndTime [%d]",		mEndTime.	getTime()	));
+        list.add(TbirdLogger.format("mEndTimeZoneOffset [%d]",		mEndTimeZoneOffset));
 
         return list;
 	}
@@ -182,7 +187,7 @@ public class ScreenSession implements Parcelable
 	@Override
     public String toString() 
     {
-    	return TextJoiner.join(getFields(), ",");
+    	return StringUtils.join(getFields(), ",");
     }
 
     /*

@@ -11,8 +11,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ListJoiner;
-import unnamed.Logger;
+import unnamed.StringUtils;
+import unnamed.TbirdLogger;
 
 /**
  * Maps a log id to a telephony usage category.
@@ -135,10 +135,10 @@ public class TelephonyLog implements Parcelable, Serializable {
 
     private List<String> getFields() {
         List<String> fieldValues = new ArrayList<>();
-        fieldValues.add(Logger.format("mId [%d]", mId));
+        fieldValues.add(TbirdLogger.format("mId [%d]", mId));
         // This logs the ordinal and throws if the category is null.
-        fieldValues.add(Logger.format("mUsageCategory [%d]", mUsageCategory.ordinal()));
-        fieldValues.add(Logger.format("mLogId [%d]", mLogId));
+        fieldValues.add(TbirdLogger.format("mUsageCategory [%d]", mUsageCategory.ordinal()));
+        fieldValues.add(TbirdLogger.format("mLogId [%d]", mLogId));
         return fieldValues;
     }
 
@@ -150,6 +150,6 @@ public class TelephonyLog implements Parcelable, Serializable {
     @Override
     public String toString() {
         List<String> fieldValues = getFields();
-        return ListJoiner.join(fieldValues, ",");
+        return StringUtils.join(fieldValues, ",");
     }
 }
