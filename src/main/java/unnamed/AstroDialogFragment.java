@@ -179,7 +179,7 @@ public class AstroDialogFragment extends DialogFragment implements View.OnClickL
 
         // The commit runs at once, so the content fragment is attached within this call. Loss of
         // state is allowed, so it does not throw if state was already saved.
-        getChildFragmentManager().beginTransaction().b(
+        getChildFragmentManager().beginTransaction().replace(
                 R.id.content_container, content.getFragment(), content.getDialogTag())
                 .commitNowAllowingStateLoss();
     }

@@ -41,7 +41,7 @@ public class CloudLocationAdapter extends RecyclerView.Adapter<CloudLocationAdap
 	public CloudLocationAdapter(Context context, LoaderManager loaderManager, CloudLocationListener listener) {
 		this.mContext = context;
 		mLayoutInflater = LayoutInflater.from(context);
-		loaderManager.a(861325537, null, this);
+		loaderManager.initLoader(861325537, null, this);
 		this.listener = listener;
 	}
 

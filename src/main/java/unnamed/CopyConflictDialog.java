@@ -98,7 +98,7 @@ public class CopyConflictDialog extends BaseDialogFragment implements
 	public void onStart() {
 		super.onStart();
 		// Load the file info of both conflicting uris.
-		getLoaderManager().a( 0, null, this );
+		getLoaderManager().initLoader( 0, null, this );
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class CrashReporter
         // Log the throwable
         try
         {
-            com.crashlytics.android.a.d(throwable);
+            com.crashlytics.android.Crashlytics.logException(throwable);
         }
         catch (Error | Exception ignored)
         {

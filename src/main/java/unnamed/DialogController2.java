@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface DialogController2 {
 
-    android.support.v4.app.h getFragmentManager();
+    android.support.v4.app.FragmentManager getFragmentManager();
 
     DialogController2 setSpec(DialogSpec spec);
 

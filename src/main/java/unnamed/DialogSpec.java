@@ -17,6 +17,6 @@ public interface DialogSpec {
     boolean isCancelable();
 
     void setResultListener(ResultListener l);
-    int show(android.support.v4.app.n transaction, String tag);
+    int show(android.support.v4.app.FragmentTransaction transaction, String tag);
     void show(FragmentManager fragmentManager, String tag);
 }

@@ -85,7 +85,7 @@ public class DropboxLoginDialog extends BaseDialogFragment2 {
     super.onResume();
     // Check if the OAuth2 flow was a success
 
-    token = com.dropbox.core.android.a.Lk();
+    token = com.dropbox.core.android.Auth.getOAuth2Token();
     Log.d(getClass().toString(), "DBLE AUTH SUCC " + (token != null) + " FIRST RUN " + firstRun);
     // A null token and an empty token both count as not authenticated.
     if (token == null || token.length() == 0) {
@@ -102,7 +102,7 @@ public class DropboxLoginDialog extends BaseDialogFragment2 {
   }
 
   private void startAuth() {
-    com.dropbox.core.android.a.z(getActivity(), DropboxFileSystem.getAppKey());
+    com.dropbox.core.android.Auth.startOAuth2Authentication(getActivity(), DropboxFileSystem.getAppKey());
   }
 
   private void resumeWithToken() {

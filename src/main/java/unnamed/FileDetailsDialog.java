@@ -65,7 +65,7 @@ public class FileDetailsDialog
   public void onStart() {
     super.onStart();
     // Starts the loader with id 0 and the fragment arguments, which holds the file uri.
-    getLoaderManager().a(0, getArguments(), this);
+    getLoaderManager().initLoader(0, getArguments(), this);
   }
 
   @Override

@@ -53,7 +53,7 @@ public class JobMessageHandler<T extends JobException> implements
     // The tag is reused, so a second error updates the dialog already showing instead of stacking
     // a new one.
     JobMessageDialog dialog = (JobMessageDialog) fragmentManager
-        .g( "JobMessage" );
+        .findFragmentByTag( "JobMessage" );
 
     // The job is not cancelled here. The dialog holds the job id to act on it later.
     if ( dialog == null )

@@ -24,7 +24,7 @@ public class NoConnectionHandler implements
   {
     FragmentManager fragmentManager = context.getSupportFragmentManager();
     NoConnectionDialog dialog = (NoConnectionDialog) fragmentManager
-        .g( "NoConnection" );
+        .findFragmentByTag( "NoConnection" );
 
     // Reusing the tagged dialog avoids a stack of duplicate dialogs when several jobs lose the
     // connection.

@@ -106,7 +106,7 @@ public class PictureBucketFragment extends com.weltaza.astro.gui.filepanel.Panel
 				: R.string.pictures;
 		actionBar.setTitle(stringId);
 
-		getLoaderManager().a(2489238, null, new BucketLoaderCallbacks());
+		getLoaderManager().initLoader(2489238, null, new BucketLoaderCallbacks());
 	}
 
 	/**

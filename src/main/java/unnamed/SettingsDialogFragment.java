@@ -49,8 +49,8 @@ public class SettingsDialogFragment extends SettingsFragmentBase implements Titl
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.removeAllTabs();
-        tabLayout.a(tabLayout.newTab().W(R.string.basic));
-        tabLayout.a(tabLayout.newTab().W(R.string.advanced));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.basic));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.advanced));
 
         ActionBar actionBar = getHostActivity().getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

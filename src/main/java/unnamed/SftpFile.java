@@ -85,7 +85,7 @@ public class SftpFile extends AbstractFileSource implements AdvancedFileSource {
 		fib.setUri(uri);
 		try {
 			if (overwriteIfExists) {
-				if (chan.eE(fib.path).isDir()) {
+				if (chan.stat(fib.path).isDir()) {
 					chan.rmdir(fib.path);
 				} else {
 					chan.rm(fib.path);

@@ -87,14 +87,14 @@ public class SftpHelper {
 	public static FileInfo.Builder fillInfo(final Uri uri, final ChannelSftp chan, final FileInfo.Builder info) throws FileIOException {
 		info.setUri(uri);
 		try {
-			SftpATTRS attrs = chan.eE(uri.getPath());
+			SftpATTRS attrs = chan.stat(uri.getPath());
 					info.lastModified = attrs
 					.getMTime() * 1000L;
 			info.size = attrs.getSize();
 			info.isDir = attrs.isDir();
-			info.isFile = !attrs.Qi() && !attrs
+			info.isFile = !attrs.isLink() && !attrs
 					.isDir();
-			info.exists = !attrs.Qi();
+			info.exists = !attrs.isLink();
 			if (info.isDir) {
 				info.mimetype = MimeType.DIRECTORY;
 				info.size = 0L;
@@ -111,9 +111,9 @@ public class SftpHelper {
 		info.lastModified = attrs.getMTime() * 1000L;
 		info.size = attrs.getSize();
 		info.isDir = attrs.isDir();
-		info.isFile = !attrs.Qi() && !attrs
+		info.isFile = !attrs.isLink() && !attrs
 				.isDir();
-		info.exists = !attrs.Qi();
+		info.exists = !attrs.isLink();
 		if (info.isDir) {
 			info.mimetype = MimeType.DIRECTORY;
 			info.size = 0L;

@@ -57,7 +57,7 @@ public class ShortcutListAdapter extends CompatArrayAdapter<LocationConstants>
         category = selectedCategory;
         inflater = context.getLayoutInflater();
         this.loaderId = loaderId;
-        loaderManager.a(this.loaderId, null, this);
+        loaderManager.initLoader(this.loaderId, null, this);
     }
 
     public void setHideDividers() {

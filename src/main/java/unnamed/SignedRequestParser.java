@@ -5,6 +5,9 @@ import com.google.common.base.Optional;
 import com.google.common.base.Strings;
 import com.weltaza.astro.util.Base64;
 
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+
 public final class SignedRequestParser {
 
     /**
@@ -21,9 +24,9 @@ public final class SignedRequestParser {
             String[] split = signedRequest.split("\\.");
             if (split.length == 2) {
                 byte[] payloadData = Base64.decode(split[1], 0);
-                Object obj = JsonParser.parse(new String(payloadData, Charsets.UTF_8));
-                if (obj instanceof JsonMap) {
-                    JsonMap json = (JsonMap) obj;
+                Object obj = JSONValue.parse(new String(payloadData, Charsets.UTF_8));
+                if (obj instanceof JSONObject) {
+                    JSONObject json = (JSONObject) obj;
                     return Optional.fromNullable((String)json.get("user_id"));
                 }
             }

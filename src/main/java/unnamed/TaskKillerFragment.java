@@ -116,7 +116,7 @@ public class TaskKillerFragment
         super.onStart();
         AppLog.logQuiet(this, "Process fragment started, starting process loader");
         // Loader id 0 here must match the id destroyed in onStop.
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class TaskKillerFragment
         case R.id.menu_kill:
             AppLog.logQuiet(this, "Submitting kill process job");
             // Id 41 keeps the kill job apart from the process list loader, which uses id 0.
-            getLoaderManager().b(41, null, new KillJobCallbacks());
+            getLoaderManager().restartLoader(41, null, new KillJobCallbacks());
             refreshList();
             break;
         case R.id.menu_sort_name:

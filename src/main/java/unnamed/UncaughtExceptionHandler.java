@@ -28,7 +28,7 @@ public class UncaughtExceptionHandler implements
     if ( retry == 1 ) {
       RetryDialog.createWithJob( job ).show( context.getSupportFragmentManager(), "Retry" );
     } else {
-      Crashlytics.d( exception );
+      Crashlytics.logException( exception );
       new UncaughtExceptionDialog().show( context.getSupportFragmentManager(), "UncaughtException" );
       JobDispatcher.sendCancel( context, job );
     }

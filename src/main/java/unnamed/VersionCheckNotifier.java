@@ -9,7 +9,7 @@ public class VersionCheckNotifier {
     public static void show(Context context, String queryKey) {
         // Arguments are passed by position. The last one is one day in milliseconds: 24*60*60*1000
         // = 86400000.
-        ClientVersionCheckService.a(
+        ClientVersionCheckService.scheduleJob(
                 context,
                 "new_version_title",
                 "new_version_body",

@@ -286,19 +286,19 @@ protected void showUpdateNotification()
     String longText = ResourceUtils.getStringByName(this,notificationDescriptor.getDescription());
 
     NotificationCompat.Builder builder = createNotificationBuilder(this);
-    builder.h(notificationTitle);
-    builder.av(smallIconId);
-    builder.ay(color);
+    builder.setTicker(notificationTitle);
+    builder.setSmallIcon(smallIconId);
+    builder.setColor(color);
 
-    NotificationCompat.b bigTextStyle = new NotificationCompat.b();
-    bigTextStyle.e(longText);
-    builder.a(bigTextStyle);
+    NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+    bigTextStyle.bigText(longText);
+    builder.setStyle(bigTextStyle);
 
     PendingIntent pendingIntent = createInstallPendingIntent(this);
 
-    builder.f(notificationTitle);
-    builder.g(longText);
-    builder.a(pendingIntent);
+    builder.setContentTitle(notificationTitle);
+    builder.setContentText(longText);
+    builder.setContentIntent(pendingIntent);
     builder.setVibrate(null);
 
     getNotificationManager().notify(
@@ -317,18 +317,18 @@ protected NotificationCompat.Builder createNotificationBuilder(Context context)
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, VERSION_NOTIFICATION_CHANNEL_ID);
 
     // Set the notification icon.
-    builder.av(ResourceUtils.getResourceId(context, notificationDescriptor.getIconName(), "mipmap"));
+    builder.setSmallIcon(ResourceUtils.getResourceId(context, notificationDescriptor.getIconName(), "mipmap"));
 
-    builder.e(System.currentTimeMillis());
+    builder.setWhen(System.currentTimeMillis());
 
     // Sets the vibration pattern for notification
     builder.setVibrate(vibratePattern);
 
-    builder.z(true);
+    builder.setAutoCancel(true);
 
-    builder.aw(5);
-    builder.az(1);
-    builder.ax(2);
+    builder.setDefaults(5);
+    builder.setVisibility(1);
+    builder.setPriority(2);
 
     return builder;
 }
@@ -370,7 +370,7 @@ private NotificationManagerCompat getNotificationManager()
 }
 
 private static boolean hasBootPermission(Context context) {
-    return android.support.v4.content.b.b(
+    return android.support.v4.content.ContextCompat.checkSelfPermission(
                 context,
                 "android.permission.RECEIVE_BOOT_COMPLETED"
             ) == PackageManager.PERMISSION_GRANTED;

@@ -99,7 +99,7 @@ public class PackageDetailsFragment extends Fragment implements
 		if ( !isRemoving() ) {
 			// Loader id 0 gets the arguments as its args. onCreateLoader reads the same keys from
 			// them.
-			getLoaderManager().a( 0, getArguments(), this );
+			getLoaderManager().initLoader( 0, getArguments(), this );
 		}
 
 	}

@@ -50,8 +50,8 @@ public class PackageInfoActivity extends AstroActivity {
 					|| localUri != null ) {
 				PackageDetailsFragment details = PackageDetailsFragment
 						.newInstance( uri, localUri, currentTab );
-				getSupportFragmentManager().ce()
-						.a( android.R.id.content, details, "PackageDetailsFragment" )
+				getSupportFragmentManager().beginTransaction()
+						.add( android.R.id.content, details, "PackageDetailsFragment" )
 						.commitNow();
 			} else {
 				finish();

@@ -1,7 +1,7 @@
 package com.weltaza.astro.json;
 
-import unnamed.bib;
-import unnamed.bid;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Wraps an array from the JSON library used by JsonPacket, as opposed to the org.json types in
@@ -9,16 +9,16 @@ import unnamed.bid;
  */
 public class JsonArrayWrapper
 {
-    final bib array;
+    final JSONArray array;
 
 
     public JsonArrayWrapper()
     {
-        this.array = new bib();
+        this.array = new JSONArray();
     }
 
 
-    protected JsonArrayWrapper( bib array )
+    protected JsonArrayWrapper( JSONArray array )
     {
         this.array = array;
     }
@@ -50,9 +50,9 @@ public class JsonArrayWrapper
     public JsonPacket getPacket( int index, JsonPacket defaultValue )
     {
         Object o = array.get( index );
-        if ( o != null && o instanceof bid )
+        if ( o != null && o instanceof JSONObject )
         {
-            JsonPacket packet = new JsonPacket( ( bid ) o );
+            JsonPacket packet = new JsonPacket( ( JSONObject ) o );
             return packet;
         }
         return defaultValue;
@@ -66,9 +66,9 @@ public class JsonArrayWrapper
     public Packable getPackable( int index, Packable defaultValue ) throws UnpackException
     {
         Object o = array.get( index );
-        if ( o != null && o instanceof bid )
+        if ( o != null && o instanceof JSONObject )
         {
-            JsonPacket packet = new JsonPacket( ( bid ) o );
+            JsonPacket packet = new JsonPacket( ( JSONObject ) o );
             return JsonPacking.unpack( packet );
         }
         return defaultValue;

@@ -3,9 +3,9 @@ package com.weltaza.astro.json;
 import java.util.HashSet;
 import java.util.Set;
 
-import unnamed.bib;
-import unnamed.bid;
-import unnamed.bie;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 
 /**
  * Packet of named values over a JSON object; getters return the caller's default on a missing or
@@ -13,7 +13,7 @@ import unnamed.bie;
  */
 public class JsonPacket
 {
-    final bid jsonObject;
+    final JSONObject jsonObject;
 
 
     /**
@@ -22,7 +22,7 @@ public class JsonPacket
      */
     public static JsonPacket parse( String json )
     {
-        bid jsonObject = ( bid ) bie.je( json );
+        JSONObject jsonObject = ( JSONObject ) JSONValue.parse( json );
         JsonPacket packet = new JsonPacket( jsonObject );
         return packet;
     }
@@ -30,11 +30,11 @@ public class JsonPacket
 
     public JsonPacket()
     {
-        this.jsonObject = new bid();
+        this.jsonObject = new JSONObject();
     }
 
 
-    protected JsonPacket( bid jsonObject )
+    protected JsonPacket( JSONObject jsonObject )
     {
         this.jsonObject = jsonObject;
     }
@@ -88,9 +88,9 @@ public class JsonPacket
     public JsonPacket getPacket( String id, JsonPacket defaultValue )
     {
         Object o = jsonObject.get( id );
-        if ( o != null && o instanceof bid )
+        if ( o != null && o instanceof JSONObject )
         {
-            JsonPacket packet = new JsonPacket( ( bid ) o );
+            JsonPacket packet = new JsonPacket( ( JSONObject ) o );
             return packet;
         }
         return defaultValue;
@@ -100,9 +100,9 @@ public class JsonPacket
     public JsonArrayWrapper getArray( String id, JsonArrayWrapper defaultValue )
     {
         Object o = jsonObject.get( id );
-        if ( o != null && o instanceof bib )
+        if ( o != null && o instanceof JSONArray )
         {
-            JsonArrayWrapper packet = new JsonArrayWrapper( ( bib ) o );
+            JsonArrayWrapper packet = new JsonArrayWrapper( ( JSONArray ) o );
             return packet;
         }
         return defaultValue;
@@ -147,9 +147,9 @@ public class JsonPacket
     public Packable getPackable( String id, Packable defaultValue ) throws UnpackException
     {
         Object o = jsonObject.get( id );
-        if ( o != null && o instanceof bid )
+        if ( o != null && o instanceof JSONObject )
         {
-            JsonPacket packet = new JsonPacket( ( bid ) o );
+            JsonPacket packet = new JsonPacket( ( JSONObject ) o );
             return JsonPacking.unpack( packet );
         }
         return defaultValue;

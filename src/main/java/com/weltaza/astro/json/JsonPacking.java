@@ -2,8 +2,8 @@ package com.weltaza.astro.json;
 
 import com.google.common.base.Preconditions;
 
-import unnamed.bid;
-import unnamed.bie;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 
 /**
  * Tag-based dispatch: a packet records its packer tag under "_CLASSTAG" so unpack can find the
@@ -80,10 +80,10 @@ public class JsonPacking
 
     public static JsonPacket parsePacket( String string ) throws UnpackException
     {
-        final Object parsed = bie.je( string );
-        if ( parsed instanceof bid )
+        final Object parsed = JSONValue.parse( string );
+        if ( parsed instanceof JSONObject )
         {
-            JsonPacket packet = new JsonPacket( ( bid ) parsed );
+            JsonPacket packet = new JsonPacket( ( JSONObject ) parsed );
             return packet;
         }
         else
@@ -94,18 +94,18 @@ public class JsonPacking
 
 
     /**
-     * Parses a valid json string into a bid.
+     * Parses a valid json string into a JSONObject.
      * 
      * @param json
      *            A valid JSON string
      * 
      * @return the parsed JsonObject
      */
-    public static bid parseJsonObject( String json )
+    public static JSONObject parseJsonObject( String json )
     {
-        final Object parsed = bie.je( json );
+        final Object parsed = JSONValue.parse( json );
         // Throws IllegalArgumentException rather than UnpackException on non-object input.
-        Preconditions.checkArgument( parsed instanceof bid, "Invalid json string: %s", json );
-        return ( bid ) parsed;
+        Preconditions.checkArgument( parsed instanceof JSONObject, "Invalid json string: %s", json );
+        return ( JSONObject ) parsed;
     }
 }

@@ -61,7 +61,7 @@ public class PreferencePrivacyActivity extends BaseAppCompatActivity implements 
             } else {
                 fragment = PrivacyFragment.newInstance(consent);
             }
-            getSupportFragmentManager().beginTransaction().b(R.id.fragment_container, fragment)
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment)
                     .commit();
         }
     }

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.weltaza.astro.R;
 
 /**
  * Adapter used to render fragments to the search view pager.
  */
-public class SearchPagerAdapter extends m {
+public class SearchPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Fixed at two pages: Locations and Options.
@@ -28,7 +28,7 @@ public class SearchPagerAdapter extends m {
     }
 
     @Override
-    public Fragment aq(int position) {
+    public Fragment getItem(int position) {
         Fragment f = null;
 
         // Locations = 0, Options = 1
@@ -44,7 +44,7 @@ public class SearchPagerAdapter extends m {
     }
 
     @Override
-    public CharSequence bb(int position) {
+    public CharSequence getPageTitle(int position) {
         CharSequence title = "";
         if (position == 0) {
             title = mContext.getResources().getString(R.string.locations);

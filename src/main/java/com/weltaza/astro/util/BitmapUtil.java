@@ -23,13 +23,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.UUID;
 
+import com.drew.imaging.ImageMetadataReader;
+import com.drew.imaging.ImageProcessingException;
+import com.drew.metadata.Metadata;
+import com.drew.metadata.MetadataException;
+import com.drew.metadata.exif.ExifIFD0Directory;
+
 import unnamed.AppLog;
 import unnamed.LocalFile;
-import unnamed.MetadataContainer;
-import unnamed.MetadataException2;
-import unnamed.MetadataFormatException;
-import unnamed.MetadataReader;
-import unnamed.ExifDirectory;
 import unnamed.ParcelableException;
 import unnamed.StreamBuffers;
 
@@ -284,11 +285,11 @@ public final class BitmapUtil {
 	static final public Optional<ExifOrientation> readOrientationFromStream(
 			final InputStream inputStream) throws ParcelableException {
 		try {
-			MetadataContainer metadata = MetadataReader
+			Metadata metadata = ImageMetadataReader
 					.readMetadata(StreamBuffers.bufferInput(inputStream));
 
-			if (metadata.containsDirectory(ExifDirectory.class)) {
-				ExifDirectory exif = metadata.getDirectory(ExifDirectory.class);
+			if (metadata.containsDirectoryOfType(ExifIFD0Directory.class)) {
+				ExifIFD0Directory exif = metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
 
 				// 274 is the EXIF orientation tag
 				int orientation = exif.getInt(274);
@@ -301,13 +302,13 @@ public final class BitmapUtil {
 			} else {
 				return Optional.absent();
 			}
-		} catch (MetadataException2 e) {
+		} catch (MetadataException e) {
 			AppLog.debug(BitmapUtil.class, e);
 			throw new ParcelableException(e);
 		} catch (IOException e) {
 			AppLog.debug(BitmapUtil.class, e);
 			throw new ParcelableException(e);
-		} catch (MetadataFormatException e) {
+		} catch (ImageProcessingException e) {
 			AppLog.debug(BitmapUtil.class, e);
 			throw new ParcelableException(e);
 		} finally {

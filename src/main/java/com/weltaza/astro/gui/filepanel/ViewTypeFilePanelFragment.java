@@ -22,7 +22,7 @@ import unnamed.InsetDividerDecoration;
 public class ViewTypeFilePanelFragment extends BaseFileListFragment {
 
     private ViewModeSwitcher.ViewMode viewMode;
-    private RecyclerView.f itemDecoration;
+    private RecyclerView.ItemDecoration itemDecoration;
 
     /**
      * The mode is stored as "arg.type". toggleViewType rewrites that argument, so instances must
@@ -90,10 +90,10 @@ public class ViewTypeFilePanelFragment extends BaseFileListFragment {
     protected void setupViews() {
         switch (viewMode) {
             case GRID:
-                recyclerView.b(itemDecoration);
+                recyclerView.removeItemDecoration(itemDecoration);
                 break;
             case LIST:
-                recyclerView.a(itemDecoration);
+                recyclerView.addItemDecoration(itemDecoration);
                 break;
         }
     }

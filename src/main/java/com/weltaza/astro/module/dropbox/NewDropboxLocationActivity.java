@@ -69,7 +69,7 @@ public class NewDropboxLocationActivity extends BaseAppCompatActivity implements
     // Reattaches to loader 613 after recreation so a result already in flight still reaches this
     // activity.
     if (isLoaderActive()) {
-      getSupportLoaderManager().a(613, null, this);
+      getSupportLoaderManager().initLoader(613, null, this);
     }
 
   }
@@ -156,7 +156,7 @@ public class NewDropboxLocationActivity extends BaseAppCompatActivity implements
     } else {
       Bundle args = new Bundle();
       args.putString("qivuhqvizsgh", accessToken);
-      getSupportLoaderManager().a(613, args, this);
+      getSupportLoaderManager().initLoader(613, args, this);
     }
   }
 }

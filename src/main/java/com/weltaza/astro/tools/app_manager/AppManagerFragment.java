@@ -251,10 +251,10 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
                                                                     .onSaveInstanceState());
             if (currentTabId == TAB_INSTALLED) {
                 savedState.putInt(GRID_VIEW_SCROLL_POS1,
-                                  ((LinearLayoutManager) recyclerView.getLayoutManager()).ji());
+                                  ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
             } else {
                 savedState.putInt(GRID_VIEW_SCROLL_POS2,
-                                  ((LinearLayoutManager) recyclerView.getLayoutManager()).ji());
+                                  ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
             }
         }
         if (recyclerView != null) {
@@ -286,15 +286,15 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
         switch (viewType) {
             case LIST:
                 if (isPortrait()) {
-                    ((GridLayoutManager) recyclerView.getLayoutManager()).cM(1);
+                    ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(1);
                 } else {
-                    ((GridLayoutManager) recyclerView.getLayoutManager()).cM(2);
+                    ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(2);
                 }
-                recyclerView.a(itemDecoration, 0);
+                recyclerView.addItemDecoration(itemDecoration, 0);
                 break;
             case GRID:
-                recyclerView.b(itemDecoration);
-                ((GridLayoutManager) recyclerView.getLayoutManager()).cM(computeSpanCount());
+                recyclerView.removeItemDecoration(itemDecoration);
+                ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(computeSpanCount());
                 break;
         }
         recyclerView.setAdapter(adapter);
@@ -432,7 +432,7 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
         if (shouldDestroyLoader) {
             getLoaderManager().destroyLoader(0);
         }
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     /**
@@ -456,7 +456,7 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
         installedTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gridScrollPos2 = gridLayoutManager.jj();
+                gridScrollPos2 = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
                 backupTab.setSelected(false);
                 installedTab.setSelected(true);
                 currentTabId = TAB_INSTALLED;
@@ -468,7 +468,7 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
         backupTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gridScrollPos1 = gridLayoutManager.jj();
+                gridScrollPos1 = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
                 installedTab.setSelected(false);
                 backupTab.setSelected(true);
                 currentTabId = TAB_RESTORE;
@@ -612,10 +612,10 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
     private void startBackup(Map<Uri, String> map) {
         switch (currentTabId) {
             case TAB_INSTALLED:
-                gridScrollPos1 = gridLayoutManager.ji();
+                gridScrollPos1 = gridLayoutManager.findFirstVisibleItemPosition();
                 break;
             case TAB_RESTORE:
-                gridScrollPos2 = gridLayoutManager.ji();
+                gridScrollPos2 = gridLayoutManager.findFirstVisibleItemPosition();
                 break;
         }
 
@@ -653,12 +653,12 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
         switch (currentTabId) {
             case TAB_INSTALLED:
                 if (gridScrollPos1 != -1) {
-                    recyclerView.getLayoutManager().cR(gridScrollPos1);
+                    recyclerView.getLayoutManager().scrollToPosition(gridScrollPos1);
                 }
                 break;
             case TAB_RESTORE:
                 if (gridScrollPos2 != -1) {
-                    recyclerView.getLayoutManager().cR(gridScrollPos2);
+                    recyclerView.getLayoutManager().scrollToPosition(gridScrollPos2);
                 }
                 break;
         }

@@ -111,7 +111,7 @@ public final class ImageFragment extends SelectionFragment implements View.OnTou
 		AppLog.logQuiet(this, "Initializing loader");
 
 		// The uri goes in the loader args because buildLoader reads it from there.
-		getLoaderManager().b(0, args, new LoaderCallbacks());
+		getLoaderManager().restartLoader(0, args, new LoaderCallbacks());
 	}
 
 	@Override

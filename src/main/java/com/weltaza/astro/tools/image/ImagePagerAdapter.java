@@ -3,12 +3,12 @@ package com.weltaza.astro.tools.image;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-public class ImagePagerAdapter extends m {
+public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
 	private Fragment primaryFragment;
 	private ImageViewerListener listener;
@@ -21,21 +21,21 @@ public class ImagePagerAdapter extends m {
 	}
 
 	@Override
-	public int ac(Object fragment) {
+	public int getItemPosition(Object fragment) {
 		// During refreshPages every page reports POSITION_NONE and is rebuilt; otherwise existing
 		// pages are kept.
 		return (reloading) ? POSITION_NONE : POSITION_UNCHANGED;
 	}
 
 	@Override
-	public void b(ViewGroup container, int position,
+	public void setPrimaryItem(ViewGroup container, int position,
 			Object object) {
 
 		if (primaryFragment != object)
 			primaryFragment = (Fragment) object;
 		// The listener is notified on every call, even for the same fragment.
 		listener.onPrimaryItemChanged(primaryFragment);
-		super.b(container, position, object);
+		super.setPrimaryItem(container, position, object);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class ImagePagerAdapter extends m {
 	}
 
 	@Override
-	public Fragment aq(int position) {
+	public Fragment getItem(int position) {
 
 		final Uri uri = uris.get(position);
 		// Each page is built with the rotation stored for its uri.

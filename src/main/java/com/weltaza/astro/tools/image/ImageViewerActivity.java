@@ -172,7 +172,7 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
             shortcutBundle.putString("shortcut.type", ShortcutCache.ShortcutCategory.BOOKMARKS.name());
             // Loader ids 0 to 3 share this activity's loader manager, so they must stay distinct
             // across the three callback classes.
-            getSupportLoaderManager().a(ShortcutsLoaderCallbacks.BOOKMARK_LOADER, shortcutBundle, new ShortcutsLoaderCallbacks());
+            getSupportLoaderManager().initLoader(ShortcutsLoaderCallbacks.BOOKMARK_LOADER, shortcutBundle, new ShortcutsLoaderCallbacks());
         }
     }
     
@@ -355,7 +355,7 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
                 mProgressBar.setVisibility(View.GONE);
                 // State loss is allowed because this can run after onSaveInstanceState, when a
                 // plain commit would throw.
-                getSupportFragmentManager().ce().a(singleImageFragment).commitAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().remove(singleImageFragment).commitAllowingStateLoss();
                 singleImageHolder.setVisibility(View.GONE);
                 singleImageFragment = null;
             }
@@ -390,7 +390,7 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
             // First we need to get the actual local file uri and the parent uri
             Bundle args = new Bundle();
             args.putParcelable("uri", imageUri);
-            getSupportLoaderManager().a(ImageUriLoaderCallbacks.IMAGE_URI_LOADER_ID, args, new ImageUriLoaderCallbacks());
+            getSupportLoaderManager().initLoader(ImageUriLoaderCallbacks.IMAGE_URI_LOADER_ID, args, new ImageUriLoaderCallbacks());
         } else {
             // We have a parent directory so we can skip loading the image uri
             showSingleImage();
@@ -417,18 +417,18 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
             AppLog.logQuiet(this, "Loading parent");
             if (recent) {
                 args.putString("shortcut.type", ShortcutCache.ShortcutCategory.RECENTS.name());
-                getSupportLoaderManager().b(ShortcutsLoaderCallbacks.SHORTCUTS_LOADER_ID, args, new ShortcutsLoaderCallbacks());
+                getSupportLoaderManager().restartLoader(ShortcutsLoaderCallbacks.SHORTCUTS_LOADER_ID, args, new ShortcutsLoaderCallbacks());
             } else if (favourite) {
                 args.putString("shortcut.type", ShortcutCache.ShortcutCategory.BOOKMARKS.name());
-                getSupportLoaderManager().b(ShortcutsLoaderCallbacks.SHORTCUTS_LOADER_ID, args, new ShortcutsLoaderCallbacks());
+                getSupportLoaderManager().restartLoader(ShortcutsLoaderCallbacks.SHORTCUTS_LOADER_ID, args, new ShortcutsLoaderCallbacks());
             } else {
-                getSupportLoaderManager().b(DirectoryLoaderCallbacks.DIRECTORY_LOADER_ID, args, new DirectoryLoaderCallbacks());
+                getSupportLoaderManager().restartLoader(DirectoryLoaderCallbacks.DIRECTORY_LOADER_ID, args, new DirectoryLoaderCallbacks());
             }
         } else {
             // get more files from the directory if we did not launch from recents or favorites.
             if (!recent && !favourite) {
                 // We're here from a directory so load up the directory
-                getSupportLoaderManager().a(DirectoryLoaderCallbacks.DIRECTORY_LOADER_ID, args, new DirectoryLoaderCallbacks());
+                getSupportLoaderManager().initLoader(DirectoryLoaderCallbacks.DIRECTORY_LOADER_ID, args, new DirectoryLoaderCallbacks());
             }
             int index = UriUtils.indexOfUri(imageUriList, imageUri);
             pagerAdapter.notifyDataSetChanged();
@@ -447,7 +447,7 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
         ImageFileOptions options = ImageFileOptions.getOptions(imageUri);
         singleImageFragment = ImageFragment.newInstance(imageUri, options.rotation, true);
         // State loss is allowed because this can run from a loader callback after state was saved.
-        getSupportFragmentManager().ce().a(R.id.single_image_holder, singleImageFragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.single_image_holder, singleImageFragment).commitAllowingStateLoss();
         mProgressBar.setVisibility(View.GONE);
         singleImageHolder.setVisibility(View.VISIBLE);
 

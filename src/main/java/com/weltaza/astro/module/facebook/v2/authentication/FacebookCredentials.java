@@ -14,7 +14,7 @@ import facebook4j.auth.AccessToken;
 import unnamed.AppLog;
 import unnamed.AccessToken2;
 import unnamed.CredentialCorruptedException;
-import unnamed.JsonMap;
+import org.json.simple.JSONObject;
 import unnamed.TaskExecutors;
 
 /**
@@ -90,15 +90,15 @@ public final class FacebookCredentials implements Parcelable {
      * Both fields must be present with the right JSON types, or IllegalArgumentException is
      * thrown.
      */
-    public FacebookCredentials(JsonMap json) {
+    public FacebookCredentials(JSONObject json) {
         Object userId = json.get("user_id");
         Object oauthToken = json.get("oauthToken");
         Preconditions.checkArgument(userId instanceof String &&
-                oauthToken instanceof JsonMap,
+                oauthToken instanceof JSONObject,
                 "Invalid json string: %s",
                 json);
         this.userId = (String) userId;
-        this.oauthToken = new AccessToken2((JsonMap) oauthToken);
+        this.oauthToken = new AccessToken2((JSONObject) oauthToken);
     }
 
     public void save() {
@@ -113,8 +113,8 @@ public final class FacebookCredentials implements Parcelable {
         }
     }
 
-    public JsonMap toJson() {
-        JsonMap json = new JsonMap();
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
         json.put("user_id", userId);
         json.put("oauthToken", oauthToken.toBundle());
         return json;

@@ -16,7 +16,7 @@ public class FacebookLoginActivity extends AstroActivity {
         FacebookLoginFragment fragment = FacebookLoginFragment.newInstance(null, null);
         // The fragment has no view; it only starts the OAuth flow and finishes this activity on
         // detach.
-        getSupportFragmentManager().ce().
+        getSupportFragmentManager().beginTransaction().
                 add(fragment, "com.weltaza.astro.facebook.AUTH").commit();
     }
 }

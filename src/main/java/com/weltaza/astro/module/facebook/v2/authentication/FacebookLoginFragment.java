@@ -134,7 +134,7 @@ public class FacebookLoginFragment extends SelectionFragment {
 
     void finish() {
         // Allows state loss because this can run after the host has saved its state.
-        getFragmentManager().ce().a(this).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
     void addCloudAccount(String uid, String name) {
