@@ -13,6 +13,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+
 public class FtpClientManager {
 
   static final Class<FtpClientManager> LOG_CLASS = FtpClientManager.class;
@@ -20,15 +23,15 @@ public class FtpClientManager {
   /**
    * One shared client per URI authority; callers lock on the client itself around their commands.
    */
-  private static final Map<String, FtpClient> clients = new HashMap<String, FtpClient>();
+  private static final Map<String, FTPClient> clients = new HashMap<String, FTPClient>();
 
-  public static FtpClient getClient(Uri uri, String password) throws MetadataException,
+  public static FTPClient getClient(Uri uri, String password) throws MetadataException,
       UriCauseException {
 
     // The authority includes user info and port, so "u1@host" and "u2@host:2121" get separate
     // clients.
     String authority = uri.getAuthority();
-    FtpClient client = clients.get(authority);
+    FTPClient client = clients.get(authority);
 
     if (client != null) {
 
@@ -40,7 +43,7 @@ public class FtpClientManager {
         try {
           // A ping checks the cached connection. If it fails, the client is logged out,
           // disconnected and connected again.
-          client.ping();
+          client.sendNoOp();
           return client;
         } catch (IOException ioe) {
           try {
@@ -60,7 +63,7 @@ public class FtpClientManager {
     return client;
   }
 
-  private static FtpClient connect(FtpClient client, Uri uri, String password)
+  private static FTPClient connect(FTPClient client, Uri uri, String password)
       throws MetadataException, UriCauseException {
 
     String auth = uri.getAuthority();
@@ -80,7 +83,7 @@ public class FtpClientManager {
       port = Integer.valueOf("21");
 
     if (client == null) {
-      client = new FtpClient();
+      client = new FTPClient();
     }
 
     try {
@@ -95,7 +98,7 @@ public class FtpClientManager {
 
       }
       // Passive mode, keep-alive and file type are set only after a successful login.
-      client.enterPassiveMode();
+      client.enterLocalPassiveMode();
 
       client.setKeepAlive(true);
       client.setFileType(2);
@@ -108,7 +111,7 @@ public class FtpClientManager {
     return client;
   }
 
-  public static void applyEntry(FileInfo.Builder builder, FtpEntry dirEntry) {
+  public static void applyEntry(FileInfo.Builder builder, FTPFile dirEntry) {
 
     builder.size = dirEntry.getSize();
 
@@ -141,7 +144,7 @@ public class FtpClientManager {
 
   }
 
-  public static void deleteRecursive(FtpClient client, Uri uri) {
+  public static void deleteRecursive(FTPClient client, Uri uri) {
 
     LinkedList<Uri> pendingDeletes = new LinkedList<Uri>();
 
@@ -154,20 +157,20 @@ public class FtpClientManager {
 
       try {
 
-        FtpEntry curFile = client.getEntry(curUri.getPath());
+        FTPFile curFile = client.mlistFile(curUri.getPath());
         AppLog.logQuiet2(uri, "FTP DELETE curUri ", curUri.toString(), " curFile ", curFile);
 
         if (curFile != null && curFile.isDirectory()) {
           // A directory that cannot be deleted yet is re-queued after its children
           if (!client.deleteFile(curUri.getPath())) {
             pendingDeletes.addFirst(curUri);
-            FtpEntry[] filesArray = client.listFiles(curUri.getPath());
-            List<FtpEntry> files = new ArrayList<FtpEntry>(Arrays.asList(filesArray));
+            FTPFile[] filesArray = client.listFiles(curUri.getPath());
+            List<FTPFile> files = new ArrayList<FTPFile>(Arrays.asList(filesArray));
             // The first listed entry is always dropped, besides the "." and ".." names filtered
             // below.
             if (files.size() > 0)
               files.remove(0);
-            for (FtpEntry child : files) {
+            for (FTPFile child : files) {
               if (child.getName() != null && !(child.getName().equals(".") || child.getName().equals("..")))
                 pendingDeletes.addFirst(curUri.buildUpon().appendPath(child.getName()).build());
             }

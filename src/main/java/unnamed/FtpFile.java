@@ -18,6 +18,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+
 public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
 
   final FtpFileSystem fileSystem;
@@ -45,19 +48,19 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
 
     // Clients are shared per authority, so each command sequence below runs under the client's
     // lock.
-    FtpClient client = FtpClientManager.getClient(uri, fileSystem.getPassword(uri));
+    FTPClient client = FtpClientManager.getClient(uri, fileSystem.getPassword(uri));
 
     try {
 
-      FtpEntry[] filesArray;
+      FTPFile[] filesArray;
       // The working directory is client state shared with other callers. Changing it and listing
       // within one lock stops another caller from switching directory in between.
       synchronized (client) {
         client.setListHiddenFiles(true);
         client.changeWorkingDirectory(uri.getPath());
-        filesArray = client.listCurrentDirectory();
+        filesArray = client.listFiles();
       }
-      List<FtpEntry> files = new ArrayList<FtpEntry>(Arrays.asList(filesArray));
+      List<FTPFile> files = new ArrayList<FTPFile>(Arrays.asList(filesArray));
 
       AppLog.logQuiet2(this, "FTP FILE SIZE ", files.size(), " ", uri.getPath(), " ", client.isConnected());
 
@@ -65,7 +68,7 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
       if (files.size() > 0)
         files.remove(0);
 
-      for (FtpEntry child : files) {
+      for (FTPFile child : files) {
 
         if (child.getName() == null || child.getName().equals(".")
             || child.getName().equals("..")) {
@@ -96,24 +99,24 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
 
     List<FileSource> files = new ArrayList<FileSource>();
 
-    FtpClient client = FtpClientManager.getClient(uri, fileSystem.getPassword(uri));
+    FTPClient client = FtpClientManager.getClient(uri, fileSystem.getPassword(uri));
 
     try {
 
-      FtpEntry[] filesArray;
+      FTPFile[] filesArray;
       // The same locked change-directory-then-list sequence as listFiles.
       synchronized (client) {
         client.setListHiddenFiles(true);
         client.changeWorkingDirectory(uri.getPath());
-        filesArray = client.listCurrentDirectory();
+        filesArray = client.listFiles();
       }
-      List<FtpEntry> list = new ArrayList<FtpEntry>(Arrays.asList(filesArray));
+      List<FTPFile> list = new ArrayList<FTPFile>(Arrays.asList(filesArray));
 
       // The same first-entry drop as listFiles.
       if (list.size() > 0)
         list.remove(0);
 
-      for (FtpEntry child : list) {
+      for (FTPFile child : list) {
 
         if (child.getName() == null || child.getName().equals(".")
             || child.getName().equals("..")) {
@@ -139,7 +142,7 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
   public InputStream getInputStream() throws MetadataException, UriCauseException {
 
     String password = fileSystem.getPassword(uri);
-    FtpClient client = FtpClientManager.getClient(uri, fileSystem.getPassword(uri));
+    FTPClient client = FtpClientManager.getClient(uri, fileSystem.getPassword(uri));
 
     try {
 
@@ -167,7 +170,7 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
   public UriOutputStream openOutputStream(long modify) throws MetadataException, UriCauseException {
 
     String password = fileSystem.getPassword(uri);
-    FtpClient client = FtpClientManager.getClient(uri, fileSystem.getPassword(uri));
+    FTPClient client = FtpClientManager.getClient(uri, fileSystem.getPassword(uri));
 
     try {
 
@@ -190,7 +193,7 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
   public boolean delete() throws MetadataException, UriCauseException {
 
     String password = fileSystem.getPassword(uri);
-    FtpClient client = FtpClientManager.getClient(uri, fileSystem.getPassword(uri));
+    FTPClient client = FtpClientManager.getClient(uri, fileSystem.getPassword(uri));
 
     synchronized (client) {
       // The whole recursive delete runs under the client lock, so no other command interleaves
@@ -228,17 +231,17 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
   public FileInfo.Builder applyOptions(FileInfo.Builder builder) throws MetadataException,
       UriCauseException {
 
-    FtpClient client = null;
+    FTPClient client = null;
 
     client = FtpClientManager.getClient(uri, fileSystem.getPassword(uri));
 
     try {
 
-      FtpEntry file;
+      FTPFile file;
 
       synchronized (client) {
         // Only the lookup holds the lock; the builder is filled outside it.
-        file = client.getEntry(uri.getPath());
+        file = client.mlistFile(uri.getPath());
       }
 
       builder.setUri(uri);
@@ -269,7 +272,7 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
 
     String password = fileSystem.getPassword(fileUri);
     // Parent and child share an authority, so the same cached client and password key serve both.
-    FtpClient client = FtpClientManager.getClient(uri, fileSystem.getPassword(fileUri));
+    FTPClient client = FtpClientManager.getClient(uri, fileSystem.getPassword(fileUri));
 
     if (info.isDir) {
       try {

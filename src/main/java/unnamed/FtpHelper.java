@@ -6,6 +6,8 @@ import com.weltaza.astro.R;
 
 import java.io.IOException;
 
+import org.apache.commons.net.ftp.FTPClient;
+
 public class FtpHelper {
 
   static final Class<FtpHelper> logClass = FtpHelper.class;
@@ -14,7 +16,7 @@ public class FtpHelper {
    * Connects and logs in, creating a client when null is passed; throws MetadataException when the
    * login is refused.
    */
-  public static FtpClient connectFtp(FtpClient ftpClient, Uri uri, String password)
+  public static FTPClient connectFtp(FTPClient ftpClient, Uri uri, String password)
     throws MetadataException, FileIOException {
 
     String authority = uri.getAuthority();
@@ -38,7 +40,7 @@ public class FtpHelper {
     }
 
     if (ftpClient == null) {
-      ftpClient = new FtpClient();
+      ftpClient = new FTPClient();
     }
 
     try {
@@ -67,7 +69,7 @@ public class FtpHelper {
    * Any error while disconnecting is logged, not thrown, so cleanup in finally blocks cannot mask
    * the original result.
    */
-  public static void disconnectQuietly(FtpClient ftpClient) {
+  public static void disconnectQuietly(FTPClient ftpClient) {
 
     try {
       ftpClient.disconnect();

@@ -16,6 +16,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
 
+import org.apache.commons.net.ftp.FTPClient;
+
 @SuppressWarnings({"ConstantConditions", "UnusedDeclaration"})
 public class HttpFile extends AbstractFileSource implements AdvancedFileSource {
 
@@ -58,7 +60,7 @@ public class HttpFile extends AbstractFileSource implements AdvancedFileSource {
     public UriOutputStream openOutputStream(long offset)
             throws MetadataException, FileIOException {
         String password = fileSystem.getServerKey(uri);
-        FtpClient client = FtpHelper.connectFtp(null, uri, password);
+        FTPClient client = FtpHelper.connectFtp(null, uri, password);
 
         OutputStream outputStream = null;
         try {
