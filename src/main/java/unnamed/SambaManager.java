@@ -10,6 +10,21 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
+import com.hierynomus.msdtyp.AccessMask;
+import com.hierynomus.mserref.NtStatus;
+import com.hierynomus.msfscc.FileAttributes;
+import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation;
+import com.hierynomus.mssmb2.SMB2CreateDisposition;
+import com.hierynomus.mssmb2.SMB2CreateOptions;
+import com.hierynomus.mssmb2.SMB2ShareAccess;
+import com.hierynomus.mssmb2.SMBApiException;
+import com.hierynomus.smbj.SMBClient;
+import com.hierynomus.smbj.auth.AuthenticationContext;
+import com.hierynomus.smbj.common.SMBRuntimeException;
+import com.hierynomus.smbj.session.Session;
+import com.hierynomus.smbj.share.DiskShare;
+import com.hierynomus.smbj.share.File;
+
 import lombok.SneakyThrows;
 
 public class SambaManager implements SmbFileManager {
@@ -29,11 +44,11 @@ public class SambaManager implements SmbFileManager {
 
 	private SmbLocation location;
 	private SmbCredentials credentials;
-	private SmbClient client;
-	private SmbSession share;
+	private SMBClient client;
+	private Session share;
 
 	private SambaManager() {
-		client = new SmbClient();
+		client = new SMBClient();
 	}
 
 	@SneakyThrows
@@ -46,15 +61,15 @@ public class SambaManager implements SmbFileManager {
 
 		try {
 			share = client.connect(location.getHost())
-					.authenticate(new SmbAuthContext(credentials
+					.authenticate(new AuthenticationContext(credentials
 							.getUsername(), credentials.getPassword()
 							.toCharArray(), location.getDomain()));
-		} catch (SmbStatusException e) {
+		} catch (SMBApiException e) {
 			AppLog.error(this, "<-- authenticate() - false", e);
 			Uri uri = this.location.toUri();
 			this.location = null;
 			this.share = null;
-			if (e.getStatus() == SmbStatus.STATUS_LOGON_FAILURE) {
+			if (e.getStatus() == NtStatus.STATUS_LOGON_FAILURE) {
 				throw new MetadataException(uri);
 			} else {
 				return false;
@@ -72,12 +87,12 @@ public class SambaManager implements SmbFileManager {
 
 	@Override
 	public OutputStream openOutputStream(RemoteFile file) {
-		SmbOpenFile openFile = ((SmbDiskShare) share
+		File openFile = ((DiskShare) share
 				.connectShare(location.getShareName())).openFile(toSmbPath(file),
-				EnumSet.of(SmbAccess.GENERIC_WRITE),
-				EnumSet.of(SmbFileAttributes.FILE_ATTRIBUTE_NORMAL),
-				EnumSet.of(SmbShareAccess.FILE_SHARE_WRITE),
-				SmbCreateDisposition.FILE_OVERWRITE_IF, EnumSet.noneOf(SmbCreateOptions.class));
+				EnumSet.of(AccessMask.GENERIC_WRITE),
+				EnumSet.of(FileAttributes.FILE_ATTRIBUTE_NORMAL),
+				EnumSet.of(SMB2ShareAccess.FILE_SHARE_WRITE),
+				SMB2CreateDisposition.FILE_OVERWRITE_IF, EnumSet.noneOf(SMB2CreateOptions.class));
 
 		ShareOutputStream output = new ShareOutputStream(openFile);
 		return output;
@@ -85,12 +100,12 @@ public class SambaManager implements SmbFileManager {
 
 	@Override
 	public InputStream openInputStream(RemoteFile file) {
-		SmbOpenFile openFile = ((SmbDiskShare) share
+		File openFile = ((DiskShare) share
 				.connectShare(location.getShareName())).openFile(toSmbPath(file),
-				EnumSet.of(SmbAccess.GENERIC_READ),
-				EnumSet.of(SmbFileAttributes.FILE_ATTRIBUTE_NORMAL),
-				EnumSet.of(SmbShareAccess.FILE_SHARE_READ),
-				SmbCreateDisposition.FILE_OPEN, EnumSet.noneOf(SmbCreateOptions.class));
+				EnumSet.of(AccessMask.GENERIC_READ),
+				EnumSet.of(FileAttributes.FILE_ATTRIBUTE_NORMAL),
+				EnumSet.of(SMB2ShareAccess.FILE_SHARE_READ),
+				SMB2CreateDisposition.FILE_OPEN, EnumSet.noneOf(SMB2CreateOptions.class));
 
 		ShareInputStream input = new ShareInputStream(openFile);
 		return input;
@@ -111,10 +126,10 @@ public class SambaManager implements SmbFileManager {
 	@Override
 	public boolean removeDirectory(RemoteFile file) throws OperationFailedException {
 		try {
-			((SmbDiskShare) share.connectShare(location.getShareName()))
-					.removeDirectory(relativePathOf(file));
+			((DiskShare) share.connectShare(location.getShareName()))
+					.rmdir(relativePathOf(file), false);
 			return true;
-		} catch (SmbOperationException e) {
+		} catch (SMBRuntimeException e) {
 			throw new OperationFailedException();
 		}
 	}
@@ -122,10 +137,10 @@ public class SambaManager implements SmbFileManager {
 	@Override
 	public boolean deleteFile(RemoteFile file) throws OperationFailedException {
 		try {
-			((SmbDiskShare) share.connectShare(location.getShareName()))
-					.deleteFile(toSmbPath(file));
+			((DiskShare) share.connectShare(location.getShareName()))
+					.rm(toSmbPath(file));
 			return true;
-		} catch (SmbOperationException e) {
+		} catch (SMBRuntimeException e) {
 			throw new OperationFailedException();
 		}
 	}
@@ -133,10 +148,10 @@ public class SambaManager implements SmbFileManager {
 	@Override
 	public boolean deleteRecursively(RemoteFile file) throws OperationFailedException {
 		try {
-			((SmbDiskShare) share
-					.connectShare(location.getShareName())).deleteTree(relativePathOf(file), true);
+			((DiskShare) share
+					.connectShare(location.getShareName())).rmdir(relativePathOf(file), true);
 			return true;
-		} catch (SmbOperationException e) {
+		} catch (SMBRuntimeException e) {
 			throw new OperationFailedException();
 		}
 	}
@@ -156,21 +171,21 @@ public class SambaManager implements SmbFileManager {
 		String relativePath = relativePath(baseUri, currentUri);
 
 		try {
-			List<SmbDirEntry> entries = ((SmbDiskShare) share
+			List<FileIdBothDirectoryInformation> entries = ((DiskShare) share
 					.connectShare(location.getShareName())).list(relativePath, "*");
 			final int N = entries != null ? entries.size() : 0;
 			for (int i = 0; i < N; i++) {
-				SmbDirEntry ent = entries.get(i);
+				FileIdBothDirectoryInformation ent = entries.get(i);
 				if (ent.getFileName().equals(".")
 						|| ent.getFileName().equals("..")) {
 				} else {
 					list.add(toRemoteFile(dir, ent));
 				}
 			}
-		} catch (SmbStatusException e) {
+		} catch (SMBApiException e) {
 			this.location = null;
 			throw new ConnectionException(e);
-		} catch (SmbOperationException e) {
+		} catch (SMBRuntimeException e) {
 			if ("DiskShare has already been closed".equals(e.getMessage())) {
 				// Reconnect and retry when the share was closed
 				authenticate2(location, credentials, dir.file);
@@ -191,18 +206,18 @@ public class SambaManager implements SmbFileManager {
 		return path.replace("/", "").length() == 0;
 	}
 
-	private RemoteFile toRemoteFile(RemoteDirectory dir, SmbDirEntry dirEntry) {
+	private RemoteFile toRemoteFile(RemoteDirectory dir, FileIdBothDirectoryInformation dirEntry) {
 		String id = dir.file.getPath() + "/" + dirEntry.getFileName();
 		long dateLong = dirEntry.getLastWriteTime().toEpochMillis();
 		long size = dirEntry.getEndOfFile();
 		return new RemoteFile(id, isDirectory(dirEntry), dateLong, size);
 	}
 
-	private boolean isDirectory(SmbDirEntry dirEntry) {
-		return hasAttribute(dirEntry, SmbFileAttributes.FILE_ATTRIBUTE_DIRECTORY);
+	private boolean isDirectory(FileIdBothDirectoryInformation dirEntry) {
+		return hasAttribute(dirEntry, FileAttributes.FILE_ATTRIBUTE_DIRECTORY);
 	}
 
-	private boolean hasAttribute(SmbDirEntry dirEntry, SmbFileAttributes attr) {
+	private boolean hasAttribute(FileIdBothDirectoryInformation dirEntry, FileAttributes attr) {
 		return (dirEntry.getFileAttributes() & attr.getValue()) == attr
 				.getValue();
 	}

@@ -3,11 +3,13 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.hierynomus.smbj.share.File;
+
 public class ShareInputStream extends InputStream {
-	private SmbOpenFile connection;
+	private File connection;
 	private InputStream stream;
 
-	ShareInputStream(SmbOpenFile file) {
+	ShareInputStream(File file) {
 		this.connection = file;
 		this.stream = file.getInputStream();
 	}

@@ -3,11 +3,13 @@ package unnamed;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import com.hierynomus.smbj.share.File;
+
 public class ShareOutputStream extends OutputStream {
-	private SmbOpenFile connection;
+	private File connection;
 	private OutputStream stream;
 
-	ShareOutputStream(SmbOpenFile file) {
+	ShareOutputStream(File file) {
 		this.connection = file;
 		this.stream = file.getOutputStream();
 	}
