@@ -5,6 +5,9 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.users.FullAccount;
 import com.google.common.base.Preconditions;
 import com.weltaza.astro.ASTRO;
 import com.weltaza.astro.jobs.BaseJob;
@@ -16,9 +19,6 @@ import com.weltaza.astro.util.ParcelUtils;
 import java.util.ArrayList;
 
 import unnamed.AppLog;
-import unnamed.DropboxClient;
-import unnamed.DropboxException;
-import unnamed.AccountData;
 import unnamed.PanelShortcut;
 import unnamed.LocationConstants.ShortcutType;
 import unnamed.ShortcutManager;
@@ -49,9 +49,9 @@ public class DropboxAccountJob extends BaseJob {
     protected DropboxAccountJob.DropboxAccountInfo queryAccountInfo() {
         DropboxAccountJob.DropboxAccountInfo accountModel = null;
         try {
-            DropboxClient client = DropboxFileSystem.getOrCreateClient(params.accessToken);
+            DbxClientV2 client = DropboxFileSystem.getOrCreateClient(params.accessToken);
             if (client != null) {
-                AccountData acc = client.getUsers().getCurrentAccount();
+                FullAccount acc = client.users().getCurrentAccount();
                 if (acc != null) {
                     String name = acc.getName().getDisplayName();
                     String uri = "dropbox://"
@@ -60,7 +60,7 @@ public class DropboxAccountJob extends BaseJob {
                     accountModel = new DropboxAccountJob.DropboxAccountInfo(dropUri, name, acc.getAccountId(), acc.getAccountType().name());
                 }
             }
-        } catch (DropboxException e) {
+        } catch (DbxException e) {
             AppLog.error("DropboxAccountJob","Dropbox Exception: ", e);
         }
 

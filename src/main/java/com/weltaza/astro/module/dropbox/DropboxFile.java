@@ -5,6 +5,18 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.SparseArray;
 
+import com.dropbox.core.DbxDownloader;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.DeletedMetadata;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.FolderMetadata;
+import com.dropbox.core.v2.files.GetThumbnailBuilder;
+import com.dropbox.core.v2.files.Metadata;
+import com.dropbox.core.v2.files.ThumbnailFormat;
+import com.dropbox.core.v2.files.ThumbnailSize;
+import com.dropbox.core.v2.files.UploadUploader;
+import com.dropbox.core.v2.files.WriteMode;
 import com.google.common.base.Optional;
 import com.weltaza.astro.ASTRO;
 import com.weltaza.astro.R;
@@ -24,18 +36,6 @@ import java.util.List;
 import unnamed.AppLog;
 import unnamed.CopyStreamException;
 import unnamed.CredentialCorruptedException;
-import unnamed.DropboxApiException;
-import unnamed.DropboxClient;
-import unnamed.DropboxDeletedEntry;
-import unnamed.DropboxDownloader;
-import unnamed.DropboxEntry;
-import unnamed.DropboxFileEntry;
-import unnamed.DropboxFolderEntry;
-import unnamed.DropboxThumbnailBuilder;
-import unnamed.DropboxThumbnailFormat;
-import unnamed.DropboxThumbnailSize;
-import unnamed.DropboxUploader;
-import unnamed.DropboxWriteMode;
 import unnamed.DuplicateNameException;
 import unnamed.FileExistsException;
 import unnamed.FileIOException;
@@ -50,7 +50,7 @@ import unnamed.UriOutputStream;
  * life of this object.
  */
 public class DropboxFile extends AbstractFileSource implements AdvancedFileSource {
-    private DropboxEntry entry;
+    private Metadata entry;
 
     public DropboxFile(Uri uri, DropboxFileSystem provider) {
         super(uri, provider);
@@ -64,14 +64,14 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
      * Looks up metadata only on first call; a cached entry is never refreshed, so create a new
      * DropboxFile to see later remote changes.
      */
-    public DropboxEntry getEntry() throws DropboxUriException, CopyStreamException, FileIOException, CredentialCorruptedException {
+    public Metadata getEntry() throws DropboxUriException, CopyStreamException, FileIOException, CredentialCorruptedException {
         if (entry == null) {
             entry = lookupEntry(uri);
         }
         return entry;
     }
 
-    private DropboxEntry lookupEntry(Uri file) throws DropboxUriException, CopyStreamException, FileIOException, CredentialCorruptedException {
+    private Metadata lookupEntry(Uri file) throws DropboxUriException, CopyStreamException, FileIOException, CredentialCorruptedException {
         return getSession().getMetadata(file);
     }
 
@@ -94,14 +94,14 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
             try {
                 // Each child URI keeps this URI's scheme and authority and swaps in the entry's
                 // own path, so nested listings stay on the same account.
-                for (DropboxEntry entry : getSession().listFolder(uri)) {
-                    Uri entryUri = uriBuilder.path(entry.getPath()).build();
+                for (Metadata entry : getSession().listFolder(uri)) {
+                    Uri entryUri = uriBuilder.path(entry.getPathDisplay()).build();
                     files.add(buildInfo(null, entryUri, entry).build());
                 }
             } catch (NullPointerException e) {
                 // A null pointer from the Dropbox client is logged and the listing continues
                 AppLog.error("MDropboxFile", "", e);
-            } catch (DropboxApiException e) {
+            } catch (DbxException e) {
                 AppLog.error("MDropboxFile", "Caught exception: ", e);
             }
 
@@ -125,7 +125,7 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
      * When an entry is passed in, no network lookup happens; otherwise the cached entry is used
      * for this file's own URI and a fresh lookup for any other target.
      */
-    private FileInfo.Builder buildInfo(FileInfo.Builder infoBuilder, Uri target, DropboxEntry entry) throws DropboxUriException, FileIOException, CredentialCorruptedException {
+    private FileInfo.Builder buildInfo(FileInfo.Builder infoBuilder, Uri target, Metadata entry) throws DropboxUriException, FileIOException, CredentialCorruptedException {
 
         if (target == null) {
             throw new IllegalArgumentException("Uri cannot be null");
@@ -168,7 +168,7 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
      * A null entry means the path was not found; a deleted entry keeps its name but reports exists
      * as false.
      */
-    private FileInfo.Builder fillInfoFromEntry(FileInfo.Builder infoBuilder, DropboxEntry entry) {
+    private FileInfo.Builder fillInfoFromEntry(FileInfo.Builder infoBuilder, Metadata entry) {
         if (entry == null) {
             infoBuilder.exists = false;
         } else {
@@ -177,18 +177,18 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
 
             infoBuilder.size = 0;
             infoBuilder.lastModified = 0;
-            infoBuilder.isDir = entry instanceof DropboxFolderEntry;
-            infoBuilder.isFile = entry instanceof DropboxFileEntry;
-            infoBuilder.exists = !(entry instanceof DropboxDeletedEntry);
+            infoBuilder.isDir = entry instanceof FolderMetadata;
+            infoBuilder.isFile = entry instanceof FileMetadata;
+            infoBuilder.exists = !(entry instanceof DeletedMetadata);
             // Names starting with a dot count as hidden, for example ".profile".
             infoBuilder.hidden = infoBuilder.name.startsWith(".");
 
             if (infoBuilder.isDir) {
                 infoBuilder.mimetype = MimeType.DIRECTORY;
             } else if (infoBuilder.isFile && infoBuilder.exists) {
-                DropboxFileEntry file = (DropboxFileEntry) entry;
+                FileMetadata file = (FileMetadata) entry;
                 infoBuilder.size = file.getSize();
-                infoBuilder.lastModified = file.getModifiedDate().getTime();
+                infoBuilder.lastModified = file.getServerModified().getTime();
             }
         }
         return infoBuilder;
@@ -201,19 +201,19 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
 
     public boolean deleteAt(Uri file) throws DropboxUriException, FileIOException, CredentialCorruptedException {
 
-        DropboxClient client = getSession().getClient(file);
+        DbxClientV2 client = getSession().getClient(file);
 
         try {
-            DropboxEntry entry = client.files().delete(file.getPath());
+            Metadata entry = client.files().delete(file.getPath());
 
             // Only a file or folder result counts as deleted, and listeners are told either way.
-            boolean deleted = entry != null && (entry instanceof DropboxFileEntry || entry instanceof DropboxFolderEntry);
+            boolean deleted = entry != null && (entry instanceof FileMetadata || entry instanceof FolderMetadata);
             notifyChange(deleted);
             return deleted;
 
         } catch (IllegalArgumentException e) {
             AppLog.error("MDropboxFile", "", e);
-        } catch (DropboxApiException e) {
+        } catch (DbxException e) {
             AppLog.error("MDropboxFile", "", e);
             throw new FileIOException(file);
         }
@@ -248,7 +248,7 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
 
                 return provider.getFile(target).getInfo();
 
-            } catch (DropboxApiException e) {
+            } catch (DbxException e) {
                 AppLog.error("MDropboxFile", "", e);
                 throw new FileExistsException();
             }
@@ -284,7 +284,7 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
 
                 return provider.getFile(target).getInfo();
 
-            } catch (DropboxApiException e) {
+            } catch (DbxException e) {
                 AppLog.error("MDropboxFile", "", e);
 
                 throw new FileOperationException(target, e);
@@ -319,7 +319,7 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
 
             return provider.getFile(target).getInfo();
 
-        } catch (DropboxApiException e) {
+        } catch (DbxException e) {
             AppLog.error("MDropboxFile", "", e);
 
             throw new FileOperationException(target, e);
@@ -329,10 +329,10 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
 
     @Override
     public InputStream getInputStream() throws DropboxUriException, FileIOException, CredentialCorruptedException {
-        DropboxClient client = getSession().getClient(uri);
+        DbxClientV2 client = getSession().getClient(uri);
         try {
             return client.files().download(uri.getPath()).getInputStream();
-        } catch (DropboxApiException e) {
+        } catch (DbxException e) {
             AppLog.error("MDropboxFile", "", e);
             throw new FileIOException(uri);
         }
@@ -347,27 +347,27 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
     @Override
     public UriOutputStream openOutputStream(long off) throws DropboxUriException, FileIOException, CredentialCorruptedException {
 
-        DropboxClient client = getSession().getClient(uri);
+        DbxClientV2 client = getSession().getClient(uri);
         try {
             // Overwrite mode replaces any existing file at this path; the offset is not used.
-            final DropboxUploader uploader = client.files().upload(uri.getPath()).withMode(DropboxWriteMode.OVERWRITE).start();
+            final UploadUploader uploader = client.files().uploadBuilder(uri.getPath()).withMode(WriteMode.OVERWRITE).start();
 
             return wrapStream(uploader.getOutputStream(), uploader);
-        } catch (DropboxApiException e) {
+        } catch (DbxException e) {
             AppLog.error("MDropboxFile", "", e);
             throw new FileIOException(uri);
         }
 
     }
 
-    private UriOutputStream wrapStream(final OutputStream stream, final DropboxUploader uploader) {
+    private UriOutputStream wrapStream(final OutputStream stream, final UploadUploader uploader) {
 
         return new UriOutputStream(uri, stream) {
             @Override
             protected void onWritten() {
                 try {
                     uploader.finish();
-                } catch (DropboxApiException e) {
+                } catch (DbxException e) {
                     AppLog.errorMessage("MDropboxFile", e.toString());
                 }
 
@@ -379,7 +379,7 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
     @Override
     public FileInfo update2(FileInfo info, boolean force) throws ParcelableException {
 
-        DropboxClient client = getSession().getClient(uri);
+        DbxClientV2 client = getSession().getClient(uri);
 
         // The stored name gets the extension matching the requested MIME type, and the child is
         // created under this URI.
@@ -403,14 +403,14 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
         if (info.isDir) {
             try {
                 client.files().createFolder(newUri.getPath());
-            } catch (DropboxApiException e) {
+            } catch (DbxException e) {
                 AppLog.error("MDropboxFile", "", e);
             }
         } else {
             try {
                 // A new file is created by starting an empty upload that is never finished here.
-                client.files().upload(newUri.getPath()).start();
-            } catch (DropboxApiException e) {
+                client.files().uploadBuilder(newUri.getPath()).start();
+            } catch (DbxException e) {
                 AppLog.error("MDropboxFile", "", e);
             }
         }
@@ -428,12 +428,12 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
         Uri.Builder uriBuilder = uri.buildUpon();
 
         try {
-            for (DropboxEntry entry : getSession().listFolder(uri)) {
-                Uri target = uriBuilder.path(entry.getPath()).build();
+            for (Metadata entry : getSession().listFolder(uri)) {
+                Uri target = uriBuilder.path(entry.getPathDisplay()).build();
                 list.add(new DropboxFile(target, getSession()));
             }
 
-        } catch (DropboxApiException e) {
+        } catch (DbxException e) {
             AppLog.error("MDropboxFile", "", e);
         }
 
@@ -459,21 +459,21 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
         FileInfo fileInfo = getInfo();
 
         if (MimeType.supportsThumbnail(fileInfo.mimetype)) {
-            DropboxClient client = getSession().getClient(uri);
+            DbxClientV2 client = getSession().getClient(uri);
 
             try {
                 // Only the larger side decides the thumbnail: 128x128 when it is at least 128,
                 // otherwise 64x64.
                 int maxLength = width > height ? width : height;
 
-                DropboxThumbnailBuilder thumbBuilder = client.files().thumbnail(uri.getPath());
-                thumbBuilder.format(DropboxThumbnailFormat.PNG);
+                GetThumbnailBuilder thumbBuilder = client.files().getThumbnailBuilder(uri.getPath());
+                thumbBuilder.withFormat(ThumbnailFormat.PNG);
                 if (maxLength >= 128) {
-                    thumbBuilder.size(DropboxThumbnailSize.W128H128);
+                    thumbBuilder.withSize(ThumbnailSize.W128H128);
                 } else {
-                    thumbBuilder.size(DropboxThumbnailSize.W64H64);
+                    thumbBuilder.withSize(ThumbnailSize.W64H64);
                 }
-                DropboxDownloader<DropboxFileEntry> thumbRequest = thumbBuilder.open();
+                DbxDownloader<FileMetadata> thumbRequest = thumbBuilder.start();
                 InputStream is = new BufferedInputStream(thumbRequest.getInputStream());
                 Bitmap bm = BitmapFactory.decodeStream(is);
                 try {
@@ -484,7 +484,7 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
                 // Decoding may yield null for unreadable image data, which becomes an absent
                 // result.
                 return Optional.fromNullable(bm);
-            } catch (DropboxApiException e) {
+            } catch (DbxException e) {
                 AppLog.error("MDropboxFile", "", e);
             }
         }

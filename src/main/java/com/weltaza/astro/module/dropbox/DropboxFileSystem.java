@@ -5,6 +5,17 @@ import android.util.Log;
 
 import com.dropbox.core.android.Auth;
 import com.dropbox.core.android.AuthActivity;
+import com.dropbox.core.DbxAppInfo;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxOAuth1AccessToken;
+import com.dropbox.core.DbxOAuth1Upgrader;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.StandardHttpRequestor;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.GetMetadataErrorException;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.LookupError;
+import com.dropbox.core.v2.files.Metadata;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableSet;
 import com.weltaza.astro.filesystem.AccountFileSystem;
@@ -18,24 +29,12 @@ import unnamed.AppUtil;
 import unnamed.AppLog;
 import unnamed.CopyStreamException;
 import unnamed.CredentialCorruptedException;
-import unnamed.DropboxApiError;
-import unnamed.DropboxApiException;
-import unnamed.DropboxAppKeys;
-import unnamed.DropboxAuthFinish;
-import unnamed.DropboxClient;
-import unnamed.DropboxEntry;
-import unnamed.DropboxException;
-import unnamed.DropboxHttpRequestor;
-import unnamed.DropboxRequestConfig;
-import unnamed.DropboxWebAuth;
-import unnamed.ErrorTag;
 import unnamed.FileIOException;
-import unnamed.ListFolderResult;
 import unnamed.ParcelableException;
 import unnamed.ShortcutManager;
 
 /**
- * One shared DropboxClient serves every Dropbox URI; the first token used to create it is kept
+ * One shared DbxClientV2 serves every Dropbox URI; the first token used to create it is kept
  * until sharedClient is cleared.
  */
 public class DropboxFileSystem extends AccountFileSystem {
@@ -54,17 +53,17 @@ public class DropboxFileSystem extends AccountFileSystem {
         return new DropboxFile(uri, this);
     }
 
-    public static DropboxClient getOrCreateClient(String aToken) {
+    public static DbxClientV2 getOrCreateClient(String aToken) {
         // Null tokens never create a client, so this can still return null.
         if (sharedClient == null && (aToken != null)) {
             // The null check sits outside the lock, so two threads may each build a client and the
             // last one stored wins.
             clientLock.lock();
             try {
-                DropboxRequestConfig config = DropboxRequestConfig.newBuilder("Astro-Dropbox-v2")
-                        .withHttpRequestor(new DropboxHttpRequestor(DropboxHttpRequestor.defaultConfig()))
+                DbxRequestConfig config = DbxRequestConfig.newBuilder("Astro-Dropbox-v2")
+                        .withHttpRequestor(new StandardHttpRequestor(StandardHttpRequestor.Config.DEFAULT_INSTANCE))
                         .build();
-                sharedClient = new DropboxClient(config, aToken);
+                sharedClient = new DbxClientV2(config, aToken);
             } finally {
                 clientLock.unlock();
             }
@@ -73,7 +72,7 @@ public class DropboxFileSystem extends AccountFileSystem {
         return sharedClient;
     }
 
-    public DropboxClient getClient(Uri uri) throws DropboxUriException, CredentialCorruptedException {
+    public DbxClientV2 getClient(Uri uri) throws DropboxUriException, CredentialCorruptedException {
 
         // Once sharedClient exists, the URI's own token is no longer looked up.
         if (sharedClient == null) {
@@ -120,18 +119,18 @@ public class DropboxFileSystem extends AccountFileSystem {
                     throw new DropboxUriException(uri);
                 }
 
-                DropboxAppKeys appKeys = new DropboxAppKeys(getAppKey(), getAppSecret());
+                DbxAppInfo appKeys = new DbxAppInfo(getAppKey(), getAppSecret());
 
-                DropboxRequestConfig config = DropboxRequestConfig.newBuilder("Astro-Dropbox-v2")
-                        .withHttpRequestor(new DropboxHttpRequestor(DropboxHttpRequestor.defaultConfig()))
+                DbxRequestConfig config = DbxRequestConfig.newBuilder("Astro-Dropbox-v2")
+                        .withHttpRequestor(new StandardHttpRequestor(StandardHttpRequestor.Config.DEFAULT_INSTANCE))
                         .build();
-                DropboxWebAuth auth = new DropboxWebAuth(config, appKeys);
+                DbxOAuth1Upgrader auth = new DbxOAuth1Upgrader(config, appKeys);
 
                 // Exchange the stored credentials for an access token
-                DropboxAuthFinish authFinish = new DropboxAuthFinish(name.get(), val.get());
+                DbxOAuth1AccessToken authFinish = new DbxOAuth1AccessToken(name.get(), val.get());
                 try {
-                    token = auth.finish(authFinish);
-                } catch (DropboxException e) {
+                    token = auth.createOAuth2AccessToken(authFinish);
+                } catch (DbxException e) {
                     Log.e(TAG, "", e);
                 }
             }
@@ -143,42 +142,42 @@ public class DropboxFileSystem extends AccountFileSystem {
         return token;
     }
 
-    public DropboxEntry getMetadata(Uri uri) throws DropboxUriException, CopyStreamException, FileIOException, CredentialCorruptedException {
-        DropboxClient client = getClient(uri);
+    public Metadata getMetadata(Uri uri) throws DropboxUriException, CopyStreamException, FileIOException, CredentialCorruptedException {
+        DbxClientV2 client = getClient(uri);
         try {
             // Calls on the shared client are made while holding its monitor.
             synchronized (client) {
 
-                return client.getFiles().getMetadata(uri.getPath());
+                return client.files().getMetadata(uri.getPath());
             }
-        } catch (DropboxApiException e) {
-            DropboxApiError derror = e.error;
+        } catch (GetMetadataErrorException e) {
+            LookupError derror = e.errorValue.getPathValue();
             // NOT_FOUND becomes CopyStreamException; every other API error becomes
             // FileIOException.
-            if (ErrorTag.NOT_FOUND.equals(derror.getErrorType())) {
+            if (LookupError.Tag.NOT_FOUND.equals(derror.tag())) {
                 throw new CopyStreamException(uri);
             } else {
                 throw new FileIOException(uri);
             }
 
-        } catch (DropboxException e) {
+        } catch (DbxException e) {
             Log.e(TAG, "", e);
             throw new FileIOException(uri);
         }
     }
 
-    public List<DropboxEntry> listFolder(Uri uri) throws DropboxUriException, CredentialCorruptedException, DropboxException {
+    public List<Metadata> listFolder(Uri uri) throws DropboxUriException, CredentialCorruptedException, DbxException {
 
-        DropboxClient client = getClient(uri);
-        List<DropboxEntry> entriesList = new ArrayList<>();
+        DbxClientV2 client = getClient(uri);
+        List<Metadata> entriesList = new ArrayList<>();
 
         String path = "/".equals(uri.getPath()) ? "" : uri.getPath();
-        ListFolderResult result = client.getFiles().listFolderStart(path);
+        ListFolderResult result = client.files().listFolder(path);
 
         // Pages with the cursor until getHasMore is false, so the whole folder is collected in
         // memory.
         while (true) {
-            for (DropboxEntry metadata : result.getEntries()) {
+            for (Metadata metadata : result.getEntries()) {
                 entriesList.add(metadata);
             }
 
@@ -186,7 +185,7 @@ public class DropboxFileSystem extends AccountFileSystem {
                 break;
             }
 
-            result = client.getFiles().listFolderContinue(result.getCursor());
+            result = client.files().listFolderContinue(result.getCursor());
         }
         return entriesList;
     }
@@ -217,7 +216,7 @@ public class DropboxFileSystem extends AccountFileSystem {
         return result;
     }
 
-    private static DropboxClient sharedClient = null;
+    private static DbxClientV2 sharedClient = null;
 
 
     public static final String getAppKey() {
@@ -234,12 +233,12 @@ public class DropboxFileSystem extends AccountFileSystem {
             // Saves a fresh placeholder location, revokes the current token and clears the shared
             // client and the Auth result.
             ShortcutManager.saveLocation(DropboxLocationFactory.createLocation(System.currentTimeMillis()), "dropbox:///");
-            DropboxClient client = getClient(uri);
-            client.getAuth().revokeAccessToken();
+            DbxClientV2 client = getClient(uri);
+            client.auth().tokenRevoke();
             AuthActivity.result = null;
             sharedClient = null;
             return true;
-        } catch (ParcelableException | DropboxException e) {
+        } catch (ParcelableException | DbxException e) {
             AppLog.error(TAG, e.getMessage(), e);
         }
         return false;
