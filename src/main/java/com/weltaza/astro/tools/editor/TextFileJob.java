@@ -29,10 +29,11 @@ import java.io.UnsupportedEncodingException;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.mozilla.intl.chardet.nsDetector;
+import org.mozilla.intl.chardet.nsICharsetDetectionObserver;
+
 import unnamed.AppLog;
 import unnamed.CopyFileNamedTask;
-import unnamed.EncodingDetector;
-import unnamed.EncodingObserver;
 import unnamed.JobCallbacks;
 import unnamed.JobQueue;
 import unnamed.ParcelableException;
@@ -380,7 +381,7 @@ public final class TextFileJob extends BaseJob {
 	 * Analyzes data and determines which charset it is.
 	 * 
 	 */
-	static final class CharsetDetector implements EncodingObserver {
+	static final class CharsetDetector implements nsICharsetDetectionObserver {
 		private String charset = null;
 		private final byte[] data;
 
@@ -395,16 +396,16 @@ public final class TextFileJob extends BaseJob {
 		}
 
 		@Override
-		public void onCharsetFound(String name) {
+		public void Notify(String name) {
 			AppLog.debug(this, "Found charset ", name);
 			charset = name;
 		}
 
 		public String decode() throws UnsupportedEncodingException {
 			AppLog.info(this, "Decoding data");
-			EncodingDetector detector = new EncodingDetector();
-			detector.setObserver(this);
-			// Pure ASCII data skips the detector, which reports only through onCharsetFound.
+			nsDetector detector = new nsDetector();
+			detector.Init(this);
+			// Pure ASCII data skips the detector, which reports only through Notify.
 			boolean done = detector.isAscii(data, data.length);
 
 			if (done) {
@@ -413,16 +414,16 @@ public final class TextFileJob extends BaseJob {
 			}
 
 			AppLog.info(this, "Running decoder");
-			detector.feed(data, data.length, false);
+			detector.DoIt(data, data.length, false);
 
 			// Feed a newline when no charset was reported yet.
 			if (charset == null) {
 				// The extra newline gives the detector one more byte in case the data alone was
 				// not enough for it to report a charset.
-				detector.feed(new byte[] { 0x0A }, 1, false);
+				detector.DoIt(new byte[] { 0x0A }, 1, false);
 			}
 
-			detector.finish();
+			detector.Done();
 			AppLog.info(this, "Finished decoding");
 
 			if (charset == null) {
