@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityNodeProvider;
 
@@ -53,15 +54,15 @@ public class AccessibilityNodeProviderCompat {
     /**
      * The defaults report no node, no match and an unhandled action; subclasses override these.
      */
-    public NodeInfoCompat getAccessibilityNodeInfo(int virtualViewId) {
+    public AccessibilityNodeInfoCompat getAccessibilityNodeInfo(int virtualViewId) {
         return null;
     }
     
-    public NodeInfoCompat findFocusNodeInfo(int focus) {
+    public AccessibilityNodeInfoCompat findFocusNodeInfo(int focus) {
         return null;
     }
     
-    public List<NodeInfoCompat> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
+    public List<AccessibilityNodeInfoCompat> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
         return null;
     }
     
@@ -70,7 +71,7 @@ public class AccessibilityNodeProviderCompat {
     }
 
     /**
-     * Passes framework calls on to the compat object and unwraps its NodeInfoCompat results.
+     * Passes framework calls on to the compat object and unwraps its AccessibilityNodeInfoCompat results.
      */
     static class JellyBeanProvider extends AccessibilityNodeProvider {
         final AccessibilityNodeProviderCompat compat;
@@ -81,7 +82,7 @@ public class AccessibilityNodeProviderCompat {
         
         @Override
         public AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
-            NodeInfoCompat info = compat.getAccessibilityNodeInfo(virtualViewId);
+            AccessibilityNodeInfoCompat info = compat.getAccessibilityNodeInfo(virtualViewId);
             
             if (info == null) {
                 return null;
@@ -92,7 +93,7 @@ public class AccessibilityNodeProviderCompat {
         
         @Override
         public List<AccessibilityNodeInfo> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
-            List<NodeInfoCompat> r = compat.findAccessibilityNodeInfosByText(text, virtualViewId);
+            List<AccessibilityNodeInfoCompat> r = compat.findAccessibilityNodeInfosByText(text, virtualViewId);
             // A null list from the compat side passes through as null, not as an empty list.
             if (r == null) {
                 return null;
@@ -120,7 +121,7 @@ public class AccessibilityNodeProviderCompat {
         
         @Override
         public AccessibilityNodeInfo findFocus(int focus) {
-            NodeInfoCompat info = compat.findFocusNodeInfo(focus);
+            AccessibilityNodeInfoCompat info = compat.findFocusNodeInfo(focus);
             
             if (info == null) {
                 return null;

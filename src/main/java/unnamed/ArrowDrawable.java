@@ -7,6 +7,7 @@ import android.graphics.Path;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.View;
 
 /**
@@ -56,10 +57,10 @@ public class ArrowDrawable extends Drawable {
                 flipRtl = true;
                 break;
             case 3:
-                flipRtl = DrawableDirection.getLayoutDirection(this) == View.LAYOUT_DIRECTION_LTR;
+                flipRtl = DrawableCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_LTR;
                 break;
             default:
-                flipRtl = DrawableDirection.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL;
+                flipRtl = DrawableCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL;
                 break;
         }
 
