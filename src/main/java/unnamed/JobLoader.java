@@ -30,7 +30,7 @@ import java.util.Set;
 public class JobLoader<D extends JobResult> extends Loader<Optional<D>>
 {
 
-  public interface JobLoaderCallbacks extends LoaderManager.LoaderCallbacks
+  public interface JobLoaderCallbacks<D> extends LoaderManager.LoaderCallbacks<Optional<D>>
   {
   }
 
