@@ -116,7 +116,7 @@ public class SelectionFragment extends Fragment implements ActionMode.Callback {
   }
 
   @Override
-  public boolean a( ActionMode mode, Menu menu ) {
+  public boolean onCreateActionMode( ActionMode mode, Menu menu ) {
     // Inflate a menu resource providing context menu items
     if ( menuResource != -1 ) {
       mode.getMenuInflater().inflate( menuResource, menu );
@@ -253,7 +253,7 @@ public class SelectionFragment extends Fragment implements ActionMode.Callback {
   }
 
   @Override
-  public boolean b( ActionMode mode, Menu menu ) {
+  public boolean onPrepareActionMode( ActionMode mode, Menu menu ) {
     return true;
   }
 }
