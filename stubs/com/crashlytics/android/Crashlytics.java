@@ -14,4 +14,8 @@ public class Crashlytics {
 	public static void log(int priority, String tag, String message) {
 		Log.println(priority, tag, message);
 	}
+
+	public static void logException(Throwable throwable) {
+		Log.e(TAG, "Caught exception", throwable);
+	}
 }

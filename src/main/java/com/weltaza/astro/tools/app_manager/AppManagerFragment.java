@@ -61,7 +61,7 @@ import unnamed.SelectionFragment;
 import unnamed.TitleProvider;
 import unnamed.UnusedAppsHelper;
 
-public class AppManagerFragment extends SelectionFragment implements ResultListener, JobLoader.Callbacks<AppScanJob.AppScanResult>, TitleProvider, SortPopupWindow.OnSortListener, AppActionMarker {
+public class AppManagerFragment extends SelectionFragment implements ResultListener, JobLoader.JobLoaderCallbacks<AppScanJob.AppScanResult>, TitleProvider, SortPopupWindow.OnSortListener, AppActionMarker {
 
     private static final String TAG = "com.weltaza.astro.AppManagerFragment";
     private static final String SORT_STATE = "com.weltaza.astro.SORT_STATE";
@@ -250,10 +250,10 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
                                                                     .onSaveInstanceState());
             if (currentTabId == TAB_INSTALLED) {
                 savedState.putInt(GRID_VIEW_SCROLL_POS1,
-                                  ((LinearLayoutManager) recyclerView.getLayoutManager()).ji());
+                                  ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
             } else {
                 savedState.putInt(GRID_VIEW_SCROLL_POS2,
-                                  ((LinearLayoutManager) recyclerView.getLayoutManager()).ji());
+                                  ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
             }
         }
         if (recyclerView != null) {
@@ -285,15 +285,15 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
         switch (viewType) {
             case LIST:
                 if (isPortrait()) {
-                    ((GridLayoutManager) recyclerView.getLayoutManager()).cM(1);
+                    ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(1);
                 } else {
-                    ((GridLayoutManager) recyclerView.getLayoutManager()).cM(2);
+                    ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(2);
                 }
-                recyclerView.a(itemDecoration, 0);
+                recyclerView.addItemDecoration(itemDecoration, 0);
                 break;
             case GRID:
-                recyclerView.b(itemDecoration);
-                ((GridLayoutManager) recyclerView.getLayoutManager()).cM(computeSpanCount());
+                recyclerView.removeItemDecoration(itemDecoration);
+                ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(computeSpanCount());
                 break;
         }
         recyclerView.setAdapter(adapter);
@@ -431,7 +431,7 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
         if (shouldDestroyLoader) {
             getLoaderManager().destroyLoader(0);
         }
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     /**
@@ -455,7 +455,7 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
         installedTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gridScrollPos2 = gridLayoutManager.jj();
+                gridScrollPos2 = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
                 backupTab.setSelected(false);
                 installedTab.setSelected(true);
                 currentTabId = TAB_INSTALLED;
@@ -467,7 +467,7 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
         backupTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gridScrollPos1 = gridLayoutManager.jj();
+                gridScrollPos1 = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
                 installedTab.setSelected(false);
                 backupTab.setSelected(true);
                 currentTabId = TAB_RESTORE;
@@ -611,10 +611,10 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
     private void startBackup(Map<Uri, String> map) {
         switch (currentTabId) {
             case TAB_INSTALLED:
-                gridScrollPos1 = gridLayoutManager.ji();
+                gridScrollPos1 = gridLayoutManager.findFirstVisibleItemPosition();
                 break;
             case TAB_RESTORE:
-                gridScrollPos2 = gridLayoutManager.ji();
+                gridScrollPos2 = gridLayoutManager.findFirstVisibleItemPosition();
                 break;
         }
 
@@ -652,12 +652,12 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
         switch (currentTabId) {
             case TAB_INSTALLED:
                 if (gridScrollPos1 != -1) {
-                    recyclerView.getLayoutManager().cR(gridScrollPos1);
+                    recyclerView.getLayoutManager().scrollToPosition(gridScrollPos1);
                 }
                 break;
             case TAB_RESTORE:
                 if (gridScrollPos2 != -1) {
-                    recyclerView.getLayoutManager().cR(gridScrollPos2);
+                    recyclerView.getLayoutManager().scrollToPosition(gridScrollPos2);
                 }
                 break;
         }
