@@ -53,9 +53,9 @@ public class BreadcrumbUtils
 		if (shortcut == null) {
 			breadcrumbs.add(new BreadcrumbItem(R.drawable.ic_sd_card));
 		} else {
-			String panelName = Strings.nullToEmpty(shortcut.getPanelTitle());
-			Uri shortcutUri = shortcut.getLocationUri();
-			if (shortcut.hasType(LocationConstants.ShortcutType.LOCATION) && shortcutUri != null) {
+			String panelName = Strings.nullToEmpty(shortcut.getName());
+			Uri shortcutUri = shortcut.getUri();
+			if (shortcut.hasCategory(LocationConstants.ShortcutType.LOCATION) && shortcutUri != null) {
 				// The scheme is used with its first letter upper-cased, e.g. "dropbox" becomes
 				// "Dropbox". replace changes every occurrence of that letter.
 				if (shortcutUri.getScheme().equals("dropbox") || shortcutUri.getScheme().equals("onedrive")) {
@@ -74,14 +74,14 @@ public class BreadcrumbUtils
 			if (!Strings.isNullOrEmpty(panelName)) {
 				breadcrumbs.add(new BreadcrumbItem(panelName, shortcutUri));
 			}
-			if (shortcut.hasType(LocationConstants.ShortcutType.LOCATION)) {
+			if (shortcut.hasCategory(LocationConstants.ShortcutType.LOCATION)) {
 				List<String> segments = new ArrayList<>();
 				if (optPath != null) {
 					// With a leading "/", "/a/b" splits into ["", "a", "b"]. The empty segment is
 					// skipped but still counts in the index and size passed to cutPath.
 					segments = Arrays.asList(optPath.split("/"));
-				} else if (shortcut.getLocationUri() != null) {
-					segments = shortcut.getLocationUri().getPathSegments();
+				} else if (shortcut.getUri() != null) {
+					segments = shortcut.getUri().getPathSegments();
 				}
 				for (int i = 0; i < segments.size(); i++) {
 					if (!Strings.isNullOrEmpty(segments.get(i))) {
@@ -98,10 +98,10 @@ public class BreadcrumbUtils
 					// otherwise the icon follows the location scheme.
 					int iconRes = (!deviceUri.isEmpty() && shortcut.getUri().toString().contains(deviceUri)) ?
 							BreadcrumbUtils.iconForScheme(ASTRO.getInstance(), "usb") :
-							BreadcrumbUtils.iconForScheme(ASTRO.getInstance(), shortcut.getLocationUri().getScheme());
+							BreadcrumbUtils.iconForScheme(ASTRO.getInstance(), shortcut.getUri().getScheme());
 					breadcrumbs.get(0).setIconRes(iconRes);
 				} else {
-					breadcrumbs.add(new BreadcrumbItem(BreadcrumbUtils.iconForScheme(ASTRO.getInstance(), shortcut.getLocationUri().getScheme()), shortcutUri));
+					breadcrumbs.add(new BreadcrumbItem(BreadcrumbUtils.iconForScheme(ASTRO.getInstance(), shortcut.getUri().getScheme()), shortcutUri));
 				}
 			} else {
 				// Search and recent panels...
@@ -123,7 +123,7 @@ public class BreadcrumbUtils
 	public static void openBreadcrumb(AstroActivity act, BreadcrumbItem crumb, int position) {
 		Uri uri = crumb.getUri();
 		SearchShortcut shortcut = new SearchShortcut();
-		shortcut.setTargetUri(uri);
+		shortcut.setUri(uri);
 		shortcut.setType(MimeType.DIR_PLAIN.toString());
 		shortcut.setEditable(false);
 		shortcut.updateTimeStamp();

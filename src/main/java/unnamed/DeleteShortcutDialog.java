@@ -88,9 +88,9 @@ public class DeleteShortcutDialog extends BaseDialogFragment2 {
 
 		// The title follows only the first shortcut's type. An empty list would throw here.
 		final LocationConstants shortcut = shortcuts.get( 0 );
-		if ( shortcut.isType( ShortcutType.SEARCH ) ) {
+		if ( shortcut.hasCategory( ShortcutType.SEARCH ) ) {
 			controller.setTitle( getString( R.string.delete_search ) );
-		} else if ( shortcut.isType( ShortcutType.NAV_BOOKMARK ) ) {
+		} else if ( shortcut.hasCategory( ShortcutType.NAV_BOOKMARK ) ) {
 			controller.setTitle( getString( R.string.delete_favorite ) );
 		} else {
 			controller.setTitle( getString( R.string.delete_location ) );
@@ -107,10 +107,10 @@ public class DeleteShortcutDialog extends BaseDialogFragment2 {
 			final SearchShortcut searchShortcut = (SearchShortcut)shortcut;
 			removeUriStateRef( searchShortcut );
 
-			if ( searchShortcut.isType( ShortcutType.CLOUD )
-					|| searchShortcut.isType( ShortcutType.NETWORK_LOCATION ) ) {
+			if ( searchShortcut.hasCategory( ShortcutType.CLOUD )
+					|| searchShortcut.hasCategory( ShortcutType.NETWORK_LOCATION ) ) {
 
-				final Uri cloudUri = searchShortcut.getTargetUri();
+				final Uri cloudUri = searchShortcut.getUri();
 				final String type = cloudUri.getScheme();
 
 				final SQLiteDatabase db = AstroDatabaseHelper.getInstance().getWritableDatabase();

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import unnamed.Shortcuts.ShortcutType;
+import unnamed.LocationConstants.ShortcutType;
 
 public class FacebookModule extends AbstractModule {
 
@@ -64,11 +64,11 @@ public class FacebookModule extends AbstractModule {
 
                 // A negative id means the shortcut exists only in memory; it is stored first so
                 // the launched shortcut has a database id.
-                if (shortcut.getId() < 0) {
+                if (shortcut.getDatabaseId() < 0) {
                     SQLiteDatabase db = AstroDatabaseHelper
                             .getInstance().getReadableDatabase();
                     long id = ShortcutManager.insertShortcut(shortcut, db, true);
-                    shortcut.setId(id);
+                    shortcut.setDatabaseId(id);
 
                 }
 

@@ -20,7 +20,7 @@ import facebook4j.User;
 
 import java.util.Locale;
 
-import unnamed.Shortcuts.ShortcutType;
+import unnamed.LocationConstants.ShortcutType;
 
 public final class FacebookUtils {
 
@@ -52,19 +52,19 @@ public final class FacebookUtils {
                 .authority(username)
                 .build();
 
-        selfShortcut.setTargetActivity(MainActivity2.class);
-        selfShortcut.setLabel(username);
+        selfShortcut.setComponentClass(MainActivity2.class);
+        selfShortcut.setLabelName(username);
         selfShortcut.resetState();
         selfShortcut.setUri(uri);
         selfShortcut.putStringExtra("id", accessToken);
         selfShortcut.setLoginRequired(false);
         selfShortcut.addCategory(ShortcutType.ACCOUNT);
-        selfShortcut.markModified();
+        selfShortcut.updateTimeStamp();
 
         AppLog.info(FacebookUtils.class, "Saving shortcut: ", selfShortcut);
         // A non-negative id means the row already exists and is updated; otherwise a new row is
         // inserted.
-        if (selfShortcut.getId() >= 0) {
+        if (selfShortcut.getDatabaseId() >= 0) {
             AppLog.debug(FacebookUtils.class, "Updating shortcut");
             ShortcutManager.updateShortcutWithUri(
                     selfShortcut, true, AstroDatabaseHelper
@@ -111,15 +111,15 @@ public final class FacebookUtils {
                 ShortcutType.DEFAULT,
                 ShortcutType.CLOUD);
 
-        selfShortcut.setLabel(ResourceUtil.getString(R.string.facebook));
-        selfShortcut.setMimeType(ShortcutIcon.MIME_TYPE, false);
-        selfShortcut.setLocationType(LocationType.FACEBOOK);
-        selfShortcut.setIcon(LocationType.IC_FACEBOOK);
+        selfShortcut.setLabelName(ResourceUtil.getString(R.string.facebook));
+        selfShortcut.setType(MimeType.DIRECTORY.toString());
+        selfShortcut.setIconType(LocationType.FACEBOOK);
+        selfShortcut.setHomeIcon(LocationType.IC_FACEBOOK);
         selfShortcut.setUri(facebookUri);
         selfShortcut.setLoginRequired(true);
-        selfShortcut.markModified();
+        selfShortcut.updateTimeStamp();
         selfShortcut.getExtras().putBoolean("signup", true);
-        selfShortcut.setTargetActivity(FacebookLoginActivity.class);
+        selfShortcut.setComponentClass(FacebookLoginActivity.class);
         return selfShortcut;
     }
 

@@ -69,7 +69,7 @@ public class FileInfoViewHolder extends RecyclerView.ViewHolder {
 		bindDetails(detailsView, fileInfo);
 		bindSize(sizeView, fileInfo);
 		bindSearchOverlay(searchMode, overlayView, fileInfo);
-		rootView.setContentDescription(FileCategories.categorize(fileInfo).name());
+		rootView.setContentDescription(FileCategories.getCategory(fileInfo).name());
 		setupClickListener();
 		setupLongClickListener();
 	}

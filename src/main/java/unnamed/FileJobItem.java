@@ -130,8 +130,8 @@ public abstract class FileJobItem implements JobCallbacks {
         if (!recents.isEmpty()) {
             // set the new name
             RecentShortcut recent = recents.get(0);
-            recent.setName(fi.name);
-            recent.updateTimestamp();
+            recent.setLabelName(fi.name);
+            recent.updateTimeStamp();
             recent.setUri(fi.uri());
             ShortcutManager.updateRecent(recent, true);
             update = true;
@@ -140,8 +140,8 @@ public abstract class FileJobItem implements JobCallbacks {
         // set the new name, time and uri of any shortcut if needed
         PanelShortcut shortcut = ShortcutManager.getFavoriteByUri(srcUri);
         if (shortcut != null) {
-            shortcut.setName(fi.name);
-            shortcut.updateTimestamp();
+            shortcut.setLabelName(fi.name);
+            shortcut.updateTimeStamp();
             shortcut.setUri(fi.uri());
             ShortcutManager.saveShortcut(shortcut, AstroDatabaseHelper.getInstance().getWritableDatabase());
             update = true;

@@ -150,7 +150,7 @@ public class FilePanelActions {
             Optional<PanelShortcut> loc = panel.getOptionalShortcut();
             // A shortcut that is present but not a LOCATION disables zipping. A panel without a
             // shortcut passes this check.
-            if (loc.isPresent() && !loc.get().hasType(Shortcut.ShortcutType.LOCATION)) {
+            if (loc.isPresent() && !loc.get().hasCategory(LocationConstants.ShortcutType.LOCATION)) {
                 return false;
             }
 
@@ -302,7 +302,7 @@ public class FilePanelActions {
         public String displayName(PanelFragment panel) {
             // The label depends on two flags: whether the shortcut is already a nav bookmark, and
             // whether it is a search.
-            boolean search = panel.getShortcut().hasType(Shortcut.ShortcutType.SEARCH);
+            boolean search = panel.getShortcut().hasCategory(LocationConstants.ShortcutType.SEARCH);
             if (panel.getShortcut().isNavBookmark()) {
                 return ASTRO.Vx().getString(search ? R.string.remove_search : R.string.delete_favorite);
             } else {
@@ -312,7 +312,7 @@ public class FilePanelActions {
 
         @Override
         public Drawable icon(PanelFragment panel) {
-            if (panel.getShortcut().hasType(Shortcut.ShortcutType.SEARCH)) {
+            if (panel.getShortcut().hasCategory(LocationConstants.ShortcutType.SEARCH)) {
                 return ASTRO.Vx().getResources().getDrawable(R.drawable.ic_add_search);
             }
 

@@ -190,8 +190,8 @@ public class FilterDialog extends BaseDialogFragment2 {
      */
     private void restoreSelections() {
 
-        List<MimeType> mTypeList = attributes.getMimeTypes();
-        attributes.getExcludedMimeTypes();
+        List<MimeType> mTypeList = attributes.getMimeIncludes();
+        attributes.getMimeExcludes();
 
         boolean hasSelections = false;
 
@@ -392,8 +392,8 @@ public class FilterDialog extends BaseDialogFragment2 {
         }
 
 
-        attributes.setMimeTypes(selectedMimeTypes);
-        attributes.setExcludedMimeTypes(excludedMimeTypes);
+        attributes.setMimeIncludes(selectedMimeTypes);
+        attributes.setMimeExcludes(excludedMimeTypes);
 
     }
 
@@ -432,7 +432,7 @@ public class FilterDialog extends BaseDialogFragment2 {
             }
         }
 
-        attributes.setTargetSchemes(schemes);
+        attributes.setSchemeIncludes(schemes);
     }
 
     /**
@@ -489,7 +489,7 @@ public class FilterDialog extends BaseDialogFragment2 {
     private void addCloudAccounts(LinearLayout container) {
         List<PanelShortcut> shortcuts = ShortcutManager.getLocationsOnly();
         for (PanelShortcut shortcut : shortcuts) {
-            if (!shortcut.hasCategories(Shortcut.ShortcutType.DEFAULT)) {
+            if (!shortcut.hasCategories(LocationConstants.ShortcutType.DEFAULT)) {
                 View added = inflater_.inflate(R.layout.search_locations_item_layout, null);
                 TextView tv_name = (TextView) added.findViewById(R.id.tv_name);
                 ImageView iv_icon = (ImageView) added.findViewById(R.id.iv_icon);

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.google.common.base.Optional;
 import com.weltaza.astro.R;
-import com.weltaza.astro.gui.FileTypeIcons;
-import com.weltaza.astro.gui.FileTypeIcons.IconSize;
+import com.weltaza.astro.gui.LocationTypes;
+import com.weltaza.astro.gui.LocationTypes.IconSize;
 import com.weltaza.astro.jobs.JobArgs;
 import com.weltaza.astro.thumbnails.ThumbnailView;
 
@@ -259,7 +259,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter implements JobLoader
                 }
                 else
                 {
-                    thumb.setImageResource(FileTypeIcons.getIconType(location.getFileType()).getIconResource(IconSize.LARGE));
+                    thumb.setImageResource(LocationTypes.getIconType(location.getFileType()).getResource(IconSize.LARGE));
                 }
 
                 break;

@@ -47,7 +47,7 @@ public class LocationConstants {
      * The possible keys used within a shortcut
      */
     private enum ShortcutKey {
-        timeStamp, isBookmark, r_name, r_icon_type, l_name, editable, databaseId, hidden, home_icon
+        timeStamp, isBookmark, r_name, r_icon_type, l_name, editable, databaseId, hidden, home_icon, persistent
     }
 
     /**
@@ -229,6 +229,19 @@ public class LocationConstants {
         return true;
     }
 
+    /**
+     * With no types given, this returns false.
+     */
+    public boolean hasAnyCategory(ShortcutType... types) {
+        List<String> categories = getCategories();
+        for (ShortcutType t : types) {
+            if (categories.contains(t.name())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public Bundle putBooleanExtra(String key, boolean value) {
         data.putBoolean(key, value);
         return data;
@@ -330,6 +343,11 @@ public class LocationConstants {
 
     public Bundle setLabelName(String name) {
         data.putString(ShortcutKey.l_name.name(), name);
+        return data;
+    }
+
+    public Bundle setNameResId(int resId) {
+        data.putInt(ShortcutKey.r_name.name(), resId);
         return data;
     }
 
@@ -473,6 +491,14 @@ public class LocationConstants {
 
     public Bundle setHidden(Boolean value) {
         data.putBoolean(ShortcutKey.hidden.name(), value);
+        return data;
+    }
+
+    /**
+     * Whether the shortcut is a stored row of the shortcut table.
+     */
+    public Bundle setPersistent(boolean persistent) {
+        data.putBoolean(ShortcutKey.persistent.name(), persistent);
         return data;
     }
 

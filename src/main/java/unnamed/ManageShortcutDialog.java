@@ -58,7 +58,7 @@ public class ManageShortcutDialog extends BaseDialogFragment2 implements View.On
     shortcutType = ShortcutCache.ShortcutCategory.valueOf(getArguments().getString("SHORTCUT_TYPE"));
 
     // Both flags are computed once here and decide the main button's role in onViewCreated.
-    isAccount = shortcut.getIconTypeOr(ShortcutType.ACCOUNT);
+    isAccount = shortcut.hasCategory(ShortcutType.ACCOUNT);
     isSignup = shortcut.getBooleanExtra("signup", false);
   }
 
@@ -76,7 +76,7 @@ public class ManageShortcutDialog extends BaseDialogFragment2 implements View.On
     default:
       v = inflater.inflate(R.layout.dialog_manage_shortcut, container, false);
       // Only categories other than SEARCHES and BOOKMARKS get an icon.
-      dialog.setIcon(shortcut.getHomeIconSize(LocationTypes.Type.FILE).small);
+      dialog.setIcon(shortcut.getIconTypeOr(LocationTypes.LocationType.FILE).small);
       break;
     }
     return v;
@@ -102,7 +102,7 @@ public class ManageShortcutDialog extends BaseDialogFragment2 implements View.On
     final String label = shortcut.getDisplayName(getActivity());
     String title;
 
-    int labelId = ShortcutLabels.labelForShortcut(shortcut);
+    int labelId = shortcut.getNameResId();
     // 0 means there is no label resource, so the display name is used
     title = labelId == 0 ? label : getString(labelId);
 
@@ -147,8 +147,8 @@ public class ManageShortcutDialog extends BaseDialogFragment2 implements View.On
    * SEARCH is checked before NAV_BOOKMARK; anything else is labeled as a location.
    */
   private int deleteLabel(LocationConstants shortcut) {
-    return shortcut.getIconTypeOr(ShortcutType.SEARCH) ? R.string.delete_search
-        : shortcut.getIconTypeOr(ShortcutType.NAV_BOOKMARK) ? R.string.delete_favorite
+    return shortcut.hasCategory(ShortcutType.SEARCH) ? R.string.delete_search
+        : shortcut.hasCategory(ShortcutType.NAV_BOOKMARK) ? R.string.delete_favorite
             : R.string.delete_location;
   }
 

@@ -10,8 +10,9 @@ import android.widget.EditText;
 import com.google.common.base.Strings;
 import com.weltaza.astro.R;
 import com.weltaza.astro.gui.LocationTypes.LocationType;
+import com.weltaza.astro.gui.filepanel.FilePanelModes;
 
-import unnamed.Shortcut.ShortcutType;
+import unnamed.LocationConstants.ShortcutType;
 
 /**
  * Saves an FTP server as a network-location shortcut; nothing is connected here.
@@ -88,12 +89,12 @@ public class NewFtpDialog extends BaseDialogFragment2 implements TextWatcher {
 
 		// The stored host is the whole authority, user and port included.
 		search.setHost( location.getAuthority() );
-		search.setLocationType( LocationType.FTP );
-		search.setLocalLocationType( LocationType.FTP );
-		search.setMimeType( MimeType.DIRECTORY.toString() );
+		search.setIconType( LocationType.FTP );
+		search.setHomeIcon( LocationType.FTP );
+		search.setType( MimeType.DIRECTORY.toString() );
 		search.setUri( location );
 		search.setHidden( false );
-		search.prepare();
+		search.applyDefaults(FilePanelModes.Mode.BROWSE);
 
 		// The last argument is false here, while the SMB dialog passes true.
 		ShortcutManager.insertShortcut( search,

@@ -10,8 +10,9 @@ import android.widget.EditText;
 import com.google.common.base.Strings;
 import com.weltaza.astro.R;
 import com.weltaza.astro.gui.LocationTypes.LocationType;
+import com.weltaza.astro.gui.filepanel.FilePanelModes;
 
-import unnamed.Shortcut.ShortcutType;
+import unnamed.LocationConstants.ShortcutType;
 
 /**
  * Saves an SFTP server as a network-location shortcut; same steps as the FTP dialog with the
@@ -88,12 +89,12 @@ public class NewSftpDialog extends BaseDialogFragment2 implements TextWatcher {
 
 		// The stored host is the whole authority, user and port included.
 		search.setHost( location.getAuthority() );
-		search.setLocationType( LocationType.SFTP );
-		search.setLocalLocationType( LocationType.SFTP );
-		search.setMimeType( MimeType.DIRECTORY.toString() );
+		search.setIconType( LocationType.SFTP );
+		search.setHomeIcon( LocationType.SFTP );
+		search.setType( MimeType.DIRECTORY.toString() );
 		search.setUri( location );
 		search.setHidden( false );
-		search.prepare();
+		search.applyDefaults(FilePanelModes.Mode.BROWSE);
 
 		ShortcutManager.insertShortcut( search,
 				AstroDatabaseHelper.getInstance().getWritableDatabase(), false );

@@ -10,10 +10,10 @@ import android.widget.EditText;
 import com.weltaza.astro.R;
 import com.weltaza.astro.gui.FileOpenHelper;
 import com.weltaza.astro.gui.LocationTypes.LocationType;
-import com.weltaza.astro.gui.filepanel.ViewOptions.ViewMode;
+import com.weltaza.astro.gui.filepanel.FilePanelModes;
 
 import unnamed.MobilePlatformsManager.PlatformType;
-import unnamed.Shortcut.ShortcutType;
+import unnamed.LocationConstants.ShortcutType;
 
 /**
  * Saves an SMB host as a network-location shortcut and opens it right away.
@@ -48,19 +48,19 @@ public class NewSmbDialog extends BaseDialogFragment2 implements TextWatcher {
 		Uri uri = SmbPathUtils.smbUriFromHost( host );
 		SearchShortcut shortcut = new SearchShortcut( uri );
 
-		shortcut.setCategories( ShortcutType.NAV_LOCATIONS, ShortcutType.NETWORK_LOCATION );
+		shortcut.addCategories( ShortcutType.NAV_LOCATIONS, ShortcutType.NETWORK_LOCATION );
 		// The host is stored exactly as typed, not taken from the built URI.
 		shortcut.setHost( host );
-		shortcut.setLocationType( LocationType.NETWORK );
-		shortcut.setLocalLocationType( LocationType.LOCAL_NETORK );
-		shortcut.setMimeType( MimeType.DIRECTORY.toString() );
+		shortcut.setIconType( LocationType.NETWORK );
+		shortcut.setHomeIcon( LocationType.LOCAL_NETORK );
+		shortcut.setType( MimeType.DIRECTORY.toString() );
 		shortcut.setUri( uri );
 
 		ShortcutManager.insertShortcut( shortcut,
 				AstroDatabaseHelper.getInstance().getWritableDatabase(), true );
 
 		// The view mode is set after the insert, so it only affects the open call below.
-		shortcut.setViewMode( ViewMode.BROWSE );
+		shortcut.setPanelMode( FilePanelModes.Mode.BROWSE );
 		FileOpenHelper.open( (AstroActivity) getActivity(), shortcut );
 
 		MobilePlatformsManager analytics = MobilePlatformsManager.getInstance();

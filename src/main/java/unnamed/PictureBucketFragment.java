@@ -140,17 +140,17 @@ public class PictureBucketFragment extends com.weltaza.astro.gui.filepanel.Panel
 
 		// The search is a grid, hides hidden files and is not editable. It sorts newest first with
 		// folders on top, and its category follows the bucket's media type.
-		newSearch = new SearchShortcut2(Shortcut.ShortcutType.USER_SEARCH);
+		newSearch = new SearchShortcut2(LocationConstants.ShortcutType.USER_SEARCH);
 
 		newSearch.getViewOptions().setViewType(ViewMode.GRID);
-		newSearch.setParentUri(parentUri);
-		newSearch.setPanelTitle(labelStr);
+		newSearch.setUri(parentUri);
+		newSearch.setLabelName(labelStr);
 		if (mediaType.equals(MediaType.VIDEOS)) {
 			newSearch.setFileCategory(FileCategories.VIDEOS);
 		} else {
 			newSearch.setFileCategory(FileCategories.PICTURES);
 		}
-		newSearch.setShowHidden(false);
+		newSearch.getViewOptions().setShowHiddenFiles(false);
 		newSearch.setEditable(false);
 
 		newSearch.getViewOptions().setSortType(ISort.SortType.DATE);

@@ -41,10 +41,10 @@ public final class RecentShortcutsJob extends BaseJob {
     File downloads = new File(externalStorage,
         Environment.DIRECTORY_DOWNLOADS);
 
-    searchShortcut.addUri(Uri.parse("file://"
+    searchShortcut.addTargetUri(Uri.parse("file://"
         + documents.getAbsolutePath()));
 
-    searchShortcut.addUri(Uri.parse("file://"
+    searchShortcut.addTargetUri(Uri.parse("file://"
         + downloads.getAbsolutePath()));
 
     // Time range from a month ago with an open end.
@@ -56,12 +56,12 @@ public final class RecentShortcutsJob extends BaseJob {
     Date endDate = new Date(Long.MAX_VALUE - 1000000);
 
     searchShortcut.setRecursive(true);
-    searchShortcut.setIncludeHidden(true);
-    searchShortcut.setTimeRange(startDate.getTime(),
+    searchShortcut.getViewOptions().setShowHiddenFiles(true);
+    searchShortcut.setDateIncludes(startDate.getTime(),
         endDate.getTime());
-    searchShortcut.setMimeType(MimeType.DIR_PLAIN);
+    searchShortcut.setFileType(MimeType.DIR_PLAIN);
 
-    for (Uri uriFull : searchShortcut.getUris()) {
+    for (Uri uriFull : searchShortcut.getTargetSet()) {
       FileSource mFileSource = fileSystem.getSource(uriFull);
       mFileSource.search(searchShortcut, new FileListListener() {
         // count belongs to each listener, so the limit of 20 applies per search root, across every
@@ -78,7 +78,7 @@ public final class RecentShortcutsJob extends BaseJob {
 
               RecentShortcut recentShortcut = new RecentShortcut();
               recentShortcut.setLabelName(info.name);
-              recentShortcut.addCategory(LocationTypes
+              recentShortcut.setIconType(LocationTypes
                   .getIconType(info.mimetype));
               recentShortcut.setFileType(info.mimetype);
               recentShortcut.setUri(info.uri);

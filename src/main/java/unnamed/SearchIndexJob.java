@@ -27,7 +27,7 @@ public class SearchIndexJob extends BaseJob {
   final ArrayList<FileInfo> indexedFiles = new ArrayList<FileInfo>();
   final ArrayList<FileInfo> filesToIndex = new ArrayList<FileInfo>();
   final ArrayList<Uri> targetUris = new ArrayList<Uri>();
-  final SearchShortcut2 searchCriteria = new SearchShortcut2(Shortcut.ShortcutType.USER_SEARCH);
+  final SearchShortcut2 searchCriteria = new SearchShortcut2(LocationConstants.ShortcutType.USER_SEARCH);
   boolean cancelled = false;
   long indexedCount;
 

@@ -181,7 +181,7 @@ final public class SearchJob extends BaseJob implements FileIndexer.IndexListene
         // Targets fall back in order: the query's own URIs, then the default search targets, then
         // all storage URIs. The final list is written back into the query so the index query and
         // the live scan see the same targets.
-        pendingUris.addAll(this.args.query.getUris());
+        pendingUris.addAll(this.args.query.getTargetSet());
 
         AppLog.debug("SearchJob", String.format(Locale.CANADA, "--- %d old search results",
                 this.args.oldResults == null ? -1 : this.args.oldResults.size()));
@@ -200,7 +200,7 @@ final public class SearchJob extends BaseJob implements FileIndexer.IndexListene
         }
 
         AppLog.debug("SearchJob", String.format(Locale.CANADA, "--- %d search targets after adding defaults ", pendingUris.size()));
-        this.args.query.setUris(pendingUris);
+        this.args.query.setTargets(pendingUris);
         this.didDelete = this.args.deleted;
         this.useExisting = this.args.useExisting;
     }
@@ -257,7 +257,7 @@ final public class SearchJob extends BaseJob implements FileIndexer.IndexListene
         if (!didDelete) {
             long iStart = System.currentTimeMillis();
             AppLog.debug("SearchJob", "--- Searching index...");
-            targets.addAll(FileIndexer.getInstance().queryByUris(args.query.getUris()));
+            targets.addAll(FileIndexer.getInstance().queryByUris(args.query.getTargetSet()));
             results = FileIndexer.getInstance().search(args.query, args.query.getViewOptions(), args.query, this);
             AppLog.debug("SearchJob", String.format(Locale.CANADA, "--- Found %d results from index", results.size()));
             // Only files absent from the previous results are posted as index results.

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.weltaza.astro.R;
 import com.weltaza.astro.filesystem.FileSystem;
-import com.weltaza.astro.gui.LocationType;
+import com.weltaza.astro.gui.LocationTypes.LocationType;
 
 public final class SftpPlugin extends AbstractModule {
 

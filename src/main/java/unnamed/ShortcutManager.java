@@ -76,7 +76,7 @@ public final class ShortcutManager {
                 .build();
 
         RECENTS_SHORTCUT = new SearchShortcut2(ShortcutType.DEFAULT);
-        RECENTS_SHORTCUT.setTitle(ASTRO.getInstance().getString(R.string.recents));
+        RECENTS_SHORTCUT.setLabelName(ASTRO.getInstance().getString(R.string.recents));
 
         Uri rootLocation = SearchUtil.getSearchUri(Uri.fromFile(Environment
                 .getExternalStorageDirectory()), false);
@@ -97,36 +97,36 @@ public final class ShortcutManager {
         locationURIs.add(defaultMoviesUri);
         locationURIs.add(defaultPodcastUri);
         locationURIs.add(defaultRingtonesUri);
-        RECENTS_SHORTCUT.setSearchLocations(locationURIs);
+        RECENTS_SHORTCUT.setTargets(locationURIs);
 
-        RECENTS_SHORTCUT.setLocationType(LocationType.MY_FILES);
+        RECENTS_SHORTCUT.setIconType(LocationType.MY_FILES);
         RECENTS_SHORTCUT.setPersistent(false);
         RECENTS_SHORTCUT.setRecursive(true);
 
         ArrayList<MimeType> mimeTypes = new ArrayList<MimeType>();
         mimeTypes.addAll(FileCategories.RECENT_TYPES);
-        RECENTS_SHORTCUT.setMimeTypes(mimeTypes);
+        RECENTS_SHORTCUT.setMimeIncludes(mimeTypes);
         
         ArrayList<String> includes = new ArrayList<String>();
         includes.add("*cache*");
         includes.add("*index*");
         includes.add(".*");
-        RECENTS_SHORTCUT.setExcludedNames(includes);
+        RECENTS_SHORTCUT.setNameExcludes(includes);
 
         ArrayList<String> excludes = new ArrayList<String>();
         excludes.add(".*");
         excludes.add("*cache*");
 
-        RECENTS_SHORTCUT.setExcludedPaths(excludes);
+        RECENTS_SHORTCUT.setDirExcludes(excludes);
 
         ArrayList<String> relatedUris = new ArrayList<String>();
         relatedUris.add("*Documents*");
 
-        RECENTS_SHORTCUT.setMaxResults(100);
-        RECENTS_SHORTCUT.setCategory(FileCategories.RECENTS);
-        RECENTS_SHORTCUT.getViewSettings().setViewType(ViewPrefs.ViewMode.DATE_GROUPS);
-        RECENTS_SHORTCUT.getViewSettings().setSortDirection(ISort.SortDirection.DESCENDING);
-        RECENTS_SHORTCUT.getViewSettings().setSortType(ISort.SortType.DATE);
+        RECENTS_SHORTCUT.setLimit(100);
+        RECENTS_SHORTCUT.setFileCategory(FileCategories.RECENTS);
+        RECENTS_SHORTCUT.getViewOptions().setViewType(ViewPrefs.ViewMode.DATE_GROUPS);
+        RECENTS_SHORTCUT.getViewOptions().setSortDirection(ISort.SortDirection.DESCENDING);
+        RECENTS_SHORTCUT.getViewOptions().setSortType(ISort.SortType.DATE);
     }
 
     public static String ACTION_DELETED = "com.weltaza.astro.shortcut.DELETED";
@@ -149,18 +149,18 @@ public final class ShortcutManager {
             return;
         }
 
-        final Intent shortcutIntent = shortcut.getIntent();
+        final Intent shortcutIntent = shortcut.toIntent();
 
         // Account shortcuts reuse their own intent as the broadcast, so receivers get its data and
         // extras; other non-recent shortcuts send a fresh intent carrying only the URI string
         // under EXTRA_URI. Recents send nothing.
-        if (shortcut.hasType(ShortcutType.ACCOUNT)) {
+        if (shortcut.hasCategory(ShortcutType.ACCOUNT)) {
             shortcutIntent.setAction(ACTION_DELETED);
             shortcutIntent.setComponent(null);
             AppLog.d(ShortcutManager.class, "Sending shortcut delete broadcast intent: ",
                     shortcutIntent);
             LocalBroadcastReceiver.sendLocalBroadcast(ASTRO.getInstance(), shortcutIntent);
-        } else if (!shortcut.hasType(ShortcutType.RECENT)) {
+        } else if (!shortcut.hasCategory(ShortcutType.RECENT)) {
 
             // Write a DELETED broadcast intent, attach the shortcut URI in the
             // intent's "extras"
@@ -215,7 +215,7 @@ public final class ShortcutManager {
 
         // The id is only set on success; on -1 the shortcut keeps its previous id.
         if (rowId != -1) {
-            shortcut.setId(rowId);
+            shortcut.setDatabaseId(rowId);
         }
 
         refreshCaches();
@@ -283,7 +283,7 @@ public final class ShortcutManager {
         // no row and update returns 0. The returned value is a row count, not a row id.
         rowId = db.update("shortcut_manager", vals,
                 ShortcutTable.Column._id.name() + "=?",
-                new String[] { String.valueOf(shortcut.getId()) }
+                new String[] { String.valueOf(shortcut.getDatabaseId()) }
 		);
         refreshCaches();
 
@@ -313,7 +313,7 @@ public final class ShortcutManager {
         db.beginTransaction();
         for (final LocationConstants shortcut : shortcuts) {
             vals.put(ShortcutTable.Column.TIMESTAMP.name(), shortcut.getTimeStamp());
-            args[0] = String.valueOf(shortcut.getId());
+            args[0] = String.valueOf(shortcut.getDatabaseId());
 
             db.update("shortcut_manager", vals, where, args);
         }
@@ -332,10 +332,10 @@ public final class ShortcutManager {
         String[] args = null;
         // Ids of zero and above are treated as database ids; anything negative falls back to
         // matching the exact serialized string, which deletes every row whose text is identical.
-        if (shortcut.getId() >= 0) {
+        if (shortcut.getDatabaseId() >= 0) {
             AppLog.i(ShortcutManager.class, "Shortcut has an id, deleting using this");
           where = ShortcutTable.Column._id + "=?";
-		  args = new String[] { Long.toString(shortcut.getId()) };
+		  args = new String[] { Long.toString(shortcut.getDatabaseId()) };
         } else {
             AppLog.i(ShortcutManager.class, "Shortcut has no ide, deleting using shortcut string");
             where = ShortcutTable.Column.SHORTCUT + "=?";
@@ -390,7 +390,7 @@ public final class ShortcutManager {
                         continue;
                     }
                     AppLog.d(ShortcutManager.class, "SHORTCUT ", loc);
-                    loc.setId(c.getLong(c.getColumnIndex(ShortcutTable.Column._id.name())));
+                    loc.setDatabaseId(c.getLong(c.getColumnIndex(ShortcutTable.Column._id.name())));
                     loc.setTimeStamp(c.getLong(c.getColumnIndex(ShortcutTable.Column.TIMESTAMP
                             .name())));
                     // The filter sees the shortcut after id and timestamp are filled in from the
@@ -440,9 +440,9 @@ public final class ShortcutManager {
         shortcuts.addAll(getShortcutsOfType(ShortcutType.HOME_FILE_TYPE));
 
         final PanelShortcut appsShortcut = new PanelShortcut();
-        appsShortcut.setTitle(context.getString(R.string.apps));
+        appsShortcut.setLabelName(context.getString(R.string.apps));
         appsShortcut.setAction("go.to.apps");
-        appsShortcut.setIcon(LocationType.IC_HOME_APPS);
+        appsShortcut.setHomeIcon(LocationType.IC_HOME_APPS);
 
         shortcuts.add(appsShortcut);
 
@@ -453,11 +453,11 @@ public final class ShortcutManager {
         downloadFile.mkdirs();
 
         final PanelShortcut downloadsShortcut = new PanelShortcut();
-        downloadsShortcut.setTitle(context.getString(R.string.downloads));
-        downloadsShortcut.setIcon(LocationType.IC_HOME_DOWNLOAD);
-        downloadsShortcut.setActivityClass(MainActivity2.class);
+        downloadsShortcut.setLabelName(context.getString(R.string.downloads));
+        downloadsShortcut.setHomeIcon(LocationType.IC_HOME_DOWNLOAD);
+        downloadsShortcut.setComponentClass(MainActivity2.class);
         downloadsShortcut.setAction(Intent.ACTION_VIEW);
-        downloadsShortcut.putExtra("auto_create_dir", true);
+        downloadsShortcut.putBooleanExtra("auto_create_dir", true);
         downloadsShortcut.setUri(Uri.fromFile(downloadFile));
 
         shortcuts.add(downloadsShortcut);
@@ -482,9 +482,9 @@ public final class ShortcutManager {
         List<String> locations = new ArrayList<String>();
         List<PanelShortcut> shortcuts = getShortcutsOfType(ShortcutType.CLOUD);
         for (PanelShortcut shortcut : shortcuts) {
-            if (!locations.contains(shortcut.getLocationType(LocationType.DOC).toString())) {
+            if (!locations.contains(shortcut.getIconTypeOr(LocationType.DOC).toString())) {
                 cloudShortcuts.add(shortcut);
-                locations.add(shortcut.getLocationType(LocationType.DOC).toString());
+                locations.add(shortcut.getIconTypeOr(LocationType.DOC).toString());
             }
         }
 
@@ -497,7 +497,7 @@ public final class ShortcutManager {
 
         List<PanelShortcut> shortcuts = getAccountShortcuts();
         for (PanelShortcut shortcut : shortcuts) {
-            if (shortcut.getLocationType(type) == type) {
+            if (shortcut.getIconTypeOr(type) == type) {
                 uris.add(shortcut.getPrimaryUri());
             }
         }
@@ -519,7 +519,7 @@ public final class ShortcutManager {
                 PanelShortcut panelShortcut = (PanelShortcut) shortcut;
                 boolean installed = false;
                 for (PanelShortcut ps : accountShortcuts) {
-                    if (matchesAnyScheme(panelShortcut, ps.getUris())) {
+                    if (matchesAnyScheme(panelShortcut, ps.getTargetSet())) {
                         installed = true;
                         break;
                     }
@@ -586,19 +586,19 @@ public final class ShortcutManager {
                 SearchShortcut shortcut = new SearchShortcut(ShortcutType.DEFAULT,
 				        ShortcutType.NAV_LOCATIONS);
                 if (storageVolume.isPrimary()) {
-                    shortcut.addType(ShortcutType.PRIMARY);
+                    shortcut.addCategory(ShortcutType.PRIMARY);
                 }
-                shortcut.setTitle(storageVolume.getDescription(context));
+                shortcut.setLabelName(storageVolume.getDescription(context));
                 shortcut.setUri(Uri.fromFile(storageVolume.getDirectory()));
-                shortcut.setMimeType(MimeType.DIRECTORY.toString());
+                shortcut.setType(MimeType.DIRECTORY.toString());
             	shortcut.setPersistent(false);
             	shortcut.updateTimeStamp();
                 // Primary or non-removable volumes show as phone storage; removable ones are USB
                 // only when their path equals the one saved under "usb.device.path", otherwise SD
                 // card.
                 if (storageVolume.isPrimary() || !storageVolume.isRemovable()) {
-                    shortcut.setIcon(LocationType.PHONE);
-                    shortcut.setLocationType(LocationType.PHONE);
+                    shortcut.setHomeIcon(LocationType.PHONE);
+                    shortcut.setIconType(LocationType.PHONE);
                 } else {
 					SharedPreferences prefs = context.getSharedPreferences("firststart",
 							Context.MODE_PRIVATE);
@@ -613,12 +613,12 @@ public final class ShortcutManager {
 					}
 					
 					if (is_microUSB) {
-						shortcut.setIcon(LocationType.USB);
-						shortcut.setLocationType(LocationType.USB);
-						shortcut.addType(ShortcutType.USB_LOCATION);
+						shortcut.setHomeIcon(LocationType.USB);
+						shortcut.setIconType(LocationType.USB);
+						shortcut.addCategory(ShortcutType.USB_LOCATION);
 					} else {
-						shortcut.setIcon(LocationType.SDCARD);
-						shortcut.setLocationType(LocationType.SDCARD);
+						shortcut.setHomeIcon(LocationType.SDCARD);
+						shortcut.setIconType(LocationType.SDCARD);
 					}
                 }
                 shortcuts.add(shortcut);
@@ -643,18 +643,18 @@ public final class ShortcutManager {
             // slash or a differently linked path is not seen as primary.
             if (uri.getPath().equals(Environment.getExternalStorageDirectory().toString())) {
                 AppLog.notice(ShortcutManager.class, "Setting location shortcut for primary");
-                shortcut.addType(ShortcutType.PRIMARY);
-                shortcut.setTitle(ResourceUtil
+                shortcut.addCategory(ShortcutType.PRIMARY);
+                shortcut.setLabelName(ResourceUtil
                         .getString(R.string.primary_storage_location_name));
-                shortcut.setLocationType(LocationType.PHONE);
-                shortcut.setIcon(LocationType.PHONE);
+                shortcut.setIconType(LocationType.PHONE);
+                shortcut.setHomeIcon(LocationType.PHONE);
             } else {
-                shortcut.setTitle(uri.getLastPathSegment());
-                shortcut.setLocationType(LocationType.SDCARD);
-                shortcut.setIcon(LocationType.SDCARD);
+                shortcut.setLabelName(uri.getLastPathSegment());
+                shortcut.setIconType(LocationType.SDCARD);
+                shortcut.setHomeIcon(LocationType.SDCARD);
             }
 
-            shortcut.setMimeType(MimeType.DIRECTORY.toString());
+            shortcut.setType(MimeType.DIRECTORY.toString());
             shortcut.setUri(uri);
             shortcut.setPersistent(false);
             shortcut.setTimeStamp(System.currentTimeMillis());
@@ -689,10 +689,10 @@ public final class ShortcutManager {
             }
 
             public int compareLocations(SearchShortcut shortcut1, SearchShortcut shortcut2) {
-                boolean left_is_primary = shortcut1.hasType(ShortcutType.PRIMARY);
-                boolean right_is_primary = shortcut2.hasType(ShortcutType.PRIMARY);
-                boolean left_is_usb = shortcut1.hasType(ShortcutType.USB_LOCATION);
-                boolean right_is_usb = shortcut2.hasType(ShortcutType.USB_LOCATION);
+                boolean left_is_primary = shortcut1.hasCategory(ShortcutType.PRIMARY);
+                boolean right_is_primary = shortcut2.hasCategory(ShortcutType.PRIMARY);
+                boolean left_is_usb = shortcut1.hasCategory(ShortcutType.USB_LOCATION);
+                boolean right_is_usb = shortcut2.hasCategory(ShortcutType.USB_LOCATION);
                 
                 int result;
 
@@ -707,7 +707,7 @@ public final class ShortcutManager {
                 } else {
                     // Titles are compared with String.compareTo, so the order is case-sensitive
                     // and a null title on the left throws.
-                    result = shortcut1.getTitle().compareTo(shortcut2.getTitle());
+                    result = shortcut1.getName().compareTo(shortcut2.getName());
                 }
 
                 return result;
@@ -789,7 +789,7 @@ public final class ShortcutManager {
 					// is skipped and reading goes on.
 					new Throwable().printStackTrace();
                 } else {
-                    shortcut.setId(c.getLong(c.getColumnIndex(ShortcutTable.Column._id.name())));
+                    shortcut.setDatabaseId(c.getLong(c.getColumnIndex(ShortcutTable.Column._id.name())));
                     // Everything loaded from the table is marked persistent.
                     shortcut.setPersistent(true);
                     shortcut.setTimeStamp(c.getLong(c.getColumnIndex(ShortcutTable.Column.TIMESTAMP
@@ -799,7 +799,7 @@ public final class ShortcutManager {
 					if (types == null || types.length == 0) {
 						shortcuts.add(shortcut);
                     } else {
-						if (shortcut.hasAnyType(types)) {
+						if (shortcut.hasAnyCategory(types)) {
 							shortcuts.add(shortcut);
                         }
                     }
@@ -821,10 +821,10 @@ public final class ShortcutManager {
             final PanelShortcut shortcut = ShortcutParser.parse(shortcutString);
             // Only SEARCH shortcuts pass. Here only a null array disables the type filter; an
             // empty array passed to hasAnyType decides on its own.
-            if (shortcut == null || !shortcut.hasType(ShortcutType.SEARCH)) {
+            if (shortcut == null || !shortcut.hasCategory(ShortcutType.SEARCH)) {
                 continue;
             }
-            shortcut.setId(c.getLong(c.getColumnIndex(ShortcutTable.Column._id
+            shortcut.setDatabaseId(c.getLong(c.getColumnIndex(ShortcutTable.Column._id
                     .name())));
             shortcut.setPersistent(true);
             shortcut.setTimeStamp(c.getLong(c.getColumnIndex(ShortcutTable.Column.TIMESTAMP
@@ -833,7 +833,7 @@ public final class ShortcutManager {
             if (types == null) {
                 shortcuts.add(shortcut);
             } else {
-                if ((shortcut).hasAnyType(types)) {
+                if ((shortcut).hasAnyCategory(types)) {
                     shortcuts.add(shortcut);
                 }
             }
@@ -859,7 +859,7 @@ public final class ShortcutManager {
                 continue;
             }
 
-            shortcut.setId(c.getLong(c.getColumnIndex(ShortcutTable.Column._id
+            shortcut.setDatabaseId(c.getLong(c.getColumnIndex(ShortcutTable.Column._id
                     .name())));
             shortcut.setPersistent(true);
             shortcut.setTimeStamp(c.getLong(c.getColumnIndex(ShortcutTable.Column.TIMESTAMP
@@ -952,7 +952,7 @@ public final class ShortcutManager {
                         .getWritableDatabase(), false);
             } else if (recents.size() == 1) {
                 RecentShortcut existingShortcut = recents.get(0);
-                r.setId(existingShortcut.getId());
+                r.setDatabaseId(existingShortcut.getDatabaseId());
                 updateShortcut(r, AstroDatabaseHelper.getInstance().getWritableDatabase());
 
             }
@@ -1087,58 +1087,58 @@ public final class ShortcutManager {
         if (searches) {
             SearchShortcut2 imageShortcut = new SearchShortcut2(ShortcutType.NAV_SEARCHES,
                     ShortcutType.DEFAULT, ShortcutType.HOME_FILE_TYPE);
-            imageShortcut.setTitle(res.getString(R.string.pictures));
-            imageShortcut.setLocationType(LocationType.MY_PICTURE);
-            imageShortcut.setIcon(LocationType.IC_HOME_IMAGES);
+            imageShortcut.setLabelName(res.getString(R.string.pictures));
+            imageShortcut.setIconType(LocationType.MY_PICTURE);
+            imageShortcut.setHomeIcon(LocationType.IC_HOME_IMAGES);
             imageShortcut.setPersistent(true);
             imageShortcut.setTimeStamp(now - 5);
             imageShortcut.setRecursive(true);
-            imageShortcut.addMimeTypes(FileCategories.IMAGE_TYPES);
-            imageShortcut.setExcludedNames(CollectionUtils.listOf("cache"));
-            imageShortcut.setExcludedPaths(CollectionUtils.listOf("*.thumbnails*", "*cache*"));
-            imageShortcut.setCategory(FileCategories.PICTURES);
+            imageShortcut.setMimeIncludes(FileCategories.imageMimeTypes);
+            imageShortcut.setNameExcludes(CollectionUtils.listOf("cache"));
+            imageShortcut.setDirExcludes(CollectionUtils.listOf("*.thumbnails*", "*cache*"));
+            imageShortcut.setFileCategory(FileCategories.PICTURES);
             shortcuts.add(imageShortcut);
 
             SearchShortcut2 musicShortcut = new SearchShortcut2(ShortcutType.NAV_SEARCHES,
                     ShortcutType.DEFAULT, ShortcutType.HOME_FILE_TYPE);
-            musicShortcut.setTitle(res.getString(R.string.music));
-            musicShortcut.setLocationType(LocationType.MY_MUSIC);
-            musicShortcut.setIcon(LocationType.IC_HOME_MUSIC);
+            musicShortcut.setLabelName(res.getString(R.string.music));
+            musicShortcut.setIconType(LocationType.MY_MUSIC);
+            musicShortcut.setHomeIcon(LocationType.IC_HOME_MUSIC);
             musicShortcut.setPersistent(true);
             musicShortcut.setTimeStamp(now - 6);
             musicShortcut.setRecursive(true);
-            musicShortcut.addMimeTypes(FileCategories.AUDIO_TYPES);
-            musicShortcut.setExcludedNames(CollectionUtils.listOf("cache"));
-            musicShortcut.setExcludedPaths(CollectionUtils.listOf("*.thumbnails*", "*cache*"));
-            musicShortcut.setCategory(FileCategories.MUSIC);
+            musicShortcut.setMimeIncludes(FileCategories.audioMimeTypes);
+            musicShortcut.setNameExcludes(CollectionUtils.listOf("cache"));
+            musicShortcut.setDirExcludes(CollectionUtils.listOf("*.thumbnails*", "*cache*"));
+            musicShortcut.setFileCategory(FileCategories.MUSIC);
             shortcuts.add(musicShortcut);
 
             SearchShortcut2 videoShortcut = new SearchShortcut2(ShortcutType.NAV_SEARCHES,
                     ShortcutType.DEFAULT, ShortcutType.HOME_FILE_TYPE);
-            videoShortcut.setTitle(res.getString(R.string.videos));
-            videoShortcut.setLocationType(LocationType.MY_VIDEOS);
-            videoShortcut.setIcon(LocationType.IC_HOME_VIDEO);
+            videoShortcut.setLabelName(res.getString(R.string.videos));
+            videoShortcut.setIconType(LocationType.MY_VIDEOS);
+            videoShortcut.setHomeIcon(LocationType.IC_HOME_VIDEO);
             videoShortcut.setPersistent(true);
             videoShortcut.setTimeStamp(now - 7);
             videoShortcut.setRecursive(true);
-            videoShortcut.addMimeTypes(FileCategories.VIDEO_TYPES);
-            videoShortcut.setExcludedNames(CollectionUtils.listOf("cache"));
-            videoShortcut.setExcludedPaths(CollectionUtils.listOf("*.thumbnails*", "*cache*"));
-            videoShortcut.setCategory(FileCategories.VIDEOS);
+            videoShortcut.setMimeIncludes(FileCategories.videoMimeTypes);
+            videoShortcut.setNameExcludes(CollectionUtils.listOf("cache"));
+            videoShortcut.setDirExcludes(CollectionUtils.listOf("*.thumbnails*", "*cache*"));
+            videoShortcut.setFileCategory(FileCategories.VIDEOS);
             shortcuts.add(videoShortcut);
 
             SearchShortcut2 documentShortcut = new SearchShortcut2(ShortcutType.NAV_SEARCHES,
                     ShortcutType.DEFAULT, ShortcutType.HOME_FILE_TYPE);
-            documentShortcut.setTitle(res.getString(R.string.documents));
-            documentShortcut.setLocationType(LocationType.MY_DOCUMENTS);
-            documentShortcut.setIcon(LocationType.IC_HOME_DOCS);
+            documentShortcut.setLabelName(res.getString(R.string.documents));
+            documentShortcut.setIconType(LocationType.MY_DOCUMENTS);
+            documentShortcut.setHomeIcon(LocationType.IC_HOME_DOCS);
             documentShortcut.setPersistent(true);
             documentShortcut.setTimeStamp(now - 8);
             documentShortcut.setRecursive(true);
-            documentShortcut.addMimeTypes(FileCategories.DOCUMENT_TYPES);
-            documentShortcut.setExcludedNames(CollectionUtils.listOf("*cache*", "*index*", "*.log"));
-            documentShortcut.setExcludedPaths(CollectionUtils.listOf("*.thumbnails*", "*cache*"));
-            documentShortcut.setCategory(FileCategories.DOCUMENTS);
+            documentShortcut.setMimeIncludes(FileCategories.documentMimeTypes);
+            documentShortcut.setNameExcludes(CollectionUtils.listOf("*cache*", "*index*", "*.log"));
+            documentShortcut.setDirExcludes(CollectionUtils.listOf("*.thumbnails*", "*cache*"));
+            documentShortcut.setFileCategory(FileCategories.DOCUMENTS);
             shortcuts.add(documentShortcut);
         }
 
@@ -1195,40 +1195,40 @@ public final class ShortcutManager {
     }
 
     private static void fixCloudShortcut(PanelShortcut shortcut) {
-        switch (shortcut.getLocationType(LocationType.DOC)) {
+        switch (shortcut.getIconTypeOr(LocationType.DOC)) {
             case DRIVE:
-            shortcut.setIcon(LocationType.IC_DRIVE);
-            shortcut.addType(ShortcutType.CLOUD);
+            shortcut.setHomeIcon(LocationType.IC_DRIVE);
+            shortcut.addCategory(ShortcutType.CLOUD);
             break;
             case FACEBOOK:
-            shortcut.setIcon(LocationType.IC_FACEBOOK);
-            shortcut.addType(ShortcutType.CLOUD);
+            shortcut.setHomeIcon(LocationType.IC_FACEBOOK);
+            shortcut.addCategory(ShortcutType.CLOUD);
             // A Facebook entry that still carries a "signup" extra is a sign-up placeholder rather
             // than a linked account, so it loses the ACCOUNT type.
             if(shortcut.getExtras().containsKey("signup")) {
-                shortcut.removeType(ShortcutType.ACCOUNT);
+                shortcut.removeCategory(ShortcutType.ACCOUNT);
             }
             break;
             case BOX:
-            shortcut.setIcon(LocationType.IC_BOX);
-            shortcut.addType(ShortcutType.CLOUD);
+            shortcut.setHomeIcon(LocationType.IC_BOX);
+            shortcut.addCategory(ShortcutType.CLOUD);
             break;
             case ONEDRIVE:
-            shortcut.setIcon(LocationType.IC_ONE_DRIVE);
-            shortcut.addType(ShortcutType.CLOUD);
+            shortcut.setHomeIcon(LocationType.IC_ONE_DRIVE);
+            shortcut.addCategory(ShortcutType.CLOUD);
             break;
             case DROPBOX:
-            shortcut.setIcon(LocationType.IC_DROPBOX);
-            shortcut.addType(ShortcutType.CLOUD);
+            shortcut.setHomeIcon(LocationType.IC_DROPBOX);
+            shortcut.addCategory(ShortcutType.CLOUD);
             break;
             // File-transfer and network entries stored as navigation locations are moved from
             // ACCOUNT to NETWORK_LOCATION instead of being marked cloud.
             case SFTP:
             case FTP:
             case NETWORK:
-            shortcut.setIcon(LocationType.LOCAL_NETORK);
-            shortcut.removeType(ShortcutType.ACCOUNT);
-            shortcut.addType(ShortcutType.NETWORK_LOCATION);
+            shortcut.setHomeIcon(LocationType.LOCAL_NETORK);
+            shortcut.removeCategory(ShortcutType.ACCOUNT);
+            shortcut.addCategory(ShortcutType.NETWORK_LOCATION);
             break;
             // Unknown types are only logged; the shortcut keeps its icon and types but is still
             // written back by the caller.
@@ -1236,7 +1236,7 @@ public final class ShortcutManager {
             AppLog.wtf("ShortcutManager", String.format(
                     Locale.CANADA,
                     "Unknown cloud location: \"%s\", setting home screen icon to 0",
-                    shortcut.getTitle()
+                    shortcut.getName()
 			));
             break;
         }
@@ -1247,13 +1247,13 @@ public final class ShortcutManager {
         List<PanelShortcut> networkShortcuts = getShortcutsFromDb(db,
                 ShortcutType.NETWORK_LOCATION);
         for (PanelShortcut shortcut : networkShortcuts) {
-            switch (shortcut.getLocationType(LocationType.DOC)) {
+            switch (shortcut.getIconTypeOr(LocationType.DOC)) {
                 case SFTP:
-                shortcut.setIcon(LocationType.SFTP);
+                shortcut.setHomeIcon(LocationType.SFTP);
                 shortcutsToUpdate.add(shortcut);
                 break;
                 case FTP:
-                shortcut.setIcon(LocationType.FTP);
+                shortcut.setHomeIcon(LocationType.FTP);
                 shortcutsToUpdate.add(shortcut);
                 break;
                 case NETWORK:
@@ -1265,7 +1265,7 @@ public final class ShortcutManager {
                 AppLog.wtf("ShortcutManager", String.format(
                         Locale.CANADA,
                         "Unknown cloud location: \"%s\", setting home screen icon to 0",
-                        shortcut.getTitle()
+                        shortcut.getName()
 				));
                 break;
             }
@@ -1282,10 +1282,10 @@ public final class ShortcutManager {
         for (PanelShortcut shortcut : shortcuts) {
             // The match is on the current localized title, so a shortcut saved under another
             // locale's title is not found. Only the first match is changed.
-            if (shortcut.getTitle().equals(ResourceUtil
+            if (shortcut.getName().equals(ResourceUtil
 					        .getString(R.string.facebook))
 					&& shortcut.getBooleanExtra("signup", false)) {
-                shortcut.setActivityClass(FacebookLoginActivity.class);
+                shortcut.setComponentClass(FacebookLoginActivity.class);
                 updateShortcut(shortcut, db);
                 break;
             }
@@ -1297,39 +1297,39 @@ public final class ShortcutManager {
      * matches none is left unchanged.
      */
     private static void setHomeFileTypeIcon(Context context, PanelShortcut shortcut) {
-        String title = shortcut.getTitle();
+        String title = shortcut.getName();
         if (title.equals(context.getString(R.string.pictures))) {
-            shortcut.setIcon(LocationType.IC_HOME_IMAGES);
-            shortcut.addType(ShortcutType.HOME_FILE_TYPE);
+            shortcut.setHomeIcon(LocationType.IC_HOME_IMAGES);
+            shortcut.addCategory(ShortcutType.HOME_FILE_TYPE);
         } else if (title.equals(context.getString(R.string.music))) {
-            shortcut.setIcon(LocationType.IC_HOME_MUSIC);
-            shortcut.addType(ShortcutType.HOME_FILE_TYPE);
+            shortcut.setHomeIcon(LocationType.IC_HOME_MUSIC);
+            shortcut.addCategory(ShortcutType.HOME_FILE_TYPE);
         } else if (title.equals(context.getString(R.string.videos))) {
-            shortcut.setIcon(LocationType.IC_HOME_VIDEO);
-            shortcut.addType(ShortcutType.HOME_FILE_TYPE);
+            shortcut.setHomeIcon(LocationType.IC_HOME_VIDEO);
+            shortcut.addCategory(ShortcutType.HOME_FILE_TYPE);
         } else if (title.equals(context.getString(R.string.documents))) {
-            shortcut.setIcon(LocationType.IC_HOME_DOCS);
-            shortcut.addType(ShortcutType.HOME_FILE_TYPE);
+            shortcut.setHomeIcon(LocationType.IC_HOME_DOCS);
+            shortcut.addCategory(ShortcutType.HOME_FILE_TYPE);
         }
     }
 
     private static void fixLocationIcon(SearchShortcut shortcut) {
-        switch (shortcut.getLocationType(LocationType.DOC)) {
+        switch (shortcut.getIconTypeOr(LocationType.DOC)) {
             case NETWORK:
-            shortcut.setIcon(LocationType.LOCAL_NETORK);
+            shortcut.setHomeIcon(LocationType.LOCAL_NETORK);
             break;
             case PHONE:
-            shortcut.setIcon(LocationType.PHONE);
+            shortcut.setHomeIcon(LocationType.PHONE);
             break;
             default:
             AppLog.wtf("ShortcutManager", String.format(
                     Locale.CANADA,
                     "Unknown cloud location: \"%s\", setting home screen icon to 0",
-                    shortcut.getTitle()
+                    shortcut.getName()
 			));
             // Only the default case sets a fallback icon, so unknown location types still get a
             // usable file icon.
-            shortcut.setIcon(LocationType.FILE);
+            shortcut.setHomeIcon(LocationType.FILE);
             break;
         }
     }
@@ -1337,12 +1337,12 @@ public final class ShortcutManager {
     private static void fixShortcutTitle(PanelShortcut shortcut) {
         // The label is known to be non-null, so the check below only replaces an empty label with
         // the existing title.
-        if (shortcut.getLabel() != null) {
-            String name = shortcut.getLabel();
+        if (shortcut.getName() != null) {
+            String name = shortcut.getName();
             if (name == null || name.isEmpty()) {
-                name = shortcut.getTitle();
+                name = shortcut.getName();
             }
-            shortcut.setTitle(name);
+            shortcut.setLabelName(name);
         }
     }
 
@@ -1352,12 +1352,12 @@ public final class ShortcutManager {
         for (PanelShortcut shortcut : homeShortcuts) {
             // Documents get the wider name exclusions used by the default documents search; every
             // other category gets the plain "cache" one.
-            if (FileCategories.DOCUMENTS.equals(shortcut.getCategory())) {
-                shortcut.setExcludedNames(CollectionUtils.listOf("*cache*", "*index*", "*.log"));
+            if (FileCategories.DOCUMENTS.equals(shortcut.getFileCategory())) {
+                shortcut.setNameExcludes(CollectionUtils.listOf("*cache*", "*index*", "*.log"));
             } else {
-                shortcut.setExcludedNames(CollectionUtils.listOf("cache"));
+                shortcut.setNameExcludes(CollectionUtils.listOf("cache"));
             }
-            shortcut.setExcludedPaths(CollectionUtils.listOf("*.thumbnails*", "*cache*"));
+            shortcut.setDirExcludes(CollectionUtils.listOf("*.thumbnails*", "*cache*"));
             updateShortcut(shortcut, db);
         }
 
@@ -1381,9 +1381,9 @@ public final class ShortcutManager {
     }
 
     public static boolean hasScheme(PanelShortcut shortcut, String scheme) {
-        if (shortcut != null && shortcut.getUris().size() > 0 && scheme != null
+        if (shortcut != null && shortcut.getTargetSet().size() > 0 && scheme != null
 				&& scheme.length() > 0) {
-            for (Uri uri : shortcut.getUris()) {
+            for (Uri uri : shortcut.getTargetSet()) {
                 // A URI with no scheme throws here, since getScheme returns null for it.
                 if (uri.getScheme().equals(scheme)) {
                     return true;
@@ -1405,14 +1405,14 @@ public final class ShortcutManager {
 
         for (SearchShortcut location : locations) {
             // SD card entries set their flag and skip the network checks.
-            if (location.getLocationType(LocationType.DIR) == LocationType.SDCARD) {
+            if (location.getIconTypeOr(LocationType.DIR) == LocationType.SDCARD) {
                 hasSDCard = true;
                 continue;
             }
 
-            isFTP = (location.getLocationType(LocationType.DIR) == LocationType.FTP);
-            isSFTP = (location.getLocationType(LocationType.DIR) == LocationType.SFTP);
-            isPCLoc = (location.getLocationType(LocationType.DIR) == LocationType.NETWORK);
+            isFTP = (location.getIconTypeOr(LocationType.DIR) == LocationType.FTP);
+            isSFTP = (location.getIconTypeOr(LocationType.DIR) == LocationType.SFTP);
+            isPCLoc = (location.getIconTypeOr(LocationType.DIR) == LocationType.NETWORK);
 
             // A network entry only counts when its URI has a non-empty path; getPath returning
             // null throws.
@@ -1431,19 +1431,19 @@ public final class ShortcutManager {
 
     public static void applyDefaultFilters(SearchShortcut2 search) {
         // Default exclude filters
-        final ArrayList<String> includes = CollectionUtils.nonNullList(search.getExcludedNames());
+        final ArrayList<String> includes = CollectionUtils.nonNullList(search.getNameExcludes());
         includes.add(".*");
         includes.add("*.thumbnails*");
         includes.add("*cache*");
-        search.setExcludedNames(includes);
+        search.setNameExcludes(includes);
 
-        final ArrayList<String> exclueds = CollectionUtils.nonNullList(search.getExcludedPaths());
+        final ArrayList<String> exclueds = CollectionUtils.nonNullList(search.getDirExcludes());
         exclueds.add("*Android/data*");
         exclueds.add("*Android");
         exclueds.add("*.thumbnails*");
         exclueds.add("*cache*");
         exclueds.add("file:///");
-        search.setExcludedPaths(exclueds);
+        search.setDirExcludes(exclueds);
     }
 
 }

@@ -180,7 +180,7 @@ public class ShortcutMigrator {
                     pitem.getName(), "  r_icon_type:", r_icon_type,
                     "  ICON:", type.name());
 
-            pitem.setPanelMode(type);
+            pitem.setIconType(type);
         }
 
         boolean bval;
@@ -233,7 +233,7 @@ public class ShortcutMigrator {
             Uri juri = pitem.getUri();
             if (juri != null) {
                 // Overrides any panel mode taken from r_icon_type.
-                pitem.setPanelMode(LocationTypes.getIconTypeForScheme(juri
+                pitem.setIconType(LocationTypes.getIconTypeForScheme(juri
                         .getScheme()));
 
                 String authority = juri.getAuthority();
@@ -249,7 +249,7 @@ public class ShortcutMigrator {
             sstr = pkt.getString("r_icon", "");
             // A substring match, so any r_icon containing "search_" switches the mode to SEARCH.
             if (sstr != null && sstr.contains("search_")) {
-                pitem.setPanelMode(LocationType.SEARCH);
+                pitem.setIconType(LocationType.SEARCH);
             }
 
             // Reads the editable value set earlier in this method, so that assignment must stay
@@ -286,7 +286,7 @@ public class ShortcutMigrator {
         // A missing targets entry sets the targets to null.
         UriSet targets = (UriSet) pkt.getPackable("targets", (Packable) null);
 
-        shortcut.setTargets(targets);
+        shortcut.replaceTargets(targets);
     }
 
     /**
@@ -304,7 +304,7 @@ public class ShortcutMigrator {
 
         JsonPacket pkt = JsonPacking.parsePacket(params);
 
-        shortcut.setRecursive(pkt.getBoolean("recursive", shortcut.getRecursiveDefault(null)));
+        shortcut.setRecursive(pkt.getBoolean("recursive", shortcut.isRecursive()));
 
         FileInfoFilter filter = (FileInfoFilter) pkt.getPackable("filter",
                 (Packable) null);
@@ -313,10 +313,10 @@ public class ShortcutMigrator {
             shortcut.setCaseInsensitive(filter.case_insensitive);
             // These lists must be non-null, since the ArrayList copy constructor throws on null.
             // The mime lists are passed on as they are, not copied.
-            shortcut.setDirInclude(new ArrayList<String>(filter.dir_include));
-            shortcut.setDirExclude(new ArrayList<String>(filter.dir_exclude));
-            shortcut.setMimeInclude(filter.mime_include);
-            shortcut.setMimeExclude(filter.mime_exclude);
+            shortcut.setDirIncludes(new ArrayList<String>(filter.dir_include));
+            shortcut.setDirExcludes(new ArrayList<String>(filter.dir_exclude));
+            shortcut.setMimeIncludes(filter.mime_include);
+            shortcut.setMimeExcludes(filter.mime_exclude);
             if (filter.name_include != null
                     && filter.name_include.size() > 0) {
                 ArrayList<String> name_include = new ArrayList<String>();
@@ -327,8 +327,8 @@ public class ShortcutMigrator {
                 }
                 shortcut.setNameInclude(name_include);
             }
-            shortcut.setNameExclude(new ArrayList<String>(filter.name_exclude));
-            shortcut.setSchemeInclude(new ArrayList<String>(
+            shortcut.setNameExcludes(new ArrayList<String>(filter.name_exclude));
+            shortcut.setSchemeIncludes(new ArrayList<String>(
                     filter.scheme_include));
         }
     }

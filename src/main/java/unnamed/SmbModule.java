@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.weltaza.astro.R;
 import com.weltaza.astro.filesystem.FileSystem;
-import com.weltaza.astro.gui.Icons;
+import com.weltaza.astro.gui.LocationTypes;
 import com.weltaza.astro.jobs.JobErrorListener;
 
 /**
@@ -23,7 +23,7 @@ public class SmbModule
    @Override
    public ImmutableSet<ProviderAction> getActions() {
       return ImmutableSet.of(new ProviderAction(R.string.smb_server,
-         Icons.LocationTypes.LOCAL_NETORK.small, 6, true) {
+         LocationTypes.LocationType.LOCAL_NETORK.small, 6, true) {
          @Override
          public void run(AstroActivity activity) {
             // The dialog is shown under the fragment tag "NewSmbLocation".

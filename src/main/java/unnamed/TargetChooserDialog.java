@@ -202,8 +202,8 @@ public class TargetChooserDialog extends BaseDialogFragment2 {
 
 		for (final PanelShortcut s : gatherList) {
 			TargetOption option = new TargetOption();
-			option.label = s.getLabel(context);
-			option.iconId = s.getIcon(LocationTypes.LocationType.FILE).small;
+			option.label = s.getDisplayName(context);
+			option.iconId = s.getIconTypeOr(LocationTypes.LocationType.FILE).small;
 			option.uri = s.getUri();
 			AppLog.i("TargetChooser", "NCC - URI Scheme: "+option.uri.getScheme());
 			

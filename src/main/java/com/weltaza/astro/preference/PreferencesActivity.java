@@ -682,9 +682,9 @@ public final class PreferencesActivity extends PreferenceActivity implements OnP
                         SearchShortcut ss = new SearchShortcut(
                                 LocationConstants.ShortcutType.USER_SEARCH);
                         ss.setRecursive(true);
-                        ss.setTargets(ViewPrefs.getInstance().defaultSearchTargets);
-                        ss.setExcludedNames(CollectionUtils.listOf("cache"));
-                        ss.setExcludedPatterns(CollectionUtils.listOf("*.thumbnails*",
+                        ss.replaceTargets(ViewPrefs.getInstance().defaultSearchTargets);
+                        ss.setNameExcludes(CollectionUtils.listOf("cache"));
+                        ss.setDirExcludes(CollectionUtils.listOf("*.thumbnails*",
                                 "*cache*"));
 
                         // Built on the application context, so the running task does not reach

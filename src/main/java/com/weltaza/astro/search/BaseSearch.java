@@ -10,6 +10,7 @@ import com.weltaza.astro.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
@@ -427,7 +428,7 @@ public abstract class BaseSearch extends LocationConstants implements SearchCall
 		putStringArrayListExtra(Filter.KEY_DIR_EXCLUDE_ALS, excludes);
 	}
 
-	public void setMimeIncludes(Set<MimeType> mimes) {
+	public void setMimeIncludes(Collection<MimeType> mimes) {
 		final ArrayList<String> list = new ArrayList<String>(mimes.size());
 		for (final MimeType m : mimes) {
 			list.add(m.toString());

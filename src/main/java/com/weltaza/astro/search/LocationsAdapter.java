@@ -68,8 +68,8 @@ public class LocationsAdapter extends ItemListAdapter {
             holder.subtitleView.setVisibility(View.VISIBLE);
 
         } else {
-            holder.nameView.setText(item.getLabel());
-            holder.iconView.setImageResource(item.getLocationType(LocationTypes.LocationType.SEARCH).small);
+            holder.nameView.setText(item.getName());
+            holder.iconView.setImageResource(item.getIconTypeOr(LocationTypes.LocationType.SEARCH).small);
             holder.subtitleView.setVisibility(View.GONE);
             holder.iconView.setVisibility(View.VISIBLE);
         }

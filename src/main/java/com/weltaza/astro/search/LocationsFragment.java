@@ -111,8 +111,8 @@ public class LocationsFragment extends SelectionFragment {
 
 	public void applyToSearch(SearchShortcut2 ss) {
 		// Replaces, not merges, any locations already on ss.
-		ss.clearUris();
-		ss.addUris(adapter2.getSelectedUris());
+		ss.clearTargets();
+		ss.addTargetUris(adapter2.getSelectedUris());
 	}
 
 	/*
@@ -137,7 +137,7 @@ public class LocationsFragment extends SelectionFragment {
 			// as the adapter expects.
 			PanelShortcut ps = new PanelShortcut(LocationsFragment.thisLocationUri);
 			final String thisLocationTitle = getActivity().getString(R.string.this_location_only);
-			ps.setLabel(thisLocationTitle);
+			ps.setLabelName(thisLocationTitle);
 			shortcuts.add(ps);
 		}
 
@@ -148,9 +148,9 @@ public class LocationsFragment extends SelectionFragment {
 		for (final PanelShortcut ps : ShortcutManager.getLocationsOnly()) {
 			// DEFAULT shortcuts and bookmarks that are not directories are skipped, since only
 			// folders can be searched.
-			if (ps.isAnyType(new LocationConstants.ShortcutType[]{LocationConstants.ShortcutType.DEFAULT})
-					|| (ps.isType(LocationConstants.ShortcutType.NAV_BOOKMARK) && ps
-					.getLocationType(LocationTypes.LocationType.FILE) != LocationTypes.LocationType.DIR)) {
+			if (ps.hasAnyCategory(new LocationConstants.ShortcutType[]{LocationConstants.ShortcutType.DEFAULT})
+					|| (ps.hasCategory(LocationConstants.ShortcutType.NAV_BOOKMARK) && ps
+					.getIconTypeOr(LocationTypes.LocationType.FILE) != LocationTypes.LocationType.DIR)) {
 				continue;
 			}
 			shortcuts.add(ps);

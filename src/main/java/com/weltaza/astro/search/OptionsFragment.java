@@ -156,7 +156,7 @@ public class OptionsFragment extends SelectionFragment implements View.OnClickLi
 						.toString());
 
 			// Only a lower bound, so the upper bound is Long.MAX_VALUE.
-			ss.setSizeRange(min, Long.MAX_VALUE);
+			ss.setSizeIncludes(min, Long.MAX_VALUE);
 		}
 		// A value for Size less than spinner is set
 		if (sizeAtMostView.getText().length() != 0
@@ -177,7 +177,7 @@ public class OptionsFragment extends SelectionFragment implements View.OnClickLi
 						.toString());
 
 			// Only an upper bound, so the lower bound is 0.
-			ss.setSizeRange(0, max);
+			ss.setSizeIncludes(0, max);
 		}
 		// Values for both size at least and size less than
 		if (sizeAtMostView.getText().length() != 0
@@ -212,20 +212,19 @@ public class OptionsFragment extends SelectionFragment implements View.OnClickLi
 						.toString());
 
 			// min is not checked against max, so reversed bounds are passed as they are.
-			ss.setSizeRange(min, max);
+			ss.setSizeIncludes(min, max);
 		}
 
 		// Option for sub-directory search, checked as default
-		ss.setSearchSubDirs(searchSubDirsBox.isChecked());
+		ss.setRecursive(searchSubDirsBox.isChecked());
 
 		// case sensitive, checked as default
-		ss.setCaseSensitive(caseSensitiveBox.isChecked());
+		ss.setCaseInsensitive(!caseSensitiveBox.isChecked());
 
 		// include directories in the results, checked as default
 		if (!includeDirBox.isChecked()) {
-			// Adding to an exclusion list, so calling this again on the same shortcut can add
-			// DIRECTORY again.
-			ss.addExcludedType(MimeType.DIRECTORY);
+			// Replaces the exclusion list with DIRECTORY.
+			ss.setMimeExclude(MimeType.DIRECTORY);
 		}
 
 	}
@@ -239,14 +238,14 @@ public class OptionsFragment extends SelectionFragment implements View.OnClickLi
 		final SearchShortcut2 ss = (SearchShortcut2) ShortcutParser.parse(searchStr);
 
 		if (ss != null) {
-			caseSensitiveBox.setChecked(ss.isCaseSensitive());
-			searchSubDirsBox.setChecked(ss.isSearchSubDirs());
+			caseSensitiveBox.setChecked(!ss.isCaseInsensitive());
+			searchSubDirsBox.setChecked(ss.isRecursive());
 
-			final ArrayList<MimeType> mtList = ss.getExcludedTypes();
+			final ArrayList<MimeType> mtList = ss.getMimeExcludes();
 			// Assumes getExcludedTypes never returns null.
 			includeDirBox.setChecked(!mtList.contains(MimeType.DIRECTORY));
 
-			long[] sizes = ss.getSizeRange();
+			long[] sizes = ss.getSizeIncludes();
 			if (sizes != null) {
 				long minSize = sizes[0];
 				long maxSize = sizes[1];
@@ -267,7 +266,7 @@ public class OptionsFragment extends SelectionFragment implements View.OnClickLi
 				}
 			}
 			
-			long[] dates = ss.getDateRange();
+			long[] dates = ss.getDateIncludes();
 			if(dates != null) {
 				long minDate = dates[0];
 				long maxDate = dates[1];

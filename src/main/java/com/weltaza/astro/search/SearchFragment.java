@@ -172,7 +172,7 @@ public class SearchFragment extends SelectionFragment implements TitleProvider {
 				AppLog.d(this, "onQueryTextSubmit query:", query);
 
 				final SearchShortcut2 ss = new SearchShortcut2(LocationConstants.ShortcutType.USER_SEARCH);
-				ss.setLocationType(LocationTypes.LocationType.SEARCH);
+				ss.setIconType(LocationTypes.LocationType.SEARCH);
 				prepareSearch(ss, query);
 				// Passing the settings as app search data sends them along with the search request
 				// the SearchView fires after this returns false.
@@ -220,11 +220,11 @@ public class SearchFragment extends SelectionFragment implements TitleProvider {
 	 */
 	private void prepareSearch(SearchShortcut2 ss, String input) {
 		String searchStr = "*" + input + "*";
-		ss.setSearchTerm(searchStr);
+		ss.setNameInclude(searchStr);
 		ss.setFileCategory(FileCategories.DIRECTORY);
-		ss.setName(input);
-		ss.setLabel(input);
-		ss.getDisplayOptions().setViewType(ViewPrefs.ViewMode.GROUPS);
+		ss.setLabelName(input);
+		ss.setLabelName(input);
+		ss.getViewOptions().setViewType(ViewPrefs.ViewMode.GROUPS);
 
 		// look up the locations/options tabs among the child fragments
 		final List<Fragment> frags = getChildFragmentManager().getFragments();
@@ -282,13 +282,13 @@ public class SearchFragment extends SelectionFragment implements TitleProvider {
 			// can build up.
 			if (searchSettings == null) {
 				searchSettings = new SearchShortcut2(LocationConstants.ShortcutType.USER_SEARCH);
-				searchSettings.getDisplayOptions().setShowDirFirst(false);
-				searchSettings.getDisplayOptions().setSortType(ISort.SortType.DATE);
-				searchSettings.getDisplayOptions().setSortDirection(ISort.SortDirection.DESCENDING);
+				searchSettings.getViewOptions().setShowDirFirst(false);
+				searchSettings.getViewOptions().setSortType(ISort.SortType.DATE);
+				searchSettings.getViewOptions().setSortDirection(ISort.SortDirection.DESCENDING);
 
-				searchSettings.getDisplayOptions().setShowHiddenFiles(false);
+				searchSettings.getViewOptions().setShowHiddenFiles(false);
 				// Results are capped at 100, newest first, with hidden files left out.
-				searchSettings.setMaxResults(100);
+				searchSettings.setLimit(100);
 
 				ShortcutManager.applyDefaultFilters(searchSettings);
 			}
@@ -303,7 +303,7 @@ public class SearchFragment extends SelectionFragment implements TitleProvider {
 	private void addDefaultLocations(SearchShortcut2 ss) {
 		Uri[] locs = AstroUtils.getPreferenceUris();
 		for (Uri loc : locs) {
-			ss.addUri(loc);
+			ss.addTargetUri(loc);
 		}
 
 	}
@@ -347,7 +347,7 @@ public class SearchFragment extends SelectionFragment implements TitleProvider {
 			getArguments().putString("current_search", ss.toString());
 		}
 
-		List<String> searchTerms = ss.getSearchTerms();
+		List<String> searchTerms = ss.getNameIncludes();
 		// Only the first search term is shown; an empty list would throw here.
 		String searchFor = searchTerms == null ? null : searchTerms.get(0);
 

@@ -187,7 +187,7 @@ public final class IndexUtil {
 
     // Calls next() before any hasNext() check, so an empty set of roots throws
     // NoSuchElementException; callers must pass at least one URI.
-    final Iterator<Uri> urisIterator = searchFor.getUris().iterator();
+    final Iterator<Uri> urisIterator = searchFor.getTargets().iterator();
     while (true) {
       Uri searchForUri = urisIterator.next();
       if (criteria.includesSubfolders(searchForUri)) {
@@ -609,7 +609,7 @@ public final class IndexUtil {
     DebugLog.logDebug(String.format(Locale.CANADA, "--> Starting search for Uri %s", uri.toString()));
     AppLog.info("IndexUtil", String.format(Locale.CANADA, "--> Starting search for Uri %s", uri.toString()));
     PanelShortcut shortcut = new PanelShortcut(uri);
-    shortcut.setEnabled(true);
+    shortcut.setHidden(false);
 
     boolean completed = false;
     try {

@@ -75,7 +75,7 @@ public abstract class FilePanelBase extends PanelFragment implements View.OnClic
 		String searchPath;
 		// A single cloud location gets an empty search path for its breadcrumb; every other search
 		// gets null.
-		if (currentSearch.hasSingleUri() && UriUtils.isCloudUri(currentSearch.getUri())) {
+		if (currentSearch.hasSingleTarget() && UriUtils.isCloudUri(currentSearch.getUri())) {
 			searchPath = "";
 			
 		} else {
@@ -230,7 +230,7 @@ public abstract class FilePanelBase extends PanelFragment implements View.OnClic
     
     PanelShortcut panelSearch = currentSearch;
     
-    if (panelSearch == null || !panelSearch.hasSingleUri()) {
+    if (panelSearch == null || !panelSearch.hasSingleTarget()) {
       return;
   	}
     
@@ -282,8 +282,8 @@ public abstract class FilePanelBase extends PanelFragment implements View.OnClic
 	public Optional<Uri> getSelectedUri() {
 		Optional<PanelShortcut> optSearch = fileListView.getCurrentSearch();
   	// Only a search with exactly one URI has a selected URI; multi-URI searches return absent.
-  	if (optSearch.isPresent() && optSearch.get().hasSingleUri()) {
-  		return Optional.fromNullable(optSearch.get().getUris().iterator().next());
+  	if (optSearch.isPresent() && optSearch.get().hasSingleTarget()) {
+  		return Optional.fromNullable(optSearch.get().getTargetSet().iterator().next());
   	}
   	
   	return Optional.absent();

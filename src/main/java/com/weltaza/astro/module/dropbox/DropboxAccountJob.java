@@ -76,7 +76,7 @@ public class DropboxAccountJob extends BaseJob {
                 uri = uri.buildUpon().encodedAuthority(Uri.encode(uri.getAuthority())).build();
                 ArrayList<Uri> uris = new ArrayList<Uri>();
                 uris.add(uri);
-                shortcut.setUris(uris);
+                shortcut.setTargets(uris);
                 ShortcutManager.updateShortcut(shortcut, db);
             }
         }

@@ -18,12 +18,12 @@ public class DropboxLocationFactory {
 
   public static SearchShortcut createLocation(long timestamp) {
     SearchShortcut shortcut = new SearchShortcut(ShortcutType.DEFAULT, ShortcutType.NAV_LOCATIONS, ShortcutType.CLOUD);
-    shortcut.setActivityClass(NewDropboxLocationActivity.class);
-    shortcut.setTitle(ResourceUtil.getString(R.string.dropbox));
-    shortcut.setLocationType(LocationType.DROPBOX);
-    shortcut.setVisible(true);
-    shortcut.setTimestamp(timestamp);
-    shortcut.setMimeType(MimeType.FOLDER.toString());
+    shortcut.setComponentClass(NewDropboxLocationActivity.class);
+    shortcut.setLabelName(ResourceUtil.getString(R.string.dropbox));
+    shortcut.setIconType(LocationType.DROPBOX);
+    shortcut.setHidden(false);
+    shortcut.setTimeStamp(timestamp);
+    shortcut.setType(MimeType.FOLDER.toString());
     // Empty authority; account shortcuts written later use the package name as authority instead.
     shortcut.setUri(Uri.parse("dropbox:///"));
     shortcut.getExtras().putBoolean("show_file_panel", true);

@@ -11,6 +11,7 @@ import com.weltaza.astro.R;
 import com.weltaza.astro.gui.LocationTypes.LocationType;
 import com.weltaza.astro.module.dropbox.DropboxAccountJob.DropboxAccountInfo;
 import com.weltaza.astro.module.dropbox.DropboxAccountJob.DropboxAccountJobParams;
+import com.weltaza.astro.gui.filepanel.FilePanelModes;
 
 import unnamed.ActivityFilter;
 import unnamed.AnalyticsEvent;
@@ -105,13 +106,13 @@ public class NewDropboxLocationActivity extends BaseAppCompatActivity implements
 
       SearchShortcut shortcut =
           new SearchShortcut(ShortcutType.NAV_LOCATIONS, ShortcutType.CLOUD, ShortcutType.ACCOUNT);
-      shortcut.setTitle(dropboxAccountModel.accountName);
-      shortcut.setLocationType(LocationType.DROPBOX);
-      shortcut.setIcon(LocationType.IC_DROPBOX);
-      shortcut.setMimeType(MimeType.FOLDER.toString());
+      shortcut.setLabelName(dropboxAccountModel.accountName);
+      shortcut.setIconType(LocationType.DROPBOX);
+      shortcut.setHomeIcon(LocationType.IC_DROPBOX);
+      shortcut.setType(MimeType.FOLDER.toString());
       shortcut.setUri(dropboxAccountModel.uri);
-      shortcut.setVisible(false);
-      shortcut.build();
+      shortcut.setHidden(true);
+      shortcut.applyDefaults(FilePanelModes.Mode.BROWSE);
 
       // On re-authentication no shortcut is written and the file panel is not opened.
       if (!reAuthenticating) {

@@ -30,6 +30,7 @@ import com.weltaza.astro.module.one_drive.oauth.RefreshTokenRequest;
 import com.weltaza.astro.module.one_drive.oauth.TokenRequest;
 import com.weltaza.astro.module.one_drive.oauth.TokenResponse;
 import com.weltaza.astro.util.UriUtils;
+import com.weltaza.astro.gui.filepanel.FilePanelModes;
 
 import java.io.IOException;
 
@@ -245,13 +246,13 @@ public class NewOnedriveLocationActivity extends BaseAppCompatActivity
                                     LocationConstants.ShortcutType.ACCOUNT
                             );
 
-                            locationShortcut.setLabel(mer.name);
-                            locationShortcut.setLocationType(LocationTypes.LocationType.ONEDRIVE);
-                            locationShortcut.setIconType(LocationTypes.LocationType.IC_ONE_DRIVE);
-                            locationShortcut.setMimeType(MimeType.DIRECTORY.toString());
+                            locationShortcut.setLabelName(mer.name);
+                            locationShortcut.setIconType(LocationTypes.LocationType.ONEDRIVE);
+                            locationShortcut.setHomeIcon(LocationTypes.LocationType.IC_ONE_DRIVE);
+                            locationShortcut.setType(MimeType.DIRECTORY.toString());
                             locationShortcut.setUri(odUri);
                             locationShortcut.setEditable(false);
-                            locationShortcut.prepare();
+                            locationShortcut.applyDefaults(FilePanelModes.Mode.BROWSE);
 
                             MobilePlatformsManager.getInstance2().logEventWithLocation(AnalyticsEvent.EVENT_ADD_CLOUD_LOCATION, "OneDrive");
 
@@ -268,7 +269,7 @@ public class NewOnedriveLocationActivity extends BaseAppCompatActivity
 
                                     // -1 means the insert failed, so the shortcut keeps no id.
                                     if (id != -1) {
-                                        locationShortcut.setId(id);
+                                        locationShortcut.setDatabaseId(id);
                                     }
 
                                     if(showFilePanel) {

@@ -94,7 +94,7 @@ public class OneDriveUtils {
             }
 
             UriSet newUriSet = new UriSet();
-            UriSet oldUriSet = shortcut.getUris();
+            UriSet oldUriSet = shortcut.getTargetSet();
 
             // Loop through current uri set and replace the scheme if needed
             for ( Uri uri : oldUriSet ) {
@@ -109,15 +109,15 @@ public class OneDriveUtils {
 
             // If any uri was rewritten, store the new uri set
             if ( !oldUriSet.containsAll( newUriSet ) ) {
-                shortcut.setUris( newUriSet );
+                shortcut.replaceTargets( newUriSet );
                 isDirty = true;
             }
 
             // Also check to see if it has a category
-            Optional<String> fileCategory = shortcut.getFileCategory();
+            Optional<String> fileCategory = shortcut.getIconTypeName();
             if ( fileCategory.isPresent() ) {
                 if ( fileCategory.get().equals( "SKYDRIVE" ) ) {
-                    shortcut.setLocationType( LocationType.ONEDRIVE );
+                    shortcut.setIconType( LocationType.ONEDRIVE );
                     isDirty = true;
                 }
             }
@@ -132,13 +132,13 @@ public class OneDriveUtils {
     public static SearchShortcut createNavLocation( long timestamp ) {
         SearchShortcut shortcut = new SearchShortcut(
                 ShortcutType.DEFAULT, ShortcutType.NAV_LOCATIONS, ShortcutType.CLOUD );
-        shortcut.setActivityClass(
+        shortcut.setComponentClass(
                 com.weltaza.astro.module.one_drive.NewOnedriveLocationActivity.class );
-        shortcut.setTitle( ResourceUtil.getString( R.string.onedrive ) );
-        shortcut.setLocationType( LocationType.ONEDRIVE );
-        shortcut.setVisible( true );
-        shortcut.setTimestamp( timestamp );
-        shortcut.setMimeType( MimeType.FOLDER.toString() );
+        shortcut.setLabelName( ResourceUtil.getString( R.string.onedrive ) );
+        shortcut.setIconType( LocationType.ONEDRIVE );
+        shortcut.setHidden(false);
+        shortcut.setTimeStamp( timestamp );
+        shortcut.setType( MimeType.FOLDER.toString() );
         // Points at the scheme root with no account segment, which isAccountUri treats as an
         // account uri.
         shortcut.setUri( Uri.parse( "onedrive:///" ) );

@@ -568,9 +568,9 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
         }
         // the name may have no extension, fall back to jpeg then
         String extension = AstroUtils.getFileExtension(name);
-        shortcut.setLocationType(LocationTypes.LocationType.IMAGE);
+        shortcut.setIconType(LocationTypes.LocationType.IMAGE);
         // Example: "beach.png" gives image/png. A name with no extension found gives image/jpeg.
-        shortcut.setMimeType(new MimeType("image", extension == null ? "jpeg" : extension));
+        shortcut.setFileType(new MimeType("image", extension == null ? "jpeg" : extension));
         shortcut.setPanelMode(FilePanelModes.Mode.BROWSE);
         shortcut.setLabelName(name);
         return shortcut;
@@ -861,8 +861,7 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
         private SearchShortcut2 buildSearchQuery(Uri parentUri, boolean searchPictures, boolean searchDirectory) {
             SearchShortcut2 searchShortcut = new SearchShortcut2();
             if (searchQuery != null) {
-                searchShortcut.setSearchTerms(searchQuery);
-                searchShortcut.setTermsEnabled(true);
+                searchShortcut.setNameIncludes(searchQuery);
             }
             // Picture or directory searches run recursively over the saved search uris or the
             // picture category, skipping thumbnail and cache paths. Otherwise only the parent
@@ -873,19 +872,19 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
                     for (String s : ViewPrefs.sharedPrefs.getStringSet("search_uri_set", new HashSet<String>())) {
                         uris.add(Uri.parse(s));
                     }
-                    searchShortcut.setTargetUris(uris);
+                    searchShortcut.setTargets(uris);
                 }
-                searchShortcut.setTypes(LocationConstants.ShortcutType.NAV_SEARCHES, LocationConstants.ShortcutType.DEFAULT, LocationConstants.ShortcutType.HOME_FILE_TYPE);
+                searchShortcut.addCategories(LocationConstants.ShortcutType.NAV_SEARCHES, LocationConstants.ShortcutType.DEFAULT, LocationConstants.ShortcutType.HOME_FILE_TYPE);
                 searchShortcut.setRecursive(true);
-                searchShortcut.setExcludePatterns(CollectionUtils.listOf("*.thumbnails*", "*cache*"));
-                searchShortcut.initSearch(FileCategories.PICTURES);
+                searchShortcut.setDirExcludes(CollectionUtils.listOf("*.thumbnails*", "*cache*"));
+                searchShortcut.setFileCategory(FileCategories.PICTURES);
             } else {
                 // We only want to load this directory
                 searchShortcut.addTargetUri(parentUri);
                 searchShortcut.setRecursive(false);
             }
             // Every search is limited to image mime types.
-            searchShortcut.setMimeTypes(FileCategories.imageMimeTypes);
+            searchShortcut.setMimeIncludes(FileCategories.imageMimeTypes);
             return searchShortcut;
         }
 
@@ -907,7 +906,7 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
 
             final SearchShortcut2 search = buildSearchQuery(parent, searchPictures, searchDirectory);
             SearchJob.SearchJobArgs jobArgs = SearchJob.newSearch(search);
-            return new JobLoader<SearchJob.SearchResult>(ImageViewerActivity.this, jobArgs).addSearchUris(search.getSearchUris());
+            return new JobLoader<SearchJob.SearchResult>(ImageViewerActivity.this, jobArgs).addSearchUris(search.getTargetSet());
         }
 
         public void onDirectoryLoaded(Loader<Optional<SearchJob.SearchResult>> loader, Optional<SearchJob.SearchResult> result) {

@@ -71,12 +71,12 @@ public class DriveUtil {
         SearchShortcut shortcut = new SearchShortcut(LocationConstants.ShortcutType.DEFAULT,
                 LocationConstants.ShortcutType.NAV_LOCATIONS, LocationConstants.ShortcutType.CLOUD);
 
-        shortcut.setTargetActivity(NewDriveLocationActivity.class);
-        shortcut.setLabel(ResourceUtil.getString(R.string.google_drive));
-        shortcut.setLocationType(LocationTypes.LocationType.DRIVE);
-        shortcut.setEnabled(Boolean.valueOf(true));
-        shortcut.setTitleResId(titleResId);
-        shortcut.setMimeType(MimeType.DIRECTORY.toString());
+        shortcut.setComponentClass(NewDriveLocationActivity.class);
+        shortcut.setLabelName(ResourceUtil.getString(R.string.google_drive));
+        shortcut.setIconType(LocationTypes.LocationType.DRIVE);
+        shortcut.setHidden(false);
+        shortcut.setNameResId((int) titleResId);
+        shortcut.setType(MimeType.DIRECTORY.toString());
         shortcut.setUri(Uri.parse("googledrive:///"));
         shortcut.getExtras().putBoolean("show_file_panel", true);
         shortcut.getExtras().putBoolean("signup", true);
@@ -404,7 +404,7 @@ public class DriveUtil {
     public static boolean isDriveLocation(LocationConstants location) {
 
         // DIR is the default returned when the location has no type of its own.
-        LocationTypes.LocationType dirLocation = location.getLocationType(LocationTypes.LocationType.DIR);
+        LocationTypes.LocationType dirLocation = location.getIconTypeOr(LocationTypes.LocationType.DIR);
 
         return (
                 dirLocation.compareTo(LocationTypes.LocationType.DRIVE)

@@ -142,7 +142,7 @@ public class FacebookLoginFragment extends SelectionFragment {
 
         // With no pending job, the new shortcut is opened directly for the user.
         if (!getJobId().isPresent()) {
-            shortcut.open(getActivity(), null);
+            shortcut.launch(getActivity(), null);
         }
     }
 }
