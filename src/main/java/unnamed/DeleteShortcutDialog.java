@@ -57,7 +57,7 @@ public class DeleteShortcutDialog extends BaseDialogFragment2 {
 
 		if ( shortcutStrings != null ) {
 			for ( final String shortcutString : shortcutStrings ) {
-				final LocationConstants parsed = ShortcutParser.parse( shortcutString );
+				final LocationConstants parsed = ShortcutParser.fromString( shortcutString );
 				shortcuts.add( parsed );
 			}
 		}

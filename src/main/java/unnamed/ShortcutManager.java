@@ -381,7 +381,7 @@ public final class ShortcutManager {
         try {
             if (c.moveToFirst()) {
                 do {
-                    final LocationConstants loc = ShortcutParser.parse(c.getString(c
+                    final LocationConstants loc = ShortcutParser.fromString(c.getString(c
                             .getColumnIndex(ShortcutTable.Column.SHORTCUT.name())));
                     if (loc == null) {
                         AppLog.i(ShortcutManager.class, "Unable to load shortcut");
@@ -418,7 +418,7 @@ public final class ShortcutManager {
                 final String shortcutString = c.getString(c
                         .getColumnIndex(ShortcutTable.Column.SHORTCUT.name()));
 
-                if (ShortcutParser.parse(shortcutString) == null) {
+                if (ShortcutParser.fromString(shortcutString) == null) {
                     final long id = c.getLong(c.getColumnIndex(ShortcutTable.Column._id.name()));
                     final String where = ShortcutTable.Column._id + "=?";
                     final String[] args = { Long.toString(id) };
@@ -782,7 +782,7 @@ public final class ShortcutManager {
 		if (c.moveToFirst()) {
 			do {
 				final String shortcutString = c.getString(c.getColumnIndex(ShortcutTable.Column.SHORTCUT.name()));
-				final PanelShortcut shortcut = ShortcutParser.parse(shortcutString);
+				final PanelShortcut shortcut = ShortcutParser.fromString(shortcutString);
 				if (shortcut == null) {
 					AppLog.error(ShortcutManager.class, "Error unpacking shortcut: ", shortcutString);
 					// The stack trace is printed only to show where the bad row was read; the row
@@ -818,7 +818,7 @@ public final class ShortcutManager {
         while (c.moveToNext()) {
             final String shortcutString = c.getString(c
                     .getColumnIndex(ShortcutTable.Column.SHORTCUT.name()));
-            final PanelShortcut shortcut = ShortcutParser.parse(shortcutString);
+            final PanelShortcut shortcut = ShortcutParser.fromString(shortcutString);
             // Only SEARCH shortcuts pass. Here only a null array disables the type filter; an
             // empty array passed to hasAnyType decides on its own.
             if (shortcut == null || !shortcut.hasCategory(ShortcutType.SEARCH)) {
@@ -854,7 +854,7 @@ public final class ShortcutManager {
         while (c.moveToNext()) {
             final String shortcutString = c.getString(c
                     .getColumnIndex(ShortcutTable.Column.SHORTCUT.name()));
-            final LocationConstants shortcut = ShortcutParser.parse(shortcutString);
+            final LocationConstants shortcut = ShortcutParser.fromString(shortcutString);
             if (shortcut == null) {
                 continue;
             }

@@ -311,7 +311,7 @@ public class StorageManagerFragment extends SelectionFragment implements
 
 	private final class DeviceLoaderCallbacks
 	implements
-	JobLoader.JobLoaderCallbacks<ShortcutsJob.ShortcutsResult> {
+	JobLoader.JobLoaderCallbacks<ShortcutCache.ShortcutsResult> {
 
 		@Override
 		public Loader onCreateLoader(int id, Bundle args) {
@@ -321,24 +321,24 @@ public class StorageManagerFragment extends SelectionFragment implements
 		@Override
 		public void onLoadFinished(Loader loader,
 				Object result) {
-			onDevicesLoaded(loader, (Optional<ShortcutsJob.ShortcutsResult>) result);
+			onDevicesLoaded(loader, (Optional<ShortcutCache.ShortcutsResult>) result);
 		}
 
 		@Override
-		public void onLoaderReset(Loader<Optional<ShortcutsJob.ShortcutsResult>> loader) {
+		public void onLoaderReset(Loader<Optional<ShortcutCache.ShortcutsResult>> loader) {
 		}
 
-		public JobLoader<ShortcutsJob.ShortcutsResult> loadDevices(int id, Bundle args) {
+		public JobLoader<ShortcutCache.ShortcutsResult> loadDevices(int id, Bundle args) {
 
-			JobArgs jobArgs = ShortcutsJob.createJob(ShortcutsJob.ShortcutCategory.STORAGE_DEVICES, null);
-			JobLoader<ShortcutsJob.ShortcutsResult> loader = new JobLoader<ShortcutsJob.ShortcutsResult>(
+			JobArgs jobArgs = ShortcutCache.createJob(ShortcutCache.ShortcutCategory.STORAGE_DEVICES, null);
+			JobLoader<ShortcutCache.ShortcutsResult> loader = new JobLoader<ShortcutCache.ShortcutsResult>(
 					getActivity(), jobArgs);
 
 			return loader.addUris(ShortcutManager.SHORTCUTS_URI);
 		}
 
 		public void onDevicesLoaded(
-				Loader<Optional<ShortcutsJob.ShortcutsResult>> loader, Optional<ShortcutsJob.ShortcutsResult> result) {
+				Loader<Optional<ShortcutCache.ShortcutsResult>> loader, Optional<ShortcutCache.ShortcutsResult> result) {
 
 			// set up tabs
 			if (currentUri == null) {

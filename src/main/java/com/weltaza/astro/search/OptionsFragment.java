@@ -235,7 +235,7 @@ public class OptionsFragment extends SelectionFragment implements View.OnClickLi
 			return;
 		}
 
-		final SearchShortcut2 ss = (SearchShortcut2) ShortcutParser.parse(searchStr);
+		final SearchShortcut2 ss = (SearchShortcut2) ShortcutParser.fromString(searchStr);
 
 		if (ss != null) {
 			caseSensitiveBox.setChecked(!ss.isCaseInsensitive());

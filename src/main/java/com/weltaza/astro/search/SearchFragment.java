@@ -334,7 +334,7 @@ public class SearchFragment extends SelectionFragment implements TitleProvider {
 			return;
 		}
 
-		final SearchShortcut2 ss = (SearchShortcut2) ShortcutParser.parse(searchStr);
+		final SearchShortcut2 ss = (SearchShortcut2) ShortcutParser.fromString(searchStr);
 		applyRestoredSearch(ss);
 	}
 
