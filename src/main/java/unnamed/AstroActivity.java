@@ -19,9 +19,8 @@ import com.weltaza.astro.gui.activities.LauncherActivity;
 import com.weltaza.astro.gui.drawer.NavigationDrawer;
 import com.weltaza.astro.gui.filepanel.FilePanelController;
 import com.weltaza.astro.gui.filepanel.PanelFragment;
-import com.weltaza.astro.jobs.JobErrorHandler;
 import com.weltaza.astro.jobs.JobEvent;
-import com.weltaza.astro.jobs.JobEventReceiver;
+import com.weltaza.astro.jobs.JobBroadcastReceiver;
 import com.weltaza.astro.jobs.JobId;
 import com.weltaza.astro.receiver.BaseReceiver;
 import com.weltaza.astro.tools.app_manager.AppManagerFragment;
@@ -225,7 +224,7 @@ public abstract class AstroActivity extends BaseAppCompatActivity implements Dia
     protected <T extends Exception> void handleJobException(JobId jobId, T exception) {
         AppLog.error(this, exception, "HANDLE DEAD EVENT");
 
-        JobErrorHandler listener = ASTRO.getInstance().getJobErrorHandler(exception.getClass());
+        com.weltaza.astro.jobs.JobErrorListener listener = ASTRO.getInstance().getJobErrorHandler(exception.getClass());
 
         if (listener != null) {
             listener.onError(jobId, exception, this);
@@ -474,10 +473,10 @@ public abstract class AstroActivity extends BaseAppCompatActivity implements Dia
     }
 
     final class JobErrorListener
-            extends JobEventReceiver {
+            extends JobBroadcastReceiver {
 
         public void register() {
-            register(
+            registerFilter(
                     AstroActivity.this, null, EnumSet.of(JobEvent.JOB_ERROR), true);
         }
 
@@ -486,7 +485,7 @@ public abstract class AstroActivity extends BaseAppCompatActivity implements Dia
         }
 
         @Override
-        protected void onJobEvent(
+        protected void onJobMessage(
                 ReceiverContext context,
                 JobEvent eventType,
                 JobId jobId,

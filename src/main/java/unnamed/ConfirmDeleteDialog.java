@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.weltaza.astro.R;
 import com.weltaza.astro.filesystem.FileInfo;
+import com.weltaza.astro.gui.ProgressDismissJob;
 import com.weltaza.astro.jobs.JobArgs;
 import com.weltaza.astro.jobs.JobDispatcher;
 import com.weltaza.astro.jobs.JobId;
@@ -114,14 +115,14 @@ public final class ConfirmDeleteDialog extends BaseDialogFragment
 			// The dialog stays open after the job starts and is dismissed from onJobEvent instead.
 			try {
 				if ( uris != null ) {
-					final DeleteJobRunner dc = new DeleteJobRunner( getActivity(),
+					final ProgressDismissJob dc = new ProgressDismissJob( getActivity(),
 							new FileOperationJob.Builder().addDelete( uris ).build() );
-					dc.setListener( this );
+					dc.addListener( this );
 					dc.start();
 				} else if ( fileInfos != null ) {
-					final DeleteJobRunner dc = new DeleteJobRunner( getActivity(),
+					final ProgressDismissJob dc = new ProgressDismissJob( getActivity(),
 							new FileOperationJob.Builder().addDelete( fileInfos ).build() );
-					dc.setListener( this );
+					dc.addListener( this );
 					dc.start();
 				}
 			} catch ( final NullPointerException npe ) {
@@ -145,7 +146,7 @@ public final class ConfirmDeleteDialog extends BaseDialogFragment
 
 	@Override
 	public void onJobEvent( JobId _id, JobArgs args ) {
-		final JobProgressDialog jpd = JobErrorDialog.newInstance( _id );
+		final JobErrorDialog jpd = JobErrorDialog.createForJob( _id );
 		jpd.setDialogListener( dialogListener );
 		jpd.show( getActivity().getSupportFragmentManager(), getDialogTag() );
 		controller.dismiss();

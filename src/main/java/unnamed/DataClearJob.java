@@ -79,7 +79,7 @@ public final class DataClearJob extends BaseJob {
     this.args = (DataClearJobArgs) args;
   }
 
-  protected JobResult.Base clearData() {
+  protected JobResult.EmptyJobResult clearData() {
 
     SQLiteDatabase db = AstroDatabaseHelper.getInstance().getWritableDatabase();
     ViewPrefs preferences = ViewPrefs.getInstance();

@@ -62,7 +62,7 @@ public final class DatabaseResetJob extends BaseJob {
     this.args = (DatabaseResetJobArgs) args;
   }
 
-  protected JobResult.Base resetDatabase() {
+  protected JobResult.EmptyJobResult resetDatabase() {
     // Both calls use the same synchronized helper, so they get the same database.
     DatabaseCleaner.clean(AstroDatabaseHelper.getInstance().getWritableDatabase());
     ShortcutManager.insertDefaultShortcuts(AstroDatabaseHelper.getInstance().getWritableDatabase(),

@@ -1,10 +1,10 @@
 package unnamed;
 
-import com.weltaza.astro.futures.Startable;
+import com.weltaza.astro.futures.AstroFuture;
 
 /**
  * Receives the exception together with the task that raised it.
  */
 public interface ErrorHandler {
-	public void handle(Exception ex, Startable<?> fullTask);
+	public void handle(Exception ex, AstroFuture<?> fullTask);
 }

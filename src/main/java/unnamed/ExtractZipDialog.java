@@ -149,7 +149,7 @@ public class ExtractZipDialog extends BaseDialogFragment2 implements JobListener
     private void extract() {
         FileOperationJob job = new FileOperationJob.Builder().extract(zipUri, curDir, false).build();
         ProgressDismissJob dismissJob = new ProgressDismissJob(getContext(), job);
-        dismissJob.setListener(this);
+        dismissJob.addListener(this);
         dismissJob.start();
     }
 

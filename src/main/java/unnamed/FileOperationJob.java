@@ -92,7 +92,7 @@ public class FileOperationJob extends JobArgs {
         }
 
         public Builder addCopy(Uri src, Uri dst, boolean autoFixDuplicates) {
-            this.operations.add(new CopyFileTask(src, dst, null, autoFixDuplicates));
+            this.operations.addLast(new CopyFileTask(src, dst, null, autoFixDuplicates));
             this.title = ASTRO.getInstance().getApplicationContext().getString(R.string.copyjob_title);
             this.feedbackResId = R.plurals.copy_feedback_msg_quantity;
             this.iconResId = R.drawable.ic_copy;
@@ -105,7 +105,7 @@ public class FileOperationJob extends JobArgs {
          */
         public Builder addCopyMap(Map<Uri, String> copyMap, Uri dst, boolean autoFixDuplicates) {
             for (Uri src : copyMap.keySet()) {
-                this.operations.add(new CopyFileNamedTask(src, dst, copyMap.get(src), autoFixDuplicates));
+                this.operations.addLast(new CopyFileNamedTask(src, dst, copyMap.get(src), autoFixDuplicates));
             }
             this.title = ASTRO.getInstance().getApplicationContext().getString(R.string.copyjob_title);
             this.feedbackResId = R.plurals.copy_feedback_msg_quantity;
@@ -114,7 +114,7 @@ public class FileOperationJob extends JobArgs {
         }
 
         public Builder addCopyNamed(Uri src, Uri dst, String name, boolean autoFixDuplicates) {
-            this.operations.add(new CopyFileNamedTask(src, dst, name, autoFixDuplicates));
+            this.operations.addLast(new CopyFileNamedTask(src, dst, name, autoFixDuplicates));
             this.title = ASTRO.getInstance().getApplicationContext().getString(R.string.copyjob_title);
             this.feedbackResId = R.plurals.copy_feedback_msg_quantity;
             this.iconResId = R.drawable.ic_copy;
@@ -130,7 +130,7 @@ public class FileOperationJob extends JobArgs {
             }
 
             for (Uri uriNow : src) {
-                this.operations.add(new CopyFileNamedTask(uriNow, dst, null, autoFixDuplicates));
+                this.operations.addLast(new CopyFileNamedTask(uriNow, dst, null, autoFixDuplicates));
             }
             this.title = ASTRO.getInstance().getApplicationContext().getString(R.string.copyjob_title);
             this.feedbackResId = R.plurals.copy_feedback_msg_quantity;
@@ -146,7 +146,7 @@ public class FileOperationJob extends JobArgs {
             FileInfo fileInfo = FileInfo.from(src);
             MobilePlatformsManager.getInstance().
                     logFileEvent(AnalyticsEvent.EVENT_FILE_MANAGER_MOVE, fileInfo.mimetype.toString(), src.getScheme());
-            this.operations.add(new MoveFileJob(src, dst, null, autoFixDuplicates));
+            this.operations.addLast(new MoveFileJob(src, dst, null, autoFixDuplicates));
             this.title = ASTRO.getInstance().getApplicationContext().getString(R.string.movejob_title);
             this.feedbackResId = R.plurals.move_feedback_msg_quantity;
             this.iconResId = R.drawable.ic_move;
@@ -159,7 +159,7 @@ public class FileOperationJob extends JobArgs {
             }
 
             for (Uri uriNow : src) {
-                this.operations.add(new MoveFileJob(uriNow, dst, null, autoFixDuplicates));
+                this.operations.addLast(new MoveFileJob(uriNow, dst, null, autoFixDuplicates));
             }
             this.title = ASTRO.getInstance().getApplicationContext().getString(R.string.movejob_title);
             this.feedbackResId = R.plurals.move_feedback_msg_quantity;
@@ -171,7 +171,7 @@ public class FileOperationJob extends JobArgs {
          * Rename reuses the move title and feedback plural; only the icon differs.
          */
         public Builder addRename(Uri src, String name, boolean autoFixDuplicates) {
-            this.operations.add(new RenameFileJob(src, name, autoFixDuplicates));
+            this.operations.addLast(new RenameFileJob(src, name, autoFixDuplicates));
             this.title = ASTRO.getInstance().getApplicationContext().getString(R.string.movejob_title);
             this.feedbackResId = R.plurals.move_feedback_msg_quantity;
             this.iconResId = R.drawable.ic_rename;
@@ -192,7 +192,7 @@ public class FileOperationJob extends JobArgs {
                 for (FileInfo fileInfoNow : fileInfoList) {
                     DeleteFileJob deleteJob = new DeleteFileJob(fileInfoNow.uri());
                     deleteJob.setSize(fileInfoNow.size);
-                    operations.add(deleteJob);
+                    operations.addLast(deleteJob);
                     // With FileInfo items the logged size is the sum of all sizes; with Uri items
                     // it is -1 because sizes are unknown.
                     size += fileInfoNow.size;
@@ -203,7 +203,7 @@ public class FileOperationJob extends JobArgs {
                 fileInfo = fileInfoList.get(0);
             } else if (src.get(0) instanceof Uri) {
                 for (Object uriNow : src) {
-                    this.operations.add(new DeleteFileJob((Uri) uriNow));
+                    this.operations.addLast(new DeleteFileJob((Uri) uriNow));
                 }
                 this.title = ASTRO.getInstance().getApplicationContext().getString(R.string.deletejob_title);
                 this.feedbackResId = R.plurals.delete_feedback_msg_quantity;

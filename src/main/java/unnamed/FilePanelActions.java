@@ -255,7 +255,7 @@ public class FilePanelActions {
                     // The copy runs as a job with a progress dialog attached through the
                     // activity's fragment manager.
                     ProgressDismissJob dismiss = new ProgressDismissJob(panel.getActivity(), job);
-                    dismiss.setListener(listener);
+                    dismiss.addListener(listener);
                     dismiss.start();
                 }
             }

@@ -30,7 +30,7 @@ import java.util.Set;
 public class JobLoader<D extends JobResult> extends Loader<Optional<D>>
 {
 
-  public interface JobLoaderCallbacks extends LoaderManager.LoaderCallbacks
+  public interface JobLoaderCallbacks<T extends JobResult> extends LoaderManager.LoaderCallbacks<Optional<T>>
   {
   }
 
@@ -77,7 +77,7 @@ public class JobLoader<D extends JobResult> extends Loader<Optional<D>>
     }
 
     @Override
-    protected boolean onException( final Exception e )
+    protected boolean onError( final Exception e )
     {
       // On an error the loader delivers an empty result, and false is returned to the job
       // framework.
@@ -100,7 +100,7 @@ public class JobLoader<D extends JobResult> extends Loader<Optional<D>>
   protected Set<Uri> uris;
   Loader<Optional<D>>.ForceLoadContentObserver observer;
 
-  WeakReference<JobDispatcher.Callback> callback;
+  WeakReference<JobDispatcher.JobListener> callback;
 
   public JobLoader( final Context context )
   {
@@ -229,7 +229,7 @@ public class JobLoader<D extends JobResult> extends Loader<Optional<D>>
       // Pass our job result callback to the job listener if we have one
       if ( !isAbandoned() && callback != null )
       {
-        JobDispatcher.Callback l = callback.get();
+        JobDispatcher.JobListener l = callback.get();
         if ( l != null )
         {
           listener.addListener( l );

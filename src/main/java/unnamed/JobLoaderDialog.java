@@ -23,7 +23,7 @@ public abstract class JobLoaderDialog extends BaseDialogFragment
     public void onStart() {
         super.onStart();
         // Loader id 0. onCreateLoader ignores both the id and the args.
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class JobMessageHandler<T extends JobException> implements
               fragmentManager, "JobMessage" );
     }
     else
-      dialog.setJob( job );
+      dialog.setJobId( job );
   }
 
 }

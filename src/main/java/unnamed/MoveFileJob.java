@@ -93,7 +93,7 @@ public class MoveFileJob extends FileJobItem {
                         this.duplicated | this.skipChecks, src, progressListener);
                 DeleteFileJob deleteArgs = new DeleteFileJob(srcUri);
                 deleteArgs.setSize(dst.getInfo().size);
-                jobs.add(deleteArgs);
+                jobs.addFirst(deleteArgs);
                 return;
             }
 
@@ -104,18 +104,18 @@ public class MoveFileJob extends FileJobItem {
                 final List<FileInfo> files = src.listFiles();
 
 
-                // The source delete is queued before the children, so it sits ahead of their moves
-                // in the queue.
+                // Each child is then pushed to the head, ahead of the source delete, so the source
+                // is deleted only after its children have moved.
                 DeleteFileJob deleteArgs = new DeleteFileJob(srcUri);
                 deleteArgs.setSize(newDirectory.size);
-                jobs.add(deleteArgs);
+                jobs.addFirst(deleteArgs);
 
                 // Files are queued before subfolders, each moving into the new directory.
                 for (FileInfo fileInfo : files) {
                     if (fileInfo.exists && fileInfo.isFile) {
                         MoveFileJob taskArgs = new MoveFileJob(fileInfo.uri(), newDirectory.uri(), null, this.skipChecks);
                         taskArgs.setSize(fileInfo.size);
-                        jobs.add(taskArgs);
+                        jobs.addFirst(taskArgs);
                     }
                 }
 
@@ -124,7 +124,7 @@ public class MoveFileJob extends FileJobItem {
 
                         MoveFileJob taskArgs = new MoveFileJob(fileInfo.uri(), newDirectory.uri(), null, this.skipChecks);
                         taskArgs.setSize(fileInfo.size);
-                        jobs.add(taskArgs);
+                        jobs.addFirst(taskArgs);
                     }
                 }
             } else if (srcInfo.isFile) {
@@ -134,7 +134,7 @@ public class MoveFileJob extends FileJobItem {
 
                     DeleteFileJob deleteTaskArgs = new DeleteFileJob(srcUri);
                     deleteTaskArgs.setSize(newDirectory.size);
-                    jobs.add(deleteTaskArgs);
+                    jobs.addFirst(deleteTaskArgs);
                 } catch (CopyStreamException e) {
                 } catch (InterruptedException e) {
                     AppLog.i(this, "Interrupted while copying file.");

@@ -197,7 +197,7 @@ public class NewZipDialog extends BaseDialogFragment2 implements TextWatcher, Vi
 	@Override
 	public void onJobEvent( JobId job, JobArgs request ) {
 
-		JobErrorDialog.newInstance( job ).show(
+		JobErrorDialog.createForJob( job ).show(
 				getActivity().getSupportFragmentManager(), getDialogTag() );
 		controller.dismiss();
 	}

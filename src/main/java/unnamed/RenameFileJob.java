@@ -88,17 +88,17 @@ public class RenameFileJob extends FileJobItem {
                 // Delete is queued before the children are moved into the renamed directory.
                 DeleteFileJob deleteTaskArgs = new DeleteFileJob(srcUri);
                 deleteTaskArgs.setSize(srcInfo.size);
-                jobs.add(deleteTaskArgs);
+                jobs.addFirst(deleteTaskArgs);
 
                 for (FileInfo fileInfo : files) {
                     if (fileInfo.exists && fileInfo.isFile) {
-                        jobs.add(new MoveFileJob(fileInfo.uri(), newDirectory.uri(), null, this.skipChecks));
+                        jobs.addFirst(new MoveFileJob(fileInfo.uri(), newDirectory.uri(), null, this.skipChecks));
                     }
                 }
 
                 for (FileInfo fileInfo : files) {
                     if (fileInfo.exists && fileInfo.isDir) {
-                        jobs.add(new MoveFileJob(fileInfo.uri(), newDirectory.uri(), null, this.skipChecks));
+                        jobs.addFirst(new MoveFileJob(fileInfo.uri(), newDirectory.uri(), null, this.skipChecks));
                     }
                 }
 
@@ -109,7 +109,7 @@ public class RenameFileJob extends FileJobItem {
 
                     DeleteFileJob deleteTaskArgs = new DeleteFileJob(srcUri);
                     deleteTaskArgs.setSize(srcInfo.size);
-                    jobs.add(deleteTaskArgs);
+                    jobs.addFirst(deleteTaskArgs);
                 } catch (InterruptedException ie) {
                     AppLog.d(this, ie, "Interrupted while copying to new file");
                 } catch (IOException | CopyStreamException e) {

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.weltaza.astro.R;
 import com.weltaza.astro.futures.AstroFuture;
+import com.weltaza.astro.futures.FutureCache;
 
 /**
  * Reports a failed operation and offers to restart its future; Cancel only closes the dialog.

@@ -24,8 +24,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.AppLog;
 import unnamed.AstroAsyncTask;
-import unnamed.ExecutionMode;
 import unnamed.FileSystemCommand;
+import unnamed.TaskPolicy;
 import unnamed.ParcelableException;
 
 /**
@@ -66,7 +66,7 @@ public abstract class BaseJob<Results extends JobResult> implements JobControl {
     protected JobManager jobManager;
 
     protected FileSystemRegistry fileSystem;
-    JobState state = JobState.STARTING;
+    JobStatus state = JobStatus.STARTING;
 
     boolean background = false;
 
@@ -126,8 +126,8 @@ public abstract class BaseJob<Results extends JobResult> implements JobControl {
         }
 
         @Override
-        protected boolean handleError(Exception e) {
-            Message message = JobMessage.JOB_ERROR.toMessage(getJobId(), e);
+        protected boolean onError(Exception e) {
+            Message message = JobEvent.JOB_ERROR.createMessage(getJobId(), e);
             sendToMessengers(message);
             return true;
         }
@@ -194,12 +194,12 @@ public abstract class BaseJob<Results extends JobResult> implements JobControl {
                 AppLog.info(this, "Getting state");
                 // State can change between start() and this point, for example through a cancel,
                 // so it is checked again on the worker thread.
-                if (getState().equals(JobState.RUNNING)) {
+                if (getState().equals(JobStatus.RUNNING)) {
                     AppLog.info(this, "State is running");
                     Results result = computeResult();
                     // The job is removed from the manager before finish(), so a finished job no
                     // longer receives commands.
-                    jobManager.removeJob(jobId);
+                    jobManager.onJobDone(jobId);
                     if (!isCancelled()) {
                         finish(result);
                     }
@@ -228,7 +228,7 @@ public abstract class BaseJob<Results extends JobResult> implements JobControl {
             return null;
         }
 
-        WorkerTask(ExecutionMode mode) {
+        WorkerTask(TaskPolicy mode) {
             super(mode);
         }
 
@@ -244,7 +244,7 @@ public abstract class BaseJob<Results extends JobResult> implements JobControl {
         jobId = id;
     }
 
-    public final synchronized JobState getState() {
+    public final synchronized JobStatus getState() {
         return state;
     }
 
@@ -270,7 +270,7 @@ public abstract class BaseJob<Results extends JobResult> implements JobControl {
         jobManager = jobMgr;
     }
 
-    public void postMessage(JobMessage message) {
+    public void postMessage(JobEvent message) {
         postMessageData(message, null);
     }
 
@@ -278,19 +278,19 @@ public abstract class BaseJob<Results extends JobResult> implements JobControl {
      * Nothing is sent once the job is cancelled. The broadcast goes out whether or not there are
      * messengers, with a flag saying if there were none.
      */
-    public void postMessageData(JobMessage message, Object data) {
+    public void postMessageData(JobEvent message, Object data) {
         if (isCancelled()) {
             return;
         }
 
         synchronized (messengers) {
             if (!messengers.isEmpty()) {
-                Message m = message.toMessage(jobId, data);
-                JobMessage.send(m, messengers);
+                Message m = message.createMessage(jobId, data);
+                JobEvent.sendToAll(m, messengers);
             }
 
             AppLog.debug(this, "Broadcasting job message");
-            JobBroadcaster.broadcast(context, message, jobId, data, messengers.isEmpty());
+            JobBroadcastReceiver.sendJobMessage(context, message, jobId, data, messengers.isEmpty());
         }
     }
 
@@ -300,23 +300,23 @@ public abstract class BaseJob<Results extends JobResult> implements JobControl {
     void sendToMessengers(Message m) {
         synchronized (messengers) {
             if (!messengers.isEmpty()) {
-                JobMessage.send(m, messengers);
+                JobEvent.sendToAll(m, messengers);
                 AppLog.info(this, "Message sent");
             }
         }
     }
 
     public void postError(Exception e) {
-        postMessageData(JobMessage.JOB_ERROR, e);
+        postMessageData(JobEvent.JOB_ERROR, e);
     }
 
     public void postProgress(String typeEventName, String mountPoint,
         int percent, String src, String dest, int currentIndex,
         int totalNumberOfItems) {
-            JobProgress progress =
-                new JobProgress(typeEventName, mountPoint, percent, src, dest,
+            JobDisplayInfo progress =
+                new JobDisplayInfo(typeEventName, mountPoint, percent, src, dest,
                     currentIndex, totalNumberOfItems);
-            postMessageData(JobMessage.JOB_PROGRESS, progress);
+            postMessageData(JobEvent.JOB_PROGRESS, progress);
     }
 
     @Override
@@ -326,14 +326,14 @@ public abstract class BaseJob<Results extends JobResult> implements JobControl {
 
     private void createWorker() {
         // When background is true the DEFAULT mode is chosen, and when false BACKGROUND is chosen.
-        final ExecutionMode mode =
+        final TaskPolicy mode =
                 background ? DEFAULT_ALIAS : BACKGROUND_ALIAS;
         worker = new WorkerTask(mode);
     }
 
     @SuppressLint("FieldGetter")
     public final boolean isCancelled() {
-        return getState().equals(JobState.CANCELLED);
+        return getState().equals(JobStatus.CANCELLED);
     }
 
     @Override
@@ -351,8 +351,8 @@ public abstract class BaseJob<Results extends JobResult> implements JobControl {
                 // The worker is queued before the state becomes RUNNING. This works because runJob
                 // reads the state under this lock, which start() still holds.
                 worker.executeOnExecutor(threadPool, new Void[0]);
-                state = JobState.RUNNING;
-                postMessage(JobMessage.JOB_STARTED);
+                state = JobStatus.RUNNING;
+                postMessage(JobEvent.JOB_STARTED);
                 return true;
             default:
                 return false;
@@ -360,8 +360,8 @@ public abstract class BaseJob<Results extends JobResult> implements JobControl {
     }
 
     synchronized void pause() {
-        if (state.equals(JobState.RUNNING)) {
-            state = JobState.PAUSED;
+        if (state.equals(JobStatus.RUNNING)) {
+            state = JobStatus.PAUSED;
         }
     }
 
@@ -370,9 +370,9 @@ public abstract class BaseJob<Results extends JobResult> implements JobControl {
         AppLog.debug(this, "Canceling job");
         // The message is posted while the state is not yet CANCELLED, because postMessageData
         // drops messages for cancelled jobs.
-        postMessage(JobMessage.JOB_CANCELED);
-        state = JobState.CANCELLED;
-        jobManager.removeJob(jobId);
+        postMessage(JobEvent.JOB_CANCELED);
+        state = JobStatus.CANCELLED;
+        jobManager.onJobDone(jobId);
         try {
             return worker != null? worker.cancel(true) : true;
         } catch (Exception e) {
@@ -383,9 +383,9 @@ public abstract class BaseJob<Results extends JobResult> implements JobControl {
 
     protected synchronized void finish(Results result) {
         // Only a running job finishes; a paused or cancelled job drops the result.
-        if (state.equals(JobState.RUNNING)) {
-            state = JobState.FINISHED;
-            postMessageData(JobMessage.JOB_FINISHED, result);
+        if (state.equals(JobStatus.RUNNING)) {
+            state = JobStatus.FINISHED;
+            postMessageData(JobEvent.JOB_FINISHED, result);
         }
     }
 

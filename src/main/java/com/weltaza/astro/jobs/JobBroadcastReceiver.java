@@ -69,7 +69,7 @@ public abstract class JobBroadcastReceiver extends LocalBroadcastReceiver {
     filter.addCategory(Intent.CATEGORY_DEFAULT);
     filter.addDataScheme("job");
     if (jobId != null) {
-      filter.addDataAuthority(jobId.getAuthority(), null);
+      filter.addDataAuthority(jobId.toIdString(), null);
     }
     for (JobEvent event : Preconditions.checkNotNull(events)) {
       filter.addAction(actionFor(event, unhandled));

@@ -5,7 +5,7 @@ import android.os.Messenger;
 
 import com.weltaza.astro.filesystem.FileSystemRegistry;
 
-import unnamed.ExecutionMode;
+import unnamed.TaskPolicy;
 
 /**
  * Defines the contract for a job.
@@ -72,7 +72,7 @@ public interface JobControl {
     boolean handleCommand(JobCommand command);
 
     /**
-     * Controls which {@link ExecutionMode} the main worker runs with.
+     * Controls which {@link TaskPolicy} the main worker runs with.
      *
      * @param background
      */
@@ -81,8 +81,8 @@ public interface JobControl {
     /**
      * JobArgs.background set to true makes BaseJob pick DEFAULT, and false picks BACKGROUND.
      */
-    ExecutionMode BACKGROUND_ALIAS = ExecutionMode.BACKGROUND;
+    TaskPolicy BACKGROUND_ALIAS = TaskPolicy.BACKGROUND;
 
-    ExecutionMode DEFAULT_ALIAS = ExecutionMode.DEFAULT;
+    TaskPolicy DEFAULT_ALIAS = TaskPolicy.DEFAULT;
 
 }

@@ -15,7 +15,7 @@ import com.weltaza.astro.util.PermissionUtils;
 import java.util.Set;
 
 /**
- * Dispatches and receives {@link JobMessage}s
+ * Dispatches and receives {@link JobEvent}s
  *
  */
 public abstract class JobDispatcher implements Handler.Callback {
@@ -66,19 +66,19 @@ public abstract class JobDispatcher implements Handler.Callback {
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		JobMessage jobMessage = JobMessage.fromMessage(msg);
-        JobMessage.Payload p = (JobMessage.Payload) msg.obj;
+		JobEvent jobMessage = JobEvent.fromMessage(msg);
+        JobEvent.JobEventData p = (JobEvent.JobEventData) msg.obj;
 		boolean consumed = onJobMessage(jobMessage, p);
 		// Unconsumed messages are broadcast with the "no messengers" flag set.
 		if (!consumed) {
-			JobBroadcaster
-					.broadcast(context, jobMessage, p.jobId,
+			JobBroadcastReceiver
+					.sendJobMessage(context, jobMessage, p.jobId,
                             p.data.orNull(), true);
 		}
 		return consumed;
 	}
 
-	protected abstract boolean onJobMessage(JobMessage message, JobMessage.Payload p);
+	protected abstract boolean onJobMessage(JobEvent message, JobEvent.JobEventData p);
 
 	/**********************************************************************************************
 	 * STATIC SERVICE UTIL METHODS
@@ -181,14 +181,14 @@ public abstract class JobDispatcher implements Handler.Callback {
 	}
 
 	/**
-	 * Call this method to start listening to {@link JobMessage} intents.
+	 * Call this method to start listening to {@link JobEvent} intents.
 	 *
 	 * @param ctx
 	 * @param id
 	 *            The JobId
 	 * @param messenger
 	 *            The {@link Messenger} that should receive the
-	 *            {@link JobMessage}s.
+	 *            {@link JobEvent}s.
 	 */
 	static void sendListen(Context ctx, JobId id, Messenger messenger) {
 		final Intent intent = createIntent(ctx, ACTION_LISTEN);

@@ -32,8 +32,8 @@ public final class JobNotifier extends JobDispatcher {
 
 		public NotificationState() {
 			this.builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
-					.av(R.drawable.astro_logo_notification)
-					.g(context.getString(R.string.finishing_background_tasks));
+					.setSmallIcon(R.drawable.astro_logo_notification)
+					.setContentText(context.getString(R.string.finishing_background_tasks));
 
 			// The id is random, so two jobs can collide in principle; an id of zero would be
 			// rejected by startForeground.
@@ -73,12 +73,12 @@ public final class JobNotifier extends JobDispatcher {
 	}
 
 	@Override
-	protected boolean onJobMessage(JobMessage message, JobMessage.Payload payload) {
+	protected boolean onJobMessage(JobEvent message, JobEvent.JobEventData payload) {
 		switch (message) {
 			case JOB_PROGRESS:
 				// progress is the percent, so the bar has a maximum of 100. A negative percent
 				// leaves the bar as it was, and with no message the bar is indeterminate.
-				showProgress(payload.jobId, (JobProgress) payload.data.get());
+				showProgress(payload.jobId, (JobDisplayInfo) payload.data.get());
 				break;
 			case JOB_CANCELED:
 			case JOB_FINISHED:
@@ -93,17 +93,17 @@ public final class JobNotifier extends JobDispatcher {
 		return true;
 	}
 
-	private void showProgress(JobId jobId, JobProgress progress) {
+	private void showProgress(JobId jobId, JobDisplayInfo progress) {
 		NotificationState state = getOrCreateState(jobId);
 		NotificationCompat.Builder builder = state.builder;
 
 		// Applied to the shared builder, so later showError calls start from whatever state these
 		// calls leave behind.
-		builder.ax(-1);
-		builder.y(true);
-		builder.f(progress.title);
-		if (!Strings.isNullOrEmpty(progress.message)) {
-			builder.g(progress.message);
+		builder.setPriority(-1);
+		builder.setOngoing(true);
+		builder.setContentTitle(progress.title);
+		if (!Strings.isNullOrEmpty(progress.subtitle)) {
+			builder.setContentText(progress.subtitle);
 			if (progress.progress >= 0) builder.setProgress(100, progress.progress, false);
 		} else {
 			builder.setProgress(100, 0, true);
@@ -117,7 +117,7 @@ public final class JobNotifier extends JobDispatcher {
 
 		// Request code 0 plus FLAG_UPDATE_CURRENT means intents with the same action and data
 		// replace each other's extras.
-		builder.a(PendingIntent.getActivity(context, 0, intent,
+		builder.setContentIntent(PendingIntent.getActivity(context, 0, intent,
 			PendingIntent.FLAG_UPDATE_CURRENT));
 
 		notificationManager.notify(state.notificationId, builder.build());
@@ -138,9 +138,9 @@ public final class JobNotifier extends JobDispatcher {
 		NotificationState state = getOrCreateState(jobId);
 		NotificationCompat.Builder builder = state.builder;
 
-		builder.ax(1);
-		builder.y(false);
-		builder.f(message);
+		builder.setPriority(1);
+		builder.setOngoing(false);
+		builder.setContentTitle(message);
 
 		Intent intent = new Intent(context, MainActivity2.class);
 		intent.setData(JobId.toUri(jobId));
@@ -167,7 +167,7 @@ public final class JobNotifier extends JobDispatcher {
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
 			Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		builder.a(PendingIntent.getActivity(context, 0, intent,
+		builder.setContentIntent(PendingIntent.getActivity(context, 0, intent,
 			PendingIntent.FLAG_UPDATE_CURRENT));
 
 		Intent intent2 = new Intent(context, MainActivity2.class);
@@ -175,7 +175,7 @@ public final class JobNotifier extends JobDispatcher {
 		intent2.setAction(ACTION_CANCELED);
 
 		// A second action that opens the activity with the cancel action for the same job.
-		builder.b(PendingIntent
+		builder.setDeleteIntent(PendingIntent
 				.getActivity(context, 0, intent2,
 						PendingIntent.FLAG_UPDATE_CURRENT));
 

@@ -78,9 +78,9 @@ public class JobService extends PreferenceService {
 							.getParcelableExtra(JobDispatcher.EXTRA_MESSENGER);
 					// The id returned by the manager is the one started, which may differ from the
 					// id carried in the intent.
-					final JobId id = jobManager.submitJob(jobId, args, messenger);
+					final JobId id = jobManager.startJob(jobId, args, messenger);
 
-					jobManager.startJob(id);
+					jobManager.runJob(id);
 
 				} else if (JobDispatcher.ACTION_CANCEL.equals(action)) {
 					jobManager.cancelJob(jobId);
@@ -89,15 +89,15 @@ public class JobService extends PreferenceService {
 					final JobCommand command = intent
 							.getParcelableExtra(JobDispatcher.EXTRA_COMMAND);
 
-					jobManager.runCommand(jobId, command);
+					jobManager.postEvent(jobId, command);
 
 				} else if (JobDispatcher.ACTION_START.equals(action)) {
-					jobManager.startJob(jobId);
+					jobManager.runJob(jobId);
 
 				} else if (JobDispatcher.ACTION_LISTEN.equals(action)) {
 					final Messenger messenger = intent
 							.getParcelableExtra(JobDispatcher.EXTRA_MESSENGER);
-					jobManager.addListener(jobId, messenger);
+					jobManager.addMessenger(jobId, messenger);
 				}
 
 			} catch (Exception e) {
@@ -106,7 +106,7 @@ public class JobService extends PreferenceService {
 
 		}
 
-		jobManager.releaseIdle();
+		jobManager.stopIfIdle();
 		// Not sticky: if the process is killed, the system does not restart the service with a
 		// null intent.
 		return START_NOT_STICKY;

@@ -18,7 +18,7 @@ public class IndexRefreshTask extends ContextJob<IndexResult> {
   }
 
   @Override
-  protected void onFinished(IndexResult result) {
+  protected void onResult(IndexResult result) {
     Toast.makeText(ASTRO.getInstance().getApplicationContext(), "Index refresh finished", Toast.LENGTH_LONG).show();
   }
 

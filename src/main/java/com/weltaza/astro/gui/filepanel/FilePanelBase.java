@@ -308,15 +308,15 @@ public abstract class FilePanelBase extends PanelFragment implements View.OnClic
   	}
   	
   	@Override
-  	protected void showError(JobId jobId) {
+  	protected void onJobCreated(JobId jobId) {
   		FragmentManager manager = managerRef.get();
   		if (manager != null) {
-  			JobErrorDialog.newInstance(jobId).show(manager, null);
+  			JobErrorDialog.createForJob(jobId).show(manager, null);
   		}
   	}
   	
   	@Override
-  	protected void onSuccess(JobResult result) {
+  	protected void onResult(JobResult result) {
   		NotificationHelper.notifyChanged(context);
   		FileOperationJob.showFailureToast(context, result);
   	}

@@ -52,8 +52,8 @@ public class SearchJobLoader extends JobLoader<SearchJob.SearchResult> {
         return new JobListener(getContext(), jobArgs) {
 
             @Override
-            protected void onResult(JobResult jobResult) {
-                onSearchResult((SearchJob.SearchResult) jobResult);
+            protected void onResult(SearchJob.SearchResult jobResult) {
+                onSearchResult(jobResult);
             }
 
             protected void onSearchResult(SearchJob.SearchResult searchResult) {

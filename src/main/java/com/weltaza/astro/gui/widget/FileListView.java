@@ -220,7 +220,7 @@ public class FileListView implements JobLoader.JobLoaderCallbacks<SearchJob.Sear
         setJobArgs(searchArgs);
       }
 
-    }.withArgs(currentShortcut.getSearchArgs());
+    }.addUris(currentShortcut.getSearchArgs());
 
     return loader;
   }

@@ -62,7 +62,7 @@ import unnamed.SelectionFragment;
 import unnamed.TitleProvider;
 import unnamed.UnusedAppsHelper;
 
-public class AppManagerFragment extends SelectionFragment implements ResultListener, JobLoader.Callbacks<AppScanJob.AppScanResult>, TitleProvider, SortPopupWindow.OnSortListener, AppActionMarker {
+public class AppManagerFragment extends SelectionFragment implements ResultListener, JobLoader.JobLoaderCallbacks<AppScanJob.AppScanResult>, TitleProvider, SortPopupWindow.OnSortListener, AppActionMarker {
 
     private static final String TAG = "com.weltaza.astro.AppManagerFragment";
     private static final String SORT_STATE = "com.weltaza.astro.SORT_STATE";

@@ -718,7 +718,7 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
         };
     }
 
-    final class ImageUriLoaderCallbacks implements JobLoader.Callbacks<ImageInfoJob.LoadResult> {
+    final class ImageUriLoaderCallbacks implements JobLoader.JobLoaderCallbacks<ImageInfoJob.LoadResult> {
 
         public static final int IMAGE_URI_LOADER_ID = 0;
 
@@ -776,7 +776,7 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
         }
     }
 
-    final class ShortcutsLoaderCallbacks implements JobLoader.Callbacks<ShortcutCache.ShortcutsResult> {
+    final class ShortcutsLoaderCallbacks implements JobLoader.JobLoaderCallbacks<ShortcutCache.ShortcutsResult> {
 
         public static final int BOOKMARK_LOADER = 2;
         public static final int SHORTCUTS_LOADER_ID = 3;
@@ -840,7 +840,7 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
 
     }
 
-    final class DirectoryLoaderCallbacks implements JobLoader.Callbacks<SearchJob.SearchResult> {
+    final class DirectoryLoaderCallbacks implements JobLoader.JobLoaderCallbacks<SearchJob.SearchResult> {
 
         public static final int DIRECTORY_LOADER_ID = 1;
 
@@ -907,7 +907,7 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
 
             final SearchShortcut2 search = buildSearchQuery(parent, searchPictures, searchDirectory);
             SearchJob.SearchJobArgs jobArgs = SearchJob.newSearch(search);
-            return new JobLoader<SearchJob.SearchResult>(ImageViewerActivity.this, jobArgs).addSearchUris(search.getSearchUris());
+            return new JobLoader<SearchJob.SearchResult>(ImageViewerActivity.this, jobArgs).addUris(search.getSearchUris());
         }
 
         public void onDirectoryLoaded(Loader<Optional<SearchJob.SearchResult>> loader, Optional<SearchJob.SearchResult> result) {

@@ -33,7 +33,7 @@ public final class FacebookCredentials implements Parcelable {
     }
 
     public static boolean isPresent() {
-        return TaskExecutors.credentialStore.contains(prefixKey("credentials"));
+        return TaskExecutors.getDefault().contains(prefixKey("credentials"));
     }
 
     /**
@@ -55,15 +55,15 @@ public final class FacebookCredentials implements Parcelable {
     }
 
     public static void clear() {
-        TaskExecutors.credentialStore.remove(prefixKey("credentials"));
+        TaskExecutors.getDefault().removePassword(prefixKey("credentials"));
     }
 
     static final void storeRaw(String key, String json) {
-        TaskExecutors.credentialStore.put(prefixKey(key), json, true);
+        TaskExecutors.getDefault().savePassword(prefixKey(key), json, true);
     }
 
     static final Optional<String> loadRaw(String key) throws CredentialCorruptedException {
-        return TaskExecutors.credentialStore.get(prefixKey(key));
+        return TaskExecutors.getDefault().getPassword(prefixKey(key));
     }
 
     /**
