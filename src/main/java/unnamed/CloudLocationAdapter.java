@@ -120,7 +120,7 @@ public class CloudLocationAdapter extends RecyclerView.Adapter<CloudLocationAdap
 	}
 
 	@Override public JobLoader<ShortcutCache.ShortcutsResult> onCreateLoader(int id, Bundle args) {
-		return new JobLoader<>(
+		return new JobLoader<ShortcutCache.ShortcutsResult>(
 				mContext,
 				ShortcutCache.createJob(ShortcutCache.ShortcutCategory.CONNECTED_CLOUD_SERVICES)).addUris(
 				ShortcutManager.SHORTCUTS_URI);

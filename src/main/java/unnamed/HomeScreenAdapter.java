@@ -168,7 +168,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter implements JobLoader
     public JobLoader<ShortcutsResult> createLoader(int id, Bundle args)
     {
         JobArgs jobArgs = ShortcutCache.createJob(homeSection, getLocationFlags());
-        return new JobLoader<>(mContext, jobArgs).addUris(ShortcutManager.SHORTCUTS_URI);
+        return new JobLoader<ShortcutsResult>(mContext, jobArgs).addUris(ShortcutManager.SHORTCUTS_URI);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class JobErrorDialog extends JobLoaderDialog {
       break;
     case JOB_CANCELED:
     case JOB_FINISHED:
-      handleEvent(event);
+      onJobStatusChanged(event);
       // Load results can arrive after the activity's state is saved, where dismiss() would throw
       // IllegalStateException.
       dialog.dismissAllowingStateLoss();

@@ -43,8 +43,8 @@ public class ShortcutListAdapter extends CompatArrayAdapter<LocationConstants>
      * ShortcutsResult.
      */
     @Override
-    public void onLoadFinished(Loader arg0, Object arg1) {
-        onShortcutsLoaded(arg0, (Optional<ShortcutCache.ShortcutsResult>) arg1);
+    public void onLoadFinished(Loader<Optional<ShortcutCache.ShortcutsResult>> arg0, Optional<ShortcutCache.ShortcutsResult> arg1) {
+        onShortcutsLoaded(arg0, arg1);
     }
 
     protected final LayoutInflater inflater;
@@ -112,7 +112,7 @@ public class ShortcutListAdapter extends CompatArrayAdapter<LocationConstants>
     }
 
     public JobLoader<ShortcutCache.ShortcutsResult> createLoader(int id, Bundle args) {
-        return new JobLoader<>(getActivity(), ShortcutCache.createJob(category))
+        return new JobLoader<ShortcutCache.ShortcutsResult>(getActivity(), ShortcutCache.createJob(category))
                 .addUris(ShortcutManager.SHORTCUTS_URI);
     }
 

@@ -319,9 +319,9 @@ public class StorageManagerFragment extends SelectionFragment implements
 		}
 
 		@Override
-		public void onLoadFinished(Loader loader,
-				Object result) {
-			onDevicesLoaded(loader, (Optional<ShortcutsJob.ShortcutsResult>) result);
+		public void onLoadFinished(Loader<Optional<ShortcutsJob.ShortcutsResult>> loader,
+				Optional<ShortcutsJob.ShortcutsResult> result) {
+			onDevicesLoaded(loader, result);
 		}
 
 		@Override
@@ -507,8 +507,8 @@ public class StorageManagerFragment extends SelectionFragment implements
 		}
 
 		@Override
-		public void onLoadFinished(Loader loader, Object result) {
-			onUsageReceived(loader, (Optional<ActionSpec>) result);
+		public void onLoadFinished(Loader<Optional<ActionSpec>> loader, Optional<ActionSpec> result) {
+			onUsageReceived(loader, result);
 		}
 
 		@Override

@@ -50,8 +50,8 @@ public class NewDropboxLocationActivity extends BaseAppCompatActivity implements
   }
 
   @Override
-  public void onLoadFinished(android.support.v4.content.Loader jobLoader, Object data) {
-    handleAccount(jobLoader, (Optional) data);
+  public void onLoadFinished(android.support.v4.content.Loader<Optional<DropboxAccountInfo>> jobLoader, Optional<DropboxAccountInfo> data) {
+    handleAccount(jobLoader, data);
   }
 
   public static void start(AstroActivity activity, boolean showFilePanel) {
