@@ -59,7 +59,7 @@ public class JobMessageHandler<T extends JobException> implements
     if ( dialog == null )
     {
       JobMessageDialog
-          .newInstance( job, titleRes, message ).build().show(
+          .newInstance( job, titleRes, message ).createDialog().show(
               fragmentManager, "JobMessage" );
     }
     else
