@@ -55,7 +55,7 @@ public abstract class AstroAsyncTask<Params, Progress, Result> {
     /**
      * A default base policy constant.
      */
-    public static final TaskPolicy defaultPolicy = TaskPolicy.DEFAULT;
+    public static final ThreadPriority defaultPolicy = ThreadPriority.BACKGROUND;
 
     private static volatile Executor sDefaultExecutor = THREAD_POOL_EXECUTOR;
 
@@ -74,7 +74,7 @@ public abstract class AstroAsyncTask<Params, Progress, Result> {
         this(defaultPolicy);
     }
 
-    public AstroAsyncTask(final TaskPolicy policy) {
+    public AstroAsyncTask(final ThreadPriority policy) {
         worker =
                 new WorkerRunnable<Params, Result>() {
                     public Result call() {

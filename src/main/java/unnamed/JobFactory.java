@@ -99,7 +99,7 @@ public class JobFactory extends BaseJob {
 
 	protected final CommandHandler<RenameArgs> folderCreatedHandler = new CommandHandler<RenameArgs>() {
 		@Override
-		public void onFolderCreated(RenameArgs command) {
+		public void handleCommand(RenameArgs command) {
 			folderName = command.newName;
 			start();
 		}

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import unnamed.AppLog;
 import unnamed.AstroAsyncTask;
 import unnamed.FileSystemCommand;
-import unnamed.TaskPolicy;
+import unnamed.ThreadPriority;
 import unnamed.ParcelableException;
 
 /**
@@ -228,7 +228,7 @@ public abstract class BaseJob<Results extends JobResult> implements JobControl {
             return null;
         }
 
-        WorkerTask(TaskPolicy mode) {
+        WorkerTask(ThreadPriority mode) {
             super(mode);
         }
 
@@ -326,7 +326,7 @@ public abstract class BaseJob<Results extends JobResult> implements JobControl {
 
     private void createWorker() {
         // When background is true the DEFAULT mode is chosen, and when false BACKGROUND is chosen.
-        final TaskPolicy mode =
+        final ThreadPriority mode =
                 background ? DEFAULT_ALIAS : BACKGROUND_ALIAS;
         worker = new WorkerTask(mode);
     }

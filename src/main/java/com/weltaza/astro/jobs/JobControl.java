@@ -5,7 +5,7 @@ import android.os.Messenger;
 
 import com.weltaza.astro.filesystem.FileSystemRegistry;
 
-import unnamed.TaskPolicy;
+import unnamed.ThreadPriority;
 
 /**
  * Defines the contract for a job.
@@ -72,7 +72,7 @@ public interface JobControl {
     boolean handleCommand(JobCommand command);
 
     /**
-     * Controls which {@link TaskPolicy} the main worker runs with.
+     * Controls which {@link ThreadPriority} the main worker runs with.
      *
      * @param background
      */
@@ -81,8 +81,8 @@ public interface JobControl {
     /**
      * JobArgs.background set to true makes BaseJob pick DEFAULT, and false picks BACKGROUND.
      */
-    TaskPolicy BACKGROUND_ALIAS = TaskPolicy.BACKGROUND;
+    ThreadPriority BACKGROUND_ALIAS = ThreadPriority.BACKGROUND;
 
-    TaskPolicy DEFAULT_ALIAS = TaskPolicy.DEFAULT;
+    ThreadPriority DEFAULT_ALIAS = ThreadPriority.DEFAULT;
 
 }

@@ -259,21 +259,21 @@ public class AppRestoreJob extends BaseJob implements AppActionMarker {
 			super(context);
 			FileOperationJob.Builder builder = new FileOperationJob.Builder();
 			builder.addMove(src, dest, true);
-			setJobArgs(builder.build());
+			setArgs(builder.build());
 		}
 
 		public CopyTask(Context context, Uri src, Uri dest, String apkName) {
 			super(context);
 			FileOperationJob.Builder builder = new FileOperationJob.Builder();
 			builder.addCopyNamed(src, dest, apkName, true);
-			setJobArgs(builder.build());
+			setArgs(builder.build());
 		}
 
 		public CopyTask(Context context, Uri src, String newName) {
 			super(context);
 			FileOperationJob.Builder builder = new FileOperationJob.Builder();
 			builder.addRename(src, newName, false);
-			setJobArgs(builder.build());
+			setArgs(builder.build());
 		}
 
 		@Override
