@@ -30,7 +30,7 @@ import java.util.Set;
 public class JobLoader<D extends JobResult> extends Loader<Optional<D>>
 {
 
-  public interface JobLoaderCallbacks<T extends JobResult> extends LoaderManager.LoaderCallbacks<Optional<T>>
+  public interface JobLoaderCallbacks<D> extends LoaderManager.LoaderCallbacks<Optional<D>>
   {
   }
 
