@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.weltaza.astro.R;
 import com.weltaza.astro.filesystem.FileInfo;
-import com.weltaza.astro.gui.ProgressDismissJob;
 import com.weltaza.astro.jobs.JobArgs;
 import com.weltaza.astro.jobs.JobDispatcher;
 import com.weltaza.astro.jobs.JobId;
@@ -115,14 +114,14 @@ public final class ConfirmDeleteDialog extends BaseDialogFragment
 			// The dialog stays open after the job starts and is dismissed from onJobEvent instead.
 			try {
 				if ( uris != null ) {
-					final ProgressDismissJob dc = new ProgressDismissJob( getActivity(),
+					final DeleteJobRunner dc = new DeleteJobRunner( getActivity(),
 							new FileOperationJob.Builder().addDelete( uris ).build() );
-					dc.addListener( this );
+					dc.setListener( this );
 					dc.start();
 				} else if ( fileInfos != null ) {
-					final ProgressDismissJob dc = new ProgressDismissJob( getActivity(),
+					final DeleteJobRunner dc = new DeleteJobRunner( getActivity(),
 							new FileOperationJob.Builder().addDelete( fileInfos ).build() );
-					dc.addListener( this );
+					dc.setListener( this );
 					dc.start();
 				}
 			} catch ( final NullPointerException npe ) {
@@ -146,7 +145,7 @@ public final class ConfirmDeleteDialog extends BaseDialogFragment
 
 	@Override
 	public void onJobEvent( JobId _id, JobArgs args ) {
-		final JobErrorDialog jpd = JobErrorDialog.createForJob( _id );
+		final JobProgressDialog jpd = JobErrorDialog.newInstance( _id );
 		jpd.setDialogListener( dialogListener );
 		jpd.show( getActivity().getSupportFragmentManager(), getDialogTag() );
 		controller.dismiss();

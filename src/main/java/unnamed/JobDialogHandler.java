@@ -13,7 +13,7 @@ import com.weltaza.astro.jobs.JobId;
 public abstract class JobDialogHandler<E extends AlertException> implements JobErrorListener<E> {
 
 	@Override
-	public void onError(JobId jobId, E e, AstroActivity activity) {
+	public void handleEvent(JobId jobId, AlertException e, AstroActivity activity) {
 		AppLog.d(this, "handleEvent SHOW A DIALOG event:", e);
 		showDialog(activity, e, jobId);
 	}

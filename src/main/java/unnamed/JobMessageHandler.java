@@ -59,11 +59,11 @@ public class JobMessageHandler<T extends JobException> implements
     if ( dialog == null )
     {
       JobMessageDialog
-          .newInstance( job, titleRes, message ).createDialog().show(
+          .newInstance( job, titleRes, message ).build().show(
               fragmentManager, "JobMessage" );
     }
     else
-      dialog.setJobId( job );
+      dialog.setJob( job );
   }
 
 }

@@ -68,7 +68,7 @@ public class RetryDialog extends BaseDialogFragment2 {
     public void handleDialogAction(ButtonType buttonType) {
         switch (buttonType) {
             case Positive:
-                JobDispatcher.sendStart(getActivity(), job);
+                JobDispatcher.submit(getActivity(), job);
                 controller.dismiss();
                 break;
             case Negative:
