@@ -692,7 +692,7 @@ public final class PreferencesActivity extends PreferenceActivity implements OnP
                         final IndexRefreshTask irTask = new IndexRefreshTask(
                                 ASTRO.getInstance()
                                         .getApplicationContext());
-                        irTask.setRequest(new SearchIndexRequest());
+                        irTask.setArgs(new SearchIndexRequest());
                         irTask.start();
 
                         // Announces the start only. Nothing here reports completion or refreshes
