@@ -11,7 +11,6 @@ import android.support.v4.app.NotificationCompat;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.common.base.Strings;
 import com.google.common.collect.Maps;
-import com.weltaza.astro.MainActivity2;
 import com.weltaza.astro.R;
 import com.weltaza.astro.module.google.GoogleAuthRecoveryException;
 import com.weltaza.astro.util.AstroUtils;
@@ -20,6 +19,11 @@ import com.weltaza.astro.util.RandomUtils;
 import java.util.Map;
 
 public final class JobNotifier extends JobDispatcher {
+
+	/**
+	 * A tap on a job notification opens the main activity, named here by class name.
+	 */
+	static final String MAIN_ACTIVITY = "com.weltaza.astro.MainActivity2";
 
 	/**
 	 * A notification id and builder shared by the service's foreground notification and this job's
@@ -109,7 +113,7 @@ public final class JobNotifier extends JobDispatcher {
 			builder.setProgress(100, 0, true);
 		}
 
-		Intent intent = new Intent(context, MainActivity2.class);
+		Intent intent = new Intent().setClassName(context, MAIN_ACTIVITY);
 		intent.setData(JobId.toUri(jobId));
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
@@ -142,7 +146,7 @@ public final class JobNotifier extends JobDispatcher {
 		builder.setOngoing(false);
 		builder.setContentTitle(message);
 
-		Intent intent = new Intent(context, MainActivity2.class);
+		Intent intent = new Intent().setClassName(context, MAIN_ACTIVITY);
 		intent.setData(JobId.toUri(jobId));
 		intent.setAction(ACTION_ERROR);
 
@@ -170,7 +174,7 @@ public final class JobNotifier extends JobDispatcher {
 		builder.setContentIntent(PendingIntent.getActivity(context, 0, intent,
 			PendingIntent.FLAG_UPDATE_CURRENT));
 
-		Intent intent2 = new Intent(context, MainActivity2.class);
+		Intent intent2 = new Intent().setClassName(context, MAIN_ACTIVITY);
 		intent2.setData(JobId.toUri(jobId));
 		intent2.setAction(ACTION_CANCELED);
 
