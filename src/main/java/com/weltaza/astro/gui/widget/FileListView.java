@@ -220,7 +220,7 @@ public class FileListView implements JobLoader.JobLoaderCallbacks<SearchJob.Sear
         setJobArgs(searchArgs);
       }
 
-    }.addUris(currentShortcut.getSearchArgs());
+    }.withArgs(currentShortcut.getSearchArgs());
 
     return loader;
   }

@@ -907,7 +907,7 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
 
             final SearchShortcut2 search = buildSearchQuery(parent, searchPictures, searchDirectory);
             SearchJob.SearchJobArgs jobArgs = SearchJob.newSearch(search);
-            return new JobLoader<SearchJob.SearchResult>(ImageViewerActivity.this, jobArgs).addUris(search.getSearchUris());
+            return new JobLoader<SearchJob.SearchResult>(ImageViewerActivity.this, jobArgs).addSearchUris(search.getSearchUris());
         }
 
         public void onDirectoryLoaded(Loader<Optional<SearchJob.SearchResult>> loader, Optional<SearchJob.SearchResult> result) {
