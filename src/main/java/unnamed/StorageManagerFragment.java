@@ -319,8 +319,8 @@ public class StorageManagerFragment extends SelectionFragment implements
 		}
 
 		@Override
-		public void onLoadFinished(Loader<Optional<ShortcutsJob.ShortcutsResult>> loader,
-				Optional<ShortcutsJob.ShortcutsResult> result) {
+		public void onLoadFinished(Loader<Optional<ShortcutCache.ShortcutsResult>> loader,
+				Optional<ShortcutCache.ShortcutsResult> result) {
 			onDevicesLoaded(loader, result);
 		}
 
