@@ -20,7 +20,7 @@ import com.weltaza.astro.gui.drawer.NavigationDrawer;
 import com.weltaza.astro.gui.filepanel.FilePanelController;
 import com.weltaza.astro.gui.filepanel.PanelFragment;
 import com.weltaza.astro.jobs.JobEvent;
-import com.weltaza.astro.jobs.JobEventReceiver;
+import com.weltaza.astro.jobs.JobBroadcastReceiver;
 import com.weltaza.astro.jobs.JobId;
 import com.weltaza.astro.receiver.BaseReceiver;
 import com.weltaza.astro.tools.app_manager.AppManagerFragment;
@@ -474,10 +474,10 @@ public abstract class AstroActivity extends BaseAppCompatActivity implements Res
     }
 
     final class JobErrorListener
-            extends JobEventReceiver {
+            extends JobBroadcastReceiver {
 
         public void register() {
-            register(
+            registerFilter(
                     AstroActivity.this, null, EnumSet.of(JobEvent.JOB_ERROR), true);
         }
 
@@ -486,7 +486,7 @@ public abstract class AstroActivity extends BaseAppCompatActivity implements Res
         }
 
         @Override
-        protected void onJobEvent(
+        protected void onJobMessage(
                 ReceiverContext context,
                 JobEvent eventType,
                 JobId jobId,

@@ -117,12 +117,12 @@ public final class ConfirmDeleteDialog extends BaseDialogFragment
 				if ( uris != null ) {
 					final ProgressDismissJob dc = new ProgressDismissJob( getActivity(),
 							new FileOperationJob.Builder().addDelete( uris ).build() );
-					dc.setListener( this );
+					dc.addListener( this );
 					dc.start();
 				} else if ( fileInfos != null ) {
 					final ProgressDismissJob dc = new ProgressDismissJob( getActivity(),
 							new FileOperationJob.Builder().addDelete( fileInfos ).build() );
-					dc.setListener( this );
+					dc.addListener( this );
 					dc.start();
 				}
 			} catch ( final NullPointerException npe ) {

@@ -6,6 +6,7 @@ import android.os.Process;
  * A priority that a task sets on the thread it runs on.
  */
 public enum ThreadPriority {
+	DEFAULT(Process.THREAD_PRIORITY_DEFAULT),
 	BACKGROUND(Process.THREAD_PRIORITY_BACKGROUND);
 
 	private final int value;
