@@ -41,7 +41,7 @@ public class CloudLogoutJob extends BaseJob {
         Uri uri = location.getUri();
 
         // The file system is looked up by the URI scheme alone.
-        FileSystem rootFile = FileSystemRegistry.INSTANCE.getFileSystem(uri.getScheme());
+        FileSystem rootFile = FileSystemRegistry.instance.getFileSystem(uri.getScheme());
 
         LogoutResult loggedout = new LogoutResult();
 

@@ -105,8 +105,8 @@ public class ContentUriFile extends AbstractFileSource {
     }
 
     @Override
-    public FileInfo update2(final FileInfo info, final boolean overwrite) throws ParcelableException {
-        return resolveTarget(uri).update2(info, overwrite);
+    public FileInfo makeChild(final FileInfo info, final boolean overwrite) throws ParcelableException {
+        return resolveTarget(uri).makeChild(info, overwrite);
     }
 
     @Override
@@ -115,13 +115,13 @@ public class ContentUriFile extends AbstractFileSource {
     }
 
     @Override
-    public FileInfo createDirectory(Uri name, String type, boolean exclusiveFail) throws ParcelableException {
-        return resolveTarget(uri).createDirectory(name, type, exclusiveFail);
+    public FileInfo move(Uri name, String type, boolean exclusiveFail) throws ParcelableException {
+        return resolveTarget(uri).move(name, type, exclusiveFail);
     }
 
     @Override
-    public FileInfo getChild(final String name, final boolean reportAsHidden) throws ParcelableException {
-        return resolveTarget(uri).getChild(name, reportAsHidden);
+    public FileInfo rename(final String name, final boolean reportAsHidden) throws ParcelableException {
+        return resolveTarget(uri).rename(name, reportAsHidden);
     }
 
     @Override

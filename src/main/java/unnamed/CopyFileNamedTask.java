@@ -104,7 +104,7 @@ public class CopyFileNamedTask extends FileJobItem {
                 }
 
                 FileSource file = fileSystem.getFile(destinationUri);
-                newFileInfo = file.createFromInfo(newInfo.build(), resumed | allowOverwrite);
+                newFileInfo = file.makeChild(newInfo.build(), resumed | allowOverwrite);
             } catch (DuplicateNameException e) {
                 newFileInfo = fileSystem.getFile(e.uri).getInfo();
 

@@ -108,11 +108,11 @@ public class CreateZipJob extends BaseJob {
     destInfo.name = this.name;
     destInfo.mimetype = MimeType.parse("application/zip");
 
-    FileInfo info = file.createFromInfo(destInfo.build(), false);
+    FileInfo info = file.makeChild(destInfo.build(), false);
     zipUri = info.uri();
     // The archive is first created through createFromInfo so zipUri exists. Data goes to the cache
     // file.
-    tempFile = fileSystem.storageHelper.createCacheEntry(zipUri, fileSystem, null);
+    tempFile = fileSystem.storageHelper.createObservedEntry(zipUri, fileSystem, null);
   }
 
   /**

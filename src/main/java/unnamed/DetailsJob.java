@@ -139,7 +139,7 @@ public class DetailsJob extends BaseJob {
 	protected DetailsResult computeDetails() throws NoSuchAlgorithmException,
 			ParcelableException {
 		fileCount = 0;
-		FileSource fs = fileSystem.getFileSource(uri);
+		FileSource fs = fileSystem.getFile(uri);
 		FileInfo fileInfo = fs.getInfo();
 
 		builder.info = fileInfo;
@@ -366,7 +366,7 @@ public class DetailsJob extends BaseJob {
 			if (file.isDir) {
 
 				try {
-					currentFs = fileSystem.getFileSource(file.uri());
+					currentFs = fileSystem.getFile(file.uri());
 					computeFolderSize(currentFs.listFiles(), false);
 				} catch (InvalidUriException e) {
 					AppLog.error(this, e);

@@ -121,7 +121,7 @@ public class DocumentProviderFile extends ContentUriFile {
   }
 
   @Override
-  public FileInfo.Builder fillFileInfo(FileInfo.Builder fileBuilder) throws UriCauseException {
+  public FileInfo.Builder applyOptions(FileInfo.Builder fileBuilder) throws UriCauseException {
     if (parentUri != null) {
       fileBuilder.putExtra("parent", parentUri.toString());
     }
@@ -234,7 +234,7 @@ public class DocumentProviderFile extends ContentUriFile {
 
   @Override
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-  public FileInfo createChild(FileInfo newChild, boolean doMove)
+  public FileInfo makeChild(FileInfo newChild, boolean doMove)
       throws FileOperationException, UriCauseException, FileExistsException {
     if (!AppInfoUtil.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
       throw new FileExistsException();
@@ -280,7 +280,7 @@ public class DocumentProviderFile extends ContentUriFile {
 
   @Override
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-  public FileInfo renameTo(String newFileName, boolean overwrite)
+  public FileInfo rename(String newFileName, boolean overwrite)
       throws UriCauseException, FileExistsException {
     if (!AppInfoUtil.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
       throw new FileExistsException();

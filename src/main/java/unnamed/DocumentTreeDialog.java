@@ -63,7 +63,7 @@ public class DocumentTreeDialog extends BaseDialogFragment2 {
 
 		final Uri fileUri = getArguments().getParcelable( "com.weltaza.astro.FILE_URI" );
 		if ( fileUri != null ) {
-			final Optional<StorageVolume> requested = VolumeManager.getInstance().getVolumeForPath(
+			final Optional<StorageVolume> requested = DocumentsVolumes.getInstance().findRootVolume(
 					fileUri.getPath(), true );
 
 			if ( requested.isPresent() ) {
@@ -71,7 +71,7 @@ public class DocumentTreeDialog extends BaseDialogFragment2 {
 
 				// A non-primary, non-emulated volume without a label cannot be named to the user,
 				// so the job is cancelled and a label dialog is shown instead.
-				if ( Strings.isNullOrEmpty( volume.getLabel() )
+				if ( Strings.isNullOrEmpty( volume.getUserLabel() )
 						&& !volume.isPrimary() && !volume.isEmulated() ) {
 
 					AppLog.logWarning( this, "Volume is missing a label. Informing user they need to add a label" );
@@ -108,7 +108,7 @@ public class DocumentTreeDialog extends BaseDialogFragment2 {
 
 		messageView = (TextView)view.findViewById( R.id.tv_message );
 		if ( volume != null ) {
-			String volumeName = volume.getLabel();
+			String volumeName = volume.getUserLabel();
 			// A blank label is shown as the "empty" string in parentheses.
 			if ( volumeName == null || volumeName.trim().length() == 0 ) {
 				volumeName = "(" + getString( R.string.empty ) + ")";
@@ -271,7 +271,7 @@ public class DocumentTreeDialog extends BaseDialogFragment2 {
 						Intent.FLAG_GRANT_WRITE_URI_PERMISSION );
 
 		if ( volume != null ) {
-			final Uri volumeUri = VolumeManager.getInstance().getTreeUri( volume );
+			final Uri volumeUri = DocumentsVolumes.getInstance().getTreeUri( volume );
 			// Only the volume's root tree is accepted. Any other pick keeps the dialog open with
 			// an error so the user can try again.
 			if ( !volumeUri.equals( treeUri ) ) {
@@ -282,7 +282,7 @@ public class DocumentTreeDialog extends BaseDialogFragment2 {
 				AppLog.logInfo( this, "incorrect device was selected. Using incorrect device string" );
 
 				final String formatted = getResources().getString(
-						R.string.incorrect_device_selected, volume.getLabel() );
+						R.string.incorrect_device_selected, volume.getUserLabel() );
 
 				setMessage( formatted );
 

@@ -214,13 +214,13 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
   }
 
   @Override
-  public FileInfo createDirectory(Uri suggestUri, String suggestedDirectoryName, boolean overWrite)
+  public FileInfo move(Uri suggestUri, String suggestedDirectoryName, boolean overWrite)
       throws FileExistsException {
     throw new FileExistsException();
   }
 
   @Override
-  public FileInfo getChild(String name, boolean overWrite) throws FileExistsException {
+  public FileInfo rename(String name, boolean overWrite) throws FileExistsException {
     throw new FileExistsException();
   }
 
@@ -262,7 +262,7 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
   }
 
   @Override
-  public FileInfo update2(FileInfo info, boolean create) throws ParcelableException {
+  public FileInfo makeChild(FileInfo info, boolean create) throws ParcelableException {
 
     // The target is a child of this directory named info.name.
     Uri fileUri = uri.buildUpon().appendPath(info.name).build();
@@ -323,7 +323,7 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
   @Override
   public void setLabels(SparseArray<String> values, boolean persist) {
     // Stored under the same scheme-plus-authority key that FtpFileSystem.getPassword reads.
-    resolver.credentials.setPassword(uri.getScheme() + "://" + uri.getAuthority(),
+    resolver.taskExecutor.put(uri.getScheme() + "://" + uri.getAuthority(),
         values.get(R.string.password), persist);
   }
   

@@ -17,10 +17,10 @@ public class FtpFileSystem extends AbstractFileSystemProvider {
     String key = uri.getScheme() + "://" + uri.getAuthority();
     Optional<String> output;
     try {
-      output = resolver.credentials.getPassword(key);
+      output = resolver.taskExecutor.get(key);
     } catch (CredentialsException e) {
       // An unreadable stored password is discarded and an empty one is used.
-      resolver.credentials.removePassword(uri);
+      resolver.taskExecutor.remove(key);
       output = Optional.absent();
     }
     return output.or("");

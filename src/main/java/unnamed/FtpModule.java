@@ -10,18 +10,18 @@ public final class FtpModule extends AbstractModule {
   public static final ProviderType TYPE = new ProviderType(FtpModule.class);
 
   @Override
-  public ProviderType getProviderType() {
+  public ProviderType getType() {
     return TYPE;
   }
 
   @Override
-  public ImmutableMap<String, Class<? extends FileSystem>> getFileSystems() {
+  public ImmutableMap<String, Class<? extends FileSystem>> getFilesystemClasses() {
     // Binds the "ftp" scheme to FtpFileSystem; it must match FtpFileSystem.getSchemes.
-    return AbstractModule.Registry.single("ftp", FtpFileSystem.class);
+    return AbstractModule.ServiceMaps.single("ftp", FtpFileSystem.class);
   }
 
   @Override
-  public ImmutableSet<ProviderAction> getActions() {
+  public ImmutableSet<ProviderAction> getShortcuts() {
     // The single action opens the new FTP location dialog under the fragment tag "NewFtpLocation".
     return ImmutableSet.of(new ProviderAction(R.string.ftp_server, LocationTypes.LocationType.FTP.small, 5, true) {
 

@@ -118,11 +118,11 @@ public class HttpFileSystem extends AbstractFileSystemProvider {
         String scope = uri.getScheme() + "://" + uri.getAuthority();
         Optional<String> password = Optional.absent();
         try {
-            password = resolver.credentialStore.getPassword(scope);
+            password = resolver.taskExecutor.get(scope);
         } catch (CredentialCorruptedException e) {
             // A corrupt entry is removed so that later lookups return absent instead of failing
             // again.
-            resolver.credentialStore.deletePassword(uri);
+            resolver.taskExecutor.remove(scope);
         }
 
         return password.or("");

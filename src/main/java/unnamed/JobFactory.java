@@ -75,7 +75,7 @@ public class JobFactory extends BaseJob {
 
 	protected JobResult.EmptyJobResult createFolder() throws ParcelableException {
 		FileSource fs;
-		fs = fileSystem.getFileSource(folderUri);
+		fs = fileSystem.getFile(folderUri);
 
 		MobilePlatformsManager.getInstance2().logEvent(
 				AnalyticsEvent.EVENT_FILE_MANAGER_FOLDER);
@@ -87,7 +87,7 @@ public class JobFactory extends BaseJob {
 		FileInfo fileInfo = builder.build();
 
 		try {
-			fs.update2(fileInfo, false);
+			fs.makeChild(fileInfo, false);
 		} catch (FileConflict fe) {
 			// A conflict is not resolved here. It leaves the job as a FileConflict carrying the
 			// same uri, name and terms.

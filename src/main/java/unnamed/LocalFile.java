@@ -36,7 +36,7 @@ import java.io.OutputStream;
  * File on the device file system. When a direct write is not possible on KitKat or later, writes,
  * moves, renames, deletes and child creation go through a documents-provider delegate.
  */
-public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
+public class LocalFile extends LocalFileObject<File, LocalFileSystem> {
 
   @Override
   public OutputStream getOutputStream(long offset) throws ParcelableException {
@@ -53,12 +53,12 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
     AppLog.trace(this, "buildFileInfo");
     super.applyOptions(builder);
 
-    Optional<Volume> vol = VolumeManager.getInstance().getVolumeForPath(uri.getPath());
+    Optional<StorageVolume> vol = DocumentsVolumes.getInstance().getRootVolume(uri.getPath());
 
     if (vol.isPresent()) {
 
       AppLog.note(this, "Found a root volume for file. Using volume name as the root for the path.");
-      String volumeName = vol.get().getVolumeName(ASTRO.getInstance());
+      String volumeName = vol.get().getDescription(ASTRO.getInstance());
       // Replaces the mount point with the volume's display name, for example
       // /storage/sdcard1/a.txt becomes /SD Card/a.txt.
       String path = "/" + volumeName + uri.getPath().substring(vol.get().getPath().length());
@@ -73,14 +73,14 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
 
         // Compares against the file URI saved under usb.device.path; an empty stored value never
         // matches.
-        if (Uri.fromFile(vol.get().getRootFile()).toString().equals(usbPath)) {
+        if (Uri.fromFile(vol.get().getFile()).toString().equals(usbPath)) {
           builder.attributes.put("usb.device", "true");
         }
       }
 
       try {
         // Canonical paths are compared so symlinked mount points still count as the volume root.
-        if (file.getCanonicalPath().equals(vol.get().getRootFile().getCanonicalPath())) {
+        if (file.getCanonicalPath().equals(vol.get().getFile().getCanonicalPath())) {
 
           AppLog.note(this, "File is root of a volume. Setting the name to the volume name");
           builder.name = volumeName;
@@ -159,7 +159,7 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
   }
 
   @Override
-  protected OutputStream createWriteStream() throws FileNotFoundException, ParcelableException {
+  protected OutputStream openOutputStream() throws FileNotFoundException, ParcelableException {
 
     try {
       return new LocalFileOutputStream(getInfo());
@@ -187,8 +187,8 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
     }
     // Both the new location and the old one are refreshed in the media store, so the moved entry
     // is indexed and the stale one updated.
-    MediaStoreHelper.updateMediaStore(info);
-    MediaStoreHelper.updateMediaStore(getInfo());
+    MediaStoreHandler.scanFileInfo(info);
+    MediaStoreHandler.scanFileInfo(getInfo());
     return info;
   }
 
@@ -210,8 +210,8 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
       info = super.rename(filename, overwrite);
     }
 
-    MediaStoreHelper.updateMediaStore(info);
-    MediaStoreHelper.updateMediaStore(getInfo());
+    MediaStoreHandler.scanFileInfo(info);
+    MediaStoreHandler.scanFileInfo(getInfo());
     return info;
   }
 
@@ -235,7 +235,7 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
       AppLog.trace(this, "Successfully deleted file. Deleting from media storage");
       // Media store entries are removed only after a confirmed delete; a failed delete leaves them
       // untouched.
-      MediaStoreHelper.removeFromMediaStore(uri);
+      MediaStoreHandler.requestDelete(uri);
 
     } else {
 
@@ -267,7 +267,7 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
       info = super.makeChild(source, overwrite);
     }
 
-    MediaStoreHelper.updateMediaStore(info);
+    MediaStoreHandler.scanFileInfo(info);
     return info;
   }
 
@@ -294,7 +294,7 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
       try {
         // The path fix relies on helpers that may be absent on some devices; on those linkage
         // errors the plain URI path is used.
-        path = MediaStoreHelper.getRealPath(path);
+        path = MediaStoreHandler.toMediaPath(path);
       } catch (NoClassDefFoundError | UnsatisfiedLinkError err) {
         path = info.uri().getPath();
       }
@@ -396,7 +396,7 @@ public class LocalFile extends AbstractLocalFile<File, LocalFileSystem> {
     if (AppInfoUtil.isApiLevelAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
       AppLog.trace(this, "Running on >lollipop attempting to use documents system");
 
-      Optional<Uri> documentsUri = VolumeManager.getInstance().getDocumentUri(getUri());
+      Optional<Uri> documentsUri = DocumentsVolumes.getInstance().convertUri(getUri());
       if (documentsUri.isPresent()) {
         AppLog.debug(this, "Got a document uri ", documentsUri);
 

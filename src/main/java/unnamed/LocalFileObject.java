@@ -90,7 +90,7 @@ public abstract class LocalFileObject<T extends File, F extends LocalFileSystem2
 	
 	
 	@Override
-	public FileInfo createDirectory(Uri uri, String name, boolean overwrite) throws ParcelableException {
+	public FileInfo move(Uri uri, String name, boolean overwrite) throws ParcelableException {
 		// Moves this file into the directory at uri, which must share scheme and authority with
 		// this file.
 		if (!UriUtils.hasSameSchemeAndAuthority( this.uri, uri))
@@ -126,7 +126,7 @@ public abstract class LocalFileObject<T extends File, F extends LocalFileSystem2
 	}
 
 	@Override
-	public FileInfo getChild(String name, boolean overwrite) throws ParcelableException {
+	public FileInfo rename(String name, boolean overwrite) throws ParcelableException {
 		
 		// Renames within the same parent folder; for example, /a/b.txt with name c.txt goes to
 		// /a/c.txt.
@@ -183,7 +183,7 @@ public abstract class LocalFileObject<T extends File, F extends LocalFileSystem2
 	}
 
 	@Override
-	public FileInfo update2( FileInfo info, boolean overwrite ) throws ParcelableException
+	public FileInfo makeChild( FileInfo info, boolean overwrite ) throws ParcelableException
 	{
 		// info.mimetype must be non-null here.
 		AppLog.logQuiet2( this, "MKCHILD MIMETYPE ", info.mimetype.toString() );

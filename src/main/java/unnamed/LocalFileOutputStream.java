@@ -62,7 +62,7 @@ public class LocalFileOutputStream extends OutputStream {
 		outputStream.close();
 		// Runs after close so the media store indexes the finished file; it is skipped if close
 		// throws.
-		MediaStoreHelper.updateMediaStore(fileInfo);
+		MediaStoreHandler.scanFileInfo(fileInfo);
 	}
 
 	@Override

@@ -8,10 +8,10 @@ import com.weltaza.astro.util.UriUtils;
 import java.io.File;
 import java.util.Locale;
 
-public class LocalFileSystem extends AbstractLocalFileSystem<java.io.File> {
+public class LocalFileSystem extends LocalFileSystem2<java.io.File> {
 
   @Override
-  protected AbstractLocalFile createFileSource(Uri uri, File target) {
+  protected LocalFile createFileObject(Uri uri, File target) {
     return createLocalFile(uri, target);
   }
 
@@ -41,7 +41,7 @@ public class LocalFileSystem extends AbstractLocalFileSystem<java.io.File> {
   public static void notifyUriChanged(Uri uri, boolean notifyParent) {
     if (isFileUri(uri)) {
       Uri.Builder builder = uri.buildUpon();
-      for (String ancestorPath : MediaStoreHelper.getAncestorPaths(uri.getPath())) {
+      for (String ancestorPath : MediaStoreHandler.allPathsFor(uri.getPath())) {
         // One builder is reused, so each iteration only swaps the path and keeps the scheme and
         // authority.
         builder.path(ancestorPath);
@@ -59,11 +59,10 @@ public class LocalFileSystem extends AbstractLocalFileSystem<java.io.File> {
     }
   }
 
-  @Override
   public void checkVolumeAvailable(Uri uri) throws VolumeUnavailableException {
 
     // Checks if the volume is unmounted.
-    if (!VolumeManager.getInstance().findVolume(uri.getPath(), true).isPresent()) {
+    if (!DocumentsVolumes.getInstance().findRootVolume(uri.getPath(), true).isPresent()) {
 
       // A fixed locale keeps the message format the same whatever the device locale is.
       AppLog.logTagged("LocalFileSystem", String.format(Locale.CANADA, "--- Volumne %s is not available", uri.getPath()));

@@ -26,8 +26,8 @@ public final class LocalProvider extends AbstractModule {
     ImmutableMap.Builder<String, Class<? extends FileSystem>> result = ServiceMaps.builder();
     // Plain file URIs and document-provider schemes are both handled by this module.
     result.put("file", LocalFileSystem.class);
-    for (String scheme : DocumentFileSystem.SUPPORTED_SCHEMES) {
-      result.put(scheme, DocumentFileSystem.class);
+    for (String scheme : ContentFileFactory.contentSchemes) {
+      result.put(scheme, ContentFileFactory.class);
     }
     return result.build();
   }

@@ -147,6 +147,13 @@ public final class MimeType implements Parcelable, Serializable {
 	}
 
 	/**
+	 * Whether a thumbnail can be decoded from files of this type (images).
+	 */
+	public static boolean isThumbnailable(final MimeType mimeType) {
+		return mimeType != null && isImage(mimeType);
+	}
+
+	/**
 	 * Attempts to determine whether the mimetype given resolves to a zip file
 	 *
 	 * @param mimeType

@@ -56,7 +56,7 @@ public class MoveFileJob extends FileJobItem {
             AppLog.d(this, "moving ", srcUri, " intoto ", dstUri);
             // Duplicates are tolerated once this item has already hit one or when checks are
             // skipped.
-            newDirectory = src.createDirectory(dstUri, newName, this.duplicated | this.skipChecks);
+            newDirectory = src.move(dstUri, newName, this.duplicated | this.skipChecks);
             createdDirectory = true;
         } catch (FileExistsException fex) {
             AppLog.w(this, fex);
@@ -81,7 +81,7 @@ public class MoveFileJob extends FileJobItem {
             if (newName != null)
                 newInfoBuilder.name = newName;
             try {
-                newDirectory = fileSystemRegistry.getFile(dstUri).update2(newInfoBuilder.build(), this.duplicated | this.skipChecks);
+                newDirectory = fileSystemRegistry.getFile(dstUri).makeChild(newInfoBuilder.build(), this.duplicated | this.skipChecks);
             } catch (DuplicateNameException e) {
                 newDirectory = fileSystemRegistry.getFile(e.uri).getInfo();
                 throw new CopyFailedException(srcInfo.uri(), newDirectory.uri(), newDirectory.name);

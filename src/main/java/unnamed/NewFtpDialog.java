@@ -90,7 +90,7 @@ public class NewFtpDialog extends BaseDialogFragment2 implements TextWatcher {
 		search.setHost( location.getAuthority() );
 		search.setLocationType( LocationType.FTP );
 		search.setLocalLocationType( LocationType.FTP );
-		search.setMimeType( MimeType.DIRECTORY.toString() );
+		search.setMimeType( MimeType.DIR_PLAIN.toString() );
 		search.setUri( location );
 		search.setHidden( false );
 		search.prepare();

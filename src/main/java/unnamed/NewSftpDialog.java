@@ -90,7 +90,7 @@ public class NewSftpDialog extends BaseDialogFragment2 implements TextWatcher {
 		search.setHost( location.getAuthority() );
 		search.setLocationType( LocationType.SFTP );
 		search.setLocalLocationType( LocationType.SFTP );
-		search.setMimeType( MimeType.DIRECTORY.toString() );
+		search.setMimeType( MimeType.DIR_PLAIN.toString() );
 		search.setUri( location );
 		search.setHidden( false );
 		search.prepare();

@@ -53,7 +53,7 @@ public class NewSmbDialog extends BaseDialogFragment2 implements TextWatcher {
 		shortcut.setHost( host );
 		shortcut.setLocationType( LocationType.NETWORK );
 		shortcut.setLocalLocationType( LocationType.LOCAL_NETORK );
-		shortcut.setMimeType( MimeType.DIRECTORY.toString() );
+		shortcut.setMimeType( MimeType.DIR_PLAIN.toString() );
 		shortcut.setUri( uri );
 
 		ShortcutManager.insertShortcut( shortcut,

@@ -76,7 +76,7 @@ public class OpenFileJob extends BaseJob {
     final String title = context.getString(R.string.openjob_title);
     final String message = context.getString(R.string.downloading);
 
-    FileSource src = fileSystem.getSource(targetUri);
+    FileSource src = fileSystem.getFile(targetUri);
     FileInfo info = src.getInfo();
 
     postProgress(title, message, 0, "", "", -1, R.drawable.ic_open_as);
@@ -89,7 +89,7 @@ public class OpenFileJob extends BaseJob {
 
       DriveFileSystem.DriveExportFormat exportFormat =
           DriveFileSystem.EXPORT_FORMATS.get(file.getMimeType());
-      String mimeType = exportFormat == null ? null : exportFormat.mimeType;
+      String mimeType = exportFormat == null ? null : exportFormat.exportMimeType;
 
       // A missing export format or a blank export mime type also falls through to a download.
       // isDirectOpen is true only on this path.
@@ -198,7 +198,7 @@ public class OpenFileJob extends BaseJob {
       }
     };
 
-    String result = fileSystem.downloader.downloadToCache(targetUri, fileSystem, listener);
+    String result = fileSystem.storageHelper.getCachedPath(targetUri, fileSystem, listener);
     postProgress(title, "", 100, "", "", -1, R.drawable.ic_open_as);
     if (isCancelled()) {
       return null;

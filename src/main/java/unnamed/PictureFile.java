@@ -131,21 +131,21 @@ public class PictureFile extends AbstractFileSource {
 	}
 
 	@Override
-	public FileInfo createDirectory(Uri newName, String name, boolean overwrite)
+	public FileInfo move(Uri newName, String name, boolean overwrite)
 			throws FileExistsException {
 		AppLog.logQuiet2(this, "move uri:", uri);
 		throw new FileExistsException();
 	}
 
 	@Override
-	public FileInfo getChild(String newName, boolean overwrite)
+	public FileInfo rename(String newName, boolean overwrite)
 			throws FileExistsException {
 		AppLog.logQuiet2(this, "rename uri:", uri);
 		throw new FileExistsException();
 	}
 
 	@Override
-	public FileInfo.Builder buildFileInfo(FileInfo.Builder builder) {
+	public FileInfo.Builder applyOptions(FileInfo.Builder builder) {
 		// Bucket URIs have the authority "buckets", matching PictureFileSystem.BUCKETS_URI.
 		if ("buckets".equals(uri.getAuthority())) {
 			// Buckets carry no file info of their own
@@ -177,7 +177,7 @@ public class PictureFile extends AbstractFileSource {
 	}
 
 	@Override
-	public FileInfo update2(FileInfo x, boolean overwrite)
+	public FileInfo makeChild(FileInfo x, boolean overwrite)
 			throws FileExistsException {
 		AppLog.error(this, "mkChild unsupported");
 		throw new FileExistsException();

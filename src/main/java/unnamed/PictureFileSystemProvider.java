@@ -7,7 +7,7 @@ import com.weltaza.astro.filesystem.FileSystem;
  * Registers PictureFileSystem under "picture". This scheme must match the one
  * PictureFileSystem.getSchemes returns.
  */
-public final class PictureFileSystemProvider extends FileSystemProviderModule {
+public final class PictureFileSystemProvider extends AbstractModule {
 	public static final ProviderType TYPE = new ProviderType(
 			PictureFileSystemProvider.class);
 
@@ -17,7 +17,7 @@ public final class PictureFileSystemProvider extends FileSystemProviderModule {
 	}
 
 	@Override
-	public ImmutableMap<String, Class<? extends FileSystem>> getSchemeClasses() {
+	public ImmutableMap<String, Class<? extends FileSystem>> getFilesystemClasses() {
 		return ServiceMaps.single("picture", PictureFileSystem.class);
 	}
 

@@ -62,7 +62,7 @@ public final class RecentShortcutsJob extends BaseJob {
     searchShortcut.setMimeType(MimeType.DIR_PLAIN);
 
     for (Uri uriFull : searchShortcut.getUris()) {
-      FileSource mFileSource = fileSystem.getSource(uriFull);
+      FileSource mFileSource = fileSystem.getFile(uriFull);
       mFileSource.search(searchShortcut, new FileListListener() {
         // count belongs to each listener, so the limit of 20 applies per search root, across every
         // batch delivered for that root.

@@ -59,8 +59,8 @@ public class RemoteDirectory
    }
 
    @Override
-   public FileInfo.Builder fillInfo(FileInfo.Builder data) {
-      super.fillInfo(data);
+   public FileInfo.Builder applyOptions(FileInfo.Builder data) {
+      super.applyOptions(data);
       data.exists = true;
       data.mimetype = getMimeType();
 
@@ -89,7 +89,7 @@ public class RemoteDirectory
    }
 
    @Override
-   public FileInfo createFile(FileInfo fileInfo, boolean overwrite)
+   public FileInfo makeChild(FileInfo fileInfo, boolean overwrite)
       throws OperationFailedException {
       String path = file.getPath() + "/" + fileInfo.name;
       // A directory is created and null is returned. For a file, the info is built before the
@@ -101,7 +101,7 @@ public class RemoteDirectory
       final RemoteFile remoteFile = new RemoteFile(path, false);
       final Uri uri = remoteFile.toContentUri();
       LocalFileObject<RemoteFile, SmbFileSystem> fileObject = fileSystem.createFileObject(uri, remoteFile);
-      final FileInfo info = fileObject.fillInfo(FileInfo.builder()).build();
+      final FileInfo info = fileObject.applyOptions(FileInfo.builder()).build();
       client.createFile(remoteFile);
       return info;
    }
@@ -146,8 +146,8 @@ public class RemoteDirectory
 
    private void saveCredentials(SmbCredentials credentials) {
       // Any earlier entry for this key is removed before the new one is stored.
-      FileSystems.credentialStore.remove(getKey());
-      FileSystems.credentialStore.put(getKey(), credentials.toJsonArray().toString(), true);
+      TaskExecutors.credentialStore.remove(getKey());
+      TaskExecutors.credentialStore.put(getKey(), credentials.toJsonArray().toString(), true);
    }
 
    private String getKey() {
@@ -163,7 +163,7 @@ public class RemoteDirectory
 
       try {
          return SmbCredentials.fromJson(
-            FileSystems.credentialStore.get(getKey()).or("[\"\",\"\",\"\"]"));
+            TaskExecutors.credentialStore.get(getKey()).or("[\"\",\"\",\"\"]"));
       } catch (JSONException e) {
          throw new CredentialsException(e);
       }

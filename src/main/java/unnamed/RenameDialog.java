@@ -64,7 +64,7 @@ public class RenameDialog extends BaseDialogFragment2 implements TextWatcher {
         // until that finishes. Otherwise it is read right here on the calling thread.
         try {
             FileSource file = FileSystemRegistry.getInstance().getFile(uri);
-            if (file.getFileSystem() instanceof AccountFileSystem) {
+            if (file.getProvider() instanceof AccountFileSystem) {
                 new ResolveFileTask().execute(file);
             } else {
                 fileInfo = file.getInfo();

@@ -44,7 +44,7 @@ public class RenameFileJob extends FileJobItem {
             AppLog.d(this, "rename ", src.getUri(), " intoto ", dstUri);
             // Looks up the target child under the new name, accepting duplicates once retried or
             // when checks are skipped.
-            newDirectory = src.getChild(newName, this.duplicated | this.skipChecks);
+            newDirectory = src.rename(newName, this.duplicated | this.skipChecks);
             createdDirectory = true;
         } catch (FileExistsException fex) {
             AppLog.w(this, fex);
@@ -71,7 +71,7 @@ public class RenameFileJob extends FileJobItem {
                     newInfoBuilder.name = newName;
 
                 FileSource dst = fileSystemRegistry.getFile(dstUri);
-                newDirectory = dst.update2(newInfoBuilder.build(), this.duplicated | this.skipChecks);
+                newDirectory = dst.makeChild(newInfoBuilder.build(), this.duplicated | this.skipChecks);
             } catch (DuplicateNameException e) {
                 newDirectory = fileSystemRegistry.getFile(e.uri).getInfo();
                 throw new CopyFailedException(srcInfo.uri(), newDirectory.uri(), newDirectory.name);

@@ -69,7 +69,7 @@ public class SearchIndexJob extends BaseJob {
     while (!cancelled && targetUris.size() > 0) {
       Uri uri = targetUris.get(0);
 
-      FileSource mFileSource = fileSystem.getSource(uri);
+      FileSource mFileSource = fileSystem.getFile(uri);
       FileInfo info = mFileSource.getInfo();
       indexedFiles.add(info);
       mFileSource.search(searchCriteria, new FileListListener() {

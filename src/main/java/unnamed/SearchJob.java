@@ -344,7 +344,7 @@ final public class SearchJob extends BaseJob implements FileIndexer.IndexListene
             long uriStart = System.currentTimeMillis();
             Uri u = pendingUris.get(0);
 
-            FileSource target = FileSystem.getFileSource(u);
+            FileSource target = fileSystem.getFile(u);
 
             // The URI is added to the source's options unless the query has the home file type
             // category.

@@ -77,10 +77,10 @@ public class SftpFile extends AbstractFileSource implements AdvancedFileSource {
 	}
 
 	@Override
-	public FileInfo update2(FileInfo source, boolean overwriteIfExists) throws AccessException {
+	public FileInfo makeChild(FileInfo source, boolean overwriteIfExists) throws AccessException {
 		ChannelSftp chan = SftpHelper.openChannel(uri, resolver);
 		final FileInfo.Builder fib = FileInfo.builder(source);
-		fib.name = MimeType.ensureExtension(source.name, source.mimetype);
+		fib.name = MimeType.appendExtension(source.name, source.mimetype);
 		Uri uri = this.uri.buildUpon().appendPath(source.name).build();
 		fib.setUri(uri);
 		try {
@@ -114,12 +114,12 @@ public class SftpFile extends AbstractFileSource implements AdvancedFileSource {
 	}
 
 	@Override
-	public FileInfo createDirectory(Uri path, String name, boolean overwriteIfExists) throws UnsupportedFileException {
+	public FileInfo move(Uri path, String name, boolean overwriteIfExists) throws UnsupportedFileException {
 		throw new UnsupportedFileException();
 	}
 
 	@Override
-	public FileInfo getChild(String name, boolean mustExist) throws UnsupportedFileException {
+	public FileInfo rename(String name, boolean mustExist) throws UnsupportedFileException {
 		throw new UnsupportedFileException();
 	}
 
@@ -153,7 +153,7 @@ public class SftpFile extends AbstractFileSource implements AdvancedFileSource {
 	@Override
 	public void setLabels(SparseArray<String> labels, boolean persist) {
 		resolver.taskExecutor
-				.savePassword(uri.getScheme() + "://" + uri.getAuthority(), labels.get(R.string.password),
+				.put(uri.getScheme() + "://" + uri.getAuthority(), labels.get(R.string.password),
 						persist);
 	}
 }

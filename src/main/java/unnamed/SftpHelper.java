@@ -42,9 +42,9 @@ public class SftpHelper {
 		String key = uri.getScheme() + "://" + uri.getAuthority();
 		Optional<String> pass;
 		try {
-			pass = registry.taskExecutor.getPassword(key);
+			pass = registry.taskExecutor.get(key);
 		} catch (CredentialCorruptedException e) {
-			registry.taskExecutor.removePassword(key);
+			registry.taskExecutor.remove(key);
 			pass = Optional.absent();
 		}
 		try {
@@ -96,7 +96,7 @@ public class SftpHelper {
 					.isDir();
 			info.exists = !attrs.Qi();
 			if (info.isDir) {
-				info.mimetype = MimeType.DIRECTORY;
+				info.mimetype = MimeType.DIR_PLAIN;
 				info.size = 0L;
 			}
 			return info;
@@ -115,7 +115,7 @@ public class SftpHelper {
 				.isDir();
 		info.exists = !attrs.Qi();
 		if (info.isDir) {
-			info.mimetype = MimeType.DIRECTORY;
+			info.mimetype = MimeType.DIR_PLAIN;
 			info.size = 0L;
 		}
 		return info;

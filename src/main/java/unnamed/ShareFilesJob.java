@@ -100,9 +100,9 @@ public class ShareFilesJob extends BaseJob {
       // in a separate field.
       final int percent = AstroUtils.percentOf(pos, max);
       Uri src = request.uris.get(pos);
-      FileInfo info = fileSystem.getSource(src).getInfo();
+      FileInfo info = fileSystem.getFile(src).getInfo();
       infos.add(info);
-      localFiles.add(toUri(fileSystem.downloader.download(src, fileSystem,
+      localFiles.add(toUri(fileSystem.storageHelper.getCachedPath(src, fileSystem,
           new ProgressListener() {
             @Override
             public void onProgress(long curr, long max) {

@@ -329,7 +329,7 @@ public class ShortcutCache extends BaseJob {
 						Uri uri = pshortcut.getUri();
 
 						try {
-							return fileSystem.getFile(uri).getFileInfo().exists;
+							return fileSystem.getFile(uri).getInfo().exists;
 						} catch (ParcelableException e) {
 							AppLog.debug("ShortcutsJob", e);
 							return false;

@@ -589,8 +589,8 @@ public final class ShortcutManager {
                     shortcut.addType(ShortcutType.PRIMARY);
                 }
                 shortcut.setTitle(storageVolume.getDescription(context));
-                shortcut.setUri(Uri.fromFile(storageVolume.getDirectory()));
-                shortcut.setMimeType(MimeType.DIRECTORY.toString());
+                shortcut.setUri(Uri.fromFile(storageVolume.getFile()));
+                shortcut.setMimeType(MimeType.DIR_PLAIN.toString());
             	shortcut.setPersistent(false);
             	shortcut.updateTimeStamp();
                 // Primary or non-removable volumes show as phone storage; removable ones are USB
@@ -654,7 +654,7 @@ public final class ShortcutManager {
                 shortcut.setIcon(LocationType.SDCARD);
             }
 
-            shortcut.setMimeType(MimeType.DIRECTORY.toString());
+            shortcut.setMimeType(MimeType.DIR_PLAIN.toString());
             shortcut.setUri(uri);
             shortcut.setPersistent(false);
             shortcut.setTimeStamp(System.currentTimeMillis());

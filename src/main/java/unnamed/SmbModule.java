@@ -16,12 +16,12 @@ public class SmbModule
    private static final ProviderType INFO = new ProviderType(SmbModule.class);
 
    @Override
-   public ProviderType getInfo() {
+   public ProviderType getType() {
       return INFO;
    }
 
    @Override
-   public ImmutableSet<ProviderAction> getActions() {
+   public ImmutableSet<ProviderAction> getShortcuts() {
       return ImmutableSet.of(new ProviderAction(R.string.smb_server,
          Icons.LocationTypes.LOCAL_NETORK.small, 6, true) {
          @Override
@@ -33,7 +33,7 @@ public class SmbModule
    }
 
    @Override
-   public ImmutableMap<String, Class<? extends FileSystem>> getFileSystems() {
+   public ImmutableMap<String, Class<? extends FileSystem>> getFilesystemClasses() {
       ImmutableMap.Builder<String, Class<? extends FileSystem>> builder = AbstractModule.ServiceMaps.builder();
       // A scheme added to SCHEMES is registered here with no further change.
       for (String scheme : SmbFileSystem.SCHEMES) {
@@ -43,7 +43,7 @@ public class SmbModule
    }
 
    @Override
-   public ImmutableSet<JobErrorListener<?>> getJobErrorListeners() {
+   public ImmutableSet<JobErrorListener<?>> getJobs() {
       return union(
          new JobDialogHandler.OperationFailedHandler(),
          new JobDialogHandler.GenericErrorHandler());

@@ -66,7 +66,7 @@ public class StorageUsageJob extends BaseJob {
 
 		// create base node
 		if (rootNode == null) {
-			FileSourceProxy fs = fileSystem.get(rootUri);
+			FileSourceProxy fs = fileSystem.getFile(rootUri);
 			FileInfo fileInfo = fs.getInfo();
 
 			rootNode = new FileNode(fileInfo);
@@ -94,7 +94,7 @@ public class StorageUsageJob extends BaseJob {
 		while (queue.size() > 0) {
 			FileNode currNode = queue.remove();
 
-			FileSourceProxy fb = fileSystem.get(currNode.getFileInfo()
+			FileSourceProxy fb = fileSystem.getFile(currNode.getFileInfo()
 					.uri());
 
 			List<FileInfo> entries = fb.listFiles();

@@ -76,12 +76,12 @@ public class ZipArchiveWriter extends OutputStream {
         // file doesnt exist, so no point trying to open it
         existingPath = null;
       } else {
-        String localPath = fileSystemContext.storageHelper.resolveLocalPath(
+        String localPath = fileSystemContext.storageHelper.getCachedPath(
             archiveUri, fileSystemContext, null);
         existingPath = localPath;
       }
 
-      tempFile = fileSystemContext.storageHelper.createCacheEntry(archiveUri, fileSystemContext,
+      tempFile = fileSystemContext.storageHelper.createObservedEntry(archiveUri, fileSystemContext,
           null);
       zipStream = new ZipOutputStream(StreamUtils.bufferOutput(new FileOutputStream(tempFile.getPath())));
 

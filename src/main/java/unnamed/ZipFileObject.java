@@ -51,7 +51,7 @@ public class ZipFileObject extends AbstractFileSource {
     ZipFile zf = null;
 
     try {
-      String localPath = resolver.storageHelper.resolveLocalPath(fileUri, resolver, null);
+      String localPath = resolver.storageHelper.getCachedPath(fileUri, resolver, null);
       zf = new ZipFile(localPath);
       Enumeration<? extends ZipEntry> entries = zf.entries();
       // listEntries also adds folders that exist only as parents of entries. Only direct children
@@ -92,7 +92,7 @@ public class ZipFileObject extends AbstractFileSource {
     ZipFile zf = null;
 
     try {
-      String localPath = resolver.storageHelper.resolveLocalPath(fileUri, resolver, null);
+      String localPath = resolver.storageHelper.getCachedPath(fileUri, resolver, null);
 
       zf = new ZipFile(localPath);
       Enumeration<? extends ZipEntry> entries = zf.entries();
@@ -150,25 +150,25 @@ public class ZipFileObject extends AbstractFileSource {
   }
 
   @Override
-  public FileInfo createDirectory(Uri parent, String name, boolean verifyFileDoesNotExist)
+  public FileInfo move(Uri parent, String name, boolean verifyFileDoesNotExist)
       throws FileExistsException {
     throw new FileExistsException();
   }
 
   @Override
-  public FileInfo createFileByName(String path, boolean verifyFileDoesNotExist)
+  public FileInfo rename(String path, boolean verifyFileDoesNotExist)
       throws FileExistsException {
     throw new FileExistsException();
   }
 
   @Override
-  public FileInfo.Builder fillInfo(FileInfo.Builder builder) throws ParcelableException {
+  public FileInfo.Builder applyOptions(FileInfo.Builder builder) throws ParcelableException {
 
     Uri fileUri = Uri.parse(uri.getAuthority());
     ZipFile zf = null;
 
     try {
-      String localPath = resolver.storageHelper.resolveLocalPath(fileUri, resolver, null);
+      String localPath = resolver.storageHelper.getCachedPath(fileUri, resolver, null);
 
       zf = new ZipFile(localPath);
 
@@ -216,7 +216,7 @@ public class ZipFileObject extends AbstractFileSource {
   }
 
   @Override
-  public FileInfo createFromInfo(FileInfo info, boolean verifyFileDoesNotExist)
+  public FileInfo makeChild(FileInfo info, boolean verifyFileDoesNotExist)
       throws ParcelableException {
 
     String path = info.name;

@@ -13,7 +13,7 @@ public class ZipFileSystemModule extends AbstractModule {
   }
 
   @Override
-  public ImmutableMap<String, Class<? extends FileSystem>> getSchemeMap() {
+  public ImmutableMap<String, Class<? extends FileSystem>> getFilesystemClasses() {
     // Maps the same "zip" scheme that ZipFileSystem.getSchemes returns.
     return ServiceMaps.single("zip", ZipFileSystem.class);
   }

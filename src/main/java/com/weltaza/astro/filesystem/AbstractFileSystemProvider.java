@@ -18,11 +18,11 @@ public abstract class AbstractFileSystemProvider implements FileSystem {
 	private Integer cachedHashCode;
 
 	/**
-	 * Accepts the uri only if its scheme is listed by schemes(); otherwise throws
+	 * Accepts the uri only if its scheme is listed by getSchemes(); otherwise throws
 	 * InvalidUriException.
 	 */
 	public final Uri checkScheme(Uri uri) throws InvalidUriException {
-		if (!schemes().contains(uri.getScheme()))
+		if (!getSchemes().contains(uri.getScheme()))
 			throw new InvalidUriException(uri);
 		else
 			return uri;
@@ -63,7 +63,7 @@ public abstract class AbstractFileSystemProvider implements FileSystem {
 	@Override
 	public final String toString() {
 		Objects.ToStringHelper tsh = Objects.toStringHelper(this);
-		for (String scheme : schemes()) {
+		for (String scheme : getSchemes()) {
 			tsh.add("scheme", scheme);
 		}
 		return tsh.toString();

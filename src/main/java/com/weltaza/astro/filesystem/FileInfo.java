@@ -16,9 +16,9 @@ import com.google.common.hash.HashCode;
 import com.google.common.hash.HashFunction;
 import com.google.common.hash.Hashing;
 import com.weltaza.astro.json.JsonArrayWrapper;
-import com.weltaza.astro.json.JsonPackable;
 import com.weltaza.astro.json.JsonPacker;
 import com.weltaza.astro.json.JsonPacket;
+import com.weltaza.astro.json.Packable;
 import com.weltaza.astro.util.ParcelUtils;
 import com.weltaza.astro.util.UriUtils;
 
@@ -33,7 +33,7 @@ import unnamed.MimeType;
 import unnamed.Persisted;
 
 @Persisted
-public final class FileInfo implements Parcelable, JsonPackable, Serializable, Comparable<FileInfo> {
+public final class FileInfo implements Parcelable, Packable, Serializable, Comparable<FileInfo> {
 
     public final String path;
 
@@ -238,7 +238,7 @@ public final class FileInfo implements Parcelable, JsonPackable, Serializable, C
     public final static JsonPacker<FileInfo> PACKER = new JsonPacker<FileInfo>() {
 
         @Override
-        public FileInfo fromPacket( JsonPacket json ) {
+        public FileInfo unpack( JsonPacket json ) {
             Builder builder = new Builder();
             // A missing uri becomes "", and the name and path defaults below are then taken from
             // that parsed empty Uri.
@@ -248,8 +248,8 @@ public final class FileInfo implements Parcelable, JsonPackable, Serializable, C
 
             builder.name = json.getString( "name", uri.getLastPathSegment() );
             builder.path = json.getString( "path", uri.getPath() );
-            // A missing mimetype is passed as "" to MimeType.fromString.
-            builder.mimetype = MimeType.fromString( json.getString( "mimetype", "" ) );
+            // A missing mimetype is passed as "" to MimeType.parse.
+            builder.mimetype = MimeType.parse( json.getString( "mimetype", "" ) );
             builder.size = json.getNumber( "size", 0L ).longValue();
             builder.lastModified = json.getNumber( "lastModified", 0L ).longValue();
             builder.isDir = json.getBoolean( "isDir", builder.isDir );
@@ -273,9 +273,9 @@ public final class FileInfo implements Parcelable, JsonPackable, Serializable, C
         }
 
         @Override
-        public JsonPacket toPacket( FileInfo fileInfo ) {
+        public JsonPacket pack( FileInfo fileInfo ) {
             JsonPacket nj = new JsonPacket();
-            // Extras are written as a nested packet under "extras", and fromPacket reads them back
+            // Extras are written as a nested packet under "extras", and unpack reads them back
             // from that key.
             JsonPacket fileInfoJson = new JsonPacket();
             nj.putString( "name", fileInfo.name );

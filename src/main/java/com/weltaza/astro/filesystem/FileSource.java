@@ -24,7 +24,10 @@ public interface FileSource {
 
     FileSystem getProvider();
 
-    FileInfo update2(FileInfo info, boolean overwrite) throws ParcelableException;
+    /**
+     * Creates the file or folder described by info inside this folder.
+     */
+    FileInfo makeChild(FileInfo info, boolean overwrite) throws ParcelableException;
 
     FileInfo getInfo() throws ParcelableException;
 
@@ -35,18 +38,25 @@ public interface FileSource {
      */
     OutputStream getOutputStream(long size) throws ParcelableException;
 
-    FileInfo getChild(String filename, boolean isDir) throws ParcelableException;
+    /**
+     * Renames this file within its folder.
+     */
+    FileInfo rename(String filename, boolean overwrite) throws ParcelableException;
 
     List<FileInfo> listFiles() throws ParcelableException;
 
     List<FileSource> getChildren() throws ParcelableException;
 
     /**
+     * Copies this file into the folder parentFolderUri, under name (or its own name when null).
      * allowNameChange lets the name be altered when it is already taken.
      */
     FileInfo createFile(Uri parentFolderUri, String name, boolean allowNameChange) throws ParcelableException;
 
-    FileInfo createDirectory(Uri parentFolderUri, String name, boolean allowNameChange) throws ParcelableException;
+    /**
+     * Moves this file into the folder parentFolderUri, under name (or its own name when null).
+     */
+    FileInfo move(Uri parentFolderUri, String name, boolean allowNameChange) throws ParcelableException;
 
     public boolean delete() throws ParcelableException;
 
@@ -56,5 +66,5 @@ public interface FileSource {
 
     public void search( SearchCallback aCallback, FileListListener aListener );
 
-    public boolean cancelTask( AsyncTask aTask );
+    public boolean cancelTask( AsyncTask<?, ?, ?> aTask );
 }

@@ -225,7 +225,7 @@ public class OptionsFragment extends SelectionFragment implements View.OnClickLi
 		if (!includeDirBox.isChecked()) {
 			// Adding to an exclusion list, so calling this again on the same shortcut can add
 			// DIRECTORY again.
-			ss.addExcludedType(MimeType.DIRECTORY);
+			ss.addExcludedType(MimeType.DIR_PLAIN);
 		}
 
 	}
@@ -244,7 +244,7 @@ public class OptionsFragment extends SelectionFragment implements View.OnClickLi
 
 			final ArrayList<MimeType> mtList = ss.getExcludedTypes();
 			// Assumes getExcludedTypes never returns null.
-			includeDirBox.setChecked(!mtList.contains(MimeType.DIRECTORY));
+			includeDirBox.setChecked(!mtList.contains(MimeType.DIR_PLAIN));
 
 			long[] sizes = ss.getSizeRange();
 			if (sizes != null) {

@@ -834,7 +834,7 @@ public final class AstroUtils {
             String mimeString = MimeTypeMap.getFileExtensionFromUrl(finfo.uri().getPath());
 
             if (mimeString.isEmpty()) {
-                mime = MimeType.DEFAULT;
+                mime = MimeType.OCTET_STREAM;
             } else {
                 mime = new MimeType(mimeString);
             }

@@ -145,7 +145,7 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
             infoBuilder.isFile = false;
             infoBuilder.exists = true;
             infoBuilder.lastModified = 0;
-            infoBuilder.mimetype = MimeType.DIRECTORY;
+            infoBuilder.mimetype = MimeType.DIR_PLAIN;
 
             return infoBuilder;
         }
@@ -184,7 +184,7 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
             infoBuilder.hidden = infoBuilder.name.startsWith(".");
 
             if (infoBuilder.isDir) {
-                infoBuilder.mimetype = MimeType.DIRECTORY;
+                infoBuilder.mimetype = MimeType.DIR_PLAIN;
             } else if (infoBuilder.isFile && infoBuilder.exists) {
                 DropboxFileEntry file = (DropboxFileEntry) entry;
                 infoBuilder.size = file.getSize();
@@ -258,7 +258,7 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
     }
 
     @Override
-    public FileInfo createDirectory(Uri target, String name, boolean isOverwrite) throws ParcelableException {
+    public FileInfo move(Uri target, String name, boolean isOverwrite) throws ParcelableException {
 
         if (UriUtils.hasSameSchemeAndAuthority(uri, target)) {
 
@@ -295,7 +295,7 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
     }
 
     @Override
-    public FileInfo getChild(String filename, boolean isOverwrite) throws ParcelableException {
+    public FileInfo rename(String filename, boolean isOverwrite) throws ParcelableException {
 
         // Renames in place: the new name is placed next to this item under the same parent.
         Uri target = UriUtils.getParentUri(uri).buildUpon()
@@ -377,7 +377,7 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
     }
 
     @Override
-    public FileInfo update2(FileInfo info, boolean force) throws ParcelableException {
+    public FileInfo makeChild(FileInfo info, boolean force) throws ParcelableException {
 
         DropboxClient client = getSession().getClient(uri);
 
@@ -451,14 +451,14 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
         // The value under the password label is stored as this account's OAuth token.
         String token = array.get(R.string.password);
         String key = DropboxFileSystem.oauthTokenKey(uri);
-        resolver.passwordStore.put(key, token, overwrite);
+        resolver.taskExecutor.put(key, token, overwrite);
     }
 
     @Override
     public Optional<Bitmap> getThumbnail(int width, int height) throws ParcelableException {
         FileInfo fileInfo = getInfo();
 
-        if (MimeType.supportsThumbnail(fileInfo.mimetype)) {
+        if (MimeType.isThumbnailable(fileInfo.mimetype)) {
             DropboxClient client = getSession().getClient(uri);
 
             try {

@@ -23,7 +23,7 @@ public class DropboxLocationFactory {
     shortcut.setLocationType(LocationType.DROPBOX);
     shortcut.setVisible(true);
     shortcut.setTimestamp(timestamp);
-    shortcut.setMimeType(MimeType.FOLDER.toString());
+    shortcut.setMimeType(MimeType.DIR_PLAIN.toString());
     // Empty authority; account shortcuts written later use the package name as authority instead.
     shortcut.setUri(Uri.parse("dropbox:///"));
     shortcut.getExtras().putBoolean("show_file_panel", true);

@@ -25,7 +25,7 @@ public final class DropboxModule extends AbstractModule {
 
   @Override
   public ImmutableMap<String, Class<? extends FileSystem>> getFilesystemClasses() {
-    return AbstractModule.FileSystemMaps.single("dropbox", DropboxFileSystem.class);
+    return AbstractModule.ServiceMaps.single("dropbox", DropboxFileSystem.class);
   }
 
   @Override

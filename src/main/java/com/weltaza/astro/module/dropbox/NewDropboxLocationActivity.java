@@ -108,7 +108,7 @@ public class NewDropboxLocationActivity extends BaseAppCompatActivity implements
       shortcut.setTitle(dropboxAccountModel.accountName);
       shortcut.setLocationType(LocationType.DROPBOX);
       shortcut.setIcon(LocationType.IC_DROPBOX);
-      shortcut.setMimeType(MimeType.FOLDER.toString());
+      shortcut.setMimeType(MimeType.DIR_PLAIN.toString());
       shortcut.setUri(dropboxAccountModel.uri);
       shortcut.setVisible(false);
       shortcut.build();

@@ -248,7 +248,7 @@ public class NewOnedriveLocationActivity extends BaseAppCompatActivity
                             locationShortcut.setLabel(mer.name);
                             locationShortcut.setLocationType(LocationTypes.LocationType.ONEDRIVE);
                             locationShortcut.setIconType(LocationTypes.LocationType.IC_ONE_DRIVE);
-                            locationShortcut.setMimeType(MimeType.DIRECTORY.toString());
+                            locationShortcut.setMimeType(MimeType.DIR_PLAIN.toString());
                             locationShortcut.setUri(odUri);
                             locationShortcut.setEditable(false);
                             locationShortcut.prepare();

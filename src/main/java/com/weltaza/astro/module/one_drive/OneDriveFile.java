@@ -184,7 +184,7 @@ public class OneDriveFile extends AbstractFileSource {
 	}
 
 	@Override
-	public FileInfo create( FileInfo desiredParams, boolean overwrite )
+	public FileInfo makeChild( FileInfo desiredParams, boolean overwrite )
 			throws OneDriveUri, FileTooLargeException, FileIOException {
 
 		AppLog.a( this, "mkChild desiredParams: ", desiredParams,
@@ -256,21 +256,21 @@ public class OneDriveFile extends AbstractFileSource {
 	}
 
 	@Override
-	public FileInfo copyFile( Uri sourceUri, String name, boolean overwrite )
+	public FileInfo createFile( Uri sourceUri, String name, boolean overwrite )
 			throws FileExistsException {
 		// Copy is not supported here: this always throws, whatever the arguments.
 		throw new FileExistsException();
 	}
 
 	@Override
-	public FileInfo moveFile( Uri sourceUri, String name, boolean overwrite )
+	public FileInfo move( Uri sourceUri, String name, boolean overwrite )
 			throws FileExistsException {
 		// Move is not supported here either and always throws.
 		throw new FileExistsException();
 	}
 
 	@Override
-	public FileInfo getChild( String name, boolean isFile )
+	public FileInfo rename( String name, boolean isFile )
 			throws ParcelableException {
 		String accessToken = provider.getAccessToken( uri );
 		String fileId = OneDriveProvider.getItemId( uri );

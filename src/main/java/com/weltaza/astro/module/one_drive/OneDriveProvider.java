@@ -73,7 +73,7 @@ public class OneDriveProvider extends AccountFileSystem {
         try {
             // A corrupted entry is treated like a missing one after clearing it, so the caller is
             // asked to reauthorize.
-            optionalJson = resolver.credentialStore.getCredentials( accountName );
+            optionalJson = resolver.taskExecutor.get( accountName );
         } catch ( CredentialCorruptedException e ) {
             AppLog.d( this, "Credentials for ", uri, " are corrupted!" );
             if ( isAccountUri( uri ) ) {
@@ -83,7 +83,7 @@ public class OneDriveProvider extends AccountFileSystem {
 
             // accountName is null when the uri has no path segments; the literal "null" key is
             // used then.
-            resolver.credentialStore.removeCredentials( accountName != null ? accountName : "null" );
+            resolver.taskExecutor.remove( accountName != null ? accountName : "null" );
             optionalJson = Optional.absent();
         }
 
@@ -118,13 +118,13 @@ public class OneDriveProvider extends AccountFileSystem {
         // A refreshed token replaces the stored one, so its new refresh token is used next time.
         TokenResponse newToken = request.execute();
         if ( newToken != null ) {
-            resolver.credentialStore
-                    .putCredentials( accountName, JsonPacking.pack( newToken ).toString(), true );
+            resolver.taskExecutor
+                    .put( accountName, JsonPacking.pack( newToken ).toString(), true );
             return newToken.access_token;
         } else {
             // We couldn't refresh using the old refresh token, clear
             // everything.
-            resolver.credentialStore.removeCredentials( accountName );
+            resolver.taskExecutor.remove( accountName );
             // We didn't get back a new token, try to use the old one.
             return token.access_token;
         }
@@ -147,9 +147,9 @@ public class OneDriveProvider extends AccountFileSystem {
             ShortcutManager.saveLocationWithRelated(
                     OneDriveUtils.createNavLocation( System.currentTimeMillis() ), "onedrive:///", uri );
             String accountName = getAccountName( uri );
-            if ( resolver.credentialStore.hasCredentials( accountName ) ) {
+            if ( resolver.taskExecutor.contains( accountName ) ) {
                 // The stored credentials are overwritten with an empty string rather than removed.
-                resolver.credentialStore.putCredentials( accountName, "", true );
+                resolver.credentialStore.put( accountName, "", true );
             }
 
             Uri loginViewUri =

@@ -60,7 +60,7 @@ public class OneDriveUtils {
         }
 
         if ( info.isDir ) {
-            info.mimetype = MimeType.FOLDER;
+            info.mimetype = MimeType.DIR_PLAIN;
         } else {
             info.mimetype = MimeType.fromFileName( info.name );
         }
@@ -138,7 +138,7 @@ public class OneDriveUtils {
         shortcut.setLocationType( LocationType.ONEDRIVE );
         shortcut.setVisible( true );
         shortcut.setTimestamp( timestamp );
-        shortcut.setMimeType( MimeType.FOLDER.toString() );
+        shortcut.setMimeType( MimeType.DIR_PLAIN.toString() );
         // Points at the scheme root with no account segment, which isAccountUri treats as an
         // account uri.
         shortcut.setUri( Uri.parse( "onedrive:///" ) );

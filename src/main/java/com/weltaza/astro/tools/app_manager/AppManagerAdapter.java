@@ -258,7 +258,7 @@ public class AppManagerAdapter extends ItemListAdapter {
 		else
 			holder.nameText.setText( appItem.getLabel() );
 
-		holder.thumbnail.loadThumbnail(Uri.parse(appItem.getUri()), MimeType.APPLICATION);
+		holder.thumbnail.loadThumbnail(Uri.parse(appItem.getUri()), MimeType.APK);
 
 		// Gives a starting background; it is replaced below when the app is backed up and hidden
 		// otherwise.

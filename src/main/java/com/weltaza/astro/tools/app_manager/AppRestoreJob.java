@@ -318,7 +318,7 @@ public class AppRestoreJob extends BaseJob implements AppActionMarker {
 
 		try {
 
-			FileInfo info = fileSource.createFile(fileInfo, false);
+			FileInfo info = fileSource.makeChild(fileInfo, false);
 			File file = new File(info.path);
 			copiedUris.add(Uri.fromFile(file));
 			sourceUris.add(Uri.parse(app.getSourceUri()));

@@ -59,7 +59,7 @@ public class FileInfoJob extends BaseJob {
 		for (Uri uri : request.uris ) {
 
 			// Any failure for a single uri ends the whole job; no partial map is returned.
-			FileInfo fileInfo = fileSystem.getFile(uri).getFileInfo();
+			FileInfo fileInfo = fileSystem.getFile(uri).getInfo();
 			fileInfoBuilder.put(uri, fileInfo);
 		}
 		AppLog.debug(this, "Finished getting file info");

@@ -73,7 +73,7 @@ public class ImageInfoJob extends BaseJob {
 
 	protected LoadResult loadInfo() {
 		try {
-			FileInfo info = fileSystem.get(params.uri).getFileInfo();
+			FileInfo info = fileSystem.getFile(params.uri).getInfo();
 
 			Uri image = null;
 			Uri parent = null;
@@ -86,7 +86,7 @@ public class ImageInfoJob extends BaseJob {
 					// A failure resolving the parent is logged and ignored; the result still
 					// carries the image.
 					try {
-						info = fileSystem.get(info.getParent()).getFileInfo();
+						info = fileSystem.getFile(info.getParent()).getInfo();
 
 						if (info.exists && info.isDir) {
 							parent = info.uri();

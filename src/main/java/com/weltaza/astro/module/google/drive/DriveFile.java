@@ -108,7 +108,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
     }
 
     @Override
-    public FileInfo.Builder buildFileInfo(FileInfo.Builder builder) throws DriveAuthException, DriveException, GoogleAuthRecoveryException, FileIOException {
+    public FileInfo.Builder applyOptions(FileInfo.Builder builder) throws DriveAuthException, DriveException, GoogleAuthRecoveryException, FileIOException {
 
         final com.google.api.services.drive.model.File file;
 
@@ -163,7 +163,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
     }
 
     @Override
-    public FileInfo update2(FileInfo info, boolean followSymlinks) throws DriveAuthException, GoogleAuthRecoveryException, FileOperationException, FileTooLargeException {
+    public FileInfo makeChild(FileInfo info, boolean followSymlinks) throws DriveAuthException, GoogleAuthRecoveryException, FileOperationException, FileTooLargeException {
         // 10737418240 bytes is 10 * 1024^3, the 10GB limit; the check runs before any network
         // call.
         if (info.size > 10737418240L) {
@@ -243,7 +243,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
      * list on the server.
      */
     @Override
-    public FileInfo createDirectory(Uri destDir, String dirName, boolean followSymlinks) throws ParcelableException {
+    public FileInfo move(Uri destDir, String dirName, boolean followSymlinks) throws ParcelableException {
 
         if (!UriUtils.hasSameSchemeAndAuthority(uri, destDir)) {
             throw new FileExistsException();
@@ -301,7 +301,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
      * overwriteIfExists is not consulted.
      */
     @Override
-    public FileInfo getChild(String fileName, boolean overwriteIfExists) throws FileOperationException {
+    public FileInfo rename(String fileName, boolean overwriteIfExists) throws FileOperationException {
 
         try {
 
@@ -538,7 +538,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
         final String token = labels.get(R.string.password);
 
         final String accountName = uri.getScheme() + "://" + uri.getAuthority();
-        resolver.passwordStore.savePassword(accountName, token, overwrite);
+        resolver.taskExecutor.put(accountName, token, overwrite);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class DriveUtil {
         shortcut.setLocationType(LocationTypes.LocationType.DRIVE);
         shortcut.setEnabled(Boolean.valueOf(true));
         shortcut.setTitleResId(titleResId);
-        shortcut.setMimeType(MimeType.DIRECTORY.toString());
+        shortcut.setMimeType(MimeType.DIR_PLAIN.toString());
         shortcut.setUri(Uri.parse("googledrive:///"));
         shortcut.getExtras().putBoolean("show_file_panel", true);
         shortcut.getExtras().putBoolean("signup", true);
