@@ -35,7 +35,7 @@ public class CloudAccountJob extends BaseJob {
      * Always returns null as the empty result.
      */
     protected JobResult.EmptyJobResult saveCredentials() {
-        fileSystem.taskExecutor.put(accountName, password, true);
+        fileSystem.taskExecutor.saveAccount(accountName, password, true);
 
         return null;
     }

@@ -323,7 +323,7 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
   @Override
   public void setLabels(SparseArray<String> values, boolean persist) {
     // Stored under the same scheme-plus-authority key that FtpFileSystem.getPassword reads.
-    resolver.taskExecutor.put(uri.getScheme() + "://" + uri.getAuthority(),
+    resolver.taskExecutor.savePassword(uri.getScheme() + "://" + uri.getAuthority(),
         values.get(R.string.password), persist);
   }
   

@@ -17,10 +17,10 @@ public class FtpFileSystem extends AbstractFileSystemProvider {
     String key = uri.getScheme() + "://" + uri.getAuthority();
     Optional<String> output;
     try {
-      output = resolver.taskExecutor.get(key);
+      output = resolver.taskExecutor.getPassword(key);
     } catch (CredentialsException e) {
       // An unreadable stored password is discarded and an empty one is used.
-      resolver.taskExecutor.remove(key);
+      resolver.taskExecutor.removePassword(key);
       output = Optional.absent();
     }
     return output.or("");

@@ -122,7 +122,7 @@ public class HttpFile extends AbstractFileSource implements AdvancedFileSource {
     @Override
     public void setLabels(SparseArray<String> labels, boolean persistCredentials) {
 
-        resolver.taskExecutor.put(uri.getScheme() + "://" + uri.getAuthority(), labels.get(R.string.password), persistCredentials);
+        resolver.taskExecutor.savePassword(uri.getScheme() + "://" + uri.getAuthority(), labels.get(R.string.password), persistCredentials);
     }
 
     @Override

@@ -118,11 +118,11 @@ public class HttpFileSystem extends AbstractFileSystemProvider {
         String scope = uri.getScheme() + "://" + uri.getAuthority();
         Optional<String> password = Optional.absent();
         try {
-            password = resolver.taskExecutor.get(scope);
+            password = resolver.taskExecutor.getPassword(scope);
         } catch (CredentialCorruptedException e) {
             // A corrupt entry is removed so that later lookups return absent instead of failing
             // again.
-            resolver.taskExecutor.remove(scope);
+            resolver.taskExecutor.removePassword(scope);
         }
 
         return password.or("");

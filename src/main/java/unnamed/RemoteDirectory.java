@@ -146,8 +146,8 @@ public class RemoteDirectory
 
    private void saveCredentials(SmbCredentials credentials) {
       // Any earlier entry for this key is removed before the new one is stored.
-      TaskExecutors.credentialStore.remove(getKey());
-      TaskExecutors.credentialStore.put(getKey(), credentials.toJsonArray().toString(), true);
+      TaskExecutors.getDefault().removePassword(getKey());
+      TaskExecutors.getDefault().savePassword(getKey(), credentials.toJsonArray().toString(), true);
    }
 
    private String getKey() {
@@ -163,7 +163,7 @@ public class RemoteDirectory
 
       try {
          return SmbCredentials.fromJson(
-            TaskExecutors.credentialStore.get(getKey()).or("[\"\",\"\",\"\"]"));
+            TaskExecutors.getDefault().getPassword(getKey()).or("[\"\",\"\",\"\"]"));
       } catch (JSONException e) {
          throw new CredentialsException(e);
       }

@@ -153,7 +153,7 @@ public class SftpFile extends AbstractFileSource implements AdvancedFileSource {
 	@Override
 	public void setLabels(SparseArray<String> labels, boolean persist) {
 		resolver.taskExecutor
-				.put(uri.getScheme() + "://" + uri.getAuthority(), labels.get(R.string.password),
+				.savePassword(uri.getScheme() + "://" + uri.getAuthority(), labels.get(R.string.password),
 						persist);
 	}
 }

@@ -42,9 +42,9 @@ public class SftpHelper {
 		String key = uri.getScheme() + "://" + uri.getAuthority();
 		Optional<String> pass;
 		try {
-			pass = registry.taskExecutor.get(key);
+			pass = registry.taskExecutor.getPassword(key);
 		} catch (CredentialCorruptedException e) {
-			registry.taskExecutor.remove(key);
+			registry.taskExecutor.removePassword(key);
 			pass = Optional.absent();
 		}
 		try {
@@ -96,7 +96,7 @@ public class SftpHelper {
 					.isDir();
 			info.exists = !attrs.Qi();
 			if (info.isDir) {
-				info.mimetype = MimeType.DIR_PLAIN;
+				info.mimetype = MimeType.DIRECTORY;
 				info.size = 0L;
 			}
 			return info;
@@ -115,7 +115,7 @@ public class SftpHelper {
 				.isDir();
 		info.exists = !attrs.Qi();
 		if (info.isDir) {
-			info.mimetype = MimeType.DIR_PLAIN;
+			info.mimetype = MimeType.DIRECTORY;
 			info.size = 0L;
 		}
 		return info;

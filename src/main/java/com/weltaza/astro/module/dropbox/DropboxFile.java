@@ -451,7 +451,7 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
         // The value under the password label is stored as this account's OAuth token.
         String token = array.get(R.string.password);
         String key = DropboxFileSystem.oauthTokenKey(uri);
-        resolver.taskExecutor.put(key, token, overwrite);
+        resolver.taskExecutor.savePassword(key, token, overwrite);
     }
 
     @Override

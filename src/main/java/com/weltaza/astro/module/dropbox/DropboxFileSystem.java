@@ -95,7 +95,7 @@ public class DropboxFileSystem extends AccountFileSystem {
         String token = null;
         String key = oauthTokenKey(uri);
 
-        Optional<String> oauth_token = resolver.taskExecutor.get(key);
+        Optional<String> oauth_token = resolver.taskExecutor.getPassword(key);
         if (oauth_token.isPresent()) {
             token = oauth_token.get();
         } else {
@@ -109,8 +109,8 @@ public class DropboxFileSystem extends AccountFileSystem {
                     val = getStoredToken(uri);
                 } catch (CredentialCorruptedException e) {
                     Log.e(TAG, "", e);
-                    resolver.taskExecutor.remove(nameKey(uri));
-                    resolver.taskExecutor.remove(tokenKey(uri));
+                    resolver.taskExecutor.removePassword(nameKey(uri));
+                    resolver.taskExecutor.removePassword(tokenKey(uri));
                     throw new DropboxUriException(uri);
                 }
 
@@ -137,7 +137,7 @@ public class DropboxFileSystem extends AccountFileSystem {
             }
             if (token != null) {
                 // Only non-null tokens are cached, under the key from oauthTokenKey.
-                resolver.taskExecutor.put(key, token, true);
+                resolver.taskExecutor.savePassword(key, token, true);
             }
         }
         return token;
@@ -206,14 +206,14 @@ public class DropboxFileSystem extends AccountFileSystem {
     private Optional<String> getStoredName(Uri uri) throws CredentialCorruptedException {
         String key = nameKey(uri);
 
-        Optional<String> result = resolver.taskExecutor.get(key);
+        Optional<String> result = resolver.taskExecutor.getPassword(key);
         return result;
     }
 
     private Optional<String> getStoredToken(Uri uri) throws CredentialCorruptedException {
         String key = tokenKey(uri);
 
-        Optional<String> result = resolver.taskExecutor.get(key);
+        Optional<String> result = resolver.taskExecutor.getPassword(key);
         return result;
     }
 

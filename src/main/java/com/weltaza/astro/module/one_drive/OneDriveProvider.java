@@ -73,7 +73,7 @@ public class OneDriveProvider extends AccountFileSystem {
         try {
             // A corrupted entry is treated like a missing one after clearing it, so the caller is
             // asked to reauthorize.
-            optionalJson = resolver.taskExecutor.get( accountName );
+            optionalJson = resolver.taskExecutor.getPassword( accountName );
         } catch ( CredentialCorruptedException e ) {
             AppLog.d( this, "Credentials for ", uri, " are corrupted!" );
             if ( isAccountUri( uri ) ) {
@@ -83,7 +83,7 @@ public class OneDriveProvider extends AccountFileSystem {
 
             // accountName is null when the uri has no path segments; the literal "null" key is
             // used then.
-            resolver.taskExecutor.remove( accountName != null ? accountName : "null" );
+            resolver.taskExecutor.removePassword( accountName != null ? accountName : "null" );
             optionalJson = Optional.absent();
         }
 
@@ -119,12 +119,12 @@ public class OneDriveProvider extends AccountFileSystem {
         TokenResponse newToken = request.execute();
         if ( newToken != null ) {
             resolver.taskExecutor
-                    .put( accountName, JsonPacking.pack( newToken ).toString(), true );
+                    .savePassword( accountName, JsonPacking.pack( newToken ).toString(), true );
             return newToken.access_token;
         } else {
             // We couldn't refresh using the old refresh token, clear
             // everything.
-            resolver.taskExecutor.remove( accountName );
+            resolver.taskExecutor.removePassword( accountName );
             // We didn't get back a new token, try to use the old one.
             return token.access_token;
         }
@@ -149,7 +149,7 @@ public class OneDriveProvider extends AccountFileSystem {
             String accountName = getAccountName( uri );
             if ( resolver.taskExecutor.contains( accountName ) ) {
                 // The stored credentials are overwritten with an empty string rather than removed.
-                resolver.credentialStore.put( accountName, "", true );
+                resolver.credentialStore.savePassword( accountName, "", true );
             }
 
             Uri loginViewUri =

@@ -538,7 +538,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
         final String token = labels.get(R.string.password);
 
         final String accountName = uri.getScheme() + "://" + uri.getAuthority();
-        resolver.taskExecutor.put(accountName, token, overwrite);
+        resolver.taskExecutor.savePassword(accountName, token, overwrite);
     }
 
     @Override
