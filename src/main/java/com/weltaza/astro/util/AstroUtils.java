@@ -834,7 +834,7 @@ public final class AstroUtils {
             String mimeString = MimeTypeMap.getFileExtensionFromUrl(finfo.uri().getPath());
 
             if (mimeString.isEmpty()) {
-                mime = MimeType.OCTET_STREAM;
+                mime = MimeType.DEFAULT;
             } else {
                 mime = new MimeType(mimeString);
             }
