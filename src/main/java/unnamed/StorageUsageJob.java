@@ -6,7 +6,7 @@ import android.os.StatFs;
 import android.os.SystemClock;
 
 import com.weltaza.astro.filesystem.FileInfo;
-import com.weltaza.astro.filesystem.FileSourceProxy;
+import com.weltaza.astro.filesystem.FileSource;
 import com.weltaza.astro.jobs.BaseJob;
 import com.weltaza.astro.jobs.JobArgs;
 import com.weltaza.astro.jobs.JobEvent;
@@ -66,7 +66,7 @@ public class StorageUsageJob extends BaseJob {
 
 		// create base node
 		if (rootNode == null) {
-			FileSourceProxy fs = fileSystem.getFile(rootUri);
+			FileSource fs = fileSystem.getFile(rootUri);
 			FileInfo fileInfo = fs.getInfo();
 
 			rootNode = new FileNode(fileInfo);
@@ -94,7 +94,7 @@ public class StorageUsageJob extends BaseJob {
 		while (queue.size() > 0) {
 			FileNode currNode = queue.remove();
 
-			FileSourceProxy fb = fileSystem.getFile(currNode.getFileInfo()
+			FileSource fb = fileSystem.getFile(currNode.getFileInfo()
 					.uri());
 
 			List<FileInfo> entries = fb.listFiles();
