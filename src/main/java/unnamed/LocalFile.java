@@ -74,7 +74,7 @@ public class LocalFile extends LocalFileObject<File, LocalFileSystem> {
         // Compares against the file URI saved under usb.device.path; an empty stored value never
         // matches.
         if (Uri.fromFile(vol.get().getFile()).toString().equals(usbPath)) {
-          builder.attributes.put("usb.device", "true");
+          builder.putExtra("usb.device", "true");
         }
       }
 
