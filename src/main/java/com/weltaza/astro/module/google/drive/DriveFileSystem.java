@@ -2,11 +2,21 @@ package com.weltaza.astro.module.google.drive;
 
 import com.google.common.collect.ImmutableMap;
 
+import unnamed.MimeType;
+
 /**
- * The Google Drive file system. So far it holds the export formats of Google's own document
- * types, which have no file content and are downloaded by export to a common format.
+ * The Google Drive file system. So far it holds Drive's folder types and the export formats of
+ * Google's own document types, which have no file content and are downloaded by export to a
+ * common format.
  */
 public class DriveFileSystem {
+
+    public static final MimeType FOLDER_MIME_TYPE = new MimeType("application", "vnd.google-apps.folder");
+
+    /**
+     * Google Photos' entry in Drive, listed like a folder.
+     */
+    public static final MimeType ALBUM_MIME_TYPE = new MimeType("application", "vnd.google-apps.photo");
 
     public static final class DriveExportFormat {
         public final String exportMimeType;

@@ -261,7 +261,7 @@ public class DriveUtil {
             f.setTitle(info.name);
 
             if (info.isDir) {
-                f.setMimeType(DriveFileSystem.MIME_TYPE_FOLDER.toString());
+                f.setMimeType(DriveFileSystem.FOLDER_MIME_TYPE.toString());
             } else {
                 AppLog.log(fileSystem, "MIME TYPE DRIVE FILE ", info.mimetype, " ", DriveFileSystem.lookupMimeType.containsKey(info.mimetype.toString()));
                 // Known local MIME types are mapped to their Drive equivalents. Unknown ones are
@@ -317,7 +317,7 @@ public class DriveUtil {
 
         // An item with no MIME type is treated as a directory.
         if (file.getMimeType() == null
-                || fileBuilder.mimetype.equals(DriveFileSystem.MIME_TYPE_FOLDER)) {
+                || fileBuilder.mimetype.equals(DriveFileSystem.FOLDER_MIME_TYPE)) {
             fileBuilder.isFile = false;
             fileBuilder.isDir = true;
         } else {
@@ -394,7 +394,7 @@ public class DriveUtil {
         fileBuilder.path = uri.getPath();
         fileBuilder.uri = uri.toString();
 
-        fileBuilder.mimetype = DriveFileSystem.MIME_TYPE_FOLDER;
+        fileBuilder.mimetype = DriveFileSystem.FOLDER_MIME_TYPE;
 
         fileBuilder.isFile = false;
         fileBuilder.isDir = true; // This is a branch always
