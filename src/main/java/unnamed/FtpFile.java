@@ -176,7 +176,7 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
         client.setFileType(2);
         client.setReceiveBufferSize(65536);
         client.setSendBufferSize(65536);
-        stream = wrapOutput(client.storeFileStream(uri.getPath()));
+        stream = createOutputChannel(client.storeFileStream(uri.getPath()));
       }
       return stream;
 

@@ -412,7 +412,8 @@ public class LocalFile extends LocalFileObject<File, LocalFileSystem> {
             .verbose(this, "Have write permissions for uri ", documentsUri, " Returning content file");
         try {
           return Optional.of(getRegistry().getFile(documentsUri.get()));
-        } catch (ParcelableException e) {
+        } catch (Exception e) {
+          // getFile throws its ParcelableExceptions undeclared.
           // A lookup failure falls through to absent, so the caller then tries direct access.
           AppLog.verbose(this, e, "Failed to get an MFile for documents uri ", documentsUri);
         }

@@ -97,7 +97,7 @@ public class OpenFileJob extends BaseJob {
         Uri directUri = Uri.parse(file.getAlternateLink());
         MimeType type = null;
         if (exportFormat != null) {
-          type = new MimeType(exportFormat.mimeType);
+          type = new MimeType(exportFormat.exportMimeType);
         }
         return new OpenResult(directUri, type, info, true);
       }

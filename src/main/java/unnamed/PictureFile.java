@@ -107,7 +107,7 @@ public class PictureFile extends AbstractFileSource {
 	}
 
 	@Override
-	public UriOutputStream getOutputStream(long offset)
+	public UriOutputStream openOutputStream(long offset)
 			throws FileExistsException {
 		AppLog.logQuiet2(this, "getOutputStream uri:", uri);
 		throw new FileExistsException();

@@ -96,7 +96,7 @@ public class SftpHelper {
 					.isDir();
 			info.exists = !attrs.Qi();
 			if (info.isDir) {
-				info.mimetype = MimeType.DIRECTORY;
+				info.mimetype = MimeType.DIR_PLAIN;
 				info.size = 0L;
 			}
 			return info;
@@ -115,7 +115,7 @@ public class SftpHelper {
 				.isDir();
 		info.exists = !attrs.Qi();
 		if (info.isDir) {
-			info.mimetype = MimeType.DIRECTORY;
+			info.mimetype = MimeType.DIR_PLAIN;
 			info.size = 0L;
 		}
 		return info;

@@ -25,6 +25,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
+import lombok.SneakyThrows;
 import unnamed.AppLog;
 import unnamed.CollectionFilters;
 import unnamed.MimeType;
@@ -94,6 +95,7 @@ public abstract class AbstractFileSource implements FileSource {
     }
 
     @Override
+    @SneakyThrows
     public void search( SearchCallback searchCallback, FileListListener listener ) {
 
         final List<Uri> toCheck = new LinkedList<>();

@@ -84,6 +84,7 @@ public final class FileSystemRegistry {
      * A scheme with no registered class surfaces as FileExistsException; any other loader failure
      * is rethrown unchecked. A null scheme fails fast with NullPointerException.
      */
+    @SneakyThrows
     public final FileSystem getFileSystem(String scheme) {
         try {
             return cache.get(Preconditions.checkNotNull(scheme));
@@ -101,7 +102,7 @@ public final class FileSystemRegistry {
     /**
      * Returns the {@link FileSystem} registered for the scheme of the provided {@link Uri}.
      */
-    final FileSystem getFileSystemForUri(Uri uri) {
+    final FileSystem getFileSystemForUri(Uri uri) throws FileExistsException {
         return getFileSystem(Preconditions.checkNotNull(uri).getScheme());
     }
 

@@ -149,7 +149,7 @@ public class OneDriveProvider extends AccountFileSystem {
             String accountName = getAccountName( uri );
             if ( resolver.taskExecutor.contains( accountName ) ) {
                 // The stored credentials are overwritten with an empty string rather than removed.
-                resolver.credentialStore.savePassword( accountName, "", true );
+                resolver.taskExecutor.savePassword( accountName, "", true );
             }
 
             Uri loginViewUri =
