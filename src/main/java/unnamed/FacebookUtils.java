@@ -112,7 +112,7 @@ public final class FacebookUtils {
                 ShortcutType.CLOUD);
 
         selfShortcut.setLabelName(ResourceUtil.getString(R.string.facebook));
-        selfShortcut.setType(MimeType.DIRECTORY.toString());
+        selfShortcut.setType(MimeType.DIR_PLAIN.toString());
         selfShortcut.setIconType(LocationType.FACEBOOK);
         selfShortcut.setHomeIcon(LocationType.IC_FACEBOOK);
         selfShortcut.setUri(facebookUri);

@@ -179,7 +179,7 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
         client.setFileType(2);
         client.setReceiveBufferSize(65536);
         client.setSendBufferSize(65536);
-        stream = wrapOutput(client.storeFileStream(uri.getPath()));
+        stream = createOutputChannel(client.storeFileStream(uri.getPath()));
       }
       return stream;
 
@@ -217,13 +217,13 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
   }
 
   @Override
-  public FileInfo createDirectory(Uri suggestUri, String suggestedDirectoryName, boolean overWrite)
+  public FileInfo move(Uri suggestUri, String suggestedDirectoryName, boolean overWrite)
       throws FileExistsException {
     throw new FileExistsException();
   }
 
   @Override
-  public FileInfo getChild(String name, boolean overWrite) throws FileExistsException {
+  public FileInfo rename(String name, boolean overWrite) throws FileExistsException {
     throw new FileExistsException();
   }
 
@@ -265,7 +265,7 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
   }
 
   @Override
-  public FileInfo update2(FileInfo info, boolean create) throws ParcelableException {
+  public FileInfo makeChild(FileInfo info, boolean create) throws ParcelableException {
 
     // The target is a child of this directory named info.name.
     Uri fileUri = uri.buildUpon().appendPath(info.name).build();
@@ -326,7 +326,7 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
   @Override
   public void setLabels(SparseArray<String> values, boolean persist) {
     // Stored under the same scheme-plus-authority key that FtpFileSystem.getPassword reads.
-    resolver.credentials.setPassword(uri.getScheme() + "://" + uri.getAuthority(),
+    resolver.taskExecutor.savePassword(uri.getScheme() + "://" + uri.getAuthority(),
         values.get(R.string.password), persist);
   }
   

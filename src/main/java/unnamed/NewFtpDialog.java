@@ -91,7 +91,7 @@ public class NewFtpDialog extends BaseDialogFragment2 implements TextWatcher {
 		search.setHost( location.getAuthority() );
 		search.setIconType( LocationType.FTP );
 		search.setHomeIcon( LocationType.FTP );
-		search.setType( MimeType.DIRECTORY.toString() );
+		search.setType( MimeType.DIR_PLAIN.toString() );
 		search.setUri( location );
 		search.setHidden( false );
 		search.applyDefaults(FilePanelModes.Mode.BROWSE);

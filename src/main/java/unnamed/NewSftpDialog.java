@@ -91,7 +91,7 @@ public class NewSftpDialog extends BaseDialogFragment2 implements TextWatcher {
 		search.setHost( location.getAuthority() );
 		search.setIconType( LocationType.SFTP );
 		search.setHomeIcon( LocationType.SFTP );
-		search.setType( MimeType.DIRECTORY.toString() );
+		search.setType( MimeType.DIR_PLAIN.toString() );
 		search.setUri( location );
 		search.setHidden( false );
 		search.applyDefaults(FilePanelModes.Mode.BROWSE);

@@ -53,7 +53,7 @@ public class NewSmbDialog extends BaseDialogFragment2 implements TextWatcher {
 		shortcut.setHost( host );
 		shortcut.setIconType( LocationType.NETWORK );
 		shortcut.setHomeIcon( LocationType.LOCAL_NETORK );
-		shortcut.setType( MimeType.DIRECTORY.toString() );
+		shortcut.setType( MimeType.DIR_PLAIN.toString() );
 		shortcut.setUri( uri );
 
 		ShortcutManager.insertShortcut( shortcut,

@@ -588,8 +588,8 @@ public final class ShortcutManager {
                     shortcut.addCategory(ShortcutType.PRIMARY);
                 }
                 shortcut.setLabelName(storageVolume.getDescription(context));
-                shortcut.setUri(Uri.fromFile(storageVolume.getDirectory()));
-                shortcut.setType(MimeType.DIRECTORY.toString());
+                shortcut.setUri(Uri.fromFile(storageVolume.getFile()));
+                shortcut.setType(MimeType.DIR_PLAIN.toString());
             	shortcut.setPersistent(false);
             	shortcut.updateTimeStamp();
                 // Primary or non-removable volumes show as phone storage; removable ones are USB
@@ -653,7 +653,7 @@ public final class ShortcutManager {
                 shortcut.setHomeIcon(LocationType.SDCARD);
             }
 
-            shortcut.setType(MimeType.DIRECTORY.toString());
+            shortcut.setType(MimeType.DIR_PLAIN.toString());
             shortcut.setUri(uri);
             shortcut.setPersistent(false);
             shortcut.setTimeStamp(System.currentTimeMillis());

@@ -224,7 +224,7 @@ public class OptionsFragment extends SelectionFragment implements View.OnClickLi
 		// include directories in the results, checked as default
 		if (!includeDirBox.isChecked()) {
 			// Replaces the exclusion list with DIRECTORY.
-			ss.setMimeExclude(MimeType.DIRECTORY);
+			ss.setMimeExclude(MimeType.DIR_PLAIN);
 		}
 
 	}
@@ -243,7 +243,7 @@ public class OptionsFragment extends SelectionFragment implements View.OnClickLi
 
 			final ArrayList<MimeType> mtList = ss.getMimeExcludes();
 			// Assumes getExcludedTypes never returns null.
-			includeDirBox.setChecked(!mtList.contains(MimeType.DIRECTORY));
+			includeDirBox.setChecked(!mtList.contains(MimeType.DIR_PLAIN));
 
 			long[] sizes = ss.getSizeIncludes();
 			if (sizes != null) {

@@ -144,7 +144,7 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
             infoBuilder.isFile = false;
             infoBuilder.exists = true;
             infoBuilder.lastModified = 0;
-            infoBuilder.mimetype = MimeType.DIRECTORY;
+            infoBuilder.mimetype = MimeType.DIR_PLAIN;
 
             return infoBuilder;
         }
@@ -183,7 +183,7 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
             infoBuilder.hidden = infoBuilder.name.startsWith(".");
 
             if (infoBuilder.isDir) {
-                infoBuilder.mimetype = MimeType.DIRECTORY;
+                infoBuilder.mimetype = MimeType.DIR_PLAIN;
             } else if (infoBuilder.isFile && infoBuilder.exists) {
                 FileMetadata file = (FileMetadata) entry;
                 infoBuilder.size = file.getSize();
@@ -257,7 +257,7 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
     }
 
     @Override
-    public FileInfo createDirectory(Uri target, String name, boolean isOverwrite) throws ParcelableException {
+    public FileInfo move(Uri target, String name, boolean isOverwrite) throws ParcelableException {
 
         if (UriUtils.hasSameSchemeAndAuthority(uri, target)) {
 
@@ -294,7 +294,7 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
     }
 
     @Override
-    public FileInfo getChild(String filename, boolean isOverwrite) throws ParcelableException {
+    public FileInfo rename(String filename, boolean isOverwrite) throws ParcelableException {
 
         // Renames in place: the new name is placed next to this item under the same parent.
         Uri target = UriUtils.getParentUri(uri).buildUpon()
@@ -376,7 +376,7 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
     }
 
     @Override
-    public FileInfo update2(FileInfo info, boolean force) throws ParcelableException {
+    public FileInfo makeChild(FileInfo info, boolean force) throws ParcelableException {
 
         DbxClientV2 client = getSession().getClient(uri);
 
@@ -450,14 +450,14 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
         // The value under the password label is stored as this account's OAuth token.
         String token = array.get(R.string.password);
         String key = DropboxFileSystem.oauthTokenKey(uri);
-        resolver.passwordStore.put(key, token, overwrite);
+        resolver.taskExecutor.savePassword(key, token, overwrite);
     }
 
     @Override
     public Optional<Bitmap> getThumbnail(int width, int height) throws ParcelableException {
         FileInfo fileInfo = getInfo();
 
-        if (MimeType.supportsThumbnail(fileInfo.mimetype)) {
+        if (MimeType.isThumbnailable(fileInfo.mimetype)) {
             DbxClientV2 client = getSession().getClient(uri);
 
             try {

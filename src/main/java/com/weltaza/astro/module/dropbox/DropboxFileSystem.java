@@ -94,7 +94,7 @@ public class DropboxFileSystem extends AccountFileSystem {
         String token = null;
         String key = oauthTokenKey(uri);
 
-        Optional<String> oauth_token = resolver.cache.get(key);
+        Optional<String> oauth_token = resolver.taskExecutor.getPassword(key);
         if (oauth_token.isPresent()) {
             token = oauth_token.get();
         } else {
@@ -108,8 +108,8 @@ public class DropboxFileSystem extends AccountFileSystem {
                     val = getStoredToken(uri);
                 } catch (CredentialCorruptedException e) {
                     Log.e(TAG, "", e);
-                    resolver.cache.remove(nameKey(uri));
-                    resolver.cache.remove(tokenKey(uri));
+                    resolver.taskExecutor.removePassword(nameKey(uri));
+                    resolver.taskExecutor.removePassword(tokenKey(uri));
                     throw new DropboxUriException(uri);
                 }
 
@@ -136,7 +136,7 @@ public class DropboxFileSystem extends AccountFileSystem {
             }
             if (token != null) {
                 // Only non-null tokens are cached, under the key from oauthTokenKey.
-                resolver.cache.put(key, token, true);
+                resolver.taskExecutor.savePassword(key, token, true);
             }
         }
         return token;
@@ -205,14 +205,14 @@ public class DropboxFileSystem extends AccountFileSystem {
     private Optional<String> getStoredName(Uri uri) throws CredentialCorruptedException {
         String key = nameKey(uri);
 
-        Optional<String> result = resolver.cache.get(key);
+        Optional<String> result = resolver.taskExecutor.getPassword(key);
         return result;
     }
 
     private Optional<String> getStoredToken(Uri uri) throws CredentialCorruptedException {
         String key = tokenKey(uri);
 
-        Optional<String> result = resolver.cache.get(key);
+        Optional<String> result = resolver.taskExecutor.getPassword(key);
         return result;
     }
 

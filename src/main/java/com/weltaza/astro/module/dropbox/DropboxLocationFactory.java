@@ -23,7 +23,7 @@ public class DropboxLocationFactory {
     shortcut.setIconType(LocationType.DROPBOX);
     shortcut.setHidden(false);
     shortcut.setTimeStamp(timestamp);
-    shortcut.setType(MimeType.FOLDER.toString());
+    shortcut.setType(MimeType.DIR_PLAIN.toString());
     // Empty authority; account shortcuts written later use the package name as authority instead.
     shortcut.setUri(Uri.parse("dropbox:///"));
     shortcut.getExtras().putBoolean("show_file_panel", true);

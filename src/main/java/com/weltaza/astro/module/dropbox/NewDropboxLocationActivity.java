@@ -109,7 +109,7 @@ public class NewDropboxLocationActivity extends BaseAppCompatActivity implements
       shortcut.setLabelName(dropboxAccountModel.accountName);
       shortcut.setIconType(LocationType.DROPBOX);
       shortcut.setHomeIcon(LocationType.IC_DROPBOX);
-      shortcut.setType(MimeType.FOLDER.toString());
+      shortcut.setType(MimeType.DIR_PLAIN.toString());
       shortcut.setUri(dropboxAccountModel.uri);
       shortcut.setHidden(true);
       shortcut.applyDefaults(FilePanelModes.Mode.BROWSE);

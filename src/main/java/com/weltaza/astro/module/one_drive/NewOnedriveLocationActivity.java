@@ -249,7 +249,7 @@ public class NewOnedriveLocationActivity extends BaseAppCompatActivity
                             locationShortcut.setLabelName(mer.name);
                             locationShortcut.setIconType(LocationTypes.LocationType.ONEDRIVE);
                             locationShortcut.setHomeIcon(LocationTypes.LocationType.IC_ONE_DRIVE);
-                            locationShortcut.setType(MimeType.DIRECTORY.toString());
+                            locationShortcut.setType(MimeType.DIR_PLAIN.toString());
                             locationShortcut.setUri(odUri);
                             locationShortcut.setEditable(false);
                             locationShortcut.applyDefaults(FilePanelModes.Mode.BROWSE);

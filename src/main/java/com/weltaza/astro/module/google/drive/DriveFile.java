@@ -107,7 +107,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
     }
 
     @Override
-    public FileInfo.Builder buildFileInfo(FileInfo.Builder builder) throws DriveAuthException, DriveException, GoogleAuthRecoveryException, FileOperationException {
+    public FileInfo.Builder applyOptions(FileInfo.Builder builder) throws DriveAuthException, DriveException, GoogleAuthRecoveryException, FileOperationException {
 
         final com.google.api.services.drive.model.File file;
 
@@ -162,7 +162,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
     }
 
     @Override
-    public FileInfo update2(FileInfo info, boolean followSymlinks) throws DriveAuthException, GoogleAuthRecoveryException, FileOperationException, FileTooLargeException {
+    public FileInfo makeChild(FileInfo info, boolean followSymlinks) throws DriveAuthException, GoogleAuthRecoveryException, FileOperationException, FileTooLargeException {
         // 10737418240 bytes is 10 * 1024^3, the 10GB limit; the check runs before any network
         // call.
         if (info.size > 10737418240L) {
@@ -242,7 +242,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
      * list on the server.
      */
     @Override
-    public FileInfo createDirectory(Uri destDir, String dirName, boolean followSymlinks) throws ParcelableException {
+    public FileInfo move(Uri destDir, String dirName, boolean followSymlinks) throws ParcelableException {
 
         if (!UriUtils.hasSameSchemeAndAuthority(uri, destDir)) {
             throw new FileExistsException();
@@ -300,7 +300,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
      * overwriteIfExists is not consulted.
      */
     @Override
-    public FileInfo getChild(String fileName, boolean overwriteIfExists) throws FileOperationException {
+    public FileInfo rename(String fileName, boolean overwriteIfExists) throws FileOperationException {
 
         try {
 
@@ -537,7 +537,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
         final String token = labels.get(R.string.password);
 
         final String accountName = uri.getScheme() + "://" + uri.getAuthority();
-        resolver.passwordStore.savePassword(accountName, token, overwrite);
+        resolver.taskExecutor.savePassword(accountName, token, overwrite);
     }
 
     @Override
