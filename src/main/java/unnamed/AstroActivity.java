@@ -22,7 +22,7 @@ import com.weltaza.astro.gui.filepanel.PanelFragment;
 import com.weltaza.astro.jobs.JobEvent;
 import com.weltaza.astro.jobs.JobEventReceiver;
 import com.weltaza.astro.jobs.JobId;
-import com.weltaza.astro.receiver.BaseReceiver;
+import com.weltaza.astro.receiver.FcmBaseReceiver;
 import com.weltaza.astro.tools.app_manager.AppManagerFragment;
 import com.weltaza.astro.util.AstroUtils;
 import com.weltaza.astro.util.EulaStatus;
@@ -38,7 +38,7 @@ import java.util.Locale;
  */
 public abstract class AstroActivity extends BaseAppCompatActivity implements ResultListener, ReceiverContext {
     private final JobErrorListener jobErrorListener = new JobErrorListener();
-    private UsbReceiver usbReceiver;
+    private UsbOtgReceiver usbReceiver;
     /**
      * Set true in onSaveInstanceState and cleared again in onCreate, onStart and onResume, so it
      * reads true only between a save and the next return to the foreground.
@@ -74,7 +74,7 @@ public abstract class AstroActivity extends BaseAppCompatActivity implements Res
      */
     protected void registerUsbReceiver(final boolean popFilePanel) {
         usbReceiver =
-                new UsbReceiver() {
+                new UsbOtgReceiver() {
                     @Override
                     protected void onReceiveIntent(ReceiverContext context, final Intent intent) {
 
@@ -524,7 +524,7 @@ public abstract class AstroActivity extends BaseAppCompatActivity implements Res
         }
     }
 
-    private class FirebasePushReceiver extends BaseReceiver {
+    private class FirebasePushReceiver extends FcmBaseReceiver {
         @Override
         protected void onReceiveIntent(ReceiverContext context, Intent intent) {
             FragmentManager fm = getSupportFragmentManager();

@@ -37,7 +37,7 @@ public abstract class BaseConsentFragment extends Fragment implements StringUtil
         if (consentPending) {
             consentHost.setSecondaryEnabled(false);
             consentHost.setPrimaryEnabled(false);
-            consentHost.getLoader().setEnabled(true);
+            consentHost.getLoader().setConsentNeeded(true);
             consentHost.onReset();
             MobilePlatformsManager.getInstance().setUserProperty(MobilePlatformsManager.PlatformType.Firebase,"IntelConsent",String.valueOf(false));
             MobilePlatformsManager.getInstance().setUserProperty(MobilePlatformsManager.PlatformType.Firebase,"AppConsent",String.valueOf(false));

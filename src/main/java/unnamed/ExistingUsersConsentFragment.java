@@ -37,9 +37,9 @@ public class ExistingUsersConsentFragment extends BaseConsentFragment {
                 consentPending = false; //Moving on to the review screen must not reset consent in onPause
                 SeparatedConsentFragment fragment = SeparatedConsentFragment.newInstance();
                 getFragmentManager()
-                        .ce()
-                        .b(R.id.fragment_container, fragment)
-                        .e(null)
+                        .beginTransaction()
+                        .replace(R.id.fragment_container, fragment)
+                        .addToBackStack(null)
                         .commit();
             }
         });

@@ -452,7 +452,7 @@ public class HomeFragment extends SelectionFragment  implements  HomeScreenAdapt
             @Override
             public void onClick(View v) {
                 MobilePlatformsManager.getInstance().logEvent(AnalyticsEvent.EVENT_HOME_SCREEN_UNUSED_APPS);
-                getHostActivity().showFragment(new AppManagerFragment());
+                getHostActivity().addFragment(new AppManagerFragment());
             }
         });
         view.findViewById(R.id.close_unused_apps).setOnClickListener(new View.OnClickListener() {
@@ -610,7 +610,7 @@ public class HomeFragment extends SelectionFragment  implements  HomeScreenAdapt
                     bundle.putString("storage_space_used", String.format("%s%%", percentUsed));
                 }
                 MobilePlatformsManager.getInstance().logEventWithBundle(AnalyticsEvent.EVENT_HOME_SCREEN_STORAGE, bundle);
-                getHostActivity().showFragment(new StorageManagerFragment());
+                getHostActivity().addFragment(new StorageManagerFragment());
             }
         });
     }

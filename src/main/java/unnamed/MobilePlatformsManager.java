@@ -107,7 +107,7 @@ public class MobilePlatformsManager {
         if (listeners != null && listeners.length > 0) {
           for (MobilePlatform.PlatformListener listener : listeners) {
             //Hand each listener an uninitialized platform.
-            listener.onPlatformReady(new FirebasePlatform());
+            listener.onPlatformInitialized(new FirebasePlatform());
           }
         }
       }

@@ -183,7 +183,7 @@ public class UapGateFragment extends AbstractUapFragment {
 			startActivity(settingsIntent);
 		} catch (ActivityNotFoundException e) {
 			AppLog.error("OBUAPFragment", "Caught a ActivityNotFoundException. Can't start app usage settings activity: ", e);
-		} catch (SecurityException e) {
+		} catch (java.lang.SecurityException e) {
 			AppLog.error("OBUAPFragment", "Caught a SecurityException. Can't start app usage settings activity: ", e);
 		}
 	}
