@@ -35,7 +35,7 @@ public final class AddCloudLocationDialog extends BaseDialogFragment2
         RecyclerView recyclerView = view.findViewById(R.id.list_cloud_locations);
         recyclerView.setLayoutManager(
                 new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        recyclerView.a(spacingDecoration);
+        recyclerView.addItemDecoration(spacingDecoration);
         recyclerView.setAdapter(adapter);
     }
 

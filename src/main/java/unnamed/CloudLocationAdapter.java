@@ -34,14 +34,14 @@ public class CloudLocationAdapter extends RecyclerView.Adapter<CloudLocationAdap
 	private Context mContext;
 	private LayoutInflater mLayoutInflater;
 
-	private List<Shortcut> locations;
+	private List<LocationConstants> locations;
 
 	private CloudLocationListener listener;
 
 	public CloudLocationAdapter(Context context, LoaderManager loaderManager, CloudLocationListener listener) {
 		this.mContext = context;
 		mLayoutInflater = LayoutInflater.from(context);
-		loaderManager.a(861325537, null, this);
+		loaderManager.initLoader(861325537, null, this);
 		this.listener = listener;
 	}
 
@@ -51,7 +51,7 @@ public class CloudLocationAdapter extends RecyclerView.Adapter<CloudLocationAdap
 	}
 
 	@Override public void onBindViewHolder(CloudLocationViewHolder holder, int position) {
-		final Shortcut location = locations.get(position);
+		final LocationConstants location = locations.get(position);
 
 		// Shortcuts without an icon type fall back to DIR, which matches no case, so resId stays 0
 		// and the logo shows no image.
@@ -96,9 +96,9 @@ public class CloudLocationAdapter extends RecyclerView.Adapter<CloudLocationAdap
 				// using DOC when either has none. If no default shortcut matches, the tap does
 				// nothing beyond notifying the listener.
 				if (!location.getBooleanExtra("signup", false)) {
-					Shortcut connectAlreadyLocation = null;
+					LocationConstants connectAlreadyLocation = null;
 					// A fresh default list is built on every tap.
-					for (Shortcut shortcut : ShortcutManager.createDefaultShortcuts(false, true)) {
+					for (LocationConstants shortcut : ShortcutManager.createDefaultShortcuts(false, true)) {
 						if (location.getIconTypeOr(LocationType.DOC).equals(shortcut.getIconTypeOr(LocationType.DOC))) {
 							connectAlreadyLocation = shortcut;
 							break;
@@ -131,12 +131,12 @@ public class CloudLocationAdapter extends RecyclerView.Adapter<CloudLocationAdap
 		// Clearing first makes each load result replace the list instead of appending to it.
 		resetLocations();
 
-		List<Shortcut> defaultLocations = ShortcutManager.createDefaultShortcuts(false, true);
+		List<LocationConstants> defaultLocations = ShortcutManager.createDefaultShortcuts(false, true);
 
 		if (data.isPresent()) {
-			final List<Shortcut> cloudItems = data.get().items;
-			CollectionUtils.Predicate<Shortcut> filterForNotConnectedYet = new CollectionUtils.Predicate<Shortcut>() {
-				@Override public boolean apply(Shortcut shortcut) {
+			final List<? extends LocationConstants> cloudItems = data.get().items;
+			CollectionUtils.Predicate<LocationConstants> filterForNotConnectedYet = new CollectionUtils.Predicate<LocationConstants>() {
+				@Override public boolean apply(LocationConstants shortcut) {
 					if (shortcut instanceof SearchShortcut) {
 						SearchShortcut s = (SearchShortcut) shortcut;
 						try {
@@ -160,13 +160,13 @@ public class CloudLocationAdapter extends RecyclerView.Adapter<CloudLocationAdap
 				}
 			};
 
-			List<Shortcut> filteredList = CollectionUtils.filter(defaultLocations, filterForNotConnectedYet);
+			List<LocationConstants> filteredList = CollectionUtils.filter(defaultLocations, filterForNotConnectedYet);
 			locations.addAll(filteredList);
 
 			// Every listed shortcut must have an icon type name, because the comparator calls
 			// get() on it.
-			Collections.sort(locations, new Comparator<Shortcut>() {
-				@Override public int compare(Shortcut shortcut, Shortcut otherShortcut) {
+			Collections.sort(locations, new Comparator<LocationConstants>() {
+				@Override public int compare(LocationConstants shortcut, LocationConstants otherShortcut) {
 					return shortcut.getIconTypeName().get().compareTo(otherShortcut.getIconTypeName().get());
 				}
 			});
@@ -190,12 +190,12 @@ public class CloudLocationAdapter extends RecyclerView.Adapter<CloudLocationAdap
 		}
 	}
 
-	private boolean containsScheme(List<? extends Shortcut> shortcuts, String scheme) {
+	private boolean containsScheme(List<? extends LocationConstants> shortcuts, String scheme) {
 		// A null scheme never matches.
 		if (scheme == null) {
 			return false;
 		}
-		for (Shortcut shortcut : shortcuts) {
+		for (LocationConstants shortcut : shortcuts) {
 			if (shortcut instanceof SearchShortcut && scheme.equals(((SearchShortcut) shortcut).getUri().getScheme())) {
 				return true;
 			}

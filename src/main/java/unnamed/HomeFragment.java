@@ -58,7 +58,7 @@ public class HomeFragment extends SelectionFragment  implements  HomeScreenAdapt
     private HomeScreenAdapter cloudAdapter;
     private HomeScreenAdapter recentsAdapter;
     private HomeScreenAdapter favoritesAdapter;
-    private DividerDecoration dividerDecoration;
+    private RightSpacingDecoration dividerDecoration;
     private UnusedAppsAdapter unusedAdapter;
     private TextView unusedTitle;
     private RecyclerViewEmptySupport unusedList;
@@ -108,7 +108,7 @@ public class HomeFragment extends SelectionFragment  implements  HomeScreenAdapt
         cloudAdapter = new HomeScreenAdapter(getActivity(), ShortcutCache.ShortcutCategory.CONNECTED_CLOUD_SERVICES, this, this);
         recentsAdapter = new HomeScreenAdapter(getActivity(), ShortcutCache.ShortcutCategory.RECENTS, this, this);
         favoritesAdapter = new HomeScreenAdapter(getActivity(), ShortcutCache.ShortcutCategory.FAVOURITES, this, this);
-        dividerDecoration = new DividerDecoration(getResources().getDimensionPixelSize(R.dimen.list_home_divider_width));
+        dividerDecoration = new RightSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.list_home_divider_width));
         disabledToast = Toast.makeText(getContext(), getString(R.string.home_location_disabled), Toast.LENGTH_SHORT);
         // Remembered so onStart can tell whether the preference changed while the fragment was
         // stopped.
@@ -173,10 +173,10 @@ public class HomeFragment extends SelectionFragment  implements  HomeScreenAdapt
         // setRecentsVisible, only while that row is shown.
         if (getActivity() != null) {
             LoaderManager manager = getActivity().getSupportLoaderManager();
-            manager.a(861325529, null, fileTypesAdapter);
-            manager.a(861325530, null, storageAdapter);
-            manager.a(861325531, null, cloudAdapter);
-            manager.a(861325533, null, favoritesAdapter);
+            manager.initLoader(861325529, null, fileTypesAdapter);
+            manager.initLoader(861325530, null, storageAdapter);
+            manager.initLoader(861325531, null, cloudAdapter);
+            manager.initLoader(861325533, null, favoritesAdapter);
         }
 
         // Re-read on every start so a change made elsewhere shows or hides the recents row without
@@ -271,7 +271,7 @@ public class HomeFragment extends SelectionFragment  implements  HomeScreenAdapt
                     location.launch(getContext(), null);
                 } else {
                     final FragmentManager fragmentManager = getFragmentManager();
-                    if (fragmentManager != null && fragmentManager.g("dlg.add.local.storage.location") == null) {
+                    if (fragmentManager != null && fragmentManager.findFragmentByTag("dlg.add.local.storage.location") == null) {
                         AddNetworkLocationDialog.newInstance()
                                 .createDialog()
                                 .show(fragmentManager, "dlg.add.local.storage.location");
@@ -291,7 +291,7 @@ public class HomeFragment extends SelectionFragment  implements  HomeScreenAdapt
                     }
                 } else {
                     final FragmentManager fragmentManager = getFragmentManager();
-                    if (fragmentManager != null && fragmentManager.g("dlg.add.cloud.location") == null) {
+                    if (fragmentManager != null && fragmentManager.findFragmentByTag("dlg.add.cloud.location") == null) {
                         AddCloudLocationDialog.newInstance()
                                 .createDialog()
                                 .show(fragmentManager, "dlg.add.cloud.location");
@@ -380,10 +380,10 @@ public class HomeFragment extends SelectionFragment  implements  HomeScreenAdapt
                 }
             });
 
-            recyclerView.a(new RecyclerView.l() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView view, int horizontalScroll, int verticalScroll) {
-                    super.a(view, horizontalScroll, verticalScroll);
+                public void onScrolled(RecyclerView view, int horizontalScroll, int verticalScroll) {
+                    super.onScrolled(view, horizontalScroll, verticalScroll);
                     // The arrow fades out once the first visible item is the last one, and fades
                     // back in otherwise. Each branch starts only when the arrow is not already in,
                     // or fading toward, that state, so repeated calls do not restart the fade.
@@ -429,14 +429,14 @@ public class HomeFragment extends SelectionFragment  implements  HomeScreenAdapt
             layoutManager.setScrollEnabled(false);
             arrowBtn.setVisibility(View.GONE);
         }
-        recyclerView.a(dividerDecoration);
+        recyclerView.addItemDecoration(dividerDecoration);
         recyclerView.setLayoutManager(layoutManager);
     }
 
     private void setupUnusedApps(View view) {
         final FrameLayout container = view.findViewById(R.id.unused_apps);
         unusedTitle = container.findViewById(R.id.txt_title);
-        android.support.v4.widget.o.a(unusedTitle,
+        android.support.v4.widget.TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(unusedTitle,
                 getResources().getInteger(R.integer.unsed_apps_text_size_min),
                 getResources().getInteger(R.integer.unsed_apps_text_size_max),
                 getResources().getInteger(R.integer.unsed_apps_text_size_step),
@@ -524,12 +524,12 @@ public class HomeFragment extends SelectionFragment  implements  HomeScreenAdapt
             if (getActivity() != null) {
                 final LoaderManager manager = getActivity().getSupportLoaderManager();
                 // Fills the id gap left in onStart.
-                manager.a(861325532, null, recentsAdapter);
+                manager.initLoader(861325532, null, recentsAdapter);
             }
         } else {
             // we are going to make them GONE, so make sure we don't still have the empty supports
             recentsList.unregisterEmptyObserver();
-            recentsList.b(dividerDecoration);
+            recentsList.removeItemDecoration(dividerDecoration);
             recentsDivider.setVisibility(View.GONE);
             recents.setVisibility(View.GONE);
         }

@@ -9,6 +9,10 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Picks unused apps for the home card and keeps their count and size. It is Serializable so
  * HomeFragment can save it with its state.
@@ -35,7 +39,7 @@ public final class UnusedAppsHelper implements Serializable {
         Intrinsics.checkParameterIsNotNull(scanResult, "results");
 
         // select unused apps
-        Iterable candidates = (Iterable) CollectionsKt.d((Iterable) scanResult.getInstalledApps());
+        Iterable candidates = (Iterable) CollectionsKt.sorted((Iterable) scanResult.getInstalledApps());
         Collection staleApps = (Collection) new ArrayList<>();
         for (Object candidate : candidates) {
             AppInfo it = (AppInfo) candidate;
