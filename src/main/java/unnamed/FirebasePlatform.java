@@ -51,7 +51,7 @@ public class FirebasePlatform extends MobilePlatform {
       // then set the user properties
       boolean firstTimeUser = AppUtil.isFirstInstall(context);
       // Divided by 1000, which gives seconds if getFirstInstallTime returns milliseconds.
-      long firstInstallTime = com.weltaza.astro.apps.AppInfoUtils.getFirstInstallTime(context.getPackageManager()) / 1000;
+      long firstInstallTime = com.weltaza.astro.apps.PackageUtils.getInstallTime(context.getPackageManager()) / 1000;
       setUserProperty("FirstTimeUser", String.valueOf(firstTimeUser));
       setUserProperty("FirstInstallTime", String.valueOf(firstInstallTime));
       setUserProperty("DeviceModel", Build.MODEL);

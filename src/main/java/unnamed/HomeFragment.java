@@ -594,7 +594,7 @@ public class HomeFragment extends SelectionFragment  implements  HomeScreenAdapt
             }
 
             @Override
-            protected boolean onError2(Exception e) {
+            protected boolean onError(Exception e) {
                 return true;
             }
         }.start();
