@@ -31,9 +31,14 @@ done
 
 manifest=$base/src/main/AndroidManifest.xml
 applicationId=com.weltaza.beta_astro
+# The usage-data SDK's views (com.lorsatia.appsupport.view) use an R of their own package.
+packages+=(com.lorsatia.appsupport)
 extra=$(IFS=:; echo "${packages[*]}")
+# The assets go into the resource apk, where Robolectric's binary resource mode reads them.
+assetArgs=()
+[ -d "$base/src/main/assets" ] && assetArgs=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay \
-  -M "$manifest" -S "$base/src/main/res" "${resources[@]}" -I "$framework" \
+  -M "$manifest" -S "$base/src/main/res" "${resources[@]}" "${assetArgs[@]}" -I "$framework" \
   -J "$gen" --extra-packages "$extra" --rename-manifest-package "$applicationId" \
   -F "$target/resources.ap_"
 
