@@ -104,7 +104,7 @@ public abstract class AstroActivity extends BaseAppCompatActivity implements Res
                                 LocationConstants panelLocation=((PanelFragment) topFragment).getLocation();
                                 // The location can be null, so it is checked before asking for the
                                 // USB shortcut type.
-                                if(panelLocation!=null && panelLocation.hasShortcutType(LocationConstants.ShortcutType.USB_LOCATION)) {
+                                if(panelLocation!=null && panelLocation.hasCategory(LocationConstants.ShortcutType.USB_LOCATION)) {
                                     getSupportFragmentManager().popBackStackImmediate();
                                 }
                             } else if (topFragment instanceof BaseDialogFragment) {
