@@ -58,7 +58,7 @@ public class HomeFragment extends SelectionFragment  implements  HomeScreenAdapt
     private HomeScreenAdapter cloudAdapter;
     private HomeScreenAdapter recentsAdapter;
     private HomeScreenAdapter favoritesAdapter;
-    private DividerDecoration dividerDecoration;
+    private RightSpacingDecoration dividerDecoration;
     private UnusedAppsAdapter unusedAdapter;
     private TextView unusedTitle;
     private RecyclerViewEmptySupport unusedList;
@@ -108,7 +108,7 @@ public class HomeFragment extends SelectionFragment  implements  HomeScreenAdapt
         cloudAdapter = new HomeScreenAdapter(getActivity(), ShortcutCache.ShortcutCategory.CONNECTED_CLOUD_SERVICES, this, this);
         recentsAdapter = new HomeScreenAdapter(getActivity(), ShortcutCache.ShortcutCategory.RECENTS, this, this);
         favoritesAdapter = new HomeScreenAdapter(getActivity(), ShortcutCache.ShortcutCategory.FAVOURITES, this, this);
-        dividerDecoration = new DividerDecoration(getResources().getDimensionPixelSize(R.dimen.list_home_divider_width));
+        dividerDecoration = new RightSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.list_home_divider_width));
         disabledToast = Toast.makeText(getContext(), getString(R.string.home_location_disabled), Toast.LENGTH_SHORT);
         // Remembered so onStart can tell whether the preference changed while the fragment was
         // stopped.
@@ -452,7 +452,7 @@ public class HomeFragment extends SelectionFragment  implements  HomeScreenAdapt
             @Override
             public void onClick(View v) {
                 MobilePlatformsManager.getInstance().logEvent(AnalyticsEvent.EVENT_HOME_SCREEN_UNUSED_APPS);
-                getHostActivity().showFragment(new AppManagerFragment());
+                getHostActivity().addFragment(new AppManagerFragment());
             }
         });
         view.findViewById(R.id.close_unused_apps).setOnClickListener(new View.OnClickListener() {
@@ -610,7 +610,7 @@ public class HomeFragment extends SelectionFragment  implements  HomeScreenAdapt
                     bundle.putString("storage_space_used", String.format("%s%%", percentUsed));
                 }
                 MobilePlatformsManager.getInstance().logEventWithBundle(AnalyticsEvent.EVENT_HOME_SCREEN_STORAGE, bundle);
-                getHostActivity().showFragment(new StorageManagerFragment());
+                getHostActivity().addFragment(new StorageManagerFragment());
             }
         });
     }
