@@ -9,6 +9,7 @@ import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.weltaza.astro.filesystem.FileSystem;
 import com.weltaza.astro.jobs.JobErrorListener;
+import com.weltaza.astro.jobs.JobException;
 import com.weltaza.astro.jobs.JobId;
 import com.weltaza.astro.util.AppInfoUtil;
 
@@ -39,7 +40,11 @@ public final class LocalProvider extends AbstractModule {
 
   @Override
   public ImmutableSet<JobErrorListener<?>> getJobs() {
-    return union(new SdCardAccessJob());
+    // The local module is always registered, so it also carries the app's own file-operation handlers.
+    return union(new SdCardAccessJob(), new CopyConflictHandler(), new FileExistsHandler(), new FileNotFoundHandler(),
+        new FileTooBigHandler(), new InvalidFileNameHandler(), new InvalidMimeTypeHandler(), new InvalidUriHandler(),
+        new JobMessageHandler<>(JobException.class), new MaxFileSizeHandler(), new MkDirFailedHandler(),
+        new NoConnectionHandler(), new PasswordHandler(), new UncaughtExceptionHandler(), new UnsupportedOperationHandler());
   }
 
   /**
