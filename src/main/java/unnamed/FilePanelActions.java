@@ -157,7 +157,7 @@ public class FilePanelActions {
             if (files.size() > 0) {
                 // A single zip file is offered only when the panel has no current URI.
                 if (files.size() == 1 && MimeType.isZip(files.get(0).mimetype)) {
-                    return !panel.getCurrentUri().isPresent();
+                    return !panel.getSelectedUri().isPresent();
                 }
 
                 return true;
@@ -173,9 +173,9 @@ public class FilePanelActions {
             ArrayList<FileInfo> fileInfos = new ArrayList<FileInfo>(panel.getSelectedFiles());
             if (fileInfos.size() > 0) {
                 // Without a current URI no dialog is shown, but selection mode still ends below.
-                if (panel.getCurrentUri().isPresent()) {
+                if (panel.getSelectedUri().isPresent()) {
                     try {
-                        NewZipDialog.newInstance(panel.getCurrentUri().get(), fileInfos)
+                        NewZipDialog.newInstance(panel.getSelectedUri().get(), fileInfos)
                                 .show(panel.getActivity().getSupportFragmentManager(), null);
                     } catch (IllegalStateException e) {
                         AppLog.error(this, e);
@@ -202,7 +202,7 @@ public class FilePanelActions {
             List<FileInfo> files = panel.getSelectedFiles();
             // Needs exactly one selected file, a zip by mime type, and a current URI.
             if (files.size() == 1 && MimeType.isZip(files.get(0).mimetype)) {
-                return panel.getCurrentUri().isPresent();
+                return panel.getSelectedUri().isPresent();
             }
             return false;
         }
@@ -213,8 +213,8 @@ public class FilePanelActions {
             // built.
             if (supported(panel)) {
                 FileInfo zipfile = panel.getSelectedFiles().get(0);
-                if (panel.getCurrentUri().isPresent()) {
-                    ExtractZipDialog.newInstance(panel.getCurrentUri().get(), zipfile)
+                if (panel.getSelectedUri().isPresent()) {
+                    ExtractZipDialog.newInstance(panel.getSelectedUri().get(), zipfile)
                             .show(panel.getActivity().getSupportFragmentManager(), "EX");
                 }
             }
@@ -237,7 +237,7 @@ public class FilePanelActions {
         public boolean supported(PanelFragment panel) {
             List<FileInfo> files = panel.getSelectedFiles();
             if (files.size() == 1 && MimeType.isZip(files.get(0).mimetype)) {
-                return panel.getCurrentUri().isPresent();
+                return panel.getSelectedUri().isPresent();
             }
             return false;
         }
@@ -249,8 +249,8 @@ public class FilePanelActions {
                 // Addresses the archive's root through the "zip" scheme, so extracting becomes a
                 // copy from that root into the current folder.
                 Uri toCopy = UriUtils.buildUri("zip", zipfile.uri(), "/");
-                if (panel.getCurrentUri().isPresent()) {
-                    FileOperationJob job = new FileOperationJob.Builder().addCopy(toCopy, panel.getCurrentUri().get(), false).build();
+                if (panel.getSelectedUri().isPresent()) {
+                    FileOperationJob job = new FileOperationJob.Builder().addCopy(toCopy, panel.getSelectedUri().get(), false).build();
                     ProgressDialogListener listener = new ProgressDialogListener(panel.getActivity().getSupportFragmentManager());
                     // The copy runs as a job with a progress dialog attached through the
                     // activity's fragment manager.

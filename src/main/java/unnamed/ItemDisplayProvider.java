@@ -3,16 +3,16 @@ package unnamed;
 import android.graphics.drawable.Drawable;
 
 /**
- * Supplies a name and icon for a CONTEXT; isSupported says whether this provider applies.
+ * Supplies a name and icon for a CONTEXT; supported says whether this provider applies.
  */
 public interface ItemDisplayProvider<CONTEXT> {
 
-	boolean isSupported(CONTEXT context);
+	boolean supported(CONTEXT context);
 
-	String getDisplayName(CONTEXT context);
+	String displayName(CONTEXT context);
 
-	Drawable getIcon(CONTEXT context);
+	Drawable icon(CONTEXT context);
 
-	void refresh(CONTEXT context);
+	void refreshItem(CONTEXT context);
 
 }

@@ -61,7 +61,7 @@ public class PictureBucketFragment extends com.weltaza.astro.gui.filepanel.Panel
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// This panel always uses grid view, whatever the shortcut's earlier setting.
-		this.shortcut.getViewOptions().setViewType(ViewMode.GRID);
+		this.currentSearch.getViewOptions().setViewType(ViewMode.GRID);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class SelectionFragment extends Fragment implements ActionMode.Callback {
   private boolean destroyed = false;
 
   private RecyclerView.AdapterDataObserver adapterObserver;
-  private SelectionAdapter adapter;
+  private SelectionController adapter;
   private View emptyView;
 
   private ActionMode actionMode;
@@ -147,15 +147,15 @@ public class SelectionFragment extends Fragment implements ActionMode.Callback {
   /**
    * Subclasses should override this if they provide selection modes
    */
-  protected SelectionModeListener.SelectionMode getSelectionMode() {
-    return SelectionModeListener.SelectionMode.NONE;
+  protected SelectionModeListener.ViewMode getSelectionMode() {
+    return SelectionModeListener.ViewMode.NONE;
   }
 
   /**
    * Moves the observer from the old adapter to the new one, so only one adapter drives the
    * selection. The new adapter must not be null.
    */
-  protected void setAdapter( SelectionAdapter adapter ) {
+  protected void setAdapter( SelectionController adapter ) {
     if ( this.adapter != null ) {
       ( (RecyclerView.Adapter) this.adapter ).unregisterAdapterDataObserver( adapterObserver );
     }

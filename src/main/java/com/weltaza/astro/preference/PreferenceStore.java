@@ -31,7 +31,7 @@ public class PreferenceStore extends SharedPreferencesWrapper {
 	 * Returns the wrapper so callers can use putEnum.
 	 */
 	@Override
-	public SharedPreferences.Editor edit() {
+	public EditorWrapper edit() {
 		return getEditor();
 	}
 	public EditorWrapper getEditor() {

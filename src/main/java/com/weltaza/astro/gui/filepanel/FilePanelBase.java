@@ -89,7 +89,7 @@ public abstract class FilePanelBase extends PanelFragment implements View.OnClic
 			mainActivity.addBreadcrumb(currentSearch, searchPath);
 		}
 		
-		fileListView.loadSearch(this.currentSearch, false, hasSavedState);
+		fileListView.loadShortcut(this.currentSearch, false, hasSavedState);
 		
 		// Only the first onStart after recreation counts as restoring saved state.
 		hasSavedState = false;
@@ -106,7 +106,7 @@ public abstract class FilePanelBase extends PanelFragment implements View.OnClic
 	@Override
 	public void onStop() {
 		// The list view is stopped before the fragment's own teardown.
-		fileListView.stop();
+		fileListView.cancelCurrentJob();
 		super.onStop();
 	}
 
@@ -122,19 +122,19 @@ public abstract class FilePanelBase extends PanelFragment implements View.OnClic
 		switch (scrollState) {
 		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 		default:
-			fileListView.setScrollIdle(true);
+			fileListView.setAutoNotify(true);
 			break;
 		case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 			break;
 		case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-			fileListView.setScrollIdle(false);
+			fileListView.setAutoNotify(false);
 			break;
 		}
 	}
 	
   @Override
   public void refreshPanel() {
-  	fileListView.applyViewOptions(currentSearch.getViewOptions(), true);
+  	fileListView.resort(currentSearch.getViewOptions(), false);
   }	
 
 	@Override
@@ -163,7 +163,7 @@ public abstract class FilePanelBase extends PanelFragment implements View.OnClic
 		}
 		
 		try {
-			fileListView.reloadListing();
+			fileListView.refresh(true, false);
       
     } catch (Exception e) {
       AppLog.debug(FilePanelBase.class, e);
@@ -274,13 +274,13 @@ public abstract class FilePanelBase extends PanelFragment implements View.OnClic
     
     ResultTask resultTask = new ResultTask(panelFragment.getActivity(), panelFragment.getActivity().getSupportFragmentManager());
     
-    resultTask.setJob(job);
+    resultTask.setArgs(job);
     resultTask.start();
   }
 
 	@Override
 	public Optional<Uri> getSelectedUri() {
-		Optional<PanelShortcut> optSearch = fileListView.getCurrentSearch();
+		Optional<PanelShortcut> optSearch = fileListView.getShortcut();
   	// Only a search with exactly one URI has a selected URI; multi-URI searches return absent.
   	if (optSearch.isPresent() && optSearch.get().hasSingleTarget()) {
   		return Optional.fromNullable(optSearch.get().getTargetSet().iterator().next());
@@ -291,7 +291,7 @@ public abstract class FilePanelBase extends PanelFragment implements View.OnClic
 	
 	@Override
 	public Optional<PanelShortcut> getCurrentSearch() {
-		return fileListView.getCurrentSearch();
+		return fileListView.getShortcut();
 	}
   
   /**
@@ -304,7 +304,7 @@ public abstract class FilePanelBase extends PanelFragment implements View.OnClic
 
 		public ResultTask(Context context, FragmentManager manager) {
   		super(context);
-  		this.managerRef = WeakRefs.weakRef(manager);
+  		this.managerRef = WeakRefs.createWeakRef(manager);
   	}
   	
   	@Override
@@ -317,7 +317,7 @@ public abstract class FilePanelBase extends PanelFragment implements View.OnClic
   	
   	@Override
   	protected void onResult(JobResult result) {
-  		NotificationHelper.notifyChanged(context);
+  		NotificationHelper.send(context);
   		FileOperationJob.showFailureToast(context, result);
   	}
   }

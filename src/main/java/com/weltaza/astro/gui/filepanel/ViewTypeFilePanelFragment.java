@@ -116,7 +116,7 @@ public class ViewTypeFilePanelFragment extends BaseFileListFragment {
     public String getTitle() {
         // Without a location there is no title. Otherwise the title is the prefix plus the
         // location token.
-        return location != null ? "FilePanelFragment:" + location.getToken() : null;
+        return currentSearch != null ? "FilePanelFragment:" + currentSearch.getToken() : null;
     }
 
     @Override
@@ -168,8 +168,8 @@ public class ViewTypeFilePanelFragment extends BaseFileListFragment {
 
         // Without a location nothing is saved: neither the per-directory options nor the global
         // preference.
-        if (this.location != null) {
-            this.location.getOptions().setViewType(viewType);
+        if (this.currentSearch != null) {
+            this.currentSearch.getViewOptions().setViewType(viewType);
             // The stored value is read from this.viewMode, which toggleViewType has already set to
             // the same mode as viewType.
             ViewPrefs.getPrefs().edit()
@@ -178,7 +178,7 @@ public class ViewTypeFilePanelFragment extends BaseFileListFragment {
                                     ? ViewPrefs.ViewMode.GRID : ViewPrefs.ViewMode.LIST)
                     .putBoolean("dir_settings_key", true)
                     .commit();
-            DirOptionsCache.saveOptions(this.location);
+            DirOptionsCache.saveOptions(this.currentSearch);
         }
     }
 }

@@ -242,7 +242,8 @@ public class FileListView implements JobLoader.JobLoaderCallbacks<SearchJob.Sear
       SearchResult results = result.get();
       // The first batch is copied into a new list and later batches are appended, so the loader's
       // own list is never changed.
-      if (currentResults == null) {
+      // A finished collection is not appended to: a reload of the same loader starts a new one.
+      if (currentResults == null || currentResults.finished) {
         currentResults = new SearchResult(results.finished, results.targets, new ArrayList<>(results.results), results.source, results.deleted);
       } else {
         currentResults.results.addAll(results.results);
@@ -259,8 +260,8 @@ public class FileListView implements JobLoader.JobLoaderCallbacks<SearchJob.Sear
 
       panel.setupPanel();
 
-      // Sorts only the batch just received, not the collected currentResults.
-      startResort(currentShortcut.getViewOptions(), results.deleted, results);
+      // Sorts everything collected so far, so a later batch does not replace the earlier ones.
+      startResort(currentShortcut.getViewOptions(), results.deleted, currentResults);
     }
   }
 

@@ -1,0 +1,227 @@
+package com.weltaza.astro.gui.filepanel;
+
+import android.os.Bundle;
+import android.support.v7.view.ActionMode;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.weltaza.astro.R;
+import com.weltaza.astro.filesystem.FileInfo;
+import com.weltaza.astro.gui.widget.FileListView;
+import com.weltaza.astro.gui.widget.JobListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AppLog;
+import unnamed.FileInfoRecyclerAdapter;
+import unnamed.FilePanelActions;
+import unnamed.ItemDisplayProvider;
+import unnamed.ItemEventListener;
+import unnamed.LocationConstants;
+import unnamed.SearchJob;
+import unnamed.SearchShortcut;
+
+/**
+ * A file panel that lists its shortcut's files in a RecyclerView. The FileListView loads and
+ * sorts the listing, the FileInfoRecyclerAdapter shows it and keeps the selection, and the action
+ * mode offers FilePanelActions for the selected files. Subclasses set layoutResId (a layout with
+ * R.id.recycler_view) before onCreate and choose the layout manager.
+ */
+public abstract class BaseFileListFragment extends FilePanelBase
+		implements ItemEventListener, JobListener<SearchJob.SearchResult> {
+
+	/** Approximate width of one grid cell, in dp. */
+	private static final int GRID_CELL_DP = 120;
+
+	protected int layoutResId = R.layout.fragment_file_panel;
+	protected RecyclerView recyclerView;
+	protected FileInfoRecyclerAdapter adapter;
+	protected RecyclerView.LayoutManager layoutManager;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		FileListView listView = new FileListView(this);
+		listView.addListener(this);
+		setFileListView(listView);
+		setMenuResource(R.menu.file_panel_action_menu);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View contentView = super.onCreateView(inflater, container, savedInstanceState);
+		View panelView = setPanelView(layoutResId, inflater);
+		recyclerView = (RecyclerView) panelView.findViewById(R.id.recycler_view);
+
+		adapter = new FileInfoRecyclerAdapter(getActivity(), currentSearch.getViewOptions());
+		adapter.setViewType(getSelectionMode().getValue());
+		adapter.setSelectionListener(this);
+		setAdapter(adapter);
+
+		layoutManager = getLayoutManager();
+		recyclerView.setLayoutManager(layoutManager);
+		recyclerView.setAdapter(adapter);
+		recyclerView.setOnTouchListener(this);
+		contentView.setOnClickListener(this);
+		// RecyclerView's scroll states have the values of AbsListView's (idle 0, touch 1, fling 2).
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(RecyclerView view, int newState) {
+				BaseFileListFragment.this.onScrollStateChanged(null, newState);
+			}
+		});
+		return contentView;
+	}
+
+	/**
+	 * Applies the decorations that go with the current view mode.
+	 */
+	protected abstract void setupViews();
+
+	public abstract RecyclerView.LayoutManager getLayoutManager();
+
+	public abstract String getTitle();
+
+	/**
+	 * As many grid cells as fit the screen width, at least two.
+	 */
+	public int getColumnCount() {
+		float widthDp = getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density;
+		return Math.max(2, (int) (widthDp / GRID_CELL_DP));
+	}
+
+	@Override
+	public void setupPanel() {
+		// Files of several folders (a search) show the overlay of their location.
+		adapter.setSearchMode(!currentSearch.hasCategory(LocationConstants.ShortcutType.LOCATION));
+		getHostActivity().setActionBarTitle(currentSearch.getDisplayName(getActivity()));
+	}
+
+	@Override
+	public void setLoading(boolean loading) {
+		super.setLoading(loading);
+		if (adapter == null) {
+			return;
+		}
+		if (adapter.getItemCount() > 0) {
+			hideEmptyState();
+		} else if (loading) {
+			showEmptyState(R.string.loading, true);
+		}
+	}
+
+	@Override
+	public void onReset() {
+		adapter.clearSelection();
+		adapter.clear();
+	}
+
+	@Override
+	public void onResultsChanged(SearchJob.SearchResult result) {
+		adapter.clear();
+		adapter.addAll(result.results);
+		if (!result.results.isEmpty()) {
+			hideEmptyState();
+		} else if (result.finished) {
+			showEmptyState(R.string.empty, false);
+		}
+	}
+
+	@Override
+	public void onResultsSorted(SearchJob.SearchResult result) {
+		// Sorting runs in the background; results are shown in onResultsChanged.
+	}
+
+	/**
+	 * A tap on the panel outside the files ends the selection.
+	 */
+	@Override
+	public void onClick(View view) {
+		setSelectionMode(false);
+	}
+
+	@Override
+	public void onItemClick(View itemView, int position) {
+		// While files are selected a tap toggles the file.
+		if (adapter.toggleItemAt(position)) {
+			return;
+		}
+		FileInfo fileInfo = adapter.getItem(position);
+		if (fileInfo == null) {
+			return;
+		}
+		AppLog.debug(this, "onItemClick:", fileInfo.uri());
+		if (fileInfo.isDir) {
+			SearchShortcut shortcut = new SearchShortcut(fileInfo.uri());
+			shortcut.applyDefaults(FilePanelModes.Mode.BROWSE);
+			shortcut.launch(getActivity(), null);
+		}
+	}
+
+	@Override
+	public boolean onItemLongClick(View itemView, int position) {
+		return adapter.selectItemAt(position);
+	}
+
+	@Override
+	public void onSelectionChanged2() {
+		onSelectionChanged();
+	}
+
+	@Override
+	public List<FileInfo> getSelectedFiles() {
+		return adapter == null ? new ArrayList<FileInfo>() : new ArrayList<>(adapter.getSelectedItems());
+	}
+
+	@Override
+	public boolean canSelectAll() {
+		return adapter != null && adapter.getItemCount() > 0;
+	}
+
+	@Override
+	public boolean isAllSelected() {
+		// hasSelection is true when every item is selected.
+		return canSelectAll() && adapter.hasSelection();
+	}
+
+	@Override
+	public void setAllSelected(boolean selected) {
+		if (selected) {
+			adapter.selectAll();
+		} else {
+			adapter.clearSelection();
+		}
+	}
+
+	/**
+	 * Lists the panel actions that apply to the selection under the menu resource's items.
+	 */
+	@Override
+	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+		List<ItemDisplayProvider<PanelFragment>> actions = FilePanelActions.actions;
+		for (int i = 0; i < actions.size(); i++) {
+			ItemDisplayProvider<PanelFragment> action = actions.get(i);
+			menu.removeItem(Menu.FIRST + i);
+			if (action.supported(this)) {
+				menu.add(Menu.NONE, Menu.FIRST + i, Menu.CATEGORY_SECONDARY, action.displayName(this))
+						.setIcon(action.icon(this));
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+		int index = item.getItemId() - Menu.FIRST;
+		if (index >= 0 && index < FilePanelActions.actions.size()) {
+			FilePanelActions.actions.get(index).refreshItem(this);
+			return true;
+		}
+		return super.onActionItemClicked(mode, item);
+	}
+}

@@ -1,0 +1,10 @@
+package com.weltaza.astro.gui.widget;
+
+/**
+ * Implemented by the activity that hosts selection fragments; told when a fragment's action mode
+ * is shown (finished false) or closed (finished true).
+ */
+public interface ActionModeListener {
+
+  void onActionModeToggled(boolean finished);
+}
