@@ -25,6 +25,7 @@ import unnamed.ItemEventListener;
 import unnamed.LocationConstants;
 import unnamed.SearchJob;
 import unnamed.SearchShortcut;
+import unnamed.TitleProvider;
 
 /**
  * A file panel that lists its shortcut's files in a RecyclerView. The FileListView loads and
@@ -33,7 +34,7 @@ import unnamed.SearchShortcut;
  * R.id.recycler_view) before onCreate and choose the layout manager.
  */
 public abstract class BaseFileListFragment extends FilePanelBase
-		implements ItemEventListener, JobListener<SearchJob.SearchResult> {
+		implements ItemEventListener, JobListener<SearchJob.SearchResult>, TitleProvider {
 
 	/** Approximate width of one grid cell, in dp. */
 	private static final int GRID_CELL_DP = 120;
@@ -85,6 +86,10 @@ public abstract class BaseFileListFragment extends FilePanelBase
 
 	public abstract RecyclerView.LayoutManager getLayoutManager();
 
+	/**
+	 * The fragment and back stack tag of the panel (AstroActivity.commitFragment).
+	 */
+	@Override
 	public abstract String getTitle();
 
 	/**

@@ -1,0 +1,97 @@
+package com.weltaza.astro.gui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.weltaza.astro.filesystem.FileInfo;
+import com.weltaza.astro.gui.filepanel.ViewTypeFilePanelFragment;
+import com.weltaza.astro.gui.widget.ViewModeSwitcher;
+import com.weltaza.astro.jobs.ContextJob;
+import com.weltaza.astro.preference.ViewPrefs;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import unnamed.AppLog;
+import unnamed.AstroActivity;
+import unnamed.PanelShortcut;
+import unnamed.ShareFilesJob;
+
+/**
+ * Opens shortcuts and files from the screens of the main activity.
+ */
+public class FileOpenHelper {
+
+	/**
+	 * Shows the shortcut's files in a new file panel on top of the current screen.
+	 */
+	public static void open(AstroActivity activity, PanelShortcut shortcut) {
+		ViewModeSwitcher.ViewMode viewMode = shortcut.getViewOptions().getViewType() == ViewPrefs.ViewMode.GRID
+				? ViewModeSwitcher.ViewMode.GRID : ViewModeSwitcher.ViewMode.LIST;
+		showFragment(activity, shortcut, true, ViewTypeFilePanelFragment.newInstance(viewMode));
+	}
+
+	/**
+	 * The main activity has one panel at a time, so a new tab is a new panel.
+	 */
+	public static void openInNewTab(AstroActivity activity, PanelShortcut shortcut) {
+		open(activity, shortcut);
+	}
+
+	/**
+	 * Hands the shortcut to the panel under "attributes" and shows the panel in the content area.
+	 */
+	public static void showFragment(AstroActivity activity, PanelShortcut shortcut, boolean addToBackStack, Fragment fragment) {
+		AppLog.debug(FileOpenHelper.class, "showFragment shortcut:", shortcut);
+		Bundle args = fragment.getArguments() != null ? fragment.getArguments() : new Bundle();
+		args.putParcelable("attributes", shortcut);
+		fragment.setArguments(args);
+		activity.replaceFragment(fragment, addToBackStack);
+	}
+
+	public static void shareFiles(AstroActivity activity, List<FileInfo> files) {
+		List<Uri> uris = new ArrayList<>();
+		for (FileInfo info : files) {
+			uris.add(info.uri());
+		}
+		shareUris(activity, uris.toArray(new Uri[uris.size()]));
+	}
+
+	/**
+	 * ShareFilesJob makes the files readable by other apps; the result goes to the system's share
+	 * chooser.
+	 */
+	public static void shareUris(Context context, Uri... uris) {
+		ShareTask task = new ShareTask(context);
+		task.setArgs(ShareFilesJob.createRequest(Arrays.asList(uris)));
+		task.start();
+	}
+
+	static final class ShareTask extends ContextJob<ShareFilesJob.ShareResult> {
+
+		ShareTask(Context context) {
+			super(context);
+		}
+
+		@Override
+		protected void onResult(ShareFilesJob.ShareResult result) {
+			Intent intent;
+			if (result.uris.size() == 1) {
+				intent = new Intent(Intent.ACTION_SEND);
+				intent.putExtra(Intent.EXTRA_STREAM, result.uris.get(0));
+			} else {
+				intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+				intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, result.uris);
+			}
+			intent.setType(result.mimetype.toString());
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			Intent chooser = Intent.createChooser(intent, null);
+			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(chooser);
+		}
+	}
+}
