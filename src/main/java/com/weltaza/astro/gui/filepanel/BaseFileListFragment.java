@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.weltaza.astro.R;
 import com.weltaza.astro.filesystem.FileInfo;
+import com.weltaza.astro.gui.FileOpenHelper;
 import com.weltaza.astro.gui.widget.FileListView;
 import com.weltaza.astro.gui.widget.JobListener;
 
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppLog;
+import unnamed.DirOptionsCache;
 import unnamed.FileInfoRecyclerAdapter;
 import unnamed.FilePanelActions;
 import unnamed.ItemDisplayProvider;
@@ -47,6 +49,11 @@ public abstract class BaseFileListFragment extends FilePanelBase
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The view options saved for this folder apply unless the shortcut brings its own.
+		DirOptions savedOptions = DirOptionsCache.getInstance().getOptions(currentSearch);
+		if (savedOptions != null && !currentSearch.hasViewOptions()) {
+			currentSearch.loadViewOptions(savedOptions.getViewOptionsAsJSON());
+		}
 		FileListView listView = new FileListView(this);
 		listView.addListener(this);
 		setFileListView(listView);
@@ -164,7 +171,7 @@ public abstract class BaseFileListFragment extends FilePanelBase
 		if (fileInfo.isDir) {
 			SearchShortcut shortcut = new SearchShortcut(fileInfo.uri());
 			shortcut.applyDefaults(FilePanelModes.Mode.BROWSE);
-			shortcut.launch(getActivity(), null);
+			FileOpenHelper.open(getHostActivity(), shortcut);
 		}
 	}
 

@@ -81,8 +81,8 @@ public class DirOptions implements IPanelViewOptions, Packable {
     ViewPrefs.ViewMode view = ViewPrefs.ViewMode.GRID;
     IconSizePref viewSize = IconSizePref.MEDIUM;
     /**
-     * showDirFirst and showSelectionBar are not read from preferences in the constructor, so they
-     * start false unless set later.
+     * showSelectionBar is not read from preferences in the constructor, so it starts false unless
+     * set later.
      */
     boolean showDirFirst;
     boolean showThumbnails;
@@ -107,6 +107,7 @@ public class DirOptions implements IPanelViewOptions, Packable {
                 
 		showFileExtensions = preferenceStore.getBoolean("file_extensions_pref", true);
 		showHiddenFiles = preferenceStore.getBoolean("hidden_files_pref", false);
+		showDirFirst = preferenceStore.getBoolean("list_directories_first_key", true);
     }
     
 		@Override
