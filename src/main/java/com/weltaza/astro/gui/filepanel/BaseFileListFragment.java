@@ -22,6 +22,7 @@ import unnamed.AppLog;
 import unnamed.DirOptionsCache;
 import unnamed.FileInfoRecyclerAdapter;
 import unnamed.FilePanelActions;
+import unnamed.GridItemHolder;
 import unnamed.ItemDisplayProvider;
 import unnamed.ItemEventListener;
 import unnamed.LocationConstants;
@@ -159,8 +160,13 @@ public abstract class BaseFileListFragment extends FilePanelBase
 
 	@Override
 	public void onItemClick(View itemView, int position) {
-		// While files are selected a tap toggles the file.
+		// While files are selected a tap toggles the file; the grid changes without a refresh, so
+		// its cell shows the change itself.
 		if (adapter.toggleItemAt(position)) {
+			RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+			if (holder instanceof GridItemHolder) {
+				((GridItemHolder) holder).setSelected(adapter.isSelected(adapter.getItem(position)));
+			}
 			return;
 		}
 		FileInfo fileInfo = adapter.getItem(position);
