@@ -1,5 +1,7 @@
 package com.weltaza.astro.gui;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,6 +20,9 @@ import java.util.List;
 
 import unnamed.AppLog;
 import unnamed.AstroActivity;
+import unnamed.MimeType;
+import unnamed.OpenAsDialog;
+import unnamed.OpenFileJob;
 import unnamed.PanelShortcut;
 import unnamed.ShareFilesJob;
 
@@ -93,5 +98,33 @@ public class FileOpenHelper {
 			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(chooser);
 		}
+	}
+
+	/**
+	 * Hands an opened file to the app that handles its type; without one, the user picks a type to
+	 * open it as.
+	 */
+	public static void sendIntent(AstroActivity activity, String action, OpenFileJob.OpenResult result, MimeType mimeType) {
+		Intent intent = new Intent(action);
+		intent.setDataAndType(result.uri, mimeType.toString());
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		try {
+			activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			AppLog.warn(FileOpenHelper.class, "No activity for", intent);
+			OpenAsDialog.newInstance(result.uri).show(activity.getSupportFragmentManager(), "OpenAs");
+		}
+	}
+
+	/**
+	 * Returns the picked file to the app that started the chooser.
+	 */
+	public static void handleFileChooserResult(AstroActivity activity, Uri uri, MimeType mimeType, Boolean isDir) {
+		AppLog.debug(FileOpenHelper.class, "handleFileChooserResult uri:", uri, " isDir:", isDir);
+		Intent result = new Intent();
+		result.setDataAndType(uri, mimeType.toString());
+		result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		activity.setResult(Activity.RESULT_OK, result);
+		activity.finish();
 	}
 }

@@ -26,6 +26,8 @@ import unnamed.GridItemHolder;
 import unnamed.ItemDisplayProvider;
 import unnamed.ItemEventListener;
 import unnamed.LocationConstants;
+import unnamed.OpenFileJob;
+import unnamed.OpenResultHandlerJob;
 import unnamed.SearchJob;
 import unnamed.SearchShortcut;
 import unnamed.TitleProvider;
@@ -178,6 +180,10 @@ public abstract class BaseFileListFragment extends FilePanelBase
 			SearchShortcut shortcut = new SearchShortcut(fileInfo.uri());
 			shortcut.applyDefaults(FilePanelModes.Mode.BROWSE);
 			FileOpenHelper.open(getHostActivity(), shortcut);
+		} else {
+			OpenResultHandlerJob openJob = new OpenResultHandlerJob(getHostActivity(), null);
+			openJob.setArgs(OpenFileJob.create(fileInfo.uri(), false, false));
+			openJob.start();
 		}
 	}
 
