@@ -283,7 +283,7 @@ public class DataConsentHelper
      * @return The HttpUrlTask for the request.
      */
     public static HttpUrlTask sendConsentRequest(String did,
-        DataConsentState consentState, EngineConfig config, HttpUrlResponseHandler responseHandler)
+        DataConsentState consentState, EngineConfig config, ResponseHandler responseHandler)
     {
         // Generate the JSON request body
         String country = CountryCodes.countryForMcc(consentState.getMobileCountryCode());
@@ -292,7 +292,7 @@ public class DataConsentHelper
         // Generate the input stream from the body content bytes
         byte[] requestBodyBytes = bodyContent.getBytes();
         DataInputStream requestBodyStream = new DataInputStream(new ByteArrayInputStream(requestBodyBytes));
-        return NetworkSdkVersions.sendJsonRequestWithBody(config.getSmartSenseServer(),
+        return SsUrlRequests.sendJsonRequestWithBody(config.getSmartSenseServer(),
                 config.getSmartSensePort(),
                 "2018-05-01",
                 "consent_status",

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public final class NetworkContextMonitor
         extends BaseMonitor
-        implements NetworkContextListener {
+        implements NetworkState {
     private ConnectivityManager connectivityManager;
     private WifiManager wifiManager;
     private TelephonyManager telephonyManager;
@@ -63,7 +63,7 @@ public final class NetworkContextMonitor
     }
 
     @Override
-    public synchronized void start(Engine engine) throws EngineCancelledException {
+    public synchronized void start(ComponentRegistry engine) throws EngineCancelledException {
         Log2.debug("NetworkContextMonitor", "--> start()");
         super.start(engine);
         telephonyManager = (TelephonyManager) engine.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
@@ -153,7 +153,7 @@ public final class NetworkContextMonitor
     @SuppressLint("MissingPermission")
     public void processReceiverIntent(Intent intent) {
         Log2.debug("NetworkContextMonitor", "processReceiverIntent. intent: " + intent);
-        String intentType = StringUtils.filterBroadcastAction(intent.getAction());
+        String intentType = BroadcastActions.filterBroadcastAction(intent.getAction());
         switch (intentType) {
             case "android.net.conn.CONNECTIVITY_CHANGE":
             case "android.intent.action.ANY_DATA_STATE":
@@ -175,7 +175,7 @@ public final class NetworkContextMonitor
 
     @Override
     public void requestNetworkRefresh() {
-        refreshNetwork(1);
+        sendEmptyMessage(1);
     }
 
     private void updateAllNetworkStates(NetworkInfo activeNetworkInfo) {
@@ -592,7 +592,7 @@ public final class NetworkContextMonitor
      * that differs from it. A new entity is inserted before it is returned.
      */
     private MobileNetwork findOrCreateNetwork(String mcc, String mnc, String isoCountryCode) {
-        PersistentStore store = getEngineServices();
+        EntityStore store = getEngineServices();
         MobileNetwork network = store.findHistory(mcc, mnc);
         if (network == null) {
             network = new MobileNetwork();
@@ -611,7 +611,7 @@ public final class NetworkContextMonitor
 
     private boolean storeMobileSubscriber() {
         Log2.debug("NetworkContextMonitor", "storeMobileSubscriber");
-        PersistentStore store = getEngineServices();
+        EntityStore store = getEngineServices();
         String subscriberId = null;
         String hashedPhoneNumber;
         String md5ImsiHash;
@@ -680,7 +680,7 @@ public final class NetworkContextMonitor
     private boolean storeWifiNetwork() {
         Log2.debug("NetworkContextMonitor", "storeWifiNetwork");
         boolean changed;
-        PersistentStore store = getEngineServices();
+        EntityStore store = getEngineServices();
         String bssid = networkState.getWifiBssid();
         String ssid = networkState.getWifiSsid();
         boolean isWifiConnected = networkState.isWifiConnected();
@@ -715,15 +715,15 @@ public final class NetworkContextMonitor
     /**
      * An ID of 0 means the network has not been inserted yet.
      */
-    private void saveWifiNetwork(PersistentStore store, WifiNetwork network) {
+    private void saveWifiNetwork(EntityStore store, WifiNetwork network) {
         if ((network.getId()) == 0) {
-            store.insertItem(network);
+            store.deleteItem(network);
         } else {
             store.updateItem(network);
         }
     }
 
-    private void testPublicWifi(final PersistentStore store, final WifiNetwork network) {
+    private void testPublicWifi(final EntityStore store, final WifiNetwork network) {
         // If any stored network with the same SSID is public, this one is marked public without a
         // probe.
         WifiNetwork existing = store.findItem((network.getSsid() == null) ? ("") : (network.getSsid()));
@@ -736,7 +736,7 @@ public final class NetworkContextMonitor
         // later connection can probe again.
         synchronized (stateLock) {
             // a probe for this access point is already running
-            if ((pendingWifiTest != null) && (StringUtils2.equals(pendingWifiTest.getBssid(), network.getBssid()))) {
+            if ((pendingWifiTest != null) && (TextUtils.equals(pendingWifiTest.getBssid(), network.getBssid()))) {
                 return;
             }
             pendingWifiTest = network;
@@ -744,7 +744,7 @@ public final class NetworkContextMonitor
         // Saved as private first, so the record exists before the asynchronous result arrives.
         network.setPublic(false);
         saveWifiNetwork(store, network);
-        ReportConstants.sendRequest(ServerConfig.httpScheme, "probe.example", "invalid_url_for_testing_public_wifi_access_points", 80, 80, null, ApiKeyUtil.getApiKey(getContext()), null, null, new ResponseCallback() {
+        UrlRequests.sendRequest(ServerConfig.httpScheme, "probe.example", "invalid_url_for_testing_public_wifi_access_points", 80, 80, null, ServerConfig.apiKey, null, null, new ResponseHandler() {
             // a response other than the expected one means the request was intercepted
             private boolean isPublicWifiResponse(byte[] bytes) {
                 boolean isPublic = false;
@@ -803,7 +803,7 @@ public final class NetworkContextMonitor
         // Listeners are called while the list lock is held.
         synchronized (items) {
             if (items.size() > 0) {
-                Iterator<CacheListener> iterator = items.iterator();
+                Iterator<MonitorListener> iterator = items.iterator();
                 while (iterator.hasNext()) {
                     ConnectivityListener listener = (ConnectivityListener) iterator.next();
                     listener.onConnectivityChanged();
@@ -822,7 +822,7 @@ public final class NetworkContextMonitor
         Log2.debug("NetworkContextMonitor", "notifyMobileSubscriberChanged");
         synchronized (items) {
             if (items.size() > 0) {
-                Iterator<CacheListener> iterator = items.iterator();
+                Iterator<MonitorListener> iterator = items.iterator();
                 while (iterator.hasNext()) {
                     ConnectivityListener listener = (ConnectivityListener) iterator.next();
                     listener.onMobileSubscriberChanged(newSubscriber);
@@ -835,7 +835,7 @@ public final class NetworkContextMonitor
         Log2.debug("NetworkContextMonitor", "notifyTetherStateChanged");
         synchronized (items) {
             if (items.size() > 0) {
-                Iterator<CacheListener> iterator = items.iterator();
+                Iterator<MonitorListener> iterator = items.iterator();
                 while (iterator.hasNext()) {
                     ConnectivityListener listener = (ConnectivityListener) iterator.next();
                     listener.onTetherStateChanged();
@@ -995,5 +995,28 @@ public final class NetworkContextMonitor
             networkState.setNetworkMnc(mnc);
             getEngineServices().setSetting("last_known_network_mnc", mnc);
         }
+    }
+
+    @Override
+    public NetworkInfo getNetworkInfo() {
+        return connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
+    }
+
+    @Override
+    public String getUsbTetherInterface() {
+        return networkState.getUsbTetherInterface();
+    }
+
+    @Override
+    public String getWifiTetherInterface() {
+        return networkState.getWifiTetherInterface();
+    }
+
+    /**
+     * Reports are held back while there is no connection.
+     */
+    @Override
+    public boolean isBusy() {
+        return !isConnected();
     }
 }

@@ -8,13 +8,13 @@ public class ReportFactory
 	 * Returns null when the type is unknown or generate() reports failure, so callers must check
 	 * for null before using the report.
 	 */
-	public static ReportSerializer buildReport2(int reportType, ReportSerializerContext reportContext, EntityStore entityStore, Date startDate, Date endDate)
+	public static Report buildReport2(int reportType, ReportSerializerContext reportContext, EntityStore entityStore, Date startDate, Date endDate)
 	{
 		TBIRDLogger.info("ReportFactory", TBIRDLogger.format("--> buildReport(type: %d)", reportType));
 
 		long startTimestamp = System.currentTimeMillis();
 
-		ReportSerializer report = null;
+		Report report = null;
 
 		// Only types 0 and 1 are known; any other value logs an error and skips generation.
 		switch (reportType)

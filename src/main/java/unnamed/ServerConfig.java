@@ -14,5 +14,9 @@ public class ServerConfig {
     public static String httpScheme = HttpUrlTask.httpScheme;
     public static String xmlPostPath = "mdmserver/xmlpost";
     public static String apiKey = "YOUR_API_KEY";
+    /**
+     * Body the Wi-Fi probe host answers when nothing intercepts the request.
+     */
+    public static String expectedWifiTestResponse = "OK";
 
 }

@@ -1,7 +1,8 @@
 package unnamed;
 
+import android.net.NetworkInfo;
+
 import com.lorsatia.tbird.core.engine.persistentStore.entities.MobileNetwork;
-import com.lorsatia.tbird.core.engine.persistentStore.entities.MobileSubscriber;
 import com.lorsatia.tbird.core.engine.persistentStore.entities.NetworkType;
 import com.lorsatia.tbird.core.engine.persistentStore.entities.PlanConfig;
 import com.lorsatia.tbird.core.engine.persistentStore.entities.ScreenSession;
@@ -10,182 +11,181 @@ import com.lorsatia.tbird.core.engine.persistentStore.entities.WifiNetwork;
 import java.util.Date;
 
 /**
- * Mutable holder for one usage snapshot: current and previous stats, related entities and network
- * flags. Setters store the given references without copying.
+ * Mutable holder for one usage snapshot of DataUsageCollector: app and interface counters, the
+ * network context they were taken in, and the tethering state. Setters store the given references
+ * without copying.
  */
 public class UsageSnapshot {
-
-    private MobileSubscriber deviceEntity;
-    private int profileId;
-    private ScreenSession profileEntity;
-    private MobileNetwork subscriberEntity;
-    private WifiNetwork appEntity;
-    private NetworkType trafficEntity;
-
-    private PlanConfig counterEntity;
-    private DataUsageSummary currentStats;
     /**
-     * Kept apart from currentStats, and either may be null until set. getStatsTemplateId reads
-     * only currentStats.
+     * Per-app counters since boot (or since the last query, by source type).
      */
-    private DataUsageSummary previousStats;
-
-    private long timestamp; //Time for the snapshot
-    private String mcc;
-    private String mnc;
-
+    private DataUsageSummary appCounters;
     /**
-     * These flags start false and state starts at 0 until set.
+     * Per-interface counters.
      */
+    private DataUsageSummary interfaceCounters;
+    /**
+     * Time of the snapshot, in ms since the epoch.
+     */
+    private long time;
+    private PlanConfig planConfig;
+    private MobileNetwork mobileNetwork;
+    private NetworkType radioAccessTechnology;
+    private WifiNetwork wifiNetwork;
+    private int timeZoneOffset;
+    private ScreenSession screenSession;
     private boolean roaming;
-    private boolean wifiOnly;
-
-    private boolean active;
-    private int state;
-
+    private NetworkInfo networkInfo;
+    private boolean usbTethering;
+    private boolean wifiTethering;
+    private String usbTetherInterface;
+    private String wifiTetherInterface;
     /**
-     * Get the current TemplateId
-     *
-     * @return the template id of the current stats, or -1 if there are none
+     * Date comparison code of the last record date computation (see
+     * DataUsageCollector.computeRecordDate); 2 and above mark a backfill.
      */
-    public int getStatsTemplateId() {
-        if (this.currentStats == null) return -1;
-        return this.currentStats.getTemplateId();
+    private int backfillPeriod;
+
+    public DataUsageSummary getAppCounters() {
+        return appCounters;
     }
 
-    public DataUsageSummary getCurrentStats() {
-        return currentStats;
+    public void setAppCounters(DataUsageSummary appCounters) {
+        this.appCounters = appCounters;
     }
 
-    public void setCurrentStats(DataUsageSummary currentStats) {
-        this.currentStats = currentStats;
+    public DataUsageSummary getInterfaceCounters() {
+        return interfaceCounters;
     }
 
-    public MobileNetwork getSubscriberEntity() {
-        return subscriberEntity;
+    public void setInterfaceCounters(DataUsageSummary interfaceCounters) {
+        this.interfaceCounters = interfaceCounters;
     }
 
-    public void setSubscriberEntity(MobileNetwork subscriberEntity) {
-        this.subscriberEntity = subscriberEntity;
+    public long getTime() {
+        return time;
     }
 
-    public MobileSubscriber getDeviceEntity() {
-        return deviceEntity;
+    public void setTime(long time) {
+        this.time = time;
     }
 
-    public void setDeviceEntity(MobileSubscriber deviceEntity) {
-        this.deviceEntity = deviceEntity;
+    public PlanConfig getPlanConfig() {
+        return planConfig;
     }
 
-    public WifiNetwork getAppEntity() {
-        return appEntity;
+    public void setPlanConfig(PlanConfig planConfig) {
+        this.planConfig = planConfig;
     }
 
-    public void setAppEntity(WifiNetwork appEntity) {
-        this.appEntity = appEntity;
+    public MobileNetwork getMobileNetwork() {
+        return mobileNetwork;
     }
 
-    NetworkType getTrafficEntity() {
-        return trafficEntity;
+    public void setMobileNetwork(MobileNetwork mobileNetwork) {
+        this.mobileNetwork = mobileNetwork;
     }
 
-    void setTrafficEntity(NetworkType trafficEntity) {
-        this.trafficEntity = trafficEntity;
+    public NetworkType getRadioAccessTechnology() {
+        return radioAccessTechnology;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public void setRadioAccessTechnology(NetworkType radioAccessTechnology) {
+        this.radioAccessTechnology = radioAccessTechnology;
     }
 
-    /**
-     * Builds a new Date on each call, reading timestamp as milliseconds since the epoch. Changing
-     * the returned Date does not change the snapshot.
-     */
-    public Date getDate() {
-        return new Date(this.timestamp);
+    public WifiNetwork getWifiNetwork() {
+        return wifiNetwork;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setWifiNetwork(WifiNetwork wifiNetwork) {
+        this.wifiNetwork = wifiNetwork;
     }
 
-    public PlanConfig getCounterEntity() {
-        return counterEntity;
+    public int getTimeZoneOffset() {
+        return timeZoneOffset;
     }
 
-    public void setCounterEntity(PlanConfig counterEntity) {
-        this.counterEntity = counterEntity;
+    public void setTimeZoneOffset(int timeZoneOffset) {
+        this.timeZoneOffset = timeZoneOffset;
     }
 
-    public int getProfileId() {
-        return profileId;
+    public ScreenSession getScreenSession() {
+        return screenSession;
     }
 
-    public void setProfileId(int profileId) {
-        this.profileId = profileId;
+    public void setScreenSession(ScreenSession screenSession) {
+        this.screenSession = screenSession;
     }
 
-    public ScreenSession getProfileEntity() {
-        return profileEntity;
-    }
-
-    public void setProfileEntity(ScreenSession profileEntity) {
-        this.profileEntity = profileEntity;
-    }
-
-    public DataUsageSummary getPreviousStats() {
-        return previousStats;
-    }
-
-    public void setPreviousStats(DataUsageSummary previousStats) {
-        this.previousStats = previousStats;
-    }
-
-    String getMcc() {
-        return mcc;
-    }
-
-    void setMcc(String mcc) {
-        this.mcc = mcc;
-    }
-
-    String getMnc() {
-        return mnc;
-    }
-
-    void setMnc(String mnc) {
-        this.mnc = mnc;
-    }
-
-    boolean isRoaming() {
+    public boolean isRoaming() {
         return roaming;
     }
 
-    void setRoaming(boolean roaming) {
+    public void setRoaming(boolean roaming) {
         this.roaming = roaming;
     }
 
-    boolean isWifiOnly() {
-        return wifiOnly;
+    public NetworkInfo getNetworkInfo() {
+        return networkInfo;
     }
 
-    void setWifiOnly(boolean wifiOnly) {
-        this.wifiOnly = wifiOnly;
+    public void setNetworkInfo(NetworkInfo networkInfo) {
+        this.networkInfo = networkInfo;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean hasUsbTethering() {
+        return usbTethering;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setUsbTethering(boolean usbTethering) {
+        this.usbTethering = usbTethering;
     }
 
-    int getState() {
-        return state;
+    public boolean hasWifiTethering() {
+        return wifiTethering;
     }
 
-    void setState(int state) {
-        this.state = state;
+    public void setWifiTethering(boolean wifiTethering) {
+        this.wifiTethering = wifiTethering;
+    }
+
+    public String getUsbTetherInterface() {
+        return usbTetherInterface;
+    }
+
+    public void setUsbTetherInterface(String usbTetherInterface) {
+        this.usbTetherInterface = usbTetherInterface;
+    }
+
+    public String getWifiTetherInterface() {
+        return wifiTetherInterface;
+    }
+
+    public void setWifiTetherInterface(String wifiTetherInterface) {
+        this.wifiTetherInterface = wifiTetherInterface;
+    }
+
+    public void setNetworkType(NetworkType networkType) {
+        this.radioAccessTechnology = networkType;
+    }
+
+    public Date getDate() {
+        return new Date(this.time);
+    }
+
+    /**
+     * Source type of the app counters, or -1 when there are none.
+     */
+    public int getSourceType() {
+        return appCounters == null ? -1 : appCounters.getSourceType();
+    }
+
+    public int getBackfillPeriod() {
+        return backfillPeriod;
+    }
+
+    public void setDateComparison(int dateComparison) {
+        this.backfillPeriod = dateComparison;
     }
 }

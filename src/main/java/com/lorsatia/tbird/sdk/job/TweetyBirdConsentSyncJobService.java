@@ -18,8 +18,8 @@ import com.lorsatia.tbird.sdk.controller.TweetyBirdCollectionController;
 
 import java.net.HttpURLConnection;
 
-import unnamed.ConsentUtils;
 import unnamed.CrashReporter;
+import unnamed.DataConsentHelper;
 import unnamed.DataConsentState;
 import unnamed.EngineConfig;
 import unnamed.HttpUrlTask;
@@ -102,7 +102,7 @@ public class TweetyBirdConsentSyncJobService extends BaseJobService {
 
         // Nothing is scheduled when the remote and local consent states already match, so an
         // unchanged state never causes network traffic.
-        if (scheduler == null || !ConsentUtils.hasConsentChanged(lastRemoteState, currentLocalState)) {
+        if (scheduler == null || !DataConsentHelper.hasConsentChanged(lastRemoteState, currentLocalState)) {
             return;
         }
 
@@ -150,7 +150,7 @@ public class TweetyBirdConsentSyncJobService extends BaseJobService {
         final DataConsentState state = new DataConsentState(localValue);
         // The task is kept so that setJobFinished can cancel it and canSync can reject a second
         // concurrent request.
-        syncTask = ConsentUtils.sendConsentRequest(guid, state, configuration, createSyncCallback(context, state));
+        syncTask = DataConsentHelper.sendConsentRequest(guid, state, configuration, createSyncCallback(context, state));
     }
 
     private ResponseHandler createSyncCallback(final Context context, final DataConsentState state) {

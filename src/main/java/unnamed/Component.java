@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An item attached to a Collector.
+ */
+public interface Component {
+}
