@@ -22,7 +22,7 @@ public interface ComponentRegistry extends Cancellable {
     /**
      * The force flag is passed through as given; its effect depends on the implementation.
      */
-    MobileSubscriber findEntity( String userId, boolean force);
+    PlanConfig findEntity( String userId, boolean force);
 
 
 

@@ -120,7 +120,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
     }
 
     @Override
-    public synchronized void start(ComponentRegistry components) throws SdkException
+    public synchronized void start(ComponentRegistry components) throws EngineCancelledException
     {
         TBIRDLogger.debug(TAG,  "--> start()");
         super.start(components);
@@ -332,7 +332,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
 
         if (currPlanConfigIsNull)
         {
-            state.updateStates();
+            state.requestNetworkRefresh();
         }
 
         TBIRDLogger.debug(TAG, "updateNetworkStatesIfNecessary. currPlanConfigIsNull: " + currPlanConfigIsNull);
@@ -503,9 +503,9 @@ public class DataUsageCollector extends BaseCollectingEngine {
             TBIRDLogger.debug("DUCNetworkListener", "onTetherStateChanged");
             DataUsageCollector.this.sendEmptyMessage(MESSAGE_TETHERING_STATE_CHANGED);
 
-            NetworkState state = (NetworkState) DataUsageCollector.this.getEngineRequest().getComponent(1);
-            TBIRDLogger.verbose("DUCNetworkListener", "USB tether enabled: " + state.isUsbTetherEnabled() + ". Interface: " + state.getUsbTetherInterface());
-            TBIRDLogger.verbose("DUCNetworkListener", "Wifi tether enabled: " + state.isWifiTetherEnabled() + ". Interface: " + state.getWifiTetherInterface());
+            NetworkState state = (NetworkState) DataUsageCollector.this.getEngineRequest().getCounter(1);
+            TBIRDLogger.verbose("DUCNetworkListener", "USB tether enabled: " + state.isUsbTethered() + ". Interface: " + state.getUsbTetherInterface());
+            TBIRDLogger.verbose("DUCNetworkListener", "Wifi tether enabled: " + state.isWifiTethered() + ". Interface: " + state.getWifiTetherInterface());
         }
     };
 
@@ -604,13 +604,13 @@ public class DataUsageCollector extends BaseCollectingEngine {
             switch(forSnapshotType)
             {
                 case SOURCE_PHOENIX_NETSTATS_ATTRIBUTION:
-                    getEngineServices().saveInstallTag(getEngineRequest().getSecondaryEntity(), TAG_PHOENIX_APP_STATS_ATTR);
+                    getEngineServices().saveInstallTag(getEngineRequest().getPrimaryEntity(), TAG_PHOENIX_APP_STATS_ATTR);
                     break;
                 case SOURCE_APP_TRAFFIC_SERVICE_ATTRIBUTION:
-                    getEngineServices().saveInstallTag(getEngineRequest().getSecondaryEntity(), TAG_PRE_PHOENIX_APP_STATS_ATTR);
+                    getEngineServices().saveInstallTag(getEngineRequest().getPrimaryEntity(), TAG_PRE_PHOENIX_APP_STATS_ATTR);
                     break;
                 case SOURCE_NETWORK_STATS_ATTRIBUTION:
-                    getEngineServices().saveInstallTag(getEngineRequest().getSecondaryEntity(), TAG_NETWORK_STATS_ATTR);
+                    getEngineServices().saveInstallTag(getEngineRequest().getPrimaryEntity(), TAG_NETWORK_STATS_ATTR);
                     break;
             }
 
@@ -1039,7 +1039,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
                             TBIRDLogger.debug(TAG, "uid: " + uid + ". " + "key: " + auc.getKey());
                             if (usage == null) {
                                 usage = new Usage();
-                                usage.setCategory(UsageCategory.Data);
+                                usage.setUsageCategory(UsageCategory.Data);
                                 usage.setFlags(usageFlags);
 
                                 appUsageCache.put(key, usage);
@@ -1073,7 +1073,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
                                         usage.getIngressUsage(),
                                         usage.getTimestamp()));
                             } else {
-                                storeService.updateRecord(usage);
+                                storeService.deleteRecord(usage);
                                 TBIRDLogger.debug(TAG, TBIRDLogger.format("Found an existing record. Usage("
                                                 + "app: %s, "
                                                 + "tx: %d, "
@@ -1209,7 +1209,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
         String guid = null;
         switch (interfaceName) {
             case INTERFACETYPE_WIFI:
-                if (networkState.isRoaming()) {
+                if (networkState.isMobileRoaming()) {
                     guid = "Wifi";
                     result = getEngineRequest().findEntity(guid, true);
                 } else {
@@ -1218,7 +1218,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
                 }
                 break;
             case INTERFACETYPE_MOBILE:
-                if (networkState.isRoaming()) {
+                if (networkState.isMobileRoaming()) {
                     guid = "Roaming";
                     result = getEngineRequest().findEntity(guid, true);
                 } else {
@@ -1248,20 +1248,20 @@ public class DataUsageCollector extends BaseCollectingEngine {
         final String tetheredIfaceUsb = networkState.getUsbTetherInterface();
         final String tetheredIfaceWifi = networkState.getWifiTetherInterface();
 
-        final boolean hasUsbTethering = networkState.isUsbTetherEnabled() && (tetheredIfaceUsb != null && !tetheredIfaceUsb.isEmpty());
-        final boolean hasWiFiTethering = networkState.isWifiTetherEnabled() && (tetheredIfaceWifi != null && !tetheredIfaceWifi.isEmpty());
+        final boolean hasUsbTethering = networkState.isUsbTethered() && (tetheredIfaceUsb != null && !tetheredIfaceUsb.isEmpty());
+        final boolean hasWiFiTethering = networkState.isWifiTethered() && (tetheredIfaceWifi != null && !tetheredIfaceWifi.isEmpty());
 
         // new current snapshot
         UsageSnapshot currentSnapshot = new UsageSnapshot();
         currentSnapshot.setAppCounters(queryAppCounters(currTS));
         currentSnapshot.setInterfaceCounters(queryInterfaceCounters());
-        currentSnapshot.setMobileNetwork(networkState.getMobileNetwork());
-        currentSnapshot.setRadioAccessTechnology(networkState.getRadioAccessTechnology());
+        currentSnapshot.setMobileNetwork(networkState.getLastNetwork());
+        currentSnapshot.setRadioAccessTechnology(networkState.getNetworkType());
         currentSnapshot.setTime(currTS);
-        currentSnapshot.setWifiNetwork(networkState.getWifiNetwork());
+        currentSnapshot.setWifiNetwork(networkState.getLastWifiNetwork());
         currentSnapshot.setTimeZoneOffset(TimeUtils.getTimeZoneOffset());
         currentSnapshot.setScreenSession(screenSessionProvider.getScreenSession());
-        currentSnapshot.setRoaming(networkState.isRoaming());
+        currentSnapshot.setRoaming(networkState.isMobileRoaming());
         currentSnapshot.setNetworkInfo(networkState.getNetworkInfo());
         currentSnapshot.setUsbTethering(hasUsbTethering);
         currentSnapshot.setWifiTethering(hasWiFiTethering);
@@ -1279,13 +1279,13 @@ public class DataUsageCollector extends BaseCollectingEngine {
     {
         PlanConfig planConfig = null;
         if (networkState.isWifiConnected()) {
-            if (networkState.isRoaming()) {
+            if (networkState.isMobileRoaming()) {
                 planConfig = getEngineRequest().findEntity("Wifi", true);
             } else {
                 planConfig = getEngineRequest().findEntity("Wifi", false);
             }
         } else if (networkState.isMobileConnected()) {
-            if (networkState.isRoaming()) {
+            if (networkState.isMobileRoaming()) {
                 planConfig = getEngineRequest().findEntity("Roaming", true);
             } else {
                 planConfig = getEngineRequest().findEntity("Mobile", false);

@@ -13,6 +13,11 @@ public class DataUsageCounter implements Serializable {
 
     static final String EMPTY_KEY = null;
 
+    /**
+     * Interface name of a per-uid counter summed over all interfaces (/proc/uid_stat).
+     */
+    static final String ALL_INTERFACES = "all";
+
     private String interfaceName;
     private int daysSinceEpoch;
 
@@ -36,6 +41,19 @@ public class DataUsageCounter implements Serializable {
     private long rxForegroundPackets;
     private long txForegroundBytes;
     private String interfaceType;
+    private long rxUdpBytes;
+    private long rxUdpPackets;
+    private long rxOtherBytes;
+    private long rxOtherPackets;
+    private long txUdpBytes;
+    private long txUdpPackets;
+    private long txOtherBytes;
+    private long txOtherPackets;
+    private long activeTxPackets;
+    /**
+     * ConnectivityManager type of the network the counter belongs to (1 is Wi-Fi).
+     */
+    private int networkType;
 
     DataUsageCounter() {
     }
@@ -50,31 +68,41 @@ public class DataUsageCounter implements Serializable {
      * strings are immutable.
      */
     DataUsageCounter(DataUsageCounter obj) {
-        this.setDaysSinceEpoch(obj.getDaysSinceEpoch());
+        this.setDaysSinceEpoch(obj.getDay());
         this.setInterfaceName(obj.getInterfaceName());
         this.setTag(obj.getTag());
         this.setUid(obj.getUid());
-        this.setSet(obj.getSet());
+        this.setCounterSet(obj.getCounterSet());
         this.setRxBytes(obj.getRxBytes());
         this.setRxPackets(obj.getRxPackets());
         this.setTxBytes(obj.getTxBytes());
         this.setTxPackets(obj.getTxPackets());
         this.setOperations(obj.getOperations());
-        this.setTcpRxBytes(obj.getTcpRxBytes());
-        this.setTcpRxPackets(obj.getTcpRxPackets());
-        this.setTcpTxBytes(obj.getTcpTxBytes());
-        this.setTcpTxPackets(obj.getTcpTxPackets());
+        this.setRxTcpBytes(obj.getRxTcpBytes());
+        this.setRxTcpPackets(obj.getRxTcpPackets());
+        this.setTxTcpBytes(obj.getTxTcpBytes());
+        this.setTxTcpPackets(obj.getTxTcpPackets());
         this.setRxBackgroundBytes(obj.getRxBackgroundBytes());
         this.setRxBackgroundPackets(obj.getRxBackgroundPackets());
         this.setTxBackgroundBytes(obj.getTxBackgroundBytes());
         this.setTxBackgroundPackets(obj.getTxBackgroundPackets());
-        this.setRxForegroundBytes(obj.getRxForegroundBytes());
-        this.setRxForegroundPackets(obj.getRxForegroundPackets());
-        this.setTxForegroundBytes(obj.getTxForegroundBytes());
+        this.setActiveRxBytes(obj.getActiveRxBytes());
+        this.setActiveRxPackets(obj.getActiveRxPackets());
+        this.setActiveTxBytes(obj.getActiveTxBytes());
         this.setInterfaceType(obj.getInterfaceType());
+        this.rxUdpBytes = obj.rxUdpBytes;
+        this.rxUdpPackets = obj.rxUdpPackets;
+        this.rxOtherBytes = obj.rxOtherBytes;
+        this.rxOtherPackets = obj.rxOtherPackets;
+        this.txUdpBytes = obj.txUdpBytes;
+        this.txUdpPackets = obj.txUdpPackets;
+        this.txOtherBytes = obj.txOtherBytes;
+        this.txOtherPackets = obj.txOtherPackets;
+        this.activeTxPackets = obj.activeTxPackets;
+        this.networkType = obj.networkType;
     }
 
-    int getDaysSinceEpoch() {
+    int getDay() {
         return daysSinceEpoch;
     }
 
@@ -106,11 +134,11 @@ public class DataUsageCounter implements Serializable {
         this.uid = uid;
     }
 
-    public int getSet() {
+    public int getCounterSet() {
         return set;
     }
 
-    public void setSet(int set) {
+    public void setCounterSet(int set) {
         this.set = set;
     }
 
@@ -162,35 +190,35 @@ public class DataUsageCounter implements Serializable {
         this.operations = operations;
     }
 
-    private long getTcpRxBytes() {
+    private long getRxTcpBytes() {
         return tcpRxBytes;
     }
 
-    void setTcpRxBytes(long tcpRxBytes) {
+    void setRxTcpBytes(long tcpRxBytes) {
         this.tcpRxBytes = tcpRxBytes;
     }
 
-    private long getTcpRxPackets() {
+    private long getRxTcpPackets() {
         return tcpRxPackets;
     }
 
-    void setTcpRxPackets(long tcpRxPackets) {
+    void setRxTcpPackets(long tcpRxPackets) {
         this.tcpRxPackets = tcpRxPackets;
     }
 
-    private long getTcpTxBytes() {
+    private long getTxTcpBytes() {
         return tcpTxBytes;
     }
 
-    void setTcpTxBytes(long tcpTxBytes) {
+    void setTxTcpBytes(long tcpTxBytes) {
         this.tcpTxBytes = tcpTxBytes;
     }
 
-    private long getTcpTxPackets() {
+    private long getTxTcpPackets() {
         return tcpTxPackets;
     }
 
-    void setTcpTxPackets(long tcpTxPackets) {
+    void setTxTcpPackets(long tcpTxPackets) {
         this.tcpTxPackets = tcpTxPackets;
     }
 
@@ -227,27 +255,27 @@ public class DataUsageCounter implements Serializable {
         this.txBackgroundPackets = txBackgroundPackets;
     }
 
-    private long getRxForegroundBytes() {
+    private long getActiveRxBytes() {
         return rxForegroundBytes;
     }
 
-    void setRxForegroundBytes(long rxForegroundBytes) {
+    void setActiveRxBytes(long rxForegroundBytes) {
         this.rxForegroundBytes = rxForegroundBytes;
     }
 
-    private long getRxForegroundPackets() {
+    private long getActiveRxPackets() {
         return rxForegroundPackets;
     }
 
-    void setRxForegroundPackets(long rxForegroundPackets) {
+    void setActiveRxPackets(long rxForegroundPackets) {
         this.rxForegroundPackets = rxForegroundPackets;
     }
 
-    private long getTxForegroundBytes() {
+    private long getActiveTxBytes() {
         return txForegroundBytes;
     }
 
-    void setTxForegroundBytes(long txForegroundBytes) {
+    void setActiveTxBytes(long txForegroundBytes) {
         this.txForegroundBytes = txForegroundBytes;
     }
 
@@ -311,5 +339,47 @@ public class DataUsageCounter implements Serializable {
         return list;
     }
 
+    void setRxUdpBytes(long rxUdpBytes) {
+        this.rxUdpBytes = rxUdpBytes;
+    }
 
+    void setRxUdpPackets(long rxUdpPackets) {
+        this.rxUdpPackets = rxUdpPackets;
+    }
+
+    void setRxOtherBytes(long rxOtherBytes) {
+        this.rxOtherBytes = rxOtherBytes;
+    }
+
+    void setRxOtherPackets(long rxOtherPackets) {
+        this.rxOtherPackets = rxOtherPackets;
+    }
+
+    void setTxUdpBytes(long txUdpBytes) {
+        this.txUdpBytes = txUdpBytes;
+    }
+
+    void setTxUdpPackets(long txUdpPackets) {
+        this.txUdpPackets = txUdpPackets;
+    }
+
+    void setTxOtherBytes(long txOtherBytes) {
+        this.txOtherBytes = txOtherBytes;
+    }
+
+    void setTxOtherPackets(long txOtherPackets) {
+        this.txOtherPackets = txOtherPackets;
+    }
+
+    void setActiveTxPackets(long activeTxPackets) {
+        this.activeTxPackets = activeTxPackets;
+    }
+
+    int getNetworkType() {
+        return networkType;
+    }
+
+    void setNetworkType(int networkType) {
+        this.networkType = networkType;
+    }
 }

@@ -124,7 +124,7 @@ class DataUsageProvider
     if (this.forcePolling == null) {
       // Read once from engine settings and cached; a nonzero value forces the NetworkStatsManager
       // source.
-      this.forcePolling = (this.registry.getEngineServices().getInt("debug_force_network_stats_polling", 0) != 0);
+      this.forcePolling = (this.registry.getNetworkInfo().getIntSetting("debug_force_network_stats_polling", 0) != 0);
     }
     return this.forcePolling.booleanValue();
   }
@@ -149,7 +149,7 @@ class DataUsageProvider
       type = -1;
       long endTime = System.currentTimeMillis();
       long startTime = endTime - 24L * 3600L * 1000L;
-      Iterator iterator = ProviderTypes.PREFERRED_ORDER.iterator();
+      Iterator iterator = ProviderTypes.supportedVersions.iterator();
       while (iterator.hasNext())
       {
         int providerType = ((Integer)iterator.next()).intValue();
@@ -230,7 +230,7 @@ class DataUsageProvider
       Network network = networks[i];
       LinkProperties linkProperties = this.connectivityManager.getLinkProperties(network);
       NetworkInfo networkInfo = this.connectivityManager.getNetworkInfo(network);
-      String type = NetworkTypes.fromConnectivityType(networkInfo.getType());
+      String type = NetworkTypes.getInterfaceTypeName(networkInfo.getType());
       // Networks whose connectivity type maps to Unknown are left out so the interface-name rules
       // can classify them later.
       if (!type.equals("Unknown")) {
@@ -271,7 +271,7 @@ class DataUsageProvider
       {
         NetworkInterface networkInterface = (NetworkInterface)e.nextElement();
         String interfaceName = networkInterface.getDisplayName();
-        String type = NetworkTypes.fromInterfaceName(interfaceName);
+        String type = NetworkTypes.resolveInterfaceType(interfaceName);
         // Names already typed from ConnectivityManager keep their type; the fallbacks below fill
         // in only new interfaces.
         if (!networkInterfaceTypes.containsKey(interfaceName))
@@ -318,23 +318,23 @@ class DataUsageProvider
   private List<String> readWirelessInterfaceNames()
   {
     List<String> wirelessInterfaceNames = new ArrayList<>();
-    ProcStatsReader pfr = null;
+    ProcFileReader pfr = null;
     String line = null;
     try
     {
-      pfr = new ProcStatsReader(new FileInputStream(this.wirelessFile));
+      pfr = new ProcFileReader(new FileInputStream(this.wirelessFile));
       // The first two lines of the wireless file are headers and are skipped.
-      pfr.finishLine();
-      pfr.finishLine();
-      while (pfr.hasMoreData())
+      pfr.skipLine();
+      pfr.skipLine();
+      while (pfr.hasBufferedData())
       {
-        line = pfr.nextString();
+        line = pfr.readToken();
         if (line.length() > 0)
         {
           // Each data line begins with the interface name followed by a colon; the rest of the
           // line is discarded.
           String interfaceName = line.substring(0, line.indexOf(":"));
-          pfr.finishLine();
+          pfr.skipLine();
           wirelessInterfaceNames.add(interfaceName);
         }
       }
@@ -378,39 +378,39 @@ class DataUsageProvider
   private DataUsageSummary readQtaguidIfaceStats()
   {
     DataUsageSummary usageSummary = new DataUsageSummary(0);
-    ProcStatsReader pfr = null;
+    ProcFileReader pfr = null;
     String interfaceName = null;
     try
     {
-      pfr = new ProcStatsReader(new FileInputStream(this.qtaguidIfaceStatFmtFile));
+      pfr = new ProcFileReader(new FileInputStream(this.qtaguidIfaceStatFmtFile));
       // The first line of iface_stat_fmt is a header; every following line carries 16 counters in
       // this fixed order.
-      pfr.finishLine();
-      while (pfr.hasMoreData())
+      pfr.skipLine();
+      while (pfr.hasBufferedData())
       {
         DataUsageCounter usageCounter = new DataUsageCounter();
-        usageCounter.setInterfaceName(interfaceName = pfr.nextString());
+        usageCounter.setInterfaceName(interfaceName = pfr.readToken());
         usageCounter.setTag(-1);
         usageCounter.setUid(-1);
         usageCounter.setCounterSet(-1);
-        usageCounter.setRxBytes(pfr.nextLong());
-        usageCounter.setRxPackets(pfr.nextLong());
-        usageCounter.setTxBytes(pfr.nextLong());
-        usageCounter.setTxPackets(pfr.nextLong());
-        usageCounter.setRxTcpBytes(pfr.nextLong());
-        usageCounter.setRxTcpPackets(pfr.nextLong());
-        usageCounter.setRxUdpBytes(pfr.nextLong());
-        usageCounter.setRxUdpPackets(pfr.nextLong());
-        usageCounter.setRxOtherBytes(pfr.nextLong());
-        usageCounter.setRxOtherPackets(pfr.nextLong());
-        usageCounter.setTxTcpBytes(pfr.nextLong());
-        usageCounter.setTxTcpPackets(pfr.nextLong());
-        usageCounter.setTxUdpBytes(pfr.nextLong());
-        usageCounter.setTxUdpPackets(pfr.nextLong());
-        usageCounter.setTxOtherBytes(pfr.nextLong());
-        usageCounter.setTxOtherPackets(pfr.nextLong());
-        pfr.finishLine();
-        usageSummary.add(usageCounter);
+        usageCounter.setRxBytes(pfr.readLong());
+        usageCounter.setRxPackets(pfr.readLong());
+        usageCounter.setTxBytes(pfr.readLong());
+        usageCounter.setTxPackets(pfr.readLong());
+        usageCounter.setRxTcpBytes(pfr.readLong());
+        usageCounter.setRxTcpPackets(pfr.readLong());
+        usageCounter.setRxUdpBytes(pfr.readLong());
+        usageCounter.setRxUdpPackets(pfr.readLong());
+        usageCounter.setRxOtherBytes(pfr.readLong());
+        usageCounter.setRxOtherPackets(pfr.readLong());
+        usageCounter.setTxTcpBytes(pfr.readLong());
+        usageCounter.setTxTcpPackets(pfr.readLong());
+        usageCounter.setTxUdpBytes(pfr.readLong());
+        usageCounter.setTxUdpPackets(pfr.readLong());
+        usageCounter.setTxOtherBytes(pfr.readLong());
+        usageCounter.setTxOtherPackets(pfr.readLong());
+        pfr.skipLine();
+        usageSummary.mergeCounter(usageCounter);
       }
     }
     catch (NumberFormatException | IOException e)
@@ -429,15 +429,15 @@ class DataUsageProvider
   private DataUsageSummary readIfaceStatAll()
   {
     DataUsageSummary usageSummary = new DataUsageSummary(1);
-    ProcStatsReader pfr = null;
+    ProcFileReader pfr = null;
     String interfaceName = null;
     try
     {
-      pfr = new ProcStatsReader(new FileInputStream(this.qtaguidIfaceStatAllFile));
-      while (pfr.hasMoreData())
+      pfr = new ProcFileReader(new FileInputStream(this.qtaguidIfaceStatAllFile));
+      while (pfr.hasBufferedData())
       {
         DataUsageCounter usageCounter = new DataUsageCounter();
-        interfaceName = pfr.nextString();
+        interfaceName = pfr.readToken();
         usageCounter.setInterfaceName(interfaceName);
         usageCounter.setInterfaceType(interfaceType(usageCounter.getInterfaceName()));
         usageCounter.setTag(-1);
@@ -445,20 +445,20 @@ class DataUsageProvider
         usageCounter.setCounterSet(-1);
         // The active flag decides whether four more counters follow; reading them unconditionally
         // would shift later columns.
-        boolean active = pfr.nextInt() != 0;
-        usageCounter.setRxBytes(pfr.nextLong());
-        usageCounter.setRxPackets(pfr.nextLong());
-        usageCounter.setTxBytes(pfr.nextLong());
-        usageCounter.setTxPackets(pfr.nextLong());
+        boolean active = pfr.readInt() != 0;
+        usageCounter.setRxBytes(pfr.readLong());
+        usageCounter.setRxPackets(pfr.readLong());
+        usageCounter.setTxBytes(pfr.readLong());
+        usageCounter.setTxPackets(pfr.readLong());
         if (active)
         {
-          usageCounter.setActiveRxBytes(pfr.nextLong());
-          usageCounter.setActiveRxPackets(pfr.nextLong());
-          usageCounter.setActiveTxBytes(pfr.nextLong());
-          usageCounter.setActiveTxPackets(pfr.nextLong());
+          usageCounter.setActiveRxBytes(pfr.readLong());
+          usageCounter.setActiveRxPackets(pfr.readLong());
+          usageCounter.setActiveTxBytes(pfr.readLong());
+          usageCounter.setActiveTxPackets(pfr.readLong());
         }
-        pfr.finishLine();
-        usageSummary.add(usageCounter);
+        pfr.skipLine();
+        usageSummary.mergeCounter(usageCounter);
       }
     }
     catch (NumberFormatException | IOException e)
@@ -477,8 +477,8 @@ class DataUsageProvider
   private DataUsageSummary readUidStats()
   {
     DataUsageSummary usageSummary = new DataUsageSummary(2);
-    ProcStatsReader rcvReader = null;
-    ProcStatsReader sndReader = null;
+    ProcFileReader rcvReader = null;
+    ProcFileReader sndReader = null;
     String dirName = null;
     try
     {
@@ -495,10 +495,10 @@ class DataUsageProvider
         File uidStatDir = new File(this.uidStatDir, dirName);
         File rcvFile = new File(uidStatDir, "tcp_rcv");
         File sndFile = new File(uidStatDir, "tcp_snd");
-        rcvReader = new ProcStatsReader(new FileInputStream(rcvFile));
-        sndReader = new ProcStatsReader(new FileInputStream(sndFile));
-        long rxBytes = rcvReader.nextLong();
-        long txBytes = sndReader.nextLong();
+        rcvReader = new ProcFileReader(new FileInputStream(rcvFile));
+        sndReader = new ProcFileReader(new FileInputStream(sndFile));
+        long rxBytes = rcvReader.readLong();
+        long txBytes = sndReader.readLong();
         // Both readers are closed and cleared before the next uid so the finally block only closes
         // readers left open by an exception.
         rcvReader.close();
@@ -524,9 +524,9 @@ class DataUsageProvider
           usageCounter.setRxBytes(Math.max(0L, rxBytes));
           // add returns false when a counter with the same key already exists, which is logged as
           // a decrease.
-          if (!usageSummary.add(usageCounter))
+          if (!usageSummary.mergeCounter(usageCounter))
           {
-            providerCounter = usageSummary.findCounter(usageCounter.getKey());
+            providerCounter = usageSummary.findByKey(usageCounter.getKey());
             AppLogger.warn("DataUsageProvider", AppLogger.format("Unexpected DataUsageCounter adjustment. Decreased value detected for %d: %d < %d", usageCounter.getUid(), usageCounter.getTotalBytes(), providerCounter.getTotalBytes()));
           }
         }
@@ -560,59 +560,59 @@ class DataUsageProvider
   private DataUsageSummary readQtaguidStats()
   {
     DataUsageSummary usageSummary = new DataUsageSummary(4);
-    ProcStatsReader pfr = null;
+    ProcFileReader pfr = null;
     int index = 1;
     int lastIndex = 1;
     try
     {
-      pfr = new ProcStatsReader(new FileInputStream(this.qtaguidStatsFile));
-      pfr.finishLine();
-      while (pfr.hasMoreData())
+      pfr = new ProcFileReader(new FileInputStream(this.qtaguidStatsFile));
+      pfr.skipLine();
+      while (pfr.hasBufferedData())
       {
         // Rows in the qtaguid stats file must be numbered consecutively starting at 2, after the
         // skipped header; a gap or repeat aborts the whole read.
-        index = pfr.nextInt();
+        index = pfr.readInt();
         int expectedIndex = lastIndex + 1;
         if (index != expectedIndex) {
           throw new IllegalStateException(FormatUtil.format("Bad index expected [%d], actual [%d]", new Object[] { Integer.valueOf(expectedIndex), Integer.valueOf(index) }));
         }
         DataUsageCounter usageCounter = new DataUsageCounter();
-        usageCounter.setInterfaceName(pfr.nextString());
+        usageCounter.setInterfaceName(pfr.readToken());
         String interfaceType = interfaceType(usageCounter.getInterfaceName());
         // Only Wi-Fi and mobile interfaces are counted; other rows are skipped, but their index is
         // still checked and their line still consumed.
         if ((interfaceType.equals("Wifi")) || (interfaceType.equals("Mobile")))
         {
-          usageCounter.setTag(pfr.nextTag());
+          usageCounter.setTag(pfr.readHexValue());
           // Only tag 0 rows, the untagged per-uid totals, are kept; tagged rows would count the
           // same traffic twice.
           if (usageCounter.getTag() == 0)
           {
-            usageCounter.setUid(pfr.nextInt());
-            usageCounter.setCounterSet(pfr.nextInt());
-            usageCounter.setRxBytes(pfr.nextLong());
-            usageCounter.setRxPackets(pfr.nextLong());
-            usageCounter.setTxBytes(pfr.nextLong());
-            usageCounter.setTxPackets(pfr.nextLong());
-            usageCounter.setRxTcpBytes(pfr.nextLong());
-            usageCounter.setRxTcpPackets(pfr.nextLong());
-            usageCounter.setRxUdpBytes(pfr.nextLong());
-            usageCounter.setRxUdpPackets(pfr.nextLong());
-            usageCounter.setRxOtherBytes(pfr.nextLong());
-            usageCounter.setRxOtherPackets(pfr.nextLong());
-            usageCounter.setTxTcpBytes(pfr.nextLong());
-            usageCounter.setTxTcpPackets(pfr.nextLong());
-            usageCounter.setTxUdpBytes(pfr.nextLong());
-            usageCounter.setTxUdpPackets(pfr.nextLong());
-            usageCounter.setTxOtherBytes(pfr.nextLong());
-            usageCounter.setTxOtherPackets(pfr.nextLong());
+            usageCounter.setUid(pfr.readInt());
+            usageCounter.setCounterSet(pfr.readInt());
+            usageCounter.setRxBytes(pfr.readLong());
+            usageCounter.setRxPackets(pfr.readLong());
+            usageCounter.setTxBytes(pfr.readLong());
+            usageCounter.setTxPackets(pfr.readLong());
+            usageCounter.setRxTcpBytes(pfr.readLong());
+            usageCounter.setRxTcpPackets(pfr.readLong());
+            usageCounter.setRxUdpBytes(pfr.readLong());
+            usageCounter.setRxUdpPackets(pfr.readLong());
+            usageCounter.setRxOtherBytes(pfr.readLong());
+            usageCounter.setRxOtherPackets(pfr.readLong());
+            usageCounter.setTxTcpBytes(pfr.readLong());
+            usageCounter.setTxTcpPackets(pfr.readLong());
+            usageCounter.setTxUdpBytes(pfr.readLong());
+            usageCounter.setTxUdpPackets(pfr.readLong());
+            usageCounter.setTxOtherBytes(pfr.readLong());
+            usageCounter.setTxOtherPackets(pfr.readLong());
             usageCounter.setInterfaceType(interfaceType);
-            usageSummary.add(usageCounter);
+            usageSummary.mergeCounter(usageCounter);
           }
         }
         // The rest of the line is always consumed, whether or not the row was parsed, so the next
         // read starts at the index column.
-        pfr.finishLine();
+        pfr.skipLine();
         lastIndex = index;
       }
     }
@@ -671,7 +671,7 @@ class DataUsageProvider
     if (attributionFailed)
     {
       ++this.attributionFailures;
-      this.registry.getEngineServices().recordEvent(this.registry.getSecondaryEntity(), "NetworkStatsAttributionException");
+      this.registry.getNetworkInfo().saveInstallTag(this.registry.getPrimaryEntity(), "NetworkStatsAttributionException");
     }
     return usageSummary;
   }
@@ -727,7 +727,7 @@ class DataUsageProvider
               counter.setInterfaceType(interfaceType);
               // accumulate is used rather than add so that several buckets for the same day and
               // uid are combined into one counter.
-              usageSummary.accumulate(counter);
+              usageSummary.addCounter(counter);
             }
           }
         }
@@ -772,7 +772,7 @@ class DataUsageProvider
     String interfaceType = (String)this.interfaceTypes.get(interfaceName);
     if (interfaceType == null)
     {
-      interfaceType = NetworkTypes.fromInterfaceNameOrDefault(interfaceName, "Unknown");
+      interfaceType = NetworkTypes.resolveInterfaceTypeOrDefault(interfaceName, "Unknown");
       this.interfaceTypes.put(interfaceName, interfaceType);
     }
     return interfaceType;

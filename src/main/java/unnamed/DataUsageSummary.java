@@ -29,7 +29,7 @@ public class DataUsageSummary implements Serializable {
      * @param counter : object counter
      * @return True if updated
      */
-    public boolean putIfNewer(DataUsageCounter counter) {
+    public boolean mergeCounter(DataUsageCounter counter) {
         //If new entry or total-data exchange has increased.
         boolean put = this.entries.get(counter.getKey()) == null
                 || counter.getTotalBytes() > this.entries.get(counter.getKey()).getTotalBytes();
@@ -41,7 +41,7 @@ public class DataUsageSummary implements Serializable {
     /**
      * Puts the counter, replacing any existing entry with the same key.
      */
-    public void replace(DataUsageCounter counter) {
+    public void putCounter(DataUsageCounter counter) {
         this.entries.put(counter.getKey(), counter);
     }
 
@@ -49,7 +49,7 @@ public class DataUsageSummary implements Serializable {
      * Merge entry. if existing value is not available,
      * this is equivalent to a put operation.
      */
-    public void merge(DataUsageCounter counter) {
+    public void addCounter(DataUsageCounter counter) {
         // Only rx and tx bytes are added into the stored entry; its packet and other counters keep
         // their own values. With no existing entry, the caller's object itself is stored, and
         // later merges add into it.
@@ -62,13 +62,13 @@ public class DataUsageSummary implements Serializable {
         }
     }
 
-    public Collection<DataUsageCounter> getEntries() {
+    public Collection<DataUsageCounter> getCounters() {
         // A live view backed by the map, in no set order.
         return this.entries.values();
     }
 
 
-    public DataUsageCounter getByKey(String key) {
+    public DataUsageCounter findByKey(String key) {
         return this.entries.get(key);
     }
 
@@ -76,7 +76,7 @@ public class DataUsageSummary implements Serializable {
      * Returns the first match in map iteration order, which is unspecified when several keys share
      * an interface. A null name matches entries whose interface is null.
      */
-    public DataUsageCounter getByInterface(String interfaceName) {
+    public DataUsageCounter findByInterfaceName(String interfaceName) {
         DataUsageCounter result = null;
         for (DataUsageCounter entry : this.entries.values()) {
             if (entry.getInterfaceName() == null
@@ -89,7 +89,14 @@ public class DataUsageSummary implements Serializable {
         return result;
     }
 
-    public int getTemplateId() {
+    /**
+     * Source type and counter count, for the logs.
+     */
+    public String getDescription() {
+        return "sourceType=" + this.templateId + ", counters=" + this.entries.size();
+    }
+
+    public int getSourceType() {
         return this.templateId;
     }
 }

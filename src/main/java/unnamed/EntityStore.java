@@ -37,6 +37,19 @@ public interface EntityStore extends Transactional {
     boolean setFlag(String key, boolean flag);
 
     /**
+     * Gets a boolean flag.
+     *
+     * @param key          key
+     * @param defaultValue value when the key is absent
+     */
+    boolean getBooleanSetting(String key, boolean defaultValue);
+
+    /**
+     * Gets the data usage attribution tag (check-in reason) recorded last, or null.
+     */
+    String getInstallTag();
+
+    /**
      * Gets the setting.
      *
      * @param key          key is used when calling the setSetting(...) method

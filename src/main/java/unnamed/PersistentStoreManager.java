@@ -100,13 +100,13 @@ public final class PersistentStoreManager implements EntityStore {
 
 	private List<String> mobileNetworkColumns() {
 		List<String> columns = new ArrayList<String>();
-		QueryHelper.addColumns(columns, "mobile_network", getDatabase().getMobileNetworkTable().getColumns());
+		QueryHelper.addColumns(columns, "mobile_network", getDatabase().getMobileNetworkTable().getColumnNames());
 		return columns;
 	}
 
 	private MobileNetwork cursorToMobileNetwork(Cursor cursor) {
 		MobileNetwork items = new MobileNetwork();
-		getDatabase().getMobileNetworkTable().fromCursor(items, cursor, true);
+		getDatabase().getMobileNetworkTable().fromCursorWithPrefix(items, cursor, true);
 
 		return items;
 	}
@@ -217,14 +217,14 @@ public final class PersistentStoreManager implements EntityStore {
 
 	private List<String> mobileSubscriberColumns() {
 		List<String> columns = new ArrayList<String>();
-		QueryHelper.addColumns(columns, "mobile_subscriber", getDatabase().getMobileSubscriberTable().getColumns());
-		QueryHelper.addColumns(columns, "mobile_network", getDatabase().getMobileNetworkTable().getColumns());
+		QueryHelper.addColumns(columns, "mobile_subscriber", getDatabase().getMobileSubscriberTable().getColumnNames());
+		QueryHelper.addColumns(columns, "mobile_network", getDatabase().getMobileNetworkTable().getColumnNames());
 		return columns;
 	}
 
 	private MobileSubscriber cursorToMobileSubscriber(Cursor cursor) {
 		MobileSubscriber items = new MobileSubscriber();
-		getDatabase().getMobileSubscriberTable().fromCursor(items, cursor, true);
+		getDatabase().getMobileSubscriberTable().fromCursorWithPrefix(items, cursor, true);
 
 		// Only a positive network id in the joined row leads to a nested network object; 0 from a
 		// NULL join leaves it unset.
@@ -282,7 +282,7 @@ public final class PersistentStoreManager implements EntityStore {
 				// Loading plans here creates the four default plans for the new subscriber inside
 				// the same transaction.
 				if (batch) {
-					fetchPlansForMobileSubscriber(found);
+					findKeys(found);
 				}
 
 				if (!inTransaction) {
@@ -412,15 +412,15 @@ public final class PersistentStoreManager implements EntityStore {
 
 	private List<String> planConfigColumns() {
 		List<String> columns = new ArrayList<String>();
-		QueryHelper.addColumns(columns, "plan_config", getDatabase().getPlanConfigTable().getColumns());
-		QueryHelper.addColumns(columns, "mobile_subscriber", getDatabase().getMobileSubscriberTable().getColumns());
-		QueryHelper.addColumns(columns, "mobile_network", getDatabase().getMobileNetworkTable().getColumns());
+		QueryHelper.addColumns(columns, "plan_config", getDatabase().getPlanConfigTable().getColumnNames());
+		QueryHelper.addColumns(columns, "mobile_subscriber", getDatabase().getMobileSubscriberTable().getColumnNames());
+		QueryHelper.addColumns(columns, "mobile_network", getDatabase().getMobileNetworkTable().getColumnNames());
 		return columns;
 	}
 
 	private PlanConfig cursorToPlanConfig(Cursor cursor) {
 		PlanConfig items = new PlanConfig();
-		getDatabase().getPlanConfigTable().fromCursor(items, cursor, true);
+		getDatabase().getPlanConfigTable().fromCursorWithPrefix(items, cursor, true);
 
 		// A positive subscriber id triggers reading the joined subscriber, which in turn reads its
 		// network from the same row.
@@ -587,7 +587,7 @@ public final class PersistentStoreManager implements EntityStore {
 	 * @return the list of PlanConfig items
 	 */
 	@Override
-	public List<PlanConfig> fetchPlansForMobileSubscriber(final MobileSubscriber subscriber) {
+	public List<PlanConfig> findKeys(final MobileSubscriber subscriber) {
 		List<PlanConfig> plans = new ArrayList<PlanConfig>();
 
 		SqlDatabase statsDb = getDatabase().openWritableStore();
@@ -1147,7 +1147,7 @@ public final class PersistentStoreManager implements EntityStore {
 
 	private List<String> wifiNetworkColumns() {
 		List<String> columns = new ArrayList<String>();
-		QueryHelper.addColumns(columns, "wifi_network", getDatabase().getWifiNetworkTable().getColumns());
+		QueryHelper.addColumns(columns, "wifi_network", getDatabase().getWifiNetworkTable().getColumnNames());
 		return columns;
 	}
 
@@ -1157,7 +1157,7 @@ public final class PersistentStoreManager implements EntityStore {
 
 	private WifiNetwork cursorToWifiNetwork(Cursor cursor) {
 		WifiNetwork items = new WifiNetwork();
-		getDatabase().getWifiNetworkTable().fromCursor(items, cursor, true);
+		getDatabase().getWifiNetworkTable().fromCursorWithPrefix(items, cursor, true);
 
 		return items;
 	}
@@ -1352,17 +1352,17 @@ public final class PersistentStoreManager implements EntityStore {
 
 	private List<String> usageColumns() {
 		List<String> columns = new ArrayList<String>();
-		QueryHelper.addColumns(columns, "usage", getDatabase().getUsageTable().getColumns());
-		QueryHelper.addColumns(columns, "app_version", getDatabase().getAppVersionTable().getColumns());
-		QueryHelper.addColumns(columns, "app", getDatabase().getAppTable().getColumns());
-		QueryHelper.addColumns(columns, "screen_session", getDatabase().getScreenSessionTable().getColumns());
+		QueryHelper.addColumns(columns, "usage", getDatabase().getUsageTable().getColumnNames());
+		QueryHelper.addColumns(columns, "app_version", getDatabase().getAppVersionTable().getColumnNames());
+		QueryHelper.addColumns(columns, "app", getDatabase().getAppTable().getColumnNames());
+		QueryHelper.addColumns(columns, "screen_session", getDatabase().getScreenSessionTable().getColumnNames());
 
 		return columns;
 	}
 
 	private Usage cursorToUsage(Cursor cursor) {
 		Usage usage = new Usage();
-		getDatabase().getUsageTable().fromCursor(usage, cursor, true);
+		getDatabase().getUsageTable().fromCursorWithPrefix(usage, cursor, true);
 		usage.setTimestamp(new Date(cursor.getLong(cursor.getColumnIndex("usage_" + "timestamp"))));
 		usage.setRadioAccessTechnology(NetworkType.fromType(cursor.getInt(cursor.getColumnIndex("usage_" + "radio_access_technology"))));
 		// The usage category is stored and read as its enum ordinal (see usageValues). Reordering
@@ -1608,7 +1608,7 @@ public final class PersistentStoreManager implements EntityStore {
 	}
 
 	@Override
-	public List<Usage> fetchDataUsageForReporting(final long timestampLower, final long timestampUpper, final Cancellable cancellable) throws SdkException {
+	public List<Usage> findRecordsForPeriod(final long timestampLower, final long timestampUpper, final Cancellable cancellable) throws SdkException {
 		List<Usage> aggregates = new ArrayList<Usage>();
 		long now = System.currentTimeMillis();
 		Cursor cursor = null;
@@ -1877,7 +1877,7 @@ public final class PersistentStoreManager implements EntityStore {
 	 */
 	private AppInstallationEvent cursorToInstallationEventSimple(Cursor cursor) {
 		AppInstallationEvent event = new AppInstallationEvent();
-		getDatabase().getAppInstallationEventTable().fromCursor(event, cursor, true);
+		getDatabase().getAppInstallationEventTable().fromCursorWithPrefix(event, cursor, true);
 
 		int indexAppVersionId = cursor.getColumnIndex("app_installation_event_" + "app_version_id");
 		int indexPlanConfigId = cursor.getColumnIndex("app_installation_event_" + "plan_config_id");
@@ -1914,7 +1914,7 @@ public final class PersistentStoreManager implements EntityStore {
 	 */
 	private AppInstallationEvent cursorToInstallationEvent(Cursor cursor, SparseArray<PlanConfig> planConfigsById, SparseArray<AppVersion> appVersionsById) {
 		AppInstallationEvent event = new AppInstallationEvent();
-		getDatabase().getAppInstallationEventTable().fromCursor(event, cursor, true);
+		getDatabase().getAppInstallationEventTable().fromCursorWithPrefix(event, cursor, true);
 
 		int indexAppVersionId = cursor.getColumnIndex("app_installation_event_" + "app_version_id");
 		int indexPlanConfigId = cursor.getColumnIndex("app_installation_event_" + "plan_config_id");
@@ -2395,7 +2395,7 @@ public final class PersistentStoreManager implements EntityStore {
 
 			if (cursor.moveToFirst()) {
 				context = new PersistentContext();
-				getDatabase().getPersistentContextTable().readCursor(context, cursor);
+				getDatabase().getPersistentContextTable().fromCursor(context, cursor);
 				TBIRDLogger.verbose(LOG_TAG, TBIRDLogger.format("<--> fetchPersistentContext(%s)", context.toString()));
 			}
 		} catch (Exception e) {
@@ -2428,6 +2428,32 @@ public final class PersistentStoreManager implements EntityStore {
 		}
 
 		return ret;
+	}
+
+	@Override
+	public boolean setFlag(final String key, final boolean flag) {
+		return setSetting(key, Boolean.toString(flag));
+	}
+
+	@Override
+	public String getInstallTag() {
+		String tag = null;
+		Cursor cursor = null;
+		try {
+			cursor = getDatabase().openReadableStore().query("reporter_check_in", new String[] { "reason" }, "reason IN (?, ?, ?)",
+					new String[] { "PhoenixAppStatsAttribution", "PrePhoenixAppStatsAttribution", "NetworkStatsAttribution" },
+					null, null, "id DESC", "1");
+			if (cursor.moveToFirst()) {
+				tag = cursor.getString(0);
+			}
+		} catch (Exception e) {
+			TbirdLogger.logDebug(LOG_TAG, "getInstallTag()" + e.getMessage());
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return tag;
 	}
 
 	@Override
@@ -2555,15 +2581,15 @@ public final class PersistentStoreManager implements EntityStore {
 
 	private List<String> reporterCheckInColumns() {
 		List<String> columns = new ArrayList<String>();
-		QueryHelper.addColumns(columns, "reporter_check_in", getDatabase().getReporterCheckInTable().getColumns());
-		QueryHelper.addColumns(columns, "mobile_subscriber", getDatabase().getMobileSubscriberTable().getColumns());
-		QueryHelper.addColumns(columns, "mobile_network", getDatabase().getMobileNetworkTable().getColumns());
+		QueryHelper.addColumns(columns, "reporter_check_in", getDatabase().getReporterCheckInTable().getColumnNames());
+		QueryHelper.addColumns(columns, "mobile_subscriber", getDatabase().getMobileSubscriberTable().getColumnNames());
+		QueryHelper.addColumns(columns, "mobile_network", getDatabase().getMobileNetworkTable().getColumnNames());
 		return columns;
 	}
 
 	private ReporterCheckIn cursorToReporterCheckIn(Cursor cursor) {
 		ReporterCheckIn item = new ReporterCheckIn();
-		getDatabase().getReporterCheckInTable().fromCursor(item, cursor, true);
+		getDatabase().getReporterCheckInTable().fromCursorWithPrefix(item, cursor, true);
 
 		cursor.getInt(cursor.getColumnIndex("reporter_check_in_" + "mobile_subscriber_id"));
 		MobileSubscriber mobileSubscriber = cursorToMobileSubscriber(cursor);
@@ -2601,7 +2627,7 @@ public final class PersistentStoreManager implements EntityStore {
 
 		ReporterCheckIn checkIn = new ReporterCheckIn();
 		checkIn.setMobileSubscriber(res);
-		checkIn.setOsVersion(EntityTimeUtils.getOsVersion());
+		checkIn.setOsVersion(android.os.Build.VERSION.RELEASE);
 		checkIn.setReason(reason);
 
 		return insertCheckIn(checkIn);
@@ -2612,7 +2638,7 @@ public final class PersistentStoreManager implements EntityStore {
 
 		ReporterCheckIn checkIn = new ReporterCheckIn();
 		checkIn.setMobileSubscriber(res);
-		checkIn.setOsVersion(EntityTimeUtils.getOsVersion());
+		checkIn.setOsVersion(android.os.Build.VERSION.RELEASE);
 		checkIn.setReason(reason);
 
 		return ensureCheckInExists(checkIn);
@@ -2764,14 +2790,14 @@ public final class PersistentStoreManager implements EntityStore {
 
 	private List<String> screenSessionColumns() {
 		List<String> columns = new ArrayList<String>();
-		QueryHelper.addColumns(columns, "screen_session", getDatabase().getScreenSessionTable().getColumns());
+		QueryHelper.addColumns(columns, "screen_session", getDatabase().getScreenSessionTable().getColumnNames());
 
 		return columns;
 	}
 
 	private ScreenSession cursorToScreenSession(Cursor cursor) {
 		ScreenSession item = new ScreenSession();
-		getDatabase().getScreenSessionTable().fromCursor(item, cursor, true);
+		getDatabase().getScreenSessionTable().fromCursorWithPrefix(item, cursor, true);
 		item.setStartTime(new Date(cursor.getLong(cursor.getColumnIndex("screen_session_" + "start_time"))));
 		item.setEndTime(new Date(cursor.getLong(cursor.getColumnIndex("screen_session_" + "end_time"))));
 
@@ -2897,7 +2923,7 @@ public final class PersistentStoreManager implements EntityStore {
 	}
 
 	@Override
-	public List<UsageStat> fetchUsageStatForReporting(long timestampLower, long timestampUpper, Cancellable cancellable) throws SdkException {
+	public List<UsageStat> findQuotas(long timestampLower, long timestampUpper, Cancellable cancellable) throws SdkException {
 		List<UsageStat> usageStats = new ArrayList<UsageStat>();
 		Cursor cursor = null;
 		try {
@@ -2986,7 +3012,7 @@ public final class PersistentStoreManager implements EntityStore {
 
 	private List<String> locationColumns() {
 		List<String> columns = new ArrayList<String>();
-		QueryHelper.addColumns(columns, "location", getDatabase().getLocationTable().getColumns());
+		QueryHelper.addColumns(columns, "location", getDatabase().getLocationTable().getColumnNames());
 		return columns;
 	}
 
@@ -2996,7 +3022,7 @@ public final class PersistentStoreManager implements EntityStore {
 
 	private Location cursorToLocation(Cursor cursor) {
 		Location item = new Location();
-		getDatabase().getLocationTable().fromCursor(item, cursor, true);
+		getDatabase().getLocationTable().fromCursorWithPrefix(item, cursor, true);
 		// The location's time is stored and read in the start_time column.
 		item.setTimestamp(new Date(cursor.getLong(cursor.getColumnIndex("location_" + "start_time"))));
 

@@ -80,7 +80,7 @@ public class ReportScheduler {
      */
     boolean wasReportPostponed() {
         if (this.reportPostponed == null) {
-            this.reportPostponed = preferences.getFlag("was_report_postponed", false);
+            this.reportPostponed = preferences.getBooleanSetting("was_report_postponed", false);
         }
         return this.reportPostponed;
     }

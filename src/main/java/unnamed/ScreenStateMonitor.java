@@ -62,7 +62,7 @@ public class ScreenStateMonitor extends BaseMonitor implements ScreenSessionProv
      */
     @Override
     public synchronized void start(ComponentRegistry registry)
-            throws SdkException {
+            throws EngineCancelledException {
         TBIRDLogger.debug(TAG, "--> start()");
         super.start(registry);
 

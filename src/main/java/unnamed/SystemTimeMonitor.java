@@ -40,7 +40,7 @@ public final class SystemTimeMonitor extends BaseMonitor implements TimeChangeMo
      */
     @Override
     public synchronized void start(ComponentRegistry registry)
-            throws SdkException {
+            throws EngineCancelledException {
         TBIRDLogger.debug(TAG, "--> start()");
         super.start(registry);
         TBIRDLogger.debug(TAG, "<-- start()");

@@ -1,15 +1,15 @@
 package unnamed;
 
 public interface UsageProvider {
-    void setRecording(boolean append);
+    void setForcePolling(boolean append);
 
     /**
      * Returns usage for one network type between rangeStart and rangeEnd.
      */
-    DataUsageSummary queryStats(int networkType, long rangeStart,
+    DataUsageSummary queryUsageByType(int networkType, long rangeStart,
                                 long rangeEnd);
 
-    DataUsageSummary queryStatsRange(long rangeStart, long rangeEnd);
+    DataUsageSummary queryUsage(long rangeStart, long rangeEnd);
 
-    String resolveInterfaceType(String iface);
+    String interfaceType(String iface);
 }
