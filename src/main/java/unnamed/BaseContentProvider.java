@@ -68,7 +68,7 @@ public abstract class BaseContentProvider extends ContentProvider {
                             String guid = null;
                             if (EngineConfig.isEngineConfigOutdated()) {
                                 TBIRDLogger.debug(TAG, "--- onCreate(Loading new configuration)");
-                                EngineConfig.parseAndPersistConfiguration2(context);
+                                EngineConfig.parseAndPersistConfiguration(context);
                                 guid = PreferenceManager.getDefaultSharedPreferences(context).getString("guid", "");
                             }
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("last_db_and_config_version", currentVersion).apply();

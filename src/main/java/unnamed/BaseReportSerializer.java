@@ -582,7 +582,7 @@ public abstract class BaseReportSerializer implements Report {
                 preferences.getSetting(CheckInReportSerializer.LAST_CHECKIN_REPORT_RESPONSE_CODE, "-1"));
 
         writeLongElement(serializer, "time_since_opt_in", secondsSince("last_opt_in_time", nowTime, DEFAULT_VALUE));
-        writeIntElement(serializer, "permissions_bitmask",
+        writeLongElement(serializer, "permissions_bitmask",
                 PermissionsUtil.getPermissionMask(this.reportHost.getContext()));
 
         TBIRDLogger.debug(BaseReportSerializer.class.getSimpleName(), "<--> setDiagnosticsAttributes()");

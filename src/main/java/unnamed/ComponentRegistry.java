@@ -40,6 +40,11 @@ public interface ComponentRegistry extends Cancellable {
 
     boolean isDisabled();
 
+    /**
+     * True while check-ins must not be recorded (no intelligence consent).
+     */
+    boolean isReportingSuspended();
+
     boolean isOffline();
     boolean isEnabled();
     boolean isActive();

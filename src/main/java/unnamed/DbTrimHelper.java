@@ -71,7 +71,7 @@ public class DbTrimHelper {
         protected Boolean trimInBackground(
                 Object... params) {
             TBIRDLogger.debug(TAG, "--> AsyncTrimTask::doInBackground ()");
-            boolean result = UsageTableTrimmer.trimTables2(
+            boolean result = UsageTableTrimmer.trimTables(
                     (Transactional) params[0],
                     (Cancellable) params[1]);
             TBIRDLogger.debug(TAG,

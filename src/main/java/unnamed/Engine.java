@@ -323,6 +323,12 @@ public class Engine implements ComponentRegistry, ReportSerializerContext {
     }
 
     @Override
+    public boolean isReportingSuspended() {
+        String consent = getNetworkInfo().getSetting("data_consent_local", "");
+        return !DataConsentHelper.isIntelligenceGranted(new DataConsentState(consent));
+    }
+
+    @Override
     public boolean isOffline() {
         NetworkState network = (NetworkState) monitors.get(1);
         return network == null || !network.isConnected();

@@ -19,4 +19,11 @@ public class FileUtils {
         }
         return null;
     }
+
+    /**
+     * The UTF-8 bytes of a configuration value.
+     */
+    public static byte[] toBytes(String value) {
+        return value == null ? null : value.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
 }

@@ -153,7 +153,7 @@ public final class NetworkContextMonitor
     @SuppressLint("MissingPermission")
     public void processReceiverIntent(Intent intent) {
         Log2.debug("NetworkContextMonitor", "processReceiverIntent. intent: " + intent);
-        String intentType = BroadcastActions.filterBroadcastAction(intent.getAction());
+        String intentType = StringUtils.filterBroadcastAction(intent.getAction());
         switch (intentType) {
             case "android.net.conn.CONNECTIVITY_CHANGE":
             case "android.intent.action.ANY_DATA_STATE":
@@ -512,7 +512,7 @@ public final class NetworkContextMonitor
                     // When the IMSI is unreadable or empty, an identifier is built from the SIM
                     // MCC and MNC instead.
                     if ((subscriberId == null) || subscriberId.isEmpty()) {
-                        subscriberId = DeviceTimeUtils.buildSubscriberId(mcc, mnc);
+                        subscriberId = mcc + mnc;
                     }
                     try {
                         if (PermissionsUtil.checkPermission(getContext(), "android.permission.READ_PHONE_STATE") == 1) {
@@ -559,8 +559,8 @@ public final class NetworkContextMonitor
         String mnc = getNetworkMnc();
         String countryCode = getNetworkCountryIso();
         MobileNetwork network = null;
-        if ((networkState.getSubscriberId() != null) && (StringUtils2.isNumeric(mcc)) && (Integer.valueOf(mcc) > 0)) {
-            mnc = (!StringUtils2.isNumeric(mnc)) ? ("-1") : (mnc);
+        if ((networkState.getSubscriberId() != null) && (StringUtils.isNumeric(mcc)) && (Integer.valueOf(mcc) > 0)) {
+            mnc = (!StringUtils.isNumeric(mnc)) ? ("-1") : (mnc);
             network = findOrCreateNetwork(mcc, mnc, countryCode);
         }
         // Change is reported by entity equality, not by content.
@@ -578,7 +578,7 @@ public final class NetworkContextMonitor
     private boolean updateSimSubscriber() {
         boolean changed = true;
         MobileNetwork subscriber = findOrCreateNetwork(networkState.getSimMcc(), networkState.getSimMnc(), networkState.getSimCountryIso());
-        if (subscriber.equals(getLastSubscriber()) && subscriber.hasSameContent(getLastSubscriber())) {
+        if (subscriber.equals(getLastSubscriber()) && subscriber.isSameNetwork(getLastSubscriber())) {
             changed = false;
         }
         if (changed) {
@@ -599,7 +599,7 @@ public final class NetworkContextMonitor
             network.setMcc(mcc);
             network.setMnc(mnc);
             network.setIsoCountryCode(isoCountryCode);
-            store.insertHistory(network);
+            store.deleteHistory(network);
         } else {
             if ((isoCountryCode != null) && (!isoCountryCode.equals(network.getIsoCountryCode()))) {
                 network.setIsoCountryCode(isoCountryCode);
@@ -653,7 +653,7 @@ public final class NetworkContextMonitor
             }
             if ((!md5ImsiHash.equals("-1")) && (!md5ImsiHash.equals(subscriber.getMd5HashedImsi()))) {
                 subscriber.setMd5HashedImsi(md5ImsiHash);
-                store.updateInstall(subscriber);
+                store.deleteInstall(subscriber);
                 subscriberIdChanged = true;
             }
         }
@@ -685,7 +685,7 @@ public final class NetworkContextMonitor
         String ssid = networkState.getWifiSsid();
         boolean isWifiConnected = networkState.isWifiConnected();
         WifiNetwork network = null;
-        if (!StringUtils2.isEmpty(bssid)) {
+        if (!StringUtils.isEmpty(bssid)) {
             if (ssid == null) {
                 ssid = "";
             }
@@ -736,7 +736,7 @@ public final class NetworkContextMonitor
         // later connection can probe again.
         synchronized (stateLock) {
             // a probe for this access point is already running
-            if ((pendingWifiTest != null) && (TextUtils.equals(pendingWifiTest.getBssid(), network.getBssid()))) {
+            if ((pendingWifiTest != null) && (StringUtils.equals(pendingWifiTest.getBssid(), network.getBssid()))) {
                 return;
             }
             pendingWifiTest = network;
@@ -806,7 +806,7 @@ public final class NetworkContextMonitor
                 Iterator<MonitorListener> iterator = items.iterator();
                 while (iterator.hasNext()) {
                     ConnectivityListener listener = (ConnectivityListener) iterator.next();
-                    listener.onConnectivityChanged();
+                    listener.onNetworkChanged();
                 }
             }
         }
@@ -817,7 +817,7 @@ public final class NetworkContextMonitor
         // either way.
         if (!getEngineRequest().isReportingSuspended()) {
             String reason = (newSubscriber) ? ("NewSim") : ("SimChange");
-            getEngineServices().recordSimChange(getLastMobileSubscriber(), reason);
+            getEngineServices().saveInstallTag(getLastMobileSubscriber(), reason);
         }
         Log2.debug("NetworkContextMonitor", "notifyMobileSubscriberChanged");
         synchronized (items) {
@@ -825,7 +825,7 @@ public final class NetworkContextMonitor
                 Iterator<MonitorListener> iterator = items.iterator();
                 while (iterator.hasNext()) {
                     ConnectivityListener listener = (ConnectivityListener) iterator.next();
-                    listener.onMobileSubscriberChanged(newSubscriber);
+                    listener.onConnectionStateChanged(newSubscriber);
                 }
             }
         }

@@ -205,7 +205,7 @@ public class PermissionsUtil {
         if (!getRequestedPermissions(context).contains(android.Manifest.permission.PACKAGE_USAGE_STATS)) {
             return 0;
         }
-        return AppPermissionChecker.getPermissionStatus(context).checkPermission(Permission2.GetUsageStats) == 0 ?
+        return AppOpsUtil.checkOpNoThrow(Permission2.GetUsageStats.getPermissionName(), context) == 0 ?
                 1 : 2;
     }
 

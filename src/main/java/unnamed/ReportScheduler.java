@@ -287,7 +287,7 @@ public class ReportScheduler {
 
 
     private String getAppId() {
-        return this.engine.getSettings().getAppId();
+        return this.engine.getSettings().getApiAppId();
     }
 
 
