@@ -17,6 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import unnamed.AppLog;
 import unnamed.AstroDatabaseHelper;
 import unnamed.BaseAppCompatActivity;
+import unnamed.TweetyBird;
 
 /**
  * The application: holds the shared handler, threads, database helper and job error listeners,
@@ -74,6 +75,7 @@ public class ASTRO extends Application {
         AppLog.info(this, "onCreate");
         AppConfig.registerModules();
         AppConfig.registerJobs();
+        TweetyBird.init(this);
     }
 
     public Handler getHandler() {
