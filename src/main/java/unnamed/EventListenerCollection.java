@@ -5,16 +5,15 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Listeners of an engine part. Iteration runs over a copy, so a listener may remove itself while
- * being notified.
+ * The listeners of an engine component, in the order they were added. Callers synchronize on the
+ * collection while they iterate it.
  */
 public class EventListenerCollection<T> implements Iterable<T> {
+
     private final List<T> listeners = new ArrayList<>();
 
     public synchronized void addListener(T listener) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+        listeners.add(listener);
     }
 
     public synchronized void removeListener(T listener) {
@@ -25,12 +24,8 @@ public class EventListenerCollection<T> implements Iterable<T> {
         listeners.clear();
     }
 
-    public synchronized int size() {
-        return listeners.size();
-    }
-
     @Override
-    public synchronized Iterator<T> iterator() {
-        return new ArrayList<>(listeners).iterator();
+    public Iterator<T> iterator() {
+        return listeners.iterator();
     }
 }

@@ -802,7 +802,7 @@ public final class NetworkContextMonitor
         // Every registered item is cast to ConnectivityListener, so each one must implement it.
         // Listeners are called while the list lock is held.
         synchronized (items) {
-            if (items.size() > 0) {
+            if (items.iterator().hasNext()) {
                 Iterator<MonitorListener> iterator = items.iterator();
                 while (iterator.hasNext()) {
                     ConnectivityListener listener = (ConnectivityListener) iterator.next();
@@ -821,7 +821,7 @@ public final class NetworkContextMonitor
         }
         Log2.debug("NetworkContextMonitor", "notifyMobileSubscriberChanged");
         synchronized (items) {
-            if (items.size() > 0) {
+            if (items.iterator().hasNext()) {
                 Iterator<MonitorListener> iterator = items.iterator();
                 while (iterator.hasNext()) {
                     ConnectivityListener listener = (ConnectivityListener) iterator.next();
@@ -834,7 +834,7 @@ public final class NetworkContextMonitor
     private void notifyTetherStateChanged() {
         Log2.debug("NetworkContextMonitor", "notifyTetherStateChanged");
         synchronized (items) {
-            if (items.size() > 0) {
+            if (items.iterator().hasNext()) {
                 Iterator<MonitorListener> iterator = items.iterator();
                 while (iterator.hasNext()) {
                     ConnectivityListener listener = (ConnectivityListener) iterator.next();
