@@ -134,7 +134,10 @@ public class HttpUrlTask extends AsyncTask {
                 HttpURLConnection connection = null;
                 try {
                     String port = String.valueOf(StringUtils.equals(httpScheme, scheme) ? httpPort : httpsPort);
-                    String urlString = scheme + "://" + host + ":" + port + "/" + path;
+                    // The system property "tbird.server" (a base URL) sends every request to a
+                    // replacement server instead of scheme://host:port (see stubs/servers/TbirdServer).
+                    String server = System.getProperty("tbird.server");
+                    String urlString = (server != null ? server : scheme + "://" + host + ":" + port) + "/" + path;
                     if (!StringUtils.isEmpty(query)) {
                         urlString += "?" + query;
                     }
