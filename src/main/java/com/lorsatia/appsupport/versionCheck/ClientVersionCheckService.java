@@ -27,7 +27,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import unnamed.AppUtil;
-import unnamed.ResourceUtils;
+import unnamed.ResourceUtil;
 import unnamed.StringUtils;
 
 /**
@@ -112,7 +112,6 @@ public static void scheduleJob(
         // RECEIVE_BOOT_COMPLETED, because the scheduler refuses persisted jobs without it.
         jobScheduler.schedule(new JobInfo.Builder(JOB_ID, new ComponentName(context, ClientVersionCheckService.class))
                 .setExtras(extras)
-                .setOverrideDeadline(0L)
                 .setPeriodic(versionCheckIntervalName)
                 .setPersisted(hasBootPermission(context))
                 .build());
@@ -280,10 +279,10 @@ protected void handleUpdateResponse(UpdateResponse response)
 
 protected void showUpdateNotification()
 {
-    String notificationTitle = ResourceUtils.getStringByName(this, notificationDescriptor.getTitle());
-    int smallIconId = ResourceUtils.getResourceId(this,notificationDescriptor.getIconName(), "drawable");
-    int color = ResourceUtils.getColorByName(this,notificationDescriptor.getBackgroundColor());
-    String longText = ResourceUtils.getStringByName(this,notificationDescriptor.getDescription());
+    String notificationTitle = ResourceUtil.getString2(this, notificationDescriptor.getTitle());
+    int smallIconId = ResourceUtil.getResourceId(this,notificationDescriptor.getIconName(), "drawable");
+    int color = ResourceUtil.getColor2(this,notificationDescriptor.getBackgroundColor());
+    String longText = ResourceUtil.getString2(this,notificationDescriptor.getDescription());
 
     NotificationCompat.Builder builder = createNotificationBuilder(this);
     builder.h(notificationTitle);
@@ -317,7 +316,7 @@ protected NotificationCompat.Builder createNotificationBuilder(Context context)
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, VERSION_NOTIFICATION_CHANNEL_ID);
 
     // Set the notification icon.
-    builder.av(ResourceUtils.getResourceId(context, notificationDescriptor.getIconName(), "mipmap"));
+    builder.av(ResourceUtil.getResourceId(context, notificationDescriptor.getIconName(), "mipmap"));
 
     builder.e(System.currentTimeMillis());
 
