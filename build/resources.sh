@@ -29,6 +29,9 @@ for aar in "$aars"/*.aar; do
   [ -n "$package" ] && packages+=("$package")
 done
 
+# the app-support code (AppUtil, appsupport.view) reads the app's resources through its own R
+packages+=(com.lorsatia.appsupport)
+
 manifest=$base/src/main/AndroidManifest.xml
 applicationId=com.weltaza.beta_astro
 extra=$(IFS=:; echo "${packages[*]}")
