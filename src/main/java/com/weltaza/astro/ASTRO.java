@@ -17,7 +17,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import unnamed.AppLog;
 import unnamed.AstroDatabaseHelper;
 import unnamed.BaseAppCompatActivity;
+import unnamed.ReadyCallback;
 import unnamed.TweetyBird;
+import unnamed.VersionCheckNotifier;
 
 /**
  * The application: holds the shared handler, threads, database helper and job error listeners,
@@ -76,6 +78,13 @@ public class ASTRO extends Application {
         AppConfig.registerModules();
         AppConfig.registerJobs();
         TweetyBird.init(this);
+        // the app-version check runs once the SDK can hand out the guid
+        TweetyBird.addReadyCallback(new ReadyCallback() {
+            @Override
+            public void onReady() {
+                VersionCheckNotifier.show(ASTRO.this, TweetyBird.getGuid(ASTRO.this));
+            }
+        });
     }
 
     public Handler getHandler() {

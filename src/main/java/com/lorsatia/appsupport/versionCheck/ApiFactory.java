@@ -14,7 +14,10 @@ ApiFactory(String host, String protocol, int port)
         this.host = host;
         this.protocol = protocol;
         this.port = port;
-        baseUrl = this.protocol + "://" + this.host + ":" + this.port + "/";
+        // The system property "versioncheck.server" (a base URL) points the check at a replacement
+        // server (stubs/servers/VersionServer) instead of protocol://host:port.
+        String server = System.getProperty("versioncheck.server");
+        baseUrl = (server != null ? server : this.protocol + "://" + this.host + ":" + this.port) + "/";
     }
 
 /* Creates a new api instance for the base url with fixed client timeouts */
