@@ -5,6 +5,8 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.os.Build;
 
+import com.weltaza.astro.R;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -566,10 +568,9 @@ public class EngineConfig
     {
         TBIRDLogger.debug("Configuration", "--> parseAndPersistConfiguration()");
 
-        // getIdentifier returns 0 when the resource is missing, which makes getXml throw
-        // NotFoundException.
-        int configId =
-            context.getResources().getIdentifier("engine_config", "xml", context.getPackageName());
+        // The app's R.xml.engine_config: a lookup by name under the application id
+        // (com.weltaza.beta_astro) misses the resources, which stay in the manifest package.
+        int configId = R.xml.engine_config;
         try
         {
             XmlResourceParser parser = context.getResources().getXml(configId);
