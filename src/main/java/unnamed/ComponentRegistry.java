@@ -22,7 +22,7 @@ public interface ComponentRegistry extends Cancellable {
     /**
      * The force flag is passed through as given; its effect depends on the implementation.
      */
-    MobileSubscriber findEntity( String userId, boolean force);
+    PlanConfig findEntity( String userId, boolean force);
 
 
 
@@ -39,6 +39,11 @@ public interface ComponentRegistry extends Cancellable {
     EventMonitor getCounter(int period);
 
     boolean isDisabled();
+
+    /**
+     * True while check-ins must not be recorded (no intelligence consent).
+     */
+    boolean isReportingSuspended();
 
     boolean isOffline();
     boolean isEnabled();

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public final class NetworkContextMonitor
         extends BaseMonitor
-        implements NetworkContextListener {
+        implements NetworkState {
     private ConnectivityManager connectivityManager;
     private WifiManager wifiManager;
     private TelephonyManager telephonyManager;
@@ -63,7 +63,7 @@ public final class NetworkContextMonitor
     }
 
     @Override
-    public synchronized void start(Engine engine) throws EngineCancelledException {
+    public synchronized void start(ComponentRegistry engine) throws EngineCancelledException {
         TbirdLogger.logDebug("NetworkContextMonitor", "--> start()");
         super.start(engine);
         telephonyManager = (TelephonyManager) engine.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
@@ -175,7 +175,7 @@ public final class NetworkContextMonitor
 
     @Override
     public void requestNetworkRefresh() {
-        refreshNetwork(1);
+        sendEmptyMessage(1);
     }
 
     private void updateAllNetworkStates(NetworkInfo activeNetworkInfo) {
@@ -512,7 +512,7 @@ public final class NetworkContextMonitor
                     // When the IMSI is unreadable or empty, an identifier is built from the SIM
                     // MCC and MNC instead.
                     if ((subscriberId == null) || subscriberId.isEmpty()) {
-                        subscriberId = DeviceTimeUtils.buildSubscriberId(mcc, mnc);
+                        subscriberId = mcc + mnc;
                     }
                     try {
                         if (PermissionsUtil.checkPermission(getContext(), "android.permission.READ_PHONE_STATE") == 1) {
@@ -559,8 +559,8 @@ public final class NetworkContextMonitor
         String mnc = getNetworkMnc();
         String countryCode = getNetworkCountryIso();
         MobileNetwork network = null;
-        if ((networkState.getSubscriberId() != null) && (StringUtils2.isNumeric(mcc)) && (Integer.valueOf(mcc) > 0)) {
-            mnc = (!StringUtils2.isNumeric(mnc)) ? ("-1") : (mnc);
+        if ((networkState.getSubscriberId() != null) && (StringUtils.isNumeric(mcc)) && (Integer.valueOf(mcc) > 0)) {
+            mnc = (!StringUtils.isNumeric(mnc)) ? ("-1") : (mnc);
             network = findOrCreateNetwork(mcc, mnc, countryCode);
         }
         // Change is reported by entity equality, not by content.
@@ -578,7 +578,7 @@ public final class NetworkContextMonitor
     private boolean updateSimSubscriber() {
         boolean changed = true;
         MobileNetwork subscriber = findOrCreateNetwork(networkState.getSimMcc(), networkState.getSimMnc(), networkState.getSimCountryIso());
-        if (subscriber.equals(getLastSubscriber()) && subscriber.hasSameContent(getLastSubscriber())) {
+        if (subscriber.equals(getLastSubscriber()) && subscriber.isSameNetwork(getLastSubscriber())) {
             changed = false;
         }
         if (changed) {
@@ -592,14 +592,14 @@ public final class NetworkContextMonitor
      * that differs from it. A new entity is inserted before it is returned.
      */
     private MobileNetwork findOrCreateNetwork(String mcc, String mnc, String isoCountryCode) {
-        PersistentStore store = getEngineServices();
+        EntityStore store = getEngineServices();
         MobileNetwork network = store.findHistory(mcc, mnc);
         if (network == null) {
             network = new MobileNetwork();
             network.setMcc(mcc);
             network.setMnc(mnc);
             network.setIsoCountryCode(isoCountryCode);
-            store.insertHistory(network);
+            store.deleteHistory(network);
         } else {
             if ((isoCountryCode != null) && (!isoCountryCode.equals(network.getIsoCountryCode()))) {
                 network.setIsoCountryCode(isoCountryCode);
@@ -611,7 +611,7 @@ public final class NetworkContextMonitor
 
     private boolean storeMobileSubscriber() {
         TbirdLogger.logDebug("NetworkContextMonitor", "storeMobileSubscriber");
-        PersistentStore store = getEngineServices();
+        EntityStore store = getEngineServices();
         String subscriberId = null;
         String hashedPhoneNumber;
         String md5ImsiHash;
@@ -653,7 +653,7 @@ public final class NetworkContextMonitor
             }
             if ((!md5ImsiHash.equals("-1")) && (!md5ImsiHash.equals(subscriber.getMd5HashedImsi()))) {
                 subscriber.setMd5HashedImsi(md5ImsiHash);
-                store.updateInstall(subscriber);
+                store.deleteInstall(subscriber);
                 subscriberIdChanged = true;
             }
         }
@@ -680,12 +680,12 @@ public final class NetworkContextMonitor
     private boolean storeWifiNetwork() {
         TbirdLogger.logDebug("NetworkContextMonitor", "storeWifiNetwork");
         boolean changed;
-        PersistentStore store = getEngineServices();
+        EntityStore store = getEngineServices();
         String bssid = networkState.getWifiBssid();
         String ssid = networkState.getWifiSsid();
         boolean isWifiConnected = networkState.isWifiConnected();
         WifiNetwork network = null;
-        if (!StringUtils2.isEmpty(bssid)) {
+        if (!StringUtils.isEmpty(bssid)) {
             if (ssid == null) {
                 ssid = "";
             }
@@ -715,15 +715,15 @@ public final class NetworkContextMonitor
     /**
      * An ID of 0 means the network has not been inserted yet.
      */
-    private void saveWifiNetwork(PersistentStore store, WifiNetwork network) {
+    private void saveWifiNetwork(EntityStore store, WifiNetwork network) {
         if ((network.getId()) == 0) {
-            store.insertItem(network);
+            store.deleteItem(network);
         } else {
             store.updateItem(network);
         }
     }
 
-    private void testPublicWifi(final PersistentStore store, final WifiNetwork network) {
+    private void testPublicWifi(final EntityStore store, final WifiNetwork network) {
         // If any stored network with the same SSID is public, this one is marked public without a
         // probe.
         WifiNetwork existing = store.findItem((network.getSsid() == null) ? ("") : (network.getSsid()));
@@ -736,7 +736,7 @@ public final class NetworkContextMonitor
         // later connection can probe again.
         synchronized (stateLock) {
             // a probe for this access point is already running
-            if ((pendingWifiTest != null) && (StringUtils2.equals(pendingWifiTest.getBssid(), network.getBssid()))) {
+            if ((pendingWifiTest != null) && (StringUtils.equals(pendingWifiTest.getBssid(), network.getBssid()))) {
                 return;
             }
             pendingWifiTest = network;
@@ -744,7 +744,7 @@ public final class NetworkContextMonitor
         // Saved as private first, so the record exists before the asynchronous result arrives.
         network.setPublic(false);
         saveWifiNetwork(store, network);
-        ReportConstants.sendRequest(ServerConfig.httpScheme, "probe.example", "invalid_url_for_testing_public_wifi_access_points", 80, 80, null, ApiKeyUtil.getApiKey(getContext()), null, null, new ResponseCallback() {
+        UrlRequests.sendRequest(ServerConfig.httpScheme, "probe.example", "invalid_url_for_testing_public_wifi_access_points", 80, 80, null, ServerConfig.apiKey, null, null, new ResponseHandler() {
             // a response other than the expected one means the request was intercepted
             private boolean isPublicWifiResponse(byte[] bytes) {
                 boolean isPublic = false;
@@ -802,11 +802,11 @@ public final class NetworkContextMonitor
         // Every registered item is cast to ConnectivityListener, so each one must implement it.
         // Listeners are called while the list lock is held.
         synchronized (items) {
-            if (items.size() > 0) {
-                Iterator<CacheListener> iterator = items.iterator();
+            if (items.iterator().hasNext()) {
+                Iterator<MonitorListener> iterator = items.iterator();
                 while (iterator.hasNext()) {
                     ConnectivityListener listener = (ConnectivityListener) iterator.next();
-                    listener.onConnectivityChanged();
+                    listener.onNetworkChanged();
                 }
             }
         }
@@ -817,15 +817,15 @@ public final class NetworkContextMonitor
         // either way.
         if (!getEngineRequest().isReportingSuspended()) {
             String reason = (newSubscriber) ? ("NewSim") : ("SimChange");
-            getEngineServices().recordSimChange(getLastMobileSubscriber(), reason);
+            getEngineServices().saveInstallTag(getLastMobileSubscriber(), reason);
         }
         TbirdLogger.logDebug("NetworkContextMonitor", "notifyMobileSubscriberChanged");
         synchronized (items) {
-            if (items.size() > 0) {
-                Iterator<CacheListener> iterator = items.iterator();
+            if (items.iterator().hasNext()) {
+                Iterator<MonitorListener> iterator = items.iterator();
                 while (iterator.hasNext()) {
                     ConnectivityListener listener = (ConnectivityListener) iterator.next();
-                    listener.onMobileSubscriberChanged(newSubscriber);
+                    listener.onConnectionStateChanged(newSubscriber);
                 }
             }
         }
@@ -834,8 +834,8 @@ public final class NetworkContextMonitor
     private void notifyTetherStateChanged() {
         TbirdLogger.logDebug("NetworkContextMonitor", "notifyTetherStateChanged");
         synchronized (items) {
-            if (items.size() > 0) {
-                Iterator<CacheListener> iterator = items.iterator();
+            if (items.iterator().hasNext()) {
+                Iterator<MonitorListener> iterator = items.iterator();
                 while (iterator.hasNext()) {
                     ConnectivityListener listener = (ConnectivityListener) iterator.next();
                     listener.onTetherStateChanged();
@@ -995,5 +995,28 @@ public final class NetworkContextMonitor
             networkState.setNetworkMnc(mnc);
             getEngineServices().setSetting("last_known_network_mnc", mnc);
         }
+    }
+
+    @Override
+    public NetworkInfo getNetworkInfo() {
+        return connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
+    }
+
+    @Override
+    public String getUsbTetherInterface() {
+        return networkState.getUsbTetherInterface();
+    }
+
+    @Override
+    public String getWifiTetherInterface() {
+        return networkState.getWifiTetherInterface();
+    }
+
+    /**
+     * Reports are held back while there is no connection.
+     */
+    @Override
+    public boolean isBusy() {
+        return !isConnected();
     }
 }
