@@ -118,7 +118,7 @@ public class FeedbackFragment extends Fragment implements AdapterView.OnItemSele
 
         emailField = (EditText) view.findViewById(R.id.feedback_email);
         messageField = (EditText) view.findViewById(R.id.feedback_message);
-        progressBar = (ProgressBar) view.findViewById(com.zendesk.sdk.R.id.progress_circular);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress_circular);
         emailCheck = view.findViewById(R.id.img_email_check);
         categoryCheck = view.findViewById(R.id.img_category_check);
         messageCheck = view.findViewById(R.id.img_message_check);
@@ -203,7 +203,7 @@ public class FeedbackFragment extends Fragment implements AdapterView.OnItemSele
             } else {
                 carrier = "U/A";
             }
-            appName = getString(com.zendesk.sdk.R.string.app_name);
+            appName = getString(R.string.app_name);
 
         } catch (ClassCastException e) {
             AppLog.warn("FeedbackFragment", "Activity must implement IFeedbackDelegate!");

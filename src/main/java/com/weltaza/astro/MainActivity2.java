@@ -10,8 +10,10 @@ import android.view.View;
 import com.weltaza.astro.gui.FileOpenHelper;
 import com.weltaza.astro.gui.drawer.NavigationDrawer;
 import com.weltaza.astro.gui.filepanel.FilePanelModes;
+import com.weltaza.astro.jobs.ContextJob;
 import com.weltaza.astro.jobs.JobDispatcher;
 import com.weltaza.astro.jobs.JobId;
+import com.weltaza.astro.preference.AppOpenTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +22,8 @@ import unnamed.AppLog;
 import unnamed.AstroActivity;
 import unnamed.HomeFragment;
 import unnamed.PanelShortcut;
+import unnamed.RateAppPromptJob;
+import unnamed.RateSmileyDialog;
 import unnamed.SearchShortcut;
 import unnamed.ShortcutParser;
 
@@ -50,7 +54,25 @@ public class MainActivity2 extends AstroActivity {
 		if (savedInstanceState == null) {
 			replaceFragment(HomeFragment.newInstance(), false);
 			handleIntent(getIntent());
+			// Each start counts as an app open, which the rate-the-app rules read.
+			AppOpenTracker.getInstance().increment();
+			checkRateAppPrompt();
 		}
+	}
+
+	/**
+	 * Asks RateAppPromptJob whether the rate-the-app prompt is due and shows its first step if so.
+	 */
+	private void checkRateAppPrompt() {
+		new ContextJob<RateAppPromptJob.RateAppResult>(this, RateAppPromptJob.create(getPackageName())) {
+			@Override
+			protected void onResult(RateAppPromptJob.RateAppResult result) {
+				if (result != null && result.isPrompted() && !isFinishing() && !isStateSaved()
+						&& getSupportFragmentManager().findFragmentByTag("RateTheAppSmiley") == null) {
+					RateSmileyDialog.newInstance().show(getSupportFragmentManager(), "RateTheAppSmiley");
+				}
+			}
+		}.start();
 	}
 
 	@Override

@@ -12,13 +12,13 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.weltaza.astro.R;
+import com.weltaza.astro.gui.activities.FeedbackActivity;
 import com.weltaza.astro.preference.PreferencesActivity;
 import com.weltaza.astro.search.SearchFragment;
 import com.weltaza.astro.tools.app_manager.AppManagerFragment;
 
 import unnamed.AppLog;
 import unnamed.AstroActivity;
-import unnamed.FeedbackFragment;
 import unnamed.HomeFragment;
 import unnamed.StorageManagerFragment;
 import unnamed.TaskKillerFragment;
@@ -87,7 +87,7 @@ public class NavigationDrawer implements NavigationView.OnNavigationItemSelected
 				activity.startActivity(new Intent(activity, PreferencesActivity.class));
 				return true;
 			case R.id.nav_feedback:
-				navigateTo(activity, new FeedbackFragment());
+				activity.startActivity(new Intent(activity, FeedbackActivity.class));
 				return true;
 		}
 		return false;
