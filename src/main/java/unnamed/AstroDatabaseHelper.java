@@ -57,7 +57,7 @@ public class AstroDatabaseHelper extends SQLiteOpenHelper {
         + "extension TEXT UNIQUE,mimetype TEXT" + ");";
     db.execSQL(sql);
 
-    db.execSQL(ExtensionsTable.ExtensionsSchema.CREATE_TABLE_SQL);
+    db.execSQL(FileOptionsStore.FileOptionsSchema.CREATE_TABLE);
     db.execSQL(ShortcutManager.ShortcutTable.CREATE_TABLE_SQL);
 
     // Runs asynchronously after the tables exist, clearing data and inserting the default
@@ -93,15 +93,15 @@ public class AstroDatabaseHelper extends SQLiteOpenHelper {
       case 5:
         // Fails if diropt does not exist, which aborts the upgrade for these versions.
         db.execSQL("drop table diropt ;");
-        db.execSQL(ExtensionsTable.ExtensionsSchema.CREATE_TABLE_SQL);
+        db.execSQL(FileOptionsStore.FileOptionsSchema.CREATE_TABLE);
         db.execSQL(ShortcutManager.ShortcutTable.CREATE_TABLE_SQL);
         ShortcutManager.insertDefaultShortcuts(db, true, true);
 
       case 6:
-        com.weltaza.astro.thumbnails.ThumbnailManager.reset();
+        com.weltaza.astro.thumbnails.ThumbnailCache.ensureCacheDir();
 
       case 7:
-        DatabaseMigrator.upgrade(db);
+        ShortcutMigrator.migrateShortcuts(db);
 
       case 8:
         FacebookUtils.upgradeAccounts(db);
@@ -119,7 +119,7 @@ public class AstroDatabaseHelper extends SQLiteOpenHelper {
       case 12:
         ShortcutManager.fixNetworkShortcuts(db);
         ShortcutManager.attachFacebookLogin(db);
-        ViewPrefs.getInstance().upgradeDatabase(db);
+        ViewPrefs.getInstance().pruneFacebookTarget(db);
         DropboxAccountJob.migrateDropboxUris(db);
 
       case 13:
@@ -141,7 +141,7 @@ public class AstroDatabaseHelper extends SQLiteOpenHelper {
           // Throws NullPointerException if a shortcut URI has no scheme.
           if (shortcut.getUri().getScheme().contains("googledrive")) {
             ShortcutManager.deleteShortcut(shortcut, db);
-            preferences.prefsByUri.remove(shortcut.getUri());
+            preferences.defaultSearchTargets.remove(shortcut.getUri());
           }
         }
         // Saved once after the loop so all removed URIs are written together.

@@ -33,7 +33,7 @@ public class BackupDirDialog extends DirectoryDialog {
 
 		} else {
 			dirUri = Uri.parse(ViewPrefs.getPrefs().getString(
-					"app_manager_backup_key", ViewPrefs.DEFAULT_HOME_URI));
+					"app_manager_backup_key", ViewPrefs.appBackupUri));
 			dirName = dirUri.getPath();
 		}
 	}
@@ -62,7 +62,7 @@ public class BackupDirDialog extends DirectoryDialog {
 			case Negative:
 				// Negative resets the choice to the default home uri without saving or closing;
 				// only Positive writes the preference.
-				dirUri = Uri.parse(ViewPrefs.DEFAULT_HOME_URI);
+				dirUri = Uri.parse(ViewPrefs.appBackupUri);
 				dirName = dirUri.getPath();
 				messageView.setText(dirName);
 				break;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ComponentShortcutFilter implements Filters.Condition {
+public class ComponentShortcutFilter implements CollectionFilters.Predicate<Object> {
 
     public final Class<?> componentClass;
 

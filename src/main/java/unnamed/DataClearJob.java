@@ -115,7 +115,7 @@ public final class DataClearJob extends BaseJob {
 
     if (args.clearExtraEntries) {
       for (RecentShortcut shortcut : ShortcutManager.getRecentShortcuts()) {
-        ShortcutManager.deleteRecentShortcut(shortcut, db);
+        ShortcutManager.deleteShortcut(shortcut, db);
       }
     }
 

@@ -135,7 +135,7 @@ public class DeleteShortcutDialog extends BaseDialogFragment2 {
 
 	private void removeUriStateRef( final SearchShortcut searchShortcut ) {
 		final ViewPrefs vp = ViewPrefs.getInstance();
-		vp.uriStates.remove( searchShortcut.getUri() );
+		vp.defaultSearchTargets.remove( searchShortcut.getUri() );
 		vp.savePreferences();
 	}
 

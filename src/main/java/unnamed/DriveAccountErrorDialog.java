@@ -95,7 +95,7 @@ public class DriveAccountErrorDialog extends BaseDialogFragment2 {
 			ShortcutManager.deleteShortcut( ss, AstroDatabaseHelper.getInstance().getWritableDatabase() );
 
 			final ViewPrefs vp = ViewPrefs.getInstance();
-			vp.uriStates.remove( ss.getUri() );
+			vp.defaultSearchTargets.remove( ss.getUri() );
 			vp.savePreferences();
 
 			ShortcutManager.refreshCaches();

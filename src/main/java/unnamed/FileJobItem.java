@@ -143,7 +143,7 @@ public abstract class FileJobItem implements JobCallbacks {
             shortcut.setLabelName(fi.name);
             shortcut.updateTimeStamp();
             shortcut.setUri(fi.uri());
-            ShortcutManager.saveShortcut(shortcut, AstroDatabaseHelper.getInstance().getWritableDatabase());
+            ShortcutManager.updateShortcut(shortcut, AstroDatabaseHelper.getInstance().getWritableDatabase());
             update = true;
         }
         if (update) {

@@ -42,7 +42,7 @@ public class FileOptionsStore {
 			// The cursor is released before unpacking; the finally block closes it again and
 			// ignores errors.
 			c.close();
-			Packable opt = JsonPacking.unpack(valueJson);
+			Packable opt = JsonPacking.unpackString(valueJson);
 			return opt;
 		} catch (Exception ex) {
 			AppLog.error(logClass, ex);

@@ -81,7 +81,7 @@ public final class RecentShortcutsJob extends BaseJob {
               recentShortcut.setIconType(LocationTypes
                   .getIconType(info.mimetype));
               recentShortcut.setFileType(info.mimetype);
-              recentShortcut.setUri(info.uri);
+              recentShortcut.setUri(info.getUri());
               recentShortcut.setTimeStamp(info.lastModified);
 
               ShortcutManager.updateRecent(recentShortcut, true);

@@ -119,8 +119,9 @@ public class ShortcutCache extends BaseJob {
 			switch (request.category) {
 			case STORAGE_LOCATIONS:
                 SQLiteDatabase database = null;
-				shortcuts = ShortcutManager.getLocationShortcuts(context, database);
-				Map<String, String> map = ShortcutManager.getLocationFlags(shortcuts);
+				List<SearchShortcut> locations = ShortcutManager.getLocationShortcuts(context, database);
+				shortcuts = locations;
+				Map<String, String> map = ShortcutManager.getLocationFlags(locations);
 
 				MobilePlatformsManager.getInstance().setUserProperty(MobilePlatformsManager.PlatformType.Firebase, "HasSDCard", map.get("HasSDCard"));
 				MobilePlatformsManager.getInstance().setUserProperty(MobilePlatformsManager.PlatformType.Firebase, "HasNetworkLocation", map.get("HasNetworkLocation"));
@@ -176,10 +177,11 @@ public class ShortcutCache extends BaseJob {
 
 			// Copied into a mutable list first, so the cached immutable list is never altered.
 			// Each filter narrows the previous filter's output.
-			shortcuts = new ArrayList<LocationConstants>(shortcuts);
+			List<LocationConstants> filtered = new ArrayList<LocationConstants>(shortcuts);
 			for (ShortcutFilter filter : request.filters) {
-				shortcuts = CollectionUtils.filter(shortcuts, filterFor(filter));
+				filtered = CollectionUtils.filter(filtered, filterFor(filter));
 			}
+			shortcuts = filtered;
 		}
 
 		return new ShortcutsResult(shortcuts);

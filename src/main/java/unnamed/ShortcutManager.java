@@ -27,7 +27,7 @@ import com.weltaza.astro.module.google.drive.DriveUtil;
 import com.weltaza.astro.module.one_drive.OneDriveProvider;
 import com.weltaza.astro.module.one_drive.OneDriveUtils;
 import com.weltaza.astro.preference.ViewPrefs;
-import com.weltaza.astro.search.SearchUtil;
+import com.weltaza.astro.search.TargetedSearch;
 import com.weltaza.astro.util.AstroUtils;
 import com.weltaza.astro.util.CollectionUtils;
 import com.weltaza.astro.util.ResourceUtil;
@@ -77,7 +77,7 @@ public final class ShortcutManager {
         RECENTS_SHORTCUT = new SearchShortcut2(ShortcutType.DEFAULT);
         RECENTS_SHORTCUT.setLabelName(ASTRO.getInstance().getString(R.string.recents));
 
-        Uri rootLocation = SearchUtil.getSearchUri(Uri.fromFile(Environment
+        Uri rootLocation = TargetedSearch.withRecursive(Uri.fromFile(Environment
                 .getExternalStorageDirectory()), false);
 
         ArrayList<Uri> locationURIs = new ArrayList<Uri>();
@@ -204,7 +204,7 @@ public final class ShortcutManager {
             if (shortcut instanceof SearchShortcut) {
                 SearchShortcut s1 = (SearchShortcut) shortcut;
                 final ViewPrefs prefs = ViewPrefs.getInstance();
-                prefs.locationUris.add(s1.getUri());
+                prefs.defaultSearchTargets.add(s1.getUri());
                 prefs.savePreferences();
             }
         }
@@ -235,7 +235,7 @@ public final class ShortcutManager {
             if (shortcut instanceof SearchShortcut) {
                 SearchShortcut s1 = (SearchShortcut) shortcut;
                 final ViewPrefs prefs = ViewPrefs.getInstance();
-                prefs.locationUris.add(s1.getUri());
+                prefs.defaultSearchTargets.add(s1.getUri());
                 prefs.savePreferences();
             }
         }
@@ -292,7 +292,7 @@ public final class ShortcutManager {
             final String uri = cs.getUri().toString();
             AppLog.info(ShortcutManager.class, "NCC - SHORTCUT URI: " + uri);
             final ViewPrefs prefs = ViewPrefs.getInstance();
-            prefs.locationUris.add(cs.getUri());
+            prefs.defaultSearchTargets.add(cs.getUri());
             prefs.savePreferences();
         }
 
@@ -363,7 +363,7 @@ public final class ShortcutManager {
      * The list is loaded in full before any delete, so the cursor is closed before rows are
      * removed. Returns the total rows removed across all matches.
      */
-    public static long deleteShortcuts(final Functions.Predicate<LocationConstants> pred) {
+    public static long deleteShortcuts(final CollectionFilters.Predicate<? super LocationConstants> pred) {
         long result = 0;
         for (final LocationConstants loc : loadShortcuts(pred)) {
             result += deleteShortcut(loc, AstroDatabaseHelper.getInstance().getWritableDatabase());
@@ -372,7 +372,7 @@ public final class ShortcutManager {
     }
 
     private static List<LocationConstants> loadShortcuts(
-            final Functions.Predicate<LocationConstants> filter) {
+            final CollectionFilters.Predicate<? super LocationConstants> filter) {
         final List<LocationConstants> shortcuts = new ArrayList<LocationConstants>();
         // Newest first, so the returned list is ordered by descending timestamp.
         final Cursor c = queryShortcuts(null, null, ShortcutTable.Column.TIMESTAMP.name() + " DESC"
@@ -1010,7 +1010,7 @@ public final class ShortcutManager {
         if (oldShortcut != null) {
             deleteShortcut(oldShortcut, AstroDatabaseHelper.getInstance().getWritableDatabase());
             final ViewPrefs prefs = ViewPrefs.getInstance();
-            prefs.locationUris.remove(oldShortcut.getUri());
+            prefs.defaultSearchTargets.remove(oldShortcut.getUri());
             prefs.savePreferences();
         }
         insertShortcut(shortcut, AstroDatabaseHelper.getInstance()

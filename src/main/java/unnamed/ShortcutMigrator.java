@@ -212,7 +212,7 @@ public class ShortcutMigrator {
 
         // An empty uri string counts as absent.
         if (uri != null && uri.length() > 0) {
-            pitem.setUri(uri);
+            pitem.setUri(Uri.parse(uri));
         }
 
         bval = pkt.getBoolean("is_bookmark", false);
@@ -325,7 +325,7 @@ public class ShortcutMigrator {
                     // name_include leaves the shortcut's own value untouched.
                     name_include.add("*" + name + "*");
                 }
-                shortcut.setNameInclude(name_include);
+                shortcut.setNameIncludes(name_include);
             }
             shortcut.setNameExcludes(new ArrayList<String>(filter.name_exclude));
             shortcut.setSchemeIncludes(new ArrayList<String>(

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.net.Uri;
 
-public class UriShortcutFilter implements Filters.Condition {
+public class UriShortcutFilter implements CollectionFilters.Predicate<Object> {
 
     public final Uri uri;
 

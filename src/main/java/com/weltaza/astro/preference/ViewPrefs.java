@@ -185,6 +185,13 @@ public final class ViewPrefs implements SharedPreferences.OnSharedPreferenceChan
 		return instance;
 	}
 	
+	/**
+	 * The icon size stored under key, or defaultSize when none is stored.
+	 */
+	public IconSizePref getIconSizePref(String key, IconSizePref defaultSize) {
+		return getPrefs().getEnum(key, defaultSize);
+	}
+
 	public void savePreferences() {
 		PreferenceStore.EditorWrapper editor = getPrefs().getEditor();
 		editor.putString("default_search_targets", JsonPacking.pack(defaultSearchTargets).toString());

@@ -98,7 +98,7 @@ public class LocationsFragment extends SelectionFragment {
         // Captured on pause so onSaveInstanceState and a recreated view both see the latest
         // choice.
         selectedItems = new ArrayList<>(adapter2.getSelectedItems());
-		ViewPrefs.prefs.edit().putStringSet("search_uri_set", adapter2.getSelectedUriStrings()).commit();
+		ViewPrefs.sharedPrefs.edit().putStringSet("search_uri_set", adapter2.getSelectedUriStrings()).commit();
 	}
 
 

@@ -77,7 +77,7 @@ public class SearchFragment extends SelectionFragment implements TitleProvider {
 
 		// The serialized search saved in onStop; it is restored only once the SearchView exists in
 		// onCreateOptionsMenu.
-		savedSearchString = ViewPrefs.prefs.getString("current_search", null);
+		savedSearchString = ViewPrefs.sharedPrefs.getString("current_search", null);
 		AppLog.debug(this, "onCreate savedSeearchString:", savedSearchString);
 
 	}
@@ -211,7 +211,7 @@ public class SearchFragment extends SelectionFragment implements TitleProvider {
 
 	public static void clearSavedSearch() {
 		// commit() writes synchronously, so the entry is gone before this returns.
-		ViewPrefs.prefs.edit().remove("current_search").commit();
+		ViewPrefs.sharedPrefs.edit().remove("current_search").commit();
 	}
 
 	/**
@@ -324,7 +324,7 @@ public class SearchFragment extends SelectionFragment implements TitleProvider {
 
 		AppLog.debug(this, "saveSearchState ss:", searchSettings.toString());
 
-		ViewPrefs.prefs.edit().putString("current_search", searchSettings.toString())
+		ViewPrefs.sharedPrefs.edit().putString("current_search", searchSettings.toString())
 				.commit();
 	}
 

@@ -56,8 +56,8 @@ public class DirOptions implements IPanelViewOptions, Packable {
 
 			DirOptions dirOptions = new DirOptions();
 
-			dirOptions.view = packer.getEnum("view", dirOptions.view);
-			dirOptions.viewSize = packer.getEnum("viewSize", dirOptions.viewSize);
+			dirOptions.view = (ViewMode) packer.getEnum("view", dirOptions.view);
+			dirOptions.viewSize = (IconSizePref) packer.getEnum("viewSize", dirOptions.viewSize);
 
 			dirOptions.showThumbnails = packer.getBoolean("showThumbnails", dirOptions.showThumbnails);
 			dirOptions.showDirFirst = packer.getBoolean("showDirFirst", dirOptions.showDirFirst);
@@ -68,8 +68,8 @@ public class DirOptions implements IPanelViewOptions, Packable {
 
 			// The sort direction is stored under "sortDir", not "sortDirection"; the key must
 			// match the one written in packOptions or the saved value is silently lost.
-			dirOptions.sortType = packer.getEnum("sortType", dirOptions.sortType);
-			dirOptions.sortDirection = packer.getEnum("sortDir", dirOptions.sortDirection);
+			dirOptions.sortType = (SortType) packer.getEnum("sortType", dirOptions.sortType);
+			dirOptions.sortDirection = (SortDirection) packer.getEnum("sortDir", dirOptions.sortDirection);
 
 			return dirOptions;
 		}
@@ -99,9 +99,9 @@ public class DirOptions implements IPanelViewOptions, Packable {
      * key, not the shortcuts one.
      */
     public DirOptions() {
-    	PreferenceStore preferenceStore = ViewPrefs.getPreferences();
-    	view = preferenceStore.getEnum("locations_view_type", ViewPrefs.DEFAULT_LOCATIONS_VIEW_TYPE);
-    	viewSize = preferenceStore.getEnum("view_size", ViewPrefs.DEFAULT_VIEW_SIZE);
+    	PreferenceStore preferenceStore = ViewPrefs.getPrefs();
+    	view = preferenceStore.getEnum("locations_view_type", ViewPrefs.defaultLocationsView);
+    	viewSize = preferenceStore.getEnum("view_size", ViewPrefs.defaultViewSize);
     	showThumbnails = preferenceStore.getBoolean("thumbnails_pref", true);
 		showFileDetails = preferenceStore.getBoolean("file_details_pref", true);
                 
@@ -241,13 +241,13 @@ public class DirOptions implements IPanelViewOptions, Packable {
 			dirOptions.showHiddenFiles = preferenceStore.getBoolean("hidden_files_pref", false);
 			dirOptions.showThumbnails = preferenceStore.getBoolean("thumbnails_pref", true);
 			dirOptions.showDirFirst = preferenceStore.getBoolean("list_directories_first_key", true);
-    	dirOptions.viewSize = preferenceStore.getEnum("view_size", ViewPrefs.DEFAULT_VIEW_SIZE);
+    	dirOptions.viewSize = preferenceStore.getEnum("view_size", ViewPrefs.defaultViewSize);
 
     	if (forLocations) {
-    		dirOptions.view = preferenceStore.getEnum("locations_view_type", ViewPrefs.DEFAULT_LOCATIONS_VIEW_TYPE);
+    		dirOptions.view = preferenceStore.getEnum("locations_view_type", ViewPrefs.defaultLocationsView);
     	
     	} else {
-    		dirOptions.view = preferenceStore.getEnum("shortcuts_view_type", ViewPrefs.DEFAULT_SHORTCUTS_VIEW_TYPE);
+    		dirOptions.view = preferenceStore.getEnum("shortcuts_view_type", ViewPrefs.defaultShortcutsView);
     	}
     	
 			return dirOptions;

@@ -78,7 +78,7 @@ public class OneDriveProvider extends AccountFileSystem {
             AppLog.debug( this, "Credentials for ", uri, " are corrupted!" );
             if ( isAccountUri( uri ) ) {
                 ShortcutManager.deleteShortcuts( new UriShortcut( uri ) );
-                ViewPrefs.getInstance().clearPrefs( uri );
+                ViewPrefs.getInstance().removeSearchTarget( uri );
             }
 
             // accountName is null when the uri has no path segments; the literal "null" key is

@@ -167,7 +167,7 @@ public class AppManagerAdapter extends ItemListAdapter {
 					viewMode == ViewPrefs.ViewMode.LIST ? "list_size"
 							: "grid_size",
 					ViewPrefs.IconSizePref.valueOf( viewMode == ViewPrefs.ViewMode.LIST ?
-							ViewPrefs.DEFAULT_LIST_SIZE.name() : ViewPrefs.DEFAULT_GRID_SIZE.name() ));
+							ViewPrefs.defaultListSize.name() : ViewPrefs.defaultGridSize.name() ));
 
 			// Turns the preferred size into pixels and forces the thumbnail to be a square of that
 			// size.
