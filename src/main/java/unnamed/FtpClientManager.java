@@ -5,13 +5,17 @@ import android.net.Uri;
 import com.weltaza.astro.R;
 import com.weltaza.astro.filesystem.FileInfo;
 
+import java.io.FilterInputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
@@ -52,6 +56,7 @@ public class FtpClientManager {
           } catch (IOException error) {}
 
           client = connect(null, uri, password);
+          clients.put(authority, client);
         }
 
       }
@@ -150,8 +155,9 @@ public class FtpClientManager {
 
     pendingDeletes.add(uri);
 
-    // The queue works as a stack. Children are pushed in front of their re-queued parent, so they
-    // are tried before the parent's retry.
+    // The queue works as a stack. A directory is listed the first time it is taken, re-queued
+    // behind its children, and removed the second time.
+    Set<Uri> listed = new HashSet<Uri>();
     while (pendingDeletes.size() > 0) {
       Uri curUri = pendingDeletes.removeFirst();
 
@@ -161,19 +167,15 @@ public class FtpClientManager {
         AppLog.debug(uri, "FTP DELETE curUri ", curUri.toString(), " curFile ", curFile);
 
         if (curFile != null && curFile.isDirectory()) {
-          // A directory that cannot be deleted yet is re-queued after its children
-          if (!client.deleteFile(curUri.getPath())) {
+          if (listed.add(curUri)) {
             pendingDeletes.addFirst(curUri);
             FTPFile[] filesArray = client.listFiles(curUri.getPath());
-            List<FTPFile> files = new ArrayList<FTPFile>(Arrays.asList(filesArray));
-            // The first listed entry is always dropped, besides the "." and ".." names filtered
-            // below.
-            if (files.size() > 0)
-              files.remove(0);
-            for (FTPFile child : files) {
+            for (FTPFile child : filesArray) {
               if (child.getName() != null && !(child.getName().equals(".") || child.getName().equals("..")))
                 pendingDeletes.addFirst(curUri.buildUpon().appendPath(child.getName()).build());
             }
+          } else {
+            client.removeDirectory(curUri.getPath());
           }
         } else {
           client.deleteFile(curUri.getPath());
@@ -184,6 +186,48 @@ public class FtpClientManager {
       }
     }
 
+  }
+
+  /**
+   * Wraps the data stream of a store command; closing it reads the transfer's final reply, which
+   * the client needs before its next command, and disconnects the client when asked.
+   */
+  public static OutputStream completingStream(final FTPClient client, OutputStream out,
+      final boolean disconnect) {
+    return new FilterOutputStream(out) {
+      @Override
+      public void write(byte[] buffer, int offset, int count) throws IOException {
+        out.write(buffer, offset, count);
+      }
+
+      @Override
+      public void close() throws IOException {
+        try {
+          super.close();
+          synchronized (client) {
+            client.completePendingCommand();
+          }
+        } finally {
+          if (disconnect)
+            FtpHelper.disconnectQuietly(client);
+        }
+      }
+    };
+  }
+
+  /**
+   * The same for the data stream of a retrieve command.
+   */
+  public static InputStream completingStream(final FTPClient client, InputStream in) {
+    return new FilterInputStream(in) {
+      @Override
+      public void close() throws IOException {
+        super.close();
+        synchronized (client) {
+          client.completePendingCommand();
+        }
+      }
+    };
   }
 
 }

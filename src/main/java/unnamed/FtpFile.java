@@ -64,10 +64,6 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
 
       AppLog.debug(this, "FTP FILE SIZE ", files.size(), " ", uri.getPath(), " ", client.isConnected());
 
-      // The first listed entry is always dropped, besides the "." and ".." names skipped below.
-      if (files.size() > 0)
-        files.remove(0);
-
       for (FTPFile child : files) {
 
         if (child.getName() == null || child.getName().equals(".")
@@ -112,10 +108,6 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
       }
       List<FTPFile> list = new ArrayList<FTPFile>(Arrays.asList(filesArray));
 
-      // The same first-entry drop as listFiles.
-      if (list.size() > 0)
-        list.remove(0);
-
       for (FTPFile child : list) {
 
         if (child.getName() == null || child.getName().equals(".")
@@ -156,8 +148,11 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
         client.setSendBufferSize(65536);
 
         InputStream stream = client.retrieveFileStream(uri.getPath());
+        if (stream == null) {
+          throw new UriCauseException(uri);
+        }
 
-        return stream;
+        return FtpClientManager.completingStream(client, stream);
       }
     } catch (IOException e) {
       AppLog.error(this, e);
@@ -179,7 +174,11 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
         client.setFileType(2);
         client.setReceiveBufferSize(65536);
         client.setSendBufferSize(65536);
-        stream = createOutputChannel(client.storeFileStream(uri.getPath()));
+        OutputStream out = client.storeFileStream(uri.getPath());
+        if (out == null) {
+          throw new UriCauseException(uri);
+        }
+        stream = createOutputChannel(FtpClientManager.completingStream(client, out, false));
       }
       return stream;
 
@@ -295,6 +294,9 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
           client.setSendBufferSize(65536);
           // Opening and then closing a store stream creates an empty file.
           stream = client.storeFileStream(fileUri.getPath());
+          if (stream != null) {
+            stream = FtpClientManager.completingStream(client, stream, false);
+          }
         }
       } catch (IOException e) {
         AppLog.error(this, e);

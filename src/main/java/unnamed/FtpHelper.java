@@ -21,9 +21,8 @@ public class FtpHelper {
 
     String authority = uri.getAuthority();
 
-    // The user name is taken from the host part of the URI; "root" is used only when the URI has
-    // no host.
-    String user = uri.getHost();
+    // The user name is the URI's user info; "root" is used when the URI has none.
+    String user = uri.getUserInfo();
     if (user == null) {
       user = "root";
     }

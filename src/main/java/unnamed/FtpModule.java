@@ -5,6 +5,7 @@ import com.google.common.collect.ImmutableSet;
 import com.weltaza.astro.R;
 import com.weltaza.astro.filesystem.FileSystem;
 import com.weltaza.astro.gui.LocationTypes;
+import com.weltaza.astro.jobs.JobErrorListener;
 
 public final class FtpModule extends AbstractModule {
   public static final ProviderType TYPE = new ProviderType(FtpModule.class);
@@ -30,5 +31,11 @@ public final class FtpModule extends AbstractModule {
         NewFtpDialog.newInstance().show(activity.getSupportFragmentManager(), "NewFtpLocation");
       }
     });
+  }
+
+  @Override
+  public ImmutableSet<JobErrorListener<?>> getJobs() {
+    // A server that refuses the login raises MetadataException, which asks for a password.
+    return union(new PasswordHandler());
   }
 }

@@ -69,14 +69,15 @@ public class HttpFile extends AbstractFileSource implements AdvancedFileSource {
             client.setSendBufferSize(65536);
 
             outputStream = client.storeFileStream(uri.getPath());
-            return createOutputChannel(outputStream);
+            if (outputStream == null) {
+                throw new IOException(client.getReplyString());
+            }
+            // Closing the stream completes the transfer and disconnects the client.
+            return createOutputChannel(FtpClientManager.completingStream(client, outputStream, true));
         } catch (IOException e) {
             AppLog.info(this, e);
-            throw new FileOperationException(uri);
-        } finally {
-            // The client is disconnected as soon as this method returns, even on success, so the
-            // returned stream outlives its connection.
             FtpHelper.disconnectQuietly(client);
+            throw new FileOperationException(uri);
         }
     }
 

@@ -17,6 +17,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.mail.internet.ContentDisposition;
+import javax.mail.internet.ParseException;
+
 /**
  * Read-only file system for http and https URIs; every entry is a single remote file resolved
  * through HttpFile.
@@ -76,8 +79,11 @@ public class HttpFileSystem extends AbstractFileSystemProvider {
 
                 // A filename parameter from the server overrides the name; if the header is absent
                 // or unparsable the earlier name is kept.
-                builder.name = disposition.getParameter("filename");
-            } catch (ContentDispositionException e) {
+                String filename = disposition.getParameter("filename");
+                if (filename != null) {
+                    builder.name = filename;
+                }
+            } catch (ParseException e) {
                 // Not much we can do if we cant get one.
 
             }
@@ -90,11 +96,14 @@ public class HttpFileSystem extends AbstractFileSystemProvider {
                 // nothing to do, just don't set the size
             }
 
-            builder.mimetype = new MimeType(connection.getHeaderField("Content-Type"));
+            // Parameters such as "; charset=..." are not part of the type.
+            String contentType = connection.getHeaderField("Content-Type");
+            if (contentType != null) {
+                builder.mimetype = new MimeType(contentType.split(";")[0]);
+            }
 
-            // Uses the response Date header, not Last-Modified; -1 when absent, which replaces the
-            // default of 0 set above.
-            builder.lastModified = connection.getHeaderFieldDate("Date", -1L);
+            // The Last-Modified header; 0 (no date) when absent.
+            builder.lastModified = connection.getHeaderFieldDate("Last-Modified", 0L);
 
         } catch (IOException e) {
             AppLog.info(HttpFile.class, e);

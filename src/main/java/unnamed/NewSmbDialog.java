@@ -45,7 +45,7 @@ public class NewSmbDialog extends BaseDialogFragment2 implements TextWatcher {
 
 		// Unlike the FTP and SFTP dialogs, only the host is taken and the URI is built by
 		// SmbPathUtils.
-		Uri uri = SmbPathUtils.smbUriFromHost( host );
+		Uri uri = SmbPathUtils.buildShortcutUri( host );
 		SearchShortcut shortcut = new SearchShortcut( uri );
 
 		shortcut.addCategories( ShortcutType.NAV_LOCATIONS, ShortcutType.NETWORK_LOCATION );

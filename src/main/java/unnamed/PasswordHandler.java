@@ -15,7 +15,7 @@ public class PasswordHandler implements JobErrorListener<MetadataException> {
 
   @Override
   public void onError( JobId job, MetadataException exception, AstroActivity context ) {
-    PasswordDialog.newInstance( exception.uri, job, exception.credentials ).show(
+    PasswordDialog.newInstance( exception.uri, job, exception.resourceIds ).show(
         context.getSupportFragmentManager(), "Password" );
   }
 

@@ -39,7 +39,7 @@ public class RemoteFile
     */
    public Uri toSmbUri() {
       Uri.Builder uriBuilder = new Uri.Builder().scheme("smb");
-      Uri uri = Uri.fromFile(this);
+      Uri uri = pathUri();
       List<String> segments = uri.getPathSegments();
       int size = segments.size();
       int i = 1;
@@ -56,12 +56,20 @@ public class RemoteFile
     * Drops a leading app-authority segment so that the rebuilt URI does not repeat it.
     */
    Uri toContentUri() {
-      List<String> segments = Uri.fromFile(this).getPathSegments();
+      List<String> segments = pathUri().getPathSegments();
       boolean stripFirstSegment = segments.size() > 0 &&
                                   segments.get(0).equals("com.weltaza.beta_astro");
       return SmbPathUtils.buildUri("com.weltaza.beta_astro",
                                    stripFirstSegment ? segments.subList(1, segments.size()) : segments);
 
+   }
+
+   /**
+    * A file Uri of the path, taken from the root: the path has no leading slash, and the working
+    * directory must not be put in front of it.
+    */
+   Uri pathUri() {
+      return Uri.fromFile(new File("/" + getPath()));
    }
 
    public long getLastModified() {

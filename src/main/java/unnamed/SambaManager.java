@@ -53,7 +53,7 @@ public class SambaManager implements SmbFileManager {
 
 	@SneakyThrows
 	@Override
-	public boolean authenticate2(SmbLocation location,
+	public boolean connect(SmbLocation location,
 								 SmbCredentials credentials, RemoteFile file) {
 		Log.d("SmbjSambaManager", "--> authenticate()");
 		this.location = location;
@@ -112,7 +112,7 @@ public class SambaManager implements SmbFileManager {
 	}
 
 	@Override
-	public boolean createFile2(RemoteFile newFile) throws OperationFailedException {
+	public boolean createFile(RemoteFile newFile) throws OperationFailedException {
 		try {
 			openOutputStream(newFile).close();
 			return true;
@@ -124,6 +124,16 @@ public class SambaManager implements SmbFileManager {
 	}
 
 	@Override
+	public boolean makeDirectory(RemoteFile file) throws OperationFailedException {
+		try {
+			((DiskShare) share.connectShare(location.getShareName()))
+					.mkdir(toSmbPath(file));
+			return true;
+		} catch (SMBRuntimeException e) {
+			throw new OperationFailedException();
+		}
+	}
+
 	public boolean removeDirectory(RemoteFile file) throws OperationFailedException {
 		try {
 			((DiskShare) share.connectShare(location.getShareName()))
@@ -146,7 +156,7 @@ public class SambaManager implements SmbFileManager {
 	}
 
 	@Override
-	public boolean deleteRecursively(RemoteFile file) throws OperationFailedException {
+	public boolean deleteDirectory(RemoteFile file) throws OperationFailedException {
 		try {
 			((DiskShare) share
 					.connectShare(location.getShareName())).rmdir(relativePathOf(file), true);
@@ -163,12 +173,12 @@ public class SambaManager implements SmbFileManager {
 		}
 		final List<RemoteFile> list = new ArrayList<RemoteFile>();
 		String baseUri = location.toUri().toString();
-		String currentUri = dir.getUri().toString();
+		String currentUri = dir.getSmbUri().toString();
 		if (!currentUri.startsWith(baseUri)) {
 			throw new MetadataException(dir.getUri());
 		}
 
-		String relativePath = relativePath(baseUri, currentUri);
+		String relativePath = relativePathOf(dir.file);
 
 		try {
 			List<FileIdBothDirectoryInformation> entries = ((DiskShare) share
@@ -188,7 +198,7 @@ public class SambaManager implements SmbFileManager {
 		} catch (SMBRuntimeException e) {
 			if ("DiskShare has already been closed".equals(e.getMessage())) {
 				// Reconnect and retry when the share was closed
-				authenticate2(location, credentials, dir.file);
+				connect(location, credentials, dir.file);
 				return listFiles(dir);
 			}
 			this.location = null;
@@ -198,12 +208,8 @@ public class SambaManager implements SmbFileManager {
 	}
 
 	@Override
-	public SmbLocation getLocation() {
+	public SmbLocation getCurrentLocation() {
 		return location;
-	}
-
-	private boolean isBlank(String path) {
-		return path.replace("/", "").length() == 0;
 	}
 
 	private RemoteFile toRemoteFile(RemoteDirectory dir, FileIdBothDirectoryInformation dirEntry) {
@@ -224,7 +230,7 @@ public class SambaManager implements SmbFileManager {
 
 	private String toSmbPath(RemoteFile file) {
 		StringBuilder sb = new StringBuilder();
-		List<String> paths = file.getUri().getPathSegments();
+		List<String> paths = file.toSmbUri().getPathSegments();
 		int N = paths.size();
 		for (int i = 0; i < N; i++) {
 			String path = paths.get(i);
@@ -236,27 +242,14 @@ public class SambaManager implements SmbFileManager {
 			}
 		}
 
-		return SmbPathUtils.normalize(sb.toString());
+		return SmbPathUtils.normalizePath(sb.toString());
 	}
 
-	private String relativePath(String baseUri, String currentUri) {
-		String suffix = (currentUri.length() > baseUri.length() ? currentUri
-				.substring(baseUri.length()) : "");
-		suffix = (suffix + (suffix.endsWith("/") ? "" : "/"));
-		if (suffix.startsWith("/")) {
-			suffix = suffix.substring(1);
-		}
-		if (isBlank(suffix)) {
-			suffix = "";
-		}
-		return suffix;
-	}
-
+	/**
+	 * The path of the file inside its share, which is what the share's calls take.
+	 */
 	private String relativePathOf(RemoteFile file) {
-		String basePath = location.toUri().toString();
-		String path = file.getUri().toString();
-		String relative = relativePath(basePath, path);
-		return relative;
+		return toSmbPath(file);
 	}
 
 }

@@ -5,6 +5,7 @@ import com.google.common.collect.ImmutableSet;
 import com.weltaza.astro.R;
 import com.weltaza.astro.filesystem.FileSystem;
 import com.weltaza.astro.gui.LocationTypes.LocationType;
+import com.weltaza.astro.jobs.JobErrorListener;
 
 public final class SftpPlugin extends AbstractModule {
 
@@ -30,6 +31,12 @@ public final class SftpPlugin extends AbstractModule {
 			}
 
 		});
+	}
+
+	@Override
+	public ImmutableSet<JobErrorListener<?>> getJobs() {
+		// A refused login raises MetadataException, which asks for a password.
+		return union(new PasswordHandler());
 	}
 
 }

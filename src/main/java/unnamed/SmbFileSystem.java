@@ -7,7 +7,6 @@ import com.google.common.collect.ImmutableSet;
 import com.weltaza.astro.ASTRO;
 import com.weltaza.astro.util.HttpConstants;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -18,7 +17,7 @@ import java.util.Set;
  * because a URI alone cannot tell a directory from a file.
  */
 public class SmbFileSystem
-   extends LocalFileSystem2 {
+   extends LocalFileSystem2<RemoteFile> {
 
    public static final ImmutableSet<String> SCHEMES = ImmutableSet.of("smb", "cifs");
 
@@ -43,17 +42,12 @@ public class SmbFileSystem
    private SmbFileManager client = SmbFileManager.Factory.getManager();
 
    @Override
-   protected LocalFileObject createFileObject(Uri uri, File file) {
-      return createSmbFile(uri, (RemoteFile)file);
+   protected RemoteDirectory createFileObject(Uri uri, RemoteFile file) {
+      return createSmbFile(uri, file);
    }
 
    @Override
-   public Uri toUri(File file) {
-      return toUri((RemoteFile)file);
-   }
-
-   @Override
-   protected File toFile(Uri uri) {
+   protected RemoteFile toFile(Uri uri) {
       return toSmbPath(uri);
    }
 
@@ -93,7 +87,7 @@ public class SmbFileSystem
     * The file must yield at least one path segment, because segment 0 becomes the authority.
     */
    public synchronized Uri toUri(RemoteFile smbFile) {
-      final List<String> segments = Uri.fromFile(smbFile).getPathSegments();
+      final List<String> segments = smbFile.pathUri().getPathSegments();
       final int size = segments.size();
       Uri.Builder uriBuilder = new Uri.Builder().
          scheme("smb").

@@ -48,10 +48,19 @@ public class SmbLocation {
       return path;
    }
 
+   /**
+    * The first segment of the path.
+    */
+   public String getShareName() {
+      int slash = path.indexOf( '/' );
+      return slash < 0 ? path : path.substring( 0, slash );
+   }
+
    public Uri toUri() {
       Uri.Builder b = new Uri.Builder().scheme("smb").authority(host);
+      // Encoded, so the slashes inside the path stay path separators.
       if (!TextUtils.isEmpty(path))
-         b.appendPath(path);
+         b.appendEncodedPath(path);
       return b.build();
    }
 

@@ -46,6 +46,7 @@ public class SmbModule
    public ImmutableSet<JobErrorListener<?>> getJobs() {
       return union(
          new JobDialogHandler.OperationFailedHandler(),
-         new JobDialogHandler.GenericErrorHandler());
+         new JobDialogHandler.GenericErrorHandler(),
+         new PasswordHandler());
    }
 }
