@@ -81,10 +81,11 @@ public class SftpFile extends AbstractFileSource implements AdvancedFileSource {
 		ChannelSftp chan = SftpHelper.openChannel(uri, resolver);
 		final FileInfo.Builder fib = FileInfo.builder(source);
 		fib.name = MimeType.appendExtension(source.name, source.mimetype);
-		Uri uri = this.uri.buildUpon().appendPath(source.name).build();
+		Uri uri = this.uri.buildUpon().appendPath(fib.name).build();
 		fib.setUri(uri);
 		try {
-			if (overwriteIfExists) {
+			// Only an existing entry is removed before the new one is made.
+			if (overwriteIfExists && exists(chan, fib.path)) {
 				if (chan.stat(fib.path).isDir()) {
 					chan.rmdir(fib.path);
 				} else {
@@ -105,6 +106,15 @@ public class SftpFile extends AbstractFileSource implements AdvancedFileSource {
 		} catch (IOException e) {
 			AppLog.debug(this, e);
 			throw new FileOperationException(uri);
+		}
+	}
+
+	private static boolean exists(ChannelSftp chan, String path) {
+		try {
+			chan.stat(path);
+			return true;
+		} catch (SftpException e) {
+			return false;
 		}
 	}
 
