@@ -22,8 +22,10 @@ import java.util.List;
 
 /**
  * Forwards every call to the wrapped client so subclasses can override or add single methods.
+ * It offers only the subset of facebook4j.Facebook that the app calls, so it does not implement
+ * that interface.
  */
-public class FacebookDelegate implements Facebook {
+public class FacebookDelegate {
 
     /**
      * Subclasses use this directly for calls that bypass the forwarding methods.
@@ -35,112 +37,93 @@ public class FacebookDelegate implements Facebook {
         this.delegate = delegate;
     }
 
-    @Override
     @SuppressWarnings("deprecation")
     public AlbumMethods albums() {
         return delegate.albums();
     }
 
-    @Override
     public PermissionMethods permissions() {
         return delegate.permissions();
     }
 
     @SuppressWarnings("deprecation")
-    @Override
     public PhotoMethods photos() {
         return delegate.photos();
     }
 
     @SuppressWarnings("deprecation")
-    @Override
     public UserMethods users() {
         return delegate.users();
     }
 
-    @Override
     public VideoMethods videos() {
         return delegate.videos();
     }
 
-    @Override
     public <T> ResponseList<T> fetchNext(Paging<T> paging) throws FacebookException {
         return delegate.fetchNext(paging);
     }
 
     @SuppressWarnings("deprecation")
-    @Override
     public User getMe(Reading reading) throws FacebookException {
         return delegate.getMe(reading);
     }
 
     @SuppressWarnings("deprecation")
-    @Override
     public Album getAlbum(String albumId, Reading reading) throws FacebookException {
         return delegate.getAlbum(albumId, reading);
     }
 
     @SuppressWarnings("deprecation")
-    @Override
     public ResponseList<Photo> getAlbumPhotos(String albumId, Reading reading)
             throws FacebookException {
         return delegate.getAlbumPhotos(albumId, reading);
     }
 
     @SuppressWarnings("deprecation")
-    @Override
     public ResponseList<Album> getAlbums() throws FacebookException {
         return delegate.getAlbums();
     }
 
-    @Override
     public List<Permission> getPermissions() throws FacebookException {
         return delegate.getPermissions();
     }
 
-    @Override
     public boolean revokeAllPermissions() throws FacebookException {
         return delegate.revokeAllPermissions();
     }
 
     @SuppressWarnings("deprecation")
-    @Override
     public Photo getPhoto(String photoId, Reading reading) throws FacebookException {
         return delegate.getPhoto(photoId, reading);
     }
 
     @SuppressWarnings("deprecation")
-    @Override
     public ResponseList<Photo> getPhotos(Reading reading) throws FacebookException {
         return delegate.getPhotos(reading);
     }
 
     @SuppressWarnings("deprecation")
-    @Override
     public ResponseList<Photo> getUploadedPhotos(Reading reading) throws FacebookException {
         return delegate.getUploadedPhotos(reading);
     }
 
     @SuppressWarnings("deprecation")
-    @Override
     public String postPhoto(Media media) throws FacebookException {
         return delegate.postPhoto(media);
     }
 
     @SuppressWarnings("deprecation")
-    @Override
     public Video getVideo(String videoId, Reading reading) throws FacebookException {
         return delegate.getVideo(videoId, reading);
     }
 
     @SuppressWarnings("deprecation")
-    @Override
     public ResponseList<Video> getVideos(Reading reading) throws FacebookException {
         return delegate.getVideos(reading);
     }
 
     @SuppressWarnings("deprecation")
-    @Override
     public String postVideo(VideoUpdate videoUpdate) throws FacebookException {
         return delegate.postVideo(videoUpdate);
     }

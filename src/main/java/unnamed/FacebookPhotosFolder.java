@@ -52,7 +52,7 @@ public class FacebookPhotosFolder extends FacebookListFolder implements FileProc
   @Override
   protected ResponseList<Photo> fetchResponseList() throws FacebookAuthException, FacebookException {
     // The permission check runs before either request, so a missing grant stops the fetch.
-    getFacebook().requirePermission("user_photos");
+    getFacebook().checkPermission("user_photos");
     switch (photosLocation) {
     case PHOTOS_UPLOADED:
       return getFacebook().photos().getUploadedPhotos(FacebookPhoto.PHOTO_FIELDS);
@@ -86,7 +86,7 @@ public class FacebookPhotosFolder extends FacebookListFolder implements FileProc
       throw new FileOperationException(desiredParams.uri());
     }
     try {
-      getFacebook().requirePermission("publish_actions");
+      getFacebook().checkPermission("publish_actions");
       ProgressInputStream stream =
           new ProgressInputStream(srcFile.getInputStream(), progressListener, srcInfo.size);
       Media photoToPublish = new Media(srcInfo.name, stream);

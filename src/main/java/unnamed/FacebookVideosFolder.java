@@ -50,7 +50,7 @@ public class FacebookVideosFolder extends FacebookListFolder implements FileProc
   @Override
   protected ResponseList<Video> fetchResponseList() throws FacebookAuthException, FacebookException {
     // Checked before either request, so a missing grant stops the fetch.
-    getFacebook().requirePermission("user_videos");
+    getFacebook().checkPermission("user_videos");
     switch (videosLocation) {
     case VIDEOS_UPLOADED:
       // Uploaded videos come from the top-level call, not from videos(). VIDEOS_TAGGED falls to
@@ -84,7 +84,7 @@ public class FacebookVideosFolder extends FacebookListFolder implements FileProc
       throw new FileOperationException(desiredParams.uri());
     }
     try {
-      getFacebook().requirePermission("publish_actions");
+      getFacebook().checkPermission("publish_actions");
       // srcInfo.size is passed as the progress total; it is known to be positive here.
       ProgressInputStream stream =
           new ProgressInputStream(srcFile.getInputStream(), progressListener, srcInfo.size);

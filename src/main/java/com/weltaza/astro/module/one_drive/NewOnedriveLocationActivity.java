@@ -34,8 +34,8 @@ import com.weltaza.astro.gui.filepanel.FilePanelModes;
 
 import java.io.IOException;
 
-import unnamed.AccountSaveJob;
-import unnamed.ActivityShortcut;
+import unnamed.CloudAccountJob;
+import unnamed.ComponentShortcutFilter;
 import unnamed.AnalyticsEvent;
 import unnamed.AstroActivity;
 import unnamed.AstroDatabaseHelper;
@@ -51,7 +51,7 @@ import unnamed.MobilePlatformsManager;
 import unnamed.NewLocationFragment;
 import unnamed.SearchShortcut;
 import unnamed.ShortcutManager;
-import unnamed.UriShortcut;
+import unnamed.UriShortcutFilter;
 
 /**
  * Runs the OneDrive OAuth sign-in in a WebView and saves the account as a location shortcut.
@@ -238,7 +238,7 @@ public class NewOnedriveLocationActivity extends BaseAppCompatActivity
                                     .appendPath(mer.id)
                                     .build();
 
-                            JobDispatcher.startJob(ASTRO.getInstance(), new AccountSaveJob.Params(mer.id, JsonPacking.pack(tokenResponse).toString()), null);
+                            JobDispatcher.startJob(ASTRO.getInstance(), new CloudAccountJob.CloudAccountParams(mer.id, JsonPacking.pack(tokenResponse).toString()), null);
 
                             SearchShortcut locationShortcut = new SearchShortcut(
                                     LocationConstants.ShortcutType.NAV_LOCATIONS,
@@ -262,8 +262,8 @@ public class NewOnedriveLocationActivity extends BaseAppCompatActivity
                             ASTRO.getInstance().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ShortcutManager.delete(new ActivityShortcut(NewOnedriveLocationActivity.class));
-                                    ShortcutManager.delete(new UriShortcut(locationShortcut.getUri()));
+                                    ShortcutManager.deleteShortcuts(new ComponentShortcutFilter(NewOnedriveLocationActivity.class));
+                                    ShortcutManager.deleteShortcuts(new UriShortcutFilter(locationShortcut.getUri()));
 
                                     long id = ShortcutManager.insertShortcut(locationShortcut, AstroDatabaseHelper.getInstance().getWritableDatabase(), true);
 

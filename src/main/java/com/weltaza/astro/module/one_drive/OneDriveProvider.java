@@ -26,7 +26,7 @@ import java.util.List;
 import unnamed.AppLog;
 import unnamed.CredentialCorruptedException;
 import unnamed.ShortcutManager;
-import unnamed.UriShortcut;
+import unnamed.UriShortcutFilter;
 
 /**
  * File system for the "onedrive" scheme; each account's OAuth token is stored as JSON in the
@@ -77,7 +77,7 @@ public class OneDriveProvider extends AccountFileSystem {
         } catch ( CredentialCorruptedException e ) {
             AppLog.debug( this, "Credentials for ", uri, " are corrupted!" );
             if ( isAccountUri( uri ) ) {
-                ShortcutManager.deleteShortcuts( new UriShortcut( uri ) );
+                ShortcutManager.deleteShortcuts( new UriShortcutFilter( uri ) );
                 ViewPrefs.getInstance().clearPrefs( uri );
             }
 

@@ -3,14 +3,14 @@ package com.weltaza.astro.module.box.filesystem;
 import android.net.Uri;
 
 import com.weltaza.astro.ASTRO;
-import com.weltaza.astro.gui.ThumbnailCache;
+import com.weltaza.astro.thumbnails.ThumbnailLoader;
 import com.weltaza.astro.json.UnpackException;
 
 import java.io.IOException;
 import java.io.PipedInputStream;
 
 import unnamed.AppLog;
-import unnamed.MimeType;
+import unnamed.ProgressListener;
 import unnamed.ThreadedPipeOutputStream;
 
 /**
@@ -26,7 +26,7 @@ public class BoxUploadStream extends ThreadedPipeOutputStream {
 
     public boolean finished = false;
     public boolean cancelled = false;
-    public final MimeType listener;
+    public final ProgressListener listener;
 
     private long size = 0;
 
@@ -34,7 +34,7 @@ public class BoxUploadStream extends ThreadedPipeOutputStream {
                            String accessToken,
                            String fileId,
                            String fileName,
-                           MimeType listener,
+                           ProgressListener listener,
                            long size) {
 
         super();
@@ -60,7 +60,7 @@ public class BoxUploadStream extends ThreadedPipeOutputStream {
                 @Override
                 public void run() {
                     AppLog.debug(this, "Removing Box uri from thumbnail file cache");
-                    ThumbnailCache.getInstance().remove(uri.toString());
+                    ThumbnailLoader.memoryCache.invalidate(uri);
                 }
             }, 1000);
         }

@@ -1,13 +1,13 @@
 package com.weltaza.astro.module.one_drive.api;
 
 import com.weltaza.astro.json.JsonPacker;
-import com.weltaza.astro.json.JsonTagged;
+import com.weltaza.astro.json.Packable;
 
 /**
  * Quota figures from OneDrive; PACKER handles JSON conversion and the value of getTag identifies
  * the type.
  */
-public class QuotaResponse implements JsonTagged {
+public class QuotaResponse implements Packable {
 
     public final long quota;
     public final long available;

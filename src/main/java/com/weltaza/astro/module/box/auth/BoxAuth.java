@@ -1,0 +1,52 @@
+package com.weltaza.astro.module.box.auth;
+
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
+import com.weltaza.astro.json.JsonPacket;
+import com.weltaza.astro.json.UnpackException;
+import com.weltaza.astro.module.box.filesystem.BoxFileApi;
+import com.weltaza.astro.util.HttpConstants;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import unnamed.AppLog;
+
+/**
+ * Box OAuth2: token refresh and the signed-in user. The OAuth host is read from the system
+ * property "astro.box.oauth", the real host being the default.
+ */
+public class BoxAuth {
+
+	public static final String OAUTH_URL = System.getProperty( "astro.box.oauth", "https://api.box.com/oauth2" );
+
+	public static MeResponse fetchMe( BoxAuthRequest request ) throws IOException, UnpackException {
+		return MeResponse.PACKER.unpack( BoxFileApi.getJson( BoxFileApi.API_URL + "/users/me", request.accessToken ) );
+	}
+
+	/**
+	 * Trades a refresh token for a new token pair; null when Box refuses it.
+	 */
+	public static BoxTokenResponse refresh( String refreshToken ) {
+		try {
+			Map<String, String> params = new HashMap<>( 4 );
+			params.put( "grant_type", "refresh_token" );
+			params.put( "refresh_token", refreshToken );
+			params.put( "client_id", "YOUR_CLIENT_ID" );
+			params.put( "client_secret", "YOUR_CLIENT_SECRET" );
+			HttpResponse response = HttpConstants.httpTransport.createRequestFactory()
+					.buildPostRequest( new GenericUrl( OAUTH_URL + "/token" ), new UrlEncodedContent( params ) )
+					.execute();
+			try {
+				return BoxTokenResponse.PACKER.unpack( JsonPacket.parse( response.parseAsString() ) );
+			} finally {
+				response.disconnect();
+			}
+		} catch ( Exception e ) {
+			AppLog.debug( BoxAuth.class, e );
+			return null;
+		}
+	}
+}
