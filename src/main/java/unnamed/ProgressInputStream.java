@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -8,7 +9,7 @@ import java.io.InputStream;
  * will be given the number of bytes read in and the total number of bytes to be read.
  * 
  */
-public class ProgressInputStream extends BaseInputStream {
+public class ProgressInputStream extends FilterInputStream {
 	
 	protected final ProgressListener listener;
 	

@@ -42,7 +42,7 @@ public class ChildInfoResponse implements Packable {
 			for (int i = 0; i < array.size(); ++i) {
 				JsonPacket subPacket = array.getPacket(i, null);
 				// Each element is unpacked as a FileInfoResponse by tag.
-				child.children.add(JsonPacking.unpackWithTag(subPacket, "FileInfoResponse"));
+				child.children.add((FileInfoResponse) JsonPacking.unpackWithTag(subPacket, "FileInfoResponse"));
 			}
 
 			return child;

@@ -73,7 +73,7 @@ public class FileInfoResponse implements Packable {
 			child.eTag = packet.getString("eTag", child.eTag);
 			child.name = packet.getString("name", child.name);
 			// A missing size leaves the default of 0.
-			child.size = packet.getNumber("size", child.size);
+			child.size = packet.getNumber("size", child.size).longValue();
 			
 			child.downloadUrl = packet.getString("@microsoft.graph.downloadUrl", child.downloadUrl);
 

@@ -203,7 +203,7 @@ public final class OneDriveClient {
 
   public static MeResponse getMe(MeRequest request) throws UnpackException, OneDriveUri, IOException {
     String json = fetchJson("https://graph.microsoft.com/v1.0/me/", request.accessToken);
-    return JsonPacking.unpackTagged(json, "MeResponse");
+    return (MeResponse) JsonPacking.unpackTagged(json, "MeResponse");
   }
 
   public static Bitmap getThumbnail(ThumbnailRequest request) throws OneDriveUri, IOException {
@@ -262,7 +262,7 @@ public final class OneDriveClient {
     }
 
     String json = fetchJson(urlWithParameters, request.accessToken);
-    return JsonPacking.unpackTagged(json, "FileInfoResponse");
+    return (FileInfoResponse) JsonPacking.unpackTagged(json, "FileInfoResponse");
   }
 
   public static ChildInfoResponse getChildren(ChildrenRequest request) throws UnpackException, OneDriveUri, IOException {
@@ -274,7 +274,7 @@ public final class OneDriveClient {
     }
 
     final String fetchedJson = fetchJson(urlWithParameters, request.accessToken);
-    return JsonPacking.unpackTagged(fetchedJson, "ChildInfoResponse");
+    return (ChildInfoResponse) JsonPacking.unpackTagged(fetchedJson, "ChildInfoResponse");
   }
 
   public static ContentStream downloadFile(DownloadRequest request) throws OneDriveUri, IOException {
@@ -325,7 +325,7 @@ public final class OneDriveClient {
     AppLog.debug(OneDriveUtils.class, " NEW FOLDER RESPONSE ", jsonResp);
 
     NewFolderResponse response = new NewFolderResponse();
-    response.item = JsonPacking.unpackTagged(jsonResp, "FileInfoResponse");
+    response.item = (FileInfoResponse) JsonPacking.unpackTagged(jsonResp, "FileInfoResponse");
 
     return response;
   }
@@ -354,7 +354,7 @@ public final class OneDriveClient {
     AppLog.debug(OneDriveUtils.class, " NEW FILE RESPONSE ", jsonResp);
 
     NewFileResponse response = new NewFileResponse();
-    response.item = JsonPacking.unpackTagged(jsonResp, "FileInfoResponse");
+    response.item = (FileInfoResponse) JsonPacking.unpackTagged(jsonResp, "FileInfoResponse");
 
     return response;
   }

@@ -81,7 +81,7 @@ public class TokenRequest implements Packable {
       // redirect_uri null and grant_type AUTHORIZATION_CODE.
       tokenRequest.code = packet.getString("code", tokenRequest.code);
       tokenRequest.redirect_uri = packet.getString("redirect_uri", tokenRequest.redirect_uri);
-      tokenRequest.grant_type = packet
+      tokenRequest.grant_type = (GrantType) packet
           .getEnum("grant_type", tokenRequest.grant_type);
       return tokenRequest;
     }
