@@ -123,11 +123,11 @@ public final class FacebookUtils {
         return selfShortcut;
     }
 
-    public static void addDefaultShortcut(SQLiteDatabase db) {
+    public static void upgradeShortcuts(SQLiteDatabase db) {
         ShortcutManager.insertShortcut(createDefaultShortcut(), db, false);
     }
 
-    public static void removeFacebookShortcuts(SQLiteDatabase db) {
+    public static void upgradeAccounts(SQLiteDatabase db) {
         // Passing null types reads all shortcuts; only those with the "astro_facebook" scheme are
         // deleted, unlike the "facebook" scheme used elsewhere.
         for (PanelShortcut s : ShortcutManager.getShortcutsDescending(db, (ShortcutType[]) null)) {

@@ -69,7 +69,7 @@ public class OneDriveUtils {
 
     // Migrates shortcuts that still point to the old SkyDrive activity,
     // scheme or category over to OneDrive.
-    public static void migrateSkydriveShortcuts( SQLiteDatabase db ) {
+    public static void upgradeDatabase( SQLiteDatabase db ) {
         // A null type array is passed, and null shortcuts in the result are skipped.
         for ( PanelShortcut shortcut : ShortcutManager.getShortcutsDescending( db, (LocationConstants.ShortcutType[]) null ) ) {
             if ( shortcut == null ) {
