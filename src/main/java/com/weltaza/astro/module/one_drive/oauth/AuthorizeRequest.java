@@ -11,6 +11,12 @@ import unnamed.AppLog;
 
 public class AuthorizeRequest {
 
+  /**
+   * Microsoft identity platform base; the system property "astro.onedrive.login" points it at
+   * another host.
+   */
+  public static final String LOGIN_URL = System.getProperty("astro.onedrive.login", "https://login.microsoftonline.com/common/oauth2/v2.0");
+
   public String clientId = "YOUR_CLIENT_ID";
 
   /**
@@ -33,7 +39,7 @@ public class AuthorizeRequest {
 
     // Each Scope's toString supplies its wire name to the join.
     String scopeString = TextUtils.join(" ", scopes);
-    Uri uri = Uri.parse("https://login.microsoftonline.com/common/oauth2/v2.0/authorize").buildUpon()
+    Uri uri = Uri.parse(LOGIN_URL + "/authorize").buildUpon()
         .appendQueryParameter("client_id", clientId)
         .appendQueryParameter("scope", scopeString)
         .appendQueryParameter("response_type", responseType.toString())

@@ -35,7 +35,7 @@ public class RefreshTokenRequest {
       HttpRequestFactory requestFactory =
           HttpConstants.httpTransport.createRequestFactory();
       HttpRequest request = requestFactory.buildPostRequest(
-          new GenericUrl("https://login.microsoftonline.com/common/oauth2/v2.0/token"),
+          new GenericUrl(AuthorizeRequest.LOGIN_URL + "/token"),
           content);
       HttpResponse response = request.execute();
       try {

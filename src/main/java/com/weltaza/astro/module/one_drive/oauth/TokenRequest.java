@@ -46,7 +46,7 @@ public class TokenRequest implements Packable {
       HttpRequestFactory requestFactory =
           HttpConstants.httpTransport.createRequestFactory();
       HttpRequest request = requestFactory.buildPostRequest(
-          new GenericUrl("https://login.microsoftonline.com/common/oauth2/v2.0/token"),
+          new GenericUrl(AuthorizeRequest.LOGIN_URL + "/token"),
           content);
       HttpResponse response = request.execute();
       try {
