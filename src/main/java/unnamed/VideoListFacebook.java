@@ -51,11 +51,11 @@ public class VideoListFacebook extends FacebookDelegate {
         }
     }
 
-    public ResponseList<Video> getUploadedVideos(Reading reading) {
+    public ResponseList<Video> getUploadedVideos(Reading reading) throws FacebookException {
         return getUploadedVideos("me", reading);
     }
 
-    public ResponseList<Video> getUploadedVideos(String query, Reading reading) {
+    public ResponseList<Video> getUploadedVideos(String query, Reading reading) throws FacebookException {
         AppLog.verbose(this, "getUploadedVideos id: ", query, " reading", reading);
         try {
             // Builds the "videos/uploaded" endpoint for the given id, issues the GET, then parses

@@ -8,6 +8,7 @@ import com.weltaza.astro.filesystem.AccountFileSystem;
 import com.weltaza.astro.filesystem.FileSource;
 import com.weltaza.astro.json.JsonPacking;
 import com.weltaza.astro.json.JsonPacket;
+import com.weltaza.astro.json.UnpackException;
 import com.weltaza.astro.module.box.auth.BoxAuth;
 import com.weltaza.astro.module.box.auth.BoxTokenResponse;
 
@@ -59,7 +60,7 @@ public class BoxFileSystem extends AccountFileSystem {
             if ( json.isPresent() && !json.get().isEmpty() ) {
                 token = BoxTokenResponse.PACKER.unpack( JsonPacket.parse( json.get() ) );
             }
-        } catch ( CredentialCorruptedException | RuntimeException e ) {
+        } catch ( CredentialCorruptedException | UnpackException | RuntimeException e ) {
             AppLog.debug( this, "Credentials for ", uri, " are unreadable" );
         }
         if ( token == null || token.access_token == null ) {

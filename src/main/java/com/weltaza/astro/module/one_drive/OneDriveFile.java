@@ -336,8 +336,6 @@ public class OneDriveFile extends AbstractFileSource {
 				return Optional.fromNullable(OneDriveClient.getThumbnail(request));
 			} catch ( IOException e ) {
 				AppLog.debug(OneDriveFile.class, e);
-			} catch( InterruptedException e ){
-				AppLog.debug( OneDriveFile.class, e );
 			}
 		}
 		return Optional.absent();

@@ -140,7 +140,7 @@ public class BoxFileApi {
 				in, listener, size ) );
 	}
 
-	private static FileInfoResponse firstEntry( JsonPacket answer ) {
+	private static FileInfoResponse firstEntry( JsonPacket answer ) throws UnpackException {
 		ChildInfoResponse entries = ChildInfoResponse.PACKER.unpack( answer );
 		return entries.children.isEmpty() ? null : entries.children.get( 0 );
 	}

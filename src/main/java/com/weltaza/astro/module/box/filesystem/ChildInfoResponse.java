@@ -4,6 +4,7 @@ import com.weltaza.astro.json.JsonArrayWrapper;
 import com.weltaza.astro.json.JsonPacker;
 import com.weltaza.astro.json.JsonPacket;
 import com.weltaza.astro.json.Packable;
+import com.weltaza.astro.json.UnpackException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +29,7 @@ public class ChildInfoResponse implements Packable {
 		}
 
 		@Override
-		public ChildInfoResponse unpack(JsonPacket packet) {
+		public ChildInfoResponse unpack(JsonPacket packet) throws UnpackException {
 			ChildInfoResponse result = new ChildInfoResponse();
 			JsonArrayWrapper array = packet.getArray("entries", new JsonArrayWrapper());
 			for (int i = 0; i < array.size(); ++i) {
