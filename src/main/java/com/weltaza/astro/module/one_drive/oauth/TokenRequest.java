@@ -46,7 +46,7 @@ public class TokenRequest implements Packable {
       HttpRequestFactory requestFactory =
           HttpConstants.httpTransport.createRequestFactory();
       HttpRequest request = requestFactory.buildPostRequest(
-          new GenericUrl("https://login.microsoftonline.com/common/oauth2/v2.0/token"),
+          new GenericUrl(AuthorizeRequest.LOGIN_URL + "/token"),
           content);
       HttpResponse response = request.execute();
       try {
@@ -81,7 +81,7 @@ public class TokenRequest implements Packable {
       // redirect_uri null and grant_type AUTHORIZATION_CODE.
       tokenRequest.code = packet.getString("code", tokenRequest.code);
       tokenRequest.redirect_uri = packet.getString("redirect_uri", tokenRequest.redirect_uri);
-      tokenRequest.grant_type = packet
+      tokenRequest.grant_type = (GrantType) packet
           .getEnum("grant_type", tokenRequest.grant_type);
       return tokenRequest;
     }
