@@ -14,12 +14,12 @@ import com.weltaza.astro.R;
 import com.weltaza.astro.thumbnails.ThumbnailView;
 
 /**
- * Grid adapter over a PictureCursor. Columns are read by fixed index: 1 is the label, 2 the uri, 4
+ * Grid adapter over a FileCursor. Columns are read by fixed index: 1 is the label, 2 the uri, 4
  * the thumbnail uri, 5 the count and 6 the file type.
  */
 public class PictureAdapter extends BaseAdapter {
 	Context mContext;
-	PictureCursor cursor;
+	FileCursor cursor;
 	LayoutInflater inflater;
 
 	public PictureAdapter(Context context) {
@@ -93,7 +93,7 @@ public class PictureAdapter extends BaseAdapter {
 	/**
 	 * Passing null empties the grid, because getCount then returns 0.
 	 */
-	public void setCursor(PictureCursor newCursor) {
+	public void setCursor(FileCursor newCursor) {
 		cursor = newCursor;
 		notifyDataSetChanged();
 	}

@@ -176,25 +176,25 @@ public class PictureBucketFragment extends com.weltaza.astro.gui.filepanel.Panel
 	}
 
 	/**
-	 * Raw loader callbacks. The loaded data is cast to PictureCursor before the adapter gets it.
+	 * Raw loader callbacks. The loaded data is cast to FileCursor before the adapter gets it.
 	 */
 	class BucketLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
 		@Override
 		public void onLoadFinished(Loader loader,
 				Object data) {
-			deliverData(loader, (PictureCursor) data);
+			deliverData(loader, (FileCursor) data);
 		}
 
 		@Override
-		public Loader<PictureCursor> onCreateLoader(int id,
+		public Loader<FileCursor> onCreateLoader(int id,
 				Bundle args) {
 			AppLog.debug(this, "onCreateLoader");
 			return new BucketLoader(getActivity(), directoryUri);
 		}
 
-		public void deliverData(Loader<PictureCursor> loader,
-				PictureCursor data) {
+		public void deliverData(Loader<FileCursor> loader,
+				FileCursor data) {
 			AppLog.debug(this, "onLoadFinished data:", data);
 			adapter.setCursor(data);
 		}
@@ -247,8 +247,8 @@ public class PictureBucketFragment extends com.weltaza.astro.gui.filepanel.Panel
 		/**
 		 * loader to load query in background
 		 */
-		public PictureCursor queryPictures() {
-			PictureCursor cursor;
+		public FileCursor queryPictures() {
+			FileCursor cursor;
 
 			AppLog.debug(this, "loadInBackground target:", targetUri);
 

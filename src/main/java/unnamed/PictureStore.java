@@ -75,11 +75,11 @@ public class PictureStore {
     * instead of null. The "DISTINCT " prefix on the first projection column is what stops a bucket
     * from repeating once per image.
     */
-   public static BucketCursor getBuckets( final Context context, Uri uri, final String selection,
+   public static FileCursor getBuckets( final Context context, Uri uri, final String selection,
                                           final String[] selectionArgs, final String sortOrder ) {
       AppLog.info( TAG, "getBuckets" );
-      final BucketCursor resultCursor =
-               new BucketCursor( FileCursorContract.Columns.columnNames );
+      final FileCursor resultCursor =
+               new FileCursor( FileCursorContract.Columns.columnNames );
 
       final String[] projection = new String[] {"DISTINCT " + MediaStore.MediaColumns.BUCKET_ID,
                                           MediaStore.MediaColumns.BUCKET_DISPLAY_NAME};

@@ -27,7 +27,7 @@ class StorageItemHolder extends RecyclerView.ViewHolder {
         mNameTextView = (TextView) view.findViewById(R.id.tv_name);
         fileCountTextView = (TextView) view.findViewById(R.id.tv_num_files);
         sizeTextView = (TextView) view.findViewById(R.id.tv_sizes);
-        thumbnailView = (ThumbnailView) view.findViewById(com.zendesk.sdk.R.id.icon);
+        thumbnailView = (ThumbnailView) view.findViewById(R.id.icon);
         modifiedTextView = (TextView) view.findViewById(R.id.tv_modified);
         selectCheckBox = (CheckBox) view.findViewById(R.id.cb_selected);
         this.adapter = adapter;

@@ -34,7 +34,7 @@ class StorageItemViewHolder extends RecyclerView.ViewHolder {
 	 * The position is read when the click happens, so it reflects moves since binding. It can be
 	 * RecyclerView.NO_POSITION while the adapter is updating.
 	 */
-	void setItemListener(final ProcessListAdapter.ProcessClickListener listener) {
+	void setItemListener(final ProcessAdapter.ProcessClickListener listener) {
 		View.OnClickListener lClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

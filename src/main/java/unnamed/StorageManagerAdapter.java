@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-public class StorageManagerAdapter extends ItemListAdapter<FileNode, Uri, StorageItemHolder> {
+public class StorageManagerAdapter extends ItemListAdapter<Uri, FileNode, StorageItemHolder> {
     /**
      * All three comparators put the largest or newest first. sortWithDirection reverses them for
      * the other direction.

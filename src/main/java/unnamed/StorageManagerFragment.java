@@ -414,8 +414,8 @@ public class StorageManagerFragment extends SelectionFragment implements
 			}
 		});
 
-        TextView phoneLabel = (TextView) phoneTab.findViewById(com.zendesk.sdk.R.id.text);
-        TextView sdLabel = (TextView) sdTab.findViewById(com.zendesk.sdk.R.id.text);
+        TextView phoneLabel = (TextView) phoneTab.findViewById(R.id.text);
+        TextView sdLabel = (TextView) sdTab.findViewById(R.id.text);
 
         ImageView phoneIcon = (ImageView) phoneTab.findViewById(R.id.tab_icon);
         ImageView sdIcon = (ImageView) sdTab.findViewById(R.id.tab_icon);
@@ -780,7 +780,7 @@ public class StorageManagerFragment extends SelectionFragment implements
 	}
 
 	@Override
-	public void onItemsChanged() {
+	public void onSelectionChanged2() {
     }
 
 	@Override

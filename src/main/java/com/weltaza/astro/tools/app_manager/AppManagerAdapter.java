@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.weltaza.astro.ASTRO;
 import com.weltaza.astro.R;
 import com.weltaza.astro.util.AstroUtils;
-import com.weltaza.astro.gui.view.sort.SortMode;
+import com.weltaza.astro.gui.view.SortPopupWindow.SortMode;
 import com.weltaza.astro.gui.widget.FilePanelItemView;
 import com.weltaza.astro.preference.ViewPrefs;
 import com.weltaza.astro.thumbnails.ThumbnailView;
@@ -31,23 +31,24 @@ import java.util.Locale;
 import java.util.Map;
 
 import unnamed.AppLog;
+import unnamed.ItemEventListener;
 import unnamed.ItemListAdapter;
 import unnamed.MimeType;
 
-public class AppManagerAdapter extends ItemListAdapter {
+public class AppManagerAdapter extends ItemListAdapter<String, AppInfo, AppManagerAdapter.AppViewHolder> {
 
 	/**
 	 * Orders labels by lowercased text in the default locale, with item2 compared against item1,
 	 * so the natural order is Z to A. Null labels would throw.
 	 */
-	private static final Comparator<AppItem> nameComparator = new Comparator() {
+	private static final Comparator<AppInfo> nameComparator = new Comparator() {
 		@Override
 		public int compare( Object o1, Object o2 ) {
-			return compareItems( (AppItem) o1, (AppItem) o2 );
+			return compareItems( (AppInfo) o1, (AppInfo) o2 );
 		}
 
 
-		public int compareItems( AppItem item1, AppItem item2 ) {
+		public int compareItems( AppInfo item1, AppInfo item2 ) {
 
 			int result = item2.getLabel().toLowerCase(
 					Locale.getDefault() ).compareTo(
@@ -59,14 +60,14 @@ public class AppManagerAdapter extends ItemListAdapter {
 	/**
 	 * Larger sizes sort first in the natural order; equal sizes compare as 0.
 	 */
-	private static final Comparator<AppItem> sizeComparator = new Comparator() {
+	private static final Comparator<AppInfo> sizeComparator = new Comparator() {
 
 		@Override
 		public int compare( Object lhs, Object rhs ) {
-			return compareItems(( AppItem) lhs,( AppItem) rhs);
+			return compareItems(( AppInfo) lhs,( AppInfo) rhs);
 		}
 
-		public int compareItems( AppItem lhs, AppItem rhs ) {
+		public int compareItems( AppInfo lhs, AppInfo rhs ) {
 			if (lhs.getSize() > rhs.getSize())
 				return -1;
 			else if (lhs.getSize() < rhs.getSize())
@@ -80,25 +81,25 @@ public class AppManagerAdapter extends ItemListAdapter {
 	 * Long.MAX_VALUE sorts after every real time, so it lands last in the natural order and first
 	 * when reversed. Other times sort oldest first.
 	 */
-	private static final Comparator<AppItem> lastUsedComparator = new Comparator() {
+	private static final Comparator<AppInfo> lastUsedComparator = new Comparator() {
 
 		@Override
 		public int compare( Object lhs, Object rhs ) {
-			return compareItems(( AppItem) lhs,( AppItem) rhs);
+			return compareItems(( AppInfo) lhs,( AppInfo) rhs);
 		}
 
-		public int compareItems( AppItem lhs, AppItem rhs ) {
+		public int compareItems( AppInfo lhs, AppInfo rhs ) {
 			// Checking equality first makes two MAX_VALUE items compare as 0 rather than each
 			// claiming to be larger.
-			if ( lhs.getLastUsedTime() == rhs.getLastUsedTime() )
+			if ( lhs.getLastUsed() == rhs.getLastUsed() )
 				return 0;
-			else if ( lhs.getLastUsedTime() == Long.MAX_VALUE )
+			else if ( lhs.getLastUsed() == Long.MAX_VALUE )
 				return 1;
-			else if ( rhs.getLastUsedTime() == Long.MAX_VALUE )
+			else if ( rhs.getLastUsed() == Long.MAX_VALUE )
 				return -1;
-			else if ( lhs.getLastUsedTime() < rhs.getLastUsedTime() )
+			else if ( lhs.getLastUsed() < rhs.getLastUsed() )
 				return -1;
-			else if ( lhs.getLastUsedTime() > rhs.getLastUsedTime() )
+			else if ( lhs.getLastUsed() > rhs.getLastUsed() )
 				return 1;
 			else
 				return 0;
@@ -163,11 +164,11 @@ public class AppManagerAdapter extends ItemListAdapter {
 
 			// Reads the icon size stored under "list_size" or "grid_size" for the current view
 			// mode, falling back to that mode's default size.
-			final ViewPrefs.IconSizePref iconPref = ViewPrefs.getInstance().getIconSizePref(
+			final ViewPrefs.IconSizePref iconPref = ViewPrefs.IconSizePref.valueOf( ViewPrefs.getPrefs().getString(
 					viewMode == ViewPrefs.ViewMode.LIST ? "list_size"
 							: "grid_size",
-					ViewPrefs.IconSizePref.valueOf( viewMode == ViewPrefs.ViewMode.LIST ?
-							ViewPrefs.DEFAULT_LIST_SIZE.name() : ViewPrefs.DEFAULT_GRID_SIZE.name() ));
+					viewMode == ViewPrefs.ViewMode.LIST ?
+							ViewPrefs.defaultListSize.name() : ViewPrefs.defaultGridSize.name() ));
 
 			// Turns the preferred size into pixels and forces the thumbnail to be a square of that
 			// size.
@@ -189,7 +190,7 @@ public class AppManagerAdapter extends ItemListAdapter {
 				public void onClick( View v ) {
 					// getAdapterPosition is read at click time, not bind time, so a row that has
 					// moved since binding still reports its current position.
-					adapter.getItemClickListener().onItemClick( fileItemView, getAdapterPosition() );
+					adapter.getSelectionListener().onItemClick( fileItemView, getAdapterPosition() );
 				}
 			};
 
@@ -201,7 +202,7 @@ public class AppManagerAdapter extends ItemListAdapter {
 
 				@Override
 				public boolean onLongClick( View view ) {
-					return adapter.getItemClickListener().onItemLongClick( fileItemView, getAdapterPosition() );
+					return adapter.getSelectionListener().onItemLongClick( fileItemView, getAdapterPosition() );
 				}
 			};
 
@@ -221,17 +222,17 @@ public class AppManagerAdapter extends ItemListAdapter {
 
 
 	@Override
-	public Object getItemKey( Object item ) {
-		return getItemUri( (AppItem) item );
+	public String getKey( AppInfo item ) {
+		return getItemUri( item );
 	}
 
 	@Override
-	public void onBindViewHolder( RecyclerView.ViewHolder holder, int position ) {
-		bindItemView( (AppViewHolder) holder, position );
+	public void onBindViewHolder( AppViewHolder holder, int position ) {
+		bindItemView( holder, position );
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder( ViewGroup parent, int viewType ) {
+	public AppViewHolder onCreateViewHolder( ViewGroup parent, int viewType ) {
 		return createAppViewHolder( parent, viewType );
 	}
 
@@ -248,7 +249,7 @@ public class AppManagerAdapter extends ItemListAdapter {
 	 */
 	public void bindItemView( AppViewHolder holder, int position ) {
 
-		AppItem appItem = (AppItem) getItem( position );
+		AppInfo appItem = getItem( position );
 
 		if ( appItem.isPrivate() )
 			holder.nameText
@@ -258,7 +259,7 @@ public class AppManagerAdapter extends ItemListAdapter {
 		else
 			holder.nameText.setText( appItem.getLabel() );
 
-		holder.thumbnail.loadThumbnail(Uri.parse(appItem.getUri()), MimeType.APK);
+		holder.thumbnail.loadThumbnail(Uri.parse(appItem.getSourceUri()), MimeType.APK);
 
 		// Gives a starting background; it is replaced below when the app is backed up and hidden
 		// otherwise.
@@ -275,7 +276,7 @@ public class AppManagerAdapter extends ItemListAdapter {
 			holder.badgeIcon.setVisibility( View.INVISIBLE );
 		}
 
-		if ( appItem.isBackedUp() ) {
+		if ( appItem.isSelected() ) {
 
 			holder.overlayIcon.setVisibility( View.VISIBLE );
 
@@ -296,14 +297,14 @@ public class AppManagerAdapter extends ItemListAdapter {
 			holder.sizeText.setText( String.format( Locale.getDefault(),
 					"%s %s",
 					mContext.getString( R.string.package_act_size ),
-					appItem.getFormattedSize() ) );
+					appItem.getSizeText() ) );
 
 		if ( holder.lastBackupText != null ) {
 			String formattedDate;
-			if ( appItem.isBackedUp() ) {
+			if ( appItem.isSelected() ) {
 				AppLog.info( this, "NCC - DATE: "
-						+ appItem.getLastBackupDate() );
-				formattedDate = appItem.getLastBackupDate();
+						+ appItem.getLastModifiedText() );
+				formattedDate = appItem.getLastModifiedText();
 			} else {
 				formattedDate = mContext.getString( R.string.never );
 			}
@@ -317,7 +318,7 @@ public class AppManagerAdapter extends ItemListAdapter {
 		if ( holder.lastUsedText != null && !lastUsedHidden ) {
 			holder.lastUsedText.setVisibility( View.VISIBLE );
 			String lastUsedString;
-			long time = appItem.getLastUsedTime();
+			long time = appItem.getLastUsed();
 
 			// Both MAX_VALUE and 0 mean no usable time, and both are shown as "n/a".
 			if ( time == Long.MAX_VALUE || time == 0L ) {
@@ -366,7 +367,7 @@ public class AppManagerAdapter extends ItemListAdapter {
 		// Checkboxes show for every row while any item is selected, so selection mode covers the
 		// whole list.
 		final boolean hasSelectedItems = getSelectedItems().size() > 0;
-		final boolean isSelected = isItemSelected( appItem );
+		final boolean isSelected = isSelected( appItem );
 		View selector = holder.fileItemView;
 		// In grid mode only the thumbnail area is tinted instead of the whole row.
 		if ( viewMode == ViewPrefs.ViewMode.GRID ) {
@@ -396,8 +397,8 @@ public class AppManagerAdapter extends ItemListAdapter {
 
 	}
 
-	public String getItemUri( AppItem appItem ) {
-		return appItem.getUri();
+	public String getItemUri( AppInfo appItem ) {
+		return appItem.getSourceUri();
 	}
 
 	/**
@@ -435,9 +436,9 @@ public class AppManagerAdapter extends ItemListAdapter {
 		// Keyed by parsed Uri, so two selected items with the same uri keep only the last package
 		// name.
 		Map<Uri, String> packs = new HashMap<Uri, String>();
-		for ( AppItem item : getSelectedItems() ) {
+		for ( AppInfo item : getSelectedItems() ) {
 			if ( !item.isPrivate() ) {
-				packs.put( Uri.parse( item.getUri() ), item.getPackageName() );
+				packs.put( Uri.parse( item.getSourceUri() ), item.getPackageName() );
 			} else {
 				// One toast is shown for each private item selected, not one toast in all.
 				Toast.makeText( ASTRO.getAppContext(),
@@ -450,7 +451,7 @@ public class AppManagerAdapter extends ItemListAdapter {
 	}
 
 	/** Sorts by the given Comparator and direction (0 reverses the order, 1 keeps it) */
-	private void sortWithDirection( Comparator<AppItem> comparator, int direction ) {
+	private void sortWithDirection( Comparator<AppInfo> comparator, int direction ) {
 		// Any direction other than 0 or 1 skips sorting but still refreshes the view.
 		switch ( direction ) {
 			case 0:

@@ -344,7 +344,7 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
     @Override
     public void onSortSelected(SortPopupWindow.SortMode mode) {
         sortOrder = mode;
-        adapter.setSortMode(mode);
+        adapter.sortBy(mode);
     }
 
     /**
@@ -488,7 +488,7 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
         setTabSelected(currentTabId);
         updateLayout();
         // Reapplies the selection restored from the saved state after the layout is rebuilt.
-        adapter.restoreSelection(selectedList);
+        adapter.selectItems(selectedList);
     }
 
     /**
@@ -664,10 +664,10 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
     }
 
     private void setListener() {
-        adapter.setItemEventListener(new ItemEventListener() {
+        adapter.setSelectionListener(new ItemEventListener() {
             @Override
             public void onItemClick(View view, int position) {
-                adapter.toggleSelection(position);
+                adapter.toggleSelection(adapter.getItem(position));
             }
 
             @Override
@@ -677,7 +677,7 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
 
             @Override
             public boolean onItemLongClick(View view, int position) {
-                return adapter.handleLongClick(position);
+                return adapter.selectItemAt(position);
             }
         });
     }
@@ -767,7 +767,7 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
     }
 
     private void applySort() {
-        adapter.setSortMode(sortOrder);
+        adapter.sortBy(sortOrder);
     }
 
     /**

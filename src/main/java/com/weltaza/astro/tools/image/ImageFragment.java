@@ -177,11 +177,11 @@ public final class ImageFragment extends SelectionFragment implements View.OnTou
 			AppLog.debug(this, "onLoadFinished");
 			// All three Optionals must be present. Otherwise a toast is shown and the progress bar
 			// stays visible.
-			if (result.isPresent() && result.get().image.isPresent() && result.get().description.isPresent()) {
+			if (result.isPresent() && result.get().bitmap.isPresent() && result.get().description.isPresent()) {
 
 				AppLog.debug(this, "Image loaded successfully");
 
-				showBitmap(result.get().image.get(), getArguments().getFloat("rotation"));
+				showBitmap(result.get().bitmap.get(), getArguments().getFloat("rotation"));
 
 				description = result.get().description.get();
 				// Only single-image mode reports the description to the host.

@@ -66,7 +66,7 @@ public final class ImageLoadJob extends BaseJob {
     boolean exists = false;
     // Load up the Bitmap and the info for the file that we're currently having
     try {
-      FileSource source = filesystem.getSource(request.uri);
+      FileSource source = fileSystem.getFile(request.uri);
       // Created before the decode so cancel() can reach these options and stop that decode.
       decodeOptions = new BitmapFactory.Options();
 

@@ -820,7 +820,7 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
                 case BOOKMARK_LOADER:
                     // After loading the bookmarks do nothing fancy just store them so they
                     // can be applied when the menu is created.
-                    bookmarks = new ArrayList<>(result.get().items);
+                    bookmarks = new ArrayList<PanelShortcut>((java.util.Collection<PanelShortcut>) result.get().items);
                     invalidateOptionsMenu();
                     // Destroyed after the first result; from then on the in-memory list is kept in
                     // step by toggleBookmark and removeBookmark.
