@@ -63,17 +63,18 @@ public class InstallUninstallAPKActivity extends AstroActivity {
   }
 
   private void performAction(int actionId, String packageName) {
-    // 1 uninstalls and 2 installs. Any other id removes nothing and starts nothing.
+    // 1 installs and 2 uninstalls, as AppManagerFragment sends them. Any other id removes nothing
+    // and starts nothing.
     switch (actionId) {
       case 1:
         // Removed before launching, so the item is already gone if state is saved while the system
         // screen is up.
         packageList.remove(packageList.size() - 1);
-        AstroUtils.uninstallPackage(this, packageName);
+        AstroUtils.installApk(this, packageName);
         break;
       case 2:
         packageList.remove(packageList.size() - 1);
-        AstroUtils.installApk(this, packageName);
+        AstroUtils.uninstallPackage(this, packageName);
         break;
     }
   }
