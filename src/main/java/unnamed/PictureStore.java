@@ -20,9 +20,9 @@ public class PictureStore {
 
    static final Class<PictureStore> TAG = PictureStore.class;
 
-   public final static Uri BUCKET_URI = Uri.parse("picture://__bucket");
+   public final static Uri BUCKET_URI = PictureFileSystem.BUCKETS_URI;
 
-   public final static Uri PICTURES_URI = Uri.parse("picture://__pics");
+   public final static Uri PICTURES_URI = PictureFileSystem.PICTURES_URI;
 
    /**
     * queryPictures reads this projection by position (0 id, 1 name, 3 data), so the order of
@@ -64,10 +64,10 @@ public class PictureStore {
     */
    private final static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
    static {
-      URI_MATCHER.addURI("__pics", "", 1);
-      URI_MATCHER.addURI("__pics", "/#", 2);
-      URI_MATCHER.addURI("__bucket", "", 3);
-      URI_MATCHER.addURI("__bucket", "/#", 4);
+      URI_MATCHER.addURI("pic", "", 1);
+      URI_MATCHER.addURI("pic", "/#", 2);
+      URI_MATCHER.addURI("buckets", "", 3);
+      URI_MATCHER.addURI("buckets", "/#", 4);
    }
 
    /**
