@@ -259,7 +259,7 @@ public class AppManagerAdapter extends ItemListAdapter<String, AppInfo, AppManag
 		else
 			holder.nameText.setText( appItem.getLabel() );
 
-		holder.thumbnail.loadThumbnail(Uri.parse(appItem.getSourceUri()), MimeType.APK);
+		holder.thumbnail.setUri(Uri.parse(appItem.getSourceUri()), MimeType.APK);
 
 		// Gives a starting background; it is replaced below when the app is backed up and hidden
 		// otherwise.
