@@ -23,9 +23,8 @@ import com.weltaza.astro.gui.FileOpenHelper;
 import com.weltaza.astro.gui.ISort;
 import com.weltaza.astro.gui.filepanel.PanelFragment;
 import com.weltaza.astro.gui.filepanel.ViewTypeFilePanelFragment;
-import com.weltaza.astro.gui.widget.FileView;
-import com.weltaza.astro.preference.ViewPreferences.ViewMode;
-import com.weltaza.astro.util.QueryUtils;
+import com.weltaza.astro.gui.widget.ViewModeSwitcher;
+import com.weltaza.astro.preference.ViewPrefs.ViewMode;
 import com.weltaza.astro.util.UriUtils;
 
 /**
@@ -162,7 +161,7 @@ public class PictureBucketFragment extends com.weltaza.astro.gui.filepanel.Panel
 		// ViewTypeFilePanelFragment receives the search under the "attributes" key.
 		args.putParcelable("attributes", newSearch);
 
-		searchResultsFragment = ViewTypeFilePanelFragment.newInstance(FileView.ViewType.GRID);
+		searchResultsFragment = ViewTypeFilePanelFragment.newInstance(ViewModeSwitcher.ViewMode.GRID);
 		searchResultsFragment.setArguments(args);
 		FileOpenHelper.showFragment((AstroActivity) getActivity(), newSearch,
 				true, searchResultsFragment);
@@ -252,7 +251,7 @@ public class PictureBucketFragment extends com.weltaza.astro.gui.filepanel.Panel
 
 			AppLog.debug(this, "loadInBackground target:", targetUri);
 
-			cursor = QueryUtils.query(getContext(), targetUri, null, null, null);
+			cursor = PictureStore.getBuckets(getContext(), targetUri, null, null, null);
 			return cursor;
 		}
 
