@@ -23,9 +23,8 @@ import com.weltaza.astro.gui.FileOpenHelper;
 import com.weltaza.astro.gui.ISort;
 import com.weltaza.astro.gui.filepanel.PanelFragment;
 import com.weltaza.astro.gui.filepanel.ViewTypeFilePanelFragment;
-import com.weltaza.astro.gui.widget.FileView;
-import com.weltaza.astro.preference.ViewPreferences.ViewMode;
-import com.weltaza.astro.util.QueryUtils;
+import com.weltaza.astro.gui.widget.ViewModeSwitcher;
+import com.weltaza.astro.preference.ViewPrefs.ViewMode;
 import com.weltaza.astro.util.UriUtils;
 
 /**
@@ -162,7 +161,7 @@ public class PictureBucketFragment extends com.weltaza.astro.gui.filepanel.Panel
 		// ViewTypeFilePanelFragment receives the search under the "attributes" key.
 		args.putParcelable("attributes", newSearch);
 
-		searchResultsFragment = ViewTypeFilePanelFragment.newInstance(FileView.ViewType.GRID);
+		searchResultsFragment = ViewTypeFilePanelFragment.newInstance(ViewModeSwitcher.ViewMode.GRID);
 		searchResultsFragment.setArguments(args);
 		FileOpenHelper.showFragment((AstroActivity) getActivity(), newSearch,
 				true, searchResultsFragment);
@@ -176,25 +175,25 @@ public class PictureBucketFragment extends com.weltaza.astro.gui.filepanel.Panel
 	}
 
 	/**
-	 * Raw loader callbacks. The loaded data is cast to PictureCursor before the adapter gets it.
+	 * Raw loader callbacks. The loaded data is cast to FileCursor before the adapter gets it.
 	 */
 	class BucketLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
 		@Override
 		public void onLoadFinished(Loader loader,
 				Object data) {
-			deliverData(loader, (PictureCursor) data);
+			deliverData(loader, (FileCursor) data);
 		}
 
 		@Override
-		public Loader<PictureCursor> onCreateLoader(int id,
+		public Loader<FileCursor> onCreateLoader(int id,
 				Bundle args) {
 			AppLog.debug(this, "onCreateLoader");
 			return new BucketLoader(getActivity(), directoryUri);
 		}
 
-		public void deliverData(Loader<PictureCursor> loader,
-				PictureCursor data) {
+		public void deliverData(Loader<FileCursor> loader,
+				FileCursor data) {
 			AppLog.debug(this, "onLoadFinished data:", data);
 			adapter.setCursor(data);
 		}
@@ -247,12 +246,12 @@ public class PictureBucketFragment extends com.weltaza.astro.gui.filepanel.Panel
 		/**
 		 * loader to load query in background
 		 */
-		public PictureCursor queryPictures() {
-			PictureCursor cursor;
+		public FileCursor queryPictures() {
+			FileCursor cursor;
 
 			AppLog.debug(this, "loadInBackground target:", targetUri);
 
-			cursor = QueryUtils.query(getContext(), targetUri, null, null, null);
+			cursor = PictureStore.getBuckets(getContext(), targetUri, null, null, null);
 			return cursor;
 		}
 

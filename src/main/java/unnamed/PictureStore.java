@@ -20,9 +20,9 @@ public class PictureStore {
 
    static final Class<PictureStore> TAG = PictureStore.class;
 
-   public final static Uri BUCKET_URI = Uri.parse("picture://__bucket");
+   public final static Uri BUCKET_URI = PictureFileSystem.BUCKETS_URI;
 
-   public final static Uri PICTURES_URI = Uri.parse("picture://__pics");
+   public final static Uri PICTURES_URI = PictureFileSystem.PICTURES_URI;
 
    /**
     * queryPictures reads this projection by position (0 id, 1 name, 3 data), so the order of
@@ -64,10 +64,10 @@ public class PictureStore {
     */
    private final static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
    static {
-      URI_MATCHER.addURI("__pics", "", 1);
-      URI_MATCHER.addURI("__pics", "/#", 2);
-      URI_MATCHER.addURI("__bucket", "", 3);
-      URI_MATCHER.addURI("__bucket", "/#", 4);
+      URI_MATCHER.addURI("pic", "", 1);
+      URI_MATCHER.addURI("pic", "/#", 2);
+      URI_MATCHER.addURI("buckets", "", 3);
+      URI_MATCHER.addURI("buckets", "/#", 4);
    }
 
    /**
@@ -75,11 +75,11 @@ public class PictureStore {
     * instead of null. The "DISTINCT " prefix on the first projection column is what stops a bucket
     * from repeating once per image.
     */
-   public static BucketCursor getBuckets( final Context context, Uri uri, final String selection,
+   public static FileCursor getBuckets( final Context context, Uri uri, final String selection,
                                           final String[] selectionArgs, final String sortOrder ) {
       AppLog.info( TAG, "getBuckets" );
-      final BucketCursor resultCursor =
-               new BucketCursor( FileCursorContract.Columns.columnNames );
+      final FileCursor resultCursor =
+               new FileCursor( FileCursorContract.Columns.columnNames );
 
       final String[] projection = new String[] {"DISTINCT " + MediaStore.MediaColumns.BUCKET_ID,
                                           MediaStore.MediaColumns.BUCKET_DISPLAY_NAME};
