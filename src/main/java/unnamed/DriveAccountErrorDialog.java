@@ -64,7 +64,7 @@ public class DriveAccountErrorDialog extends BaseDialogFragment2 {
 	public void onViewCreated( View view, Bundle savedInstanceState ) {
 		super.onViewCreated( view, savedInstanceState );
 		final TextView viewById = (TextView)view.findViewById( R.id.tv_message );
-		viewById.setText( exception.errorInfo.message );
+		viewById.setText( exception.errorType.message );
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class DriveErrorDialog extends BaseDialogFragment2 {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    ((TextView) view.findViewById(R.id.tv_message)).setText(exception.error.message);
+    ((TextView) view.findViewById(R.id.tv_message)).setText(exception.errorType.message);
   }
 
   /**

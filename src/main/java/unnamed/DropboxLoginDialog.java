@@ -110,7 +110,7 @@ public class DropboxLoginDialog extends BaseDialogFragment2 {
     // The token is passed under the password string resource id as its key.
     extra.put(R.string.password, token);
 
-    LoginArgs args = new LoginArgs(dropboxError.uri, extra, true);
+    UriSparseUpdate args = new UriSparseUpdate(dropboxError.uri, extra, true);
     // The login command is sent before the start so that the job has the credentials when it runs
     // again.
     JobDispatcher.sendCommand(getActivity(), job, args);

@@ -69,7 +69,7 @@ public class DropboxAccountJob extends BaseJob {
 
     // Re-encodes the authority of stored Dropbox account shortcut URIs
     public static final void migrateDropboxUris(SQLiteDatabase db) {
-        for (PanelShortcut shortcut : ShortcutManager.readShortcuts(db,
+        for (PanelShortcut shortcut : ShortcutManager.getShortcutsDescending(db,
                 ShortcutType.NAV_LOCATIONS, ShortcutType.CLOUD, ShortcutType.ACCOUNT)) {
             Uri uri = shortcut.getUri();
             if (uri != null && "dropbox".equals(uri.getScheme())) {

@@ -13,19 +13,18 @@ import com.weltaza.astro.module.dropbox.DropboxAccountJob.DropboxAccountInfo;
 import com.weltaza.astro.module.dropbox.DropboxAccountJob.DropboxAccountJobParams;
 import com.weltaza.astro.gui.filepanel.FilePanelModes;
 
-import unnamed.ActivityFilter;
 import unnamed.AnalyticsEvent;
 import unnamed.AstroActivity;
 import unnamed.AstroDatabaseHelper;
 import unnamed.AppLog;
 import unnamed.AppRuntimeException;
 import unnamed.BaseAppCompatActivity;
+import unnamed.ComponentShortcutFilter;
 import unnamed.JobLoader;
 import unnamed.JobLoader.JobLoaderCallbacks;
 import unnamed.LocationConstants.ShortcutType;
 import unnamed.MimeType;
 import unnamed.MobilePlatformsManager;
-import unnamed.NewLocationFragment;
 import unnamed.SearchShortcut;
 import unnamed.ShortcutManager;
 
@@ -122,7 +121,7 @@ public class NewDropboxLocationActivity extends BaseAppCompatActivity implements
         } else {
           // Drops the placeholder shortcuts that point at this activity before inserting the real
           // account shortcut.
-          ShortcutManager.deleteShortcuts(new ActivityFilter(NewDropboxLocationActivity.class));
+          ShortcutManager.deleteShortcuts(new ComponentShortcutFilter(NewDropboxLocationActivity.class));
           ShortcutManager.insertShortcut(shortcut,
               AstroDatabaseHelper.getInstance().getWritableDatabase(), true);
           newShortcut = true;
@@ -130,7 +129,7 @@ public class NewDropboxLocationActivity extends BaseAppCompatActivity implements
       }
 
       if (newShortcut && showFilePanel) {
-        NewLocationFragment.launch(this, shortcut);
+        shortcut.launch(this, null);
       }
     }
 

@@ -13,6 +13,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.http.HttpRequestInitializer;
 import com.google.api.client.util.DateTime;
 import com.google.api.services.drive.Drive;
@@ -173,6 +174,8 @@ public class DriveUtil {
                 new GoogleRequestInitializer(GoogleRequestInitializer.DEFAULT_CONFIG, getCredentials(userId))); // credentials
         // The user-agent string built at class load is sent as the application name.
         builder.setApplicationName(userAgent);
+        // A system property may point the client at another Drive server; Google's is the default.
+        builder.setRootUrl(System.getProperty(GoogleTransportConfig.DRIVE_ROOT_URL_PROPERTY, Drive.DEFAULT_ROOT_URL));
         return builder.build();
     }
 
@@ -288,12 +291,12 @@ public class DriveUtil {
 
             }
 
+        } catch (UserRecoverableAuthIOException e) {
+            throw new GoogleAuthRecoveryException(e.getIntent());
+
         } catch (IOException e) {
             AppLog.error(DriveUtil.class, e, "IOException while trying to get file info for uri ", uri);
             throw new FileOperationException(uri, e);
-
-        } catch (GoogleAuthRecoveryException e) {
-            throw new GoogleAuthRecoveryException(e.getIntent());
         }
 
         // When Drive returns no id, an empty FileInfo is returned instead of an exception.
@@ -427,7 +430,7 @@ public class DriveUtil {
      */
     public static boolean requestAccountsPermission(FragmentActivity activity) {
 
-        boolean isGranted = PermissionUtil.hasPermission(activity, Manifest.permission.GET_ACCOUNTS);
+        boolean isGranted = PermissionUtil.isPermissionGranted(activity, Manifest.permission.GET_ACCOUNTS);
 
         if (isGranted) {
             return true;
@@ -436,9 +439,7 @@ public class DriveUtil {
             // The request is marked required and shows no rationale. The result arrives later
             // through the requester, so this call still returns false.
             PermissionRequester requester = new PermissionRequester(activity);
-            requester.setShowRationale(false);
-            requester.setRequired(true);
-            requester.request(new String[]{Manifest.permission.GET_ACCOUNTS});
+            requester.requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS});
         }
 
         return false;
