@@ -7,6 +7,7 @@ import com.dropbox.core.android.Auth;
 import com.dropbox.core.android.AuthActivity;
 import com.dropbox.core.DbxAppInfo;
 import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxHost;
 import com.dropbox.core.DbxOAuth1AccessToken;
 import com.dropbox.core.DbxOAuth1Upgrader;
 import com.dropbox.core.DbxRequestConfig;
@@ -63,7 +64,7 @@ public class DropboxFileSystem extends AccountFileSystem {
                 DbxRequestConfig config = DbxRequestConfig.newBuilder("Astro-Dropbox-v2")
                         .withHttpRequestor(new StandardHttpRequestor(StandardHttpRequestor.Config.DEFAULT_INSTANCE))
                         .build();
-                sharedClient = new DbxClientV2(config, aToken);
+                sharedClient = new DbxClientV2(config, aToken, getHost());
             } finally {
                 clientLock.unlock();
             }
@@ -119,7 +120,7 @@ public class DropboxFileSystem extends AccountFileSystem {
                     throw new DropboxUriException(uri);
                 }
 
-                DbxAppInfo appKeys = new DbxAppInfo(getAppKey(), getAppSecret());
+                DbxAppInfo appKeys = new DbxAppInfo(getAppKey(), getAppSecret(), getHost());
 
                 DbxRequestConfig config = DbxRequestConfig.newBuilder("Astro-Dropbox-v2")
                         .withHttpRequestor(new StandardHttpRequestor(StandardHttpRequestor.Config.DEFAULT_INSTANCE))
@@ -218,6 +219,17 @@ public class DropboxFileSystem extends AccountFileSystem {
 
     private static DbxClientV2 sharedClient = null;
 
+
+    /**
+     * System property that points the client at another Dropbox server ("host[:port]", used for
+     * the api, content, web and notify hosts); unset, the client talks to Dropbox.
+     */
+    public static final String HOST_PROPERTY = "astro.dropbox.host";
+
+    static DbxHost getHost() {
+        String host = System.getProperty(HOST_PROPERTY);
+        return host == null ? DbxHost.DEFAULT : new DbxHost(host, host, host, host);
+    }
 
     public static final String getAppKey() {
         return AppUtil.decodeBytes(com.weltaza.astro.ApiKeys.dropboxAppKey);

@@ -18,27 +18,22 @@ public final class GoogleCredentialStore {
     private GoogleCredentialStore() {
     }
 
-    private static String key(String userId, String name) {
-        return "googledrive://" + userId + "/" + name;
-    }
-
     /**
-     * Absent when no access token is stored for the user.
+     * Absent when no access token is stored for the user. The token is the one a file's
+     * setLabels saved under googledrive://&lt;account&gt;.
      */
     public static Optional<GoogleCredential> loadCredential(String userId) {
         TaskExecutor store = FileSystemRegistry.getInstance().taskExecutor;
         try {
-            Optional<String> accessToken = store.getPassword(key(userId, "access_token"));
+            Optional<String> accessToken = store.getPassword("googledrive://" + userId);
             if (!accessToken.isPresent()) {
                 return Optional.absent();
             }
-            Optional<String> refreshToken = store.getPassword(key(userId, "refresh_token"));
             GoogleCredential credential = new GoogleCredential.Builder()
                     .setTransport(HttpConstants.httpTransport)
                     .setJsonFactory(GoogleTransportConfig.JSON_FACTORY)
                     .build()
-                    .setAccessToken(accessToken.get())
-                    .setRefreshToken(refreshToken.orNull());
+                    .setAccessToken(accessToken.get());
             return Optional.of(credential);
         } catch (CredentialCorruptedException e) {
             AppLog.error(GoogleCredentialStore.class, e, "loadCredential ", userId);

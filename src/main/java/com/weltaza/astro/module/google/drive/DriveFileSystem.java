@@ -104,7 +104,7 @@ public class DriveFileSystem extends AccountFileSystem {
 
     public Drive getDrive(Uri uri) throws DriveAuthException {
         String account = getAccountId(uri);
-        Drive drive = services.get(account == null ? "" : account);
+        Drive drive = account == null ? null : services.get(account);
         if (drive == null) {
             drive = DriveUtil.createDriveService(account);
             services.put(account, drive);
