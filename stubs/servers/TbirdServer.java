@@ -1,3 +1,4 @@
+// Replacement for the usage-data SDK's reporting and consent servers (not reachable here); see the class comment.
 package servers;
 
 import com.sun.net.httpserver.HttpExchange;

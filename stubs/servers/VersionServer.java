@@ -1,3 +1,4 @@
+// Replacement for the app-version server (not reachable here); see the class comment.
 package servers;
 
 import com.sun.net.httpserver.HttpExchange;
