@@ -74,7 +74,7 @@ public class SearchParams implements Parcelable, Packable {
 			// An absent key keeps the constructor defaults: not recursive, and a new
 			// FileInfoFilter.
 			params.recursive = packet.getBoolean("recursive", params.recursive);
-			params.filter = packet.getPackable("filter", params.filter);
+			params.filter = (FileInfoFilter) packet.getPackable("filter", params.filter);
 			return params;
 		}
 	};
