@@ -10,7 +10,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
 import com.weltaza.astro.ASTRO;
 import com.weltaza.astro.filesystem.FileInfo;
-import com.weltaza.astro.filesystem.index.FileIndexDatabase.Schema.IndexColumn;
+import com.weltaza.astro.filesystem.index.FileIndexDatabase.IndexSchema.IndexColumn;
 import com.weltaza.astro.gui.ISort;
 import com.weltaza.astro.search.SearchCallback;
 import com.weltaza.astro.search.SearchRoots;
