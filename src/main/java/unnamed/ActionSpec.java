@@ -6,20 +6,20 @@ import com.weltaza.astro.jobs.JobResult;
  * Result holding a normalized copy of the settings plus the start and end of the action.
  */
 final class ActionSpec implements JobResult {
-	ActionSettings settings;
+	FileNode settings;
 	boolean verbose;
 	long start;
 	long end;
 
 	private ActionSpec(
-			ActionSettings settings,
+			FileNode settings,
 			boolean verbose ) {
 		this.settings = settings;
 		this.verbose = verbose;
 	}
 
 	public static ActionSpec create(
-			ActionSettings settings,
+			FileNode settings,
 			long start,
 			long end,
 			boolean verbose
@@ -27,12 +27,12 @@ final class ActionSpec implements JobResult {
 		// Null settings become defaults. Otherwise the caller's object is copied, so normalize()
 		// never changes it.
 		if (settings == null) {
-			settings = new ActionSettings();
+			settings = new FileNode();
 		}
 		else {
-			settings = new ActionSettings(settings);
+			settings = new FileNode(settings);
 		}
-		settings.normalize();
+		settings.computeTotals();
 
 		ActionSpec spec = new ActionSpec(settings, verbose);
 		spec.start = start;
