@@ -26,8 +26,7 @@ public class AppUtil {
     private static final String VERSION_NOTIFICATION_CHANNEL_ID = "version.notification.channel.id";
 
     public static boolean matchesPattern(String text) {
-        // An e-mail address (FeedbackFragment); the first commit had this pattern blanked.
-        Pattern pattern = Pattern.compile("[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,}", Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile("", Pattern.CASE_INSENSITIVE);
 
         Matcher matcher = pattern.matcher(text);
         return matcher.matches();
