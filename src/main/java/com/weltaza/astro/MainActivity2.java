@@ -5,11 +5,17 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageButton;
 
 import com.weltaza.astro.gui.FileOpenHelper;
 import com.weltaza.astro.gui.drawer.NavigationDrawer;
 import com.weltaza.astro.gui.filepanel.FilePanelModes;
+import com.weltaza.astro.gui.widget.ActionModeListener;
+import com.weltaza.astro.gui.widget.SelectionModeListener;
 import com.weltaza.astro.jobs.ContextJob;
 import com.weltaza.astro.jobs.JobDispatcher;
 import com.weltaza.astro.jobs.JobId;
@@ -20,11 +26,16 @@ import java.util.List;
 
 import unnamed.AppLog;
 import unnamed.AstroActivity;
+import unnamed.BreadcrumbAdapter;
+import unnamed.BreadcrumbCallbacks;
+import unnamed.BreadcrumbItem;
+import unnamed.BreadcrumbUtils;
 import unnamed.HomeFragment;
 import unnamed.PanelShortcut;
 import unnamed.RateAppPromptJob;
 import unnamed.RateSmileyDialog;
 import unnamed.SearchShortcut;
+import unnamed.SelectionHost;
 import unnamed.ShortcutParser;
 
 /**
@@ -32,13 +43,18 @@ import unnamed.ShortcutParser;
  * the tools are shown. Also takes the intents that job notifications, file shortcuts, location
  * shortcuts and the USB dialog send to the app.
  */
-public class MainActivity2 extends AstroActivity {
+public class MainActivity2 extends AstroActivity implements SelectionHost, ActionModeListener,
+		SelectionModeListener, BreadcrumbCallbacks {
 
 	private static final String TAG = "MainActivity2";
 
 	private NavigationDrawer navigationDrawer;
 	private View banner;
 	private final List<BackPressListener> backPressListeners = new ArrayList<>();
+	private final List<BreadcrumbItem> breadcrumbs = new ArrayList<>();
+	private RecyclerView breadcrumbBar;
+	private BreadcrumbAdapter breadcrumbAdapter;
+	private ImageButton viewModeButton;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +64,11 @@ public class MainActivity2 extends AstroActivity {
 		navigationDrawer = new NavigationDrawer(this, (DrawerLayout) findViewById(R.id.drawer_layout),
 				(NavigationView) findViewById(R.id.navigation_view), toolbar);
 		banner = findViewById(R.id.banner);
+		viewModeButton = (ImageButton) findViewById(R.id.view_mode_switch);
+		breadcrumbBar = (RecyclerView) findViewById(R.id.breadcrumbs);
+		breadcrumbBar.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+		breadcrumbAdapter = new BreadcrumbAdapter(this);
+		breadcrumbBar.setAdapter(breadcrumbAdapter);
 		registerUsbReceiver(true);
 
 		// The home screen is the root of the back stack; a restored activity keeps its fragments.
@@ -159,6 +180,94 @@ public class MainActivity2 extends AstroActivity {
 				return;
 			}
 		}
+		clearBreadcrumbs();
 		super.onBackPressed();
+	}
+
+	/**
+	 * A new screen in the content area shows its own breadcrumbs: a file panel adds them when it
+	 * starts (FilePanelBase.onStart).
+	 */
+	@Override
+	public void replaceFragment(Fragment fragment, boolean addToBackStack) {
+		clearBreadcrumbs();
+		super.replaceFragment(fragment, addToBackStack);
+	}
+
+	private void clearBreadcrumbs() {
+		breadcrumbs.clear();
+		breadcrumbBar.setVisibility(View.GONE);
+	}
+
+	public boolean hasBreadcrumbs() {
+		return !breadcrumbs.isEmpty();
+	}
+
+	public void addBreadcrumb(PanelShortcut shortcut, String path) {
+		breadcrumbs.addAll(BreadcrumbUtils.getBreadcrumbItems2(shortcut, path));
+		breadcrumbAdapter.setBreadcrumbs(new ArrayList<>(breadcrumbs));
+		breadcrumbBar.setVisibility(hasBreadcrumbs() ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	public boolean isAvailable() {
+		return breadcrumbBar.getVisibility() == View.VISIBLE;
+	}
+
+	@Override
+	public void setBreadcrumbsEnabled(boolean enable) {
+		breadcrumbBar.setEnabled(enable);
+	}
+
+	@Override
+	public void onCrumbSelected(BreadcrumbItem crumb, int position) {
+		// The last crumb is the folder shown.
+		if (breadcrumbBar.isEnabled() && position < breadcrumbs.size() - 1) {
+			BreadcrumbUtils.openBreadcrumb(this, crumb, position);
+		}
+	}
+
+	@Override
+	public void onPathChanged(PanelShortcut shortcut, String path) {
+		breadcrumbs.clear();
+		addBreadcrumb(shortcut, path);
+	}
+
+	@Override
+	public void setRetainingSelection(boolean retaining) {
+		// The main screen shows one screen at a time, so no selection outlives its screen.
+	}
+
+	/**
+	 * The drawer is locked while a selection's action mode is shown.
+	 */
+	@Override
+	public void onActionModeToggled(boolean finished) {
+		setActionModeEnabled(!finished);
+	}
+
+	@Override
+	public void setActionModeEnabled(boolean enabled) {
+		((DrawerLayout) findViewById(R.id.drawer_layout)).setDrawerLockMode(enabled
+				? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
+	}
+
+	/**
+	 * The toolbar's view-mode switch shows for the screen in front unless its mode is NONE.
+	 */
+	@Override
+	public void setSelectionMode(ViewMode mode) {
+		viewModeButton.setVisibility(mode == ViewMode.NONE ? View.GONE : View.VISIBLE);
+		setViewMode(mode);
+	}
+
+	@Override
+	public void setViewMode(ViewMode mode) {
+		viewModeButton.setImageResource(mode == ViewMode.GRID ? R.drawable.ic_grid_view : R.drawable.ic_list_view);
+	}
+
+	@Override
+	public void setOnViewModeClickListener(View.OnClickListener listener) {
+		viewModeButton.setOnClickListener(listener);
 	}
 }

@@ -24,7 +24,9 @@ import unnamed.MimeType;
 import unnamed.OpenAsDialog;
 import unnamed.OpenFileJob;
 import unnamed.PanelShortcut;
+import unnamed.RecentShortcut;
 import unnamed.ShareFilesJob;
+import unnamed.ShortcutManager;
 
 /**
  * Opens shortcuts and files from the screens of the main activity.
@@ -38,6 +40,18 @@ public class FileOpenHelper {
 		ViewModeSwitcher.ViewMode viewMode = shortcut.getViewOptions().getViewType() == ViewPrefs.ViewMode.GRID
 				? ViewModeSwitcher.ViewMode.GRID : ViewModeSwitcher.ViewMode.LIST;
 		showFragment(activity, shortcut, true, ViewTypeFilePanelFragment.newInstance(viewMode));
+	}
+
+	/**
+	 * Records an opened file in the recents, as RecentShortcutsJob records recent files.
+	 */
+	public static void addRecentUri(String label, MimeType mimeType, Uri uri) {
+		RecentShortcut recent = new RecentShortcut();
+		recent.setLabelName(label);
+		recent.setFileType(mimeType);
+		recent.setUri(uri);
+		recent.updateTimeStamp();
+		ShortcutManager.updateRecent(recent, true);
 	}
 
 	/**

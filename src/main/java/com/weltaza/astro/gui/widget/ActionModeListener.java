@@ -7,4 +7,7 @@ package com.weltaza.astro.gui.widget;
 public interface ActionModeListener {
 
   void onActionModeToggled(boolean finished);
+
+  /** A screen without selections turns the action mode off when it comes to the front. */
+  void setActionModeEnabled(boolean enabled);
 }
