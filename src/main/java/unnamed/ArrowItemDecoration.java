@@ -18,7 +18,7 @@ public class ArrowItemDecoration extends RecyclerView.ItemDecoration {
 	private int mDividerWidth;
 
 	public ArrowItemDecoration(Context context) {
-		arrowDrawable = ContextCompat.getDrawable(context, R.drawable.ic_arrow_right);
+		arrowDrawable = ContextCompat.getDrawable(context, R.drawable.ic_home_arrow_right);
 		mDividerWidth = context.getResources().getDimensionPixelOffset(R.dimen.list_home_divider_width);
 	}
 

@@ -246,7 +246,7 @@ public final class TextFileJob extends BaseJob {
 		// rewritten, and execute reports success before the patch is applied.
 		job.start(new JobQueue(), file.getRegistry(), null, new JobCallbacks.ResultCallback() {
 			@Override
-			public void onResult(Object result) {
+			public void accept(Object result) {
 				InputStream input = null;
 				OutputStream output = null;
 				FileSource backup = null;
