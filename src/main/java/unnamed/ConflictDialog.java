@@ -56,11 +56,11 @@ public class ConflictDialog extends BaseDialogFragment2 {
 		// prefix plus those characters.
 		message.setText( MessageFormat.format( "{0}{1}\n{2}{3}",
 				getActivity().getString( R.string.conflict_with ), conflict.name,
-				getActivity().getString( R.string.invalid_characters ), conflict.getInvalidChars() ) );
+				getActivity().getString( R.string.invalid_characters ), conflict.joinTerms() ) );
 
 		// The Neutral button is Skip (third label), and it is disabled when the conflict does not
 		// allow renaming.
-		if ( !conflict.canRename ) {
+		if ( !conflict.recursive ) {
 			dialog.setButtonEnabled( DialogController.ButtonType.Neutral, false );
 		}
 	}

@@ -76,12 +76,13 @@ public class CopyConflictDialog extends BaseDialogFragment implements
 
 		messageView = (TextView)view.findViewById( R.id.tv_message );
 
-		// Only enable the actions the conflict allows
-		dialog.setButtonEnabled( ButtonType.Positive, !conflict.overwriteDisabled );
+		// Only enable the actions the conflict allows: a file can't overwrite itself. No version
+		// of the exception flags skip or rename, so those stay enabled.
+		dialog.setButtonEnabled( ButtonType.Positive, !conflict.isSamePlace );
 		// Positive starts blank and gets its label only after the file info loads, in
 		// showConflictInfo.
-		dialog.setButtonEnabled( ButtonType.Negative, !conflict.skipDisabled );
-		dialog.setButtonEnabled( ButtonType.Neutral, !conflict.renameDisabled );
+		dialog.setButtonEnabled( ButtonType.Negative, true );
+		dialog.setButtonEnabled( ButtonType.Neutral, true );
 	}
 
 	@Override
@@ -125,7 +126,7 @@ public class CopyConflictDialog extends BaseDialogFragment implements
 	private void renameFile() {
 		AppLog.debug( getDialogTag(), "Renaming file" );
 		final FragmentManager fm = dialog.getDialogFragment().getFragmentManager();
-		final RenameDialog rnmDlg = RenameDialog.newInstance( jobId, conflict.renameTarget, conflict.sourceUri );
+		final RenameDialog rnmDlg = RenameDialog.newInstance( jobId, conflict.name, conflict.source );
 		rnmDlg.show( fm, "RenameJobCommand" );
 		dialog.dismiss();
 	}
@@ -158,7 +159,7 @@ public class CopyConflictDialog extends BaseDialogFragment implements
 	public JobLoader<FileInfoResult> onCreateLoader( int id, Bundle args ) {
 		// The order matters: source first, then destination, matching the lookups in
 		// onLoadFinished.
-		final Uri[] uris = { conflict.sourceUri, conflict.destinationUri };
+		final Uri[] uris = { conflict.source, conflict.destination };
 
 		final JobArgs jobArgs = FileInfoJob.create( uris );
 		return new JobLoader<FileInfoResult>( getActivity(), jobArgs ).addUris( uris );
@@ -172,8 +173,8 @@ public class CopyConflictDialog extends BaseDialogFragment implements
 		// An absent result leaves the message blank and the Positive label empty.
 		if ( data.isPresent() ) {
 			final FileInfoResult result = data.get();
-			showConflictInfo( result.fileInfoByUri.get( conflict.sourceUri ),
-					result.fileInfoByUri.get( conflict.destinationUri ) );
+			showConflictInfo( result.fileInfoByUri.get( conflict.source ),
+					result.fileInfoByUri.get( conflict.destination ) );
 		}
 	}
 

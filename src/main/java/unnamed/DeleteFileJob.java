@@ -21,12 +21,12 @@ public class DeleteFileJob extends FileJobItem {
     }
 
     @Override
-    public void execute(JobQueue operations, FileSystemRegistry fileSystemRegistry, ProgressListener progressListener, JobItem.ResultCallback callback) throws ParcelableException {
+    public void execute(JobQueue operations, FileSystemRegistry fileSystemRegistry, ProgressListener progressListener, JobCallbacks.ResultCallback callback) throws ParcelableException {
         final Uri src = this.getSourceUri();
         // Reports the source URI on success and null on failure, instead of throwing.
         final boolean deleted = fileSystemRegistry.getFile(src).delete();
         if (callback != null) {
-            callback.onResult(deleted ? src : null);
+            callback.accept(deleted ? src : null);
         }
     }
 
@@ -34,7 +34,7 @@ public class DeleteFileJob extends FileJobItem {
     public void writeToParcel(Parcel dest, int flags) {
         // The type tag goes first so the reader can choose the subclass before reading the shared
         // fields.
-        dest.writeSerializable(FileJobItem.Type.DELETE);
+        dest.writeSerializable(OperationType.DELETE);
         super.writeToParcel(dest, flags);
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 import static com.weltaza.astro.util.UriUtils.buildUri;
-import static unnamed.SizeFormat.formatBytes;
+import static unnamed.BinaryUnitType.formatBytes;
 
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,7 +12,7 @@ import com.weltaza.astro.R;
 import com.weltaza.astro.filesystem.FileInfo;
 import com.weltaza.astro.gui.FileOpenHelper;
 import com.weltaza.astro.gui.ProgressDismissJob;
-import com.weltaza.astro.gui.filepanel.PanelSettings;
+import com.weltaza.astro.gui.filepanel.FilePanelModes;
 import com.weltaza.astro.jobs.JobArgs;
 import com.weltaza.astro.jobs.JobDispatcher.JobListener;
 import com.weltaza.astro.jobs.JobId;
@@ -117,8 +117,10 @@ public class ExtractZipDialog extends BaseDialogFragment2 implements JobListener
             }
 
             case Neutral: {
-                FileOpenHelper.openFile((AstroActivity) getActivity(), fileInfo, false,
-                        fileInfo.name, PanelSettings.Mode.BROWSE);
+                // Preview browses the archive's root.
+                SearchShortcut shortcut = new SearchShortcut(zipUri);
+                shortcut.applyDefaults(FilePanelModes.Mode.BROWSE);
+                FileOpenHelper.open((AstroActivity) getActivity(), shortcut);
                 dialog.dismiss();
                 break;
             }
@@ -147,7 +149,7 @@ public class ExtractZipDialog extends BaseDialogFragment2 implements JobListener
     }
 
     private void extract() {
-        FileOperationJob job = new FileOperationJob.Builder().extract(zipUri, curDir, false).build();
+        FileOperationJob job = new FileOperationJob.Builder().addCopy(zipUri, curDir, false).build();
         ProgressDismissJob dismissJob = new ProgressDismissJob(getContext(), job);
         dismissJob.addListener(this);
         dismissJob.start();

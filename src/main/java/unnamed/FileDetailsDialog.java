@@ -21,19 +21,19 @@ import unnamed.DialogButtons.ButtonType;
  */
 public class FileDetailsDialog
         extends BaseDialogFragment2
-        implements JobLoader.JobLoaderCallbacks<DetailsJob.Details> {
+        implements JobLoader.JobLoaderCallbacks<DetailsJob.DetailsResult> {
 
   private ProgressBar mProgressBar;
   private RecyclerView detailsList;
   private DetailsAdapter<Pair<String, String>> adapter;
 
   @Override
-  public Loader<Optional<DetailsJob.Details>> onCreateLoader(int id, Bundle args) {
+  public Loader<Optional<DetailsJob.DetailsResult>> onCreateLoader(int id, Bundle args) {
     return createLoader(id, args);
   }
 
   @Override
-  public void onLoadFinished(Loader<Optional<DetailsJob.Details>> loader, Optional<DetailsJob.Details> data) {
+  public void onLoadFinished(Loader<Optional<DetailsJob.DetailsResult>> loader, Optional<DetailsJob.DetailsResult> data) {
     showDetails(loader, data);
   }
 
@@ -68,23 +68,21 @@ public class FileDetailsDialog
     getLoaderManager().initLoader(0, getArguments(), this);
   }
 
-  @Override
-  public JobLoader<DetailsJob.Details> createLoader(int id, Bundle args) {
+  public JobLoader<DetailsJob.DetailsResult> createLoader(int id, Bundle args) {
     final Uri uri = args.getParcelable("com.weltaza.astro.FILE_URI");
-    final JobArgs jobArgs = DetailsJob.createArgs(uri);
+    final JobArgs jobArgs = DetailsJob.newDetailsJob(uri);
     // The uri is registered with the loader as well as in the job args.
-    return new JobLoader<DetailsJob.Details>(getActivity(), jobArgs).addUris(uri);
+    return new JobLoader<DetailsJob.DetailsResult>(getActivity(), jobArgs).addUris(uri);
   }
 
-  @Override
-  public void showDetails(Loader<Optional<DetailsJob.Details>> loader, Optional<DetailsJob.Details> data) {
+  public void showDetails(Loader<Optional<DetailsJob.DetailsResult>> loader, Optional<DetailsJob.DetailsResult> data) {
     // Partial results can arrive more than once; the list is replaced each time and the spinner
     // stays until finished is true.
     if (data.isPresent()) {
-      final DetailsJob.Details details = data.get();
+      final DetailsJob.DetailsResult details = data.get();
       dialog.setMessageRes(details.iconId);
       adapter.clear();
-      adapter.addAll(details.entries);
+      adapter.addAll(details.details);
       // The spinner is hidden only when the job reports that it has finished.
       final int visibility = details.finished ? View.GONE : View.VISIBLE;
       mProgressBar.setVisibility(visibility);
@@ -96,7 +94,7 @@ public class FileDetailsDialog
   }
 
   @Override
-  public void onLoaderReset(Loader<Optional<DetailsJob.Details>> loader) {
+  public void onLoaderReset(Loader<Optional<DetailsJob.DetailsResult>> loader) {
     // After a reset the list is empty and is shown as loading until new data comes in.
     adapter.clear();
     mProgressBar.setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ public class FileOperationJob extends JobArgs {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // The operations arrive as serialized bytes pulled from the writer's binder in 64
                 // KiB chunks until read returns -1.
-                RemoteByteSource byteSource = RemoteByteSource.Stub.fromBinder(parcel.readStrongBinder());
+                RemoteByteSource byteSource = RemoteByteSource.Stub.asInterface(parcel.readStrongBinder());
                 try {
                     for (int bytesRead = byteSource.read(buffer); bytesRead != -1; bytesRead = byteSource.read(buffer)) {
                         baos.write(buffer, 0, bytesRead);
@@ -191,7 +191,7 @@ public class FileOperationJob extends JobArgs {
                 List<FileInfo> fileInfoList = (List<FileInfo>) src;
                 for (FileInfo fileInfoNow : fileInfoList) {
                     DeleteFileJob deleteJob = new DeleteFileJob(fileInfoNow.uri());
-                    deleteJob.setSize(fileInfoNow.size);
+                    deleteJob.setCachedSize(fileInfoNow.size);
                     operations.addLast(deleteJob);
                     // With FileInfo items the logged size is the sum of all sizes; with Uri items
                     // it is -1 because sizes are unknown.
@@ -307,8 +307,8 @@ public class FileOperationJob extends JobArgs {
         //toast out the result if it is an error
         if (result instanceof FileJobWorker.FileJobError) {
             final FileJobWorker.FileJobError error = (FileJobWorker.FileJobError) result;
-            if (error.message != null) {
-                Toast.makeText(context, error.message, Toast.LENGTH_LONG).show();
+            if (error.summary != null) {
+                Toast.makeText(context, error.summary, Toast.LENGTH_LONG).show();
             }
         }
     }

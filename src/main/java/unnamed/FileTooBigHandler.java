@@ -29,8 +29,8 @@ public class FileTooBigHandler implements JobErrorListener<FileOperationExceptio
     if ( exception != null && exception.getMessage() != null &&
         exception.getMessage().contains( errorCodeFileTooBig ) ) {
       builder.append( "\n" ).append( context.getString( R.string.file_too_big_for_filesystem ) );
-      if ( exception.file != null ) {
-        builder.append( "\n" ).append( exception.file.getPath() );
+      if ( exception.uri != null ) {
+        builder.append( "\n" ).append( exception.uri.getPath() );
       }
     }
     MessageDialog2.createWithMessage( builder.toString() ).show( context.getSupportFragmentManager(), null );

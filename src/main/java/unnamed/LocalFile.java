@@ -109,7 +109,7 @@ public class LocalFile extends LocalFileObject<File, LocalFileSystem> {
     File primaryExternalDir =
         Environment.getExternalStorageDirectory();
 
-    if (FileUtil.isInDirectory(primaryExternalDir, file)) {
+    if (FileUtil.isFileWithin(primaryExternalDir, file)) {
 
       AppLog.info(this, "File is in external storage directory");
       String primaryName = ResourceUtil.getString(R.string.primary_storage_location_name);
@@ -428,7 +428,7 @@ public class LocalFile extends LocalFileObject<File, LocalFileSystem> {
       // Check if this file is in an unowned directory on a
       // kitkat+ device
       for (String location : kSecondaryStorageLocations) {
-        if (FileUtil.isPathInside(location, file.getAbsolutePath())) {
+        if (FileUtil.isPathWithin(location, file.getAbsolutePath())) {
           AppLog.warn(this, "File is on external SD Card and can't be written.");
           throw new PermissionRequiredException(uri);
         }

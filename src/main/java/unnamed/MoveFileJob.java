@@ -29,7 +29,7 @@ public class MoveFileJob extends FileJobItem {
     }
 
     @Override
-    public void execute(JobQueue jobs, FileSystemRegistry fileSystemRegistry, ProgressListener progressListener, JobItem.ResultCallback callback) throws IOException, ParcelableException {
+    public void execute(JobQueue jobs, FileSystemRegistry fileSystemRegistry, ProgressListener progressListener, JobCallbacks.ResultCallback callback) throws IOException, ParcelableException {
 
         final Uri dstUri = this.getDestUri();
 
@@ -56,7 +56,7 @@ public class MoveFileJob extends FileJobItem {
             AppLog.debug(this, "moving ", srcUri, " intoto ", dstUri);
             // Duplicates are tolerated once this item has already hit one or when checks are
             // skipped.
-            newDirectory = src.move(dstUri, newName, this.duplicated | this.skipChecks);
+            newDirectory = src.move(dstUri, newName, resumed | allowOverwrite);
             createdDirectory = true;
         } catch (FileExistsException fex) {
             AppLog.warn(this, fex);
@@ -65,23 +65,23 @@ public class MoveFileJob extends FileJobItem {
         } catch (DuplicateNameException e) {
             FileSource f = fileSystemRegistry.getFile(e.uri);
             newDirectory = f.getInfo();
-            if (!this.duplicated && !skipChecks)
+            if (!resumed && !allowOverwrite)
                 throw new CopyFailedException(srcInfo.uri(), newDirectory.uri(), newDirectory.name, false, false, true);
         }
         // Set after the first attempt so a retry of this item accepts the existing name.
-        this.duplicated = true;
+        resumed = true;
 
         AppLog.warn(this, "duplicating ", createdDirectory);
 
         if (createdDirectory) {
-            onCopied(newDirectory);
+            updateFileInfo(newDirectory);
         } else {
             // Copy entity to destination
             FileInfo.Builder newInfoBuilder = FileInfo.builder(srcInfo);
             if (newName != null)
                 newInfoBuilder.name = newName;
             try {
-                newDirectory = fileSystemRegistry.getFile(dstUri).makeChild(newInfoBuilder.build(), this.duplicated | this.skipChecks);
+                newDirectory = fileSystemRegistry.getFile(dstUri).makeChild(newInfoBuilder.build(), resumed | allowOverwrite);
             } catch (DuplicateNameException e) {
                 newDirectory = fileSystemRegistry.getFile(e.uri).getInfo();
                 throw new CopyFailedException(srcInfo.uri(), newDirectory.uri(), newDirectory.name);
@@ -90,14 +90,14 @@ public class MoveFileJob extends FileJobItem {
                 if (!(dst instanceof FileProcessCallback))
                     throw fex;
                 ((FileProcessCallback) dst).onFileProcessed(newInfoBuilder.build(),
-                        this.duplicated | this.skipChecks, src, progressListener);
+                        resumed | allowOverwrite, src, progressListener);
                 DeleteFileJob deleteArgs = new DeleteFileJob(srcUri);
-                deleteArgs.setSize(dst.getInfo().size);
+                deleteArgs.setCachedSize(dst.getInfo().size);
                 jobs.addFirst(deleteArgs);
                 return;
             }
 
-            this.duplicated = true;
+            resumed = true;
 
             // Add those to copy to the job
             if (srcInfo.isDir) {
@@ -107,14 +107,14 @@ public class MoveFileJob extends FileJobItem {
                 // Each child is then pushed to the head, ahead of the source delete, so the source
                 // is deleted only after its children have moved.
                 DeleteFileJob deleteArgs = new DeleteFileJob(srcUri);
-                deleteArgs.setSize(newDirectory.size);
+                deleteArgs.setCachedSize(newDirectory.size);
                 jobs.addFirst(deleteArgs);
 
                 // Files are queued before subfolders, each moving into the new directory.
                 for (FileInfo fileInfo : files) {
                     if (fileInfo.exists && fileInfo.isFile) {
-                        MoveFileJob taskArgs = new MoveFileJob(fileInfo.uri(), newDirectory.uri(), null, this.skipChecks);
-                        taskArgs.setSize(fileInfo.size);
+                        MoveFileJob taskArgs = new MoveFileJob(fileInfo.uri(), newDirectory.uri(), null, allowOverwrite);
+                        taskArgs.setCachedSize(fileInfo.size);
                         jobs.addFirst(taskArgs);
                     }
                 }
@@ -122,8 +122,8 @@ public class MoveFileJob extends FileJobItem {
                 for (FileInfo fileInfo : files) {
                     if (fileInfo.exists && fileInfo.isDir) {
 
-                        MoveFileJob taskArgs = new MoveFileJob(fileInfo.uri(), newDirectory.uri(), null, this.skipChecks);
-                        taskArgs.setSize(fileInfo.size);
+                        MoveFileJob taskArgs = new MoveFileJob(fileInfo.uri(), newDirectory.uri(), null, allowOverwrite);
+                        taskArgs.setCachedSize(fileInfo.size);
                         jobs.addFirst(taskArgs);
                     }
                 }
@@ -133,7 +133,7 @@ public class MoveFileJob extends FileJobItem {
                     AstroUtils.copyStream(src.getInputStream(), fileOut.getOutputStream(srcInfo.size), new byte[65535], progressListener, srcInfo.size);
 
                     DeleteFileJob deleteTaskArgs = new DeleteFileJob(srcUri);
-                    deleteTaskArgs.setSize(newDirectory.size);
+                    deleteTaskArgs.setCachedSize(newDirectory.size);
                     jobs.addFirst(deleteTaskArgs);
                 } catch (CopyStreamException e) {
                 } catch (InterruptedException e) {
@@ -141,18 +141,18 @@ public class MoveFileJob extends FileJobItem {
                 }
             }
 
-            onCopied(newDirectory);
+            updateFileInfo(newDirectory);
         }
 
         if (callback != null) {
-            callback.onResult(newDirectory);
+            callback.accept(newDirectory);
         }
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The type tag precedes the shared fields so the reader can rebuild a MoveFileJob.
-        dest.writeSerializable(FileJobItem.Type.MOVE);
+        dest.writeSerializable(OperationType.MOVE);
         super.writeToParcel(dest, flags);
     }
 }

@@ -78,7 +78,7 @@ public class OpenAsDialog extends BaseDialogFragment2 implements View.OnClickLis
       try {
          OpenResultHandlerJob  job = new OpenResultHandlerJob((AstroActivity) getActivity(), type);
          Uri uri = getArguments().getParcelable( "com.weltaza.astro.URI" );
-         job.addRequest( new UriRequest( uri, false, true ) );
+         job.setArgs( new UriRequest( uri, false, true ) );
          job.start();
       } catch (ClassCastException e) {
          AppLog.error( "OpenAs", e.getMessage(), e );

@@ -26,7 +26,7 @@ public class RenameFileJob extends FileJobItem {
     }
 
     @Override
-    public void execute(JobQueue jobs, FileSystemRegistry fileSystemRegistry, ProgressListener progressListener, JobItem.ResultCallback callback) throws ParcelableException {
+    public void execute(JobQueue jobs, FileSystemRegistry fileSystemRegistry, ProgressListener progressListener, JobCallbacks.ResultCallback callback) throws ParcelableException {
 
         final Uri srcUri = this.getSourceUri();
         final Uri dstUri = this.getDestUri();
@@ -44,7 +44,7 @@ public class RenameFileJob extends FileJobItem {
             AppLog.debug(this, "rename ", src.getUri(), " intoto ", dstUri);
             // Looks up the target child under the new name, accepting duplicates once retried or
             // when checks are skipped.
-            newDirectory = src.rename(newName, this.duplicated | this.skipChecks);
+            newDirectory = src.rename(newName, resumed | allowOverwrite);
             createdDirectory = true;
         } catch (FileExistsException fex) {
             AppLog.warn(this, fex);
@@ -53,16 +53,16 @@ public class RenameFileJob extends FileJobItem {
         } catch (DuplicateNameException e) {
             FileSource f = fileSystemRegistry.getFile(e.uri);
             newDirectory = f.getInfo();
-            if (!this.duplicated && !skipChecks)
+            if (!resumed && !allowOverwrite)
                 throw new CopyFailedException(srcInfo.uri(), newDirectory.uri(), newDirectory.name);
         }
 
-        this.duplicated = true;
+        resumed = true;
 
         AppLog.warn(this, "duplicating ", createdDirectory);
 
         if (createdDirectory) {
-            onCopied(newDirectory);
+            updateFileInfo(newDirectory);
         } else {
             // Copy entity to destination
             try {
@@ -71,13 +71,13 @@ public class RenameFileJob extends FileJobItem {
                     newInfoBuilder.name = newName;
 
                 FileSource dst = fileSystemRegistry.getFile(dstUri);
-                newDirectory = dst.makeChild(newInfoBuilder.build(), this.duplicated | this.skipChecks);
+                newDirectory = dst.makeChild(newInfoBuilder.build(), resumed | allowOverwrite);
             } catch (DuplicateNameException e) {
                 newDirectory = fileSystemRegistry.getFile(e.uri).getInfo();
                 throw new CopyFailedException(srcInfo.uri(), newDirectory.uri(), newDirectory.name);
             }
 
-            this.duplicated = true;
+            resumed = true;
 
             // Add those to copy to the job
             if (srcInfo.isDir) {
@@ -87,18 +87,18 @@ public class RenameFileJob extends FileJobItem {
 
                 // Delete is queued before the children are moved into the renamed directory.
                 DeleteFileJob deleteTaskArgs = new DeleteFileJob(srcUri);
-                deleteTaskArgs.setSize(srcInfo.size);
+                deleteTaskArgs.setCachedSize(srcInfo.size);
                 jobs.addFirst(deleteTaskArgs);
 
                 for (FileInfo fileInfo : files) {
                     if (fileInfo.exists && fileInfo.isFile) {
-                        jobs.addFirst(new MoveFileJob(fileInfo.uri(), newDirectory.uri(), null, this.skipChecks));
+                        jobs.addFirst(new MoveFileJob(fileInfo.uri(), newDirectory.uri(), null, allowOverwrite));
                     }
                 }
 
                 for (FileInfo fileInfo : files) {
                     if (fileInfo.exists && fileInfo.isDir) {
-                        jobs.addFirst(new MoveFileJob(fileInfo.uri(), newDirectory.uri(), null, this.skipChecks));
+                        jobs.addFirst(new MoveFileJob(fileInfo.uri(), newDirectory.uri(), null, allowOverwrite));
                     }
                 }
 
@@ -108,7 +108,7 @@ public class RenameFileJob extends FileJobItem {
                     AstroUtils.copyStream(src.getInputStream(), fileOut.getOutputStream(srcInfo.size), new byte[65535], progressListener, srcInfo.size);
 
                     DeleteFileJob deleteTaskArgs = new DeleteFileJob(srcUri);
-                    deleteTaskArgs.setSize(srcInfo.size);
+                    deleteTaskArgs.setCachedSize(srcInfo.size);
                     jobs.addFirst(deleteTaskArgs);
                 } catch (InterruptedException ie) {
                     AppLog.debug(this, ie, "Interrupted while copying to new file");
@@ -116,22 +116,22 @@ public class RenameFileJob extends FileJobItem {
                 }
             }
 
-            onCopied(newDirectory);
+            updateFileInfo(newDirectory);
         }
 
         if (callback != null) {
-            callback.onResult(newDirectory);
+            callback.accept(newDirectory);
         }
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(Type.RENAME);
+        dest.writeSerializable(OperationType.RENAME);
         super.writeToParcel(dest, flags);
     }
 
     @Override
-    public long getWeight() {
+    public long getSize() {
         return 1;
     }
 }

@@ -214,7 +214,7 @@ public abstract class ThreadedPipeOutputStream extends PipedOutputStream {
 		if (piper == null) {
 			AppLog.debug(this, "Input piper not yet running. Creating now");
 			piper = new InputPiperTask(connectInput());
-			piper.executeTask();
+			piper.execute();
 		}
 	}
 

@@ -28,13 +28,13 @@ public class UriJob extends JobArgs {
 	 * Builds the job from the string form stored in a parcel and parses it back into a Uri.
 	 */
 	protected UriJob(final String uri, final boolean readOnly) {
-		super(new JobType(UriJobRunner.class), false);
+		super(StorageUsageJob.jobType, false);
 		this.uri = Uri.parse(uri);
 		this.readOnly = readOnly;
 	}
 
 	protected UriJob(final Uri uri, final boolean readOnly) {
-		super(new JobType(UriJobRunner.class), false);
+		super(StorageUsageJob.jobType, false);
 		this.uri = uri;
 		this.readOnly = readOnly;
 	}

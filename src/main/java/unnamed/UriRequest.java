@@ -35,7 +35,7 @@ public class UriRequest extends JobArgs {
 	public final boolean trashed;
 
 	public UriRequest(Uri uri, boolean shared, boolean trashed) {
-		super(CacheJob.jobType, true, isRestricted(uri));
+		super(OpenFileJob.jobType, true, isRestricted(uri));
 		this.uri = uri;
 		this.shared = shared;
 		this.trashed = trashed;

@@ -17,6 +17,7 @@ import lombok.SneakyThrows;
 import unnamed.AppLog;
 import unnamed.FileExistsException;
 import unnamed.InvalidUriException;
+import unnamed.ParcelableException;
 import unnamed.StorageHelper;
 import unnamed.TaskExecutor;
 import unnamed.TaskExecutors;
@@ -61,7 +62,7 @@ public final class FileSystemRegistry {
      * SneakyThrows lets the checked exceptions below escape without being declared.
      */
     @SneakyThrows
-    public FileSource getFile(Uri uri) {
+    public FileSource getFile(Uri uri) throws ParcelableException {
         if (uri == null || uri.getScheme() == null) {
             throw new InvalidUriException(uri);
         }
@@ -85,7 +86,7 @@ public final class FileSystemRegistry {
      * is rethrown unchecked. A null scheme fails fast with NullPointerException.
      */
     @SneakyThrows
-    public final FileSystem getFileSystem(String scheme) {
+    public final FileSystem getFileSystem(String scheme) throws FileExistsException {
         try {
             return cache.get(Preconditions.checkNotNull(scheme));
         } catch (ExecutionException e) {
