@@ -17,7 +17,6 @@ import lombok.SneakyThrows;
 import unnamed.AppLog;
 import unnamed.FileExistsException;
 import unnamed.InvalidUriException;
-import unnamed.ParcelableException;
 import unnamed.StorageHelper;
 import unnamed.TaskExecutor;
 import unnamed.TaskExecutors;
@@ -62,7 +61,7 @@ public final class FileSystemRegistry {
      * SneakyThrows lets the checked exceptions below escape without being declared.
      */
     @SneakyThrows
-    public FileSource getFile(Uri uri) throws ParcelableException {
+    public FileSource getFile(Uri uri) {
         if (uri == null || uri.getScheme() == null) {
             throw new InvalidUriException(uri);
         }
@@ -86,7 +85,7 @@ public final class FileSystemRegistry {
      * is rethrown unchecked. A null scheme fails fast with NullPointerException.
      */
     @SneakyThrows
-    public final FileSystem getFileSystem(String scheme) throws FileExistsException {
+    public final FileSystem getFileSystem(String scheme) {
         try {
             return cache.get(Preconditions.checkNotNull(scheme));
         } catch (ExecutionException e) {
