@@ -30,7 +30,7 @@ public class DeleteJobHandler extends ContextJob<JobResult> {
 		FileOperationJob.showFailureToast(context, result);
 
 		// clear out recent and favorites cache.
-		DeleteJob.FileJobError error = (DeleteJob.FileJobError) result;
+		FileJobWorker.FileJobError error = (FileJobWorker.FileJobError) result;
 		// Cleanup of recents and favorites runs on a background task. It is skipped when no Uris
 		// were reported.
 		if (error.uris != null && error.uris.size() > 0) {

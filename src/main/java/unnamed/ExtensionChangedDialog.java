@@ -57,7 +57,7 @@ public class ExtensionChangedDialog extends BaseDialogFragment2 {
         AppLog.debug(this, "EXTENSION CHANGE DIALOG ", sourceUri.toString(), " ", newName);
         // The third rename argument is false; the Builder's own code defines what that flag means.
         final FileOperationJob job = new FileOperationJob.Builder()
-            .rename(sourceUri, newName, false)
+            .addRename(sourceUri, newName, false)
             .build();
         // ProgressDismissJob runs the rename on its own, so the dialog can be dismissed right
         // away.

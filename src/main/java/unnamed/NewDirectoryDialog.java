@@ -127,7 +127,7 @@ public class NewDirectoryDialog extends BaseDialogFragment2 implements View.OnFo
 		// passed untrimmed.
 		if ( name.trim().length() > 0 ) {
 
-			JobArgs newDirJob = JobFactory.createNewDirectory( name, parentUri );
+			JobArgs newDirJob = JobFactory.newCreateFolderJob( name, parentUri );
 			new ProgressDismissJob( getActivity(), newDirJob ).start();
 
 			dialog.dismiss();

@@ -244,7 +244,7 @@ public final class TextFileJob extends BaseJob {
 		
 		// The backup copy runs asynchronously, so this method returns before the file is
 		// rewritten, and execute reports success before the patch is applied.
-		job.start(new JobQueue(), file.getRegistry(), null, new JobCallbacks.ResultCallback() {
+		job.execute(new JobQueue(), file.getRegistry(), null, new JobCallbacks.ResultCallback() {
 			@Override
 			public void accept(Object result) {
 				InputStream input = null;
