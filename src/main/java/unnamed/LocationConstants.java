@@ -17,7 +17,6 @@ import com.weltaza.astro.R;
 import com.weltaza.astro.gui.LocationTypes;
 import com.weltaza.astro.gui.LocationTypes.IconSize;
 import com.weltaza.astro.gui.LocationTypes.LocationType;
-import com.weltaza.astro.json.UnpackException;
 import com.weltaza.astro.util.BundleUtils;
 
 import java.util.ArrayList;
@@ -76,8 +75,6 @@ public class LocationConstants {
         try {
             data = BundleUtils.jsonToBundle(shortcutString);
         } catch (final JSONException e) {
-            AppLog.error(LocationConstants.class, e);
-        } catch (UnpackException e) {
             AppLog.error(LocationConstants.class, e);
         }
         // Covers jsonToBundle returning null. Unlike the other constructors, no "_ver" is added

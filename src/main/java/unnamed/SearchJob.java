@@ -346,10 +346,10 @@ final public class SearchJob extends BaseJob implements FileIndexer.IndexListene
 
             FileSource target = fileSystem.getFile(u);
 
-            // The URI is added to the source's options unless the query has the home file type
-            // category.
+            // The URI is added to the query's targets (FileSource has no options) unless the query
+            // has the home file type category.
             if (target != null && !args.query.hasCategories(new LocationConstants.ShortcutType[]{LocationConstants.ShortcutType.HOME_FILE_TYPE})) {
-                target.getOptions().addUri(u);
+                args.query.addTargetUri(u);
             }
 
             FileInfo info = target.getInfo();

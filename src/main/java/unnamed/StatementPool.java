@@ -8,11 +8,11 @@ import java.io.Closeable;
 /**
  * A pool of compiled statements for one SQL string, held as a value of a LoadingCache.
  */
-public class StatementPool extends ObjectPool implements Closeable {
+public class StatementPool extends ObjectPool<SQLiteStatement> implements Closeable {
 	
 	
 	@Override
-	protected Object create() {
+	protected SQLiteStatement create() {
 		return createStatement();
 	}
 
@@ -35,9 +35,8 @@ public class StatementPool extends ObjectPool implements Closeable {
 	
 	@Override
 	public void close() {
-		// The cast assumes every pooled object came from create.
-		for (PooledObject statement : pool) {
-			SQLiteStatement stmt = (SQLiteStatement) statement.object;
+		for (PooledObject<SQLiteStatement> statement : pool) {
+			SQLiteStatement stmt = statement.object;
 			stmt.close();
 		}
 		pool.clear();

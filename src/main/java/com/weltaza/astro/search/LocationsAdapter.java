@@ -87,7 +87,7 @@ public class LocationsAdapter extends ItemListAdapter {
     }
 
     @Override
-    public Object getItemUri(Object item) {
+    public Object getKey(Object item) {
         PanelShortcut ps = (PanelShortcut) item;
         return uriOf(ps);
     }
@@ -146,7 +146,7 @@ public class LocationsAdapter extends ItemListAdapter {
             final PanelShortcut ps = new PanelShortcut(uri);
             // Builds new shortcuts from the uris, so selection depends on isSelected matching them
             // by uri, not by identity.
-            select(ps);
+            selectItem(ps);
         }
     }
 
@@ -158,12 +158,12 @@ public class LocationsAdapter extends ItemListAdapter {
         // deselects it, so the two kinds of selection never mix.
         if (position == 0) {
             if (isChecked) {
-                deselect(psHolder);
+                deselectItem(psHolder);
             } else {
                 if (localUri != null) {
                     clearSelection();
                 }
-                select(psHolder);
+                selectItem(psHolder);
             }
 
             // Full refresh because clearSelection may have changed any row.
@@ -172,7 +172,7 @@ public class LocationsAdapter extends ItemListAdapter {
         } else {
             if (localUri != null) {
                 final Object localDevRow = getItem(0);
-                deselect(localDevRow);
+                deselectItem(localDevRow);
                 notifyItemChanged(0);
             }
 

@@ -79,8 +79,8 @@ public class Search implements Parcelable, Packable {
 		public Search unpack(JsonPacket packet) throws UnpackException {
 			final Search search = new Search();
 			// A missing key keeps the default already set on the new instance.
-			search.params = packet.getPackable("params", search.params);
-			search.targets = packet.getPackable("targets", search.targets);
+			search.params = (SearchParams) packet.getPackable("params", search.params);
+			search.targets = (UriSet) packet.getPackable("targets", search.targets);
 			return search;
 		}
 	};

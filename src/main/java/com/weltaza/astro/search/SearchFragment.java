@@ -295,7 +295,7 @@ public class SearchFragment extends SelectionFragment implements TitleProvider {
 
 			prepareSearch(searchSettings, query);
 
-			indexProvider.updateSearch(searchSettings);
+			indexProvider.setShortcut(searchSettings);
 
 		}
 	}

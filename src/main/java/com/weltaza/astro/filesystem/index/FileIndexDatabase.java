@@ -209,7 +209,7 @@ public final class FileIndexDatabase extends SQLiteOpenHelper {
             database.beginTransaction();
         }
 
-        final ObjectPool.PooledObject<SQLiteStatement> poolObject = statements.getStatementPool(insertSql).acquire();
+        final ObjectPool.PooledObject<SQLiteStatement> poolObject = statements.getEntry(insertSql).acquire();
         try {
             for (final EnumMap<IndexColumn, T> map : collection) {
                 for (final EnumMap.Entry<IndexColumn, T> entry : map.entrySet()) {
@@ -232,7 +232,7 @@ public final class FileIndexDatabase extends SQLiteOpenHelper {
     public int executeUpdate(String sql, Collection<?> values) {
         int rowsAffected = -1;
 
-        final ObjectPool.PooledObject<SQLiteStatement> statement = statements.getStatementPool(sql).acquire();
+        final ObjectPool.PooledObject<SQLiteStatement> statement = statements.getEntry(sql).acquire();
         try {
             int index = 1;
             for (Object value : values) {

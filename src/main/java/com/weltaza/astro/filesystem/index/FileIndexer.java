@@ -83,7 +83,7 @@ public final class FileIndexer implements Handler.Callback {
 			
 			ArrayList<FileInfo> results = null;
 			try (Cursor cursor = database.getReadableDatabase().rawQuery(query.toString(), args)) {
-				results = IndexUtil.readFileInfo(cursor, null);
+				results = IndexUtil.readFileInfos(cursor, null);
 			}
 			// Returns whatever readFileInfo produced; any exception falls through to the empty
 			// list.
@@ -113,7 +113,7 @@ public final class FileIndexer implements Handler.Callback {
 			
 			try (Cursor cursor = queryForSearch(searchRoots, sort, searchCallback)) {
 				AppLog.verbose("IndexProvider", "Converting cursor to FileInfo");
-				results = IndexUtil.readFileInfo(cursor, listener);
+				results = IndexUtil.readFileInfos(cursor, listener);
 			} finally {
 				AppLog.verbose("IndexProvider", "Finished index search");
 			}

@@ -43,7 +43,6 @@ import java.util.Set;
 
 import unnamed.AppLog;
 import unnamed.MimeType;
-import unnamed.ParcelableException;
 import unnamed.PanelShortcut;
 
 public final class IndexUtil {
@@ -190,7 +189,7 @@ public final class IndexUtil {
     final Iterator<Uri> urisIterator = searchFor.getTargets().iterator();
     while (true) {
       Uri searchForUri = urisIterator.next();
-      if (criteria.includesSubfolders(searchForUri)) {
+      if (criteria.isRecursive(searchForUri)) {
         output.first.append(FileIndexDatabase.IndexSchema.IndexColumn.PARENT.name).append(" GLOB ?");
         globBuilder.append(searchForUri).append('*');
         output.second.add(globBuilder.toString());
@@ -215,9 +214,9 @@ public final class IndexUtil {
     }
     output.first.append(')');
 
-    if (!criteria.getNameIncludes().isEmpty()) {
+    if (!criteria.getNameIncludeList().isEmpty()) {
       output.first.append(" AND (");
-      final Iterator<String> namesIterator = criteria.getNameIncludes().iterator();
+      final Iterator<String> namesIterator = criteria.getNameIncludeList().iterator();
       while (true) {
         // Name includes are joined with OR, so a row matches if any pattern fits; excludes below
         // are joined with AND, so a row must miss every pattern.
@@ -231,9 +230,9 @@ public final class IndexUtil {
       output.first.append(')');
     }
 
-    if (!criteria.getNameExcludes().isEmpty()) {
+    if (!criteria.getNameExcludeList().isEmpty()) {
       output.first.append(" AND (");
-      final Iterator<String> namesIterator = criteria.getNameExcludes().iterator();
+      final Iterator<String> namesIterator = criteria.getNameExcludeList().iterator();
       while (true) {
         appendNameGlob(output, namesIterator.next(), true, criteria.isCaseInsensitive(), globBuilder);
         if (namesIterator.hasNext()) {
@@ -245,9 +244,9 @@ public final class IndexUtil {
       output.first.append(')');
     }
 
-    if (!criteria.getPathIncludes().isEmpty()) {
+    if (!criteria.getDirIncludeList().isEmpty()) {
       output.first.append(" AND (");
-      final Iterator<String> pathsIterator = criteria.getPathIncludes().iterator();
+      final Iterator<String> pathsIterator = criteria.getDirIncludeList().iterator();
       while (true) {
         appendParentGlob(output, pathsIterator.next(), false, criteria.isCaseInsensitive(), globBuilder);
         if (pathsIterator.hasNext()) {
@@ -259,9 +258,9 @@ public final class IndexUtil {
       output.first.append(')');
     }
 
-    if (!criteria.getPathExcludes().isEmpty()) {
+    if (!criteria.getDirExcludeList().isEmpty()) {
       output.first.append(" AND (");
-      final Iterator<String> pathsIterator = criteria.getPathExcludes().iterator();
+      final Iterator<String> pathsIterator = criteria.getDirExcludeList().iterator();
       while (true) {
         appendParentGlob(output, pathsIterator.next(), true, criteria.isCaseInsensitive(), globBuilder);
         if (pathsIterator.hasNext()) {
@@ -273,9 +272,9 @@ public final class IndexUtil {
       output.first.append(')');
     }
 
-    if (!criteria.getMimeTypeIncludes().isEmpty()) {
+    if (!criteria.getMimeIncludeList().isEmpty()) {
       output.first.append(" AND (");
-      final Iterator<MimeType> mimesIterator = criteria.getMimeTypeIncludes().iterator();
+      final Iterator<MimeType> mimesIterator = criteria.getMimeIncludeList().iterator();
       while (true) {
         appendMimeGlob(output, mimesIterator.next(), false);
         if (mimesIterator.hasNext()) {
@@ -287,9 +286,9 @@ public final class IndexUtil {
       output.first.append(')');
     }
 
-    if (!criteria.getMimeTypeExcludes().isEmpty()) {
+    if (!criteria.getMimeExcludeList().isEmpty()) {
       output.first.append(" AND (");
-      final Iterator<MimeType> mimesIterator = criteria.getMimeTypeExcludes().iterator();
+      final Iterator<MimeType> mimesIterator = criteria.getMimeExcludeList().iterator();
       while (true) {
         appendMimeGlob(output, mimesIterator.next(), true);
         if (mimesIterator.hasNext()) {
@@ -301,7 +300,7 @@ public final class IndexUtil {
       output.first.append(')');
     }
 
-    long[] sizeRanges = criteria.getSizeRanges();
+    long[] sizeRanges = criteria.getSizeIncludes();
     // Ranges come in pairs (from, to), read at i and i + 1; an odd length throws
     // ArrayIndexOutOfBoundsException on the last index. For example {0, 1024, 4096, 8192} gives
     // "SIZE BETWEEN ? AND ? OR SIZE BETWEEN ? AND ?".
@@ -325,7 +324,7 @@ public final class IndexUtil {
       }
     }
 
-    long[] dateRanges = criteria.getDateRanges();
+    long[] dateRanges = criteria.getDateIncludes();
     // Same pairing rule as the size ranges, compared against LAST_MODIFIED; both bounds are
     // inclusive under BETWEEN.
     if (!CollectionUtils.isEmptyArray(dateRanges)) {
@@ -615,12 +614,15 @@ public final class IndexUtil {
     try {
       FileSource fileSource = FileSystemRegistry.getInstance().getFile(uri);
       if (fileSource != null) {
-        fileSource.getCache().invalidate(uri);
+        // No file source of this version keeps a cache to invalidate (getCache is in none); the walk
+        // below replaces the index rows of each folder.
         // completed is true only if cancelTask reports it; exceptions leave it false, so the log
         // says "Stopped".
         completed = fileSource.cancelTask(task);
       }
-    } catch (ParcelableException pe) {
+    } catch (Exception pe) {
+      // getFile throws its ParcelableExceptions sneakily (undeclared), so javac only lets them be
+      // caught as Exception.
       AppLog.error("IndexUtil", pe, pe.getMessage());
       DebugLog.logDebug(String.format(Locale.CANADA, "--- Indexing caught an exception: %s", pe.getMessage()));
     }
