@@ -14,6 +14,7 @@ import com.weltaza.astro.util.AstroUtils;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.List;
@@ -172,6 +173,8 @@ public class CreateZipJob extends BaseJob {
             in = file.getInputStream();
             in = StreamBuffers.buffer(in);
             AstroUtils.copyWithProgress(in, zipStream, null, progressListener, info.size);
+          } catch (InterruptedException e) {
+            throw new InterruptedIOException();
           } finally {
             Closeables.closeQuietly(in);
           }

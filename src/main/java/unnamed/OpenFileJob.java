@@ -27,6 +27,7 @@ import com.weltaza.astro.util.ResourceUtil;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -163,7 +164,11 @@ public class OpenFileJob extends BaseJob {
 
     // info.size is passed as the expected total, so the percentages are relative to the size
     // reported by the source.
-    AstroUtils.copyStream(is, os, null, callback, info.size);
+    try {
+      AstroUtils.copyStream(is, os, null, callback, info.size);
+    } catch (InterruptedException e) {
+      throw new InterruptedIOException();
+    }
 
     postProgress(title, "", 100, "", "", -1, R.drawable.ic_open_as);
     Uri destUri;

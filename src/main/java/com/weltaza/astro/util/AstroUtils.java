@@ -177,7 +177,7 @@ public final class AstroUtils {
     }
 
     public static void copyStream(InputStream is, OutputStream os, byte[] buffer, ProgressListener proglistener, long total)
-            throws IOException {
+            throws IOException, InterruptedException {
         copyStream(is, os, buffer, proglistener, total, true);
     }
 
@@ -187,7 +187,7 @@ public final class AstroUtils {
      * interruption.
      */
     public static void copyStream(InputStream is, OutputStream os, byte[] buffer, ProgressListener proglistener, long total,
-            boolean handleCancel) throws IOException {
+            boolean handleCancel) throws IOException, InterruptedException {
 
         InputStream bis = is;
         OutputStream bos = os;
@@ -212,7 +212,7 @@ public final class AstroUtils {
     }
 
     public static void copyWithProgress(InputStream is, OutputStream os, byte[] buffer, ProgressListener progCallback, long total)
-            throws IOException {
+            throws IOException, InterruptedException {
         copyWithProgress(is, os, buffer, progCallback, total, true);
     }
 

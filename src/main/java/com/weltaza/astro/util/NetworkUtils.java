@@ -12,7 +12,7 @@ import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.HttpTransport;
 import com.weltaza.astro.ASTRO;
 
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -64,12 +64,12 @@ public final class NetworkUtils
    }
 
    public static HttpResponse execute2(Uri url, JSONObject params, boolean usePost)
-                                       throws UnsupportedEncodingException {
+                                       throws IOException {
      return buildRequest(url, params, usePost).execute();
    }
 
    public static HttpRequest buildRequest(Uri url, JSONObject params, boolean usePost)
-                                       throws UnsupportedEncodingException {
+                                       throws IOException {
       final HttpRequest req;
 
       // GET puts params into the query string, while POST sends them as a UTF-8 JSON body.

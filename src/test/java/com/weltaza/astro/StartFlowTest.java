@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * until the Application and they are in it, surefire runs it only when named: mvn -q test -Dtest=StartFlow.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartFlow {
+public class StartFlowTest {
 
 	private static final String LAUNCHER = "com.weltaza.astro.gui.activities.LauncherActivity";
 	private static final String CONSENT = "com.weltaza.astro.gui.activities.ConsentActivity";
