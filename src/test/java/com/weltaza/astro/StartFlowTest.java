@@ -25,9 +25,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The program's start: launcher, terms and consent, usage access onboarding, main screen. The start
- * classes are named by their manifest names, so this compiles while they are still out of the build;
- * until the Application and they are in it, surefire runs it only when named: mvn -q test -Dtest=StartFlow.
+ * The program's start: launcher, terms and consent, usage access onboarding, main screen, with the
+ * activities named as the manifest names them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
@@ -113,7 +112,11 @@ public class StartFlowTest {
 		return controller.get();
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	/** Runs the main looper while background tasks (AsyncTask, job threads) post back to it. */
+	private static void idle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(25);
+		}
 	}
 }
