@@ -1,0 +1,65 @@
+package com.weltaza.astro;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared steps of the tests: a finished start (terms accepted, as LauncherActivity records them),
+ * the main screen as the launcher opens it, and running the main looper while background work posts
+ * back to it.
+ */
+public final class AppTests {
+
+	private AppTests() {
+	}
+
+	/** Records the start as done, so AstroActivity does not send screens back to the launcher. */
+	public static Context startDone() {
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences("firststart", 0).edit().putInt("eula.accepted", 2).putString("guid", "test-guid").commit();
+		return context;
+	}
+
+	/** The main screen, resumed, on its home screen (or on what the intent asks for). */
+	public static MainActivity2 startMain(Intent intent) throws InterruptedException {
+		startDone();
+		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, intent).setup().get();
+		idle();
+		return main;
+	}
+
+	public static MainActivity2 startMain() throws InterruptedException {
+		return startMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity2.class));
+	}
+
+	/** The fragment shown in the main screen's content area. */
+	public static Fragment content(MainActivity2 main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.content);
+	}
+
+	/** Runs the main looper while background tasks (AsyncTask, job threads) post back to it. */
+	public static void idle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(25);
+		}
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static boolean idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		return condition.getAsBoolean();
+	}
+}
