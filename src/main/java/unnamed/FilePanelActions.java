@@ -10,6 +10,7 @@ import com.weltaza.astro.ASTRO;
 import com.weltaza.astro.R;
 import com.weltaza.astro.filesystem.FileInfo;
 import com.weltaza.astro.gui.FileOpenHelper;
+import com.weltaza.astro.gui.PendingFileOp;
 import com.weltaza.astro.gui.ProgressDialogListener;
 import com.weltaza.astro.gui.ProgressDismissJob;
 import com.weltaza.astro.gui.filepanel.PanelFragment;
@@ -333,6 +334,144 @@ public class FilePanelActions {
         }
     };
 
+    public static final ItemDisplayProvider<PanelFragment> newFolder = new ItemDisplayProvider<PanelFragment>() {
+        @Override
+        public String displayName(PanelFragment panel) {
+            return ASTRO.getInstance().getString(R.string.new_folder);
+        }
+
+        @Override
+        public Drawable icon(PanelFragment panel) {
+            return ASTRO.getInstance().getResources().getDrawable(R.drawable.ic_create_new_folder);
+        }
+
+        @Override
+        public boolean supported(PanelFragment panel) {
+            return panel.getSelectedUri().isPresent();
+        }
+
+        @Override
+        public void refreshItem(PanelFragment panel) {
+            // The folder is created under the one the panel shows.
+            if (panel.getSelectedUri().isPresent()) {
+                NewDirectoryDialog.newInstance(panel.getSelectedUri().get())
+                        .show(panel.getActivity().getSupportFragmentManager(), "NewDirectory");
+            }
+            panel.setSelectionMode(false);
+        }
+    };
+
+    public static final ItemDisplayProvider<PanelFragment> copy = pendingOp(R.string.panel_copy, R.drawable.ic_copy, PendingFileOp.Operation.COPY);
+
+    public static final ItemDisplayProvider<PanelFragment> move = pendingOp(R.string.panel_move, R.drawable.ic_move, PendingFileOp.Operation.MOVE);
+
+    /**
+     * Copy and move only remember the selection; paste carries the operation out in the folder
+     * shown then.
+     */
+    private static ItemDisplayProvider<PanelFragment> pendingOp(final int label, final int iconRes, final PendingFileOp.Operation op) {
+        return new ItemDisplayProvider<PanelFragment>() {
+            @Override
+            public String displayName(PanelFragment panel) {
+                return ASTRO.getInstance().getString(label);
+            }
+
+            @Override
+            public Drawable icon(PanelFragment panel) {
+                return ASTRO.getInstance().getResources().getDrawable(iconRes);
+            }
+
+            @Override
+            public boolean supported(PanelFragment panel) {
+                return panel.getSelectedFiles().size() > 0;
+            }
+
+            @Override
+            public void refreshItem(PanelFragment panel) {
+                // The selection is copied because ending selection mode clears it.
+                PendingFileOp.setPending(new PendingFileOp(new ArrayList<FileInfo>(panel.getSelectedFiles()), op));
+                panel.setSelectionMode(false);
+            }
+        };
+    }
+
+    public static final ItemDisplayProvider<PanelFragment> paste = new ItemDisplayProvider<PanelFragment>() {
+        @Override
+        public String displayName(PanelFragment panel) {
+            return ASTRO.getInstance().getString(R.string.panel_paste);
+        }
+
+        @Override
+        public Drawable icon(PanelFragment panel) {
+            return ASTRO.getInstance().getResources().getDrawable(R.drawable.ic_paste);
+        }
+
+        @Override
+        public boolean supported(PanelFragment panel) {
+            return PendingFileOp.getPending() != null && panel.getSelectedUri().isPresent();
+        }
+
+        @Override
+        public void refreshItem(PanelFragment panel) {
+            panel.startPendingOperation(panel);
+            panel.setSelectionMode(false);
+        }
+    };
+
+    public static final ItemDisplayProvider<PanelFragment> rename = new ItemDisplayProvider<PanelFragment>() {
+        @Override
+        public String displayName(PanelFragment panel) {
+            return ASTRO.getInstance().getString(R.string.rename);
+        }
+
+        @Override
+        public Drawable icon(PanelFragment panel) {
+            return ASTRO.getInstance().getResources().getDrawable(R.drawable.ic_rename);
+        }
+
+        @Override
+        public boolean supported(PanelFragment panel) {
+            return panel.getSelectedFiles().size() == 1;
+        }
+
+        @Override
+        public void refreshItem(PanelFragment panel) {
+            // A changed extension is confirmed by the dialog through ExtensionChangedDialog.
+            if (supported(panel)) {
+                RenameDialog2.newInstance(panel.getSelectedFiles().get(0))
+                        .show(panel.getActivity().getSupportFragmentManager(), "Rename");
+            }
+            panel.setSelectionMode(false);
+        }
+    };
+
+    public static final ItemDisplayProvider<PanelFragment> delete = new ItemDisplayProvider<PanelFragment>() {
+        @Override
+        public String displayName(PanelFragment panel) {
+            return ASTRO.getInstance().getString(R.string.delete);
+        }
+
+        @Override
+        public Drawable icon(PanelFragment panel) {
+            return ASTRO.getInstance().getResources().getDrawable(R.drawable.delete);
+        }
+
+        @Override
+        public boolean supported(PanelFragment panel) {
+            return panel.getSelectedFiles().size() > 0;
+        }
+
+        @Override
+        public void refreshItem(PanelFragment panel) {
+            // The delete job starts only once the user confirms.
+            if (supported(panel)) {
+                ConfirmDeleteDialog.newInstance(new ArrayList<FileInfo>(panel.getSelectedFiles()))
+                        .show(panel.getActivity().getSupportFragmentManager(), "ConfirmDelete");
+            }
+            panel.setSelectionMode(false);
+        }
+    };
+
     /**
      * Static fields initialise in textual order, so this line must stay below the providers.
      * Placed above them it would add nulls, and ImmutableList rejects nulls.
@@ -346,6 +485,12 @@ public class FilePanelActions {
 
         actions.add(selectAll);
         actions.add(open);
+        actions.add(newFolder);
+        actions.add(copy);
+        actions.add(move);
+        actions.add(paste);
+        actions.add(rename);
+        actions.add(delete);
         actions.add(properties);
         actions.add(share);
         actions.add(zip);

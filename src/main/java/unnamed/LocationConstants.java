@@ -77,8 +77,6 @@ public class LocationConstants {
             data = BundleUtils.jsonToBundle(shortcutString);
         } catch (final JSONException e) {
             AppLog.error(LocationConstants.class, e);
-        } catch (UnpackException e) {
-            AppLog.error(LocationConstants.class, e);
         }
         // Covers jsonToBundle returning null. Unlike the other constructors, no "_ver" is added
         // when the JSON lacks it.
