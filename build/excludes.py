@@ -17,7 +17,11 @@ def walk(d):
         r+= [os.path.join(dd,f) for f in fs if f.endswith('.java')]
     return r
 srcs=walk(root+'/src/main/java'); extra=walk(root+'/target/generated-sources/r')+walk(root+'/stubs')
-excl=set(); it=0
+# out of the build by decision (README): another version's service and its debug screens, another version's
+# classes, obfuscated copies of support-library classes
+FIXED=('com/velnovel/android/mdm/service/','com/lorsatia/support/phoenix/activity/','com/weltaza/astro/module/CloudInfoScanService.java',
+       'com/weltaza/astro/gui/onboarding/OBUsageAccessPermissionFragment.java','android/support/transition/y.java','unnamed/ap.java')
+excl=set(s for s in srcs if os.path.relpath(s,root+'/src/main/java').startswith(FIXED)); it=0
 while True:
     it+=1
     files=[s for s in srcs if s not in excl]+extra
