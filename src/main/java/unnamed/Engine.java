@@ -386,7 +386,8 @@ public class Engine implements ComponentRegistry, ReportSerializerContext {
     public String getElementValue(String element) {
         switch (element) {
             case "guid":
-                return getNetworkInfo().getGuid();
+                // the store's getGuid is the last stats check-in reason; the guid is its "guid" setting
+                return getNetworkInfo().getSetting("guid", "");
             case "osversion":
                 return Build.VERSION.RELEASE;
             case "mdmversion":

@@ -1,31 +1,33 @@
 package com.lorsatia.tbird;
 
-import android.app.Application;
+import android.app.Activity;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
-import android.os.Looper;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.lorsatia.tbird.sdk.job.TweetyBirdJobService;
-import com.lorsatia.tbird.sdk.provider.TweetyBirdContentProvider;
+import com.weltaza.astro.AppTests;
+import com.weltaza.astro.R;
+import com.weltaza.astro.gui.activities.LauncherActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
-import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import servers.TbirdServer;
-import unnamed.DataConsentState;
-import unnamed.Engine;
-import unnamed.PersistentStoreManager;
 import unnamed.TweetyBird;
 
 import static org.junit.Assert.assertEquals;
@@ -34,11 +36,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The usage-data SDK on its own (the plain Application): provider, consent, collection job and
- * check-in to the replacement reporting server.
+ * The usage-data SDK as the app starts it (ASTRO.onCreate calls TweetyBird.init): the consent given
+ * on the first start's consent screen schedules the collection job, whose run checks in with the
+ * replacement reporting server; without consent nothing is scheduled or sent.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = TbirdCollectionTest.ShadowTetheringManager.class)
+@Config(shadows = TbirdCollectionTest.ShadowTetheringManager.class)
 public class TbirdCollectionTest {
     /**
      * Robolectric has no tethering service: its TetheringManager waits for one forever.
@@ -61,20 +64,25 @@ public class TbirdCollectionTest {
         }
     }
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     private TbirdServer server;
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        server = new TbirdServer(new File("target/tbird-server"));
+        server = new TbirdServer(folder.newFolder("tbird"));
         server.start();
         context = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(TweetyBirdContentProvider.class, "com.weltaza.beta_astro.tb.provider");
-        waitFor(() -> PersistentStoreManager.getInstance().getSetting("engine_config", null) != null);
-        TweetyBird.init(context);
-        java.util.concurrent.atomic.AtomicBoolean ready = new java.util.concurrent.atomic.AtomicBoolean();
+        // a device with a SIM: the network monitor records it as a new subscriber (a check-in)
+        ShadowTelephonyManager telephony = shadowOf(context.getSystemService(TelephonyManager.class));
+        telephony.setSimState(TelephonyManager.SIM_STATE_READY);
+        telephony.setSimOperator("310260");
+        telephony.setSubscriberId("310260000000001");
+        AtomicBoolean ready = new AtomicBoolean();
         TweetyBird.addReadyCallback(() -> ready.set(true));
-        waitFor(ready::get);
+        assertTrue("SDK ready", AppTests.idleUntil(ready::get));
     }
 
     @After
@@ -84,56 +92,44 @@ public class TbirdCollectionTest {
 
     @Test
     public void withConsentACollectionRunChecksIn() throws Exception {
-        DataConsentState granted = new DataConsentState();
-        granted.setConsentNeeded(false);
-        granted.setAppConsentStatus(2);
-        granted.setIntelligenceConsentStatus(2);
-        TweetyBird.updateConsent(context, granted, null);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        JobScheduler scheduler = context.getSystemService(JobScheduler.class);
-        List<JobInfo> jobs = scheduler.getAllPendingJobs();
-        assertTrue("collection job scheduled: " + jobs, hasJob(jobs, TweetyBirdJobService.class));
+        answerConsent(true);
+        assertTrue("collection job scheduled", collectionJobScheduled());
 
         TweetyBirdJobService service = Robolectric.buildService(TweetyBirdJobService.class).create().get();
         assertTrue(service.onStartJob(null));
-        // the run ends with the job finished and the engine stopped
-        waitFor(() -> shadowOf(service).getIsJobFinished());
-        assertFalse(Engine.getInstance3().isEnabled());
-        assertTrue(PersistentStoreManager.getInstance().getLongSetting("engine_start_time", 0L) > 0);
+        assertTrue("job finished", AppTests.idleUntil(() -> shadowOf(service).getIsJobFinished()));
+        assertEquals(1, server.getReports().size());
+        String report = server.getReports().get(0).body;
+        assertTrue(report, report.contains("guid=\"" + TweetyBird.getGuid(context) + "\""));
+        assertTrue(report, report.contains("<table table=\"checkin\"><c ") && report.contains("sim_mcc=\"310\""));
     }
 
     @Test
-    public void withoutConsentNothingIsScheduled() throws Exception {
-        DataConsentState refused = new DataConsentState();
-        refused.setConsentNeeded(false);
-        refused.setAppConsentStatus(1);
-        refused.setIntelligenceConsentStatus(1);
-        TweetyBird.updateConsent(context, refused, null);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        JobScheduler scheduler = context.getSystemService(JobScheduler.class);
-        assertFalse(hasJob(scheduler.getAllPendingJobs(), TweetyBirdJobService.class));
+    public void withoutConsentNothingIsCollected() throws Exception {
+        answerConsent(false);
+        assertFalse(collectionJobScheduled());
         assertEquals(0, server.getReports().size());
     }
 
-    private static boolean hasJob(List<JobInfo> jobs, Class<?> service) {
+    /** The launcher's first start opens the consent screen: the intelligence panel, then the terms. */
+    private void answerConsent(boolean allowIntelligence) throws Exception {
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        Activity consent = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        consent.findViewById(allowIntelligence ? R.id.btn_intel_allow : R.id.btn_intel_deny).performClick();
+        AppTests.idle();
+        consent.findViewById(R.id.btn_app_allow).performClick();
+        assertTrue(AppTests.idleUntil(consent::isFinishing));
+        AppTests.idle();
+    }
+
+    private boolean collectionJobScheduled() {
+        List<JobInfo> jobs = context.getSystemService(JobScheduler.class).getAllPendingJobs();
         for (JobInfo job : jobs) {
-            if (job.getService().getClassName().equals(service.getName())) {
+            if (job.getService().getClassName().equals(TweetyBirdJobService.class.getName())) {
                 return true;
             }
         }
         return false;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }
