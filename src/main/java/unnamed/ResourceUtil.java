@@ -11,7 +11,10 @@ import com.lorsatia.appsupport.R;
 public class ResourceUtil {
 
     public static int getResourceId(Context context, String resourceName, String resourceType) {
-        return context.getResources().getIdentifier(resourceName, resourceType, context.getPackageName());
+        Resources resources = context.getResources();
+        int id = resources.getIdentifier(resourceName, resourceType, context.getPackageName());
+        // the resources keep the manifest package when the application id renames it
+        return id != 0 ? id : resources.getIdentifier(resourceName, resourceType, resources.getResourcePackageName(R.style.Uap_Native8));
     }
 
     public static String getString2(Context context, String resourceName) {

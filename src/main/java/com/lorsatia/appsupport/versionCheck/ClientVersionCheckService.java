@@ -145,13 +145,12 @@ private void checkForUpdate()
                         String.format(Locale.CANADA,
                                 "<--> onResponse(%s)",
                                 status.name()));
-                // The notification check reads values saved by an earlier response; this response
-                // is stored only afterwards by handleUpdateResponse.
-                if (status == HttpStatus.Ok) {
-                    notifyIfUpdateAvailable();
-                }
+                // The response is stored first, so the notification check reads this response.
                 if (response.body() != null) {
                     handleUpdateResponse(response.body());
+                }
+                if (status == HttpStatus.Ok) {
+                    notifyIfUpdateAvailable();
                 }
             } catch (IllegalArgumentException exception) {
                 Log.e(TAG, "Parser error. " + exception.getMessage());
