@@ -27,15 +27,22 @@ final class AnalyticsClient {
 	}
 
 	/**
+	 * The system property "astro.events.server" (a base URL) points the report at a replacement
+	 * server (stubs/servers/EventServer) instead of the event host.
+	 */
+	private static Uri eventUri() {
+		final String server = System.getProperty( "astro.events.server" );
+		return server == null ? InstallReporter.eventUri : Uri.parse( server + "/event" );
+	}
+
+	/**
 	 * Retries every 5 seconds with no limit and returns only after a send succeeds. The calling
 	 * thread stays blocked until then.
 	 */
 	static void sendWithRetry( Context context, JSONObject payload ) {
 		while ( true ) {
 			try {
-				NetworkUtils.execute2(
-						Uri.parse( "https://events.example:8443/event" ),
-						payload, false );
+				NetworkUtils.execute2( eventUri(), payload, false );
 				break;
 			} catch ( Exception e ) {
 				try {

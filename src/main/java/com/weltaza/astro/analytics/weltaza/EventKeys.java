@@ -4,7 +4,7 @@ public class EventKeys {
 	/**
 	 * The constant names are the Bundle keys that InstallReporter reads.
 	 */
-	enum EventKey {
+	public enum EventKey {
 		TITLE, DESCRIPTION
 	}
 }

@@ -7,12 +7,15 @@ import android.os.Bundle;
 
 import com.weltaza.astro.MainActivity2;
 import com.weltaza.astro.R;
+import com.weltaza.astro.analytics.weltaza.EventKeys;
+import com.weltaza.astro.analytics.weltaza.MAServ;
 import com.weltaza.astro.util.EulaStatus;
 
 import java.util.UUID;
 
 import unnamed.AnalyticsEvent;
 import unnamed.AppLog;
+import unnamed.AppUtil;
 import unnamed.AppOpsUtil;
 import unnamed.BaseAppCompatActivity;
 import unnamed.DataConsentState;
@@ -25,7 +28,8 @@ import unnamed.UapListener;
  * The app's start. Every start sets up the usage-data SDK and the mobile platforms with the
  * install's guid. The first start then runs the terms and consent step (ConsentActivity) and the
  * usage access onboarding (UapGateFragment), records the start as done (eula.accepted = 2 in the
- * "firststart" preferences) and opens MainActivity2; later starts open MainActivity2 at once.
+ * "firststart" preferences), reports the install (MAServ) and opens MainActivity2; later starts open
+ * MainActivity2 at once.
  */
 public class LauncherActivity extends BaseAppCompatActivity implements UapListener {
 
@@ -149,6 +153,10 @@ public class LauncherActivity extends BaseAppCompatActivity implements UapListen
 	private void completeStart() {
 		EulaStatus.acceptEula(EulaStatus.getFirstStartPrefs(this));
 		MobilePlatformsManager.getInstance().logEvent(AnalyticsEvent.EVENT_ON_BOARDING_ALL_SET);
+		// the install report, once: the first start is done only here
+		startService(new Intent(this, MAServ.class)
+				.putExtra(EventKeys.EventKey.TITLE.toString(), "install")
+				.putExtra(EventKeys.EventKey.DESCRIPTION.toString(), AppUtil.getInstallerPackage(this, getPackageName())));
 		openMain();
 	}
 
