@@ -82,7 +82,8 @@ public class TbirdCollectionTest {
         telephony.setSubscriberId("310260000000001");
         AtomicBoolean ready = new AtomicBoolean();
         TweetyBird.addReadyCallback(() -> ready.set(true));
-        assertTrue("SDK ready", AppTests.idleUntil(ready::get));
+        // the provider of this start has its consent state (the ready flag may stay from an earlier start)
+        assertTrue("SDK ready", AppTests.idleUntil(() -> ready.get() && TweetyBird.getLocalConsent(context) != null));
     }
 
     @After

@@ -21,13 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Constructor;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import servers.VersionServer;
-import unnamed.TweetyBird;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,18 +53,15 @@ public class VersionCheckTest {
 	@Test
 	public void aNewerVersionPostsTheNotificationOnceAWeek() throws Exception {
 		server.setLatestVersion("5.1", "market://details?id=" + context.getPackageName());
-		AtomicBoolean ready = new AtomicBoolean();
-		TweetyBird.addReadyCallback(() -> ready.set(true));
-		assertTrue("SDK ready", AppTests.idleUntil(ready::get));
+		assertTrue("version check scheduled", AppTests.idleUntil(() -> versionCheckJob() != null));
 		JobInfo job = versionCheckJob();
-		assertNotNull("version check scheduled", job);
 
 		NotificationManager notifications = context.getSystemService(NotificationManager.class);
 		runCheck(job);
 		List<Notification> posted = shadowOf(notifications).getAllNotifications();
 		assertEquals(1, posted.size());
 		assertEquals(context.getString(R.string.new_version_title), shadowOf(posted.get(0)).getContentTitle().toString());
-		assertTrue(server.getQueries().get(0).contains("guid=" + TweetyBird.getGuid(context)));
+		assertTrue(server.getQueries().get(0), server.getQueries().get(0).contains("mdm_version=5.0"));
 
 		// the next daily check within the week posts nothing
 		notifications.cancelAll();
@@ -95,6 +89,11 @@ public class VersionCheckTest {
 	/** JobParameters has no public constructor: its hidden one, with the id and extras filled in. */
 	private static JobParameters parameters(int id, PersistableBundle extras) throws Exception {
 		Constructor<?> constructor = JobParameters.class.getConstructors()[0];
+		for (Constructor<?> c : JobParameters.class.getConstructors()) {
+			if (c.getParameterCount() > constructor.getParameterCount()) {
+				constructor = c;
+			}
+		}
 		Class<?>[] types = constructor.getParameterTypes();
 		Object[] args = new Object[types.length];
 		for (int i = 0; i < types.length; i++) {
