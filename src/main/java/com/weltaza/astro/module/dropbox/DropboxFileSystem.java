@@ -7,10 +7,10 @@ import com.dropbox.core.android.Auth;
 import com.dropbox.core.android.AuthActivity;
 import com.dropbox.core.DbxAppInfo;
 import com.dropbox.core.DbxException;
-import com.dropbox.core.DbxHost;
 import com.dropbox.core.DbxOAuth1AccessToken;
 import com.dropbox.core.DbxOAuth1Upgrader;
 import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.HttpRequestor;
 import com.dropbox.core.http.StandardHttpRequestor;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.GetMetadataErrorException;
@@ -22,6 +22,7 @@ import com.google.common.collect.ImmutableSet;
 import com.weltaza.astro.filesystem.AccountFileSystem;
 import com.weltaza.astro.filesystem.FileSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
@@ -62,9 +63,9 @@ public class DropboxFileSystem extends AccountFileSystem {
             clientLock.lock();
             try {
                 DbxRequestConfig config = DbxRequestConfig.newBuilder("Astro-Dropbox-v2")
-                        .withHttpRequestor(new StandardHttpRequestor(StandardHttpRequestor.Config.DEFAULT_INSTANCE))
+                        .withHttpRequestor(getRequestor())
                         .build();
-                sharedClient = new DbxClientV2(config, aToken, getHost());
+                sharedClient = new DbxClientV2(config, aToken);
             } finally {
                 clientLock.unlock();
             }
@@ -120,10 +121,10 @@ public class DropboxFileSystem extends AccountFileSystem {
                     throw new DropboxUriException(uri);
                 }
 
-                DbxAppInfo appKeys = new DbxAppInfo(getAppKey(), getAppSecret(), getHost());
+                DbxAppInfo appKeys = new DbxAppInfo(getAppKey(), getAppSecret());
 
                 DbxRequestConfig config = DbxRequestConfig.newBuilder("Astro-Dropbox-v2")
-                        .withHttpRequestor(new StandardHttpRequestor(StandardHttpRequestor.Config.DEFAULT_INSTANCE))
+                        .withHttpRequestor(getRequestor())
                         .build();
                 DbxOAuth1Upgrader auth = new DbxOAuth1Upgrader(config, appKeys);
 
@@ -221,14 +222,39 @@ public class DropboxFileSystem extends AccountFileSystem {
 
 
     /**
-     * System property that points the client at another Dropbox server ("host[:port]", used for
-     * the api, content, web and notify hosts); unset, the client talks to Dropbox.
+     * System property that points the client at another Dropbox server: its base URL
+     * ("http://host:port") takes the place of the Dropbox hosts in every request; unset, the
+     * client talks to Dropbox.
      */
     public static final String HOST_PROPERTY = "astro.dropbox.host";
 
-    static DbxHost getHost() {
-        String host = System.getProperty(HOST_PROPERTY);
-        return host == null ? DbxHost.DEFAULT : new DbxHost(host, host, host, host);
+    static HttpRequestor getRequestor() {
+        final StandardHttpRequestor requestor = new StandardHttpRequestor(StandardHttpRequestor.Config.DEFAULT_INSTANCE);
+        final String server = System.getProperty(HOST_PROPERTY);
+        if (server == null) {
+            return requestor;
+        }
+        return new HttpRequestor() {
+            @Override
+            public Response doGet(String url, Iterable<Header> headers) throws IOException {
+                return requestor.doGet(url.replaceFirst("^https://[^/]+", server), headers);
+            }
+
+            @Override
+            public Uploader startPost(String url, Iterable<Header> headers) throws IOException {
+                return requestor.startPost(url.replaceFirst("^https://[^/]+", server), headers);
+            }
+
+            @Override
+            public Uploader startPostInStreamingMode(String url, Iterable<Header> headers) throws IOException {
+                return requestor.startPostInStreamingMode(url.replaceFirst("^https://[^/]+", server), headers);
+            }
+
+            @Override
+            public Uploader startPut(String url, Iterable<Header> headers) throws IOException {
+                return requestor.startPut(url.replaceFirst("^https://[^/]+", server), headers);
+            }
+        };
     }
 
     public static final String getAppKey() {
