@@ -1,22 +1,14 @@
 package com.weltaza.astro.module.dropbox;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.Parcel;
-import android.os.Parcelable;
-import android.support.v4.app.DialogFragment;
-import android.view.View;
 
 import com.dropbox.core.android.AuthActivity;
 import com.weltaza.astro.AppTests;
 import com.weltaza.astro.MainActivity2;
-import com.weltaza.astro.R;
 import com.weltaza.astro.filesystem.FileSource;
 import com.weltaza.astro.filesystem.FileSystemRegistry;
-import com.weltaza.astro.jobs.JobDispatcher;
-import com.weltaza.astro.jobs.JobService;
+import com.weltaza.astro.module.CloudAccounts;
 import com.weltaza.astro.gui.LocationTypes.LocationType;
 
 import org.junit.After;
@@ -27,21 +19,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.function.Predicate;
 
 import servers.DropboxServer;
 import servers.DropboxSignIn;
-import unnamed.HomeFragment;
-import unnamed.ShortcutCache;
 import unnamed.ShortcutManager;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -61,8 +47,7 @@ public class DropboxAccountTest {
 	public TemporaryFolder temp = new TemporaryFolder();
 
 	private DropboxServer server;
-	private JobService jobs;
-	private int startId;
+	private final CloudAccounts cloud = new CloudAccounts();
 
 	@Before
 	public void setUp() throws Exception {
@@ -75,50 +60,13 @@ public class DropboxAccountTest {
 		server.stop();
 	}
 
-	/**
-	 * Runs the jobs whose args the filter takes that the program has sent to its JobService, as
-	 * the started service would; drops the others.
-	 */
-	private boolean runJobs(Predicate<Parcelable> filter) {
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			if (!filter.test(intent.getParcelableExtra(JobDispatcher.EXTRA_JOB_ARGS))) {
-				continue;
-			}
-			if (jobs == null) {
-				jobs = Robolectric.buildService(JobService.class).create().get();
-			}
-			jobs.onStartCommand(intent, 0, ++startId);
-		}
-		return true;
-	}
-
-	private static byte[] bytes(Parcelable args) {
-		Parcel parcel = Parcel.obtain();
-		args.writeToParcel(parcel, 0);
-		byte[] bytes = parcel.marshall();
-		parcel.recycle();
-		return bytes;
-	}
-
 	@Test
 	public void signInSavesTheAccountWhoseFilesUploadAndDownload() throws Exception {
 		DropboxServer.Account account = server.addAccount("Ann Example");
 		Files.write(server.getFolder(account).toPath().resolve("notes.txt"), "remote notes".getBytes(StandardCharsets.UTF_8));
 
 		MainActivity2 main = AppTests.startMain();
-		// The add-cloud dialog's job and the account job run; the home screen's are left unrun.
-		byte[] cloudShortcuts = bytes(ShortcutCache.createJob(ShortcutCache.ShortcutCategory.CONNECTED_CLOUD_SERVICES));
-		((HomeFragment) AppTests.content(main)).onItemClick(null, ShortcutCache.ShortcutCategory.CONNECTED_CLOUD_SERVICES);
-		shadowOf(Looper.getMainLooper()).idle();
-		DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dlg.add.cloud.location");
-		ArrayList<View> rows = new ArrayList<>();
-		assertTrue(AppTests.idleUntil(() -> {
-			runJobs(args -> Arrays.equals(cloudShortcuts, bytes(args)));
-			dialog.getDialog().getWindow().getDecorView().findViewsWithText(rows, "DROPBOX", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-			return !rows.isEmpty();
-		}));
-		rows.get(0).performClick();
+		cloud.tapAddCloud(main, "DROPBOX");
 		Intent signIn = shadowOf(main).getNextStartedActivity();
 		assertEquals(NewDropboxLocationActivity.class.getName(), signIn.getComponent().getClassName());
 		ActivityController<NewDropboxLocationActivity> newLocation = Robolectric.buildActivity(NewDropboxLocationActivity.class, signIn).setup();
@@ -130,7 +78,7 @@ public class DropboxAccountTest {
 		assertTrue(authActivity.get().isFinishing());
 
 		newLocation.pause().resume();
-		assertTrue(AppTests.idleUntil(() -> runJobs(args -> args instanceof DropboxAccountJob.DropboxAccountJobParams) && newLocation.get().isFinishing()));
+		assertTrue(AppTests.idleUntil(() -> cloud.runJobs(args -> args instanceof DropboxAccountJob.DropboxAccountJobParams) && newLocation.get().isFinishing()));
 		Uri location = Uri.parse("dropbox://com.weltaza.beta_astro/");
 		assertTrue(ShortcutManager.getUrisByDocType(LocationType.DROPBOX).contains(location));
 		Intent opened = shadowOf(newLocation.get()).getNextStartedActivity();
