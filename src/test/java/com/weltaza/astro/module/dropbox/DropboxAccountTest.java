@@ -61,7 +61,7 @@ public class DropboxAccountTest {
 	}
 
 	@Test
-	public void signInSavesTheAccountWhoseFilesUploadAndDownload() throws Exception {
+	public void signInSavesTheAccountWhoseFilesAreReadWrittenRenamedAndDeleted() throws Exception {
 		DropboxServer.Account account = server.addAccount("Ann Example");
 		Files.write(server.getFolder(account).toPath().resolve("notes.txt"), "remote notes".getBytes(StandardCharsets.UTF_8));
 
@@ -94,5 +94,10 @@ public class DropboxAccountTest {
 			out.write(bytes);
 		}
 		assertArrayEquals(bytes, Files.readAllBytes(server.getFolder(account).toPath().resolve("up.bin")));
+
+		FileSystemRegistry.getInstance().getFile(location.buildUpon().appendPath("up.bin").build()).rename("renamed.bin", false);
+		assertArrayEquals(bytes, Files.readAllBytes(server.getFolder(account).toPath().resolve("renamed.bin")));
+		assertTrue(FileSystemRegistry.getInstance().getFile(location.buildUpon().appendPath("renamed.bin").build()).delete());
+		assertEquals(1, root.listFiles().size());
 	}
 }

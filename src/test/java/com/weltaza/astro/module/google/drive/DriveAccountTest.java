@@ -62,7 +62,7 @@ public class DriveAccountTest {
 	}
 
 	@Test
-	public void signInSavesTheAccountWhoseFilesUploadAndDownload() throws Exception {
+	public void signInSavesTheAccountWhoseFilesAreReadWrittenRenamedAndDeleted() throws Exception {
 		DriveServer.Account account = server.addAccount("ann@example.com");
 		DriveServer.Item notes = server.addFile(account, account.root, "notes.txt", "text/plain",
 				"remote notes".getBytes(StandardCharsets.UTF_8));
@@ -104,5 +104,11 @@ public class DriveAccountTest {
 		DriveServer.Item uploaded = account.items().get(account.items().size() - 1);
 		assertEquals("up.bin", uploaded.title);
 		assertArrayEquals(bytes, uploaded.content);
+
+		FileSystemRegistry.getInstance().getFile(Uri.parse(created.uri)).rename("renamed.bin", false);
+		assertEquals("renamed.bin", uploaded.title);
+		assertTrue(FileSystemRegistry.getInstance().getFile(Uri.parse(created.uri)).delete());
+		assertTrue(uploaded.trashed);
+		assertEquals(2, FileSystemRegistry.getInstance().getFile(location).listFiles().size());
 	}
 }
