@@ -1,6 +1,7 @@
 package com.weltaza.astro;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
@@ -17,10 +18,12 @@ import unnamed.UsbOtgIntents;
 import static com.weltaza.astro.AppTests.idle;
 import static com.weltaza.astro.AppTests.startMain;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The main screen's dialogs for outside events: a USB device announced through UsbOtgIntents shows
- * its name, a push message reaching the messaging service shows its body.
+ * its name and opens it in the main screen; a push message reaching the messaging service shows its
+ * body and opens its action.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAndPushDialogTest {
@@ -33,6 +36,10 @@ public class DeviceAndPushDialogTest {
 		idle();
 		DialogFragment usb = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("NewUSBDevice");
 		assertEquals("USB drive", ((TextView) usb.getView().findViewById(R.id.txt_device_name)).getText().toString());
+		usb.getView().findViewById(R.id.btn_positive).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(MainActivity2.class.getName(), open.getComponent().getClassName());
+		assertEquals("USB drive", open.getStringExtra("usb.name"));
 
 		Intent push = new Intent(FirebaseMessagingService.ACTION_RECEIVE).setPackage(main.getPackageName())
 				.putExtra("dialog_title", "News").putExtra("dialog_body", "A new version is out.")
@@ -41,5 +48,7 @@ public class DeviceAndPushDialogTest {
 		idle();
 		DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("FirebasePush");
 		assertEquals("A new version is out.", ((TextView) dialog.getView().findViewById(R.id.tv_message)).getText().toString());
+		dialog.getView().findViewById(R.id.btn_positive).performClick();
+		assertEquals(Uri.parse("https://example.com/news"), shadowOf(main).getNextStartedActivity().getData());
 	}
 }
