@@ -1,23 +1,29 @@
 package com.weltaza.astro.preference;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.support.design.widget.NavigationView;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.weltaza.astro.FileChooserActivity;
 import com.weltaza.astro.MainActivity2;
 import com.weltaza.astro.R;
 import com.weltaza.astro.gui.FileOpenHelper;
+import com.weltaza.astro.gui.dialogs.activity.PreferenceDialogActivity;
 import com.weltaza.astro.jobs.JobService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.MimeType;
@@ -33,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Settings opened from the main screen's drawer: a changed option is kept for the next opening,
- * clear data empties the recents, reset restores the defaults after the confirmation.
+ * clear data empties the recents, reset restores the defaults after the confirmation; a folder
+ * chosen in the backup folder dialog is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -66,6 +73,29 @@ public class SettingsTest {
 		idle();
 		assertFalse(ViewPrefs.getPrefs().getBoolean("hidden_files_pref", true));
 		assertFalse(((CheckBoxPreference) settings.findPreference("pref_cb_show_hidden_files")).isChecked());
+	}
+
+	@Test
+	public void backupFolderChosenInItsDialogIsKept() throws Exception {
+		startMain();
+		PreferencesActivity settings = open(new Intent(RuntimeEnvironment.getApplication(), PreferencesActivity.class));
+		click(settings, "pref_set_backup_dir");
+		Intent dialogIntent = shadowOf(settings).getNextStartedActivity();
+		assertEquals("SetAppBackupDir", dialogIntent.getStringExtra("dialog.type"));
+		PreferenceDialogActivity host = Robolectric.buildActivity(PreferenceDialogActivity.class, dialogIntent).setup().get();
+		idle();
+		View dialog = host.getSupportFragmentManager().findFragmentByTag("SetAppBackupDir").getView();
+
+		dialog.findViewById(R.id.btn_neutral).performClick();
+		Intent chooser = shadowOf(host).getNextStartedActivity();
+		assertEquals(FileChooserActivity.class.getName(), chooser.getComponent().getClassName());
+		Uri folder = Uri.fromFile(settings.getExternalFilesDir("backups"));
+		shadowOf(host).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(folder).putExtra("key_string", "backups"));
+		assertEquals(folder.getPath(), ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
+		dialog.findViewById(R.id.btn_positive).performClick();
+		idle();
+		assertEquals(folder.toString(), ViewPrefs.getPrefs().getString("app_manager_backup_key", null));
+		assertTrue(host.isFinishing());
 	}
 
 	private static PreferencesActivity open(Intent intent) throws InterruptedException {
