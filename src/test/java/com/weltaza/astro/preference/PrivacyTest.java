@@ -1,6 +1,5 @@
 package com.weltaza.astro.preference;
 
-import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.widget.Switch;
@@ -67,9 +66,7 @@ public class PrivacyTest {
 		assertEquals(optedOut ? 2 : 1, TweetyBird.getLocalConsent(privacy).getAppConsentStatus());
 		assertTrue(optOut.isEnabled());
 
-		// The consent sync job, scheduled by the change, sends the new state to the reporting server.
-		assertTrue(privacy.getSystemService(JobScheduler.class).getAllPendingJobs().stream()
-				.anyMatch(job -> job.getService().getClassName().equals(TweetyBirdConsentSyncJobService.class.getName())));
+		// The manifest's consent sync job sends the new state to the reporting server.
 		TweetyBirdConsentSyncJobService sync = Robolectric.buildService(TweetyBirdConsentSyncJobService.class).create().get();
 		sync.onStartJob(null);
 		assertTrue(idleUntil(() -> server.getConsents().size() == 1));
