@@ -6,6 +6,8 @@ import android.content.Intent;
 import com.weltaza.astro.jobs.JobDispatcher;
 import com.weltaza.astro.jobs.JobService;
 
+import com.weltaza.astro.util.AstroUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,13 +18,15 @@ import unnamed.RateAppPromptJob;
 
 import static com.weltaza.astro.AppTests.idleUntil;
 import static com.weltaza.astro.AppTests.startMain;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rate-the-app prompt on the main screen's start: not on the first starts, then shown once the
- * first start is over a week old and the app was opened four times in the last four weeks.
+ * first start is over a week old and the app was opened four times in the last four weeks; a happy
+ * answer rated in the store step is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RateAppPromptTest {
@@ -41,6 +45,13 @@ public class RateAppPromptTest {
 
 		MainActivity2 main = start();
 		assertTrue(idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("RateTheAppSmiley") != null));
+
+		// A happy answer leads to the store step; rating there is kept, so the prompt does not come back.
+		main.getSupportFragmentManager().findFragmentByTag("RateTheAppSmiley").getView().findViewById(R.id.btn_smiley_happy).performClick();
+		assertTrue(idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("RateTheAppStore") != null));
+		main.getSupportFragmentManager().findFragmentByTag("RateTheAppStore").getView().findViewById(R.id.btn_positive).performClick();
+		assertEquals(AstroUtils.RateAppState.OK.ordinal(), firstStart.getInt("rate_app_user_preference", -1));
+		assertTrue(shadowOf(main).getNextStartedActivity().getDataString().contains(main.getPackageName()));
 	}
 
 	/** Starts the main screen and runs the job service with the rate job it was sent, as the system would. */
