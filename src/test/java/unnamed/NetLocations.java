@@ -2,13 +2,28 @@ package unnamed;
 
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
+import android.util.SparseArray;
 import android.widget.EditText;
 
+import com.google.common.io.ByteStreams;
 import com.weltaza.astro.AppConfig;
 import com.weltaza.astro.AppTests;
 import com.weltaza.astro.MainActivity2;
 import com.weltaza.astro.R;
+import com.weltaza.astro.filesystem.FileInfo;
+import com.weltaza.astro.filesystem.FileSystemRegistry;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
@@ -37,6 +52,47 @@ final class NetLocations {
 		((EditText) dialog.findViewById(R.id.et_port)).setText(port);
 		dialog.findViewById(R.id.btn_positive).performClick();
 		AppTests.idle();
+	}
+
+	/**
+	 * Answers the password request with password, as the password dialog's command does, then
+	 * lists the location (holding a.txt with "first", an empty b.txt and a folder docs), reads
+	 * a.txt and writes docs/c.txt through the file system registry, as the file panel and the copy
+	 * jobs do.
+	 */
+	static void browseReadWrite(Uri location, String password, File root) throws Exception {
+		SparseArray<String> answer = new SparseArray<>();
+		answer.put(R.string.password, password);
+		new UriSparseUpdate(location, answer, false).applyTo(FileSystemRegistry.getInstance());
+
+		List<String> names = new ArrayList<>();
+		for (FileInfo info : FileSystemRegistry.getInstance().getFile(location).listFiles()) {
+			names.add(info.name + (info.isDir ? "/" : ""));
+		}
+		Collections.sort(names);
+		assertEquals("[a.txt, b.txt, docs/]", names.toString());
+
+		try (InputStream in = FileSystemRegistry.getInstance().getFile(child(location, "a.txt")).getInputStream()) {
+			assertEquals("first", new String(ByteStreams.toByteArray(in), StandardCharsets.UTF_8));
+		}
+		Uri docs = child(location, "docs");
+		try (OutputStream out = FileSystemRegistry.getInstance().getFile(child(docs, "c.txt")).getOutputStream(0)) {
+			out.write("written".getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals("written", new String(Files.readAllBytes(new File(root, "docs/c.txt").toPath()), StandardCharsets.UTF_8));
+		// The connection goes on after the transfer.
+		assertEquals(1, FileSystemRegistry.getInstance().getFile(docs).listFiles().size());
+	}
+
+	/** The folder's files for browseReadWrite. */
+	static void fill(File root) throws IOException {
+		Files.write(new File(root, "a.txt").toPath(), "first".getBytes(StandardCharsets.UTF_8));
+		new File(root, "b.txt").createNewFile();
+		new File(root, "docs").mkdir();
+	}
+
+	private static Uri child(Uri uri, String name) {
+		return uri.buildUpon().appendPath(name).build();
 	}
 
 	/** The saved network location with the given scheme. */

@@ -1,0 +1,63 @@
+package unnamed;
+
+import android.net.Uri;
+
+import com.weltaza.astro.AppTests;
+import com.weltaza.astro.MainActivity2;
+import com.weltaza.astro.R;
+
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * An SFTP location added with its dialog, browsed, read and written on a local SSH server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SftpLocationTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private SshServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = SshServer.setUpDefaultServer();
+		server.setHost("127.0.0.1");
+		server.setPort(0);
+		server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+		server.setPasswordAuthenticator((user, password, session) -> "ann".equals(user) && "secret".equals(password));
+		server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+		server.setFileSystemFactory(new VirtualFileSystemFactory(folder.getRoot().toPath()));
+		server.start();
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		server.stop(true);
+	}
+
+	@Test
+	public void addBrowseReadWrite() throws Exception {
+		NetLocations.fill(folder.getRoot());
+		MainActivity2 main = AppTests.startMain();
+
+		NetLocations.add(main, R.string.sftp_server, "NewSftpLocation", "ann", "127.0.0.1", String.valueOf(server.getPort()));
+		Uri location = NetLocations.saved("sftp");
+		assertEquals("ann@127.0.0.1:" + server.getPort(), location.getAuthority());
+		NetLocations.browseReadWrite(location, "secret", folder.getRoot());
+	}
+}
