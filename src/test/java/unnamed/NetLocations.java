@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.app.Application;
+import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.util.SparseArray;
@@ -12,6 +14,11 @@ import com.weltaza.astro.MainActivity2;
 import com.weltaza.astro.R;
 import com.weltaza.astro.filesystem.FileInfo;
 import com.weltaza.astro.filesystem.FileSystemRegistry;
+import com.weltaza.astro.jobs.JobService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,12 +32,17 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared steps of the network location tests: add a location through its dialog, as the home
  * screen's "add location" list opens it, and find the saved location.
  */
 final class NetLocations {
+
+	private static Application jobsOwner;
+	private static ServiceController<JobService> jobService;
+	private static int startId;
 
 	private NetLocations() {
 	}
@@ -93,6 +105,24 @@ final class NetLocations {
 
 	private static Uri child(Uri uri, String name) {
 		return uri.buildUpon().appendPath(name).build();
+	}
+
+	/**
+	 * Hands the intents the app started the job service with to one running service, as the
+	 * system would.
+	 */
+	static void runJobs() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (jobsOwner != app) {
+			jobsOwner = app;
+			jobService = Robolectric.buildService(JobService.class).create();
+		}
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (JobService.class.getName().equals(intent.getComponent().getClassName())) {
+				jobService.withIntent(intent).startCommand(0, ++startId);
+			}
+		}
 	}
 
 	/** The saved network location with the given scheme. */
