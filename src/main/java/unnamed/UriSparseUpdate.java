@@ -8,13 +8,12 @@ import android.util.SparseArray;
 import com.weltaza.astro.filesystem.AdvancedFileSource;
 import com.weltaza.astro.filesystem.FileSource;
 import com.weltaza.astro.filesystem.FileSystemRegistry;
-import com.weltaza.astro.jobs.JobCommand;
 import com.weltaza.astro.util.ParcelUtils;
 
 /**
  * Command that sets int-keyed string attributes as labels on one URI's file, with an enabled flag.
  */
-public class UriSparseUpdate implements JobCommand {
+public class UriSparseUpdate implements FileSystemCommand {
 
     public final Uri uri;
 
@@ -28,7 +27,8 @@ public class UriSparseUpdate implements JobCommand {
         this.enabled = enabled;
     }
 
-    public void applyTo(FileSystemRegistry fileSystem) {
+    @Override
+    public void run(FileSystemRegistry fileSystem) {
         FileSource file = fileSystem.getFile(uri);
 
         // Files without label support are skipped without any error.

@@ -25,7 +25,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 
 /**
- * An FTP location added with its dialog, browsed, read and written on a local FTP server.
+ * An FTP location added with its dialog, opened in the file panel after the password dialog, read and written on a local FTP server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FtpLocationTest {
@@ -65,8 +65,8 @@ public class FtpLocationTest {
 		MainActivity2 main = AppTests.startMain();
 
 		NetLocations.add(main, R.string.ftp_server, "NewFtpLocation", "ann", "127.0.0.1", String.valueOf(port));
-		Uri location = NetLocations.saved("ftp");
+		Uri location = NetLocations.open(main, "ftp", "secret");
 		assertEquals("ann@127.0.0.1:" + port, location.getAuthority());
-		NetLocations.browseReadWrite(location, "secret", folder.getRoot());
+		NetLocations.readWrite(location, folder.getRoot());
 	}
 }

@@ -1,18 +1,19 @@
 package unnamed;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
-import android.util.SparseArray;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.common.io.ByteStreams;
 import com.weltaza.astro.AppConfig;
 import com.weltaza.astro.AppTests;
 import com.weltaza.astro.MainActivity2;
 import com.weltaza.astro.R;
-import com.weltaza.astro.filesystem.FileInfo;
 import com.weltaza.astro.filesystem.FileSystemRegistry;
 import com.weltaza.astro.jobs.JobService;
 
@@ -32,11 +33,13 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared steps of the network location tests: add a location through its dialog, as the home
- * screen's "add location" list opens it, and find the saved location.
+ * Shared steps of the network location tests: add a location with its dialog, as the home
+ * screen's "add location" list opens it, open it in the file panel, answer the password dialog,
+ * then read and write files of the server's folder.
  */
 final class NetLocations {
 
@@ -45,6 +48,13 @@ final class NetLocations {
 	private static int startId;
 
 	private NetLocations() {
+	}
+
+	/** The server's folder: a.txt holding "first", an empty b.txt and a folder docs. */
+	static void fill(File root) throws IOException {
+		Files.write(new File(root, "a.txt").toPath(), "first".getBytes(StandardCharsets.UTF_8));
+		new File(root, "b.txt").createNewFile();
+		new File(root, "docs").mkdir();
 	}
 
 	/** Runs the add-location entry titled title, fills the dialog shown under tag and saves it. */
@@ -58,7 +68,7 @@ final class NetLocations {
 		AppTests.idle();
 		DialogFragment shell = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
 		assertNotNull(tag, shell);
-		android.app.Dialog dialog = shell.getDialog();
+		Dialog dialog = shell.getDialog();
 		((EditText) dialog.findViewById(R.id.et_user)).setText(user);
 		((EditText) dialog.findViewById(R.id.et_server)).setText(server);
 		((EditText) dialog.findViewById(R.id.et_port)).setText(port);
@@ -67,44 +77,63 @@ final class NetLocations {
 	}
 
 	/**
-	 * Answers the password request with password, as the password dialog's command does, then
-	 * lists the location (holding a.txt with "first", an empty b.txt and a folder docs), reads
-	 * a.txt and writes docs/c.txt through the file system registry, as the file panel and the copy
-	 * jobs do.
+	 * Opens the saved location of the scheme as the home screen does, answers the password dialog
+	 * first with a wrong password (the dialog comes back) and then with password, and returns the
+	 * location once the file panel lists it.
 	 */
-	static void browseReadWrite(Uri location, String password, File root) throws Exception {
-		SparseArray<String> answer = new SparseArray<>();
-		answer.put(R.string.password, password);
-		new UriSparseUpdate(location, answer, false).applyTo(FileSystemRegistry.getInstance());
-
+	static Uri open(MainActivity2 main, String scheme, String password) throws InterruptedException {
+		SearchShortcut location = null;
+		for (SearchShortcut shortcut : ShortcutManager.getNetworkLocations(null)) {
+			if (scheme.equals(shortcut.getUri().getScheme())) {
+				location = shortcut;
+			}
+		}
+		assertNotNull("no " + scheme + " location saved", location);
+		// The home screen's own jobs are left out: its file type row fails to inflate its icons (job 2).
+		while (shadowOf(main.getApplication()).getNextStartedService() != null) {
+		}
+		location.launch(main, null);
+		MainActivity2 panel = Robolectric.buildActivity(MainActivity2.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		DialogFragment[] asked = new DialogFragment[2];
+		for (String answer : new String[]{"wrong", password}) {
+			assertTrue(AppTests.idleUntil(() -> {
+				runJobs();
+				asked[1] = (DialogFragment) panel.getSupportFragmentManager().findFragmentByTag("Password");
+				return asked[1] != null && asked[1] != asked[0];
+			}));
+			asked[0] = asked[1];
+			((EditText) asked[0].getDialog().findViewById(R.string.password)).setText(answer);
+			asked[0].getDialog().findViewById(R.id.btn_positive).performClick();
+		}
+		RecyclerView list = panel.findViewById(R.id.recycler_view);
+		assertTrue(AppTests.idleUntil(() -> {
+			runJobs();
+			return list.getChildCount() == 3;
+		}));
 		List<String> names = new ArrayList<>();
-		for (FileInfo info : FileSystemRegistry.getInstance().getFile(location).listFiles()) {
-			names.add(info.name + (info.isDir ? "/" : ""));
+		for (int i = 0; i < list.getChildCount(); i++) {
+			names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
 		}
 		Collections.sort(names);
-		assertEquals("[a.txt, b.txt, docs/]", names.toString());
+		assertEquals("[a.txt, b.txt, docs]", names.toString());
+		return location.getUri();
+	}
 
-		try (InputStream in = FileSystemRegistry.getInstance().getFile(child(location, "a.txt")).getInputStream()) {
+	/**
+	 * Reads a.txt and writes docs/c.txt through the file system registry, as the open and copy
+	 * jobs do, then lists docs again on the same connection.
+	 */
+	static void readWrite(Uri location, File root) throws Exception {
+		FileSystemRegistry registry = FileSystemRegistry.getInstance();
+		try (InputStream in = registry.getFile(child(location, "a.txt")).getInputStream()) {
 			assertEquals("first", new String(ByteStreams.toByteArray(in), StandardCharsets.UTF_8));
 		}
 		Uri docs = child(location, "docs");
-		try (OutputStream out = FileSystemRegistry.getInstance().getFile(child(docs, "c.txt")).getOutputStream(0)) {
+		try (OutputStream out = registry.getFile(child(docs, "c.txt")).getOutputStream(0)) {
 			out.write("written".getBytes(StandardCharsets.UTF_8));
 		}
 		assertEquals("written", new String(Files.readAllBytes(new File(root, "docs/c.txt").toPath()), StandardCharsets.UTF_8));
-		// The connection goes on after the transfer.
-		assertEquals(1, FileSystemRegistry.getInstance().getFile(docs).listFiles().size());
-	}
-
-	/** The folder's files for browseReadWrite. */
-	static void fill(File root) throws IOException {
-		Files.write(new File(root, "a.txt").toPath(), "first".getBytes(StandardCharsets.UTF_8));
-		new File(root, "b.txt").createNewFile();
-		new File(root, "docs").mkdir();
-	}
-
-	private static Uri child(Uri uri, String name) {
-		return uri.buildUpon().appendPath(name).build();
+		assertEquals(1, registry.getFile(docs).listFiles().size());
 	}
 
 	/**
@@ -125,13 +154,7 @@ final class NetLocations {
 		}
 	}
 
-	/** The saved network location with the given scheme. */
-	static Uri saved(String scheme) {
-		for (SearchShortcut shortcut : ShortcutManager.getNetworkLocations(null)) {
-			if (scheme.equals(shortcut.getUri().getScheme())) {
-				return shortcut.getUri();
-			}
-		}
-		throw new AssertionError("no " + scheme + " location saved");
+	private static Uri child(Uri uri, String name) {
+		return uri.buildUpon().appendPath(name).build();
 	}
 }

@@ -23,7 +23,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 
 /**
- * An SFTP location added with its dialog, browsed, read and written on a local SSH server.
+ * An SFTP location added with its dialog, opened in the file panel after the password dialog, read and written on a local SSH server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SftpLocationTest {
@@ -56,8 +56,8 @@ public class SftpLocationTest {
 		MainActivity2 main = AppTests.startMain();
 
 		NetLocations.add(main, R.string.sftp_server, "NewSftpLocation", "ann", "127.0.0.1", String.valueOf(server.getPort()));
-		Uri location = NetLocations.saved("sftp");
+		Uri location = NetLocations.open(main, "sftp", "secret");
 		assertEquals("ann@127.0.0.1:" + server.getPort(), location.getAuthority());
-		NetLocations.browseReadWrite(location, "secret", folder.getRoot());
+		NetLocations.readWrite(location, folder.getRoot());
 	}
 }

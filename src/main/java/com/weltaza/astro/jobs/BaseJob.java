@@ -395,7 +395,8 @@ public abstract class BaseJob<Results extends JobResult> implements JobControl {
             AppLog.warn(this, "Won't handle command since job is canceled");
             return false;
         }
-        CommandHandler handler = handlers.get(command.getClass());
+        // File system commands share the one entry under their interface.
+        CommandHandler handler = handlers.get(command instanceof FileSystemCommand ? FileSystemCommand.class : command.getClass());
         AppLog.debug(this, "HANDLE COMMAND ", command.getClass(), " ", handler);
         try {
             if (handler != null) {
