@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,8 +121,8 @@ final class NetLocations {
 	}
 
 	/**
-	 * Reads a.txt and writes docs/c.txt through the file system registry, as the open and copy
-	 * jobs do, then lists docs again on the same connection.
+	 * Reads a.txt, writes docs/c.txt, lists docs again on the same connection and deletes c.txt
+	 * through the file system registry, as the open, copy and delete jobs do.
 	 */
 	static void readWrite(Uri location, File root) throws Exception {
 		FileSystemRegistry registry = FileSystemRegistry.getInstance();
@@ -129,11 +130,14 @@ final class NetLocations {
 			assertEquals("first", new String(ByteStreams.toByteArray(in), StandardCharsets.UTF_8));
 		}
 		Uri docs = child(location, "docs");
-		try (OutputStream out = registry.getFile(child(docs, "c.txt")).getOutputStream(0)) {
+		Uri c = child(docs, "c.txt");
+		try (OutputStream out = registry.getFile(c).getOutputStream(0)) {
 			out.write("written".getBytes(StandardCharsets.UTF_8));
 		}
 		assertEquals("written", new String(Files.readAllBytes(new File(root, "docs/c.txt").toPath()), StandardCharsets.UTF_8));
 		assertEquals(1, registry.getFile(docs).listFiles().size());
+		assertTrue(registry.getFile(c).delete());
+		assertFalse(new File(root, "docs/c.txt").exists());
 	}
 
 	/**
