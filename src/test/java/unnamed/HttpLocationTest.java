@@ -58,9 +58,7 @@ public class HttpLocationTest {
 		MainActivity2 main = AppTests.startMain();
 		Uri url = Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/get?id=7");
 
-		// The home screen's own jobs are left out: its file type row fails to inflate its icons (job 2).
-		while (shadowOf(main.getApplication()).getNextStartedService() != null) {
-		}
+		NetLocations.dropStartJobs();
 		// As the file panel opens a file.
 		OpenResultHandlerJob open = new OpenResultHandlerJob(main, null);
 		open.setArgs(OpenFileJob.create(url, false, false));

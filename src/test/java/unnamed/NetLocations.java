@@ -90,9 +90,7 @@ final class NetLocations {
 			}
 		}
 		assertNotNull("no " + scheme + " location saved", location);
-		// The home screen's own jobs are left out: its file type row fails to inflate its icons (job 2).
-		while (shadowOf(main.getApplication()).getNextStartedService() != null) {
-		}
+		dropStartJobs();
 		location.launch(main, null);
 		MainActivity2 panel = Robolectric.buildActivity(MainActivity2.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		DialogFragment[] asked = new DialogFragment[2];
@@ -155,6 +153,15 @@ final class NetLocations {
 			if (JobService.class.getName().equals(intent.getComponent().getClassName())) {
 				jobService.withIntent(intent).startCommand(0, ++startId);
 			}
+		}
+	}
+
+	/**
+	 * Drops the jobs the start queued: when they report, the home screen's file type row fails to
+	 * inflate its icons (job 2's part).
+	 */
+	static void dropStartJobs() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
 		}
 	}
 
