@@ -1,0 +1,171 @@
+package unnamed;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.common.io.ByteStreams;
+import com.weltaza.astro.AppConfig;
+import com.weltaza.astro.AppTests;
+import com.weltaza.astro.MainActivity2;
+import com.weltaza.astro.R;
+import com.weltaza.astro.filesystem.FileSystemRegistry;
+import com.weltaza.astro.jobs.JobService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared steps of the network location tests: add a location with its dialog, as the home
+ * screen's "add location" list opens it, open it in the file panel, answer the password dialog,
+ * then read and write files of the server's folder.
+ */
+final class NetLocations {
+
+	private static Application jobsOwner;
+	private static ServiceController<JobService> jobService;
+	private static int startId;
+
+	private NetLocations() {
+	}
+
+	/** The server's folder: a.txt holding "first", an empty b.txt and a folder docs. */
+	static void fill(File root) throws IOException {
+		Files.write(new File(root, "a.txt").toPath(), "first".getBytes(StandardCharsets.UTF_8));
+		new File(root, "b.txt").createNewFile();
+		new File(root, "docs").mkdir();
+	}
+
+	/** Runs the add-location entry titled title, fills the dialog shown under tag and saves it. */
+	static void add(MainActivity2 main, int title, String tag, String user, String server, String port)
+			throws InterruptedException {
+		for (ProviderAction action : AppConfig.sharedItems) {
+			if (action.title == title) {
+				action.run(main);
+			}
+		}
+		AppTests.idle();
+		DialogFragment shell = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+		assertNotNull(tag, shell);
+		Dialog dialog = shell.getDialog();
+		((EditText) dialog.findViewById(R.id.et_user)).setText(user);
+		((EditText) dialog.findViewById(R.id.et_server)).setText(server);
+		((EditText) dialog.findViewById(R.id.et_port)).setText(port);
+		dialog.findViewById(R.id.btn_positive).performClick();
+		AppTests.idle();
+	}
+
+	/**
+	 * Opens the saved location of the scheme as the home screen does, answers the password dialog
+	 * first with a wrong password (the dialog comes back) and then with password, and returns the
+	 * location once the file panel lists it.
+	 */
+	static Uri open(MainActivity2 main, String scheme, String password) throws InterruptedException {
+		SearchShortcut location = null;
+		for (SearchShortcut shortcut : ShortcutManager.getNetworkLocations(null)) {
+			if (scheme.equals(shortcut.getUri().getScheme())) {
+				location = shortcut;
+			}
+		}
+		assertNotNull("no " + scheme + " location saved", location);
+		dropStartJobs();
+		location.launch(main, null);
+		MainActivity2 panel = Robolectric.buildActivity(MainActivity2.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		DialogFragment[] asked = new DialogFragment[2];
+		for (String answer : new String[]{"wrong", password}) {
+			assertTrue(AppTests.idleUntil(() -> {
+				runJobs();
+				asked[1] = (DialogFragment) panel.getSupportFragmentManager().findFragmentByTag("Password");
+				return asked[1] != null && asked[1] != asked[0];
+			}));
+			asked[0] = asked[1];
+			((EditText) asked[0].getDialog().findViewById(R.string.password)).setText(answer);
+			asked[0].getDialog().findViewById(R.id.btn_positive).performClick();
+		}
+		RecyclerView list = panel.findViewById(R.id.recycler_view);
+		assertTrue(AppTests.idleUntil(() -> {
+			runJobs();
+			return list.getChildCount() == 3;
+		}));
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+		}
+		Collections.sort(names);
+		assertEquals("[a.txt, b.txt, docs]", names.toString());
+		return location.getUri();
+	}
+
+	/**
+	 * Reads a.txt, writes docs/c.txt, lists docs again on the same connection and deletes c.txt
+	 * through the file system registry, as the open, copy and delete jobs do.
+	 */
+	static void readWrite(Uri location, File root) throws Exception {
+		FileSystemRegistry registry = FileSystemRegistry.getInstance();
+		try (InputStream in = registry.getFile(child(location, "a.txt")).getInputStream()) {
+			assertEquals("first", new String(ByteStreams.toByteArray(in), StandardCharsets.UTF_8));
+		}
+		Uri docs = child(location, "docs");
+		Uri c = child(docs, "c.txt");
+		try (OutputStream out = registry.getFile(c).getOutputStream(0)) {
+			out.write("written".getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals("written", new String(Files.readAllBytes(new File(root, "docs/c.txt").toPath()), StandardCharsets.UTF_8));
+		assertEquals(1, registry.getFile(docs).listFiles().size());
+		assertTrue(registry.getFile(c).delete());
+		assertFalse(new File(root, "docs/c.txt").exists());
+	}
+
+	/**
+	 * Hands the intents the app started the job service with to one running service, as the
+	 * system would.
+	 */
+	static void runJobs() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (jobsOwner != app) {
+			jobsOwner = app;
+			jobService = Robolectric.buildService(JobService.class).create();
+		}
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (JobService.class.getName().equals(intent.getComponent().getClassName())) {
+				jobService.withIntent(intent).startCommand(0, ++startId);
+			}
+		}
+	}
+
+	/**
+	 * Drops the jobs the start queued: when they report, the home screen's file type row fails to
+	 * inflate its icons (job 2's part).
+	 */
+	static void dropStartJobs() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+		}
+	}
+
+	private static Uri child(Uri uri, String name) {
+		return uri.buildUpon().appendPath(name).build();
+	}
+}
