@@ -81,7 +81,7 @@ public class DriveAccountTest {
 
 		SparseArray<String> token = new SparseArray<>();
 		token.put(R.string.password, account.token);
-		new UriSparseUpdate(location, token, false).applyTo(FileSystemRegistry.getInstance());
+		new UriSparseUpdate(location, token, false).run(FileSystemRegistry.getInstance());
 
 		List<String> names = new ArrayList<>();
 		for (FileInfo info : FileSystemRegistry.getInstance().getFile(location).listFiles()) {
