@@ -1,0 +1,141 @@
+package com.weltaza.astro.search;
+
+import android.app.Application;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.weltaza.astro.AppTests;
+import com.weltaza.astro.MainActivity2;
+import com.weltaza.astro.R;
+import com.weltaza.astro.jobs.JobService;
+import com.weltaza.astro.preference.PreferencesActivity;
+import com.weltaza.astro.util.AstroUtils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Search from the main screen's drawer (index, then a live scan of the search locations), the
+ * index refresh from the settings, and the suggestions provider that reads the index.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private ServiceController<JobService> jobService;
+	private int startId;
+
+	@Test
+	public void searchFromTheDrawerListsMatchingFiles() throws Exception {
+		new File(folder.getRoot(), "holiday-notes.txt").createNewFile();
+		new File(folder.newFolder("trips"), "Holiday.jpg").createNewFile();
+		new File(folder.getRoot(), "other.txt").createNewFile();
+		AstroUtils.setPreferenceUris(Collections.singletonList(Uri.fromFile(folder.getRoot())));
+		MainActivity2 main = AppTests.startMain();
+		((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_search, 0);
+		AppTests.idle();
+		assertTrue(AppTests.content(main) instanceof SearchFragment);
+
+		SearchView searchView = (SearchView) main.toolbar.getMenu().findItem(R.id.menu_search).getActionView();
+		searchView.setQuery("holiday", true);
+		// The platform sends the submitted query to the searchable activity with the app data the
+		// fragment set (Robolectric's SearchManager has no searchable info, so it is sent here).
+		Bundle appData = ReflectionHelpers.getField(searchView, "mAppSearchData");
+		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "holiday")
+				.putExtra(SearchManager.APP_DATA, appData);
+		ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ClassParameter.from(Intent.class, search));
+
+		List<String> names = new ArrayList<>();
+		assertTrue(idleUntil(() -> {
+			names.clear();
+			texts(AppTests.content(main).getView(), names);
+			return names.contains("Holiday.jpg");
+		}));
+		assertTrue(names.contains("holiday-notes.txt"));
+		assertTrue(!names.contains("other.txt"));
+	}
+
+	@Test
+	public void refreshFromTheSettingsIndexesANewFileForTheSuggestions() throws Exception {
+		new File(folder.newFolder("docs"), "invoice-2031.pdf").createNewFile();
+		AstroUtils.setPreferenceUris(Collections.singletonList(Uri.fromFile(folder.getRoot())));
+		assertEquals(0, suggestions("invoice-20"));
+
+		// The settings as the drawer's nav_settings opens them.
+		AppTests.startDone();
+		PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+		// The index screen is hidden from Pie on; its refresh row keeps the listener the settings bind.
+		Preference refresh = ReflectionHelpers.getField(settings, "refreshIndexerPref");
+		refresh.getOnPreferenceClickListener().onPreferenceClick(refresh);
+
+		assertTrue(idleUntil(() -> suggestions("invoice-20") == 1));
+	}
+
+	/** Asks the suggestions provider as the search view does: the typed text as selection argument. */
+	private int suggestions(String typed) {
+		Uri uri = Uri.parse("content://" + RuntimeEnvironment.getApplication().getPackageName() + ".index/"
+				+ SearchManager.SUGGEST_URI_PATH_QUERY + "/" + typed);
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, " ?", new String[] {typed}, null)) {
+			return c.getCount();
+		}
+	}
+
+	private boolean idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		return AppTests.idleUntil(() -> {
+			runJobs();
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** Hands the intents the app started the job service with to one running service. */
+	private void runJobs() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (jobService == null) {
+			jobService = Robolectric.buildService(JobService.class).create();
+		}
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (JobService.class.getName().equals(intent.getComponent().getClassName())) {
+				jobService.withIntent(intent).startCommand(0, ++startId);
+			}
+		}
+	}
+
+	private static void texts(View view, List<String> into) {
+		if (view instanceof TextView) {
+			into.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), into);
+			}
+		}
+	}
+}
