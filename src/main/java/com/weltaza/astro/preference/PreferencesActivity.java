@@ -24,6 +24,7 @@ import com.weltaza.astro.R;
 import com.weltaza.astro.filesystem.index.FileIndexer;
 import com.weltaza.astro.filesystem.index.IndexRebuildTask;
 import com.weltaza.astro.filesystem.index.IndexRefreshTask;
+import com.weltaza.astro.filesystem.index.IndexUtil;
 import com.weltaza.astro.gui.activities.FAQWebViewActivity;
 import com.weltaza.astro.gui.dialogs.activity.PreferenceDialogActivity;
 import com.weltaza.astro.jobs.JobDispatcher;
@@ -814,6 +815,12 @@ public final class PreferencesActivity extends PreferenceActivity implements OnP
                         // store is written in the background. A Boolean is accepted even when the
                         // preference is not a checkbox, and in that case nothing is stored.
                         ViewPrefs.getPrefs().getEditor().putBoolean("background_index", checked).apply();
+                        // The daily index job (IndexJobService) follows the box.
+                        if (checked) {
+                            IndexUtil.scheduleIndexJob(PreferencesActivity.this);
+                        } else {
+                            IndexUtil.cancelIndexJob(PreferencesActivity.this);
+                        }
                     }
                     return true;
                 }

@@ -1,11 +1,18 @@
 package com.weltaza.astro.search;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.job.JobParameters;
+import android.content.Context;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.PersistableBundle;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.preference.Preference;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.SearchView;
@@ -16,6 +23,7 @@ import android.widget.TextView;
 import com.weltaza.astro.AppTests;
 import com.weltaza.astro.MainActivity2;
 import com.weltaza.astro.R;
+import com.weltaza.astro.filesystem.index.IndexJobService;
 import com.weltaza.astro.jobs.JobService;
 import com.weltaza.astro.preference.PreferencesActivity;
 import com.weltaza.astro.util.AstroUtils;
@@ -28,10 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -97,6 +107,49 @@ public class SearchTest {
 		refresh.getOnPreferenceClickListener().onPreferenceClick(refresh);
 
 		assertTrue(idleUntil(() -> suggestions("invoice-20") == 1));
+	}
+
+	@Test
+	public void backgroundIndexJobIndexesTheStorageVolumes() throws Exception {
+		new File(folder.newFolder("Download"), "receipt-7731.png").createNewFile();
+		Context context = AppTests.startDone();
+		StorageManager storage = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+		shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", folder.getRoot(), "Phone",
+				Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+		// The job indexes only while the app is in the background.
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setProcesses(Collections.emptyList());
+		assertEquals(0, suggestions("receipt-77"));
+
+		// The job as JobScheduler starts it for IndexUtil.scheduleIndexJob (id 1001, no extras).
+		System.out.println("DBG fg=" + com.weltaza.astro.util.AstroUtils.isAppInForeground(RuntimeEnvironment.getApplication()) + " locs=" + unnamed.ShortcutManager.getLocationShortcuts(RuntimeEnvironment.getApplication(), (android.database.sqlite.SQLiteDatabase) null) + " storage=" + storage);
+		IndexJobService service = Robolectric.buildService(IndexJobService.class).create().get();
+		assertTrue(service.onStartJob(parameters(1001)));
+		assertTrue(idleUntil(() -> suggestions("receipt-77") == 1));
+	}
+
+	/** JobParameters has no public constructor: its hidden one, with the id and empty extras. */
+	private static JobParameters parameters(int id) throws Exception {
+		Constructor<?> constructor = JobParameters.class.getConstructors()[0];
+		for (Constructor<?> c : JobParameters.class.getConstructors()) {
+			if (c.getParameterCount() > constructor.getParameterCount()) {
+				constructor = c;
+			}
+		}
+		Class<?>[] types = constructor.getParameterTypes();
+		Object[] args = new Object[types.length];
+		for (int i = types.length - 1; i >= 0; i--) {
+			if (types[i] == int.class) {
+				args[i] = id; // the first int is the job id
+			} else if (types[i] == PersistableBundle.class) {
+				args[i] = new PersistableBundle();
+			} else if (types[i] == Bundle.class) {
+				args[i] = new Bundle();
+			} else if (types[i] == boolean.class) {
+				args[i] = false;
+			}
+		}
+		return (JobParameters) constructor.newInstance(args);
 	}
 
 	/** Asks the suggestions provider as the search view does: the typed text as selection argument. */
