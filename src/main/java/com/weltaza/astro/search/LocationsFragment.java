@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 
 import com.weltaza.astro.R;
 import com.weltaza.astro.gui.LocationTypes;
-import com.weltaza.astro.preference.ViewPrefs;
 import com.weltaza.astro.util.AstroUtils;
 import com.weltaza.astro.util.UriUtils;
 
@@ -98,7 +97,8 @@ public class LocationsFragment extends SelectionFragment {
         // Captured on pause so onSaveInstanceState and a recreated view both see the latest
         // choice.
         selectedItems = new ArrayList<>(adapter2.getSelectedItems());
-		ViewPrefs.sharedPrefs.edit().putStringSet("search_uri_set", adapter2.getSelectedUriStrings()).commit();
+		// Saved as the default search targets, which loadDefaultTargets and the searches read.
+		AstroUtils.setPreferenceUris(adapter2.getSelectedUris());
 	}
 
 

@@ -36,14 +36,13 @@ import com.weltaza.astro.gui.filepanel.FilePanelModes;
 import com.weltaza.astro.json.JsonPacker;
 import com.weltaza.astro.json.JsonPacket;
 import com.weltaza.astro.json.Packable;
-import com.weltaza.astro.preference.ViewPrefs;
 import com.weltaza.astro.util.AstroUtils;
 import com.weltaza.astro.util.CollectionUtils;
 import com.weltaza.astro.util.UriUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 
 import unnamed.AppLog;
@@ -868,11 +867,7 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
             // folder is listed, without subfolders.
             if (searchPictures || searchDirectory) {
                 if (searchDirectory) {
-                    List<Uri> uris = new ArrayList<Uri>();
-                    for (String s : ViewPrefs.sharedPrefs.getStringSet("search_uri_set", new HashSet<String>())) {
-                        uris.add(Uri.parse(s));
-                    }
-                    searchShortcut.setTargets(uris);
+                    searchShortcut.setTargets(Arrays.asList(AstroUtils.getPreferenceUris()));
                 }
                 searchShortcut.addCategories(LocationConstants.ShortcutType.NAV_SEARCHES, LocationConstants.ShortcutType.DEFAULT, LocationConstants.ShortcutType.HOME_FILE_TYPE);
                 searchShortcut.setRecursive(true);
