@@ -18,6 +18,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.weltaza.astro.AppTests;
@@ -42,11 +43,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,9 +67,10 @@ public class SearchTest {
 	private int startId;
 
 	@Test
-	public void searchFromTheDrawerListsMatchingFiles() throws Exception {
-		new File(folder.getRoot(), "holiday-notes.txt").createNewFile();
-		new File(folder.newFolder("trips"), "Holiday.jpg").createNewFile();
+	public void searchFromTheDrawerListsMatchingFilesWithinTheSizeRange() throws Exception {
+		Files.write(new File(folder.getRoot(), "holiday-notes.txt").toPath(), new byte[3000]);
+		Files.write(new File(folder.newFolder("trips"), "Holiday.jpg").toPath(), new byte[5000]);
+		Files.write(new File(folder.getRoot(), "holiday-small.txt").toPath(), new byte[100]);
 		new File(folder.getRoot(), "other.txt").createNewFile();
 		AstroUtils.setPreferenceUris(Collections.singletonList(Uri.fromFile(folder.getRoot())));
 		MainActivity2 main = AppTests.startMain();
@@ -74,6 +78,8 @@ public class SearchTest {
 		AppTests.idle();
 		assertTrue(AppTests.content(main) instanceof SearchFragment);
 
+		// Options tab: size at least 2 KB.
+		((EditText) main.findViewById(R.id.search_size_at_least)).setText("2");
 		SearchView searchView = (SearchView) main.toolbar.getMenu().findItem(R.id.menu_search).getActionView();
 		searchView.setQuery("holiday", true);
 		// The platform sends the submitted query to the searchable activity with the app data the
@@ -90,7 +96,8 @@ public class SearchTest {
 			return names.contains("Holiday.jpg");
 		}));
 		assertTrue(names.contains("holiday-notes.txt"));
-		assertTrue(!names.contains("other.txt"));
+		assertFalse(names.contains("other.txt"));
+		assertFalse(names.contains("holiday-small.txt"));
 	}
 
 	@Test
