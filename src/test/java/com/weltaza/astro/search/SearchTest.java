@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.job.JobParameters;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -101,7 +103,7 @@ public class SearchTest {
 	}
 
 	@Test
-	public void refreshFromTheSettingsIndexesANewFileForTheSuggestions() throws Exception {
+	public void settingsRefreshIndexesANewFileForTheSuggestionsAndClearEmptiesTheIndex() throws Exception {
 		new File(folder.newFolder("docs"), "invoice-2031.pdf").createNewFile();
 		AstroUtils.setPreferenceUris(Collections.singletonList(Uri.fromFile(folder.getRoot())));
 		assertEquals(0, suggestions("invoice-20"));
@@ -114,6 +116,12 @@ public class SearchTest {
 		refresh.getOnPreferenceClickListener().onPreferenceClick(refresh);
 
 		assertTrue(idleUntil(() -> suggestions("invoice-20") == 1));
+
+		// Clearing the index, confirmed, empties it.
+		Preference clear = ReflectionHelpers.getField(settings, "clearIndexerPref");
+		clear.getOnPreferenceClickListener().onPreferenceClick(clear);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(idleUntil(() -> suggestions("invoice-20") == 0));
 	}
 
 	@Test
