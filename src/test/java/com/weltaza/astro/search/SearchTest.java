@@ -1,0 +1,209 @@
+package com.weltaza.astro.search;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.job.JobParameters;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.PersistableBundle;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.preference.Preference;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.weltaza.astro.AppTests;
+import com.weltaza.astro.MainActivity2;
+import com.weltaza.astro.R;
+import com.weltaza.astro.filesystem.index.IndexJobService;
+import com.weltaza.astro.jobs.JobService;
+import com.weltaza.astro.preference.PreferencesActivity;
+import com.weltaza.astro.util.AstroUtils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Search from the main screen's drawer (index, then a live scan of the search locations), the
+ * index refresh from the settings, and the suggestions provider that reads the index.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private ServiceController<JobService> jobService;
+	private int startId;
+
+	@Test
+	public void searchFromTheDrawerListsMatchingFilesWithinTheSizeRange() throws Exception {
+		Files.write(new File(folder.getRoot(), "holiday-notes.txt").toPath(), new byte[3000]);
+		Files.write(new File(folder.newFolder("trips"), "Holiday.jpg").toPath(), new byte[5000]);
+		Files.write(new File(folder.getRoot(), "holiday-small.txt").toPath(), new byte[100]);
+		new File(folder.getRoot(), "other.txt").createNewFile();
+		AstroUtils.setPreferenceUris(Collections.singletonList(Uri.fromFile(folder.getRoot())));
+		MainActivity2 main = AppTests.startMain();
+		((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_search, 0);
+		AppTests.idle();
+		assertTrue(AppTests.content(main) instanceof SearchFragment);
+
+		// Options tab: size at least 2 KB.
+		((EditText) main.findViewById(R.id.search_size_at_least)).setText("2");
+		SearchView searchView = (SearchView) main.toolbar.getMenu().findItem(R.id.menu_search).getActionView();
+		searchView.setQuery("holiday", true);
+		// The platform sends the submitted query to the searchable activity with the app data the
+		// fragment set (Robolectric's SearchManager has no searchable info, so it is sent here).
+		Bundle appData = ReflectionHelpers.getField(searchView, "mAppSearchData");
+		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "holiday")
+				.putExtra(SearchManager.APP_DATA, appData);
+		ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ClassParameter.from(Intent.class, search));
+
+		List<String> names = new ArrayList<>();
+		assertTrue(idleUntil(() -> {
+			names.clear();
+			texts(AppTests.content(main).getView(), names);
+			return names.contains("Holiday.jpg");
+		}));
+		assertTrue(names.contains("holiday-notes.txt"));
+		assertFalse(names.contains("other.txt"));
+		assertFalse(names.contains("holiday-small.txt"));
+	}
+
+	@Test
+	public void settingsRefreshIndexesANewFileForTheSuggestionsAndClearEmptiesTheIndex() throws Exception {
+		new File(folder.newFolder("docs"), "invoice-2031.pdf").createNewFile();
+		AstroUtils.setPreferenceUris(Collections.singletonList(Uri.fromFile(folder.getRoot())));
+		assertEquals(0, suggestions("invoice-20"));
+
+		// The settings as the drawer's nav_settings opens them.
+		AppTests.startDone();
+		PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+		// The index screen is hidden from Pie on; its refresh row keeps the listener the settings bind.
+		Preference refresh = ReflectionHelpers.getField(settings, "refreshIndexerPref");
+		refresh.getOnPreferenceClickListener().onPreferenceClick(refresh);
+
+		assertTrue(idleUntil(() -> suggestions("invoice-20") == 1));
+
+		// Clearing the index, confirmed, empties it.
+		Preference clear = ReflectionHelpers.getField(settings, "clearIndexerPref");
+		clear.getOnPreferenceClickListener().onPreferenceClick(clear);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(idleUntil(() -> suggestions("invoice-20") == 0));
+	}
+
+	@Test
+	public void backgroundIndexJobIndexesTheStorageVolumes() throws Exception {
+		new File(folder.newFolder("Download"), "receipt-7731.png").createNewFile();
+		Context context = AppTests.startDone();
+		StorageManager storage = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+		shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", folder.getRoot(), "Phone",
+				Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+		// The job indexes only while the app is in the background.
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setProcesses(Collections.emptyList());
+		assertEquals(0, suggestions("receipt-77"));
+
+		// The job as JobScheduler starts it for IndexUtil.scheduleIndexJob (id 1001, no extras).
+		System.out.println("DBG fg=" + com.weltaza.astro.util.AstroUtils.isAppInForeground(RuntimeEnvironment.getApplication()) + " locs=" + unnamed.ShortcutManager.getLocationShortcuts(RuntimeEnvironment.getApplication(), (android.database.sqlite.SQLiteDatabase) null) + " storage=" + storage);
+		IndexJobService service = Robolectric.buildService(IndexJobService.class).create().get();
+		assertTrue(service.onStartJob(parameters(1001)));
+		assertTrue(idleUntil(() -> suggestions("receipt-77") == 1));
+	}
+
+	/** JobParameters has no public constructor: its hidden one, with the id and empty extras. */
+	private static JobParameters parameters(int id) throws Exception {
+		Constructor<?> constructor = JobParameters.class.getConstructors()[0];
+		for (Constructor<?> c : JobParameters.class.getConstructors()) {
+			if (c.getParameterCount() > constructor.getParameterCount()) {
+				constructor = c;
+			}
+		}
+		Class<?>[] types = constructor.getParameterTypes();
+		Object[] args = new Object[types.length];
+		for (int i = types.length - 1; i >= 0; i--) {
+			if (types[i] == int.class) {
+				args[i] = id; // the first int is the job id
+			} else if (types[i] == PersistableBundle.class) {
+				args[i] = new PersistableBundle();
+			} else if (types[i] == Bundle.class) {
+				args[i] = new Bundle();
+			} else if (types[i] == boolean.class) {
+				args[i] = false;
+			}
+		}
+		return (JobParameters) constructor.newInstance(args);
+	}
+
+	/** Asks the suggestions provider as the search view does: the typed text as selection argument. */
+	private int suggestions(String typed) {
+		Uri uri = Uri.parse("content://" + RuntimeEnvironment.getApplication().getPackageName() + ".index/"
+				+ SearchManager.SUGGEST_URI_PATH_QUERY + "/" + typed);
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, " ?", new String[] {typed}, null)) {
+			return c.getCount();
+		}
+	}
+
+	private boolean idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		return AppTests.idleUntil(() -> {
+			runJobs();
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** Hands the intents the app started the job service with to one running service. */
+	private void runJobs() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (jobService == null) {
+			jobService = Robolectric.buildService(JobService.class).create();
+		}
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (JobService.class.getName().equals(intent.getComponent().getClassName())) {
+				jobService.withIntent(intent).startCommand(0, ++startId);
+			}
+		}
+	}
+
+	private static void texts(View view, List<String> into) {
+		if (view instanceof TextView) {
+			into.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), into);
+			}
+		}
+	}
+}
