@@ -34,10 +34,13 @@ public class TaskKillerTest {
 
 		MainActivity2 main = AppTests.startMain();
 		((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_task_killer, 0);
-		ToolsTests.runJobs();
+		AppTests.idle();
 		TaskKillerFragment fragment = (TaskKillerFragment) AppTests.content(main);
 		RecyclerView list = fragment.getView().findViewById(R.id.list);
-		assertTrue(AppTests.idleUntil(() -> list.getAdapter().getItemCount() == 2));
+		assertTrue(AppTests.idleUntil(() -> {
+			ToolsTests.runJobs();
+			return list.getAdapter().getItemCount() == 2;
+		}));
 		list.measure(0, 0);
 		list.layout(0, 0, 1000, 2000);
 		// sorted by name
