@@ -429,7 +429,8 @@ public class AppManagerAdapter extends ItemListAdapter<String, AppInfo, AppManag
 	}
 
 	/**
-	 * Maps the uri of each selected app to its package name. Private apps are
+	 * Maps the uri of each selected app to its backup file name (package name and ".apk", as
+	 * AppRestoreJob names the backups it updates). Private apps are
 	 * left out and a toast tells the user they are skipped.
 	 */
 	public Map<Uri, String> getSelectedPackageNames() {
@@ -438,7 +439,7 @@ public class AppManagerAdapter extends ItemListAdapter<String, AppInfo, AppManag
 		Map<Uri, String> packs = new HashMap<Uri, String>();
 		for ( AppInfo item : getSelectedItems() ) {
 			if ( !item.isPrivate() ) {
-				packs.put( Uri.parse( item.getSourceUri() ), item.getPackageName() );
+				packs.put( Uri.parse( item.getSourceUri() ), item.getApkFileName() );
 			} else {
 				// One toast is shown for each private item selected, not one toast in all.
 				Toast.makeText( ASTRO.getAppContext(),

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.common.base.Optional;
 import com.weltaza.astro.ASTRO;
+import com.weltaza.astro.apps.PackageInfoActivity;
 import com.weltaza.astro.R;
 import com.weltaza.astro.gui.ProgressDismissJob;
 import com.weltaza.astro.gui.activities.GatedUsageAccessPermissionActivity;
@@ -731,14 +732,16 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
     }
 
     /**
-     * Opens the APK for one app. For an installed app the intent has no action, only the APK type
-     * and the "local.uri" extra. For an uninstalled app it builds a VIEW intent for the APK file.
+     * Opens the APK for one app. For an installed app the intent names PackageInfoActivity, with
+     * no action, only the APK type and the "local.uri" extra. For an uninstalled app it builds a
+     * VIEW intent for the APK file.
      */
     private void openApkOrInstaller(AppInfo app) {
         Intent intent;
         if (app.isInstalled()) {
             AppLog.info(this, "App is installed, using a package uri");
-            intent = new Intent();
+            // Named, as an intent with no action and no data matches any filter that takes the type.
+            intent = new Intent(getContext(), PackageInfoActivity.class);
             intent.putExtra("local.uri", app.getSourceUri());
             intent.setType(MimeType.APK.toString());
         } else {
