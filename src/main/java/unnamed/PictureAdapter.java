@@ -84,8 +84,6 @@ public class PictureAdapter extends BaseAdapter {
 		tv2.setVisibility(View.VISIBLE);
 		loc.setVisibility(View.VISIBLE);
 		iv.setUri(thumbUri, mimeType);
-		if (position == 0)
-			notifyDataSetChanged();
 
 		return convertView;
 	}

@@ -122,6 +122,9 @@ public class FileOpenHelper {
 		Intent intent = new Intent(action);
 		intent.setDataAndType(result.uri, mimeType.toString());
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		// Read by ImageViewerActivity, which records the file in the recents when it closes.
+		intent.putExtra("add.to.recents", true).putExtra("image.title", result.info.name)
+				.putExtra("image.mimetype", mimeType.toString());
 		try {
 			activity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {

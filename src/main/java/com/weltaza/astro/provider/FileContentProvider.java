@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
 
@@ -58,6 +59,9 @@ public class FileContentProvider extends ContentProvider {
                 row[i] = file.getName();
             } else if (OpenableColumns.SIZE.equals(columns[i])) {
                 row[i] = file.length();
+            } else if (MediaStore.MediaColumns.DATA.equals(columns[i])) {
+                // UriUtils.getFilePath reads the path back, e.g. for the image viewer to page the folder
+                row[i] = file.getPath();
             }
         }
         cursor.addRow(row);
