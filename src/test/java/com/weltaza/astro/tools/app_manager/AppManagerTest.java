@@ -37,8 +37,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * App manager from the drawer: an installed app is listed and backed up to the backup folder, its
- * properties open the package details, and uninstalling goes through the install/uninstall queue.
+ * App manager from the drawer: an installed app is listed and backed up to the backup folder, the
+ * backup is listed and installed through the install/uninstall queue, the app's properties open the
+ * package details, and uninstalling goes through the queue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerTest {
@@ -51,7 +52,7 @@ public class AppManagerTest {
 	private AppManagerFragment fragment;
 
 	@Test
-	public void backsAnInstalledAppUpToTheBackupFolder() throws Exception {
+	public void backsAnAppUpAndInstallsTheBackupThroughTheQueue() throws Exception {
 		selectInstalledApp();
 		fragment.onActionItemClicked(null, new RoboMenuItem(R.id.select_menu_backup));
 		// named as AppRestoreJob names the backups it updates, so the scan of the folder finds it
@@ -62,6 +63,24 @@ public class AppManagerTest {
 			return backup.length() == apkFile.length();
 		}));
 		assertArrayEquals(Files.readAllBytes(apkFile.toPath()), Files.readAllBytes(backup.toPath()));
+
+		fragment.getView().findViewById(R.id.tab_2).performClick();
+		RecyclerView list = fragment.getView().findViewById(R.id.grid_view);
+		assertTrue(AppTests.idleUntil(() -> {
+			ToolsTests.runJobs();
+			return list.getAdapter().getItemCount() == 1;
+		}));
+		list.measure(0, 0);
+		list.layout(0, 0, 1000, 3000);
+		list.getChildAt(0).performLongClick();
+		fragment.onActionItemClicked(null, new RoboMenuItem(R.id.select_menu_install));
+		Intent queue = shadowOf(main).getNextStartedActivity();
+		InstallUninstallAPKActivity queueActivity = Robolectric.buildActivity(InstallUninstallAPKActivity.class, queue).setup().get();
+		Intent install = shadowOf(queueActivity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+		// the installer gets the backup through the app's FileProvider (its paths from the manifest)
+		assertEquals("com.weltaza.beta_astro.fileprovider", install.getData().getAuthority());
+		assertTrue(install.getData().getPath().endsWith(backup.getPath()));
 	}
 
 	@Test
