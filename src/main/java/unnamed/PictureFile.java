@@ -41,7 +41,6 @@ public class PictureFile extends AbstractFileSource {
 			return results;
 		}
 
-		Uri mediaUri = getMediaUri();
 		Cursor cursor;
 
 		String bucketId;
@@ -52,6 +51,8 @@ public class PictureFile extends AbstractFileSource {
 			cursor = PictureStore.getBuckets(astro, uri, null, null, null);
 		} else {
 			bucketId = uri.getLastPathSegment();
+			// the media type is the first path segment, so only a bucket uri has one
+			Uri mediaUri = getMediaUri();
 			cursor = PictureStore.queryPictures(astro, mediaUri,
 					MediaStore.Images.Media.BUCKET_ID + "=?",
 					new String[] { bucketId }, null);
