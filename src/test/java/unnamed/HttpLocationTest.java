@@ -65,7 +65,7 @@ public class HttpLocationTest {
 		open.start();
 		Intent[] view = new Intent[1];
 		assertTrue(AppTests.idleUntil(() -> {
-			NetLocations.runJobs();
+			AppTests.runJobs();
 			return view[0] != null || (view[0] = shadowOf(main).getNextStartedActivity()) != null;
 		}));
 

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,11 +14,9 @@ import com.weltaza.astro.AppTests;
 import com.weltaza.astro.MainActivity2;
 import com.weltaza.astro.R;
 import com.weltaza.astro.filesystem.FileSystemRegistry;
-import com.weltaza.astro.jobs.JobService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,9 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class NetLocations {
 
-	private static Application jobsOwner;
-	private static ServiceController<JobService> jobService;
-	private static int startId;
 
 	private NetLocations() {
 	}
@@ -96,7 +90,7 @@ final class NetLocations {
 		DialogFragment[] asked = new DialogFragment[2];
 		for (String answer : new String[]{"wrong", password}) {
 			assertTrue(AppTests.idleUntil(() -> {
-				runJobs();
+				AppTests.runJobs();
 				asked[1] = (DialogFragment) panel.getSupportFragmentManager().findFragmentByTag("Password");
 				return asked[1] != null && asked[1] != asked[0];
 			}));
@@ -106,7 +100,7 @@ final class NetLocations {
 		}
 		RecyclerView list = panel.findViewById(R.id.recycler_view);
 		assertTrue(AppTests.idleUntil(() -> {
-			runJobs();
+			AppTests.runJobs();
 			return list.getChildCount() == 3;
 		}));
 		List<String> names = new ArrayList<>();
@@ -136,24 +130,6 @@ final class NetLocations {
 		assertEquals(1, registry.getFile(docs).listFiles().size());
 		assertTrue(registry.getFile(c).delete());
 		assertFalse(new File(root, "docs/c.txt").exists());
-	}
-
-	/**
-	 * Hands the intents the app started the job service with to one running service, as the
-	 * system would.
-	 */
-	static void runJobs() {
-		Application app = RuntimeEnvironment.getApplication();
-		if (jobsOwner != app) {
-			jobsOwner = app;
-			jobService = Robolectric.buildService(JobService.class).create();
-		}
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			if (JobService.class.getName().equals(intent.getComponent().getClassName())) {
-				jobService.withIntent(intent).startCommand(0, ++startId);
-			}
-		}
 	}
 
 	/**

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.weltaza.astro.AppTests;
 import com.weltaza.astro.MainActivity2;
 import com.weltaza.astro.R;
-import com.weltaza.astro.tools.ToolsTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +52,7 @@ public class StorageManagerTest {
 		// largest first, a folder by the files under it (the app's own cache folder comes last)
 		List<String> bySize = Arrays.asList("docs", "big.bin", "small.txt");
 		assertTrue(AppTests.idleUntil(() -> {
-			ToolsTests.runJobs();
+			AppTests.runJobs();
 			return names(list).size() > 3 && names(list).subList(0, 3).equals(bySize);
 		}));
 
@@ -63,7 +62,7 @@ public class StorageManagerTest {
 		DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ConfirmDelete");
 		confirm.getDialog().findViewById(R.id.btn_positive).performClick();
 		assertTrue(AppTests.idleUntil(() -> {
-			ToolsTests.runJobs();
+			AppTests.runJobs();
 			return !small.exists();
 		}));
 		assertFalse(names(list).contains("small.txt"));

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.weltaza.astro.AppTests;
 import com.weltaza.astro.MainActivity2;
 import com.weltaza.astro.R;
-import com.weltaza.astro.tools.ToolsTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +37,7 @@ public class TaskKillerTest {
 		TaskKillerFragment fragment = (TaskKillerFragment) AppTests.content(main);
 		RecyclerView list = fragment.getView().findViewById(R.id.list);
 		assertTrue(AppTests.idleUntil(() -> {
-			ToolsTests.runJobs();
+			AppTests.runJobs();
 			return list.getAdapter().getItemCount() == 2;
 		}));
 		list.measure(0, 0);
@@ -48,12 +47,12 @@ public class TaskKillerTest {
 
 		list.getChildAt(0).performClick();
 		shadowOf(main).clickMenuItem(R.id.menu_kill);
-		ToolsTests.runJobs();
+		AppTests.runJobs();
 		assertTrue(AppTests.idleUntil(() -> "org.example.alpha".equals(am.getBackgroundPackage())));
 
 		// stops the list job (sampling every 2 s until cancelled) as leaving the screen does
 		fragment.getLoaderManager().destroyLoader(0);
-		ToolsTests.runJobs();
+		AppTests.runJobs();
 	}
 
 	private static ActivityManager.RunningAppProcessInfo process(int pid, String name) {

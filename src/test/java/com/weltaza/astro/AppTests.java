@@ -1,12 +1,16 @@
 package com.weltaza.astro;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import com.weltaza.astro.jobs.JobService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 
@@ -19,7 +23,29 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppTests {
 
+	private static Application jobsOwner;
+	private static ServiceController<JobService> jobService;
+	private static int startId;
+
 	private AppTests() {
+	}
+
+	/**
+	 * Hands each intent the app started its JobService with to one running service, as the system
+	 * would (Robolectric runs no started service), so a cancel reaches the job it names.
+	 */
+	public static void runJobs() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (jobsOwner != app) {
+			jobsOwner = app;
+			jobService = Robolectric.buildService(JobService.class).create();
+		}
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (JobService.class.getName().equals(intent.getComponent().getClassName())) {
+				jobService.withIntent(intent).startCommand(0, ++startId);
+			}
+		}
 	}
 
 	/** Records the start as done, so AstroActivity does not send screens back to the launcher. */

@@ -1,7 +1,6 @@
 package com.weltaza.astro.search;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.app.job.JobParameters;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,7 +25,6 @@ import com.weltaza.astro.AppTests;
 import com.weltaza.astro.MainActivity2;
 import com.weltaza.astro.R;
 import com.weltaza.astro.filesystem.index.IndexJobService;
-import com.weltaza.astro.jobs.JobService;
 import com.weltaza.astro.preference.PreferencesActivity;
 import com.weltaza.astro.util.AstroUtils;
 
@@ -37,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
@@ -65,8 +62,6 @@ public class SearchTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private ServiceController<JobService> jobService;
-	private int startId;
 
 	@Test
 	public void searchFromTheDrawerListsMatchingFilesWithinTheSizeRange() throws Exception {
@@ -178,23 +173,9 @@ public class SearchTest {
 
 	private boolean idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
 		return AppTests.idleUntil(() -> {
-			runJobs();
+			AppTests.runJobs();
 			return condition.getAsBoolean();
 		});
-	}
-
-	/** Hands the intents the app started the job service with to one running service. */
-	private void runJobs() {
-		Application app = RuntimeEnvironment.getApplication();
-		if (jobService == null) {
-			jobService = Robolectric.buildService(JobService.class).create();
-		}
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			if (JobService.class.getName().equals(intent.getComponent().getClassName())) {
-				jobService.withIntent(intent).startCommand(0, ++startId);
-			}
-		}
 	}
 
 	private static void texts(View view, List<String> into) {

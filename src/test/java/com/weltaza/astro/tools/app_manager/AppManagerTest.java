@@ -15,7 +15,6 @@ import com.weltaza.astro.MainActivity2;
 import com.weltaza.astro.R;
 import com.weltaza.astro.apps.PackageInfoActivity;
 import com.weltaza.astro.preference.ViewPrefs;
-import com.weltaza.astro.tools.ToolsTests;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,7 +58,7 @@ public class AppManagerTest {
 		File backup = new File(Uri.parse(ViewPrefs.getPrefs().getString("app_manager_backup_key", ViewPrefs.appBackupUri)).getPath(),
 				"org.example.notes.apk");
 		assertTrue(AppTests.idleUntil(() -> {
-			ToolsTests.runJobs();
+			AppTests.runJobs();
 			return backup.length() == apkFile.length();
 		}));
 		assertArrayEquals(Files.readAllBytes(apkFile.toPath()), Files.readAllBytes(backup.toPath()));
@@ -67,7 +66,7 @@ public class AppManagerTest {
 		fragment.getView().findViewById(R.id.tab_2).performClick();
 		RecyclerView list = fragment.getView().findViewById(R.id.grid_view);
 		assertTrue(AppTests.idleUntil(() -> {
-			ToolsTests.runJobs();
+			AppTests.runJobs();
 			return list.getAdapter().getItemCount() == 1;
 		}));
 		list.measure(0, 0);
@@ -131,7 +130,7 @@ public class AppManagerTest {
 		fragment = (AppManagerFragment) AppTests.content(main);
 		RecyclerView list = fragment.getView().findViewById(R.id.grid_view);
 		assertTrue(AppTests.idleUntil(() -> {
-			ToolsTests.runJobs();
+			AppTests.runJobs();
 			return list.getAdapter().getItemCount() > 0;
 		}));
 		list.measure(0, 0);

@@ -13,7 +13,6 @@ import com.weltaza.astro.MainActivity2;
 import com.weltaza.astro.R;
 import com.weltaza.astro.gui.FileOpenHelper;
 import com.weltaza.astro.gui.filepanel.FilePanelModes;
-import com.weltaza.astro.tools.ToolsTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +54,7 @@ public class ImageViewerTest {
 		AppTests.idle();
 		RecyclerView files = AppTests.content(main).getView().findViewById(R.id.recycler_view);
 		assertTrue(AppTests.idleUntil(() -> {
-			ToolsTests.runJobs();
+			AppTests.runJobs();
 			return files.getAdapter().getItemCount() == 2;
 		}));
 		files.measure(0, 0);
@@ -66,7 +65,7 @@ public class ImageViewerTest {
 			}
 		}
 		assertTrue(AppTests.idleUntil(() -> {
-			ToolsTests.runJobs();
+			AppTests.runJobs();
 			return shadowOf(main).peekNextStartedActivity() != null;
 		}));
 		Intent view = shadowOf(main).getNextStartedActivity();
@@ -76,7 +75,7 @@ public class ImageViewerTest {
 		ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, view).setup().get();
 		ViewPager pager = viewer.findViewById(R.id.pager);
 		assertTrue(AppTests.idleUntil(() -> {
-			ToolsTests.runJobs();
+			AppTests.runJobs();
 			return pager.getAdapter().getCount() == 2;
 		}));
 
