@@ -225,7 +225,7 @@ public class DetailsJob extends BaseJob {
 							// hex string never has a minus sign.
 							BigInteger bi = new BigInteger(1, md5bytes);
 
-							String md5Str = bi.toString(16);
+							String md5Str = String.format("%032x", bi);
 							builder.rows.remove(5);
 							builder.rows.add(5, new Pair<String, String>(
 									context

@@ -1,0 +1,264 @@
+package com.weltaza.astro.gui.filepanel;
+
+import android.app.Dialog;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import com.weltaza.astro.AppTests;
+import com.weltaza.astro.MainActivity2;
+import com.weltaza.astro.R;
+import com.weltaza.astro.filesystem.FileInfo;
+import com.weltaza.astro.gui.FileOpenHelper;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.weltaza.astro.jobs.JobService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+import android.support.v7.widget.RecyclerView;
+import android.util.Pair;
+
+import unnamed.DetailsAdapter;
+import unnamed.FilePanelActions;
+import unnamed.SearchShortcut;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+/**
+ * File operations from the main screen's folder panel, checked on disk.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileOperationsTest {
+
+	@Before
+	public void noService() {
+		service = null;
+	}
+
+	@Test
+	public void newFolder() throws Exception {
+		File dir = folder("a.txt");
+		MainActivity2 main = AppTests.startMain();
+		BaseFileListFragment panel = open(main, dir, 1);
+		FilePanelActions.newFolder.refreshItem(panel);
+		settle();
+		input(main, "NewDirectory", "docs");
+		click(main, "NewDirectory", R.id.btn_positive);
+		assertTrue(until(() -> new File(dir, "docs").isDirectory()));
+	}
+
+	@Test
+	public void copyTwoFilesAndPaste() throws Exception {
+		File dir = folder("a.txt", "b.txt", "c.txt");
+		File dest = new File(dir, "dest");
+		dest.mkdir();
+		MainActivity2 main = AppTests.startMain();
+		BaseFileListFragment panel = open(main, dir, 4);
+		select(panel, "a.txt", "b.txt");
+		FilePanelActions.copy.refreshItem(panel);
+		FilePanelActions.paste.refreshItem(open(main, dest, 0));
+		assertTrue(until(() -> new File(dest, "a.txt").length() == 5 && new File(dest, "b.txt").length() == 5));
+		assertTrue(new File(dir, "a.txt").exists());
+		assertFalse(new File(dest, "c.txt").exists());
+	}
+
+	@Test
+	public void renameRefusesEmptyName() throws Exception {
+		File dir = folder("a.txt");
+		MainActivity2 main = AppTests.startMain();
+		BaseFileListFragment panel = open(main, dir, 1);
+		select(panel, "a.txt");
+		FilePanelActions.rename.refreshItem(panel);
+		settle();
+		input(main, "Rename", "");
+		click(main, "Rename", R.id.btn_positive);
+		assertNotNull(dialog(main, "Rename"));
+		input(main, "Rename", "b.txt");
+		click(main, "Rename", R.id.btn_positive);
+		assertTrue(until(() -> new File(dir, "b.txt").exists()));
+		assertFalse(new File(dir, "a.txt").exists());
+	}
+
+	@Test
+	public void deleteAfterConfirming() throws Exception {
+		File dir = folder("a.txt", "b.txt");
+		MainActivity2 main = AppTests.startMain();
+		BaseFileListFragment panel = open(main, dir, 2);
+		select(panel, "a.txt");
+		FilePanelActions.delete.refreshItem(panel);
+		settle();
+		assertTrue(new File(dir, "a.txt").exists());
+		click(main, "ConfirmDelete", R.id.btn_positive);
+		assertTrue(until(() -> !new File(dir, "a.txt").exists()));
+		assertTrue(new File(dir, "b.txt").exists());
+	}
+
+	/** The digest of "data15" begins with a zero, which the row must keep. */
+	@Test
+	public void detailsShowSizeAndMd5() throws Exception {
+		File dir = folder();
+		write(new File(dir, "d.bin"), "data15");
+		MainActivity2 main = AppTests.startMain();
+		BaseFileListFragment panel = open(main, dir, 1);
+		select(panel, "d.bin");
+		FilePanelActions.properties.refreshItem(panel);
+		assertTrue(rows(main), until(() -> rows(main).contains("=0f2d419e902a4622f6669204cc416145")));
+		assertTrue(rows(main), rows(main).contains("(6 bytes)"));
+	}
+
+	@Test
+	public void copyConflictOverwrites() throws Exception {
+		File dir = folder("a.txt");
+		File dest = new File(dir, "dest");
+		dest.mkdir();
+		write(new File(dest, "a.txt"), "old");
+		MainActivity2 main = AppTests.startMain();
+		BaseFileListFragment panel = open(main, dir, 2);
+		select(panel, "a.txt");
+		FilePanelActions.copy.refreshItem(panel);
+		FilePanelActions.paste.refreshItem(open(main, dest, 1));
+		assertTrue(until(() -> dialog(main, "COPY CONFLICT") != null));
+		click(main, "COPY CONFLICT", R.id.btn_positive);
+		assertTrue(until(() -> new File(dest, "a.txt").length() == 5));
+	}
+
+	// --- steps ---
+
+	/** Robolectric records started services without running them: the job service runs them here. */
+	static void jobs() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (JobService.class.getName().equals(intent.getComponent().getClassName())) {
+				if (service == null) {
+					service = Robolectric.buildService(JobService.class).create().get();
+				}
+				service.onStartCommand(intent, 0, 1);
+			}
+		}
+	}
+
+	static JobService service;
+
+	static boolean until(BooleanSupplier condition) throws InterruptedException {
+		return until(200, condition);
+	}
+
+	static boolean until(int rounds, BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
+			jobs();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		return condition.getAsBoolean();
+	}
+
+	static void settle() throws InterruptedException {
+		until(20, () -> false);
+	}
+
+	static File folder(String... names) throws IOException {
+		File dir = new File(Environment.getExternalStorageDirectory(), "work");
+		dir.mkdirs();
+		for (String name : names) {
+			write(new File(dir, name), name);
+		}
+		return dir;
+	}
+
+	static void write(File file, String text) throws IOException {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(text.getBytes("UTF-8"));
+		}
+	}
+
+	/** Opens the folder as the main screen does and waits for its listing. */
+	static BaseFileListFragment open(MainActivity2 main, File dir, int count) throws InterruptedException {
+		SearchShortcut shortcut = new SearchShortcut(Uri.fromFile(dir));
+		shortcut.applyDefaults(FilePanelModes.Mode.BROWSE);
+		FileOpenHelper.open(main, shortcut);
+		settle();
+		BaseFileListFragment panel = (BaseFileListFragment) AppTests.content(main);
+		assertTrue(until(() -> panel.adapter != null && panel.adapter.getItemCount() == count));
+		return panel;
+	}
+
+	/** Long-presses the first name, taps the others. */
+	static void select(BaseFileListFragment panel, String... names) {
+		for (int n = 0; n < names.length; n++) {
+			int position = position(panel, names[n]);
+			if (n == 0) {
+				panel.onItemLongClick(null, position);
+			} else {
+				panel.onItemClick(null, position);
+			}
+		}
+		assertEquals(names.length, panel.getSelectedFiles().size());
+	}
+
+	static int position(BaseFileListFragment panel, String name) {
+		for (int i = 0; i < panel.adapter.getItemCount(); i++) {
+			if (name.equals(panel.adapter.getItem(i).name)) {
+				return i;
+			}
+		}
+		throw new AssertionError("not listed: " + name);
+	}
+
+	/** The dialog shown under the tag, or whose content has that tag. */
+	static Dialog dialog(MainActivity2 main, String tag) {
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof DialogFragment && (tag.equals(fragment.getTag())
+					|| fragment.getChildFragmentManager().findFragmentByTag(tag) != null)) {
+				return ((DialogFragment) fragment).getDialog();
+			}
+		}
+		return null;
+	}
+
+	/** The texts of the details dialog's rows. */
+	static String rows(MainActivity2 main) {
+		Dialog dialog = dialog(main, "FileDetails");
+		if (dialog == null) {
+			return "";
+		}
+		RecyclerView list = dialog.findViewById(R.id.lv_details);
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+			Pair<?, ?> row = (Pair<?, ?>) ((DetailsAdapter<?>) list.getAdapter()).getItem(i);
+			text.append(row.first).append('=').append(row.second).append('\n');
+		}
+		return text.toString();
+	}
+
+	static void input(MainActivity2 main, String tag, String text) {
+		((EditText) dialog(main, tag).findViewById(R.id.et_input_one)).setText(text);
+	}
+
+	static void click(MainActivity2 main, String tag, int button) throws InterruptedException {
+		dialog(main, tag).findViewById(button).performClick();
+		settle();
+	}
+}
