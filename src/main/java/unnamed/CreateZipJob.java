@@ -164,7 +164,8 @@ public class CreateZipJob extends BaseJob {
           // "a.txt" give "docs/a.txt".
           Uri childUri = Uri.EMPTY.buildUpon().path(entry.entryPath).appendPath(info.name).build();
 
-          ZipEntry zipEntry = new ZipEntry(MimeType.appendExtension(childUri.getPath(),
+          // Entry names are relative: the built path's leading "/" is dropped.
+          ZipEntry zipEntry = new ZipEntry(MimeType.appendExtension(childUri.getPath().substring(1),
               info.mimetype));
 
           zipStream.putNextEntry(zipEntry);
@@ -184,7 +185,7 @@ public class CreateZipJob extends BaseJob {
         } else if (info.isDir) {
           Uri childUri = Uri.EMPTY.buildUpon().path(entry.entryPath).appendPath(info.name).build();
 
-          String zipPathName = childUri.getPath();
+          String zipPathName = childUri.getPath().substring(1);
 
           // A trailing slash marks a folder entry.
           if (!zipPathName.endsWith("/")) {

@@ -201,7 +201,7 @@ public class FileOperationsTest {
 		FileOpenHelper.open(main, shortcut);
 		settle();
 		BaseFileListFragment panel = (BaseFileListFragment) AppTests.content(main);
-		assertTrue(until(() -> panel.adapter != null && panel.adapter.getItemCount() == count));
+		assertTrue(String.valueOf(panel.getFileListView().getShortcut()) + panel.adapter.getAllItems(), until(() -> panel.adapter != null && panel.adapter.getItemCount() == count));
 		return panel;
 	}
 

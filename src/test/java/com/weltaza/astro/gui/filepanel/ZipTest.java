@@ -1,0 +1,60 @@
+package com.weltaza.astro.gui.filepanel;
+
+import com.weltaza.astro.AppTests;
+import com.weltaza.astro.MainActivity2;
+import com.weltaza.astro.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.zip.ZipFile;
+
+import unnamed.FilePanelActions;
+
+import static com.weltaza.astro.gui.filepanel.FileOperationsTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Zipping two files from the folder panel, then extracting the archive, checked on disk.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ZipTest {
+
+	@Before
+	public void noService() {
+		service = null;
+	}
+
+	@Test
+	public void zipTwoFilesAndExtract() throws Exception {
+		File dir = folder("a.txt", "b.txt");
+		MainActivity2 main = AppTests.startMain();
+		BaseFileListFragment panel = open(main, dir, 2);
+		select(panel, "a.txt", "b.txt");
+		FilePanelActions.zip.refreshItem(panel);
+		settle();
+		input(main, "NewZip", "pack");
+		click(main, "NewZip", R.id.btn_positive);
+		File zip = new File(dir, "pack.zip");
+		assertTrue(until(() -> dialog(main, "NewZip") == null && zip.length() > 0));
+		try (ZipFile file = new ZipFile(zip)) {
+			assertEquals(2, file.size());
+			assertNotNull(file.getEntry("a.txt"));
+		}
+
+		File out = new File(dir, "out");
+		out.mkdir();
+		assertTrue(zip.renameTo(new File(out, "pack.zip")));
+		panel = open(main, out, 1);
+		select(panel, "pack.zip");
+		FilePanelActions.extract.refreshItem(panel);
+		settle();
+		click(main, "Extract", R.id.btn_positive);
+		assertTrue(until(() -> new File(out, "a.txt").length() == 5 && new File(out, "b.txt").length() == 5));
+	}
+}
