@@ -10,7 +10,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import unnamed.FilePanelActions;
 
@@ -20,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Zipping two files from the folder panel, then extracting the archive, checked on disk.
+ * Zipping two files from the folder panel, browsing an archive and extracting it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZipTest {
@@ -56,5 +59,26 @@ public class ZipTest {
 		settle();
 		click(main, "Extract", R.id.btn_positive);
 		assertTrue(until(() -> new File(out, "a.txt").length() == 5 && new File(out, "b.txt").length() == 5));
+	}
+
+	@Test
+	public void previewBrowsesTheArchive() throws Exception {
+		File dir = folder();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "p.zip")))) {
+			zip.putNextEntry(new ZipEntry("docs/"));
+			zip.putNextEntry(new ZipEntry("docs/c.txt"));
+			zip.putNextEntry(new ZipEntry("a.txt"));
+			zip.write("a.txt".getBytes("UTF-8"));
+		}
+		MainActivity2 main = AppTests.startMain();
+		BaseFileListFragment panel = open(main, dir, 1);
+		select(panel, "p.zip");
+		FilePanelActions.extract.refreshItem(panel);
+		settle();
+		click(main, "Extract", R.id.btn_neutral);
+		BaseFileListFragment archive = (BaseFileListFragment) AppTests.content(main);
+		assertTrue(until(() -> archive.adapter.getItemCount() == 2));
+		assertTrue(archive.adapter.getItem(position(archive, "docs")).isDir);
+		assertEquals(5, archive.adapter.getItem(position(archive, "a.txt")).size);
 	}
 }
