@@ -14,6 +14,8 @@ import com.weltaza.astro.filesystem.FileInfo;
 import com.weltaza.astro.gui.FileOpenHelper;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
 import android.os.Looper;
 
 import com.weltaza.astro.jobs.JobService;
@@ -145,6 +147,35 @@ public class FileOperationsTest {
 		assertTrue(until(() -> new File(dest, "a.txt").length() == 5));
 	}
 
+	/** A tap hands the file to a viewer through the app's content provider. */
+	@Test
+	public void openFile() throws Exception {
+		File dir = folder("a.txt");
+		MainActivity2 main = AppTests.startMain();
+		BaseFileListFragment panel = open(main, dir, 1);
+		panel.onItemClick(null, position(panel, "a.txt"));
+		assertTrue(until(() -> shadowOf(main).peekNextStartedActivity() != null));
+		Intent view = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("text/plain", view.getType());
+		assertEquals("a.txt 5", openable(view.getData()));
+	}
+
+	@Test
+	public void shareTwoFiles() throws Exception {
+		File dir = folder("a.txt", "b.txt");
+		MainActivity2 main = AppTests.startMain();
+		BaseFileListFragment panel = open(main, dir, 2);
+		select(panel, "a.txt", "b.txt");
+		FilePanelActions.share.refreshItem(panel);
+		assertTrue(until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+		Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+		List<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals(2, uris.size());
+		assertEquals("b.txt 5", openable(uris.get(1)));
+	}
+
 	// --- steps ---
 
 	/** Robolectric records started services without running them: the job service runs them here. */
@@ -191,6 +222,14 @@ public class FileOperationsTest {
 	static void write(File file, String text) throws IOException {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(text.getBytes("UTF-8"));
+		}
+	}
+
+	/** Name and size of the file behind a content uri, as the app's provider reports them. */
+	static String openable(Uri uri) {
+		try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+			assertTrue(cursor.moveToFirst());
+			return cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)) + " " + cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE));
 		}
 	}
 
