@@ -88,6 +88,20 @@ public class FileOperationsTest {
 	}
 
 	@Test
+	public void moveAndPaste() throws Exception {
+		File dir = folder("a.txt", "b.txt");
+		File dest = new File(dir, "dest");
+		dest.mkdir();
+		MainActivity2 main = AppTests.startMain();
+		BaseFileListFragment panel = open(main, dir, 3);
+		select(panel, "a.txt");
+		FilePanelActions.move.refreshItem(panel);
+		FilePanelActions.paste.refreshItem(open(main, dest, 0));
+		assertTrue(until(() -> new File(dest, "a.txt").length() == 5 && !new File(dir, "a.txt").exists()));
+		assertTrue(new File(dir, "b.txt").exists());
+	}
+
+	@Test
 	public void renameRefusesEmptyName() throws Exception {
 		File dir = folder("a.txt");
 		MainActivity2 main = AppTests.startMain();
