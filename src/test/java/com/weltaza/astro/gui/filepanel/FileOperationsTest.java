@@ -102,10 +102,10 @@ public class FileOperationsTest {
 	}
 
 	@Test
-	public void renameRefusesEmptyName() throws Exception {
-		File dir = folder("a.txt");
+	public void renameRefusesEmptyAndTakenNames() throws Exception {
+		File dir = folder("a.txt", "b.txt");
 		MainActivity2 main = AppTests.startMain();
-		BaseFileListFragment panel = open(main, dir, 1);
+		BaseFileListFragment panel = open(main, dir, 2);
 		select(panel, "a.txt");
 		FilePanelActions.rename.refreshItem(panel);
 		settle();
@@ -114,7 +114,19 @@ public class FileOperationsTest {
 		assertNotNull(dialog(main, "Rename"));
 		input(main, "Rename", "b.txt");
 		click(main, "Rename", R.id.btn_positive);
-		assertTrue(until(() -> new File(dir, "b.txt").exists()));
+		// A taken name raises the conflict dialog; skip leaves both files.
+		assertTrue(until(() -> dialog(main, "COPY CONFLICT") != null));
+		click(main, "COPY CONFLICT", R.id.btn_negative);
+		assertTrue(until(() -> dialog(main, "COPY CONFLICT") == null));
+		assertTrue(new File(dir, "a.txt").exists());
+		assertEquals(5, new File(dir, "b.txt").length());
+
+		select(panel, "a.txt");
+		FilePanelActions.rename.refreshItem(panel);
+		settle();
+		input(main, "Rename", "c.txt");
+		click(main, "Rename", R.id.btn_positive);
+		assertTrue(until(() -> new File(dir, "c.txt").exists()));
 		assertFalse(new File(dir, "a.txt").exists());
 	}
 
@@ -161,9 +173,9 @@ public class FileOperationsTest {
 		assertTrue(until(() -> new File(dest, "a.txt").length() == 5));
 	}
 
-	/** A tap hands the file to a viewer through the app's content provider. */
+	/** A tap hands the file to a viewer through the app's content provider; open as picks the type. */
 	@Test
-	public void openFile() throws Exception {
+	public void openAndOpenAs() throws Exception {
 		File dir = folder("a.txt");
 		MainActivity2 main = AppTests.startMain();
 		BaseFileListFragment panel = open(main, dir, 1);
@@ -172,6 +184,15 @@ public class FileOperationsTest {
 		Intent view = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("text/plain", view.getType());
+		assertEquals("a.txt 5", openable(view.getData()));
+
+		select(panel, "a.txt");
+		FilePanelActions.open.refreshItem(panel);
+		settle();
+		dialog(main, "OpenAs").findViewById(R.id.ll_opan_as_image).performClick();
+		assertTrue(until(() -> shadowOf(main).peekNextStartedActivity() != null));
+		view = shadowOf(main).getNextStartedActivity();
+		assertEquals("image/*", view.getType());
 		assertEquals("a.txt 5", openable(view.getData()));
 	}
 
