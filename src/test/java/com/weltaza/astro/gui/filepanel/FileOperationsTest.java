@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 import android.support.v7.widget.RecyclerView;
@@ -246,8 +247,9 @@ public class FileOperationsTest {
 	}
 
 	static File folder(String... names) throws IOException {
-		File dir = new File(Environment.getExternalStorageDirectory(), "work");
-		dir.mkdirs();
+		// A new folder each time: the storage directory can outlive a test.
+		Environment.getExternalStorageDirectory().mkdirs();
+		File dir = Files.createTempDirectory(Environment.getExternalStorageDirectory().toPath(), "work").toFile();
 		for (String name : names) {
 			write(new File(dir, name), name);
 		}
