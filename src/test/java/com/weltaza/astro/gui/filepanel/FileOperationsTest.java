@@ -18,11 +18,8 @@ import android.database.Cursor;
 import android.provider.OpenableColumns;
 import android.os.Looper;
 
-import com.weltaza.astro.jobs.JobService;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -55,11 +52,6 @@ import static org.junit.Assert.assertNotNull;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileOperationsTest {
-
-	@Before
-	public void noService() {
-		service = null;
-	}
 
 	@Test
 	public void newFolder() throws Exception {
@@ -214,28 +206,13 @@ public class FileOperationsTest {
 
 	// --- steps ---
 
-	/** Robolectric records started services without running them: the job service runs them here. */
-	static void jobs() {
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			if (JobService.class.getName().equals(intent.getComponent().getClassName())) {
-				if (service == null) {
-					service = Robolectric.buildService(JobService.class).create().get();
-				}
-				service.onStartCommand(intent, 0, 1);
-			}
-		}
-	}
-
-	static JobService service;
-
 	static boolean until(BooleanSupplier condition) throws InterruptedException {
 		return until(200, condition);
 	}
 
 	static boolean until(int rounds, BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
-			jobs();
+			AppTests.runJobs();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
 		}

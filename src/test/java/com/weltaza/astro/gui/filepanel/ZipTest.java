@@ -4,7 +4,6 @@ import com.weltaza.astro.AppTests;
 import com.weltaza.astro.MainActivity2;
 import com.weltaza.astro.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +26,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZipTest {
-
-	@Before
-	public void noService() {
-		service = null;
-	}
 
 	@Test
 	public void zipTwoFilesAndExtract() throws Exception {
