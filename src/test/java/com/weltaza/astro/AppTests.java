@@ -1,5 +1,6 @@
 package com.weltaza.astro;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -7,6 +8,11 @@ import android.support.v4.app.Fragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import com.weltaza.astro.jobs.JobService;
+
+import unnamed.ShortcutCache;
 
 import java.time.Duration;
 
@@ -19,11 +25,20 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppTests {
 
+	private static Application jobOwner;
+	private static ServiceController<JobService> jobService;
+	private static int jobStartId;
+
 	private AppTests() {
 	}
 
-	/** Records the start as done, so AstroActivity does not send screens back to the launcher. */
+	/**
+	 * Records the start as done, so AstroActivity does not send screens back to the launcher. Drops
+	 * the shortcut lists that ShortcutCache keeps for the whole process (they would name the folders
+	 * of an earlier test's application).
+	 */
 	public static Context startDone() {
+		ShortcutCache.clearCache();
 		Context context = RuntimeEnvironment.getApplication();
 		context.getSharedPreferences("firststart", 0).edit().putInt("eula.accepted", 2).putString("guid", "test-guid").commit();
 		return context;
@@ -46,9 +61,28 @@ public final class AppTests {
 		return main.getSupportFragmentManager().findFragmentById(R.id.content);
 	}
 
+	/**
+	 * Hands each intent the app started the job service with to one running service, as the system
+	 * would (so a cancel reaches the job it names).
+	 */
+	public static void runJobs() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (jobOwner != app) {
+			jobOwner = app;
+			jobService = Robolectric.buildService(JobService.class).create();
+		}
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (JobService.class.getName().equals(intent.getComponent().getClassName())) {
+				jobService.withIntent(intent).startCommand(0, ++jobStartId);
+			}
+		}
+	}
+
 	/** Runs the main looper while background tasks (AsyncTask, job threads) post back to it. */
 	public static void idle() throws InterruptedException {
 		for (int i = 0; i < 20; i++) {
+			runJobs();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(25);
 		}
@@ -57,6 +91,7 @@ public final class AppTests {
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	public static boolean idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			runJobs();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
 		}

@@ -60,12 +60,13 @@ public class LocationTypes {
         IC_ONE_DRIVE(R.drawable.ic_loctype_ic_one_drive),
         IC_FACEBOOK(R.drawable.ic_loctype_ic_facebook),
         IC_BOX(R.drawable.ic_loctype_ic_box),
-        IC_HOME_IMAGES(R.drawable.ic_loctype_ic_home_images),
-        IC_HOME_MUSIC(R.drawable.ic_loctype_ic_home_music),
-        IC_HOME_VIDEO(R.drawable.ic_loctype_ic_home_video),
-        IC_HOME_DOCS(R.drawable.ic_loctype_ic_home_docs),
-        IC_HOME_DOWNLOAD(R.drawable.ic_loctype_ic_home_download),
-        IC_HOME_APPS(R.drawable.ic_loctype_ic_home_apps);
+        // The home screen's file-type entries are layouts, which HomeScreenAdapter inflates.
+        IC_HOME_IMAGES(R.layout.ic_home_screen_images),
+        IC_HOME_MUSIC(R.layout.ic_home_screen_music),
+        IC_HOME_VIDEO(R.layout.ic_home_screen_video),
+        IC_HOME_DOCS(R.layout.ic_home_screen_docs),
+        IC_HOME_DOWNLOAD(R.layout.ic_home_screen_download),
+        IC_HOME_APPS(R.layout.ic_home_screen_apps);
 
         public final int small;
         public final int medium;
