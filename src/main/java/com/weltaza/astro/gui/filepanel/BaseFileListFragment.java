@@ -181,6 +181,8 @@ public abstract class BaseFileListFragment extends FilePanelBase
 			shortcut.applyDefaults(FilePanelModes.Mode.BROWSE);
 			FileOpenHelper.open(getHostActivity(), shortcut);
 		} else {
+			// An opened file shows in the home screen's recents.
+			FileOpenHelper.addRecentUri(fileInfo.name, fileInfo.mimetype, fileInfo.uri());
 			OpenResultHandlerJob openJob = new OpenResultHandlerJob(getHostActivity(), null);
 			openJob.setArgs(OpenFileJob.create(fileInfo.uri(), false, false));
 			openJob.start();
