@@ -71,11 +71,18 @@ public final class AppTests {
 			jobOwner = app;
 			jobService = Robolectric.buildService(JobService.class).create();
 		}
+		java.util.List<Intent> others = new java.util.ArrayList<>();
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			if (JobService.class.getName().equals(intent.getComponent().getClassName())) {
 				jobService.withIntent(intent).startCommand(0, ++jobStartId);
+			} else {
+				others.add(intent);
 			}
+		}
+		// the other services' starts stay recorded for the tests that run them
+		for (Intent other : others) {
+			app.startService(other);
 		}
 	}
 
