@@ -1,0 +1,100 @@
+package com.weltaza.astro.module.one_drive;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.weltaza.astro.AppTests;
+import com.weltaza.astro.MainActivity2;
+import com.weltaza.astro.R;
+import com.weltaza.astro.filesystem.FileInfo;
+import com.weltaza.astro.filesystem.FileSystemRegistry;
+import com.weltaza.astro.gui.LocationTypes.LocationType;
+import com.weltaza.astro.module.CloudAccounts;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import servers.OneDriveServer;
+import servers.OneDriveSignIn;
+import unnamed.CloudAccountJob;
+import unnamed.ShortcutManager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * OneDrive account from the home screen: add cloud location → OneDrive → the WebView sign-in
+ * (its page answered by the sign-in stand-in) → token exchanged, account saved and opened; then
+ * its files through the program's file source, against the replacement Graph server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OneDriveAccountTest {
+
+	private final OneDriveServer server = new OneDriveServer();
+	private final CloudAccounts cloud = new CloudAccounts();
+
+	@Before
+	public void setUp() throws Exception {
+		server.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void signInSavesTheAccountWhoseFilesAreReadAndWritten() throws Exception {
+		OneDriveServer.Account account = server.addAccount("Ann Example");
+		OneDriveServer.Item notes = server.addFile(account, account.root, "notes.txt", "remote notes".getBytes(StandardCharsets.UTF_8));
+
+		MainActivity2 main = AppTests.startMain();
+		cloud.tapAddCloud(main, "ONEDRIVE");
+		Intent signIn = shadowOf(main).getNextStartedActivity();
+		assertEquals(NewOnedriveLocationActivity.class.getName(), signIn.getComponent().getClassName());
+		ActivityController<NewOnedriveLocationActivity> newLocation = Robolectric.buildActivity(NewOnedriveLocationActivity.class, signIn).setup();
+		WebView web = newLocation.get().findViewById(R.id.wv_main);
+		String page = shadowOf(web).getLastLoadedUrl();
+		shadowOf(web).getWebViewClient().onPageFinished(web, page);
+		shadowOf(web).getWebViewClient().onPageFinished(web, OneDriveSignIn.answer(page, account));
+
+		Uri location = Uri.parse("onedrive://com.weltaza.beta_astro/" + account.id);
+		assertTrue(AppTests.idleUntil(() -> cloud.runJobs(args -> args instanceof CloudAccountJob.CloudAccountParams)
+				&& ShortcutManager.getUrisByDocType(LocationType.ONEDRIVE).contains(location)));
+		assertTrue(AppTests.idleUntil(() -> shadowOf(newLocation.get()).peekNextStartedActivity() != null));
+		assertEquals(location, shadowOf(newLocation.get()).getNextStartedActivity().getData());
+
+		List<FileInfo> files = FileSystemRegistry.getInstance().getFile(location).listFiles();
+		assertEquals("notes.txt", files.get(0).name);
+		try (InputStream in = FileSystemRegistry.getInstance().getFile(Uri.parse(files.get(0).uri)).getInputStream()) {
+			assertEquals("remote notes", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+
+		FileInfo.Builder upload = FileInfo.builder();
+		upload.name = "up.bin";
+		FileInfo created = FileSystemRegistry.getInstance().getFile(location).makeChild(upload.build(), false);
+		byte[] bytes = {1, 2, 3, 4, 5};
+		try (OutputStream out = FileSystemRegistry.getInstance().getFile(Uri.parse(created.uri)).getOutputStream(bytes.length)) {
+			out.write(bytes);
+		}
+		OneDriveServer.Item uploaded = account.items().get(1);
+		assertEquals("up.bin", uploaded.name);
+		assertArrayEquals(bytes, uploaded.content);
+
+		assertTrue(FileSystemRegistry.getInstance().getFile(Uri.parse(created.uri)).delete());
+		assertEquals(1, FileSystemRegistry.getInstance().getFile(location).listFiles().size());
+	}
+}
