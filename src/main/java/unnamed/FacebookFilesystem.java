@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableSet;
 import com.weltaza.astro.R;
-import com.weltaza.astro.filesystem.AbstractFileSystemProvider;
+import com.weltaza.astro.filesystem.AccountFileSystem;
 import com.weltaza.astro.filesystem.FileSource;
 import com.weltaza.astro.module.facebook.v2.authentication.FacebookAuthError;
 import com.weltaza.astro.module.facebook.v2.authentication.FacebookAuthException;
@@ -25,7 +25,7 @@ import facebook4j.conf.ConfigurationBuilder;
  * first path segment choosing one of the PathType folders. The Graph host is read from the system
  * property "astro.facebook.graph", the real host being the default.
  */
-public class FacebookFilesystem extends AbstractFileSystemProvider {
+public class FacebookFilesystem extends AccountFileSystem {
 
     public static final String GRAPH_URL = System.getProperty("astro.facebook.graph", "https://graph.facebook.com/");
 
@@ -84,6 +84,15 @@ public class FacebookFilesystem extends AbstractFileSystemProvider {
             default:
                 return segments.size() == 1 ? new FacebookVideosFolder(uri, this, type.get()) : new FacebookVideoFile(uri, this);
         }
+    }
+
+    /**
+     * Signs the account out by dropping its stored credentials.
+     */
+    @Override
+    public boolean supportsUri(Uri uri) {
+        FacebookCredentials.clear();
+        return true;
     }
 
     /**

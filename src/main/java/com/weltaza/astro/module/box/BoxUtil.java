@@ -19,6 +19,7 @@ public class BoxUtil {
     public static SearchShortcut createLocation( long timestamp ) {
         SearchShortcut shortcut = new SearchShortcut(
                 ShortcutType.DEFAULT, ShortcutType.NAV_LOCATIONS, ShortcutType.CLOUD );
+        shortcut.setComponentClass( NewBoxLocationActivity.class );
         shortcut.setLabelName( ResourceUtil.getString( R.string.box ) );
         shortcut.setIconType( LocationType.BOX );
         shortcut.setHidden( false );

@@ -30,10 +30,21 @@ public class BoxAuth {
 	 * Trades a refresh token for a new token pair; null when Box refuses it.
 	 */
 	public static BoxTokenResponse refresh( String refreshToken ) {
+		return requestToken( "refresh_token", "refresh_token", refreshToken );
+	}
+
+	/**
+	 * Trades the sign-in's authorization code for a token pair; null when Box refuses it.
+	 */
+	public static BoxTokenResponse fetchToken( String code ) {
+		return requestToken( "authorization_code", "code", code );
+	}
+
+	private static BoxTokenResponse requestToken( String grantType, String key, String value ) {
 		try {
 			Map<String, String> params = new HashMap<>( 4 );
-			params.put( "grant_type", "refresh_token" );
-			params.put( "refresh_token", refreshToken );
+			params.put( "grant_type", grantType );
+			params.put( key, value );
 			params.put( "client_id", "YOUR_CLIENT_ID" );
 			params.put( "client_secret", "YOUR_CLIENT_SECRET" );
 			HttpResponse response = HttpConstants.httpTransport.createRequestFactory()
