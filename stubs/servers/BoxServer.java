@@ -352,7 +352,7 @@ public class BoxServer {
 	}
 
 	/** The parts of a multipart/form-data body, by their form name. */
-	private static Map<String, byte[]> multipart(byte[] body, String boundary) {
+	static Map<String, byte[]> multipart(byte[] body, String boundary) {
 		Map<String, byte[]> parts = new HashMap<>();
 		byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
 		int at = indexOf(body, delimiter, 0);

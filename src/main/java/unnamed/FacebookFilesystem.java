@@ -116,6 +116,9 @@ public class FacebookFilesystem extends AccountFileSystem {
             facebookCredentials = credentials.get();
             facebook = new VideoListFacebook(new FacebookFactory(new ConfigurationBuilder()
                     .setRestBaseURL(GRAPH_URL)
+                    // facebook4j sends the access token only when an app id and secret are set.
+                    .setOAuthAppId("YOUR_FACEBOOK_APP_ID")
+                    .setOAuthAppSecret("YOUR_FACEBOOK_APP_SECRET")
                     .setOAuthAccessToken(facebookCredentials.oauthToken.token)
                     .setAppSecretProofEnabled(false)
                     .build()).getInstance());

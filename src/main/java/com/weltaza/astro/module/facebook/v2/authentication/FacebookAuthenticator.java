@@ -79,6 +79,9 @@ public class FacebookAuthenticator extends OAuthAuthenticator {
         try {
             Facebook facebook = new FacebookFactory(new ConfigurationBuilder()
                     .setRestBaseURL(FacebookFilesystem.GRAPH_URL)
+                    // facebook4j sends the access token only when an app id and secret are set.
+                    .setOAuthAppId("YOUR_FACEBOOK_APP_ID")
+                    .setOAuthAppSecret("YOUR_FACEBOOK_APP_SECRET")
                     .setOAuthAccessToken(token)
                     .setAppSecretProofEnabled(false)
                     .build()).getInstance();

@@ -1,0 +1,99 @@
+package com.weltaza.astro.module.facebook;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.weltaza.astro.AppTests;
+import com.weltaza.astro.MainActivity2;
+import com.weltaza.astro.R;
+import com.weltaza.astro.filesystem.FileInfo;
+import com.weltaza.astro.filesystem.FileSystemRegistry;
+import com.weltaza.astro.gui.LocationTypes.LocationType;
+import com.weltaza.astro.module.CloudAccounts;
+import com.weltaza.astro.module.facebook.v2.authentication.FacebookLoginActivity;
+import com.weltaza.astro.module.facebook.v2.authentication.FacebookOAuthActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import servers.FacebookServer;
+import servers.FacebookSignIn;
+import unnamed.ShortcutManager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Facebook account from the home screen: add cloud location → Facebook → the login dialog in the
+ * WebView (answered by the sign-in stand-in) → account saved and opened; then its albums and a
+ * photo through the program's file source, against the replacement Graph server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookAccountTest {
+
+	private final FacebookServer server = new FacebookServer();
+	private final CloudAccounts cloud = new CloudAccounts();
+
+	@Before
+	public void setUp() throws Exception {
+		server.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void signInSavesTheAccountWhosePhotosAreListedAndRead() throws Exception {
+		FacebookServer.Account account = server.addAccount("Ann Example");
+		FacebookServer.Album album = server.addAlbum(account, "Holidays");
+		byte[] jpeg = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 1, 2, 3};
+		FacebookServer.Media photo = server.addPhoto(account, album, "Beach", jpeg);
+
+		MainActivity2 main = AppTests.startMain();
+		cloud.tapAddCloud(main, "FACEBOOK");
+		Intent login = shadowOf(main).getNextStartedActivity();
+		assertEquals(FacebookLoginActivity.class.getName(), login.getComponent().getClassName());
+		ActivityController<FacebookLoginActivity> loginActivity = Robolectric.buildActivity(FacebookLoginActivity.class, login).setup();
+		ShadowActivity.IntentForResult dialog = shadowOf(loginActivity.get()).getNextStartedActivityForResult();
+		assertEquals(FacebookOAuthActivity.class.getName(), dialog.intent.getComponent().getClassName());
+		ActivityController<FacebookOAuthActivity> oauth = Robolectric.buildActivity(FacebookOAuthActivity.class, dialog.intent).setup();
+		WebView web = oauth.get().findViewById(R.id.wv_main);
+		String redirect = FacebookSignIn.answer(shadowOf(web).getLastLoadedUrl(), account);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
+		assertTrue(AppTests.idleUntil(() -> oauth.get().isFinishing()));
+		shadowOf(loginActivity.get()).receiveResult(dialog.intent, shadowOf(oauth.get()).getResultCode(), shadowOf(oauth.get()).getResultIntent());
+		AppTests.idle();
+
+		Uri location = Uri.parse("facebook://Ann%20Example/");
+		assertTrue(ShortcutManager.getUrisByDocType(LocationType.FACEBOOK).contains(location));
+		assertEquals(location, shadowOf(loginActivity.get()).getNextStartedActivity().getData());
+
+		List<String> folders = new ArrayList<>();
+		for (FileInfo info : FileSystemRegistry.getInstance().getFile(location).listFiles()) {
+			folders.add(Uri.parse(info.uri).getLastPathSegment());
+		}
+		assertEquals("[albums, photos_tagged, photos_uploaded, videos_tagged, videos_uploaded]", folders.toString());
+		List<FileInfo> albums = FileSystemRegistry.getInstance().getFile(location.buildUpon().appendPath("albums").build()).listFiles();
+		assertEquals("Holidays", albums.get(0).name);
+		List<FileInfo> photos = FileSystemRegistry.getInstance().getFile(Uri.parse(albums.get(0).uri)).listFiles();
+		assertEquals(photo.id + ".jpg", photos.get(0).name);
+		try (InputStream in = FileSystemRegistry.getInstance().getFile(Uri.parse(photos.get(0).uri)).getInputStream()) {
+			assertArrayEquals(jpeg, in.readAllBytes());
+		}
+	}
+}
