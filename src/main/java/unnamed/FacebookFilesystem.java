@@ -27,7 +27,9 @@ import facebook4j.conf.ConfigurationBuilder;
  */
 public class FacebookFilesystem extends AccountFileSystem {
 
-    public static final String GRAPH_URL = System.getProperty("astro.facebook.graph", "https://graph.facebook.com/");
+    public static String graphUrl() {
+        return System.getProperty("astro.facebook.graph", "https://graph.facebook.com/");
+    }
 
     public enum PathType {
         ALBUMS("albums"),
@@ -115,7 +117,7 @@ public class FacebookFilesystem extends AccountFileSystem {
         if (facebook == null || !credentials.get().equals(facebookCredentials)) {
             facebookCredentials = credentials.get();
             facebook = new VideoListFacebook(new FacebookFactory(new ConfigurationBuilder()
-                    .setRestBaseURL(GRAPH_URL)
+                    .setRestBaseURL(graphUrl())
                     // facebook4j sends the access token only when an app id and secret are set.
                     .setOAuthAppId("YOUR_FACEBOOK_APP_ID")
                     .setOAuthAppSecret("YOUR_FACEBOOK_APP_SECRET")

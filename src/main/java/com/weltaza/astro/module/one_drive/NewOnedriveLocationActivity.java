@@ -136,7 +136,7 @@ public class NewOnedriveLocationActivity extends BaseAppCompatActivity
 
             // The page is shown only on the authorize page, and only when no load error has
             // happened.
-            if (url.startsWith(AuthorizeRequest.LOGIN_URL + "/authorize") && !loadFailed) {
+            if (url.startsWith(AuthorizeRequest.loginUrl() + "/authorize") && !loadFailed) {
                 view.setVisibility(View.VISIBLE);
             }
 

@@ -20,10 +20,12 @@ import unnamed.AppLog;
  */
 public class BoxAuth {
 
-	public static final String OAUTH_URL = System.getProperty( "astro.box.oauth", "https://api.box.com/oauth2" );
+	public static String oauthUrl() {
+		return System.getProperty( "astro.box.oauth", "https://api.box.com/oauth2" );
+	}
 
 	public static MeResponse fetchMe( BoxAuthRequest request ) throws IOException, UnpackException {
-		return MeResponse.PACKER.unpack( BoxFileApi.getJson( BoxFileApi.API_URL + "/users/me", request.accessToken ) );
+		return MeResponse.PACKER.unpack( BoxFileApi.getJson( BoxFileApi.apiUrl() + "/users/me", request.accessToken ) );
 	}
 
 	/**
@@ -48,7 +50,7 @@ public class BoxAuth {
 			params.put( "client_id", "YOUR_CLIENT_ID" );
 			params.put( "client_secret", "YOUR_CLIENT_SECRET" );
 			HttpResponse response = HttpConstants.httpTransport.createRequestFactory()
-					.buildPostRequest( new GenericUrl( OAUTH_URL + "/token" ), new UrlEncodedContent( params ) )
+					.buildPostRequest( new GenericUrl( oauthUrl() + "/token" ), new UrlEncodedContent( params ) )
 					.execute();
 			try {
 				return BoxTokenResponse.PACKER.unpack( JsonPacket.parse( response.parseAsString() ) );

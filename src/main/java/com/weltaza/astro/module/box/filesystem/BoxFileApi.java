@@ -20,8 +20,13 @@ import unnamed.ProgressListener;
  */
 public class BoxFileApi {
 
-	public static final String API_URL = System.getProperty( "astro.box.api", "https://api.box.com/2.0" );
-	public static final String UPLOAD_URL = System.getProperty( "astro.box.upload", "https://upload.box.com/api/2.0" );
+	public static String apiUrl() {
+		return System.getProperty( "astro.box.api", "https://api.box.com/2.0" );
+	}
+
+	public static String uploadUrl() {
+		return System.getProperty( "astro.box.upload", "https://upload.box.com/api/2.0" );
+	}
 
 	private static final String BOUNDARY = "AstroBoxUploadBoundary";
 
@@ -72,7 +77,7 @@ public class BoxFileApi {
 	}
 
 	private static String itemUrl( String id, boolean folder ) {
-		return API_URL + ( folder ? "/folders/" : "/files/" ) + id;
+		return apiUrl() + ( folder ? "/folders/" : "/files/" ) + id;
 	}
 
 	private static JsonPacket parentOf( String parentId ) {
@@ -117,7 +122,7 @@ public class BoxFileApi {
 		JsonPacket body = new JsonPacket();
 		body.putString( "name", name );
 		body.putPacket( "parent", parentOf( parentId ) );
-		return FolderInfoResponse.PACKER.unpack( sendJson( API_URL + "/folders", "POST", accessToken, body ) );
+		return FolderInfoResponse.PACKER.unpack( sendJson( apiUrl() + "/folders", "POST", accessToken, body ) );
 	}
 
 	/**
@@ -127,7 +132,7 @@ public class BoxFileApi {
 		JsonPacket attributes = new JsonPacket();
 		attributes.putString( "name", name );
 		attributes.putPacket( "parent", parentOf( parentId ) );
-		return firstEntry( upload( UPLOAD_URL + "/files/content", accessToken, attributes, name,
+		return firstEntry( upload( uploadUrl() + "/files/content", accessToken, attributes, name,
 				new java.io.ByteArrayInputStream( new byte[0] ), null, 0 ) );
 	}
 
@@ -136,7 +141,7 @@ public class BoxFileApi {
 	 */
 	public static FileInfoResponse uploadFile( String accessToken, String fileId, String fileName, InputStream in,
 			ProgressListener listener, long size ) throws IOException, UnpackException {
-		return firstEntry( upload( UPLOAD_URL + "/files/" + fileId + "/content", accessToken, new JsonPacket(), fileName,
+		return firstEntry( upload( uploadUrl() + "/files/" + fileId + "/content", accessToken, new JsonPacket(), fileName,
 				in, listener, size ) );
 	}
 

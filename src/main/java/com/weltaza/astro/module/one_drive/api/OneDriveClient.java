@@ -34,7 +34,9 @@ public final class OneDriveClient {
   /**
    * Microsoft Graph base; the system property "astro.onedrive.graph" points it at another host.
    */
-  public static final String GRAPH_URL = System.getProperty("astro.onedrive.graph", "https://graph.microsoft.com/v1.0");
+  public static String graphUrl() {
+    return System.getProperty("astro.onedrive.graph", "https://graph.microsoft.com/v1.0");
+  }
   private static final String USER_AGENT;
 
   /**
@@ -206,7 +208,7 @@ public final class OneDriveClient {
   }
 
   public static MeResponse getMe(MeRequest request) throws UnpackException, OneDriveUri, IOException {
-    String json = fetchJson(GRAPH_URL + "/me/", request.accessToken);
+    String json = fetchJson(graphUrl() + "/me/", request.accessToken);
     return (MeResponse) JsonPacking.unpackTagged(json, "MeResponse");
   }
 
@@ -214,7 +216,7 @@ public final class OneDriveClient {
     AppLog.verbose(TAG, "thumbnailRequest");
     Bitmap bitmap;
     try {
-      final String url = String.format(GRAPH_URL + "/me/drive/items/%s/thumbnails/", request.id);
+      final String url = String.format(graphUrl() + "/me/drive/items/%s/thumbnails/", request.id);
 
       final HttpURLConnection connection = createGetConnection(new URL(url));
       addCommonHeaders(connection, request.accessToken);
@@ -260,9 +262,9 @@ public final class OneDriveClient {
   public static FileInfoResponse getFileInfo(FileInfoRequest request) throws UnpackException, OneDriveUri, IOException {
     final String urlWithParameters;
     if (TextUtils.isEmpty(request.fileId)) {
-      urlWithParameters = GRAPH_URL + "/me/drive/root/";
+      urlWithParameters = graphUrl() + "/me/drive/root/";
     } else {
-      urlWithParameters = String.format(GRAPH_URL + "/me/drive/items/%s/", request.fileId);
+      urlWithParameters = String.format(graphUrl() + "/me/drive/items/%s/", request.fileId);
     }
 
     String json = fetchJson(urlWithParameters, request.accessToken);
@@ -272,9 +274,9 @@ public final class OneDriveClient {
   public static ChildInfoResponse getChildren(ChildrenRequest request) throws UnpackException, OneDriveUri, IOException {
     final String urlWithParameters;
     if (TextUtils.isEmpty(request.fileId)) {
-      urlWithParameters = GRAPH_URL + "/me/drive/root/children/";
+      urlWithParameters = graphUrl() + "/me/drive/root/children/";
     } else {
-      urlWithParameters = String.format(GRAPH_URL + "/me/drive/items/%s/children/", request.fileId);
+      urlWithParameters = String.format(graphUrl() + "/me/drive/items/%s/children/", request.fileId);
     }
 
     final String fetchedJson = fetchJson(urlWithParameters, request.accessToken);
@@ -282,7 +284,7 @@ public final class OneDriveClient {
   }
 
   public static ContentStream downloadFile(DownloadRequest request) throws OneDriveUri, IOException {
-    String url = String.format(GRAPH_URL + "/me/drive/items/%s/content/", request.id);
+    String url = String.format(graphUrl() + "/me/drive/items/%s/content/", request.id);
     URL uri = new URL(url);
     HttpURLConnection connection = createGetConnection(uri);
     addCommonHeaders(connection, request.accessToken);
@@ -303,7 +305,7 @@ public final class OneDriveClient {
   }
 
   public static DeleteResult deleteItem(DeleteItemRequest request) throws OneDriveUri, IOException {
-    final String url = String.format(GRAPH_URL + "/me/drive/items/%s/", request.id);
+    final String url = String.format(graphUrl() + "/me/drive/items/%s/", request.id);
     HttpURLConnection connection = createDeleteConnection(new URL(url));
     addCommonHeaders(connection, request.accessToken);
     try {
@@ -317,9 +319,9 @@ public final class OneDriveClient {
   public static NewFolderResponse createFolder(NewFolderRequest request) throws UnpackException, OneDriveUri, IOException {
     final String urlParam;
     if (TextUtils.isEmpty(request.parentId)) {
-      urlParam = GRAPH_URL + "/me/drive/root/children/";
+      urlParam = graphUrl() + "/me/drive/root/children/";
     } else {
-      urlParam = String.format(GRAPH_URL + "/me/drive/items/%s/children/", request.parentId);
+      urlParam = String.format(graphUrl() + "/me/drive/items/%s/children/", request.parentId);
     }
 
     // The template already has folder and rename-on-conflict set; only the name changes.
@@ -342,9 +344,9 @@ public final class OneDriveClient {
     String url;
     if (TextUtils.isEmpty(request.parentId)) {
       // Path-addressed form: the name sits between the colons, unescaped.
-      url = String.format(GRAPH_URL + "/me/drive/root:/%s:/content", request.name);
+      url = String.format(graphUrl() + "/me/drive/root:/%s:/content", request.name);
     } else {
-      url = String.format(GRAPH_URL + "/me/drive/items/%s:/%s:/content", request.parentId, request.name);
+      url = String.format(graphUrl() + "/me/drive/items/%s:/%s:/content", request.parentId, request.name);
     }
 
     AppLog.verbose(TAG, "Creating PUT connection to ", url);
@@ -366,7 +368,7 @@ public final class OneDriveClient {
   public static OutputStream openUploadStream(UpdateFileRequest request) throws OneDriveUri, IOException {
     AppLog.verbose(TAG, "updateFileStream");
     // Upload is addressed by the FileInfo path from the root, not by item id.
-    String uriValue = String.format(GRAPH_URL + "/me/drive/root:/%s:/createUploadSession/", request.fileInfo.path);
+    String uriValue = String.format(graphUrl() + "/me/drive/root:/%s:/createUploadSession/", request.fileInfo.path);
     AppLog.debug(OneDriveClient.class, "OPEN STREAM URI ", uriValue);
     final HttpURLConnection connection = createPostConnection(new URL(uriValue));
     addCommonHeaders(connection, request.accessToken);
@@ -385,7 +387,7 @@ public final class OneDriveClient {
   }
 
   public static RenameResult renameItem(RenameRequest request) throws OneDriveUri, IOException {
-    String url = String.format(GRAPH_URL + "/me/drive/items/%s/", request.id);
+    String url = String.format(graphUrl() + "/me/drive/items/%s/", request.id);
     JsonPacket packet = new JsonPacket();
     packet.putString("name", request.newName);
 

@@ -15,7 +15,9 @@ public class AuthorizeRequest {
    * Microsoft identity platform base; the system property "astro.onedrive.login" points it at
    * another host.
    */
-  public static final String LOGIN_URL = System.getProperty("astro.onedrive.login", "https://login.microsoftonline.com/common/oauth2/v2.0");
+  public static String loginUrl() {
+    return System.getProperty("astro.onedrive.login", "https://login.microsoftonline.com/common/oauth2/v2.0");
+  }
 
   public String clientId = "YOUR_CLIENT_ID";
 
@@ -39,7 +41,7 @@ public class AuthorizeRequest {
 
     // Each Scope's toString supplies its wire name to the join.
     String scopeString = TextUtils.join(" ", scopes);
-    Uri uri = Uri.parse(LOGIN_URL + "/authorize").buildUpon()
+    Uri uri = Uri.parse(loginUrl() + "/authorize").buildUpon()
         .appendQueryParameter("client_id", clientId)
         .appendQueryParameter("scope", scopeString)
         .appendQueryParameter("response_type", responseType.toString())

@@ -35,7 +35,7 @@ public class RefreshTokenRequest {
       HttpRequestFactory requestFactory =
           HttpConstants.httpTransport.createRequestFactory();
       HttpRequest request = requestFactory.buildPostRequest(
-          new GenericUrl(AuthorizeRequest.LOGIN_URL + "/token"),
+          new GenericUrl(AuthorizeRequest.loginUrl() + "/token"),
           content);
       HttpResponse response = request.execute();
       try {

@@ -46,7 +46,7 @@ public class TokenRequest implements Packable {
       HttpRequestFactory requestFactory =
           HttpConstants.httpTransport.createRequestFactory();
       HttpRequest request = requestFactory.buildPostRequest(
-          new GenericUrl(AuthorizeRequest.LOGIN_URL + "/token"),
+          new GenericUrl(AuthorizeRequest.loginUrl() + "/token"),
           content);
       HttpResponse response = request.execute();
       try {

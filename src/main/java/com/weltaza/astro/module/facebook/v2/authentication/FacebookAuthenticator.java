@@ -78,7 +78,7 @@ public class FacebookAuthenticator extends OAuthAuthenticator {
                 ? System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000 : null;
         try {
             Facebook facebook = new FacebookFactory(new ConfigurationBuilder()
-                    .setRestBaseURL(FacebookFilesystem.GRAPH_URL)
+                    .setRestBaseURL(FacebookFilesystem.graphUrl())
                     // facebook4j sends the access token only when an app id and secret are set.
                     .setOAuthAppId("YOUR_FACEBOOK_APP_ID")
                     .setOAuthAppSecret("YOUR_FACEBOOK_APP_SECRET")
