@@ -22,8 +22,9 @@ import facebook4j.conf.ConfigurationBuilder;
 
 /**
  * File system for the "facebook" scheme: facebook://&lt;user name&gt;/&lt;path type&gt;/&lt;id&gt;…, the
- * first path segment choosing one of the PathType folders. The Graph host is read from the system
- * property "astro.facebook.graph", the real host being the default.
+ * first path segment choosing one of the PathType folders. The Graph hosts are read from the system
+ * properties "astro.facebook.graph" and "astro.facebook.video" (video uploads), the real hosts being
+ * the defaults.
  */
 public class FacebookFilesystem extends AccountFileSystem {
 
@@ -118,6 +119,7 @@ public class FacebookFilesystem extends AccountFileSystem {
             facebookCredentials = credentials.get();
             facebook = new VideoListFacebook(new FacebookFactory(new ConfigurationBuilder()
                     .setRestBaseURL(graphUrl())
+                    .setVideoBaseURL(System.getProperty("astro.facebook.video", "https://graph-video.facebook.com/"))
                     // facebook4j sends the access token only when an app id and secret are set.
                     .setOAuthAppId("YOUR_FACEBOOK_APP_ID")
                     .setOAuthAppSecret("YOUR_FACEBOOK_APP_SECRET")

@@ -8,6 +8,8 @@ import com.weltaza.astro.AppTests;
 import com.weltaza.astro.MainActivity2;
 import com.weltaza.astro.R;
 import com.weltaza.astro.filesystem.FileInfo;
+import com.weltaza.astro.filesystem.FileProcessCallback;
+import com.weltaza.astro.filesystem.FileSource;
 import com.weltaza.astro.filesystem.FileSystemRegistry;
 import com.weltaza.astro.gui.LocationTypes.LocationType;
 import com.weltaza.astro.module.CloudAccounts;
@@ -16,19 +18,25 @@ import com.weltaza.astro.module.facebook.v2.authentication.FacebookOAuthActivity
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import servers.FacebookServer;
 import servers.FacebookSignIn;
+import unnamed.AstroDatabaseHelper;
+import unnamed.DatabaseResetJob;
 import unnamed.ShortcutManager;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -39,10 +47,14 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Facebook account from the home screen: add cloud location → Facebook → the login dialog in the
  * WebView (answered by the sign-in stand-in) → account saved and opened; then its albums and a
- * photo through the program's file source, against the replacement Graph server.
+ * photo through the program's file source, and a video posted, against the replacement Graph
+ * server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookAccountTest {
+
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
 
 	private final FacebookServer server = new FacebookServer();
 	private final CloudAccounts cloud = new CloudAccounts();
@@ -58,13 +70,19 @@ public class FacebookAccountTest {
 	}
 
 	@Test
-	public void signInSavesTheAccountWhosePhotosAreListedAndRead() throws Exception {
+	public void signInSavesTheAccountWhosePhotosAreReadAndVideosPosted() throws Exception {
 		FacebookServer.Account account = server.addAccount("Ann Example");
 		FacebookServer.Album album = server.addAlbum(account, "Holidays");
 		byte[] jpeg = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 1, 2, 3};
 		FacebookServer.Media photo = server.addPhoto(account, album, "Beach", jpeg);
 
 		MainActivity2 main = AppTests.startMain();
+		// The database's first opening sends the job that fills the file-extension table (which
+		// gives a video its type); it is run here, the home screen's jobs are left unrun.
+		AstroDatabaseHelper.getInstance().getWritableDatabase();
+		cloud.runJobs(args -> args.getClass() == DatabaseResetJob.createArgs().getClass());
+		AppTests.idle();
+		cloud.runJobs(args -> false);
 		cloud.tapAddCloud(main, "FACEBOOK");
 		Intent login = shadowOf(main).getNextStartedActivity();
 		assertEquals(FacebookLoginActivity.class.getName(), login.getComponent().getClassName());
@@ -95,5 +113,18 @@ public class FacebookAccountTest {
 		try (InputStream in = FileSystemRegistry.getInstance().getFile(Uri.parse(photos.get(0).uri)).getInputStream()) {
 			assertArrayEquals(jpeg, in.readAllBytes());
 		}
+
+		// A video copied to the uploaded videos is posted as the copy job hands it over.
+		File clip = temp.newFile("clip.mp4");
+		byte[] video = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
+		Files.write(clip.toPath(), video);
+		FileSource videos = FileSystemRegistry.getInstance().getFile(location.buildUpon().appendPath("videos_uploaded").build());
+		FileInfo.Builder copy = FileInfo.builder();
+		copy.name = "clip.mp4";
+		((FileProcessCallback) videos).onFileProcessed(copy.build(), false, FileSystemRegistry.getInstance().getFile(Uri.fromFile(clip)), null);
+		FacebookServer.Media posted = account.media().get(1);
+		assertTrue(posted.video);
+		assertEquals("clip.mp4", posted.name);
+		assertArrayEquals(video, posted.content);
 	}
 }
