@@ -57,7 +57,7 @@ public class BoxAccountTest {
 	}
 
 	@Test
-	public void signInSavesTheAccountWhoseFilesAreReadAndWritten() throws Exception {
+	public void signInSavesTheAccountWhoseFilesAreReadWrittenRenamedAndDeleted() throws Exception {
 		BoxServer.Account account = server.addAccount("Ann Example");
 		server.addFile(account, account.root, "notes.txt", "remote notes".getBytes(StandardCharsets.UTF_8));
 
@@ -92,6 +92,8 @@ public class BoxAccountTest {
 		assertEquals("up.bin", uploaded.name);
 		assertArrayEquals(bytes, uploaded.content);
 
+		FileSystemRegistry.getInstance().getFile(Uri.parse(created.uri)).rename("renamed.bin", true);
+		assertEquals("renamed.bin", uploaded.name);
 		assertTrue(FileSystemRegistry.getInstance().getFile(Uri.parse(created.uri)).delete());
 		assertEquals(1, FileSystemRegistry.getInstance().getFile(location).listFiles().size());
 	}
