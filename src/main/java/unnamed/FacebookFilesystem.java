@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableSet;
 import com.weltaza.astro.R;
-import com.weltaza.astro.filesystem.AbstractFileSystemProvider;
+import com.weltaza.astro.filesystem.AccountFileSystem;
 import com.weltaza.astro.filesystem.FileSource;
 import com.weltaza.astro.module.facebook.v2.authentication.FacebookAuthError;
 import com.weltaza.astro.module.facebook.v2.authentication.FacebookAuthException;
@@ -22,12 +22,15 @@ import facebook4j.conf.ConfigurationBuilder;
 
 /**
  * File system for the "facebook" scheme: facebook://&lt;user name&gt;/&lt;path type&gt;/&lt;id&gt;…, the
- * first path segment choosing one of the PathType folders. The Graph host is read from the system
- * property "astro.facebook.graph", the real host being the default.
+ * first path segment choosing one of the PathType folders. The Graph hosts are read from the system
+ * properties "astro.facebook.graph" and "astro.facebook.video" (video uploads), the real hosts being
+ * the defaults.
  */
-public class FacebookFilesystem extends AbstractFileSystemProvider {
+public class FacebookFilesystem extends AccountFileSystem {
 
-    public static final String GRAPH_URL = System.getProperty("astro.facebook.graph", "https://graph.facebook.com/");
+    public static String graphUrl() {
+        return System.getProperty("astro.facebook.graph", "https://graph.facebook.com/");
+    }
 
     public enum PathType {
         ALBUMS("albums"),
@@ -87,6 +90,15 @@ public class FacebookFilesystem extends AbstractFileSystemProvider {
     }
 
     /**
+     * Signs the account out by dropping its stored credentials.
+     */
+    @Override
+    public boolean supportsUri(Uri uri) {
+        FacebookCredentials.clear();
+        return true;
+    }
+
+    /**
      * The Graph client for the stored credentials, made again when they change.
      *
      * @throws FacebookAuthException when no unexpired credentials are stored, so the user signs in.
@@ -106,7 +118,11 @@ public class FacebookFilesystem extends AbstractFileSystemProvider {
         if (facebook == null || !credentials.get().equals(facebookCredentials)) {
             facebookCredentials = credentials.get();
             facebook = new VideoListFacebook(new FacebookFactory(new ConfigurationBuilder()
-                    .setRestBaseURL(GRAPH_URL)
+                    .setRestBaseURL(graphUrl())
+                    .setVideoBaseURL(System.getProperty("astro.facebook.video", "https://graph-video.facebook.com/"))
+                    // facebook4j sends the access token only when an app id and secret are set.
+                    .setOAuthAppId("YOUR_FACEBOOK_APP_ID")
+                    .setOAuthAppSecret("YOUR_FACEBOOK_APP_SECRET")
                     .setOAuthAccessToken(facebookCredentials.oauthToken.token)
                     .setAppSecretProofEnabled(false)
                     .build()).getInstance());

@@ -20,24 +20,37 @@ import unnamed.AppLog;
  */
 public class BoxAuth {
 
-	public static final String OAUTH_URL = System.getProperty( "astro.box.oauth", "https://api.box.com/oauth2" );
+	public static String oauthUrl() {
+		return System.getProperty( "astro.box.oauth", "https://api.box.com/oauth2" );
+	}
 
 	public static MeResponse fetchMe( BoxAuthRequest request ) throws IOException, UnpackException {
-		return MeResponse.PACKER.unpack( BoxFileApi.getJson( BoxFileApi.API_URL + "/users/me", request.accessToken ) );
+		return MeResponse.PACKER.unpack( BoxFileApi.getJson( BoxFileApi.apiUrl() + "/users/me", request.accessToken ) );
 	}
 
 	/**
 	 * Trades a refresh token for a new token pair; null when Box refuses it.
 	 */
 	public static BoxTokenResponse refresh( String refreshToken ) {
+		return requestToken( "refresh_token", "refresh_token", refreshToken );
+	}
+
+	/**
+	 * Trades the sign-in's authorization code for a token pair; null when Box refuses it.
+	 */
+	public static BoxTokenResponse fetchToken( String code ) {
+		return requestToken( "authorization_code", "code", code );
+	}
+
+	private static BoxTokenResponse requestToken( String grantType, String key, String value ) {
 		try {
 			Map<String, String> params = new HashMap<>( 4 );
-			params.put( "grant_type", "refresh_token" );
-			params.put( "refresh_token", refreshToken );
+			params.put( "grant_type", grantType );
+			params.put( key, value );
 			params.put( "client_id", "YOUR_CLIENT_ID" );
 			params.put( "client_secret", "YOUR_CLIENT_SECRET" );
 			HttpResponse response = HttpConstants.httpTransport.createRequestFactory()
-					.buildPostRequest( new GenericUrl( OAUTH_URL + "/token" ), new UrlEncodedContent( params ) )
+					.buildPostRequest( new GenericUrl( oauthUrl() + "/token" ), new UrlEncodedContent( params ) )
 					.execute();
 			try {
 				return BoxTokenResponse.PACKER.unpack( JsonPacket.parse( response.parseAsString() ) );
