@@ -60,8 +60,9 @@ public class SambaManager implements SmbFileManager {
 		this.credentials = credentials;
 
 		try {
+			// No user name: a guest login (smbj fails an anonymous one with a NullPointerException).
 			share = client.connect(location.getHost())
-					.authenticate(new AuthenticationContext(credentials
+					.authenticate(credentials.getUsername().isEmpty() ? AuthenticationContext.guest() : new AuthenticationContext(credentials
 							.getUsername(), credentials.getPassword()
 							.toCharArray(), location.getDomain()));
 		} catch (SMBApiException e) {

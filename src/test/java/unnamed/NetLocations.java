@@ -55,6 +55,16 @@ final class NetLocations {
 	/** Runs the add-location entry titled title, fills the dialog shown under tag and saves it. */
 	static void add(MainActivity2 main, int title, String tag, String user, String server, String port)
 			throws InterruptedException {
+		Dialog dialog = show(main, title, tag);
+		((EditText) dialog.findViewById(R.id.et_user)).setText(user);
+		((EditText) dialog.findViewById(R.id.et_server)).setText(server);
+		((EditText) dialog.findViewById(R.id.et_port)).setText(port);
+		dialog.findViewById(R.id.btn_positive).performClick();
+		AppTests.idle();
+	}
+
+	/** Runs the add-location entry titled title and returns the dialog shown under tag. */
+	static Dialog show(MainActivity2 main, int title, String tag) throws InterruptedException {
 		for (ProviderAction action : AppConfig.sharedItems) {
 			if (action.title == title) {
 				action.run(main);
@@ -63,12 +73,7 @@ final class NetLocations {
 		AppTests.idle();
 		DialogFragment shell = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
 		assertNotNull(tag, shell);
-		Dialog dialog = shell.getDialog();
-		((EditText) dialog.findViewById(R.id.et_user)).setText(user);
-		((EditText) dialog.findViewById(R.id.et_server)).setText(server);
-		((EditText) dialog.findViewById(R.id.et_port)).setText(port);
-		dialog.findViewById(R.id.btn_positive).performClick();
-		AppTests.idle();
+		return shell.getDialog();
 	}
 
 	/**
@@ -77,6 +82,11 @@ final class NetLocations {
 	 * location once the file panel lists it.
 	 */
 	static Uri open(MainActivity2 main, String scheme, String password) throws InterruptedException {
+		return open(main, scheme, null, password);
+	}
+
+	/** As open, filling the dialog's user name field with user where the dialog asks for one. */
+	static Uri open(MainActivity2 main, String scheme, String user, String password) throws InterruptedException {
 		SearchShortcut location = null;
 		for (SearchShortcut shortcut : ShortcutManager.getNetworkLocations(null)) {
 			if (scheme.equals(shortcut.getUri().getScheme())) {
@@ -96,6 +106,9 @@ final class NetLocations {
 			}));
 			asked[0] = asked[1];
 			((EditText) asked[0].getDialog().findViewById(R.string.password)).setText(answer);
+			if (user != null) {
+				((EditText) asked[0].getDialog().findViewById(R.string.username)).setText(user);
+			}
 			asked[0].getDialog().findViewById(R.id.btn_positive).performClick();
 		}
 		RecyclerView list = panel.findViewById(R.id.recycler_view);
