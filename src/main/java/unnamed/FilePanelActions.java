@@ -329,8 +329,24 @@ public class FilePanelActions {
             return true;
         }
 
+        /**
+         * Saves the panel's location or search as a favourite, or removes it, as the image viewer
+         * does for an image.
+         */
         @Override
         public void refreshItem(PanelFragment panel) {
+            PanelShortcut shortcut = panel.getShortcut();
+            if (shortcut.isNavBookmark()) {
+                ShortcutManager.removeFavorite(shortcut.getUri());
+                shortcut.setNavBookmark(false);
+            } else {
+                shortcut.setNavBookmark(true);
+                shortcut.setTimeStamp(System.currentTimeMillis());
+                ShortcutManager.insertShortcutQuiet(shortcut, AstroDatabaseHelper.getInstance().getWritableDatabase(), false);
+            }
+            Toast.makeText(panel.getActivity(), shortcut.isNavBookmark() ? R.string.favorite_saved : R.string.favorite_removed,
+                    Toast.LENGTH_SHORT).show();
+            panel.setSelectionMode(false);
         }
     };
 
@@ -496,6 +512,7 @@ public class FilePanelActions {
         actions.add(zip);
         actions.add(extract);
         actions.add(extractHere);
+        actions.add(favorite);
         return actions.build();
     }
 

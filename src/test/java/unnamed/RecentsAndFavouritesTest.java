@@ -7,6 +7,7 @@ import android.view.View;
 import com.weltaza.astro.AppTests;
 import com.weltaza.astro.MainActivity2;
 import com.weltaza.astro.R;
+import com.weltaza.astro.gui.filepanel.PanelFragment;
 import com.weltaza.astro.gui.filepanel.ViewTypeFilePanelFragment;
 
 import org.junit.Test;
@@ -47,19 +48,20 @@ public class RecentsAndFavouritesTest {
 			}
 		}
 		AppTests.idle();
+		FilePanelActions.favorite.refreshItem(panel);
 		main.onBackPressed();
 		AppTests.idle();
 		assertTrue(AppTests.idleUntil(() -> titles(main, R.id.recents).contains("beta.txt")));
 		assertEquals(Uri.fromFile(beta), ShortcutManager.getRecentShortcuts().get(0).getUri());
+		assertTrue(AppTests.idleUntil(() -> titles(main, R.id.favorites).size() == 1));
 
-		SearchShortcut favourite = new SearchShortcut(Uri.fromFile(root));
-		favourite.setLabelName("My root");
-		favourite.setNavBookmark(true);
-		favourite.updateTimeStamp();
-		ShortcutManager.insertShortcutQuiet(favourite, AstroDatabaseHelper.getInstance().getWritableDatabase(), false);
-		assertTrue(AppTests.idleUntil(() -> titles(main, R.id.favorites).contains("My root")));
-
-		ShortcutManager.removeFavorite(Uri.fromFile(root));
+		// the favourite opened from its row is removed by the same action
+		RecyclerView favourites = AppTests.content(main).getView().findViewById(R.id.favorites).findViewById(R.id.list_shortcuts);
+		favourites.getChildAt(0).performClick();
+		HomeTests.followIntent(main);
+		AppTests.idle();
+		FilePanelActions.favorite.refreshItem((PanelFragment) AppTests.content(main));
+		main.onBackPressed();
 		assertTrue(AppTests.idleUntil(() -> titles(main, R.id.favorites).isEmpty()));
 	}
 
