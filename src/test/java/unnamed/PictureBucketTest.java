@@ -7,6 +7,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -79,7 +80,7 @@ public class PictureBucketTest {
 	public void listsTheImageBucketsAndOpensOne() throws Exception {
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		MainActivity2 main = AppTests.startMain();
-		main.addFragment(PictureBucketFragment.newInstance(Uri.parse("picture://pictures")));
+		((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_pictures, 0);
 		AppTests.idle();
 		PictureBucketFragment buckets = (PictureBucketFragment) AppTests.content(main);
 		GridView grid = (GridView) buckets.getView();

@@ -3,6 +3,7 @@ package com.weltaza.astro.gui.drawer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -20,6 +21,7 @@ import com.weltaza.astro.tools.app_manager.AppManagerFragment;
 import unnamed.AppLog;
 import unnamed.AstroActivity;
 import unnamed.HomeFragment;
+import unnamed.PictureBucketFragment;
 import unnamed.StorageManagerFragment;
 import unnamed.TaskKillerFragment;
 
@@ -79,6 +81,9 @@ public class NavigationDrawer implements NavigationView.OnNavigationItemSelected
 				return true;
 			case R.id.nav_task_killer:
 				navigateTo(activity, new TaskKillerFragment());
+				return true;
+			case R.id.nav_pictures:
+				navigateTo(activity, PictureBucketFragment.newInstance(Uri.parse("picture://pictures")));
 				return true;
 			case R.id.nav_search:
 				SearchFragment.show(activity, null);
