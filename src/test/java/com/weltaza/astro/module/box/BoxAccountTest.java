@@ -27,7 +27,6 @@ import java.util.List;
 
 import servers.BoxServer;
 import servers.BoxSignIn;
-import unnamed.CloudAccountJob;
 import unnamed.ShortcutManager;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -71,8 +70,7 @@ public class BoxAccountTest {
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
 
 		Uri location = Uri.parse("box://com.weltaza.beta_astro/" + account.id);
-		assertTrue(AppTests.idleUntil(() -> cloud.runJobs(args -> args instanceof CloudAccountJob.CloudAccountParams)
-				&& ShortcutManager.getUrisByDocType(LocationType.BOX).contains(location) && newLocation.get().isFinishing()));
+		assertTrue(AppTests.idleUntil(() -> ShortcutManager.getUrisByDocType(LocationType.BOX).contains(location) && newLocation.get().isFinishing()));
 		assertEquals(location, shadowOf(newLocation.get()).getNextStartedActivity().getData());
 
 		List<FileInfo> files = FileSystemRegistry.getInstance().getFile(location).listFiles();

@@ -78,7 +78,7 @@ public class DropboxAccountTest {
 		assertTrue(authActivity.get().isFinishing());
 
 		newLocation.pause().resume();
-		assertTrue(AppTests.idleUntil(() -> cloud.runJobs(args -> args instanceof DropboxAccountJob.DropboxAccountJobParams) && newLocation.get().isFinishing()));
+		assertTrue(AppTests.idleUntil(() -> newLocation.get().isFinishing()));
 		Uri location = Uri.parse("dropbox://com.weltaza.beta_astro/");
 		assertTrue(ShortcutManager.getUrisByDocType(LocationType.DROPBOX).contains(location));
 		Intent opened = shadowOf(newLocation.get()).getNextStartedActivity();

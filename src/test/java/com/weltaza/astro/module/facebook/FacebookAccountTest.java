@@ -36,7 +36,6 @@ import java.util.List;
 import servers.FacebookServer;
 import servers.FacebookSignIn;
 import unnamed.AstroDatabaseHelper;
-import unnamed.DatabaseResetJob;
 import unnamed.ShortcutManager;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -78,11 +77,9 @@ public class FacebookAccountTest {
 
 		MainActivity2 main = AppTests.startMain();
 		// The database's first opening sends the job that fills the file-extension table (which
-		// gives a video its type); it is run here, the home screen's jobs are left unrun.
+		// gives a video its type).
 		AstroDatabaseHelper.getInstance().getWritableDatabase();
-		cloud.runJobs(args -> args.getClass() == DatabaseResetJob.createArgs().getClass());
 		AppTests.idle();
-		cloud.runJobs(args -> false);
 		cloud.tapAddCloud(main, "FACEBOOK");
 		Intent login = shadowOf(main).getNextStartedActivity();
 		assertEquals(FacebookLoginActivity.class.getName(), login.getComponent().getClassName());

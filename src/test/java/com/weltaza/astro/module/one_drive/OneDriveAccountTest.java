@@ -27,7 +27,6 @@ import java.util.List;
 
 import servers.OneDriveServer;
 import servers.OneDriveSignIn;
-import unnamed.CloudAccountJob;
 import unnamed.ShortcutManager;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -72,8 +71,7 @@ public class OneDriveAccountTest {
 		shadowOf(web).getWebViewClient().onPageFinished(web, OneDriveSignIn.answer(page, account));
 
 		Uri location = Uri.parse("onedrive://com.weltaza.beta_astro/" + account.id);
-		assertTrue(AppTests.idleUntil(() -> cloud.runJobs(args -> args instanceof CloudAccountJob.CloudAccountParams)
-				&& ShortcutManager.getUrisByDocType(LocationType.ONEDRIVE).contains(location)));
+		assertTrue(AppTests.idleUntil(() -> ShortcutManager.getUrisByDocType(LocationType.ONEDRIVE).contains(location)));
 		assertTrue(AppTests.idleUntil(() -> shadowOf(newLocation.get()).peekNextStartedActivity() != null));
 		assertEquals(location, shadowOf(newLocation.get()).getNextStartedActivity().getData());
 
