@@ -58,16 +58,12 @@ public class HttpLocationTest {
 		MainActivity2 main = AppTests.startMain();
 		Uri url = Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/get?id=7");
 
-		NetLocations.dropStartJobs();
 		// As the file panel opens a file.
 		OpenResultHandlerJob open = new OpenResultHandlerJob(main, null);
 		open.setArgs(OpenFileJob.create(url, false, false));
 		open.start();
 		Intent[] view = new Intent[1];
-		assertTrue(AppTests.idleUntil(() -> {
-			AppTests.runJobs();
-			return view[0] != null || (view[0] = shadowOf(main).getNextStartedActivity()) != null;
-		}));
+		assertTrue(AppTests.idleUntil(() -> view[0] != null || (view[0] = shadowOf(main).getNextStartedActivity()) != null));
 
 		assertEquals(Intent.ACTION_VIEW, view[0].getAction());
 		assertEquals("text/plain", view[0].getType());

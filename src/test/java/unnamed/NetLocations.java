@@ -94,13 +94,11 @@ final class NetLocations {
 			}
 		}
 		assertNotNull("no " + scheme + " location saved", location);
-		dropStartJobs();
 		location.launch(main, null);
 		MainActivity2 panel = Robolectric.buildActivity(MainActivity2.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		DialogFragment[] asked = new DialogFragment[2];
 		for (String answer : new String[]{"wrong", password}) {
 			assertTrue(AppTests.idleUntil(() -> {
-				AppTests.runJobs();
 				asked[1] = (DialogFragment) panel.getSupportFragmentManager().findFragmentByTag("Password");
 				return asked[1] != null && asked[1] != asked[0];
 			}));
@@ -112,10 +110,7 @@ final class NetLocations {
 			asked[0].getDialog().findViewById(R.id.btn_positive).performClick();
 		}
 		RecyclerView list = panel.findViewById(R.id.recycler_view);
-		assertTrue(AppTests.idleUntil(() -> {
-			AppTests.runJobs();
-			return list.getChildCount() == 3;
-		}));
+		assertTrue(AppTests.idleUntil(() -> list.getChildCount() == 3));
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
@@ -143,15 +138,6 @@ final class NetLocations {
 		assertEquals(1, registry.getFile(docs).listFiles().size());
 		assertTrue(registry.getFile(c).delete());
 		assertFalse(new File(root, "docs/c.txt").exists());
-	}
-
-	/**
-	 * Drops the jobs the start queued: when they report, the home screen's file type row fails to
-	 * inflate its icons (job 2's part).
-	 */
-	static void dropStartJobs() {
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
-		}
 	}
 
 	private static Uri child(Uri uri, String name) {

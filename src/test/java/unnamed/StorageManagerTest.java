@@ -51,20 +51,14 @@ public class StorageManagerTest {
 		RecyclerView list = fragment.getView().findViewById(R.id.list);
 		// largest first, a folder by the files under it (the app's own cache folder comes last)
 		List<String> bySize = Arrays.asList("docs", "big.bin", "small.txt");
-		assertTrue(AppTests.idleUntil(() -> {
-			AppTests.runJobs();
-			return names(list).size() > 3 && names(list).subList(0, 3).equals(bySize);
-		}));
+		assertTrue(AppTests.idleUntil(() -> names(list).size() > 3 && names(list).subList(0, 3).equals(bySize)));
 
 		list.getChildAt(2).performLongClick();
 		fragment.onActionItemClicked(null, new RoboMenuItem(R.id.select_menu_delete));
 		AppTests.idle();
 		DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ConfirmDelete");
 		confirm.getDialog().findViewById(R.id.btn_positive).performClick();
-		assertTrue(AppTests.idleUntil(() -> {
-			AppTests.runJobs();
-			return !small.exists();
-		}));
+		assertTrue(AppTests.idleUntil(() -> !small.exists()));
 		assertFalse(names(list).contains("small.txt"));
 	}
 

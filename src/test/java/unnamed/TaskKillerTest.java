@@ -36,10 +36,7 @@ public class TaskKillerTest {
 		AppTests.idle();
 		TaskKillerFragment fragment = (TaskKillerFragment) AppTests.content(main);
 		RecyclerView list = fragment.getView().findViewById(R.id.list);
-		assertTrue(AppTests.idleUntil(() -> {
-			AppTests.runJobs();
-			return list.getAdapter().getItemCount() == 2;
-		}));
+		assertTrue(AppTests.idleUntil(() -> list.getAdapter().getItemCount() == 2));
 		list.measure(0, 0);
 		list.layout(0, 0, 1000, 2000);
 		// sorted by name
@@ -47,7 +44,6 @@ public class TaskKillerTest {
 
 		list.getChildAt(0).performClick();
 		shadowOf(main).clickMenuItem(R.id.menu_kill);
-		AppTests.runJobs();
 		assertTrue(AppTests.idleUntil(() -> "org.example.alpha".equals(am.getBackgroundPackage())));
 
 		// stops the list job (sampling every 2 s until cancelled) as leaving the screen does

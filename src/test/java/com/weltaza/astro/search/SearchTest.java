@@ -87,7 +87,7 @@ public class SearchTest {
 		ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ClassParameter.from(Intent.class, search));
 
 		List<String> names = new ArrayList<>();
-		assertTrue(idleUntil(() -> {
+		assertTrue(AppTests.idleUntil(() -> {
 			names.clear();
 			texts(AppTests.content(main).getView(), names);
 			return names.contains("Holiday.jpg");
@@ -110,13 +110,13 @@ public class SearchTest {
 		Preference refresh = ReflectionHelpers.getField(settings, "refreshIndexerPref");
 		refresh.getOnPreferenceClickListener().onPreferenceClick(refresh);
 
-		assertTrue(idleUntil(() -> suggestions("invoice-20") == 1));
+		assertTrue(AppTests.idleUntil(() -> suggestions("invoice-20") == 1));
 
 		// Clearing the index, confirmed, empties it.
 		Preference clear = ReflectionHelpers.getField(settings, "clearIndexerPref");
 		clear.getOnPreferenceClickListener().onPreferenceClick(clear);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(idleUntil(() -> suggestions("invoice-20") == 0));
+		assertTrue(AppTests.idleUntil(() -> suggestions("invoice-20") == 0));
 	}
 
 	@Test
@@ -135,7 +135,7 @@ public class SearchTest {
 		System.out.println("DBG fg=" + com.weltaza.astro.util.AstroUtils.isAppInForeground(RuntimeEnvironment.getApplication()) + " locs=" + unnamed.ShortcutManager.getLocationShortcuts(RuntimeEnvironment.getApplication(), (android.database.sqlite.SQLiteDatabase) null) + " storage=" + storage);
 		IndexJobService service = Robolectric.buildService(IndexJobService.class).create().get();
 		assertTrue(service.onStartJob(parameters(1001)));
-		assertTrue(idleUntil(() -> suggestions("receipt-77") == 1));
+		assertTrue(AppTests.idleUntil(() -> suggestions("receipt-77") == 1));
 	}
 
 	/** JobParameters has no public constructor: its hidden one, with the id and empty extras. */
@@ -169,13 +169,6 @@ public class SearchTest {
 		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, " ?", new String[] {typed}, null)) {
 			return c.getCount();
 		}
-	}
-
-	private boolean idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		return AppTests.idleUntil(() -> {
-			AppTests.runJobs();
-			return condition.getAsBoolean();
-		});
 	}
 
 	private static void texts(View view, List<String> into) {

@@ -16,14 +16,9 @@ import com.weltaza.astro.gui.FileOpenHelper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.OpenableColumns;
-import android.os.Looper;
-
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 import org.junit.runner.RunWith;
@@ -59,10 +54,10 @@ public class FileOperationsTest {
 		MainActivity2 main = AppTests.startMain();
 		BaseFileListFragment panel = open(main, dir, 1);
 		FilePanelActions.newFolder.refreshItem(panel);
-		settle();
+		AppTests.idle();
 		input(main, "NewDirectory", "docs");
 		click(main, "NewDirectory", R.id.btn_positive);
-		assertTrue(until(() -> new File(dir, "docs").isDirectory()));
+		assertTrue(AppTests.idleUntil(() -> new File(dir, "docs").isDirectory()));
 	}
 
 	@Test
@@ -75,7 +70,7 @@ public class FileOperationsTest {
 		select(panel, "a.txt", "b.txt");
 		FilePanelActions.copy.refreshItem(panel);
 		FilePanelActions.paste.refreshItem(open(main, dest, 0));
-		assertTrue(until(() -> new File(dest, "a.txt").length() == 5 && new File(dest, "b.txt").length() == 5));
+		assertTrue(AppTests.idleUntil(() -> new File(dest, "a.txt").length() == 5 && new File(dest, "b.txt").length() == 5));
 		assertTrue(new File(dir, "a.txt").exists());
 		assertFalse(new File(dest, "c.txt").exists());
 	}
@@ -90,7 +85,7 @@ public class FileOperationsTest {
 		select(panel, "a.txt");
 		FilePanelActions.move.refreshItem(panel);
 		FilePanelActions.paste.refreshItem(open(main, dest, 0));
-		assertTrue(until(() -> new File(dest, "a.txt").length() == 5 && !new File(dir, "a.txt").exists()));
+		assertTrue(AppTests.idleUntil(() -> new File(dest, "a.txt").length() == 5 && !new File(dir, "a.txt").exists()));
 		assertTrue(new File(dir, "b.txt").exists());
 	}
 
@@ -101,25 +96,25 @@ public class FileOperationsTest {
 		BaseFileListFragment panel = open(main, dir, 2);
 		select(panel, "a.txt");
 		FilePanelActions.rename.refreshItem(panel);
-		settle();
+		AppTests.idle();
 		input(main, "Rename", "");
 		click(main, "Rename", R.id.btn_positive);
 		assertNotNull(dialog(main, "Rename"));
 		input(main, "Rename", "b.txt");
 		click(main, "Rename", R.id.btn_positive);
 		// A taken name raises the conflict dialog; skip leaves both files.
-		assertTrue(until(() -> dialog(main, "COPY CONFLICT") != null));
+		assertTrue(AppTests.idleUntil(() -> dialog(main, "COPY CONFLICT") != null));
 		click(main, "COPY CONFLICT", R.id.btn_negative);
-		assertTrue(until(() -> dialog(main, "COPY CONFLICT") == null));
+		assertTrue(AppTests.idleUntil(() -> dialog(main, "COPY CONFLICT") == null));
 		assertTrue(new File(dir, "a.txt").exists());
 		assertEquals(5, new File(dir, "b.txt").length());
 
 		select(panel, "a.txt");
 		FilePanelActions.rename.refreshItem(panel);
-		settle();
+		AppTests.idle();
 		input(main, "Rename", "c.txt");
 		click(main, "Rename", R.id.btn_positive);
-		assertTrue(until(() -> new File(dir, "c.txt").exists()));
+		assertTrue(AppTests.idleUntil(() -> new File(dir, "c.txt").exists()));
 		assertFalse(new File(dir, "a.txt").exists());
 	}
 
@@ -130,10 +125,10 @@ public class FileOperationsTest {
 		BaseFileListFragment panel = open(main, dir, 2);
 		select(panel, "a.txt");
 		FilePanelActions.delete.refreshItem(panel);
-		settle();
+		AppTests.idle();
 		assertTrue(new File(dir, "a.txt").exists());
 		click(main, "ConfirmDelete", R.id.btn_positive);
-		assertTrue(until(() -> !new File(dir, "a.txt").exists()));
+		assertTrue(AppTests.idleUntil(() -> !new File(dir, "a.txt").exists()));
 		assertTrue(new File(dir, "b.txt").exists());
 	}
 
@@ -146,7 +141,7 @@ public class FileOperationsTest {
 		BaseFileListFragment panel = open(main, dir, 1);
 		select(panel, "d.bin");
 		FilePanelActions.properties.refreshItem(panel);
-		assertTrue(rows(main), until(() -> rows(main).contains("=0f2d419e902a4622f6669204cc416145")));
+		assertTrue(rows(main), AppTests.idleUntil(() -> rows(main).contains("=0f2d419e902a4622f6669204cc416145")));
 		assertTrue(rows(main), rows(main).contains("(6 bytes)"));
 	}
 
@@ -161,9 +156,9 @@ public class FileOperationsTest {
 		select(panel, "a.txt");
 		FilePanelActions.copy.refreshItem(panel);
 		FilePanelActions.paste.refreshItem(open(main, dest, 1));
-		assertTrue(until(() -> dialog(main, "COPY CONFLICT") != null));
+		assertTrue(AppTests.idleUntil(() -> dialog(main, "COPY CONFLICT") != null));
 		click(main, "COPY CONFLICT", R.id.btn_positive);
-		assertTrue(until(() -> new File(dest, "a.txt").length() == 5));
+		assertTrue(AppTests.idleUntil(() -> new File(dest, "a.txt").length() == 5));
 	}
 
 	/** A tap hands the file to a viewer through the app's content provider; open as picks the type. */
@@ -173,7 +168,7 @@ public class FileOperationsTest {
 		MainActivity2 main = AppTests.startMain();
 		BaseFileListFragment panel = open(main, dir, 1);
 		panel.onItemClick(null, position(panel, "a.txt"));
-		assertTrue(until(() -> shadowOf(main).peekNextStartedActivity() != null));
+		assertTrue(AppTests.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
 		Intent view = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("text/plain", view.getType());
@@ -181,9 +176,9 @@ public class FileOperationsTest {
 
 		select(panel, "a.txt");
 		FilePanelActions.open.refreshItem(panel);
-		settle();
+		AppTests.idle();
 		dialog(main, "OpenAs").findViewById(R.id.ll_opan_as_image).performClick();
-		assertTrue(until(() -> shadowOf(main).peekNextStartedActivity() != null));
+		assertTrue(AppTests.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
 		view = shadowOf(main).getNextStartedActivity();
 		assertEquals("image/*", view.getType());
 		assertEquals("a.txt 5", openable(view.getData()));
@@ -196,7 +191,7 @@ public class FileOperationsTest {
 		BaseFileListFragment panel = open(main, dir, 2);
 		select(panel, "a.txt", "b.txt");
 		FilePanelActions.share.refreshItem(panel);
-		assertTrue(until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+		assertTrue(AppTests.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
 		Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
 		List<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -205,23 +200,6 @@ public class FileOperationsTest {
 	}
 
 	// --- steps ---
-
-	static boolean until(BooleanSupplier condition) throws InterruptedException {
-		return until(200, condition);
-	}
-
-	static boolean until(int rounds, BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
-			AppTests.runJobs();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
-		return condition.getAsBoolean();
-	}
-
-	static void settle() throws InterruptedException {
-		until(20, () -> false);
-	}
 
 	static File folder(String... names) throws IOException {
 		// A new folder each time: the storage directory can outlive a test.
@@ -252,9 +230,9 @@ public class FileOperationsTest {
 		SearchShortcut shortcut = new SearchShortcut(Uri.fromFile(dir));
 		shortcut.applyDefaults(FilePanelModes.Mode.BROWSE);
 		FileOpenHelper.open(main, shortcut);
-		settle();
+		AppTests.idle();
 		BaseFileListFragment panel = (BaseFileListFragment) AppTests.content(main);
-		assertTrue(String.valueOf(panel.getFileListView().getShortcut()) + panel.adapter.getAllItems(), until(() -> panel.adapter != null && panel.adapter.getItemCount() == count));
+		assertTrue(String.valueOf(panel.getFileListView().getShortcut()) + panel.adapter.getAllItems(), AppTests.idleUntil(() -> panel.adapter != null && panel.adapter.getItemCount() == count));
 		return panel;
 	}
 
@@ -312,6 +290,6 @@ public class FileOperationsTest {
 
 	static void click(MainActivity2 main, String tag, int button) throws InterruptedException {
 		dialog(main, tag).findViewById(button).performClick();
-		settle();
+		AppTests.idle();
 	}
 }

@@ -34,11 +34,11 @@ public class ZipTest {
 		BaseFileListFragment panel = open(main, dir, 2);
 		select(panel, "a.txt", "b.txt");
 		FilePanelActions.zip.refreshItem(panel);
-		settle();
+		AppTests.idle();
 		input(main, "NewZip", "pack");
 		click(main, "NewZip", R.id.btn_positive);
 		File zip = new File(dir, "pack.zip");
-		assertTrue(until(() -> dialog(main, "NewZip") == null && zip.length() > 0));
+		assertTrue(AppTests.idleUntil(() -> dialog(main, "NewZip") == null && zip.length() > 0));
 		try (ZipFile file = new ZipFile(zip)) {
 			assertEquals(2, file.size());
 			assertNotNull(file.getEntry("a.txt"));
@@ -50,9 +50,9 @@ public class ZipTest {
 		panel = open(main, out, 1);
 		select(panel, "pack.zip");
 		FilePanelActions.extract.refreshItem(panel);
-		settle();
+		AppTests.idle();
 		click(main, "Extract", R.id.btn_positive);
-		assertTrue(until(() -> new File(out, "a.txt").length() == 5 && new File(out, "b.txt").length() == 5));
+		assertTrue(AppTests.idleUntil(() -> new File(out, "a.txt").length() == 5 && new File(out, "b.txt").length() == 5));
 	}
 
 	@Test
@@ -68,10 +68,10 @@ public class ZipTest {
 		BaseFileListFragment panel = open(main, dir, 1);
 		select(panel, "p.zip");
 		FilePanelActions.extract.refreshItem(panel);
-		settle();
+		AppTests.idle();
 		click(main, "Extract", R.id.btn_neutral);
 		BaseFileListFragment archive = (BaseFileListFragment) AppTests.content(main);
-		assertTrue(until(() -> archive.adapter.getItemCount() == 2));
+		assertTrue(AppTests.idleUntil(() -> archive.adapter.getItemCount() == 2));
 		assertTrue(archive.adapter.getItem(position(archive, "docs")).isDir);
 		assertEquals(5, archive.adapter.getItem(position(archive, "a.txt")).size);
 	}

@@ -57,18 +57,12 @@ public class AppManagerTest {
 		// named as AppRestoreJob names the backups it updates, so the scan of the folder finds it
 		File backup = new File(Uri.parse(ViewPrefs.getPrefs().getString("app_manager_backup_key", ViewPrefs.appBackupUri)).getPath(),
 				"org.example.notes.apk");
-		assertTrue(AppTests.idleUntil(() -> {
-			AppTests.runJobs();
-			return backup.length() == apkFile.length();
-		}));
+		assertTrue(AppTests.idleUntil(() -> backup.length() == apkFile.length()));
 		assertArrayEquals(Files.readAllBytes(apkFile.toPath()), Files.readAllBytes(backup.toPath()));
 
 		fragment.getView().findViewById(R.id.tab_2).performClick();
 		RecyclerView list = fragment.getView().findViewById(R.id.grid_view);
-		assertTrue(AppTests.idleUntil(() -> {
-			AppTests.runJobs();
-			return list.getAdapter().getItemCount() == 1;
-		}));
+		assertTrue(AppTests.idleUntil(() -> list.getAdapter().getItemCount() == 1));
 		list.measure(0, 0);
 		list.layout(0, 0, 1000, 3000);
 		list.getChildAt(0).performLongClick();
@@ -129,10 +123,7 @@ public class AppManagerTest {
 		AppTests.idle();
 		fragment = (AppManagerFragment) AppTests.content(main);
 		RecyclerView list = fragment.getView().findViewById(R.id.grid_view);
-		assertTrue(AppTests.idleUntil(() -> {
-			AppTests.runJobs();
-			return list.getAdapter().getItemCount() > 0;
-		}));
+		assertTrue(AppTests.idleUntil(() -> list.getAdapter().getItemCount() > 0));
 		list.measure(0, 0);
 		list.layout(0, 0, 1000, 3000);
 		for (int i = 0; i < list.getChildCount(); i++) {

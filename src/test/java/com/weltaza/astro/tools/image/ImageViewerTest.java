@@ -53,10 +53,7 @@ public class ImageViewerTest {
 		FileOpenHelper.open(main, folderShortcut);
 		AppTests.idle();
 		RecyclerView files = AppTests.content(main).getView().findViewById(R.id.recycler_view);
-		assertTrue(AppTests.idleUntil(() -> {
-			AppTests.runJobs();
-			return files.getAdapter().getItemCount() == 2;
-		}));
+		assertTrue(AppTests.idleUntil(() -> files.getAdapter().getItemCount() == 2));
 		files.measure(0, 0);
 		files.layout(0, 0, 1000, 2000);
 		for (int i = 0; i < files.getChildCount(); i++) {
@@ -64,20 +61,14 @@ public class ImageViewerTest {
 				files.getChildAt(i).performClick();
 			}
 		}
-		assertTrue(AppTests.idleUntil(() -> {
-			AppTests.runJobs();
-			return shadowOf(main).peekNextStartedActivity() != null;
-		}));
+		assertTrue(AppTests.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
 		Intent view = shadowOf(main).getNextStartedActivity();
 		assertEquals(ImageViewerActivity.class.getName(),
 				main.getPackageManager().resolveActivity(view, 0).activityInfo.name);
 		view.setClass(main, ImageViewerActivity.class);
 		ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, view).setup().get();
 		ViewPager pager = viewer.findViewById(R.id.pager);
-		assertTrue(AppTests.idleUntil(() -> {
-			AppTests.runJobs();
-			return pager.getAdapter().getCount() == 2;
-		}));
+		assertTrue(AppTests.idleUntil(() -> pager.getAdapter().getCount() == 2));
 
 		pager.setCurrentItem(1, false);
 		AppTests.idle();
