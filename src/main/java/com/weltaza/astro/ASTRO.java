@@ -10,6 +10,7 @@ import android.os.Process;
 import com.google.common.base.Optional;
 import com.weltaza.astro.jobs.JobErrorListener;
 import com.weltaza.astro.preference.PreferenceStore;
+import com.weltaza.astro.preference.ViewPrefs;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -77,6 +78,8 @@ public class ASTRO extends Application {
         AppLog.info(this, "onCreate");
         AppConfig.registerModules();
         AppConfig.registerJobs();
+        // loads the view preferences (and runs their version upgrade) before any screen writes them
+        ViewPrefs.getInstance();
         TweetyBird.init(this);
         // the app-version check runs once the SDK can hand out the guid
         TweetyBird.addReadyCallback(new ReadyCallback() {

@@ -38,9 +38,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Settings opened from the main screen's drawer: a changed option is kept for the next opening,
- * clear data empties the recents, reset restores the defaults after the confirmation; a folder
- * chosen in the backup folder dialog is kept.
+ * Settings opened from the main screen's drawer: a changed option is kept for the next opening and
+ * through clear data, which empties the recents only when they are ticked; reset restores the
+ * defaults after the confirmation; a folder chosen in the backup folder dialog is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -62,10 +62,15 @@ public class SettingsTest {
 
 		FileOpenHelper.addRecentUri("a.txt", MimeType.parse("text/plain"), Uri.parse("file:///sdcard/a.txt"));
 		assertEquals(1, ShortcutManager.getRecentShortcuts().size());
+		button(settings, "pref_clear_data");
+		runJobService(settings);
+		idle();
+		assertEquals(1, ShortcutManager.getRecentShortcuts().size());
 		click(settings, "btn_pref_clear_recents");
 		button(settings, "pref_clear_data");
 		runJobService(settings);
 		assertTrue(idleUntil(() -> ShortcutManager.getRecentShortcuts().isEmpty()));
+		assertTrue(ViewPrefs.getPrefs().getBoolean("hidden_files_pref", false));
 
 		button(settings, "btn_pref_reset_preferences");
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
