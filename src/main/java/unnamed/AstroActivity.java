@@ -107,8 +107,8 @@ public abstract class AstroActivity extends BaseAppCompatActivity implements Res
                                 if(panelLocation!=null && panelLocation.hasCategory(LocationConstants.ShortcutType.USB_LOCATION)) {
                                     getSupportFragmentManager().popBackStackImmediate();
                                 }
-                            } else if (topFragment instanceof BaseDialogFragment) {
-                                ((BaseDialogFragment) topFragment).dismiss();
+                            } else if (topFragment instanceof AstroDialogFragment) {
+                                ((AstroDialogFragment) topFragment).dismiss();
                             }
                         }
                     }
