@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Stands in for Box's servers (api.box.com/2.0, upload.box.com/api/2.0 and the OAuth2 token
@@ -85,6 +87,7 @@ public class BoxServer {
 	private final Map<String, Account> accounts = new HashMap<>();
 	private long next = 1000;
 	private HttpServer server;
+	private ExecutorService executor;
 
 	/** Adds an account with no files; its code signs it in. */
 	public synchronized Account addAccount(String name) {
@@ -103,6 +106,8 @@ public class BoxServer {
 
 	public synchronized void start() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		executor = Executors.newCachedThreadPool();
+		server.setExecutor(executor);
 		server.createContext("/", this::handle);
 		server.start();
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -114,6 +119,7 @@ public class BoxServer {
 	public synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
+			executor.shutdownNow();
 			server = null;
 		}
 		System.clearProperty(API_PROPERTY);

@@ -23,6 +23,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -83,6 +85,7 @@ public class DriveServer {
 	private final Map<String, Account> accounts = new HashMap<>();
 	private final Map<String, String> uploads = new HashMap<>();
 	private HttpServer server;
+	private ExecutorService executor;
 	private String base;
 	private int nextId;
 
@@ -105,6 +108,8 @@ public class DriveServer {
 
 	public synchronized void start() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		executor = Executors.newCachedThreadPool();
+		server.setExecutor(executor);
 		server.createContext("/", this::handle);
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -114,6 +119,7 @@ public class DriveServer {
 	public synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
+			executor.shutdownNow();
 			server = null;
 		}
 		System.clearProperty(PROPERTY);

@@ -23,6 +23,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Stands in for Dropbox's API v2 servers (api and content hosts), which can't be had here. Each
@@ -56,6 +58,7 @@ public class DropboxServer {
 	private final File folder;
 	private final Map<String, Account> accounts = new HashMap<>();
 	private HttpServer server;
+	private ExecutorService executor;
 
 	public DropboxServer(File folder) {
 		this.folder = folder;
@@ -80,6 +83,8 @@ public class DropboxServer {
 	public synchronized void start() throws IOException {
 		folder.mkdirs();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		executor = Executors.newCachedThreadPool();
+		server.setExecutor(executor);
 		server.createContext("/2/", this::handle);
 		server.start();
 		System.setProperty(PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
@@ -88,6 +93,7 @@ public class DropboxServer {
 	public synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
+			executor.shutdownNow();
 			server = null;
 		}
 		System.clearProperty(PROPERTY);

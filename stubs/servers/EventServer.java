@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Stands in for the install-event server, which can't be had here. GET /event carries the event as
@@ -32,6 +34,7 @@ public class EventServer {
     private final File folder;
     private final List<Map<String, String>> events = new ArrayList<>();
     private HttpServer server;
+    private ExecutorService executor;
 
     public EventServer(File folder) {
         this.folder = folder;
@@ -40,6 +43,8 @@ public class EventServer {
     public synchronized void start() throws IOException {
         folder.mkdirs();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        executor = Executors.newCachedThreadPool();
+        server.setExecutor(executor);
         server.createContext("/event", this::handle);
         server.start();
         System.setProperty(PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
@@ -48,6 +53,7 @@ public class EventServer {
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            executor.shutdownNow();
             server = null;
         }
         System.clearProperty(PROPERTY);

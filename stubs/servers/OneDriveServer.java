@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -91,6 +93,7 @@ public class OneDriveServer {
 	private final Map<String, Object[]> sessions = new HashMap<>();
 	private int next;
 	private HttpServer server;
+	private ExecutorService executor;
 
 	/** Adds an account with an empty drive; its code signs it in. */
 	public synchronized Account addAccount(String name) {
@@ -110,6 +113,8 @@ public class OneDriveServer {
 
 	public synchronized void start() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		executor = Executors.newCachedThreadPool();
+		server.setExecutor(executor);
 		server.createContext("/", this::handle);
 		server.start();
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -120,6 +125,7 @@ public class OneDriveServer {
 	public synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
+			executor.shutdownNow();
 			server = null;
 		}
 		System.clearProperty(GRAPH_PROPERTY);

@@ -18,6 +18,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
@@ -57,6 +59,7 @@ public class TbirdServer {
     private final List<Request> reports = new ArrayList<>();
     private final List<Request> consents = new ArrayList<>();
     private HttpServer server;
+    private ExecutorService executor;
 
     public TbirdServer(File folder) {
         this.folder = folder;
@@ -68,6 +71,8 @@ public class TbirdServer {
     public synchronized void start() throws IOException {
         folder.mkdirs();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        executor = Executors.newCachedThreadPool();
+        server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
         System.setProperty(PROPERTY, getBaseUrl());
@@ -76,6 +81,7 @@ public class TbirdServer {
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            executor.shutdownNow();
             server = null;
         }
         System.clearProperty(PROPERTY);

@@ -10,6 +10,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Stands in for the app-version server, which can't be had here. GET api/v1/mdmapp/latest_version/
@@ -26,6 +28,7 @@ public class VersionServer {
     private String latestVersion;
     private String installUri;
     private HttpServer server;
+    private ExecutorService executor;
 
     public synchronized void setLatestVersion(String version, String uri) {
         this.latestVersion = version;
@@ -34,6 +37,8 @@ public class VersionServer {
 
     public synchronized void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        executor = Executors.newCachedThreadPool();
+        server.setExecutor(executor);
         server.createContext("/api/v1/mdmapp/latest_version/", this::handle);
         server.start();
         System.setProperty(PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
@@ -42,6 +47,7 @@ public class VersionServer {
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            executor.shutdownNow();
             server = null;
         }
         System.clearProperty(PROPERTY);

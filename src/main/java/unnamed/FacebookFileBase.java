@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.google.common.base.Optional;
 import com.weltaza.astro.filesystem.AbstractFileSource;
 import com.weltaza.astro.filesystem.FileInfo;
+import com.weltaza.astro.filesystem.FileProcessCallback;
 import com.weltaza.astro.filesystem.FileSource;
 import com.weltaza.astro.module.facebook.v2.authentication.FacebookAuthError;
 import com.weltaza.astro.module.facebook.v2.authentication.FacebookAuthException;
@@ -19,7 +20,8 @@ import facebook4j.ResponseList;
 
 /**
  * Base of the Facebook file sources: one Graph object, named by the last path segment, fetched
- * once and kept. Facebook content is read-only here; writes fail.
+ * once and kept. Facebook content is read-only here; writes fail, except the posts of the folders
+ * that take photos or videos.
  */
 public abstract class FacebookFileBase extends AbstractFileSource {
 
@@ -94,6 +96,10 @@ public abstract class FacebookFileBase extends AbstractFileSource {
 
     @Override
     public FileInfo makeChild(FileInfo info, boolean overwrite) throws ParcelableException {
+        // A folder that posts is handed the file by the copy when it answers FileExistsException.
+        if (this instanceof FileProcessCallback) {
+            throw new FileExistsException();
+        }
         throw new FileOperationException(uri);
     }
 

@@ -1,22 +1,33 @@
 package com.weltaza.astro.module;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.weltaza.astro.AppTests;
 import com.weltaza.astro.MainActivity2;
+import com.weltaza.astro.R;
+import com.weltaza.astro.gui.FileOpenHelper;
+import com.weltaza.astro.gui.filepanel.BaseFileListFragment;
+import com.weltaza.astro.gui.filepanel.FilePanelModes;
 
+import java.io.File;
 import java.util.ArrayList;
 
+import unnamed.FilePanelActions;
 import unnamed.HomeFragment;
+import unnamed.SearchShortcut;
 import unnamed.ShortcutCache;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared step of the cloud account tests: the home screen's add-cloud dialog.
+ * Shared steps of the cloud account tests: the home screen's add-cloud dialog; copy and paste in
+ * the file panel.
  */
 public final class CloudAccounts {
 
@@ -34,5 +45,33 @@ public final class CloudAccounts {
 			return !rows.isEmpty();
 		}));
 		rows.get(0).performClick();
+	}
+
+	/**
+	 * Selects the files of the device folder in its panel (a long-press, then taps) and copies
+	 * them; then opens the panel of the cloud folder and pastes.
+	 */
+	public void copyAndPaste(MainActivity2 main, File dir, Uri folder) throws InterruptedException {
+		BaseFileListFragment panel = open(main, Uri.fromFile(dir));
+		RecyclerView list = panel.getView().findViewById(R.id.recycler_view);
+		int count = dir.list().length;
+		assertTrue(AppTests.idleUntil(() -> list.getAdapter().getItemCount() == count));
+		panel.onItemLongClick(null, 0);
+		for (int i = 1; i < count; i++) {
+			panel.onItemClick(null, i);
+		}
+		assertEquals(count, panel.getSelectedFiles().size());
+		FilePanelActions.copy.refreshItem(panel);
+		BaseFileListFragment cloudPanel = open(main, folder);
+		assertTrue(AppTests.idleUntil(() -> FilePanelActions.paste.supported(cloudPanel)));
+		FilePanelActions.paste.refreshItem(cloudPanel);
+	}
+
+	private static BaseFileListFragment open(MainActivity2 main, Uri uri) throws InterruptedException {
+		SearchShortcut shortcut = new SearchShortcut(uri);
+		shortcut.applyDefaults(FilePanelModes.Mode.BROWSE);
+		FileOpenHelper.open(main, shortcut);
+		AppTests.idle();
+		return (BaseFileListFragment) AppTests.content(main);
 	}
 }

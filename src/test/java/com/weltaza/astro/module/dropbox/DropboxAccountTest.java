@@ -21,10 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Random;
 
 import servers.DropboxServer;
 import servers.DropboxSignIn;
@@ -37,8 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Dropbox account from the home screen: add cloud location → Dropbox → the SDK's sign-in (its web
- * page answered by the sign-in stand-in) → account location saved and opened; then its files
- * through the program's file source, against the replacement Dropbox server.
+ * page answered by the sign-in stand-in) → account location saved and opened; device files copied
+ * and pasted into it in the file panel; its files read, renamed and deleted through the program's
+ * file source, against the replacement Dropbox server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxAccountTest {
@@ -89,15 +91,24 @@ public class DropboxAccountTest {
 		try (InputStream in = FileSystemRegistry.getInstance().getFile(location.buildUpon().appendPath("notes.txt").build()).getInputStream()) {
 			assertEquals("remote notes", new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
-		byte[] bytes = {1, 2, 3, 4, 5};
-		try (OutputStream out = FileSystemRegistry.getInstance().getFile(location.buildUpon().appendPath("up.bin").build()).getOutputStream(0)) {
-			out.write(bytes);
-		}
-		assertArrayEquals(bytes, Files.readAllBytes(server.getFolder(account).toPath().resolve("up.bin")));
+		// A binary file over the copy's 64 KB buffer and a text file, pasted into a nested folder.
+		File nested = new File(server.getFolder(account), "docs/2024");
+		assertTrue(nested.mkdirs());
+		File device = temp.newFolder("device");
+		byte[] binary = new byte[70 * 1024];
+		new Random(25).nextBytes(binary);
+		Files.write(device.toPath().resolve("data.bin"), binary);
+		byte[] text = "first line\nsecond line\n".getBytes(StandardCharsets.UTF_8);
+		Files.write(device.toPath().resolve("todo.txt"), text);
+		Uri folder = location.buildUpon().appendPath("docs").appendPath("2024").build();
+		cloud.copyAndPaste(main, device, folder);
+		assertTrue(AppTests.idleUntil(() -> new File(nested, "data.bin").length() == binary.length && new File(nested, "todo.txt").length() == text.length));
+		assertArrayEquals(binary, Files.readAllBytes(nested.toPath().resolve("data.bin")));
+		assertArrayEquals(text, Files.readAllBytes(nested.toPath().resolve("todo.txt")));
 
-		FileSystemRegistry.getInstance().getFile(location.buildUpon().appendPath("up.bin").build()).rename("renamed.bin", false);
-		assertArrayEquals(bytes, Files.readAllBytes(server.getFolder(account).toPath().resolve("renamed.bin")));
-		assertTrue(FileSystemRegistry.getInstance().getFile(location.buildUpon().appendPath("renamed.bin").build()).delete());
-		assertEquals(1, root.listFiles().size());
+		FileSystemRegistry.getInstance().getFile(folder.buildUpon().appendPath("todo.txt").build()).rename("renamed.txt", false);
+		assertArrayEquals(text, Files.readAllBytes(nested.toPath().resolve("renamed.txt")));
+		assertTrue(FileSystemRegistry.getInstance().getFile(folder.buildUpon().appendPath("renamed.txt").build()).delete());
+		assertEquals(1, FileSystemRegistry.getInstance().getFile(folder).listFiles().size());
 	}
 }

@@ -8,8 +8,6 @@ import com.weltaza.astro.AppTests;
 import com.weltaza.astro.MainActivity2;
 import com.weltaza.astro.R;
 import com.weltaza.astro.filesystem.FileInfo;
-import com.weltaza.astro.filesystem.FileProcessCallback;
-import com.weltaza.astro.filesystem.FileSource;
 import com.weltaza.astro.filesystem.FileSystemRegistry;
 import com.weltaza.astro.gui.LocationTypes.LocationType;
 import com.weltaza.astro.module.CloudAccounts;
@@ -40,14 +38,15 @@ import unnamed.ShortcutManager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Facebook account from the home screen: add cloud location → Facebook → the login dialog in the
  * WebView (answered by the sign-in stand-in) → account saved and opened; then its albums and a
- * photo through the program's file source, and a video posted, against the replacement Graph
- * server.
+ * photo through the program's file source, and a photo and a video pasted from the file panel and
+ * posted, against the replacement Graph server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookAccountTest {
@@ -69,7 +68,7 @@ public class FacebookAccountTest {
 	}
 
 	@Test
-	public void signInSavesTheAccountWhosePhotosAreReadAndVideosPosted() throws Exception {
+	public void signInSavesTheAccountWhosePhotosAreReadAndPhotosAndVideosPosted() throws Exception {
 		FacebookServer.Account account = server.addAccount("Ann Example");
 		FacebookServer.Album album = server.addAlbum(account, "Holidays");
 		byte[] jpeg = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 1, 2, 3};
@@ -111,17 +110,23 @@ public class FacebookAccountTest {
 			assertArrayEquals(jpeg, in.readAllBytes());
 		}
 
-		// A video copied to the uploaded videos is posted as the copy job hands it over.
-		File clip = temp.newFile("clip.mp4");
-		byte[] video = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
-		Files.write(clip.toPath(), video);
-		FileSource videos = FileSystemRegistry.getInstance().getFile(location.buildUpon().appendPath("videos_uploaded").build());
-		FileInfo.Builder copy = FileInfo.builder();
-		copy.name = "clip.mp4";
-		((FileProcessCallback) videos).onFileProcessed(copy.build(), false, FileSystemRegistry.getInstance().getFile(Uri.fromFile(clip)), null);
+		// A photo pasted into "Your photos" and a video into "Your videos" are posted.
+		File pictures = temp.newFolder("pictures");
+		byte[] sunset = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 4, 5, 6};
+		Files.write(pictures.toPath().resolve("sunset.jpg"), sunset);
+		cloud.copyAndPaste(main, pictures, location.buildUpon().appendPath("photos_uploaded").build());
+		assertTrue(AppTests.idleUntil(() -> account.media().size() == 2));
+		File movies = temp.newFolder("movies");
+		byte[] harbour = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
+		Files.write(movies.toPath().resolve("harbour.mp4"), harbour);
+		cloud.copyAndPaste(main, movies, location.buildUpon().appendPath("videos_uploaded").build());
+		assertTrue(AppTests.idleUntil(() -> account.media().size() == 3));
 		FacebookServer.Media posted = account.media().get(1);
+		assertFalse(posted.video);
+		assertArrayEquals(sunset, posted.content);
+		posted = account.media().get(2);
 		assertTrue(posted.video);
-		assertEquals("clip.mp4", posted.name);
-		assertArrayEquals(video, posted.content);
+		assertEquals("harbour.mp4", posted.name);
+		assertArrayEquals(harbour, posted.content);
 	}
 }
