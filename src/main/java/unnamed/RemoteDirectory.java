@@ -83,9 +83,14 @@ public class RemoteDirectory
    @Override
    public boolean delete()
       throws OperationFailedException {
-      return file.isDirectory() ?
+      boolean deleted = file.isDirectory() ?
          client.deleteDirectory(file) :
          client.deleteFile(file);
+      // As LocalFileObject.delete does, so the folder's panel lists it again.
+      if (deleted) {
+         notifyChange(true);
+      }
+      return deleted;
    }
 
    @Override

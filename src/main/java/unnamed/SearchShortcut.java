@@ -48,10 +48,10 @@ public class SearchShortcut extends PanelShortcut {
     }
 
     /**
-     * The host as the user entered it for a network location.
+     * The host as the user entered it for a network location, which names the location.
      */
     public void setHost(String host) {
-        putStringExtra("host", host);
+        setLabelName(host);
     }
 
     /**

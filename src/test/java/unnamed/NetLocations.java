@@ -42,6 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 final class NetLocations {
 
 
+	/** The screen of the file panel that open showed last. */
+	static MainActivity2 shown;
+
 	private NetLocations() {
 	}
 
@@ -109,6 +112,7 @@ final class NetLocations {
 			}
 			asked[0].getDialog().findViewById(R.id.btn_positive).performClick();
 		}
+		shown = panel;
 		RecyclerView list = panel.findViewById(R.id.recycler_view);
 		assertTrue(AppTests.idleUntil(() -> list.getChildCount() == 3));
 		List<String> names = new ArrayList<>();

@@ -7,6 +7,8 @@ import android.widget.EditText;
 import com.weltaza.astro.AppTests;
 import com.weltaza.astro.MainActivity2;
 import com.weltaza.astro.R;
+import com.weltaza.astro.gui.filepanel.BaseFileListFragment;
+import com.weltaza.astro.gui.filepanel.FileOperationsTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,10 +26,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * An SMB location added with its dialog, opened in the file panel after the password dialog, read
- * and written on a local smbd (Debian's samba) serving a temporary folder on loopback port 445.
+ * and written, then renamed in and deleted from through the panel, on a local smbd (Debian's samba) serving a temporary folder on loopback port 445.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmbLocationTest {
@@ -90,5 +93,20 @@ public class SmbLocationTest {
 		Uri location = NetLocations.open(main, "smb", user, "secret");
 		assertEquals("/127.0.0.1/share", location.getPath());
 		NetLocations.readWrite(location, share);
+
+		// a rename and a delete from the panel's long-press menu leave it listing what is on the share
+		MainActivity2 panel = NetLocations.shown;
+		BaseFileListFragment files = (BaseFileListFragment) AppTests.content(panel);
+		FileOperationsTest.select(files, "a.txt");
+		AppTests.tapMenu(panel, R.string.rename);
+		FileOperationsTest.input(panel, "Rename", "r.txt");
+		FileOperationsTest.click(panel, "Rename", R.id.btn_positive);
+		assertTrue(AppTests.idleUntil(() -> new File(share, "r.txt").exists()));
+		FileOperationsTest.assertListsDisk(files, share);
+		FileOperationsTest.select(files, "b.txt");
+		AppTests.tapMenu(panel, R.string.delete);
+		FileOperationsTest.click(panel, "ConfirmDelete", R.id.btn_positive);
+		assertTrue(AppTests.idleUntil(() -> !new File(share, "b.txt").exists()));
+		FileOperationsTest.assertListsDisk(files, share);
 	}
 }

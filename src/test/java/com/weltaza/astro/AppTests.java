@@ -1,10 +1,16 @@
 package com.weltaza.astro;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.ActionMenuView;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.weltaza.astro.jobs.JobService;
 
@@ -16,6 +22,7 @@ import unnamed.ShortcutCache;
 
 import java.time.Duration;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -103,5 +110,34 @@ public final class AppTests {
 			Thread.sleep(50);
 		}
 		return condition.getAsBoolean();
+	}
+
+	/**
+	 * Taps the shown menu item titled title, as a user does: in the toolbar's options menu or in the
+	 * menu that a long press opens (the action mode's).
+	 */
+	public static void tapMenu(Activity activity, int title) throws InterruptedException {
+		idle();
+		assertTrue(activity.getString(title), tapMenu(activity.getWindow().getDecorView(), activity.getString(title)));
+		idle();
+	}
+
+	private static boolean tapMenu(View view, String title) {
+		if (view instanceof ActionMenuView) {
+			Menu menu = ((ActionMenuView) view).getMenu();
+			for (int i = 0; i < menu.size(); i++) {
+				MenuItem item = menu.getItem(i);
+				if (item.isVisible() && title.contentEquals(item.getTitle())) {
+					return menu.performIdentifierAction(item.getItemId(), 0);
+				}
+			}
+		} else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (tapMenu(((ViewGroup) view).getChildAt(i), title)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }

@@ -5,6 +5,7 @@ import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,24 +23,28 @@ import unnamed.AppLog;
 import unnamed.DirOptionsCache;
 import unnamed.FileInfoRecyclerAdapter;
 import unnamed.FilePanelActions;
+import unnamed.FilterDialog;
 import unnamed.GridItemHolder;
 import unnamed.ItemDisplayProvider;
 import unnamed.ItemEventListener;
 import unnamed.LocationConstants;
 import unnamed.OpenFileJob;
 import unnamed.OpenResultHandlerJob;
+import unnamed.PanelShortcut;
 import unnamed.SearchJob;
 import unnamed.SearchShortcut;
+import unnamed.SettingsDialogFragment;
 import unnamed.TitleProvider;
 
 /**
  * A file panel that lists its shortcut's files in a RecyclerView. The FileListView loads and
  * sorts the listing, the FileInfoRecyclerAdapter shows it and keeps the selection, and the action
- * mode offers FilePanelActions for the selected files. Subclasses set layoutResId (a layout with
+ * mode offers FilePanelActions for the selected files; the toolbar menu offers the view settings,
+ * the filter, a new folder and paste. Subclasses set layoutResId (a layout with
  * R.id.recycler_view) before onCreate and choose the layout manager.
  */
 public abstract class BaseFileListFragment extends FilePanelBase
-		implements ItemEventListener, JobListener<SearchJob.SearchResult>, TitleProvider {
+		implements ItemEventListener, JobListener<SearchJob.SearchResult>, TitleProvider, PanelFragment.FilterListener {
 
 	/** Approximate width of one grid cell, in dp. */
 	private static final int GRID_CELL_DP = 120;
@@ -61,6 +66,7 @@ public abstract class BaseFileListFragment extends FilePanelBase
 		listView.addListener(this);
 		setFileListView(listView);
 		setMenuResource(R.menu.file_panel_action_menu);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
@@ -178,6 +184,8 @@ public abstract class BaseFileListFragment extends FilePanelBase
 		AppLog.debug(this, "onItemClick:", fileInfo.uri());
 		if (fileInfo.isDir) {
 			SearchShortcut shortcut = new SearchShortcut(fileInfo.uri());
+			// Named after the folder, as the image viewer names its favourite after the image.
+			shortcut.setLabelName(fileInfo.name);
 			shortcut.applyDefaults(FilePanelModes.Mode.BROWSE);
 			FileOpenHelper.open(getHostActivity(), shortcut);
 		} else {
@@ -224,6 +232,54 @@ public abstract class BaseFileListFragment extends FilePanelBase
 		}
 	}
 
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
+		inflater.inflate(R.menu.file_panel_menu, menu);
+	}
+
+	/**
+	 * Paste shows while copied or moved files wait for a folder.
+	 */
+	@Override
+	public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
+		menu.findItem(R.id.menu_paste).setVisible(FilePanelActions.paste.supported(this));
+		menu.findItem(R.id.menu_new_folder).setVisible(FilePanelActions.newFolder.supported(this));
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case R.id.menu_view_settings:
+				// Its OK shows the location again with the chosen options.
+				FileOpenHelper.showFragment(getHostActivity(), currentSearch, true, new SettingsDialogFragment());
+				return true;
+			case R.id.menu_filter:
+				FilterDialog filter = FilterDialog.newInstance(currentSearch);
+				filter.setCallback(this);
+				filter.show(getActivity().getSupportFragmentManager(), filter.getDialogTag());
+				return true;
+			case R.id.menu_new_folder:
+				FilePanelActions.newFolder.refreshItem(this);
+				return true;
+			case R.id.menu_paste:
+				FilePanelActions.paste.refreshItem(this);
+				getActivity().supportInvalidateOptionsMenu();
+				return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * Lists the location again under the filter's file types.
+	 */
+	@Override
+	public void onFilterApplied(PanelShortcut attributes) {
+		currentSearch = attributes;
+		getFileListView().loadShortcut(currentSearch, true, false);
+	}
+
 	/**
 	 * Lists the panel actions that apply to the selection under the menu resource's items.
 	 */
@@ -246,6 +302,8 @@ public abstract class BaseFileListFragment extends FilePanelBase
 		int index = item.getItemId() - Menu.FIRST;
 		if (index >= 0 && index < FilePanelActions.actions.size()) {
 			FilePanelActions.actions.get(index).refreshItem(this);
+			// A copy or move shows Paste in the toolbar menu.
+			getActivity().supportInvalidateOptionsMenu();
 			return true;
 		}
 		return super.onActionItemClicked(mode, item);

@@ -243,7 +243,9 @@ public class FileListView implements JobLoader.JobLoaderCallbacks<SearchJob.Sear
       // The first batch is copied into a new list and later batches are appended, so the loader's
       // own list is never changed.
       // A finished collection is not appended to: a reload of the same loader starts a new one.
-      if (currentResults == null || currentResults.finished) {
+      // Nor is a batch marked deleted: after a delete, or when stale rows turn up, the job sends
+      // the full list so marked, which replaces the rows collected so far.
+      if (currentResults == null || currentResults.finished || results.deleted) {
         currentResults = new SearchResult(results.finished, results.targets, new ArrayList<>(results.results), results.source, results.deleted);
       } else {
         currentResults.results.addAll(results.results);

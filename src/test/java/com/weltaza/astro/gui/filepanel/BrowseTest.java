@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Browsing from the home screen: a storage location opens in a file panel, the toolbar switches
- * list and grid, and a breadcrumb opens its folder.
+ * list and grid, a breadcrumb opens its folder, and the panel's menu sorts and filters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -58,19 +58,44 @@ public class BrowseTest {
 		assertFalse(panel.recyclerView.getLayoutManager() instanceof GridLayoutManager);
 		assertEquals(ViewPrefs.ViewMode.LIST, ViewPrefs.getPrefs().getEnum("locations_view_type", ViewPrefs.defaultLocationsView));
 
-		// A folder opens in a new panel whose last breadcrumb is the folder; the crumb before it opens
-		// the location again.
+		// A folder opens in a new panel named after it, whose first and last breadcrumbs are the
+		// folder; the crumb before the last opens the location again.
 		AppTests.idle();
 		panel.recyclerView.findViewHolderForAdapterPosition(position(panel, "Alpha")).itemView.performClick();
 		AppTests.idle();
 		ViewTypeFilePanelFragment alpha = (ViewTypeFilePanelFragment) AppTests.content(main);
 		assertEquals(Arrays.asList("inner.txt"), names(alpha, new File(root, "Alpha")));
 		List<String> crumbs = crumbs(main);
+		assertEquals("Alpha", crumbs.get(0));
 		assertEquals("Alpha", crumbs.get(crumbs.size() - 1));
 		HomeTests.find(main.findViewById(R.id.breadcrumbs), root.getName()).performClick();
 		HomeTests.followIntent(main);
 		AppTests.idle();
 		assertEquals(Arrays.asList("Alpha", "beta.txt"), names((ViewTypeFilePanelFragment) AppTests.content(main), root));
+	}
+
+	/** The toolbar menu's view settings sort the panel by size; its filter keeps only images. */
+	@Test
+	public void viewSettingsSortBySizeAndFilterKeepsImages() throws Exception {
+		File dir = FileOperationsTest.folder();
+		FileOperationsTest.write(new File(dir, "a.png"), "333");
+		FileOperationsTest.write(new File(dir, "b.txt"), "1");
+		FileOperationsTest.write(new File(dir, "c.jpg"), "22");
+		new File(dir, "sub").mkdir();
+		MainActivity2 main = AppTests.startMain();
+		FileOperationsTest.open(main, dir, 4);
+		AppTests.tapMenu(main, R.string.settings);
+		View settings = AppTests.content(main).getView();
+		settings.findViewById(R.id.rl_sort_size_up).performClick();
+		settings.findViewById(R.id.btn_one).performClick();
+		AppTests.idle();
+		BaseFileListFragment panel = (BaseFileListFragment) AppTests.content(main);
+		assertTrue(AppTests.idleUntil(() -> FileOperationsTest.listed(panel).equals(Arrays.asList("sub", "b.txt", "c.jpg", "a.png"))));
+
+		AppTests.tapMenu(main, R.string.filter);
+		FileOperationsTest.dialog(main, "AstroFilter").findViewById(R.id.rl_mimetype_btn_two).performClick();
+		FileOperationsTest.click(main, "AstroFilter", R.id.btn_positive);
+		assertTrue(AppTests.idleUntil(() -> FileOperationsTest.listed(panel).equals(Arrays.asList("c.jpg", "a.png"))));
 	}
 
 	/** The names the panel lists, leaving out what the app itself keeps in the folder. */

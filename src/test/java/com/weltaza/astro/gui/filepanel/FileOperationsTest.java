@@ -28,13 +28,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
 
 import unnamed.DetailsAdapter;
-import unnamed.FilePanelActions;
 import unnamed.SearchShortcut;
 
 import static org.junit.Assert.assertEquals;
@@ -48,28 +50,22 @@ import static org.junit.Assert.assertNotNull;
 @RunWith(RobolectricTestRunner.class)
 public class FileOperationsTest {
 
+	/** The toolbar menu makes a folder in an empty folder, and pastes there what was copied. */
 	@Test
-	public void newFolder() throws Exception {
-		File dir = folder("a.txt");
-		MainActivity2 main = AppTests.startMain();
-		BaseFileListFragment panel = open(main, dir, 1);
-		FilePanelActions.newFolder.refreshItem(panel);
-		AppTests.idle();
-		input(main, "NewDirectory", "docs");
-		click(main, "NewDirectory", R.id.btn_positive);
-		assertTrue(AppTests.idleUntil(() -> new File(dir, "docs").isDirectory()));
-	}
-
-	@Test
-	public void copyTwoFilesAndPaste() throws Exception {
+	public void copyTwoFilesAndPasteWithANewFolderInAnEmptyFolder() throws Exception {
 		File dir = folder("a.txt", "b.txt", "c.txt");
 		File dest = new File(dir, "dest");
 		dest.mkdir();
 		MainActivity2 main = AppTests.startMain();
 		BaseFileListFragment panel = open(main, dir, 4);
 		select(panel, "a.txt", "b.txt");
-		FilePanelActions.copy.refreshItem(panel);
-		FilePanelActions.paste.refreshItem(open(main, dest, 0));
+		AppTests.tapMenu(main, R.string.panel_copy);
+		open(main, dest, 0);
+		AppTests.tapMenu(main, R.string.new_folder);
+		input(main, "NewDirectory", "docs");
+		click(main, "NewDirectory", R.id.btn_positive);
+		assertTrue(AppTests.idleUntil(() -> new File(dest, "docs").isDirectory()));
+		AppTests.tapMenu(main, R.string.panel_paste);
 		assertTrue(AppTests.idleUntil(() -> new File(dest, "a.txt").length() == 5 && new File(dest, "b.txt").length() == 5));
 		assertTrue(new File(dir, "a.txt").exists());
 		assertFalse(new File(dest, "c.txt").exists());
@@ -83,8 +79,9 @@ public class FileOperationsTest {
 		MainActivity2 main = AppTests.startMain();
 		BaseFileListFragment panel = open(main, dir, 3);
 		select(panel, "a.txt");
-		FilePanelActions.move.refreshItem(panel);
-		FilePanelActions.paste.refreshItem(open(main, dest, 0));
+		AppTests.tapMenu(main, R.string.panel_move);
+		open(main, dest, 0);
+		AppTests.tapMenu(main, R.string.panel_paste);
 		assertTrue(AppTests.idleUntil(() -> new File(dest, "a.txt").length() == 5 && !new File(dir, "a.txt").exists()));
 		assertTrue(new File(dir, "b.txt").exists());
 	}
@@ -95,8 +92,7 @@ public class FileOperationsTest {
 		MainActivity2 main = AppTests.startMain();
 		BaseFileListFragment panel = open(main, dir, 2);
 		select(panel, "a.txt");
-		FilePanelActions.rename.refreshItem(panel);
-		AppTests.idle();
+		AppTests.tapMenu(main, R.string.rename);
 		input(main, "Rename", "");
 		click(main, "Rename", R.id.btn_positive);
 		assertNotNull(dialog(main, "Rename"));
@@ -110,26 +106,27 @@ public class FileOperationsTest {
 		assertEquals(5, new File(dir, "b.txt").length());
 
 		select(panel, "a.txt");
-		FilePanelActions.rename.refreshItem(panel);
-		AppTests.idle();
+		AppTests.tapMenu(main, R.string.rename);
 		input(main, "Rename", "c.txt");
 		click(main, "Rename", R.id.btn_positive);
 		assertTrue(AppTests.idleUntil(() -> new File(dir, "c.txt").exists()));
 		assertFalse(new File(dir, "a.txt").exists());
+		assertListsDisk(panel, dir);
 	}
 
+	/** The panel then lists exactly what is left on disk. */
 	@Test
 	public void deleteAfterConfirming() throws Exception {
-		File dir = folder("a.txt", "b.txt");
+		File dir = folder("a.txt", "b.txt", "c.txt", "d.txt");
+		new File(dir, "sub").mkdir();
 		MainActivity2 main = AppTests.startMain();
-		BaseFileListFragment panel = open(main, dir, 2);
-		select(panel, "a.txt");
-		FilePanelActions.delete.refreshItem(panel);
-		AppTests.idle();
+		BaseFileListFragment panel = open(main, dir, 5);
+		select(panel, "a.txt", "b.txt");
+		AppTests.tapMenu(main, R.string.delete);
 		assertTrue(new File(dir, "a.txt").exists());
 		click(main, "ConfirmDelete", R.id.btn_positive);
-		assertTrue(AppTests.idleUntil(() -> !new File(dir, "a.txt").exists()));
-		assertTrue(new File(dir, "b.txt").exists());
+		assertTrue(AppTests.idleUntil(() -> !new File(dir, "a.txt").exists() && !new File(dir, "b.txt").exists()));
+		assertListsDisk(panel, dir);
 	}
 
 	/** The digest of "data15" begins with a zero, which the row must keep. */
@@ -140,7 +137,7 @@ public class FileOperationsTest {
 		MainActivity2 main = AppTests.startMain();
 		BaseFileListFragment panel = open(main, dir, 1);
 		select(panel, "d.bin");
-		FilePanelActions.properties.refreshItem(panel);
+		AppTests.tapMenu(main, R.string.properties);
 		assertTrue(rows(main), AppTests.idleUntil(() -> rows(main).contains("=0f2d419e902a4622f6669204cc416145")));
 		assertTrue(rows(main), rows(main).contains("(6 bytes)"));
 	}
@@ -154,8 +151,9 @@ public class FileOperationsTest {
 		MainActivity2 main = AppTests.startMain();
 		BaseFileListFragment panel = open(main, dir, 2);
 		select(panel, "a.txt");
-		FilePanelActions.copy.refreshItem(panel);
-		FilePanelActions.paste.refreshItem(open(main, dest, 1));
+		AppTests.tapMenu(main, R.string.panel_copy);
+		open(main, dest, 1);
+		AppTests.tapMenu(main, R.string.panel_paste);
 		assertTrue(AppTests.idleUntil(() -> dialog(main, "COPY CONFLICT") != null));
 		click(main, "COPY CONFLICT", R.id.btn_positive);
 		assertTrue(AppTests.idleUntil(() -> new File(dest, "a.txt").length() == 5));
@@ -175,8 +173,7 @@ public class FileOperationsTest {
 		assertEquals("a.txt 5", openable(view.getData()));
 
 		select(panel, "a.txt");
-		FilePanelActions.open.refreshItem(panel);
-		AppTests.idle();
+		AppTests.tapMenu(main, R.string.open);
 		dialog(main, "OpenAs").findViewById(R.id.ll_opan_as_image).performClick();
 		assertTrue(AppTests.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
 		view = shadowOf(main).getNextStartedActivity();
@@ -190,7 +187,7 @@ public class FileOperationsTest {
 		MainActivity2 main = AppTests.startMain();
 		BaseFileListFragment panel = open(main, dir, 2);
 		select(panel, "a.txt", "b.txt");
-		FilePanelActions.share.refreshItem(panel);
+		AppTests.tapMenu(main, R.string.share);
 		assertTrue(AppTests.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
 		Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
@@ -236,8 +233,28 @@ public class FileOperationsTest {
 		return panel;
 	}
 
+	/** The panel, once its listing settles, shows exactly the folder's files. */
+	public static void assertListsDisk(BaseFileListFragment panel, File dir) throws InterruptedException {
+		AppTests.idle();
+		AppTests.idle();
+		List<String> listed = listed(panel);
+		List<String> onDisk = new ArrayList<>(Arrays.asList(dir.list()));
+		Collections.sort(listed);
+		Collections.sort(onDisk);
+		assertEquals(onDisk, listed);
+	}
+
+	/** The names the panel lists, in its order. */
+	static List<String> listed(BaseFileListFragment panel) {
+		List<String> listed = new ArrayList<>();
+		for (int i = 0; i < panel.adapter.getItemCount(); i++) {
+			listed.add(panel.adapter.getItem(i).name);
+		}
+		return listed;
+	}
+
 	/** Long-presses the first name, taps the others. */
-	static void select(BaseFileListFragment panel, String... names) {
+	public static void select(BaseFileListFragment panel, String... names) {
 		for (int n = 0; n < names.length; n++) {
 			int position = position(panel, names[n]);
 			if (n == 0) {
@@ -259,7 +276,7 @@ public class FileOperationsTest {
 	}
 
 	/** The dialog shown under the tag, or whose content has that tag. */
-	static Dialog dialog(MainActivity2 main, String tag) {
+	public static Dialog dialog(MainActivity2 main, String tag) {
 		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
 			if (fragment instanceof DialogFragment && (tag.equals(fragment.getTag())
 					|| fragment.getChildFragmentManager().findFragmentByTag(tag) != null)) {
@@ -284,11 +301,11 @@ public class FileOperationsTest {
 		return text.toString();
 	}
 
-	static void input(MainActivity2 main, String tag, String text) {
+	public static void input(MainActivity2 main, String tag, String text) {
 		((EditText) dialog(main, tag).findViewById(R.id.et_input_one)).setText(text);
 	}
 
-	static void click(MainActivity2 main, String tag, int button) throws InterruptedException {
+	public static void click(MainActivity2 main, String tag, int button) throws InterruptedException {
 		dialog(main, tag).findViewById(button).performClick();
 		AppTests.idle();
 	}
