@@ -49,7 +49,7 @@ public final class CloudAccounts {
 
 	/**
 	 * Selects the files of the device folder in its panel (a long-press, then taps) and copies
-	 * them; then opens the panel of the cloud folder and pastes.
+	 * them from the long-press menu; then opens the panel of the cloud folder and pastes from its menu.
 	 */
 	public void copyAndPaste(MainActivity2 main, File dir, Uri folder) throws InterruptedException {
 		BaseFileListFragment panel = open(main, Uri.fromFile(dir));
@@ -61,10 +61,10 @@ public final class CloudAccounts {
 			panel.onItemClick(null, i);
 		}
 		assertEquals(count, panel.getSelectedFiles().size());
-		FilePanelActions.copy.refreshItem(panel);
+		AppTests.tapMenu(main, R.string.panel_copy);
 		BaseFileListFragment cloudPanel = open(main, folder);
 		assertTrue(AppTests.idleUntil(() -> FilePanelActions.paste.supported(cloudPanel)));
-		FilePanelActions.paste.refreshItem(cloudPanel);
+		AppTests.tapMenu(main, R.string.panel_paste);
 	}
 
 	private static BaseFileListFragment open(MainActivity2 main, Uri uri) throws InterruptedException {
