@@ -31,6 +31,9 @@ import unnamed.BreadcrumbCallbacks;
 import unnamed.BreadcrumbItem;
 import unnamed.BreadcrumbUtils;
 import unnamed.HomeFragment;
+import unnamed.MimeType;
+import unnamed.OpenFileJob;
+import unnamed.OpenResultHandlerJob;
 import unnamed.PanelShortcut;
 import unnamed.RateAppPromptJob;
 import unnamed.RateSmileyDialog;
@@ -136,6 +139,16 @@ public class MainActivity2 extends AstroActivity implements SelectionHost, Actio
 			SearchShortcut shortcut = new SearchShortcut(uri);
 			shortcut.applyDefaults(FilePanelModes.Mode.BROWSE);
 			FileOpenHelper.open(this, shortcut);
+			return;
+		}
+
+		if (Intent.ACTION_VIEW.equals(action) && data != null) {
+			// A tapped search suggestion (searchable.xml's suggestion action, the indexed file as
+			// data) opens its file as a tap on it in a panel does.
+			FileOpenHelper.addRecentUri(data.getLastPathSegment(), MimeType.fromFileName(data.getPath()), data);
+			OpenResultHandlerJob openJob = new OpenResultHandlerJob(this, null);
+			openJob.setArgs(OpenFileJob.create(data, false, false));
+			openJob.start();
 			return;
 		}
 

@@ -21,9 +21,10 @@ public class StringUtils {
 
     /**
      * Matches the whole text against a wildcard pattern: '*' stands for any run of characters and
-     * '?' for one character; everything else is literal.
+     * '?' for one character; everything else is literal. caseInsensitive is the search's
+     * isCaseInsensitive (the "Case sensitive" box unticked).
      */
-    public static boolean matchesPattern(String text, String pattern, boolean caseSensitive) {
+    public static boolean matchesPattern(String text, String pattern, boolean caseInsensitive) {
         final StringBuilder regex = new StringBuilder();
         final StringBuilder literal = new StringBuilder();
         for (int i = 0; i < pattern.length(); i++) {
@@ -41,8 +42,8 @@ public class StringUtils {
         if (literal.length() > 0) {
             regex.append(Pattern.quote(literal.toString()));
         }
-        final int flags = caseSensitive ? Pattern.DOTALL
-                : Pattern.DOTALL | Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE;
+        final int flags = caseInsensitive ? Pattern.DOTALL | Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE
+                : Pattern.DOTALL;
         return Pattern.compile(regex.toString(), flags).matcher(text).matches();
     }
 

@@ -5,6 +5,10 @@ import android.app.job.JobParameters;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -18,7 +22,11 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weltaza.astro.AppTests;
@@ -39,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -64,7 +73,7 @@ public class SearchTest {
 
 
 	@Test
-	public void searchFromTheDrawerListsMatchingFilesWithinTheSizeRange() throws Exception {
+	public void searchFromTheDrawerListsMatchingFilesWithinTheSizeRangeAndCase() throws Exception {
 		Files.write(new File(folder.getRoot(), "holiday-notes.txt").toPath(), new byte[3000]);
 		Files.write(new File(folder.newFolder("trips"), "Holiday.jpg").toPath(), new byte[5000]);
 		Files.write(new File(folder.getRoot(), "holiday-small.txt").toPath(), new byte[100]);
@@ -75,26 +84,59 @@ public class SearchTest {
 		AppTests.idle();
 		assertTrue(AppTests.content(main) instanceof SearchFragment);
 
-		// Options tab: size at least 2 KB.
+		// Options tab: size at least 2 KB, "Case sensitive" unticked: both cases match.
 		((EditText) main.findViewById(R.id.search_size_at_least)).setText("2");
-		SearchView searchView = (SearchView) main.toolbar.getMenu().findItem(R.id.menu_search).getActionView();
-		searchView.setQuery("holiday", true);
-		// The platform sends the submitted query to the searchable activity with the app data the
-		// fragment set (Robolectric's SearchManager has no searchable info, so it is sent here).
-		Bundle appData = ReflectionHelpers.getField(searchView, "mAppSearchData");
-		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "holiday")
-				.putExtra(SearchManager.APP_DATA, appData);
-		ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ClassParameter.from(Intent.class, search));
-
+		main.findViewById(R.id.cb_case_sensitive).performClick();
+		submit(main, "holiday");
 		List<String> names = new ArrayList<>();
-		assertTrue(AppTests.idleUntil(() -> {
-			names.clear();
-			texts(AppTests.content(main).getView(), names);
-			return names.contains("Holiday.jpg");
-		}));
+		assertTrue(AppTests.idleUntil(() -> results(main, names).contains("Holiday.jpg")));
 		assertTrue(names.contains("holiday-notes.txt"));
 		assertFalse(names.contains("other.txt"));
 		assertFalse(names.contains("holiday-small.txt"));
+
+		// Ticked again: only the exact case, in the suggestions from the index (which the scan
+		// filled) and in the results.
+		main.onBackPressed();
+		AppTests.idle();
+		main.findViewById(R.id.cb_case_sensitive).performClick();
+		assertTrue(((CheckBox) main.findViewById(R.id.cb_case_sensitive)).isChecked());
+		submit(main, "holiday");
+		assertEquals(1, suggestions("holiday"));
+		assertTrue(AppTests.idleUntil(() -> results(main, names).contains("holiday-notes.txt")));
+		AppTests.idle();
+		assertFalse(results(main, names).contains("Holiday.jpg"));
+	}
+
+	@Test
+	public void aTappedSuggestionOpensItsFile() throws Exception {
+		Files.write(new File(folder.getRoot(), "itinerary-rome.pdf").toPath(), new byte[10]);
+		AstroUtils.setPreferenceUris(Collections.singletonList(Uri.fromFile(folder.getRoot())));
+		MainActivity2 main = AppTests.startMain();
+		((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_search, 0);
+		AppTests.idle();
+		// An earlier search, whose scan indexes the folder.
+		submit(main, "itinerary");
+		assertTrue(AppTests.idleUntil(() -> results(main, new ArrayList<>()).contains("itinerary-rome.pdf")));
+		main.onBackPressed();
+		AppTests.idle();
+
+		// Typed text lists the suggestion; a tap on it goes to the main screen, which opens the file.
+		SearchView searchView = (SearchView) main.toolbar.getMenu().findItem(R.id.menu_search).getActionView();
+		searchView.setSearchableInfo(searchable(main));
+		// The adapter queries only in a visible window; Robolectric's window manager never shows one.
+		ReflectionHelpers.setField(ReflectionHelpers.getField(searchView, "mAttachInfo"), "mWindowVisibility", View.VISIBLE);
+		AutoCompleteTextView typed = searchView.findViewById(R.id.search_src_text);
+		typed.setText("itinerary");
+		assertTrue(AppTests.idleUntil(() -> typed.getAdapter().getCount() == 1));
+		typed.showDropDown();
+		ListView list = ((ListPopupWindow) ReflectionHelpers.getField(typed, "mPopup")).getListView();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		ReflectionHelpers.callInstanceMethod(main, "onNewIntent",
+				ClassParameter.from(Intent.class, shadowOf(main).getNextStartedActivity()));
+		assertTrue(AppTests.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
+		Intent view = shadowOf(main).getNextStartedActivity();
+		assertEquals("application/pdf", view.getType());
+		assertEquals("itinerary-rome.pdf", view.getData().getLastPathSegment());
 	}
 
 	@Test
@@ -169,6 +211,36 @@ public class SearchTest {
 		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, " ?", new String[] {typed}, null)) {
 			return c.getCount();
 		}
+	}
+
+	/**
+	 * Submits the query in the search view. The platform sends it to the searchable activity with
+	 * the app data the fragment set (Robolectric's SearchManager has no searchable info, so it is
+	 * sent here).
+	 */
+	private static void submit(MainActivity2 main, String query) {
+		SearchView searchView = (SearchView) main.toolbar.getMenu().findItem(R.id.menu_search).getActionView();
+		searchView.setQuery(query, true);
+		Bundle appData = ReflectionHelpers.getField(searchView, "mAppSearchData");
+		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query)
+				.putExtra(SearchManager.APP_DATA, appData);
+		ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ClassParameter.from(Intent.class, search));
+	}
+
+	/** The searchable config that the manifest names for the main screen, read as SearchManager reads it. */
+	private static SearchableInfo searchable(MainActivity2 main) throws Exception {
+		ActivityInfo info = main.getPackageManager().getActivityInfo(main.getComponentName(), PackageManager.GET_META_DATA);
+		return ReflectionHelpers.callStaticMethod(SearchableInfo.class, "getActivityMetaData",
+				ClassParameter.from(Context.class, main),
+				ClassParameter.from(XmlPullParser.class, info.loadXmlMetaData(main.getPackageManager(), "android.app.searchable")),
+				ClassParameter.from(ComponentName.class, main.getComponentName()));
+	}
+
+	/** The names the content area shows, into names. */
+	private static List<String> results(MainActivity2 main, List<String> names) {
+		names.clear();
+		texts(AppTests.content(main).getView(), names);
+		return names;
 	}
 
 	private static void texts(View view, List<String> into) {
