@@ -216,15 +216,20 @@ public class FtpClientManager {
   }
 
   /**
-   * The same for the data stream of a retrieve command.
+   * The same for the data stream of a retrieve command, whose client serves it alone and is
+   * disconnected.
    */
   public static InputStream completingStream(final FTPClient client, InputStream in) {
     return new FilterInputStream(in) {
       @Override
       public void close() throws IOException {
-        super.close();
-        synchronized (client) {
-          client.completePendingCommand();
+        try {
+          super.close();
+          synchronized (client) {
+            client.completePendingCommand();
+          }
+        } finally {
+          FtpHelper.disconnectQuietly(client);
         }
       }
     };

@@ -31,7 +31,7 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
   
   @Override
   public OutputStream getOutputStream(long timeStamp) throws MetadataException,
-      UriCauseException {
+      UriCauseException, FileOperationException {
     return openOutputStream(timeStamp);
   }
 
@@ -131,17 +131,19 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
   }
 
   @Override
-  public InputStream getInputStream() throws MetadataException, UriCauseException {
+  public InputStream getInputStream() throws MetadataException, UriCauseException,
+      FileOperationException {
 
     String password = fileSystem.getPassword(uri);
-    FTPClient client = FtpClientManager.getClient(uri, fileSystem.getPassword(uri));
+    // A transfer has a connection of its own, ended when its stream closes: the shared client
+    // goes on serving listings, and a copy reads and writes at the same time.
+    FTPClient client = FtpHelper.connectFtp(null, uri, password);
 
     try {
 
       synchronized (client) {
 
-        // Transfer settings are reapplied on every request because other callers share this
-        // client. Both buffers are 65536 bytes (64 KiB).
+        // Both buffers are 65536 bytes (64 KiB).
         client.setFileType(2);
 
         client.setReceiveBufferSize(65536);
@@ -149,6 +151,7 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
 
         InputStream stream = client.retrieveFileStream(uri.getPath());
         if (stream == null) {
+          FtpHelper.disconnectQuietly(client);
           throw new UriCauseException(uri);
         }
 
@@ -156,16 +159,19 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
       }
     } catch (IOException e) {
       AppLog.error(this, e);
+      FtpHelper.disconnectQuietly(client);
       throw new UriCauseException(uri);
     }
 
   }
 
   @Override
-  public UriOutputStream openOutputStream(long modify) throws MetadataException, UriCauseException {
+  public UriOutputStream openOutputStream(long modify) throws MetadataException, UriCauseException,
+      FileOperationException {
 
     String password = fileSystem.getPassword(uri);
-    FTPClient client = FtpClientManager.getClient(uri, fileSystem.getPassword(uri));
+    // A connection of its own, as for getInputStream.
+    FTPClient client = FtpHelper.connectFtp(null, uri, password);
 
     try {
 
@@ -176,14 +182,16 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
         client.setSendBufferSize(65536);
         OutputStream out = client.storeFileStream(uri.getPath());
         if (out == null) {
+          FtpHelper.disconnectQuietly(client);
           throw new UriCauseException(uri);
         }
-        stream = createOutputChannel(FtpClientManager.completingStream(client, out, false));
+        stream = createOutputChannel(FtpClientManager.completingStream(client, out, true));
       }
       return stream;
 
     } catch (IOException e) {
       AppLog.error(this, e);
+      FtpHelper.disconnectQuietly(client);
       throw new UriCauseException(uri);
     }
   }

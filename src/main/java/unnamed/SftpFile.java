@@ -62,6 +62,10 @@ public class SftpFile extends AbstractFileSource implements AdvancedFileSource {
 		FileInfo fi = getInfo();
 		try {
 			if (fi.isDir) {
+				// rmdir takes only an empty folder, so its entries go first.
+				for (FileSource child : getChildren()) {
+					child.delete();
+				}
 				chan.rmdir(fi.path);
 				notifyChange(true);
 				return true;

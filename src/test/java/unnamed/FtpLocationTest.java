@@ -20,12 +20,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
- * An FTP location added with its dialog, opened in the file panel after the password dialog, read and written on a local FTP server.
+ * An FTP location added with its dialog, opened in the file panel after the password dialog, read, written and renamed on a local FTP server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FtpLocationTest {
@@ -68,5 +70,10 @@ public class FtpLocationTest {
 		Uri location = NetLocations.open(main, "ftp", "secret");
 		assertEquals("ann@127.0.0.1:" + port, location.getAuthority());
 		NetLocations.readWrite(location, folder.getRoot());
+		NetLocations.rename(folder.getRoot());
+		// the location still lists: docs, opened from the panel, shows the file put there last
+		assertTrue(new File(folder.getRoot(), "docs/q4.txt").createNewFile());
+		NetLocations.row("docs").performClick();
+		assertTrue(AppTests.idleUntil(() -> NetLocations.rows().containsKey("q4.txt")));
 	}
 }

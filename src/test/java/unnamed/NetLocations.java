@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,9 +26,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,6 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class NetLocations {
 
+	/** The file panel that open left showing the location. */
+	static MainActivity2 panel;
 
 	private NetLocations() {
 	}
@@ -95,7 +98,7 @@ final class NetLocations {
 		}
 		assertNotNull("no " + scheme + " location saved", location);
 		location.launch(main, null);
-		MainActivity2 panel = Robolectric.buildActivity(MainActivity2.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		panel = Robolectric.buildActivity(MainActivity2.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		DialogFragment[] asked = new DialogFragment[2];
 		for (String answer : new String[]{"wrong", password}) {
 			assertTrue(AppTests.idleUntil(() -> {
@@ -109,15 +112,47 @@ final class NetLocations {
 			}
 			asked[0].getDialog().findViewById(R.id.btn_positive).performClick();
 		}
-		RecyclerView list = panel.findViewById(R.id.recycler_view);
-		assertTrue(AppTests.idleUntil(() -> list.getChildCount() == 3));
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
-		}
-		Collections.sort(names);
-		assertEquals("[a.txt, b.txt, docs]", names.toString());
+		assertTrue(AppTests.idleUntil(() -> rows().size() == 3));
+		assertEquals("[a.txt, b.txt, docs]", rows().keySet().toString());
 		return location.getUri();
+	}
+
+	/** The rows the panel lists, by name. */
+	static Map<String, View> rows() {
+		RecyclerView list = AppTests.content(panel).getView().findViewById(R.id.recycler_view);
+		Map<String, View> rows = new TreeMap<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			rows.put(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString(), list.getChildAt(i));
+		}
+		return rows;
+	}
+
+	/** The panel's row named name, once listed. */
+	static View row(String name) throws InterruptedException {
+		assertTrue(AppTests.idleUntil(() -> rows().containsKey(name)));
+		return rows().get(name);
+	}
+
+	/** Long-presses the panel's row named name, taps the menu entry titled title and returns the dialog shown under tag. */
+	static Dialog menu(String name, int title, String tag) throws InterruptedException {
+		row(name).performLongClick();
+		Menu menu = panel.getActionMode().getMenu();
+		for (int i = 0; i < menu.size(); i++) {
+			if (panel.getString(title).equals(menu.getItem(i).getTitle().toString())) {
+				menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+			}
+		}
+		AppTests.idle();
+		return ((DialogFragment) panel.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+	}
+
+	/** Renames a.txt to notes.txt with the panel's menu; the server keeps the new name alone. */
+	static void rename(File root) throws Exception {
+		Dialog dialog = menu("a.txt", R.string.rename, "Rename");
+		((EditText) dialog.findViewById(R.id.et_input_one)).setText("notes.txt");
+		dialog.findViewById(R.id.btn_positive).performClick();
+		assertTrue(AppTests.idleUntil(() -> !new File(root, "a.txt").exists()));
+		assertEquals("first", new String(Files.readAllBytes(new File(root, "notes.txt").toPath()), StandardCharsets.UTF_8));
 	}
 
 	/**

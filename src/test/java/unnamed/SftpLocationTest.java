@@ -18,12 +18,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
- * An SFTP location added with its dialog, opened in the file panel after the password dialog, read and written on a local SSH server.
+ * An SFTP location added with its dialog, opened in the file panel after the password dialog, read, written, renamed and a folder with its files deleted on a local SSH server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SftpLocationTest {
@@ -59,5 +61,10 @@ public class SftpLocationTest {
 		Uri location = NetLocations.open(main, "sftp", "secret");
 		assertEquals("ann@127.0.0.1:" + server.getPort(), location.getAuthority());
 		NetLocations.readWrite(location, folder.getRoot());
+		NetLocations.rename(folder.getRoot());
+		assertTrue(new File(folder.getRoot(), "docs/2025").mkdir());
+		assertTrue(new File(folder.getRoot(), "docs/2025/q4.txt").createNewFile());
+		NetLocations.menu("docs", R.string.delete, "ConfirmDelete").findViewById(R.id.btn_positive).performClick();
+		assertTrue(AppTests.idleUntil(() -> !new File(folder.getRoot(), "docs").exists()));
 	}
 }

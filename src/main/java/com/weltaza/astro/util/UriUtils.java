@@ -261,7 +261,7 @@ public final class UriUtils {
 
         final Uri.Builder builder = new Uri.Builder();
         builder.scheme(uri.getScheme());
-        builder.authority(Strings.nullToEmpty(uri.getAuthority()));
+        builder.encodedAuthority(Strings.nullToEmpty(uri.getEncodedAuthority()));
 
         // Google Drive URIs keep their "account" query parameter so the parent still names the
         // same account. Other query parameters and the fragment are dropped.
