@@ -95,7 +95,7 @@ public class SmbLocationTest {
 		NetLocations.readWrite(location, share);
 
 		// a rename and a delete from the panel's long-press menu leave it listing what is on the share
-		MainActivity2 panel = NetLocations.shown;
+		MainActivity2 panel = NetLocations.panel;
 		BaseFileListFragment files = (BaseFileListFragment) AppTests.content(panel);
 		FileOperationsTest.select(files, "a.txt");
 		AppTests.tapMenu(panel, R.string.rename);
