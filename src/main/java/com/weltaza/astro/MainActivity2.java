@@ -1,5 +1,6 @@
 package com.weltaza.astro;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -142,9 +143,9 @@ public class MainActivity2 extends AstroActivity implements SelectionHost, Actio
 			return;
 		}
 
-		if (Intent.ACTION_VIEW.equals(action) && data != null) {
+		if (Intent.ACTION_VIEW.equals(action) && intent.hasExtra(SearchManager.USER_QUERY)) {
 			// A tapped search suggestion (searchable.xml's suggestion action, the indexed file as
-			// data) opens its file as a tap on it in a panel does.
+			// data, the typed text as the user query) opens its file as a tap on it in a panel does.
 			FileOpenHelper.addRecentUri(data.getLastPathSegment(), MimeType.fromFileName(data.getPath()), data);
 			OpenResultHandlerJob openJob = new OpenResultHandlerJob(this, null);
 			openJob.setArgs(OpenFileJob.create(data, false, false));
