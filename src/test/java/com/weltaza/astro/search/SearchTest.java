@@ -174,7 +174,6 @@ public class SearchTest {
 		assertEquals(0, suggestions("receipt-77"));
 
 		// The job as JobScheduler starts it for IndexUtil.scheduleIndexJob (id 1001, no extras).
-		System.out.println("DBG fg=" + com.weltaza.astro.util.AstroUtils.isAppInForeground(RuntimeEnvironment.getApplication()) + " locs=" + unnamed.ShortcutManager.getLocationShortcuts(RuntimeEnvironment.getApplication(), (android.database.sqlite.SQLiteDatabase) null) + " storage=" + storage);
 		IndexJobService service = Robolectric.buildService(IndexJobService.class).create().get();
 		assertTrue(service.onStartJob(parameters(1001)));
 		assertTrue(AppTests.idleUntil(() -> suggestions("receipt-77") == 1));
