@@ -33,8 +33,6 @@ import unnamed.BreadcrumbItem;
 import unnamed.BreadcrumbUtils;
 import unnamed.HomeFragment;
 import unnamed.MimeType;
-import unnamed.OpenFileJob;
-import unnamed.OpenResultHandlerJob;
 import unnamed.PanelShortcut;
 import unnamed.RateAppPromptJob;
 import unnamed.RateSmileyDialog;
@@ -146,10 +144,7 @@ public class MainActivity2 extends AstroActivity implements SelectionHost, Actio
 		if (Intent.ACTION_VIEW.equals(action) && intent.hasExtra(SearchManager.USER_QUERY)) {
 			// A tapped search suggestion (searchable.xml's suggestion action, the indexed file as
 			// data, the typed text as the user query) opens its file as a tap on it in a panel does.
-			FileOpenHelper.addRecentUri(data.getLastPathSegment(), MimeType.fromFileName(data.getPath()), data);
-			OpenResultHandlerJob openJob = new OpenResultHandlerJob(this, null);
-			openJob.setArgs(OpenFileJob.create(data, false, false));
-			openJob.start();
+			FileOpenHelper.openFile(this, data.getLastPathSegment(), MimeType.fromFileName(data.getPath()), data);
 			return;
 		}
 

@@ -23,6 +23,7 @@ import unnamed.AstroActivity;
 import unnamed.MimeType;
 import unnamed.OpenAsDialog;
 import unnamed.OpenFileJob;
+import unnamed.OpenResultHandlerJob;
 import unnamed.PanelShortcut;
 import unnamed.RecentShortcut;
 import unnamed.ShareFilesJob;
@@ -40,6 +41,17 @@ public class FileOpenHelper {
 		ViewModeSwitcher.ViewMode viewMode = shortcut.getViewOptions().getViewType() == ViewPrefs.ViewMode.GRID
 				? ViewModeSwitcher.ViewMode.GRID : ViewModeSwitcher.ViewMode.LIST;
 		showFragment(activity, shortcut, true, ViewTypeFilePanelFragment.newInstance(viewMode));
+	}
+
+	/**
+	 * Opens a file as a tap on it in a panel does: it shows in the home screen's recents, and the
+	 * open job hands it to the app that views it.
+	 */
+	public static void openFile(AstroActivity activity, String label, MimeType mimeType, Uri uri) {
+		addRecentUri(label, mimeType, uri);
+		OpenResultHandlerJob openJob = new OpenResultHandlerJob(activity, null);
+		openJob.setArgs(OpenFileJob.create(uri, false, false));
+		openJob.start();
 	}
 
 	/**

@@ -28,8 +28,6 @@ import unnamed.GridItemHolder;
 import unnamed.ItemDisplayProvider;
 import unnamed.ItemEventListener;
 import unnamed.LocationConstants;
-import unnamed.OpenFileJob;
-import unnamed.OpenResultHandlerJob;
 import unnamed.PanelShortcut;
 import unnamed.SearchJob;
 import unnamed.SearchShortcut;
@@ -189,11 +187,7 @@ public abstract class BaseFileListFragment extends FilePanelBase
 			shortcut.applyDefaults(FilePanelModes.Mode.BROWSE);
 			FileOpenHelper.open(getHostActivity(), shortcut);
 		} else {
-			// An opened file shows in the home screen's recents.
-			FileOpenHelper.addRecentUri(fileInfo.name, fileInfo.mimetype, fileInfo.uri());
-			OpenResultHandlerJob openJob = new OpenResultHandlerJob(getHostActivity(), null);
-			openJob.setArgs(OpenFileJob.create(fileInfo.uri(), false, false));
-			openJob.start();
+			FileOpenHelper.openFile(getHostActivity(), fileInfo.name, fileInfo.mimetype, fileInfo.uri());
 		}
 	}
 
