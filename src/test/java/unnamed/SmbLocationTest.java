@@ -95,17 +95,10 @@ public class SmbLocationTest {
 		NetLocations.readWrite(location, share);
 
 		// a rename and a delete from the panel's long-press menu leave it listing what is on the share
-		MainActivity2 panel = NetLocations.panel;
-		BaseFileListFragment files = (BaseFileListFragment) AppTests.content(panel);
-		FileOperationsTest.select(files, "a.txt");
-		AppTests.tapMenu(panel, R.string.rename);
-		FileOperationsTest.input(panel, "Rename", "r.txt");
-		FileOperationsTest.click(panel, "Rename", R.id.btn_positive);
-		assertTrue(AppTests.idleUntil(() -> new File(share, "r.txt").exists()));
+		BaseFileListFragment files = (BaseFileListFragment) AppTests.content(NetLocations.panel);
+		NetLocations.rename(share);
 		FileOperationsTest.assertListsDisk(files, share);
-		FileOperationsTest.select(files, "b.txt");
-		AppTests.tapMenu(panel, R.string.delete);
-		FileOperationsTest.click(panel, "ConfirmDelete", R.id.btn_positive);
+		NetLocations.menu("b.txt", R.string.delete, "ConfirmDelete").findViewById(R.id.btn_positive).performClick();
 		assertTrue(AppTests.idleUntil(() -> !new File(share, "b.txt").exists()));
 		FileOperationsTest.assertListsDisk(files, share);
 	}

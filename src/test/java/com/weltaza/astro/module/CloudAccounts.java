@@ -3,7 +3,6 @@ package com.weltaza.astro.module;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.weltaza.astro.AppTests;
@@ -11,6 +10,7 @@ import com.weltaza.astro.MainActivity2;
 import com.weltaza.astro.R;
 import com.weltaza.astro.gui.FileOpenHelper;
 import com.weltaza.astro.gui.filepanel.BaseFileListFragment;
+import com.weltaza.astro.gui.filepanel.FileOperationsTest;
 import com.weltaza.astro.gui.filepanel.FilePanelModes;
 
 import java.io.File;
@@ -21,7 +21,6 @@ import unnamed.HomeFragment;
 import unnamed.SearchShortcut;
 import unnamed.ShortcutCache;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,15 +51,7 @@ public final class CloudAccounts {
 	 * them from the long-press menu; then opens the panel of the cloud folder and pastes from its menu.
 	 */
 	public void copyAndPaste(MainActivity2 main, File dir, Uri folder) throws InterruptedException {
-		BaseFileListFragment panel = open(main, Uri.fromFile(dir));
-		RecyclerView list = panel.getView().findViewById(R.id.recycler_view);
-		int count = dir.list().length;
-		assertTrue(AppTests.idleUntil(() -> list.getAdapter().getItemCount() == count));
-		panel.onItemLongClick(null, 0);
-		for (int i = 1; i < count; i++) {
-			panel.onItemClick(null, i);
-		}
-		assertEquals(count, panel.getSelectedFiles().size());
+		FileOperationsTest.select(FileOperationsTest.open(main, dir, dir.list().length), dir.list());
 		AppTests.tapMenu(main, R.string.panel_copy);
 		BaseFileListFragment cloudPanel = open(main, folder);
 		assertTrue(AppTests.idleUntil(() -> FilePanelActions.paste.supported(cloudPanel)));

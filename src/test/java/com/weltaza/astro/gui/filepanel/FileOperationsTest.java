@@ -223,7 +223,7 @@ public class FileOperationsTest {
 	}
 
 	/** Opens the folder as the main screen does and waits for its listing. */
-	static BaseFileListFragment open(MainActivity2 main, File dir, int count) throws InterruptedException {
+	public static BaseFileListFragment open(MainActivity2 main, File dir, int count) throws InterruptedException {
 		SearchShortcut shortcut = new SearchShortcut(Uri.fromFile(dir));
 		shortcut.applyDefaults(FilePanelModes.Mode.BROWSE);
 		FileOpenHelper.open(main, shortcut);
@@ -276,7 +276,7 @@ public class FileOperationsTest {
 	}
 
 	/** The dialog shown under the tag, or whose content has that tag. */
-	public static Dialog dialog(MainActivity2 main, String tag) {
+	static Dialog dialog(MainActivity2 main, String tag) {
 		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
 			if (fragment instanceof DialogFragment && (tag.equals(fragment.getTag())
 					|| fragment.getChildFragmentManager().findFragmentByTag(tag) != null)) {
@@ -301,11 +301,11 @@ public class FileOperationsTest {
 		return text.toString();
 	}
 
-	public static void input(MainActivity2 main, String tag, String text) {
+	static void input(MainActivity2 main, String tag, String text) {
 		((EditText) dialog(main, tag).findViewById(R.id.et_input_one)).setText(text);
 	}
 
-	public static void click(MainActivity2 main, String tag, int button) throws InterruptedException {
+	static void click(MainActivity2 main, String tag, int button) throws InterruptedException {
 		dialog(main, tag).findViewById(button).performClick();
 		AppTests.idle();
 	}
