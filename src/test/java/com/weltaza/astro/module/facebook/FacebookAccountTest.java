@@ -1,5 +1,6 @@
 package com.weltaza.astro.module.facebook;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -30,6 +31,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import servers.FacebookServer;
 import servers.FacebookSignIn;
@@ -44,9 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Facebook account from the home screen: add cloud location → Facebook → the login dialog in the
- * WebView (answered by the sign-in stand-in) → account saved and opened; then its albums and a
- * photo through the program's file source, and a photo and a video pasted from the file panel and
- * posted, against the replacement Graph server.
+ * WebView, first cancelled (no account), then answered by the sign-in stand-in → account saved and
+ * opened; then its albums and a photo through the program's file source, and a photo and a video
+ * pasted from the file panel and posted, against the replacement Graph server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookAccountTest {
@@ -79,23 +81,16 @@ public class FacebookAccountTest {
 		// gives a video its type).
 		AstroDatabaseHelper.getInstance().getWritableDatabase();
 		AppTests.idle();
-		cloud.tapAddCloud(main, "FACEBOOK");
-		Intent login = shadowOf(main).getNextStartedActivity();
-		assertEquals(FacebookLoginActivity.class.getName(), login.getComponent().getClassName());
-		ActivityController<FacebookLoginActivity> loginActivity = Robolectric.buildActivity(FacebookLoginActivity.class, login).setup();
-		ShadowActivity.IntentForResult dialog = shadowOf(loginActivity.get()).getNextStartedActivityForResult();
-		assertEquals(FacebookOAuthActivity.class.getName(), dialog.intent.getComponent().getClassName());
-		ActivityController<FacebookOAuthActivity> oauth = Robolectric.buildActivity(FacebookOAuthActivity.class, dialog.intent).setup();
-		WebView web = oauth.get().findViewById(R.id.wv_main);
-		String redirect = FacebookSignIn.answer(shadowOf(web).getLastLoadedUrl(), account);
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
-		assertTrue(AppTests.idleUntil(() -> oauth.get().isFinishing()));
-		shadowOf(loginActivity.get()).receiveResult(dialog.intent, shadowOf(oauth.get()).getResultCode(), shadowOf(oauth.get()).getResultIntent());
-		AppTests.idle();
+		// Cancel on the login dialog: Facebook sends the WebView to the redirect, the error in its query.
+		FacebookLoginActivity cancelled = signIn(main, dialog -> Uri.parse(dialog).getQueryParameter("redirect_uri")
+				+ "?error_reason=user_denied&error=access_denied&error_description=Permissions+error.", Activity.RESULT_CANCELED);
+		assertTrue(cancelled.isFinishing());
+		assertTrue(ShortcutManager.getUrisByDocType(LocationType.FACEBOOK).isEmpty());
+		FacebookLoginActivity loginActivity = signIn(main, dialog -> FacebookSignIn.answer(dialog, account), Activity.RESULT_OK);
 
 		Uri location = Uri.parse("facebook://Ann%20Example/");
 		assertTrue(ShortcutManager.getUrisByDocType(LocationType.FACEBOOK).contains(location));
-		assertEquals(location, shadowOf(loginActivity.get()).getNextStartedActivity().getData());
+		assertEquals(location, shadowOf(loginActivity).getNextStartedActivity().getData());
 
 		List<String> folders = new ArrayList<>();
 		for (FileInfo info : FileSystemRegistry.getInstance().getFile(location).listFiles()) {
@@ -128,5 +123,27 @@ public class FacebookAccountTest {
 		assertTrue(posted.video);
 		assertEquals("harbour.mp4", posted.name);
 		assertArrayEquals(harbour, posted.content);
+	}
+
+	/**
+	 * Add cloud location → Facebook → the login dialog in the sign-in page's WebView, which the
+	 * dialog sends to the page that the given answer makes of its request; the page closes with the
+	 * given result, which the login activity then receives.
+	 */
+	private FacebookLoginActivity signIn(MainActivity2 main, UnaryOperator<String> answer, int result) throws Exception {
+		cloud.tapAddCloud(main, "FACEBOOK");
+		Intent login = shadowOf(main).getNextStartedActivity();
+		assertEquals(FacebookLoginActivity.class.getName(), login.getComponent().getClassName());
+		ActivityController<FacebookLoginActivity> loginActivity = Robolectric.buildActivity(FacebookLoginActivity.class, login).setup();
+		ShadowActivity.IntentForResult dialog = shadowOf(loginActivity.get()).getNextStartedActivityForResult();
+		assertEquals(FacebookOAuthActivity.class.getName(), dialog.intent.getComponent().getClassName());
+		ActivityController<FacebookOAuthActivity> oauth = Robolectric.buildActivity(FacebookOAuthActivity.class, dialog.intent).setup();
+		WebView web = oauth.get().findViewById(R.id.wv_main);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, answer.apply(shadowOf(web).getLastLoadedUrl())));
+		assertTrue(AppTests.idleUntil(() -> oauth.get().isFinishing()));
+		assertEquals(result, shadowOf(oauth.get()).getResultCode());
+		shadowOf(loginActivity.get()).receiveResult(dialog.intent, result, shadowOf(oauth.get()).getResultIntent());
+		AppTests.idle();
+		return loginActivity.get();
 	}
 }

@@ -67,7 +67,9 @@ public class FacebookAuthenticator extends OAuthAuthenticator {
 
     @Override
     public Intent authenticate(Uri redirect) {
-        JsonPacket params = UriUtils.getFragmentParams(redirect);
+        // A cancelled or refused login carries its error in the query, with no fragment.
+        JsonPacket params = redirect.getFragment() != null
+                ? UriUtils.getFragmentParams(redirect) : UriUtils.getQueryParams(redirect);
         String token = params.getString("access_token", null);
         if (token == null) {
             AppLog.warn(this, "Facebook login returned no token: ", params.getString("error", null));
