@@ -13,8 +13,9 @@ public class FirebaseApp {
 		this.context = context.getApplicationContext();
 	}
 
+	/** One app for each application (a test host runs one application after another in one process). */
 	public static synchronized FirebaseApp initializeApp(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new FirebaseApp(context);
 		}
 		return instance;

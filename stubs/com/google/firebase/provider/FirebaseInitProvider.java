@@ -1,4 +1,5 @@
-// Stand-in for the Firebase SDK (not served here): the manifest provider that initializes FirebaseApp at start.
+// Stand-in for the Firebase SDK (not served here): the manifest provider that initializes FirebaseApp at start and,
+// as Firebase does, makes the device's Instance ID token.
 package com.google.firebase.provider;
 
 import android.content.ContentProvider;
@@ -7,12 +8,14 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 public class FirebaseInitProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
 		FirebaseApp.initializeApp(getContext());
+		FirebaseInstanceId.getInstance().getToken();
 		return false;
 	}
 

@@ -1,24 +1,33 @@
-// Stand-in for Firebase Remote Config (not served here): there is no config server, so it answers the app's own
-// defaults, read from the XML resource given to setDefaults (<entry><key/><value/></entry> elements); a fetch
-// completes at once with nothing new.
+// Stand-in for Firebase Remote Config (not served here). The config server's part is played by a properties file on
+// this machine, named by the system property astro.remoteconfig.values: a fetch reads the values it serves, and
+// activateFetched makes them the answers. With no such setting a fetch completes with nothing new. A key with no
+// active value answers the app's own default, read from the XML resource given to setDefaults
+// (<entry><key/><value/></entry> elements).
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.common.collect.Maps;
 import com.google.firebase.FirebaseApp;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 public class FirebaseRemoteConfig {
 
 	private static FirebaseRemoteConfig instance;
 
 	private final Map<String, String> defaults = new HashMap<>();
+	private Map<String, String> fetched = new HashMap<>();
+	private Map<String, String> active = new HashMap<>();
 	private final FirebaseRemoteConfigInfo info = new FirebaseRemoteConfigInfo();
 
 	public static synchronized FirebaseRemoteConfig getInstance() {
@@ -54,15 +63,30 @@ public class FirebaseRemoteConfig {
 	}
 
 	public Task<Void> fetch(long cacheExpirationSeconds) {
+		String values = System.getProperty("astro.remoteconfig.values");
+		if (values != null) {
+			Properties served = new Properties();
+			try (Reader in = new FileReader(values)) {
+				served.load(in);
+			} catch (IOException e) {
+				return Tasks.forException(e);
+			}
+			fetched = Maps.fromProperties(served);
+		}
 		return Tasks.forResult(null);
 	}
 
 	public boolean activateFetched() {
-		return false;
+		if (fetched.isEmpty()) {
+			return false;
+		}
+		active = fetched;
+		fetched = new HashMap<>();
+		return true;
 	}
 
 	public FirebaseRemoteConfigValue getValue(String key) {
-		final String value = defaults.containsKey(key) ? defaults.get(key) : "";
+		final String value = active.containsKey(key) ? active.get(key) : defaults.containsKey(key) ? defaults.get(key) : "";
 		return new FirebaseRemoteConfigValue() {
 			@Override
 			public String asString() {

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.weltaza.astro.jobs.JobService;
 
 import org.robolectric.Robolectric;
@@ -42,10 +43,12 @@ public final class AppTests {
 	/**
 	 * Records the start as done, so AstroActivity does not send screens back to the launcher. Drops
 	 * the shortcut lists that ShortcutCache keeps for the whole process (they would name the folders
-	 * of an earlier test's application).
+	 * of an earlier test's application). Creates Firebase's provider, which a device creates at the
+	 * start and Robolectric only on a provider's first use.
 	 */
 	public static Context startDone() {
 		ShortcutCache.clearCache();
+		Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.weltaza.beta_astro.firebaseinitprovider");
 		Context context = RuntimeEnvironment.getApplication();
 		context.getSharedPreferences("firststart", 0).edit().putInt("eula.accepted", 2).putString("guid", "test-guid").commit();
 		return context;
