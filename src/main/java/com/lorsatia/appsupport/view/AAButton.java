@@ -32,6 +32,8 @@ public class AAButton extends AppCompatButton {
     super(context);
 
     horizontalOffset = 0;
+
+    init();
   }
 
   public AAButton(Context context, AttributeSet attrs) {
