@@ -15,7 +15,7 @@ import com.lorsatia.appsupport.R;
 import unnamed.FontLoader;
 
 /**
- * Same shrink-to-fit as AAButton, but it offers only the three-argument constructor.
+ * Same shrink-to-fit as AAButton, offering the two- and three-argument constructors.
  */
 public class AARadioButton extends AppCompatRadioButton {
   private int horizontalOffset;
@@ -24,6 +24,14 @@ public class AARadioButton extends AppCompatRadioButton {
   private float minTextSize;
 
   private ColorStateList textColors;
+
+  public AARadioButton(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    horizontalOffset = 0;
+
+    applyCustomFont(context, attrs);
+    init();
+  }
 
   public AARadioButton(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
