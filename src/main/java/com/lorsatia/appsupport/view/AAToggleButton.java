@@ -15,6 +15,11 @@ import unnamed.FontLoader;
  * Extends AppCompatButton, so it keeps no checked state of its own. It only adds the custom font.
  */
 public class AAToggleButton extends AppCompatButton {
+  public AAToggleButton(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    applyCustomFont(context, attrs);
+  }
+
   public AAToggleButton(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
     applyCustomFont(context, attrs);
