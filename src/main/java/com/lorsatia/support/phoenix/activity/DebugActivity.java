@@ -37,9 +37,10 @@ public class DebugActivity extends BaseActivity
 
     public void onGenerateUsage(View view)
     {
-        // The action is prefixed with the application id, so only receivers registered for this
-        // app's id see it; command 22 with sub task 5 is sent with the secure code extra.
+        // The action is prefixed with the application id and the broadcast is limited to this
+        // package; command 22 with sub task 5 is sent with the secure code extra.
         Intent debugCommandIntent = new Intent(PhoenixApp.getInstance().getApplicationId() + ".DEBUG_COMMANDS");
+        debugCommandIntent.setPackage(getPackageName());
         debugCommandIntent.putExtra("secure_code", "<SECURE_CODE>");
         debugCommandIntent.putExtra("debug_cmd_id", 22);
         debugCommandIntent.putExtra("sub_task_id", 5);
