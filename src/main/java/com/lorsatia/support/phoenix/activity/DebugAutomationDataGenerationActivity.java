@@ -111,8 +111,8 @@ public class DebugAutomationDataGenerationActivity extends BaseActivity
             switch (unit)
             {
                 case "minutes":
-                    // Empty or non-numeric text throws NumberFormatException, which this method
-                    // does not catch.
+                    // Empty or non-numeric text throws NumberFormatException, which is logged
+                    // and gives 0.
                     amount = Integer.parseInt(input.getText().toString());
                     break;
 
@@ -122,7 +122,7 @@ public class DebugAutomationDataGenerationActivity extends BaseActivity
                     break;
             }
         }
-        catch (ClassCastException exception)
+        catch (ClassCastException | NumberFormatException exception)
         {
             Logger.error("AutomationDataGen", exception.getMessage(), exception);
         }
