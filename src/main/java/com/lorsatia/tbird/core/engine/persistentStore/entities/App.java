@@ -4,7 +4,8 @@ import unnamed.Column;
 import unnamed.Table;
 
 /**
- * No hashCode override is shown, so equal unsaved instances are not guaranteed equal hashes.
+ * equals matches by id when both are saved, else by fields, and an instance loaded by id alone has no
+ * package name, so hashCode is constant.
  */
 @Table(tableName = "app")
 public class App {
@@ -76,6 +77,11 @@ public class App {
         } else {
             return mId == other.getId();
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return 0;
     }
 
 }
