@@ -46,9 +46,9 @@ public abstract class BaseJobService extends JobService implements JobHost {
         logInfo(getTag(), format("<-- onStopJob(Stopped in %d ms, Runtime %d ms, snapshotFinished: %b)",
                 System.currentTimeMillis() - stopStart, System.currentTimeMillis() - mJobStartTime, getJobFinished()));
         sIsJobRunning = false;
-        // Returns the finished flag as the reschedule answer: true only if the work had already
-        // completed, false when it was interrupted mid-run.
-        return getJobFinished();
+        // Returns the inverse of the finished flag as the reschedule answer: true when the work
+        // was interrupted mid-run, false if it had already completed.
+        return !getJobFinished();
     }
 
     @Override

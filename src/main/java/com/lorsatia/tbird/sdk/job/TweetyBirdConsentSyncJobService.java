@@ -66,7 +66,7 @@ public class TweetyBirdConsentSyncJobService extends BaseJobService {
         // The observer fires once on a content change; the return value of registerObserver
         // becomes the onStartJob result, so a failed registration tells the scheduler no work is
         // pending.
-        mJobFinished = registerObserver(this, new Handler(getMainLooper()), new OnChangeListener() {
+        mJobFinished = !registerObserver(this, new Handler(getMainLooper()), new OnChangeListener() {
             @Override
             public void onChanged(Uri uri) {
                 logDebug(TAG, format("--> contentChanged(%s)", uri.toString()));
@@ -74,8 +74,8 @@ public class TweetyBirdConsentSyncJobService extends BaseJobService {
             }
         });
 
-        logInfo(TAG, format("<-- onStartJob(Running Job: %s)", mJobFinished));
-        return mJobFinished;
+        logInfo(TAG, format("<-- onStartJob(Running Job: %s)", !mJobFinished));
+        return !mJobFinished;
     }
 
     @Override
