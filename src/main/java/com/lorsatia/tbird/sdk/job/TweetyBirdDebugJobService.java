@@ -56,6 +56,7 @@ public class TweetyBirdDebugJobService extends BaseJobService {
     public boolean onStartJob(final JobParameters params) {
         // Unlike the periodic job, a debug command still runs when another job is marked running;
         // it is only logged.
+        final boolean wasJobRunning = sIsJobRunning;
         if (sIsJobRunning) logInfo(TAG, "--> onStartJob(A job is already running)");
         sIsJobRunning = true;
         logInfo(TAG, format("--> onStartJob(%s)", params == null ? "null" : params.toString()));
@@ -73,8 +74,9 @@ public class TweetyBirdDebugJobService extends BaseJobService {
         final EngineConfig configuration = TweetyBirdCollectionController.getConfiguration(this);
         if (configuration == null) {
             logWarning(TAG, "<-- onStartJob(Failed to fetch configuration)");
-            // Returning false ends the job with no later jobFinished call, yet sIsJobRunning stays
-            // true from above.
+            // Returning false ends the job with no later jobFinished call, so sIsJobRunning is
+            // restored to its value from before this job.
+            sIsJobRunning = wasJobRunning;
             return false;
         }
         mCore = new DefaultTaskController(configuration);
