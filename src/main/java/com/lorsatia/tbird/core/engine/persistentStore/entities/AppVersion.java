@@ -148,4 +148,13 @@ public class AppVersion implements StatusListener, Comparable {
             return mId == other.getId();
         }
     }
+
+    /**
+     * equals() may match by id or by key depending on whether an id is set, so no field can be
+     * hashed consistently with it; a constant keeps equal objects in the same bucket.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
 }

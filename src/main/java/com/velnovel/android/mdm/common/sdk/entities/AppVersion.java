@@ -309,6 +309,15 @@ public class AppVersion implements Parcelable, IInstalledPackage, Serializable, 
 		}
 	}
 
+	/**
+	 * equals() may match by id or by key depending on whether an id is set, so no field can be
+	 * hashed consistently with it; a constant keeps equal objects in the same bucket.
+	 */
+	@Override
+	public int hashCode() {
+		return 0;
+	}
+
 	private List<String> getFields() {
 		List<String> fields = new ArrayList<String>();
 		fields.add(TbirdLogger.format("mId [%d]", this.mId));
@@ -317,7 +326,7 @@ public class AppVersion implements Parcelable, IInstalledPackage, Serializable, 
 		fields.add(TbirdLogger.format("mLocale [%s]", this.mLocale));
 		fields.add(TbirdLogger.format("mLocalizedDisplayName [%s]", this.mLocalizedDisplayName));
 		fields.add(TbirdLogger.format("mVersionString [%s]", this.mVersionString));
-		fields.add(TbirdLogger.format("mMarketType [%s]", this.mMarketType.name()));
+		fields.add(TbirdLogger.format("mMarketType [%s]", this.mMarketType == null ? null : this.mMarketType.name()));
 		fields.add(TbirdLogger.format("mInstallerPackage [%s]", this.mInstallerPackage));
 		fields.add(TbirdLogger.format("mInstallerLocalizedDisplayName [%s]", this.mInstallerLocalizedDisplayName));
 		return fields;
