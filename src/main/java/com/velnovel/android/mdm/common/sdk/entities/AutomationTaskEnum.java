@@ -99,11 +99,19 @@ public enum AutomationTaskEnum implements Parcelable {
     /**
      * Integer identifier for the android PhoenixReport intent task.
      */
-    private static final  int PHOENIX_REPORT = 9;
+    private static final  int PHOENIX_REPORT = 11;
     /**
      * Integer identifier of the android TosNotificationInterval intent task.
      */
-    private static final int TOS_NOTIFICATION_INTERVAL = 10;
+    private static final int TOS_NOTIFICATION_INTERVAL = 12;
+    /**
+     * Integer identifier of the android GenerateDebugData intent task.
+     */
+    private static final int GENERATE_DEBUG_DATA = 9;
+    /**
+     * Integer identifier of the android CreateInstallationEvent intent task.
+     */
+    private static final int CREATE_INSTALLATION_EVENT = 10;
 
     /**
      * Tag used in logging.
@@ -208,6 +216,12 @@ public enum AutomationTaskEnum implements Parcelable {
                 break;
             case CLICK_PLAN_OF_TYPE:
                 errorEnumId = ClickPlanOfType;
+                break;
+            case GENERATE_DEBUG_DATA:
+                errorEnumId = GenerateDebugData;
+                break;
+            case CREATE_INSTALLATION_EVENT:
+                errorEnumId = CreateInstallationEvent;
                 break;
             case TOS_NOTIFICATION_INTERVAL:
                 errorEnumId = TosNotificationInterval;
