@@ -46,8 +46,8 @@ public class PhoneNumber implements Parcelable, Serializable {
      * These fields are not persisted or parcelled. Their initializers run for every constructor,
      * including the Parcel one.
      */
-    private final PhoneNumberUtil mNumberParser = PhoneNumberUtil.getInstance();
-    private final ShortNumberInfo mShortInfo = ShortNumberInfo.getInstance();
+    private final transient PhoneNumberUtil mNumberParser = PhoneNumberUtil.getInstance();
+    private final transient ShortNumberInfo mShortInfo = ShortNumberInfo.getInstance();
 
     public PhoneNumber() {
     }
