@@ -620,12 +620,12 @@ public void writeToParcel(Parcel dest, int flags)
     dest.writeLong(mUsageLimitAdjustment);
 
     // Zero stands for a null adjustment date, so a real date at epoch 0 would come back as null.
-    // mStartDate has no such guard and must be non-null before writing.
+    // mStartDate is written with the same encoding.
     dest.writeLong(mUsageLimitAdjustmentDate == null ? 0 : mUsageLimitAdjustmentDate.getTime());
     dest.writeParcelable(mIntervalType, flags);
     dest.writeInt(mIntervalCount);
     dest.writeByte((byte)(mIsRecurring ? 1 : 0));
-    dest.writeLong(mStartDate.getTime());
+    dest.writeLong(mStartDate == null ? 0 : mStartDate.getTime());
     dest.writeByte((byte)(mIsConfigured ? 1 : 0));
     dest.writeByte((byte)(mIsRoaming ? 1 : 0));
     dest.writeByte((byte)(mIsRollover ? 1 : 0));
@@ -649,8 +649,9 @@ private void readFromParcel(Parcel source)
     this.mIntervalType = (IntervalTypeEnum)source.readParcelable(IntervalTypeEnum.class.getClassLoader());
     this.mIntervalCount = source.readInt();
     this.mIsRecurring = source.readByte() == 1;
-    // An absent start date cannot be told apart here; it always comes back as a Date.
-    this.mStartDate = new Date(source.readLong());
+    // Zero is read back as an absent start date.
+    final long startDate = source.readLong();
+    this.mStartDate = startDate == 0 ? null : new Date(startDate);
     this.mIsConfigured = source.readByte() == 1;
     this.mIsRoaming = source.readByte() == 1;
     this.mIsRollover = source.readByte() == 1;
