@@ -31,8 +31,7 @@ private HttpStatus(int code)
 }
 
 /**
- * Only the listed standard codes map. 10001 and 10002 are never returned, and any other code gives
- * Unknown.
+ * Only the listed codes map; any other code gives Unknown.
  */
 public static HttpStatus fromHttpCode(final int httpCode)
 {
@@ -48,6 +47,8 @@ public static HttpStatus fromHttpCode(final int httpCode)
     case 410:   return Gone;
     case 500:   return InternalError;
     case 501:   return NotImplemented;
+    case 10001: return DataIsRoamingOnly;
+    case 10002: return PendingServerResponse;
     default:    return Unknown;
     }
 }

@@ -69,6 +69,8 @@ public enum ServerResponseCodeEnum implements Parcelable
 			case 410: serverResponseCodeEnum = Gone;				break;
 			case 500: serverResponseCodeEnum = InternalError;		break;
 			case 501: serverResponseCodeEnum = NotImplemented;		break;
+			case 10001: serverResponseCodeEnum = DataIsRoamingOnly;		break;
+			case 10002: serverResponseCodeEnum = PendingServerResponse;	break;
 		
 			default:  serverResponseCodeEnum = Unknown;
 		}
