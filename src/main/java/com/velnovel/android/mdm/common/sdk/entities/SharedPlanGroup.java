@@ -245,9 +245,9 @@ public class SharedPlanGroup implements Parcelable, IGroup, Serializable {
         // Only the subscriber's id is logged, not the whole object; a missing subscriber is shown
         // as 0.
         fields.add(TbirdLogger.format("mMobileSubscriberId [%d]", (mMobileSubscriber == null ? 0 : mMobileSubscriber.getId())));
-        fields.add(TbirdLogger.format("mHashedAdminPassword [%s]", mHashedAdminPassword));
+        fields.add(TbirdLogger.format("mHashedAdminPassword [%s]", (mHashedAdminPassword == null ? "null" : "***")));
         fields.add(TbirdLogger.format("mAmGroupOwner [%s]", mAmGroupOwner));
-        fields.add(TbirdLogger.format("mGroupPin [%s]", mGroupPin));
+        fields.add(TbirdLogger.format("mGroupPin [%s]", (mGroupPin == null ? "null" : "***")));
         fields.add(TbirdLogger.format("mServerGroupId [%s]", mServerGroupId));
         // Logged as raw milliseconds, with 0 standing for no expiry, the same convention as the
         // parcel encoding.
