@@ -193,9 +193,8 @@ public class SharedPlanTriggeredAlert implements Parcelable, ITriggeredAlert {
     private List<String> getFields() {
         List<String> fieldValues = new ArrayList<>();
         fieldValues.add(TbirdLogger.format("mId [%d]", mId));
-        // Unlike the other lines, this one has no null check, so toString throws when no rule is
-        // set.
-        fieldValues.add(TbirdLogger.format("mSharedPlanAlertRule [%d]", mSharedPlanAlertRule.getId()));
+        // A missing rule is logged as 0 rather than failing.
+        fieldValues.add(TbirdLogger.format("mSharedPlanAlertRule [%d]", (mSharedPlanAlertRule == null ? 0 : mSharedPlanAlertRule.getId())));
         // A missing timestamp is logged as 0 rather than failing.
         fieldValues.add(TbirdLogger.format("mTriggerTimestamp [%d]", (mTriggerTimestamp == null ? 0 : mTriggerTimestamp.getTime())));
         fieldValues.add(TbirdLogger.format("mTimestampOffset [%d]", mTimestampOffset));
