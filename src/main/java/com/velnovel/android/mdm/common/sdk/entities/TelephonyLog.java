@@ -136,8 +136,8 @@ public class TelephonyLog implements Parcelable, Serializable {
     private List<String> getFields() {
         List<String> fieldValues = new ArrayList<>();
         fieldValues.add(TbirdLogger.format("mId [%d]", mId));
-        // This logs the ordinal and throws if the category is null.
-        fieldValues.add(TbirdLogger.format("mUsageCategory [%d]", mUsageCategory.ordinal()));
+        // This logs the ordinal, or null if the category is unset.
+        fieldValues.add(TbirdLogger.format("mUsageCategory [%d]", mUsageCategory == null ? null : (Integer) mUsageCategory.ordinal()));
         fieldValues.add(TbirdLogger.format("mLogId [%d]", mLogId));
         return fieldValues;
     }
