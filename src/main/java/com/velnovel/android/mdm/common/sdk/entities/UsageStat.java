@@ -181,6 +181,19 @@ public class UsageStat
     }
 
     @Override
+    public int hashCode()
+    {
+        // Only fields whose equality is fully defined here are hashed; this stays consistent with equals.
+        int result = mStartTime != null ? mStartTime.hashCode() : 0;
+        result = 31 * result + (mEndTime != null ? mEndTime.hashCode() : 0);
+        result = 31 * result + (mLastUsedTime != null ? mLastUsedTime.hashCode() : 0);
+        result = 31 * result + (int)(mTimeInForeground ^ (mTimeInForeground >>> 32));
+        result = 31 * result + mLaunchCount;
+        result = 31 * result + mLastEvent;
+        return result;
+    }
+
+    @Override
     public String toString()
     {
         return "UsageStat{" +
