@@ -171,6 +171,10 @@ public class WidgetSeries implements Parcelable
     {
         // For example, a base limit of 1000 with a rollover adjustment of -200 gives a limit of
         // 800, so a total of 900 is overage. A limit of 0 or below never reports overage.
+        if (getBasePlanConfig() == null)
+        {
+            return false;
+        }
         long usageLimit = getUsageLimit();
         return (usageLimit > 0 && mTotalUsage > usageLimit);
     }
