@@ -55,12 +55,12 @@ public class ZeroRatedAppRule implements Parcelable {
     }
 
     /**
-     * Compares the App by reference but the PlanConfig by id, so an equal App loaded as a separate
-     * object does not match; throws if either PlanConfig is null.
+     * Compares the App and the PlanConfig by id, so an equal App loaded as a separate object
+     * matches; throws if either App or PlanConfig is null.
      */
     public boolean isEquivalentForDatabaseMigration(ZeroRatedAppRule zeroRatedAppRule) {
 
-        return mApp == zeroRatedAppRule.getApp()
+        return mApp.getId() == zeroRatedAppRule.getApp().getId()
                 && mPlanConfig.getId() == zeroRatedAppRule.getPlanConfig().getId();
     }
 
@@ -100,7 +100,7 @@ public class ZeroRatedAppRule implements Parcelable {
     private List<String> getFields() {
         List<String> fields = new ArrayList<String>();
         fields.add(TbirdLogger.format("mId [%d]", mId));
-        fields.add(TbirdLogger.format("mApp [%d]", mApp == null ? "null" : mApp.getId()));
+        fields.add(TbirdLogger.format("mApp [%s]", mApp == null ? "null" : mApp.getId()));
         return fields;
     }
 
