@@ -110,6 +110,7 @@ public class ZeroRatedTimeSlot implements Parcelable {
      * checks Sunday at 90000, which is below the end of 93600.
      */
     public boolean getIsInTimeSlot(int dowMask, long dayTime, boolean checkRollOver) {
+        checkForRollOver();
         if (mIsRollOver && checkRollOver && dayTime < getStartTime()) {
             dayTime += 24 * 60 * 60;
             dowMask >>= 1;
