@@ -147,10 +147,13 @@ public class AstroAsyncHandler extends Handler
 					{
 						throw (RemoteException) null;
 					}
-					// Unlike the CheckedDatabaseConnection case there is no null check, so a
-					// missing BaseController throws here.
+					// As in the CheckedDatabaseConnection case, a missing BaseController is
+					// skipped.
 					controller = getServiceController(ControllerEnum.BaseController.name());
-					controller.onAutomationHelper(automationTaskEnum);
+					if (null != controller)
+					{
+						controller.onAutomationHelper(automationTaskEnum);
+					}
 				}
 				catch (RemoteException e)
 				{
@@ -174,10 +177,12 @@ public class AstroAsyncHandler extends Handler
 					{
 						throw (RemoteException) null;
 					}
-					// Neither null nor type is checked; a missing DebugController throws a
-					// NullPointerException outside the catch.
+					// The type is not checked; a missing DebugController is skipped.
 					debugController = (IDebugController) getServiceController(ControllerEnum.DebugController.name());
-					debugController.onDebugGenerateDataComplete(debugAutomationTaskEnum);
+					if (null != debugController)
+					{
+						debugController.onDebugGenerateDataComplete(debugAutomationTaskEnum);
+					}
 				}
 				catch (RemoteException e)
 				{
@@ -191,10 +196,12 @@ public class AstroAsyncHandler extends Handler
             		{
             			throw (RemoteException) null;
             		}
-            		// No null check, so this message must not arrive before the BaseController is
-            		// registered.
+            		// A missing BaseController is skipped.
             		controller = getServiceController(ControllerEnum.BaseController.name());
-                	controller.onPersistentStoreReady();		
+            		if (null != controller)
+            		{
+            			controller.onPersistentStoreReady();
+            		}
             	}
             	catch (RemoteException e)
             	{
