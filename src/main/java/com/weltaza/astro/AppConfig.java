@@ -135,7 +135,7 @@ public final class AppConfig {
                 if (o1.priority < o2.priority) {
                     return -1;
                 }
-                return 1;
+                return o1.priority > o2.priority ? 1 : 0;
             }
         });
     }
