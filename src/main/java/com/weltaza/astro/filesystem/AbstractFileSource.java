@@ -148,9 +148,8 @@ public abstract class AbstractFileSource implements FileSource {
                 if ( limit == 0 || totalFilesFound < limit ) {
                     if ( searchCallback.isRecursive( lastSearchUri ) ) {
                         for ( FileInfo fi : filesInDir ) {
-                            // This looks for the child uri as a substring of the set's toString(),
-                            // so a uri contained in an already checked one is skipped too.
-                            if ( fi.isDir && !( alreadyChecked.toString().contains( fi.uri ) ) ) {
+                            // Directories whose uri has already been checked are skipped.
+                            if ( fi.isDir && !( alreadyChecked.contains( fi.uri() ) ) ) {
                                 toCheck.add( toCheck.size(), fi.uri() );
                             }
                         }
@@ -223,7 +222,7 @@ public abstract class AbstractFileSource implements FileSource {
 
                     if ( info.isDir ) {
 
-                        if ( !( processed.toString().contains( info.uri ) ) ) {
+                        if ( !( processed.contains( info.uri() ) ) ) {
                             toCheck.add( toCheck.size(), info.uri() );
                         }
 
