@@ -37,9 +37,9 @@ public class IndexJobService extends JobService {
             // Ask for the job to be rescheduled
             jobFinished(params, true);
 
-            // Returning false tells the scheduler no work is still running, since jobFinished has
-            // already asked for a reschedule.
-            result = false;
+            // Returning true keeps the job open until the reschedule request posted by
+            // jobFinished is handled.
+            result = true;
 
         } else {
             currentTask = new BackgroundIndexAsyncTask() {
@@ -52,6 +52,13 @@ public class IndexJobService extends JobService {
 
                     // Reports completion only on normal finish; a cancelled task does not reach
                     // this call.
+                    jobFinished(params, false);
+                }
+
+                @Override
+                protected void onCancelled(Void aVoid) {
+                    super.onCancelled(aVoid);
+
                     jobFinished(params, false);
                 }
             };
