@@ -154,9 +154,11 @@ public final class IndexUtil {
 
     String permissionString = c.getString(
         FileIndexDatabase.IndexSchema.IndexColumn.PERMISSIONS.getIndex());
-    // Blank strings leave permissionSet as it was on the reused builder.
+    // Blank strings give an empty permissionSet on the reused builder.
     if (permissionString.trim().length() > 0) {
       builder.permissionSet = unpackPermissions(permissionString);
+    } else {
+      builder.permissionSet = EnumSet.noneOf(Permission2.class);
     }
 
     byte[] extrasBytes = c.getBlob(
@@ -351,9 +353,9 @@ public final class IndexUtil {
   static void appendOrderBy(StringBuilder query, ISort s) {
     query.append(" ORDER BY ");
 
-    // Puts IS_DIR ASC first, ahead of the chosen sort column.
+    // Puts IS_DIR DESC first, ahead of the chosen sort column.
     if (s.getShowDirFirst()) {
-      query.append(FileIndexDatabase.IndexSchema.IndexColumn.IS_DIR.name).append(" ASC, ");
+      query.append(FileIndexDatabase.IndexSchema.IndexColumn.IS_DIR.name).append(" DESC, ");
     }
 
     // Switches on the ordinal of the sort type
@@ -474,7 +476,7 @@ public final class IndexUtil {
       int i = 0;
       while (true) {
         query.append('?');
-        if (i++ < inCount) {
+        if (++i < inCount) {
           query.append(',');
         } else {
           break;
