@@ -13,8 +13,8 @@ public class SearchJobLoader extends JobLoader<SearchJob.SearchResult> {
 
     public static String TAG = SearchJobLoader.class.getSimpleName();
     /**
-     * True from the start of a force load until a result with finished set arrives. While it is
-     * true, further force loads are skipped.
+     * True from the start of a force load until a result with finished set arrives or the loader
+     * stops. While it is true, further force loads are skipped.
      */
     private boolean forceLoadPending;
 
@@ -27,6 +27,7 @@ public class SearchJobLoader extends JobLoader<SearchJob.SearchResult> {
 
         AppLog.debug(this, "onStopLoading");
         cancelJob();
+        forceLoadPending = false;
         // A cancelled search that had only partial results is flagged as changed so it can run
         // again. A finished search keeps its results.
         if (result != null && result.isPresent() && !result.get().finished) {
