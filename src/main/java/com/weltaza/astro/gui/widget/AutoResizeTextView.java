@@ -28,6 +28,10 @@ public class AutoResizeTextView extends TextView {
     private float originalTextSize;
 
 
+    public AutoResizeTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.textViewStyle);
+    }
+
     public AutoResizeTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
@@ -161,6 +165,7 @@ public class AutoResizeTextView extends TextView {
         if (addEllipsis && targetTextSize == minTextSize && textHeight > height) {
 
             TextPaint paint = new TextPaint(textPaint);
+            paint.setTextSize(targetTextSize);
             StaticLayout layout =
                 new StaticLayout(newText, paint, width, Layout.Alignment.ALIGN_NORMAL, lineSpacingMultiplier,
                     lineSpacingExtra, false);
@@ -177,12 +182,12 @@ public class AutoResizeTextView extends TextView {
                     int start = layout.getLineStart(lastLine);
                     int end = layout.getLineEnd(lastLine);
                     float lineWidth = layout.getLineWidth(lastLine);
-                    float ellipseWidth = textPaint.measureText("...");
+                    float ellipseWidth = paint.measureText("...");
 
                     // Removes one character at a time from the end of the last line until the line
                     // plus "..." fits the width.
                     while (width < lineWidth + ellipseWidth) {
-                        lineWidth = textPaint.measureText(newText.subSequence(start, --end + 1).toString());
+                        lineWidth = paint.measureText(newText.subSequence(start, --end + 1).toString());
                     }
 
                     setText(newText.subSequence(0, end) + "...");
@@ -190,8 +195,8 @@ public class AutoResizeTextView extends TextView {
             }
         }
 
-        // This goes through the override, so originalTextSize also becomes the fitted size.
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
+        // This calls the superclass method, so originalTextSize keeps the starting size.
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
         setLineSpacing(lineSpacingExtra, lineSpacingMultiplier);
 
         if (resizeListener != null) {
