@@ -286,7 +286,7 @@ public class FileListView implements JobLoader.JobLoaderCallbacks<SearchJob.Sear
       // The listeners are copied when the task is built, so adding or clearing listeners later
       // does not affect a sort that is already running.
       listeners = new ArrayList<>(controller.listeners);
-      this.results = results;
+      this.results = new SearchJob.SearchResult(results.finished, results.targets, new ArrayList<>(results.results), results.source, results.deleted);
       this.sort = sort;
       this.controller = controller;
       this.reverse = reverse;
