@@ -19,7 +19,7 @@ public class NavArrow extends View {
   Arrow[] arrows;
   Context mContext;
   int padding, arrowCount;
-  Direction direction;
+  Direction direction = Direction.RIGHT;
 
   enum Direction {RIGHT, LEFT}
 
