@@ -127,7 +127,7 @@ public class JsonPacket
         {
             // An unknown constant name throws IllegalArgumentException, which the catch turns into
             // the default.
-            Enum<?> enumValue = Enum.valueOf( defaultValue.getClass(), value );
+            Enum<?> enumValue = Enum.valueOf( defaultValue.getDeclaringClass(), value );
             if ( enumValue == null )
             {
                 return defaultValue;
