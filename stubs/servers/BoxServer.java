@@ -242,17 +242,23 @@ public class BoxServer {
 				reply(exchange, 200, json(account, item).toString());
 				return;
 			case "GET items": {
+				int offset = queryInt(exchange, "offset", 0);
+				int limit = queryInt(exchange, "limit", 100);
 				JsonArray entries = new JsonArray();
+				int total = 0;
 				for (Item child : account.items.values()) {
 					if (child.parent == item) {
-						entries.add(json(account, child));
+						if (total >= offset && entries.size() < limit) {
+							entries.add(json(account, child));
+						}
+						total++;
 					}
 				}
 				JsonObject list = new JsonObject();
-				list.addProperty("total_count", entries.size());
+				list.addProperty("total_count", total);
 				list.add("entries", entries);
-				list.addProperty("offset", 0);
-				list.addProperty("limit", 1000);
+				list.addProperty("offset", offset);
+				list.addProperty("limit", limit);
 				reply(exchange, 200, list.toString());
 				return;
 			}
@@ -376,6 +382,16 @@ public class BoxServer {
 			at = end + 2;
 		}
 		return parts;
+	}
+
+	private static int queryInt(HttpExchange exchange, String name, int fallback) {
+		String query = exchange.getRequestURI().getQuery();
+		for (String pair : query == null ? new String[0] : query.split("&")) {
+			if (pair.startsWith(name + "=")) {
+				return Integer.parseInt(pair.substring(name.length() + 1));
+			}
+		}
+		return fallback;
 	}
 
 	private static int indexOf(byte[] data, byte[] pattern, int from) {

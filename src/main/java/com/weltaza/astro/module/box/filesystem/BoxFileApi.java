@@ -95,8 +95,22 @@ public class BoxFileApi {
 	}
 
 	public static ChildInfoResponse getChildren( String accessToken, String folderId ) throws IOException, UnpackException {
-		return ChildInfoResponse.PACKER.unpack( getJson(
-				itemUrl( folderId, true ) + "/items?limit=1000&fields=id,type,name,size,modified_at", accessToken ) );
+		ChildInfoResponse all = null;
+		int offset = 0;
+		while ( true ) {
+			ChildInfoResponse page = ChildInfoResponse.PACKER.unpack( getJson(
+					itemUrl( folderId, true ) + "/items?limit=1000&offset=" + offset
+							+ "&fields=id,type,name,size,modified_at", accessToken ) );
+			if ( all == null ) {
+				all = page;
+			} else {
+				all.children.addAll( page.children );
+			}
+			if ( page.children.size() < 1000 ) {
+				return all;
+			}
+			offset += page.children.size();
+		}
 	}
 
 	public static InputStream download( String accessToken, String fileId ) throws IOException {
