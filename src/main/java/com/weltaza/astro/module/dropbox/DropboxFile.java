@@ -363,11 +363,25 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
 
         return new UriOutputStream(uri, stream) {
             @Override
+            public void close() throws IOException {
+                try {
+                    super.close();
+                } catch (RuntimeException e) {
+                    // A failed finish reaches the caller as an I/O error.
+                    if (e.getCause() instanceof DbxException) {
+                        throw new IOException(e.getCause());
+                    }
+                    throw e;
+                }
+            }
+
+            @Override
             protected void onWritten() {
                 try {
                     uploader.finish();
                 } catch (DbxException e) {
                     AppLog.error("MDropboxFile", e.toString());
+                    throw new RuntimeException(e);
                 }
 
                 DropboxFile.this.notifyChange(true);
@@ -407,8 +421,8 @@ public class DropboxFile extends AbstractFileSource implements AdvancedFileSourc
             }
         } else {
             try {
-                // A new file is created by starting an empty upload that is never finished here.
-                client.files().uploadBuilder(newUri.getPath()).start();
+                // A new file is created by starting and finishing an empty upload.
+                client.files().uploadBuilder(newUri.getPath()).start().finish();
             } catch (DbxException e) {
                 AppLog.error("MDropboxFile", "", e);
             }
