@@ -51,7 +51,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
     Optional<com.google.api.services.drive.model.File> cachedFile = Optional.absent();
 
     @Override
-    public OutputStream getOutputStream(long fileSize) throws DriveAuthException, FileTooLargeException, FileOperationException {
+    public OutputStream getOutputStream(long fileSize) throws DriveAuthException, GoogleAuthRecoveryException, FileTooLargeException, FileOperationException {
         return openOutputStream(fileSize);
     }
 
@@ -204,10 +204,10 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
 
         try {
 
-            file = getFile();
+            file = getFile().clone();
 
-            // The title and parents are set on the cached metadata object itself, so this
-            // instance's cache now carries the copy's name and parent.
+            // The title and parents are set on a copy of the cached metadata, so this
+            // instance's cache keeps its own name and parent.
             file.setTitle(fileInfo.name);
 
             final String parentId = df.getFile().getId();
@@ -266,7 +266,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
 
         try {
 
-            file = getFile();
+            file = getFile().clone();
 
             file.setParents(reflist);
 
@@ -306,7 +306,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
 
             final Drive drive = ((DriveFileSystem) getProvider()).getDrive(uri);
 
-            com.google.api.services.drive.model.File file = getFile();
+            com.google.api.services.drive.model.File file = getFile().clone();
             file.setTitle(fileName);
             Drive.Files.Update updateRequest = drive.files().update(getFileId(), file);
             updateRequest.setFields(DriveFields.FILE_FIELDS);
@@ -354,7 +354,7 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
     }
 
     @Override
-    public UriOutputStream openOutputStream(long fileSize) throws DriveAuthException, FileTooLargeException, FileOperationException {
+    public UriOutputStream openOutputStream(long fileSize) throws DriveAuthException, GoogleAuthRecoveryException, FileTooLargeException, FileOperationException {
         // Same 10GB limit as update2.
         if (fileSize > 10737418240L) {
             throw new FileTooLargeException("Google Drive only supports files up to 10GB");
@@ -374,11 +374,13 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
 
             return createOutputChannel(outChannel);
 
+        } catch (DriveAuthException | GoogleAuthRecoveryException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
+            // Any failure while setting up the upload is passed on as the cause.
+            throw new FileOperationException(uri, e);
         }
-        // Any failure while setting up the upload ends here and is not passed on.
-        throw new FileOperationException(uri);
     }
 
     @Override
@@ -555,8 +557,12 @@ public class DriveFile extends AbstractFileSource implements AdvancedFileSource 
 
             HttpResponse response = drive.getRequestFactory().buildGetRequest(url).execute();
 
-            // A null bitmap from decoding gives an absent result.
-            return Optional.fromNullable(BitmapFactory.decodeStream(response.getContent()));
+            try {
+                // A null bitmap from decoding gives an absent result.
+                return Optional.fromNullable(BitmapFactory.decodeStream(response.getContent()));
+            } finally {
+                response.disconnect();
+            }
 
         } catch (IOException | NullPointerException | ParcelableException e) {
             // A missing thumbnail is not an error
