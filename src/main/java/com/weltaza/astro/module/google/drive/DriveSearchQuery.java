@@ -17,20 +17,20 @@ public class DriveSearchQuery {
     public static String buildSearchQuery(String query, String scope) {
         StringBuilder sb = new StringBuilder();
 
-        if (DriveFileSystem.DriveQueryScope.STARRED.name() == scope) {
+        if (DriveFileSystem.DriveQueryScope.STARRED.name().equals(scope)) {
             // Starred and not trashed gives "starred = true and trashed = false".
             QueryField.Starred.appendValue(sb, "true");
             QueryField.Trashed.appendValue(sb, "false");
             return sb.toString();
         }
 
-        if (DriveFileSystem.DriveQueryScope.SHARED_WITH_ME.name() == scope) {
+        if (DriveFileSystem.DriveQueryScope.SHARED_WITH_ME.name().equals(scope)) {
             // SharedWithMe takes no value; only the bare key "sharedWithMe" is appended.
             QueryField.SharedWithMe.appendValue(sb, "");
             return sb.toString();
         }
 
-        if (DriveFileSystem.DriveQueryScope.RECENTS.name() == scope) {
+        if (DriveFileSystem.DriveQueryScope.RECENTS.name().equals(scope)) {
             Calendar lastWeek = Calendar.getInstance();
             lastWeek.add(Calendar.DATE, -7);
             long sevenDaysAgo = lastWeek.getTimeInMillis();
@@ -41,7 +41,7 @@ public class DriveSearchQuery {
             return sb.toString();
         }
 
-        if (DriveFileSystem.DriveQueryScope.TRASH.name() == scope) {
+        if (DriveFileSystem.DriveQueryScope.TRASH.name().equals(scope)) {
             QueryField.Trashed.appendValue(sb, "true");
             return sb.toString();
         }
