@@ -280,8 +280,9 @@ public class OneDriveFile extends AbstractFileSource {
 		try {
 			OneDriveClient.renameItem( request );
 		} catch ( IOException e ) {
-			// A failed rename is only logged; the info of this item is still returned.
+			// A failed rename is logged and reported to the caller.
 			AppLog.debug( OneDriveFile.class, e );
+			throw new FileOperationException( uri );
 		}
 
 		return getInfo();
