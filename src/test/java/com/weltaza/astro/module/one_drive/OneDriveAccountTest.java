@@ -20,10 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.Random;
 
 import servers.OneDriveServer;
 import servers.OneDriveSignIn;
@@ -94,5 +97,15 @@ public class OneDriveAccountTest {
 
 		assertTrue(FileSystemRegistry.getInstance().getFile(Uri.parse(created.uri)).delete());
 		assertEquals(1, FileSystemRegistry.getInstance().getFile(location).listFiles().size());
+
+		// A file over one upload chunk, whose name needs escaping in the url, pasted in the panel.
+		File device = Files.createTempDirectory("device").toFile();
+		byte[] big = new byte[3300000];
+		new Random(41).nextBytes(big);
+		Files.write(device.toPath().resolve("big #1.bin"), big);
+		cloud.copyAndPaste(main, device, location);
+		assertTrue(AppTests.idleUntil(() -> account.items().size() == 2 && account.items().get(1).content.length == big.length));
+		assertEquals("big #1.bin", account.items().get(1).name);
+		assertArrayEquals(big, account.items().get(1).content);
 	}
 }

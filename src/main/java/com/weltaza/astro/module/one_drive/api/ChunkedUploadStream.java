@@ -43,10 +43,11 @@ public class ChunkedUploadStream extends OutputStream {
   @Override
   public void write(byte[] buffer, int offset, int count) throws IOException {
     bufferBytes(buffer, offset, count);
-    // At most one chunk is sent per write, so leftover full chunks wait for the next write.
+    // Every ready chunk is sent, so only a partial chunk short of the file end stays buffered.
     byte[] bytesToWrite = takeChunk();
-    if (bytesToWrite.length > 0) {
+    while (bytesToWrite.length > 0) {
       uploadChunk(bytesToWrite);
+      bytesToWrite = takeChunk();
     }
   }
 
@@ -128,6 +129,7 @@ public class ChunkedUploadStream extends OutputStream {
       AppLog.debug(this, "uploadResponse: ", uploadResponse);
     } catch (OneDriveUri oneDriveUri) {
       AppLog.debug(this, oneDriveUri);
+      throw new IOException(oneDriveUri);
     }
     // Advanced only after the response is read, so the next range starts right after this one.
     this.bytesSent += byteCount;
