@@ -343,10 +343,10 @@ public final class OneDriveClient {
     AppLog.verbose(TAG, "newFile");
     String url;
     if (TextUtils.isEmpty(request.parentId)) {
-      // Path-addressed form: the name sits between the colons, unescaped.
-      url = String.format(graphUrl() + "/me/drive/root:/%s:/content", request.name);
+      // Path-addressed form: the name sits between the colons, percent-encoded.
+      url = String.format(graphUrl() + "/me/drive/root:/%s:/content", Uri.encode(request.name));
     } else {
-      url = String.format(graphUrl() + "/me/drive/items/%s:/%s:/content", request.parentId, request.name);
+      url = String.format(graphUrl() + "/me/drive/items/%s:/%s:/content", request.parentId, Uri.encode(request.name));
     }
 
     AppLog.verbose(TAG, "Creating PUT connection to ", url);
@@ -368,7 +368,7 @@ public final class OneDriveClient {
   public static OutputStream openUploadStream(UpdateFileRequest request) throws OneDriveUri, IOException {
     AppLog.verbose(TAG, "updateFileStream");
     // Upload is addressed by the FileInfo path from the root, not by item id.
-    String uriValue = String.format(graphUrl() + "/me/drive/root:/%s:/createUploadSession/", request.fileInfo.path);
+    String uriValue = String.format(graphUrl() + "/me/drive/root:/%s:/createUploadSession/", Uri.encode(request.fileInfo.path, "/"));
     AppLog.debug(OneDriveClient.class, "OPEN STREAM URI ", uriValue);
     final HttpURLConnection connection = createPostConnection(new URL(uriValue));
     addCommonHeaders(connection, request.accessToken);
