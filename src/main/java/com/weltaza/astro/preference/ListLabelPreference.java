@@ -34,6 +34,7 @@ public class ListLabelPreference extends ListPreference implements
 
     public ListLabelPreference(Context context) {
         super(context);
+        mContext = context;
         init(context);
     }
 
@@ -242,11 +243,11 @@ public class ListLabelPreference extends ListPreference implements
         switch (viewType) {
         case GRID:
           prefs.getEditor().putEnum("view_size",
-                    prefs.getEnum("grid_size", ViewPrefs.defaultGridSize));
+                    prefs.getEnum("grid_size", ViewPrefs.defaultGridSize)).commit();
             break;
         case LIST:
           prefs.getEditor().putEnum("view_size",
-                    prefs.getEnum("list_size", ViewPrefs.defaultListSize));
+                    prefs.getEnum("list_size", ViewPrefs.defaultListSize)).commit();
             break;
         }
     }
