@@ -90,7 +90,8 @@ public class PrivacyExplicitFragment extends PrivacyOptFragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (!isChecked) {
-					// The switch stays off while the dialog is open; only Cancel turns it back on.
+					// The switch stays off while the dialog is open; only Cancel or dismissing the
+					// dialog turns it back on.
 					confirmOptOut();
 				} else if (host != null) {
 					host.setSecondaryEnabled(true);
@@ -131,6 +132,12 @@ public class PrivacyExplicitFragment extends PrivacyOptFragment {
 				// which enables secondary collection and resets the host again.
 				optOutSwitch.setChecked(true);
 				dialog.cancel();
+			}
+		});
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				optOutSwitch.setChecked(true);
 			}
 		});
 		builder.create().show();
