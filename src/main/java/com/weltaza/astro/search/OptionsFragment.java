@@ -250,8 +250,8 @@ public class OptionsFragment extends SelectionFragment implements View.OnClickLi
 				long minSize = sizes[0];
 				long maxSize = sizes[1];
 				
-				// Zero means no bound. Long.MAX_VALUE from a one-sided range is also non-zero, so
-				// it gets converted and shown as well.
+				// Zero means no bound. Long.MAX_VALUE from a one-sided range also means no upper
+				// bound, so it is not shown.
 				if(minSize != 0) {
 					final ByteSize minBytes = new ByteSize(minSize, false);
 					sizeAtLeastView.setText(String.valueOf(minBytes.getValue()));
@@ -259,7 +259,7 @@ public class OptionsFragment extends SelectionFragment implements View.OnClickLi
 					// assumes the first unit has no spinner entry.
 					sizeUnitAtLeast.setSelection(minBytes.getUnit().ordinal()-1);
 				}
-				if(maxSize != 0) {
+				if(maxSize != 0 && maxSize != Long.MAX_VALUE) {
 					final ByteSize maxBytes = new ByteSize(maxSize, false);
 					sizeAtMostView.setText(String.valueOf(maxBytes.getValue()));
 					sizeUnitAtMost.setSelection(maxBytes.getUnit().ordinal()-1);
