@@ -203,9 +203,10 @@ public class SearchFragment extends SelectionFragment implements TitleProvider {
 
 		AppLog.debug(this, "onPrepareOptionsMenu savedSearch:", savedSearchString);
 
-		// Runs a wildcard search each time the menu is prepared, so the results list shows index
-		// contents before any text is typed.
-		runContentProviderSearch("*");
+		// Runs a wildcard search when the menu is prepared with no text entered, so the results list
+		// shows index contents before any text is typed; otherwise the entered query is rerun.
+		final String query = searchView == null ? "" : searchView.getQuery().toString();
+		runContentProviderSearch(query.length() == 0 ? "*" : query);
 
 	}
 
