@@ -46,7 +46,7 @@ public class ThumbnailLoader extends ResultFuture<Drawable> {
    */
   public static final Cache<Uri, Drawable> memoryCache = CacheBuilder.newBuilder().maximumSize(100).build();
   // Uris that produced no thumbnail; only the newest 1000 are remembered
-  public static final Set<Uri> failedUris = Collections.newSetFromMap(new LinkedHashMap<Uri, Boolean>() {
+  public static final Set<Uri> failedUris = Collections.synchronizedSet(Collections.newSetFromMap(new LinkedHashMap<Uri, Boolean>() {
 
     @Override
     protected boolean removeEldestEntry(Map.Entry<Uri, Boolean> eldest) {
@@ -54,7 +54,7 @@ public class ThumbnailLoader extends ResultFuture<Drawable> {
       // added.
       return this.size() > 1000;
     }
-  });
+  }));
 
   @Override
   public void start() {
