@@ -290,6 +290,7 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
                 } else {
                     ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(2);
                 }
+                recyclerView.removeItemDecoration(itemDecoration);
                 recyclerView.addItemDecoration(itemDecoration, 0);
                 break;
             case GRID:
