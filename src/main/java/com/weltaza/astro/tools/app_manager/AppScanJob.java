@@ -268,10 +268,10 @@ public class AppScanJob extends BaseJob {
 				String packageName = u.getPackageName();
 
 				long lastTimeUsed = u.getLastTimeUsed();
-				// Times before the window count as "no record". Because the map keeps the largest
-				// value, one such bucket outweighs any real time for that package.
+				// Times before the window count as "no record" and are skipped, so such a bucket
+				// never outweighs a real time for that package.
 				if (lastTimeUsed < timeStarts) {
-					lastTimeUsed = Long.MAX_VALUE;
+					continue;
 				}
 
 				Long per = usagesPerPackage.get(packageName);
