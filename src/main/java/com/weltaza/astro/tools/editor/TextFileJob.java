@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -182,9 +183,8 @@ public final class TextFileJob extends BaseJob {
 		// only flagged on the next call, when the read returns -1.
 		endOfFile = (read == -1) || (read % READ_DELTA) > 0;
 				
-		// The whole buffer is decoded, so after a short read the bytes past the read count are
-		// zeros left from allocation.
-		return new CharsetDetector(buffer).decode();
+		// Only the bytes actually read are decoded.
+		return new CharsetDetector(Arrays.copyOf(buffer, Math.max(read, 0))).decode();
 	}
 
 	/**
