@@ -108,6 +108,8 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
         searchQuery = getIntent().getStringArrayListExtra("search.query");
         if (imageUri == null) {
             AppLog.warn(this, "No uri received");
+            super.onCreate(savedInstanceState);
+            finish();
             return;
         } 
 
@@ -304,7 +306,9 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
                     // The index is taken before removal so the pager can stay near the deleted
                     // position.
                     int index = UriUtils.indexOfUri(imageUriList, imageUri);
-                    imageUriList.remove(index);
+                    if (index >= 0) {
+                        imageUriList.remove(index);
+                    }
 
                     // remove the bookmark if present
                     removeBookmark();
@@ -425,7 +429,8 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
             }
         } else {
             // get more files from the directory if we did not launch from recents or favorites.
-            if (!recent && !favourite) {
+            if (!recent && !favourite
+                    && getSupportLoaderManager().getLoader(DirectoryLoaderCallbacks.DIRECTORY_LOADER_ID) != null) {
                 // We're here from a directory so load up the directory
                 getSupportLoaderManager().initLoader(DirectoryLoaderCallbacks.DIRECTORY_LOADER_ID, args, new DirectoryLoaderCallbacks());
             }
@@ -460,6 +465,9 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
      * @return
      */
     private Uri resolveUri(Uri uri) {
+        if (uri == null) {
+            return null;
+        }
         Uri filePath = UriUtils.getFilePath(this, uri);
         if (filePath.getScheme() == null) {
             // We had an error converting the content uri into a file uri.
@@ -760,7 +768,7 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
                     AppLog.debug(this, "Got a parent uri: ", parentUri);
                 }
 
-                if ((imageUri == null) && (parentUri == null)) {
+                if (!loadResult.image.isPresent() && (parentUri == null)) {
                     Uri originalUri = getIntent().getData();
                     AppLog.warn(this, "Couldn't get an image uri" + " nor a parent uri for uri ", originalUri);
                     String uriString = (originalUri != null ? originalUri.toString() : "");
