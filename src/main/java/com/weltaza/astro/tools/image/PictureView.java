@@ -392,7 +392,7 @@ public class PictureView extends AppCompatImageView {
 				// existing transform. The image zooms 5x about that point, then animates to the
 				// clamped result.
 				final float[] points = mapTouchPoint(e.getX(), e.getY(), true);
-				final float scale = PictureView.this.scale + 5f;
+				final float scale = PictureView.this.scale * 5f;
 
 				PictureView.this.scale = scale;
 				matrix.preScale(5f, 5f, points[0], points[1]);
