@@ -35,7 +35,6 @@ public class TouchLayout extends RelativeLayout {
 	}
 
 	@Override public void setOnTouchListener(OnTouchListener l) {
-		super.setOnTouchListener(l);
 		touchListener = l;
 	}
 }
