@@ -22,8 +22,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
@@ -268,7 +270,16 @@ public final class AppInfoUtil {
 				final FileInputStream fileInput = new FileInputStream(backupFile);
 				input = fileInput;
 				final ObjectInputStream objectInput = new ObjectInputStream(
-						new BufferedInputStream(fileInput));
+						new BufferedInputStream(fileInput)) {
+					@Override
+					protected Class<?> resolveClass(final ObjectStreamClass desc)
+							throws IOException, ClassNotFoundException {
+						if (!UUID.class.getName().equals(desc.getName())) {
+							throw new InvalidClassException(desc.getName());
+						}
+						return super.resolveClass(desc);
+					}
+				};
 				input = objectInput;
 
 				backupInstallId = (UUID) objectInput.readObject();
