@@ -831,9 +831,10 @@ public final class AstroUtils {
 
             // getFileExtensionFromUrl returns an extension, not a MIME type, and it returns "" for
             // paths with characters it doesn't accept.
-            String mimeString = MimeTypeMap.getFileExtensionFromUrl(finfo.uri().getPath());
+            String mimeString = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                    MimeTypeMap.getFileExtensionFromUrl(finfo.uri().getPath()));
 
-            if (mimeString.isEmpty()) {
+            if (Strings.isNullOrEmpty(mimeString)) {
                 mime = MimeType.UNKNOWN;
             } else {
                 mime = new MimeType(mimeString);
