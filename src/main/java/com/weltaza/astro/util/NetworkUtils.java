@@ -85,7 +85,7 @@ public final class NetworkUtils
           * post url
           *
           */
-         ByteArrayContent json = new ByteArrayContent( "application/json, charset=utf-8",
+         ByteArrayContent json = new ByteArrayContent( "application/json; charset=utf-8",
                                                        params.toString().getBytes( "UTF-8" ) );
          GenericUrl posturl = new GenericUrl(url.toString());
 
