@@ -355,7 +355,7 @@ public final class UriUtils {
     public static JsonPacket getFragmentParams(final Uri uri) {
         JsonPacket params = new JsonPacket();
 
-        for (String pair : TextUtils.split(uri.getFragment(), "&")) {
+        for (String pair : TextUtils.split(Strings.nullToEmpty(uri.getFragment()), "&")) {
             // A pair without '=' gives index -1, so substring(0, -1) throws here. The fragment
             // must hold only name=value pairs.
             int index = pair.indexOf("=");
@@ -518,6 +518,9 @@ public final class UriUtils {
             // Download Uris are queried without a selection
             else if (!authority.equals("downloads")) {
                 selection = "_id=?";
+                selectionArgs = new String[]{
+                        fileUri.getLastPathSegment()
+                };
             }
 
             if (shouldQuery) {
