@@ -23,7 +23,7 @@ public class ArrowDrawable extends Drawable {
         return a + t * (b - a);
     }
 
-    private Paint paint;
+    private Paint paint = new Paint();
     private int mode;
     private float barGap;
     private float arrowSize;
@@ -34,7 +34,7 @@ public class ArrowDrawable extends Drawable {
     private boolean spin;
     private boolean reversed;
     private float progress;
-    private Path path;
+    private Path path = new Path();
 
     public void setReversed(boolean value) {
         if (reversed != value) {
