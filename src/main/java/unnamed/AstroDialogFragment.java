@@ -42,7 +42,7 @@ public class AstroDialogFragment extends DialogFragment implements View.OnClickL
         buttonTitles = content.getButtonLabels();
         titleResId = content.getMessageResId();
         iconResId = content.getDialogStyle();
-        return new AstroDialogFragment();
+        return this;
     }
 
     @Override
@@ -258,11 +258,15 @@ public class AstroDialogFragment extends DialogFragment implements View.OnClickL
             Fragment restoredFragment = getChildFragmentManager().findFragmentByTag(savedState.getString("transaction.tag"));
             if (restoredFragment != null && restoredFragment instanceof DialogSpec) {
                 content = (DialogSpec) restoredFragment;
-                buttonListener = (DialogController) restoredFragment;
+                if (restoredFragment instanceof DialogController) {
+                    buttonListener = (DialogController) restoredFragment;
+                }
             }
         }
 
-        buttonListener.setController(this);
+        if (buttonListener != null) {
+            buttonListener.setController(this);
+        }
     }
 
     @Override
