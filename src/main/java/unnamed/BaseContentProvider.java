@@ -7,7 +7,6 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import java.io.File;
@@ -26,11 +25,6 @@ public abstract class BaseContentProvider extends ContentProvider {
 
     private static Uri notifyUri;
     protected PersistentStoreHelper database;
-
-    private static final String backupPath = new File(
-            Environment.getExternalStorageDirectory(),
-            "mdm/backup/massive.db").getAbsolutePath();
-
 
     @Override
     public boolean onCreate() {
@@ -144,7 +138,7 @@ public abstract class BaseContentProvider extends ContentProvider {
                 break;
             }
             case 500: {
-                File backup = new File(backupPath);
+                File backup = new File(getContext().getFilesDir(), "mdm/backup/massive.db");
                 File original = database.getDatabaseFile(getContext());
                 File shm = new File(original.getAbsolutePath()+"-shm");
                 File wal = new File(original.getAbsolutePath()+"-wal");
