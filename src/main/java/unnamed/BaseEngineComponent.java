@@ -247,9 +247,7 @@ public abstract class BaseEngineComponent implements Cancellable {
      * @param listener The listener to send when the state is achieved
      */
     protected void removeMonitorListener(int monitor, MonitorListener listener) {
-        if (!isEngineStopped()) {
-            setListener(monitor, listener, false);
-        }
+        setListener(monitor, listener, false);
     }
 
     /**

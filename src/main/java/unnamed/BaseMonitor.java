@@ -103,10 +103,9 @@ public abstract class BaseMonitor extends BaseEngineComponent
      */
     @Override
     public void removeListener(final MonitorListener listener) {
-        if (this.getEngineRequest() != null
-                && !this.isEngineStopped()) {
-            // While the engine is disabled, removals are ignored as well, so listeners stay
-            // registered until stop clears them.
+        if (this.getEngineRequest() != null) {
+            // Removals are honoured even while the engine is disabled, so a removed listener
+            // receives no further events.
             items.removeListener(listener);
         }
     }
