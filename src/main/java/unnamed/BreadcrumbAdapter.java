@@ -95,8 +95,9 @@ public class BreadcrumbAdapter extends RecyclerView.Adapter<BreadcrumbAdapter.Cr
 				breadcrumbs.addAll(items);
 				notifyDataSetChanged();
 			} else if (breadcrumbs.size() < items.size()) {
-				// For a deeper path, only the extra tail crumbs are appended, with one insert
-				// notification each. Only the root is compared, not the shared crumbs in between.
+				// For a deeper path, the shared crumbs are updated where their labels differ, and
+				// the extra tail crumbs are appended, with one insert notification each.
+				updateChangedCrumbs(items, breadcrumbs.size());
 				for (int i = breadcrumbs.size(); i < items.size(); i++) {
 					breadcrumbs.add(items.get(i));
 					notifyItemInserted(i);
@@ -108,15 +109,25 @@ public class BreadcrumbAdapter extends RecyclerView.Adapter<BreadcrumbAdapter.Cr
 					breadcrumbs.remove(i);
 					notifyItemRemoved(i);
 				}
+				updateChangedCrumbs(items, items.size());
 			} else {
-				// With the same length, only the last label is compared and that crumb is replaced
-				// if it differs.
+				// With the same length, each crumb is compared by label and replaced if it differs.
 				int lastIndex = breadcrumbs.size() - 1;
+				updateChangedCrumbs(items, lastIndex);
 				if (!breadcrumbs.get(lastIndex).getLabel().equals(items.get(lastIndex).getLabel())) {
 					breadcrumbs.remove(lastIndex);
 					breadcrumbs.add(items.get(lastIndex));
 					notifyItemChanged(lastIndex);
 				}
+			}
+		}
+	}
+
+	private void updateChangedCrumbs(List<BreadcrumbItem> items, int count) {
+		for (int i = 1; i < count; i++) {
+			if (!breadcrumbs.get(i).getLabel().equals(items.get(i).getLabel())) {
+				breadcrumbs.set(i, items.get(i));
+				notifyItemChanged(i);
 			}
 		}
 	}
