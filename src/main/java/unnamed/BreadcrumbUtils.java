@@ -96,12 +96,12 @@ public class BreadcrumbUtils
 					String deviceUri = ASTRO.getInstance().getPreferenceStore("firststart", Context.MODE_PRIVATE).getString("usb.device.path", "");
 					// A shortcut whose uri contains the stored usb.device.path gets the usb icon;
 					// otherwise the icon follows the location scheme.
-					int iconRes = (!deviceUri.isEmpty() && shortcut.getUri().toString().contains(deviceUri)) ?
+					int iconRes = (!deviceUri.isEmpty() && shortcutUri != null && shortcutUri.toString().contains(deviceUri)) ?
 							BreadcrumbUtils.iconForScheme(ASTRO.getInstance(), "usb") :
-							BreadcrumbUtils.iconForScheme(ASTRO.getInstance(), shortcut.getUri().getScheme());
+							BreadcrumbUtils.iconForScheme(ASTRO.getInstance(), shortcutUri == null ? null : shortcutUri.getScheme());
 					breadcrumbs.get(0).setIconRes(iconRes);
 				} else {
-					breadcrumbs.add(new BreadcrumbItem(BreadcrumbUtils.iconForScheme(ASTRO.getInstance(), shortcut.getUri().getScheme()), shortcutUri));
+					breadcrumbs.add(new BreadcrumbItem(BreadcrumbUtils.iconForScheme(ASTRO.getInstance(), shortcutUri == null ? null : shortcutUri.getScheme()), shortcutUri));
 				}
 			} else {
 				// Search and recent panels...
