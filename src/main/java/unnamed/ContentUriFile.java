@@ -16,6 +16,7 @@ import com.weltaza.astro.filesystem.Permission2;
 import com.weltaza.astro.provider.FileContentProvider;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
@@ -81,6 +82,10 @@ public class ContentUriFile extends AbstractFileSource {
             final ParcelFileDescriptor parcelFileDescriptor = contentResolver.openFileDescriptor(uri, "r");
             if (parcelFileDescriptor != null) {
                 infoBuilder.size = parcelFileDescriptor.getStatSize();
+                try {
+                    parcelFileDescriptor.close();
+                } catch (IOException ignored) {
+                }
             }
 
             return infoBuilder;
@@ -93,9 +98,7 @@ public class ContentUriFile extends AbstractFileSource {
     @Override
     public List<FileSource> getChildren() throws ParcelableException {
         // Unwraps a FileContentProvider uri and lists the children of the file it wraps.
-        final Uri targetUri = resolveContentUri(uri);
-        return FileSystemRegistry.instance.getFile(targetUri)
-                                          .getChildren();
+        return resolveTarget(uri).getChildren();
 
     }
 
