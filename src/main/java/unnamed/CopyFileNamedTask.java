@@ -166,12 +166,15 @@ public class CopyFileNamedTask extends FileJobItem {
                     OutputStream os = destFile.getOutputStream(sourceInfo.size);
                     AppLog.debug(this, "Piping ", source, " to ", destFile);
                     // Copies through a 65535-byte buffer. A CopyStreamException or an interruption
-                    // ends the copy without an error, and the callback still receives the new file
-                    // info.
+                    // ends the copy with an error, and the callback is not called.
                     AstroUtils.copyStream(is, os, (new byte[65535]), progressListener, sourceInfo.size);
                 } catch (CopyStreamException e) {
+                    AppLog.debug(this, "Stream copy failed while piping ", source, " to ", destFile);
+                    throw e;
                 } catch (InterruptedException e) {
                     AppLog.info(this, "Copy was interrupted");
+                    Thread.currentThread().interrupt();
+                    throw new FileOperationException(source.getUri(), e);
                 } catch (IOException e) {
                     AppLog.debug(this, "IOException was encountered while piping ", source, " to ", destFile);
                     throw new FileOperationException(source.getUri(), e);
