@@ -49,10 +49,10 @@ public class CopyFileTask extends FileJobItem {
             List<FileInfo> children = sourceFile.listFiles();
 
             // Every child goes to the head. Directories are pushed after files, so directories run
-            // first, and every child gets the same newName.
+            // first, and every child keeps its own name.
             for (FileInfo childInfo : children) {
                 if (childInfo.exists && childInfo.isFile) {
-                    CopyFileNamedTask fileTask = new CopyFileNamedTask(childInfo.uri(), destinationUri, newName, allowOverwrite);
+                    CopyFileNamedTask fileTask = new CopyFileNamedTask(childInfo.uri(), destinationUri, null, allowOverwrite);
                     fileTask.setCachedSize(childInfo.size);
                     operationQueue.addFirst(fileTask);
                 }
@@ -60,7 +60,7 @@ public class CopyFileTask extends FileJobItem {
 
             for (FileInfo childInfo : children) {
                 if (childInfo.exists && childInfo.isDir) {
-                    CopyFileNamedTask fileTask = new CopyFileNamedTask(childInfo.uri(), destinationUri, newName, allowOverwrite);
+                    CopyFileNamedTask fileTask = new CopyFileNamedTask(childInfo.uri(), destinationUri, null, allowOverwrite);
                     fileTask.setCachedSize(childInfo.size);
                     operationQueue.addFirst(fileTask);
                 }
