@@ -32,6 +32,7 @@ public class CreateZipJob extends BaseJob {
   Uri sourceUri;
   Uri zipUri;
   LinkedList<PendingEntry> pendingEntries;
+  LinkedList<PendingEntry> rootEntries;
   boolean emptyArchive;
 
   String title = ASTRO.getInstance().getString(R.string.creating_zip);
@@ -65,6 +66,7 @@ public class CreateZipJob extends BaseJob {
       // Top-level items go at the archive root, with an empty entry path.
       this.pendingEntries.add(new PendingEntry(u, ""));
     }
+    this.rootEntries = new LinkedList<PendingEntry>(this.pendingEntries);
 
     // With no items, the archive holds only the signature entry.
     emptyArchive = (this.pendingEntries.size() <= 0);
@@ -127,11 +129,14 @@ public class CreateZipJob extends BaseJob {
   }
 
   protected JobResult.EmptyJobResult createZip() throws IOException, ParcelableException {
-    // If the job runs again after an exception, the same cache file, stream and queue are reused.
+    // If the job runs again after an exception, the same cache file is reused; the stream and queue
+    // are reused unless an entry had already been started.
     if (tempFile == null) {
       prepareOutput();
       if (tempFile == null || tempFile.getPath() == null)
         throw new IOException();
+    }
+    if (zipStream == null) {
       zipStream = new ZipOutputStream(new FileOutputStream(tempFile.getPath()));
     }
 
@@ -155,6 +160,7 @@ public class CreateZipJob extends BaseJob {
 
       progressListener.onProgress(0, 0);
 
+      boolean entryStarted = false;
       try {
         FileSource file = fileSystem.getFile(entry.uri);
         FileInfo info = file.getInfo();
@@ -169,6 +175,7 @@ public class CreateZipJob extends BaseJob {
               info.mimetype));
 
           zipStream.putNextEntry(zipEntry);
+          entryStarted = true;
           InputStream in = null;
           try {
             in = file.getInputStream();
@@ -195,6 +202,7 @@ public class CreateZipJob extends BaseJob {
           ZipEntry zipEntry = new ZipEntry(MimeType.appendExtension(zipPathName, info.mimetype));
 
           zipStream.putNextEntry(zipEntry);
+          entryStarted = true;
           zipStream.closeEntry();
 
           List<FileInfo> children = file.listFiles();
@@ -213,9 +221,20 @@ public class CreateZipJob extends BaseJob {
           filesDone++;
         }
       } catch (Exception e) {
-        // add back the entry when an exception is thrown.
-        pendingEntries.addFirst(entry);
-        // The entry is queued again before the error leaves the job.
+        if (entryStarted) {
+          // A started entry cannot be written again, so the archive starts over.
+          try {
+            zipStream.close();
+          } catch (IOException ignored) {
+          }
+          zipStream = null;
+          pendingEntries = new LinkedList<PendingEntry>(rootEntries);
+          filesDone = 0;
+        } else {
+          // add back the entry when an exception is thrown.
+          pendingEntries.addFirst(entry);
+        }
+        // The queue is restored before the error leaves the job.
         throw e;
       }
     }
