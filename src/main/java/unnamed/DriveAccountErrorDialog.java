@@ -133,7 +133,7 @@ public class DriveAccountErrorDialog extends BaseDialogFragment2 {
 		Fragment fragment;
 		// Fragments are matched to back stack entries by the same index, which assumes both lists
 		// stay aligned.
-		for ( int i = 0; i < fm.getBackStackEntryCount(); i++ ) {
+		for ( int i = 0; i < fm.getBackStackEntryCount() && i < list.size(); i++ ) {
 			fragment = (Fragment)list.get( i );
 
 			if ( fragment instanceof NavigationFragment ) {
@@ -145,9 +145,9 @@ public class DriveAccountErrorDialog extends BaseDialogFragment2 {
 
 		if ( toPop != null ) {
 			fm.popBackStackImmediate( toPop.getId(), 0 );
-		} else {
+		} else if ( fm.getBackStackEntryCount() > 0 ) {
 			// Without a NavigationFragment, the stack is popped back to its first entry; an empty
-			// back stack would throw here.
+			// back stack is left as it is.
 			fm.popBackStackImmediate( fm.getBackStackEntryAt( 0 ).getId(), 0 );
 		}
 	}
