@@ -26,7 +26,8 @@ public class FacebookVideoFile extends FacebookMediaFile {
    * Fields requested for every video, both here and by the videos folder listing. sourceUrl reads
    * "source" and loadThumbnail reads "picture", so both depend on these names.
    */
-  public static Reading VIDEO_FIELDS = new Reading().fields("id", "picture", "source");
+  public static Reading VIDEO_FIELDS =
+      new Reading().fields("id", "picture", "source", "name", "updated_time", "description");
 
   @Override
   public FileInfo.Builder applyOptions(
