@@ -168,16 +168,19 @@ public class FeedbackFragment extends Fragment implements AdapterView.OnItemSele
     @Override
     public void onPause() {
         super.onPause();
-        // Only the references are dropped here. Cancelling the wrapped callbacks is done by
-        // cancelPending.
+        // The references are kept here so cancelPending can still cancel the wrapped callbacks.
+        showProgress(false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         if (requestCallback != null) {
             requestCallback = null;
         }
         if (uploadCallback != null) {
             uploadCallback = null;
         }
-
-        showProgress(false);
     }
 
     /**
@@ -481,7 +484,15 @@ public class FeedbackFragment extends Fragment implements AdapterView.OnItemSele
                 public void onError(ErrorResponse errorResponse) {
                     AppLog.error("FeedbackFragment", "Zendesk ticket submission failed: " + errorResponse.getResponseBody());
                     showProgress(false);
-                    setSubmitEnabled(true);
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                setSubmitEnabled(true);
+                            }
+                        });
+                    }
                     listener.onSubmitFailed();
                 }
             });
