@@ -65,7 +65,7 @@ public class KillAppsJob extends BaseJob {
 	private boolean isPackageRunning(
 			List<ActivityManager.RunningAppProcessInfo> procList,
 			String packageName) {
-		if (packageName == null)
+		if (packageName == null || procList == null)
 			return false;
 
 		for (ActivityManager.RunningAppProcessInfo proc : procList) {

@@ -48,8 +48,9 @@ public class ProcessListJob extends BaseJob {
 		while (isCancelled() == false) {
 			processList.clear();
             SparseArray<ProcessInfo> newProcessMap = new SparseArray<ProcessInfo>();
-			for (ActivityManager.RunningAppProcessInfo info : am
-					.getRunningAppProcesses()) {
+			List<ActivityManager.RunningAppProcessInfo> running = am.getRunningAppProcesses();
+			for (ActivityManager.RunningAppProcessInfo info : running == null
+					? new ArrayList<ActivityManager.RunningAppProcessInfo>() : running) {
 				ProcessInfo process = new ProcessInfo();
 
 				process.pid = info.pid;
