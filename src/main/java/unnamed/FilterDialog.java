@@ -53,6 +53,12 @@ public class FilterDialog extends BaseDialogFragment2 {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("attributes", attributes);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Kept for addLocalLocations and addCloudAccounts, which inflate their rows after this
         // method has returned.
@@ -353,7 +359,7 @@ public class FilterDialog extends BaseDialogFragment2 {
             excludedMimeTypes.add(MimeType.DIR_PLAIN);
         }
 
-        if (!mimeButtonFour.isSelected()) {
+        if (!mimeButtonFour.isSelected() && !mimeButtonFive.isSelected()) {
             excludedMimeTypes.addAll(FileCategories.audioMimeTypes);
 
         } else if (mimeButtonFour.isSelected()) {
