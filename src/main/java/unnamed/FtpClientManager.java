@@ -29,7 +29,7 @@ public class FtpClientManager {
    */
   private static final Map<String, FTPClient> clients = new HashMap<String, FTPClient>();
 
-  public static FTPClient getClient(Uri uri, String password) throws MetadataException,
+  public static synchronized FTPClient getClient(Uri uri, String password) throws MetadataException,
       UriCauseException {
 
     // The authority includes user info and port, so "u1@host" and "u2@host:2121" get separate
