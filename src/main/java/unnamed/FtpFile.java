@@ -57,7 +57,9 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
       // within one lock stops another caller from switching directory in between.
       synchronized (client) {
         client.setListHiddenFiles(true);
-        client.changeWorkingDirectory(uri.getPath());
+        if (!client.changeWorkingDirectory(uri.getPath())) {
+          throw new UriCauseException(uri);
+        }
         filesArray = client.listFiles();
       }
       List<FTPFile> files = new ArrayList<FTPFile>(Arrays.asList(filesArray));
@@ -103,7 +105,9 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
       // The same locked change-directory-then-list sequence as listFiles.
       synchronized (client) {
         client.setListHiddenFiles(true);
-        client.changeWorkingDirectory(uri.getPath());
+        if (!client.changeWorkingDirectory(uri.getPath())) {
+          throw new UriCauseException(uri);
+        }
         filesArray = client.listFiles();
       }
       List<FTPFile> list = new ArrayList<FTPFile>(Arrays.asList(filesArray));
