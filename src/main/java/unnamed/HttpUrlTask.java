@@ -198,6 +198,7 @@ public class HttpUrlTask extends AsyncTask {
                         responseCode = statusCode;
                     }
                 } catch (Exception e) {
+                    TbirdLogger.logError(TAG, "Caught exception during request. e: " + e);
                 } finally {
                     if (connection != null) {
                         connection.disconnect();
