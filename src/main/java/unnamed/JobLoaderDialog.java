@@ -30,7 +30,7 @@ public abstract class JobLoaderDialog extends BaseDialogFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        BundleUtils.withClassLoader(savedInstanceState);
+        BundleUtils.withClassLoader(getArguments());
         // Arguments must be set before onCreate, with the job stored under getJobArgumentKey().
         job = getArguments().getParcelable(getJobArgumentKey());
     }
