@@ -136,7 +136,10 @@ public abstract class LocalFileObject<T extends File, F extends LocalFileSystem2
 		{
 			throw new DuplicateNameException( create );
 		}
-		FileUtil.deleteRecursively( dest );
+		if( !dest.getAbsolutePath().equalsIgnoreCase( file.getAbsolutePath() ) )
+		{
+			FileUtil.deleteRecursively( dest );
+		}
 		boolean rc = this.file.renameTo( dest );
 		if( rc )
 		{

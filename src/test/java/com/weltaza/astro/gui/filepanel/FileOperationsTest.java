@@ -112,6 +112,16 @@ public class FileOperationsTest {
 		assertTrue(AppTests.idleUntil(() -> new File(dir, "c.txt").exists()));
 		assertFalse(new File(dir, "a.txt").exists());
 		assertListsDisk(panel, dir);
+
+		// Overwriting a file with its own name keeps it.
+		select(panel, "c.txt");
+		AppTests.tapMenu(main, R.string.rename);
+		input(main, "Rename", "c.txt");
+		click(main, "Rename", R.id.btn_positive);
+		assertTrue(AppTests.idleUntil(() -> dialog(main, "COPY CONFLICT") != null));
+		click(main, "COPY CONFLICT", R.id.btn_positive);
+		assertListsDisk(panel, dir);
+		assertEquals(5, new File(dir, "c.txt").length());
 	}
 
 	/** The panel then lists exactly what is left on disk. */
