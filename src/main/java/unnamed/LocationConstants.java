@@ -616,7 +616,7 @@ public class LocationConstants {
      */
     private ComponentName fixComponent(ComponentName componentName) {
         // Keeps the package and replaces only the class name.
-        if ("com.weltaza.astro.MainActivity".equals(componentName.getClassName())) {
+        if (componentName != null && "com.weltaza.astro.MainActivity".equals(componentName.getClassName())) {
             return new ComponentName(componentName.getPackageName(), "com.weltaza.astro.MainActivity2");
         } else {
             return componentName;
