@@ -42,7 +42,7 @@ public class MenuAdapter extends ArrayAdapter implements View.OnClickListener {
         MenuItemHolder holder;
         // Only views tagged with a MenuItemHolder are reused, so a recycled header is replaced by
         // a fresh item row.
-        if (view != null && view.getTag() instanceof MenuItemHolder) {
+        if (position != 0 && view != null && view.getTag() instanceof MenuItemHolder) {
             holder = (MenuItemHolder) view.getTag();
         } else {
             // The header is built anew each time and has no holder, so it returns before item
