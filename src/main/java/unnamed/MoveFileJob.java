@@ -136,8 +136,12 @@ public class MoveFileJob extends FileJobItem {
                     deleteTaskArgs.setCachedSize(newDirectory.size);
                     jobs.addFirst(deleteTaskArgs);
                 } catch (CopyStreamException e) {
+                    AppLog.warn(this, e);
+                    throw e;
                 } catch (InterruptedException e) {
                     AppLog.info(this, "Interrupted while copying file.");
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
 
