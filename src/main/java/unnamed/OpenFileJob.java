@@ -255,8 +255,10 @@ public class OpenFileJob extends BaseJob {
     public final boolean isDirectOpen;
     public final FileInfo info;
     public final Uri uri;
+    public final MimeType mimeType;
 
     OpenResult(Uri contentUri, MimeType mimeType, FileInfo info, boolean isDirectOpen) {
+      this.mimeType = mimeType;
       this.isDirectOpen = isDirectOpen;
       this.info = info;
       this.uri = contentUri;

@@ -38,8 +38,10 @@ public class OpenResultHandlerJob extends ContextJob<OpenFileJob.OpenResult>
 
     AppLog.debug(this, "handleFinishedEvent uri:", res.uri);
 
-    // A mime type given to the constructor wins over the one in the result's file info.
-    MimeType mime = mimeType == null ? res.info.mimetype : mimeType;
+    // A mime type given to the constructor wins over the one of the downloaded copy, which wins
+    // over the one in the result's file info.
+    MimeType mime = mimeType != null ? mimeType
+        : res.mimeType != null && !res.isDirectOpen ? res.mimeType : res.info.mimetype;
 
     if (FileChooserActivity.isChooserMode(activity)) {
       // launched for result, send the result back to our caller
