@@ -181,7 +181,8 @@ public class PermissionsUtil {
         // next, check if it is a requested permission
         int status = 0;
         // getRequestedPermissions may return null when the package lookup fails.
-        if (getRequestedPermissions(context).contains(permission)) {
+        List<String> requestedPermissions = getRequestedPermissions(context);
+        if (requestedPermissions != null && requestedPermissions.contains(permission)) {
             try {
                 // If the check throws, the status stays 0 and is cached as "not requested" for
                 // cacheable permissions.
@@ -202,7 +203,9 @@ public class PermissionsUtil {
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static int checkUsageStatsPermission(Context context) {
-        if (!getRequestedPermissions(context).contains(android.Manifest.permission.PACKAGE_USAGE_STATS)) {
+        List<String> requestedPermissions = getRequestedPermissions(context);
+        if (requestedPermissions == null
+                || !requestedPermissions.contains(android.Manifest.permission.PACKAGE_USAGE_STATS)) {
             return 0;
         }
         return AppOpsUtil.checkOpNoThrow(Permission2.GetUsageStats.getPermissionName(), context) == 0 ?
