@@ -116,9 +116,9 @@ public class PersistentStoreHelper extends SQLiteOpenHelper {
         if (dbOld != null && dbOld.exists() && (dbNew == null || !dbNew.exists())) {
             copySuccess = AppUtil.copyFile2(dbOld, dbNew);
 
-            // The result of the WAL copy replaces that of the main file copy, so deletion depends
-            // on the WAL copy alone when a WAL file exists.
-            if (dbOldWAL.exists())
+            // Deletion requires the main file copy and, when a WAL file exists, the WAL copy to
+            // succeed.
+            if (copySuccess && dbOldWAL.exists())
                 copySuccess = AppUtil.copyFile2(dbOldWAL, dbNewWAL);
         }
 
@@ -169,9 +169,9 @@ public class PersistentStoreHelper extends SQLiteOpenHelper {
         // backup holds recent writes.
         db.rawQuery("PRAGMA wal_checkpoint(TRUNCATE)", null);    //forcing wal_checkpoint to truncate wal log file
 
-        // The backup lives under the external storage root in mdm/backup; mkdirs is a no-op when
-        // the folder already exists.
-        final File folder = new File(Environment.getExternalStorageDirectory()+"/mdm/backup");
+        // The backup lives under the app's private files directory in mdm/backup; mkdirs is a
+        // no-op when the folder already exists.
+        final File folder = new File(context.getFilesDir(), "mdm/backup");
         folder.mkdirs();
 
         File zoutputFile = new File(folder, backupFileName);
