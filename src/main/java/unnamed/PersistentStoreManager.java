@@ -1254,7 +1254,7 @@ public final class PersistentStoreManager implements EntityStore {
 				// first, newest id first, then rows whose SSID is empty. The first row's id is
 				// used.
 				cursor = statsDb.rawQuery(
-						"SELECT id FROM (SELECT id FROM wifi_network WHERE bssid = ? AND ssid <> '' ORDER by id DESC UNION ALL SELECT id FROM wifi_network WHERE bssid = ? AND ssid = '')",
+						"SELECT id, 0 AS grp FROM wifi_network WHERE bssid = ? AND ssid <> '' UNION ALL SELECT id, 1 AS grp FROM wifi_network WHERE bssid = ? AND ssid = '' ORDER BY grp, id DESC",
 						new String[] { bssid, bssid });
 
 				int id = 0;
@@ -2738,7 +2738,7 @@ public final class PersistentStoreManager implements EntityStore {
 			List<String> columns = reporterCheckInColumns();
 
 			String sql = buildCheckInUnionQuery(columns);
-			cursor = dbHelper.openReadableStore().rawQuery(sql, new String[] { "Pending" });
+			cursor = dbHelper.openReadableStore().rawQuery(sql, new String[] { "Sending" });
 
 			if (cursor.moveToFirst()) {
 				do {
