@@ -50,10 +50,11 @@ public class PhoenixSchemaUpgrade {
                 + ";";
         Cursor cursor = database.rawQuery(query, null);
 
-        cursor.moveToFirst();
-        do {
-            statements.add(cursor.getString(0));
-        } while (cursor.moveToNext());
+        if (cursor.moveToFirst()) {
+            do {
+                statements.add(cursor.getString(0));
+            } while (cursor.moveToNext());
+        }
         cursor.close();
         return statements;
     }
