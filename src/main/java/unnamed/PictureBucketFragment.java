@@ -126,6 +126,9 @@ public class PictureBucketFragment extends com.weltaza.astro.gui.filepanel.Panel
 		String labelStr = cursor.getString(1);
 		String uri = cursor.getString(2);
 		String thumbString = cursor.getString(4);
+		if (thumbString == null) {
+			return;
+		}
 		Uri thumb = Uri.parse(thumbString);
 
 		String thumbId = thumb.getLastPathSegment();
