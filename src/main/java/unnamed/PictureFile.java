@@ -72,6 +72,7 @@ public class PictureFile extends AbstractFileSource {
 			results.add(info);
 			AppLog.debug(this, "getChildInfo Adding Info:", info);
 		}
+		cursor.close();
 
 		return results;
 	}
