@@ -351,9 +351,11 @@ public class PictureStore {
       // get real path
       boolean fileDeleted = true;
       final Uri realUri = getRealUriForPicture( uri );
-      final File file = new File( realUri.getPath() );
-      if ( file.exists() ) {
-         fileDeleted = file.delete();
+      if ( realUri != null ) {
+         final File file = new File( realUri.getPath() );
+         if ( file.exists() ) {
+            fileDeleted = file.delete();
+         }
       }
       return fileDeleted && deletePictureDbEntry( context,
                                                   Long.valueOf( uri.getLastPathSegment() ) ) > 0;
