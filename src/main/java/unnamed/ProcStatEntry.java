@@ -51,7 +51,7 @@ public class ProcStatEntry {
         final int PF_15 = 14;
         final int PF_16 = 15;
         final int PF_17 = 16;
-        final int PF_18 = 17;
+        final int PF_20 = 19;
         final int PF_21 = 20;
         final int PF_22 = 21;
         final int PF_23 = 22;
@@ -79,8 +79,8 @@ public class ProcStatEntry {
         String sstime = new String(pfArr, spaces[PF_13] + 1, spaces[PF_14] - spaces[PF_13] - 1);
         String scutime = new String(pfArr, spaces[PF_14] + 1, spaces[PF_15] - spaces[PF_14] - 1);
         String scstime = new String(pfArr, spaces[PF_15] + 1, spaces[PF_16] - spaces[PF_15] - 1);
-        String priority = new String(pfArr, spaces[PF_17] + 1, spaces[PF_18] - spaces[PF_17] - 1);
-        String startTime = new String(pfArr, spaces[PF_21] + 1, spaces[PF_22] - spaces[PF_21] - 1);
+        String priority = new String(pfArr, spaces[PF_16] + 1, spaces[PF_17] - spaces[PF_16] - 1);
+        String startTime = new String(pfArr, spaces[PF_20] + 1, spaces[PF_21] - spaces[PF_20] - 1);
         String virtualSize = new String(pfArr, spaces[PF_22] + 1, spaces[PF_23] - spaces[PF_22] - 1);
 
         this.utime = Long.valueOf(sutime);
