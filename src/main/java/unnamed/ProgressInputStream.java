@@ -88,7 +88,9 @@ public class ProgressInputStream extends FilterInputStream {
 	@Override
 	public int read() throws IOException {
 		enterRead();
-		return exitRead(super.read());
+		final int b = super.read();
+		exit(b == -1 ? -1 : 1);
+		return b;
 	}
 
 	@Override
