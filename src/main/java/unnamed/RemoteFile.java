@@ -34,8 +34,8 @@ public class RemoteFile
    }
 
    /**
-    * Path segment 0 is skipped, segment 1 becomes the authority, and the rest are appended already
-    * encoded.
+    * Path segment 0 is skipped, segment 1 becomes the authority, and the rest are encoded and
+    * appended.
     */
    public Uri toSmbUri() {
       Uri.Builder uriBuilder = new Uri.Builder().scheme("smb");
@@ -47,7 +47,7 @@ public class RemoteFile
          String segment = segments.get(i);
          if (i == 1) {
             uriBuilder.authority(segment);
-         } else uriBuilder.appendEncodedPath(segment);
+         } else uriBuilder.appendPath(segment);
       }
       return uriBuilder.build();
    }
