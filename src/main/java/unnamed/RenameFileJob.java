@@ -112,7 +112,13 @@ public class RenameFileJob extends FileJobItem {
                     jobs.addFirst(deleteTaskArgs);
                 } catch (InterruptedException ie) {
                     AppLog.debug(this, ie, "Interrupted while copying to new file");
-                } catch (IOException | CopyStreamException e) {
+                    throw new FileOperationException(srcUri, ie);
+                } catch (CopyStreamException e) {
+                    AppLog.warn(this, e);
+                    throw e;
+                } catch (IOException e) {
+                    AppLog.warn(this, e);
+                    throw new FileOperationException(srcUri, e);
                 }
             }
 
