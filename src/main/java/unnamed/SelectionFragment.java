@@ -198,8 +198,10 @@ public class SelectionFragment extends Fragment implements ActionMode.Callback {
       String title = String.format( getString( R.string.quantity_items_selected ),
           count );
       // startSupportActionMode may return null (for example, when onCreateActionMode returns
-      // false), and that would throw here.
-      actionMode.setTitle( title );
+      // false), so the title is only set on a started mode.
+      if ( actionMode != null ) {
+        actionMode.setTitle( title );
+      }
     } else {
       setActionMode( false );
     }
