@@ -4,6 +4,8 @@ import android.net.Uri;
 import android.util.SparseArray;
 
 import com.jcraft.jsch.ChannelSftp;
+import com.jcraft.jsch.JSchException;
+import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpException;
 import com.weltaza.astro.R;
 import com.weltaza.astro.filesystem.AbstractFileSource;
@@ -12,6 +14,7 @@ import com.weltaza.astro.filesystem.FileInfo;
 import com.weltaza.astro.filesystem.FileSource;
 import com.weltaza.astro.filesystem.FileSystem;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,14 +35,23 @@ public class SftpFile extends AbstractFileSource implements AdvancedFileSource {
 	@Override
 	public FileInfo.Builder applyOptions(FileInfo.Builder info) throws MetadataException, FileOperationException {
 		ChannelSftp chan = SftpHelper.openChannel(uri, resolver);
-		SftpHelper.fillInfo(uri, chan, info);
-		return info;
+		try {
+			SftpHelper.fillInfo(uri, chan, info);
+			return info;
+		} finally {
+			releaseChannel(chan);
+		}
 	}
 
 	@Override
 	public List<FileSource> getChildren() throws MetadataException, FileOperationException {
 		ChannelSftp chan = SftpHelper.openChannel(uri, resolver);
-		List<Uri> uris = SftpHelper.listChildren(uri, chan);
+		List<Uri> uris;
+		try {
+			uris = SftpHelper.listChildren(uri, chan);
+		} finally {
+			releaseChannel(chan);
+		}
 		List<FileSource> sources = new ArrayList<FileSource>(uris.size());
 		for(Uri uri: uris) {
 			sources.add(new SftpFile(uri, provider));
@@ -51,15 +63,20 @@ public class SftpFile extends AbstractFileSource implements AdvancedFileSource {
 	public List<FileInfo> listFiles() throws MetadataException, FileOperationException {
 		FileInfo.Builder fb = FileInfo.builder();
 		ChannelSftp chan = SftpHelper.openChannel(uri, resolver);
-		List<FileInfo> infos = SftpHelper.listInfos(uri, chan, fb);
+		List<FileInfo> infos;
+		try {
+			infos = SftpHelper.listInfos(uri, chan, fb);
+		} finally {
+			releaseChannel(chan);
+		}
 		indexFileInfos(infos);
 		return infos;
 	}
 
 	@Override
 	public boolean delete() throws ParcelableException {
-		ChannelSftp chan = SftpHelper.openChannel(uri, resolver);
 		FileInfo fi = getInfo();
+		ChannelSftp chan = SftpHelper.openChannel(uri, resolver);
 		try {
 			if (fi.isDir) {
 				// rmdir takes only an empty folder, so its entries go first.
@@ -77,6 +94,8 @@ public class SftpFile extends AbstractFileSource implements AdvancedFileSource {
 		} catch (SftpException e) {
 			AppLog.debug(this, e);
 			return false;
+		} finally {
+			releaseChannel(chan);
 		}
 	}
 
@@ -110,6 +129,18 @@ public class SftpFile extends AbstractFileSource implements AdvancedFileSource {
 		} catch (IOException e) {
 			AppLog.debug(this, e);
 			throw new FileOperationException(uri);
+		} finally {
+			releaseChannel(chan);
+		}
+	}
+
+	private static void releaseChannel(ChannelSftp chan) {
+		try {
+			Session session = chan.getSession();
+			chan.disconnect();
+			session.disconnect();
+		} catch (JSchException e) {
+			chan.disconnect();
 		}
 	}
 
@@ -139,10 +170,20 @@ public class SftpFile extends AbstractFileSource implements AdvancedFileSource {
 
 	@Override
 	public InputStream getInputStream() throws MetadataException, FileOperationException {
-		ChannelSftp chan = SftpHelper.openChannel(uri, resolver);
+		final ChannelSftp chan = SftpHelper.openChannel(uri, resolver);
 		try {
-			return chan.get(uri.getPath());
+			return new FilterInputStream(chan.get(uri.getPath())) {
+				@Override
+				public void close() throws IOException {
+					try {
+						super.close();
+					} finally {
+						releaseChannel(chan);
+					}
+				}
+			};
 		} catch (SftpException e) {
+			releaseChannel(chan);
 			AppLog.debug(this, e);
 			throw new FileOperationException(uri);
 		}
@@ -150,10 +191,25 @@ public class SftpFile extends AbstractFileSource implements AdvancedFileSource {
 
 	@Override
 	public UriOutputStream openOutputStream(long index) throws MetadataException, FileOperationException {
-		ChannelSftp chan = SftpHelper.openChannel(uri, resolver);
+		final ChannelSftp chan = SftpHelper.openChannel(uri, resolver);
 		try {
-			return createOutputChannel(chan.put(uri.getPath()));
+			return new UriOutputStream(uri, chan.put(uri.getPath())) {
+				@Override
+				protected void onWritten() {
+					notifyChange(true);
+				}
+
+				@Override
+				public void close() throws IOException {
+					try {
+						super.close();
+					} finally {
+						releaseChannel(chan);
+					}
+				}
+			};
 		} catch (SftpException e) {
+			releaseChannel(chan);
 			AppLog.debug(this, e);
 			throw new FileOperationException(uri);
 		}

@@ -66,5 +66,7 @@ public class SftpLocationTest {
 		assertTrue(new File(folder.getRoot(), "docs/2025/q4.txt").createNewFile());
 		NetLocations.menu("docs", R.string.delete, "ConfirmDelete").findViewById(R.id.btn_positive).performClick();
 		assertTrue(AppTests.idleUntil(() -> !new File(folder.getRoot(), "docs").exists()));
+		// Each step's SSH session is closed once the step is done.
+		assertTrue(AppTests.idleUntil(() -> server.getActiveSessions().isEmpty()));
 	}
 }
