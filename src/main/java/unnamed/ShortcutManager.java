@@ -90,6 +90,7 @@ public final class ShortcutManager {
         Uri defaultRingtonesUri = Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES));
 
         locationURIs.add(rootLocation);
+        locationURIs.add(defaultDownloadUri);
         locationURIs.add(defaultCameraUri);
         locationURIs.add(defaultMusicUri);
         locationURIs.add(defaultPicturesUri);
