@@ -171,10 +171,14 @@ public class ShortcutMigrator {
 
         String r_icon_type = pkt.getString("r_icon_type", null);
         if (r_icon_type != null) {
-            // Must match a LocationType constant name exactly, or valueOf throws
-            // IllegalArgumentException. The mode may be replaced below: by the scheme type for
-            // location shortcuts, or by SEARCH.
-            LocationType type = LocationType.valueOf(r_icon_type);
+            // Must match a LocationType constant name exactly, or the row is dropped. The mode
+            // may be replaced below: by the scheme type for location shortcuts, or by SEARCH.
+            LocationType type;
+            try {
+                type = LocationType.valueOf(r_icon_type);
+            } catch (IllegalArgumentException e) {
+                throw new UnpackException("Unknown r_icon_type");
+            }
 
             AppLog.verbose(ShortcutMigrator.class, "setting r_icon_type for ",
                     pitem.getName(), "  r_icon_type:", r_icon_type,
@@ -186,7 +190,7 @@ public class ShortcutMigrator {
         boolean bval;
         bval = pkt.getBoolean("editable", true);
         bval = Boolean.valueOf(bval).booleanValue();
-        pitem.setEditable(!bval);
+        pitem.setEditable(bval);
 
         // Zero, which is also the default when the key is absent, means unset, so the shortcut
         // keeps its own id. timeStamp below follows the same rule.
@@ -206,7 +210,7 @@ public class ShortcutMigrator {
         String search = pkt.getString("search", null);
         applySearchParams(search, pitem);
         String attributes = pkt.getString("attributes", null);
-        applyDisplayOptions(search, pitem);
+        applyDisplayOptions(attributes, pitem);
 
         String uri = pkt.getString("uri", null);
 
