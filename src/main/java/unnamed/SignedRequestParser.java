@@ -23,7 +23,7 @@ public final class SignedRequestParser {
         try {
             String[] split = signedRequest.split("\\.");
             if (split.length == 2) {
-                byte[] payloadData = Base64.decode(split[1], 0);
+                byte[] payloadData = Base64.decode(split[1].replace('-', '+').replace('_', '/'), 0);
                 Object obj = JSONValue.parse(new String(payloadData, Charsets.UTF_8));
                 if (obj instanceof JSONObject) {
                     JSONObject json = (JSONObject) obj;
