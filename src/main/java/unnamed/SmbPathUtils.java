@@ -59,7 +59,8 @@ public class SmbPathUtils {
    }
 
    private static boolean isLocalAuthority(Uri uri) {
-      return TextUtils.equals(uri.getAuthority(), "com.weltaza.beta_astro");
+      return TextUtils.equals(uri.getAuthority(), "com.weltaza.beta_astro")
+         || TextUtils.equals(uri.getAuthority(), ASTRO.getInstance().getPackageName());
    }
 
    public static String stripLeadingSlash(String path) {
