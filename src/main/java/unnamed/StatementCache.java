@@ -29,7 +29,7 @@ public class StatementCache extends CacheLoader<String, StatementPool> implement
 		this.dbHelper = dbHelper;
 		// This object is the cache's loader, so a miss calls load and builds a new pool. An entry
 		// not read for 10 minutes is evicted.
-		this.cache = CacheBuilder.newBuilder().concurrencyLevel(3).expireAfterAccess(10, TimeUnit.MINUTES).build(this);
+		this.cache = CacheBuilder.newBuilder().concurrencyLevel(3).expireAfterAccess(10, TimeUnit.MINUTES).removalListener(this).build(this);
 	}
 	/**
 	 * Create or retrieve an entry from the cached statements pool
