@@ -185,6 +185,8 @@ public class StorageManagerFragment extends SelectionFragment implements
 		} else {
 			if (useTabs)
 				setupTabs(selectedTab);
+			else
+				loadUsage();
 		}
 
 		((MainActivity2) getActivity()).addBackPressListener(this);
@@ -366,7 +368,7 @@ public class StorageManagerFragment extends SelectionFragment implements
 					setupTabs(2);
 					useTabs = true;
 					// show tabs, start with phone memory
-				} else {
+				} else if (!shortcuts.isEmpty()) {
 					// hide tabs, show whatever
 					SearchShortcut aShortcut = (SearchShortcut) shortcuts.get(0);
 					currentUri = aShortcut.getUri();
