@@ -242,6 +242,6 @@ public abstract class TweetyBirdBase {
     private static void registerDebugCommandReceiver(Context context) {
         TweetyBirdBroadcastReceiver tweetyBirdBroadcastReceiver = new TweetyBirdBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter("com.lorsatia.tbird.DEBUG_COMMANDS");
-        context.registerReceiver(tweetyBirdBroadcastReceiver, intentFilter);
+        context.registerReceiver(tweetyBirdBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 }
