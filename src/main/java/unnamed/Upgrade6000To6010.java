@@ -23,7 +23,8 @@ public class Upgrade6000To6010 {
             // Enable the reporter when the terms of use were accepted on a 5.9.5 version
             cursor = database.query("persistent_context", new String[] { "value" }, "key = ?", new String[] { "terms_of_use_accepted" }, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                if (cursor.getString(cursor.getColumnIndex("value")).startsWith("5.9.5-")) {
+                String value = cursor.getString(cursor.getColumnIndex("value"));
+                if (value != null && value.startsWith("5.9.5-")) {
                     database.execSQL("INSERT INTO `persistent_context` ('key', 'value') VALUES ('reporter_enabled', '1')");
                 }
             }
