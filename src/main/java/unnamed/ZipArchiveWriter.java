@@ -53,7 +53,7 @@ public class ZipArchiveWriter extends OutputStream {
     // so if we have something like entryPrefix = %32
     // and we get an entryPath of abc/def/ghi, it shouldnt match, because it
     // doesnt start with %32
-    // if we get an entryPath of %32.test, it should match
+    // an entryPath of %32.test doesn't match either; %32 itself and %32/test do
 
     String entryPath = uri.getPath();
     if (entryPath.startsWith("/"))
@@ -103,7 +103,7 @@ public class ZipArchiveWriter extends OutputStream {
 
           // the signature entry and the entries under the prefix are not copied
           if (!entry.getName().equals("POWERED BY ASTRO") && this.entryPrefix != null
-              && !entryName.startsWith(this.entryPrefix)) {
+              && !isUnderPrefix(entryName, this.entryPrefix)) {
 
             zipStream.putNextEntry(entry);
 
@@ -150,6 +150,14 @@ public class ZipArchiveWriter extends OutputStream {
       AppLog.verbose(ZipArchiveWriter.class, e);
       throw new UriCauseException(uri);
     }
+  }
+
+  private static boolean isUnderPrefix(String name, String prefix) {
+    if (name.equals(prefix)) {
+      return true;
+    }
+    String dir = (prefix.isEmpty() || prefix.endsWith("/")) ? prefix : prefix + "/";
+    return name.startsWith(dir);
   }
 
   @Override

@@ -123,8 +123,8 @@ public class ZipFileObject extends AbstractFileSource {
   public boolean delete() throws ParcelableException {
     String entryPath = uri.getPath();
 
-    // The entry path becomes the writer's prefix, so every old entry starting with it is left out
-    // of the rebuilt archive.
+    // The entry path becomes the writer's prefix, so the entry and everything under it are left
+    // out of the rebuilt archive.
     Uri archiveUri = uri.buildUpon().path("").build();
 
     ZipArchiveWriter zipUtil = new ZipArchiveWriter(resolver, archiveUri, entryPath, null);

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -64,7 +65,31 @@ public class ZipTest {
 			zip.putNextEntry(new ZipEntry("a.txt"));
 			zip.write("a.txt".getBytes("UTF-8"));
 		}
+		BaseFileListFragment archive = preview(AppTests.startMain(), dir);
+		assertTrue(archive.adapter.getItem(position(archive, "docs")).isDir);
+		assertEquals(5, archive.adapter.getItem(position(archive, "a.txt")).size);
+	}
+
+	/** Deleting an entry of an archive keeps the entries whose names only begin with its name. */
+	@Test
+	public void deleteAnEntryKeepsTheOthers() throws Exception {
+		File dir = folder();
+		File zip = new File(dir, "p.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("a.txt"));
+			out.putNextEntry(new ZipEntry("a.txt.bak"));
+		}
 		MainActivity2 main = AppTests.startMain();
+		BaseFileListFragment archive = preview(main, dir);
+		select(archive, "a.txt");
+		AppTests.tapMenu(main, R.string.delete);
+		click(main, "ConfirmDelete", R.id.btn_positive);
+		assertTrue(AppTests.idleUntil(() -> !entries(zip).isEmpty() && !entries(zip).contains(",a.txt,")));
+		assertTrue(entries(zip), entries(zip).contains(",a.txt.bak,"));
+	}
+
+	/** Opens the folder's p.zip in the archive preview and waits for its two entries. */
+	private static BaseFileListFragment preview(MainActivity2 main, File dir) throws InterruptedException {
 		BaseFileListFragment panel = open(main, dir, 1);
 		select(panel, "p.zip");
 		FilePanelActions.extract.refreshItem(panel);
@@ -72,7 +97,17 @@ public class ZipTest {
 		click(main, "Extract", R.id.btn_neutral);
 		BaseFileListFragment archive = (BaseFileListFragment) AppTests.content(main);
 		assertTrue(AppTests.idleUntil(() -> archive.adapter.getItemCount() == 2));
-		assertTrue(archive.adapter.getItem(position(archive, "docs")).isDir);
-		assertEquals(5, archive.adapter.getItem(position(archive, "a.txt")).size);
+		return archive;
+	}
+
+	/** The archive's entry names, each between commas; nothing while it can't be read. */
+	private static String entries(File zip) {
+		StringBuilder names = new StringBuilder(",");
+		try (ZipFile file = new ZipFile(zip)) {
+			file.stream().forEach(entry -> names.append(entry.getName()).append(','));
+		} catch (IOException e) {
+			return "";
+		}
+		return names.toString();
 	}
 }
