@@ -18,9 +18,10 @@ public class AppOpsUtil {
      *
      * @param context
      *            The activity context.
-     * @return true when the operation mode is not 0, false before LOLLIPOP
+     * @return true when the operation mode is not 0, that is when usage access is not granted;
+     *         false before LOLLIPOP
      */
-    public static boolean hasUsageStatsAccess(Context context) {
+    public static boolean lacksUsageStatsAccess(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return 0 != checkOpNoThrow("android:get_usage_stats", context);
         } else {

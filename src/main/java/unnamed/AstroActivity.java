@@ -132,7 +132,7 @@ public abstract class AstroActivity extends BaseAppCompatActivity implements Res
         // 10 is the usage access permission request
         if (requestCode == 10) {
             if (resultCode == Activity.RESULT_OK) {
-                if (!AppOpsUtil.hasUsageStatsAccess(this)) {
+                if (!AppOpsUtil.lacksUsageStatsAccess(this)) {
                     MobilePlatformsManager.getInstance()
                             .logEvent(AnalyticsEvent.EVENT_APP_MANAGER_UAP_GRANTED);
                     MobilePlatformsManager.getInstance()
@@ -183,7 +183,7 @@ public abstract class AstroActivity extends BaseAppCompatActivity implements Res
         }
 
         // Under hard gating the usage access permission screen is shown again on every resume
-        if (AstroUtils.hasUsageAccess(this)
+        if (AstroUtils.canRequestUsageAccess(this)
                 && MobilePlatformsManager.getInstance()
                 .getString(
                         MobilePlatformsManager.PlatformType.Firebase,

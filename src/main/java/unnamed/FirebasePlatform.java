@@ -58,8 +58,7 @@ public class FirebasePlatform extends MobilePlatform {
       setUserProperty("OSVersion", Build.VERSION.RELEASE);
       setUserProperty("DeviceScreenDimensions", AstroUtils.getScreenSize(context));
       setUserProperty("DeviceType", AstroUtils.getDeviceType(context));
-      // Reports the negation of hasUsageStatsAccess, so true means no usage stats access.
-      setUserProperty("UAPEnabled", String.valueOf(!AppOpsUtil.hasUsageStatsAccess(context)));
+      setUserProperty("UAPEnabled", String.valueOf(!AppOpsUtil.lacksUsageStatsAccess(context)));
       setUserProperty("HasSDCard", String.valueOf(false));
       setUserProperty("HasCloudLocation", String.valueOf(false));
       setUserProperty("HasNetworkLocation", String.valueOf(false));

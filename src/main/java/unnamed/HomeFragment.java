@@ -631,7 +631,7 @@ public class HomeFragment extends SelectionFragment  implements  HomeScreenAdapt
     }
 
     private boolean isUsageGated() {
-        return getContext() == null || AppOpsUtil.hasUsageStatsAccess(getContext());
+        return getContext() == null || AppOpsUtil.lacksUsageStatsAccess(getContext());
     }
 
     private String getUapGateStatus() {

@@ -162,7 +162,7 @@ public class UapGateFragment extends AbstractUapFragment {
 			MobilePlatformsManager.getInstance().logEventWithContext(AnalyticsEvent.EVENT_UAP_ENABLE, MobilePlatformsManager.EventContext.APP_MANAGER);
 		}
 
-		if (AstroUtils.hasUsageAccess(getActivity())) {
+		if (AstroUtils.canRequestUsageAccess(getActivity())) {
 			openUsageAccessSettings();
 		}
 		listener.onGateButton(UapListener.GateButton.UapSettingsButton);

@@ -747,15 +747,15 @@ public final class AstroUtils {
         return intent;
     }
 
-    /** Checking whether the Usage Access permission is granted or not*/
+    /** True when usage access is not granted and its settings screen can be opened. */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static boolean hasUsageAccess(Context context) {
+    public static boolean canRequestUsageAccess(Context context) {
         Intent intent;
         // Open Usage Access settings activity
         intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
 
         // Check whether intent is registered in PackageManager
-        return AppOpsUtil.hasUsageStatsAccess(context) && isIntentResolvable(context, intent);
+        return AppOpsUtil.lacksUsageStatsAccess(context) && isIntentResolvable(context, intent);
     }
 
     public static String getScreenSize(Context context) {

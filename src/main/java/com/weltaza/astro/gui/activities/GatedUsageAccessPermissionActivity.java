@@ -80,11 +80,8 @@ public class GatedUsageAccessPermissionActivity extends BaseAppCompatActivity im
 		finishWithResult(Activity.RESULT_CANCELED);
 	}
 
-	/**
-	 * AppOpsUtil.hasUsageStatsAccess is true when access is NOT granted.
-	 */
 	private boolean isAccessGranted() {
-		return !AppOpsUtil.hasUsageStatsAccess(this);
+		return !AppOpsUtil.lacksUsageStatsAccess(this);
 	}
 
 	private void finishWithResult(int resultCode) {

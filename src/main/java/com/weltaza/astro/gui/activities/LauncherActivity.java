@@ -109,8 +109,7 @@ public class LauncherActivity extends BaseAppCompatActivity implements UapListen
 	 * Shown only while usage access is missing and the device has its settings screen.
 	 */
 	private void showUsageAccessStep() {
-		// AstroUtils.hasUsageAccess is true when access is missing and can be asked for.
-		if (!com.weltaza.astro.util.AstroUtils.hasUsageAccess(this)) {
+		if (!com.weltaza.astro.util.AstroUtils.canRequestUsageAccess(this)) {
 			completeStart();
 			return;
 		}
@@ -143,11 +142,8 @@ public class LauncherActivity extends BaseAppCompatActivity implements UapListen
 		}
 	}
 
-	/**
-	 * AppOpsUtil.hasUsageStatsAccess is true when access is NOT granted.
-	 */
 	private boolean isAccessGranted() {
-		return !AppOpsUtil.hasUsageStatsAccess(this);
+		return !AppOpsUtil.lacksUsageStatsAccess(this);
 	}
 
 	private void completeStart() {

@@ -90,7 +90,7 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
     private AppManagerAdapter adapter;
     private int currentTabId, unusedCount;
     private boolean shouldDestroyLoader;
-    private boolean wasUnusedScreen;
+    private boolean lackedAccessOnCreate;
     private boolean launchedBefore;
     private SortPopupWindow sortMenu;
     private GridLayoutManager gridLayoutManager;
@@ -156,10 +156,10 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
         viewToggleButton = (ImageView) view.findViewById(R.id.view_options);
         unusedMessageView = (TextView) view.findViewById(R.id.tv_unused_message);
         adapter = new AppManagerAdapter(getActivity(), launchedBefore);
-        adapter.setLastUsedHidden(hasUsageAccess());
+        adapter.setLastUsedHidden(lacksUsageAccess());
         // Records the access state at view creation so init can tell when access has since been
-        // lost.
-        wasUnusedScreen = hasUsageAccess();
+        // granted.
+        lackedAccessOnCreate = lacksUsageAccess();
         itemDecoration = new InsetDividerDecoration(getContext(), R.dimen.padding_1x);
         // Starts with span count 1; updateLayout adjusts the layout for the view mode.
         gridLayoutManager = new GridLayoutManager(getActivity(), 1);
@@ -204,9 +204,9 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
         reloadReceiver.register();
         ViewPrefs.sharedPrefs.edit().putBoolean(APP_MGR_SCREEN_ENTERED, true).commit();
 
-        // The message stays hidden once the screen has launched before or the AstroUtils access
-        // check passes.
-        if (launchedBefore || AstroUtils.hasUsageAccess(getContext())) {
+        // The message stays hidden once the screen has launched before or while usage access can
+        // be requested.
+        if (launchedBefore || AstroUtils.canRequestUsageAccess(getContext())) {
             unusedMessageView.setVisibility(View.GONE);
         } else {
             unusedMessageView.setVisibility(View.VISIBLE);
@@ -225,11 +225,10 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
     @Override
     public void onStop() {
         super.onStop();
-        // The launched flag is written only while usage access is absent, at stop time. The
-        // unused-apps message therefore shows on every visit until the screen is first stopped
-        // without access. launchedBefore is read only in onCreate, so the change shows on the next
-        // creation.
-        if (!AstroUtils.hasUsageAccess(getContext())) {
+        // The launched flag is written only while usage access can't be requested (it is held, or
+        // the device has no settings screen for it), at stop time. launchedBefore is read only in
+        // onCreate, so the change shows on the next creation.
+        if (!AstroUtils.canRequestUsageAccess(getContext())) {
             ViewPrefs.sharedPrefs.edit().putBoolean(APP_MGR_SCREEN_LAUNCHED, true).commit();
         }
     }
@@ -334,13 +333,13 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
             }
         });
 
-        final boolean hasAccess = hasUsageAccess();
+        final boolean lacksAccess = lacksUsageAccess();
         // The returned mode becomes sortOrder, so the saved value and the menu stay aligned.
         sortOrder = sortMenu.selectOption(sortOrder.getTitleRes());
-        // LAST_USED is hidden when hasUsageAccess() is true and shown otherwise. refreshOnResume
+        // LAST_USED is hidden when lacksUsageAccess() is true and shown otherwise. refreshOnResume
         // can only make it visible again, never hide it.
         sortMenu.setOptionVisibility(SortPopupWindow.SortMode.LAST_USED.getTitleRes(),
-                                     hasAccess ? View.GONE : View.VISIBLE);
+                                     lacksAccess ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -358,12 +357,12 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
         ensureBackupDir();
         setupTabs();
 
-        // Usage access was held when the view was created but is gone now. This forces a fresh
-        // scan instead of a cached result. Clearing wasUnusedScreen makes it happen only once per
-        // view.
-        if (!hasUsageAccess() && wasUnusedScreen) {
+        // Usage access was missing when the view was created but is held now. This forces a fresh
+        // scan instead of a cached result. Clearing lackedAccessOnCreate makes it happen only once
+        // per view.
+        if (!lacksUsageAccess() && lackedAccessOnCreate) {
             shouldDestroyLoader = true;
-            wasUnusedScreen = false;
+            lackedAccessOnCreate = false;
         }
 
         try {
@@ -550,17 +549,17 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
     }
 
     /**
-     * The banner shows when some apps are out of date, or when both access checks pass. The
-     * out-of-date text takes priority. If neither branch matches, the previous texts stay as they
-     * were.
+     * The banner shows when some apps are out of date, or when usage access is missing and can be
+     * requested. The out-of-date text takes priority. If neither branch matches, the previous
+     * texts stay as they were.
      */
     private void updateInfoBanner(boolean hasOutdatedApps) {
-        final boolean hasUAPPermission = hasUsageAccess();
-        final boolean gateOn = AstroUtils.hasUsageAccess(getContext());
-        infoContainer.setVisibility(hasOutdatedApps || (hasUAPPermission && gateOn)
+        final boolean lacksAccess = lacksUsageAccess();
+        final boolean canRequestAccess = AstroUtils.canRequestUsageAccess(getContext());
+        infoContainer.setVisibility(hasOutdatedApps || (lacksAccess && canRequestAccess)
                                     ? View.VISIBLE
                                     : View.GONE);
-        if (hasUAPPermission && !hasOutdatedApps) {
+        if (lacksAccess && !hasOutdatedApps) {
             titleView.setText(R.string.discover_unused);
             subtitleView.setVisibility(View.GONE);
         } else if (hasOutdatedApps) {
@@ -571,7 +570,7 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
 
         // A tap opens the usage-access permission screen only in the "discover unused" state;
         // otherwise it starts updating all error apps.
-        setInfoClickListener(infoContainer, hasUAPPermission && !hasOutdatedApps);
+        setInfoClickListener(infoContainer, lacksAccess && !hasOutdatedApps);
     }
 
     private void setInfoClickListener(RelativeLayout infoLayout, final boolean gated) {
@@ -633,18 +632,18 @@ public class AppManagerFragment extends SelectionFragment implements ResultListe
 
     /**
      * Returns true when the fragment has no context, so a detached fragment behaves as if usage
-     * access were held.
+     * access were missing.
      */
-    private boolean hasUsageAccess() {
-        return (getContext() == null) || AppOpsUtil.hasUsageStatsAccess(getContext());
+    private boolean lacksUsageAccess() {
+        return (getContext() == null) || AppOpsUtil.lacksUsageStatsAccess(getContext());
     }
 
     private void refreshOnResume() {
-        final boolean hasUsageAccess = hasUsageAccess();
-        adapter.setLastUsedHidden(hasUsageAccess);
+        final boolean lacksUsageAccess = lacksUsageAccess();
+        adapter.setLastUsedHidden(lacksUsageAccess);
         adapter.notifyDataSetChanged();
 
-        if (!hasUsageAccess) {
+        if (!lacksUsageAccess) {
             sortMenu.setOptionVisibility(SortPopupWindow.SortMode.LAST_USED.getTitleRes(),
                                          View.VISIBLE);
         }
