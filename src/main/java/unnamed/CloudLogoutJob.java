@@ -47,7 +47,7 @@ public class CloudLogoutJob extends BaseJob {
 
         // If no file system is found, or it is not an AccountFileSystem, loggedOut stays false.
         if (rootFile instanceof AccountFileSystem) {
-            loggedout.setLoggedOut(((AccountFileSystem) rootFile).supportsUri(uri));
+            loggedout.setLoggedOut(((AccountFileSystem) rootFile).logOutAccount(uri));
         }
 
         return loggedout;

@@ -93,7 +93,7 @@ public class FacebookFilesystem extends AccountFileSystem {
      * Signs the account out by dropping its stored credentials.
      */
     @Override
-    public boolean supportsUri(Uri uri) {
+    public boolean logOutAccount(Uri uri) {
         FacebookCredentials.clear();
         return true;
     }

@@ -38,5 +38,5 @@ public abstract class AccountFileSystem extends AbstractFileSystemProvider {
         return false;
     }
 
-    public abstract boolean supportsUri(Uri uri);
+    public abstract boolean logOutAccount(Uri uri);
 }

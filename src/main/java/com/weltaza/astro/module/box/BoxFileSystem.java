@@ -82,7 +82,7 @@ public class BoxFileSystem extends AccountFileSystem {
      * Signs the uri's account out by dropping its stored token.
      */
     @Override
-    public boolean supportsUri( Uri uri ) {
+    public boolean logOutAccount( Uri uri ) {
         resolver.taskExecutor.removePassword( credentialKey( uri ) );
         return true;
     }

@@ -266,7 +266,7 @@ public class DropboxFileSystem extends AccountFileSystem {
     }
 
     @Override
-    public boolean supportsUri(Uri uri) {
+    public boolean logOutAccount(Uri uri) {
         try {
             // Saves a fresh placeholder location, revokes the current token and clears the shared
             // client and the Auth result.

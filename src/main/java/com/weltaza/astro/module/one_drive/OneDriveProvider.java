@@ -140,7 +140,7 @@ public class OneDriveProvider extends AccountFileSystem {
     }
 
     @Override
-    public boolean supportsUri( Uri uri ) {
+    public boolean logOutAccount( Uri uri ) {
         // Returns true only when the logout request answers 200; any IOException yields false.
         boolean loggedOut = false;
         try {

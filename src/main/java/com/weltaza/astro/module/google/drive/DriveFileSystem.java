@@ -178,7 +178,7 @@ public class DriveFileSystem extends AccountFileSystem {
      * location back in place of the account's shortcuts.
      */
     @Override
-    public boolean supportsUri(Uri uri) {
+    public boolean logOutAccount(Uri uri) {
         String account = getAccountId(uri);
         if (account != null) {
             services.remove(account);
