@@ -59,7 +59,7 @@ public class AppVersionFinder extends BaseMonitor {
             version.setVersionString(versionString == null ? "" : versionString);
             version.setLocale(Locale.getDefault().toString());
             // stores the app (when new) and the version row
-            if (!store.deleteAppVersion(version)) {
+            if (!store.insertAppVersion(version)) {
                 return null;
             }
         }

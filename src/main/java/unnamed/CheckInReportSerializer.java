@@ -197,7 +197,7 @@ public final class CheckInReportSerializer extends BaseReportSerializer  {
             if (date != null) {
                 model.setResponseTimestamp(date);
             }
-            this.preferences.saveMessage(model);
+            this.preferences.updateMessage(model);
         }
     }
 

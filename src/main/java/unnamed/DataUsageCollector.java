@@ -1073,7 +1073,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
                                         usage.getIngressUsage(),
                                         usage.getTimestamp()));
                             } else {
-                                storeService.deleteRecord(usage);
+                                storeService.updateRecord(usage);
                                 TbirdLogger.logDebug(TAG, TbirdLogger.format("Found an existing record. Usage("
                                                 + "app: %s, "
                                                 + "tx: %d, "

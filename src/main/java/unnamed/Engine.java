@@ -386,7 +386,7 @@ public class Engine implements ComponentRegistry, ReportSerializerContext {
     public String getElementValue(String element) {
         switch (element) {
             case "guid":
-                // the store's getGuid is the last stats check-in reason; the guid is its "guid" setting
+                // the guid is the store's "guid" setting
                 return getNetworkInfo().getSetting("guid", "");
             case "osversion":
                 return Build.VERSION.RELEASE;

@@ -22,11 +22,11 @@ import java.util.List;
  */
 public interface EntityStore extends Transactional {
     /**
-     * Gets the version of the database.
+     * Counts the stored app installation events.
      *
-     * @return database version
+     * @return the count
      */
-    int getVersionNumber();
+    int getInstallationEventCount();
 
     /**
      * Sets a boolean flag.
@@ -78,11 +78,11 @@ public interface EntityStore extends Transactional {
     long getLongSetting(String key, long defaultValue);
 
     /**
-     * Gets the guid.
+     * Gets the reason of the newest stats check-in.
      *
-     * @return guid
+     * @return the reason, or null if there is none
      */
-    String getGuid();
+    String getLastStatsCheckInReason();
 
     /**
      * Finds the install for a given key.
@@ -100,11 +100,11 @@ public interface EntityStore extends Transactional {
     List<MobileSubscriber> findInstalls();
 
     /**
-     * Deletes a single install from the database.
+     * Updates a single install in the database.
      *
      * @param install Install object
      */
-    boolean deleteInstall(MobileSubscriber install);
+    boolean updateInstall(MobileSubscriber install);
 
     /**
      * Saves an install tag for the install.
@@ -115,19 +115,19 @@ public interface EntityStore extends Transactional {
     boolean saveInstallTag(MobileSubscriber install, String tags);
 
     /**
-     * Deletes the install tag for the provide install object.
+     * Stores a check-in with the given reason for the install, unless one exists already.
      *
-     * @param install the install whose tag should be deleted
-     * @param tags    the tags to be be deleted
+     * @param install the install whose check-in it is
+     * @param tags    the check-in's reason
      */
-    boolean deleteInstallTag(MobileSubscriber install, String tags);
+    boolean insertInstallTagIfAbsent(MobileSubscriber install, String tags);
 
     /**
-     * Saves the installFlag with one of the possible values.
+     * Inserts the mobile subscriber in the database.
      * @param install mobile subscriber
-     * @param installFlag installFlag
+     * @param loadPlans whether to load, and create when missing, its plans afterwards
      */
-    boolean saveInstallFlag(MobileSubscriber install, boolean installFlag);
+    boolean insertInstall(MobileSubscriber install, boolean loadPlans);
 
     /**
      * Saves the app.
@@ -137,11 +137,11 @@ public interface EntityStore extends Transactional {
     boolean saveEntry(App app);
 
     /**
-     * Deletes the {@link WifiNetwork} from the database.
+     * Inserts the {@link WifiNetwork} in the database.
      *
-     * @param app {@link WifiNetwork} object
+     * @param network {@link WifiNetwork} object
      */
-    boolean deleteItem(WifiNetwork app);
+    boolean insertItem(WifiNetwork network);
 
     /**
      * Finds the {@link WifiNetwork} for a given key.
@@ -198,16 +198,16 @@ public interface EntityStore extends Transactional {
     boolean saveUsage(AppInstallationEvent usage);
 
     /**
-     * Returns the created AppInstallationEvent for the given installId and app.
+     * Returns the app's last AppInstallationEvent before the given time.
      */
-    AppInstallationEvent insertUsage(long installId, App app);
+    AppInstallationEvent findUsageBefore(long timestamp, App app);
 
     /**
-     * Deletes the mobile network from the database.
+     * Inserts the mobile network in the database.
      *
      * @param mcc mobile network
      */
-    boolean deleteHistory(MobileNetwork mcc);
+    boolean insertHistory(MobileNetwork mcc);
 
     /**
      * Updates the mobile network in the database.
@@ -249,9 +249,9 @@ public interface EntityStore extends Transactional {
 
 
     /**
-     * Deletes one Usage record. The boolean reports the outcome.
+     * Updates one Usage record. The boolean reports the outcome.
      */
-    boolean deleteRecord(Usage usage);
+    boolean updateRecord(Usage usage);
 
     /**
      * Saves the internet usage record in the database.
@@ -295,25 +295,25 @@ public interface EntityStore extends Transactional {
     AppVersion findAppVersion(String packageName);
 
     /**
-     * Deletes the app version from the database.
+     * Inserts the app version in the database.
      *
      * @param appVersion app version
      */
-    boolean deleteAppVersion(AppVersion appVersion);
+    boolean insertAppVersion(AppVersion appVersion);
 
     /**
-     * Saves the message in the database.
+     * Updates the message in the database.
      *
      * @param message message
      */
-    boolean saveMessage(ReporterCheckIn message);
+    boolean updateMessage(ReporterCheckIn message);
 
     /**
-     * Finds all messages from the database.
+     * Finds the messages that are being sent.
      *
      * @return list of {@link ReporterCheckIn} objects
      */
-    List<ReporterCheckIn> findMessagesAll();
+    List<ReporterCheckIn> findSendingMessages();
 
     /**
      * Finds messages from the database.
@@ -381,7 +381,7 @@ public interface EntityStore extends Transactional {
     /**
      * Called by ScreenStateMonitor when a screen-on session is created.
      */
-    boolean deleteSession(ScreenSession session);
+    boolean insertSession(ScreenSession session);
 
     /**
      * Called by ScreenStateMonitor when a session is closed on screen-off, after its end time is

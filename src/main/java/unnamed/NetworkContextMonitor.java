@@ -599,7 +599,7 @@ public final class NetworkContextMonitor
             network.setMcc(mcc);
             network.setMnc(mnc);
             network.setIsoCountryCode(isoCountryCode);
-            store.deleteHistory(network);
+            store.insertHistory(network);
         } else {
             if ((isoCountryCode != null) && (!isoCountryCode.equals(network.getIsoCountryCode()))) {
                 network.setIsoCountryCode(isoCountryCode);
@@ -640,7 +640,7 @@ public final class NetworkContextMonitor
             subscriber.setHashedPhoneNumber(hashedPhoneNumber);
             subscriber.setMobileNetwork(getLastSubscriber());
             subscriber.setMd5HashedImsi(md5ImsiHash);
-            store.saveInstallFlag(subscriber, true);
+            store.insertInstall(subscriber, true);
             // A new record counts as a new SIM only when it has a real hash, not the "-1"
             // sentinel.
             createdNewSubscriber = !imsiHash.equals("-1");
@@ -653,7 +653,7 @@ public final class NetworkContextMonitor
             }
             if ((!md5ImsiHash.equals("-1")) && (!md5ImsiHash.equals(subscriber.getMd5HashedImsi()))) {
                 subscriber.setMd5HashedImsi(md5ImsiHash);
-                store.deleteInstall(subscriber);
+                store.updateInstall(subscriber);
                 subscriberIdChanged = true;
             }
         }
@@ -717,7 +717,7 @@ public final class NetworkContextMonitor
      */
     private void saveWifiNetwork(EntityStore store, WifiNetwork network) {
         if ((network.getId()) == 0) {
-            store.deleteItem(network);
+            store.insertItem(network);
         } else {
             store.updateItem(network);
         }

@@ -85,7 +85,7 @@ public final class PersistentStoreManager implements EntityStore {
 		return dbHelper;
 	}
 
-	public boolean clearDatabase(Context context, final String databaseName) {
+	public boolean backupDatabase(Context context, final String databaseName) {
 		return dbHelper.backupDatabase(context, databaseName);
 	}
 
@@ -125,7 +125,7 @@ public final class PersistentStoreManager implements EntityStore {
 	 * @return true if the row was inserted
 	 */
 	@Override
-	public boolean deleteHistory(final MobileNetwork items) {
+	public boolean insertHistory(final MobileNetwork items) {
 		final SqlDatabase statsDb = getDatabase().openWritableStore();
 		final long id = statsDb.insert("mobile_network", null, mobileNetworkValues(items));
 		// insert returns -1 on failure, so any non-negative rowid counts as success and becomes
@@ -254,7 +254,7 @@ public final class PersistentStoreManager implements EntityStore {
 	 * @return true if the row was inserted
 	 */
 	@Override
-	public boolean saveInstallFlag(final MobileSubscriber found, final boolean batch) {
+	public boolean insertInstall(final MobileSubscriber found, final boolean batch) {
 		SqlDatabase statsDb = getDatabase().openWritableStore();
 		// Joins a caller's open transaction instead of nesting one. Only the call that began the
 		// transaction commits or ends it, and a failure leaves it uncommitted so endTransaction
@@ -267,10 +267,10 @@ public final class PersistentStoreManager implements EntityStore {
 		}
 
 		if (found.getMobileNetwork() != null) {
-			// A network id of 0 means it was never stored, so it goes through deleteHistory, which
+			// A network id of 0 means it was never stored, so it goes through insertHistory, which
 			// inserts it and sets its id. Otherwise it is updated. The id must be set before
 			// mobileSubscriberValues reads it.
-			success = found.getMobileNetwork().getId() == 0 ? deleteHistory(found.getMobileNetwork()) : updateHistory(found.getMobileNetwork());
+			success = found.getMobileNetwork().getId() == 0 ? insertHistory(found.getMobileNetwork()) : updateHistory(found.getMobileNetwork());
 		}
 
 		if (success) {
@@ -308,7 +308,7 @@ public final class PersistentStoreManager implements EntityStore {
 	 * @return true if the update succeeded
 	 */
 	@Override
-	public boolean deleteInstall(final MobileSubscriber found) {
+	public boolean updateInstall(final MobileSubscriber found) {
 		SqlDatabase statsDb = getDatabase().openWritableStore();
 		boolean inTransaction = statsDb.inTransaction();
 		boolean success = true;
@@ -317,10 +317,10 @@ public final class PersistentStoreManager implements EntityStore {
 			statsDb.beginTransaction();
 		}
 
-		// Same insert-or-update rule for the network as in saveInstallFlag. The subscriber row
+		// Same insert-or-update rule for the network as in insertInstall. The subscriber row
 		// itself is always updated by its id.
 		if (found.getMobileNetwork() != null) {
-			success = found.getMobileNetwork().getId() == 0 ? deleteHistory(found.getMobileNetwork()) : updateHistory(found.getMobileNetwork());
+			success = found.getMobileNetwork().getId() == 0 ? insertHistory(found.getMobileNetwork()) : updateHistory(found.getMobileNetwork());
 		}
 
 		if (success) {
@@ -468,7 +468,7 @@ public final class PersistentStoreManager implements EntityStore {
 		if (item.getMobileSubscriber() != null) {
 			// An unsaved subscriber (id 0) is inserted with batch false. Loading plans here would
 			// call back into createPlanConfig while the plan is being created.
-			success = item.getMobileSubscriber().getId() == 0 ? saveInstallFlag(item.getMobileSubscriber(), false) : deleteInstall(item.getMobileSubscriber());
+			success = item.getMobileSubscriber().getId() == 0 ? insertInstall(item.getMobileSubscriber(), false) : updateInstall(item.getMobileSubscriber());
 		}
 
 		if (success) {
@@ -886,7 +886,7 @@ public final class PersistentStoreManager implements EntityStore {
 	 * @return true if the row was inserted
 	 */
 	@Override
-	public boolean deleteAppVersion(final AppVersion item) {
+	public boolean insertAppVersion(final AppVersion item) {
 		SqlDatabase statsDb = getDatabase().openWritableStore();
 		boolean inTransaction = statsDb.inTransaction();
 		boolean success = true;
@@ -1176,7 +1176,7 @@ public final class PersistentStoreManager implements EntityStore {
 	 * @return true if the row was inserted
 	 */
 	@Override
-	public boolean deleteItem(final WifiNetwork item) {
+	public boolean insertItem(final WifiNetwork item) {
 		final SqlDatabase statsDb = getDatabase().openWritableStore();
 
 		final long id = statsDb.insert("wifi_network", null, wifiNetworkValues(item));
@@ -1427,7 +1427,7 @@ public final class PersistentStoreManager implements EntityStore {
 	 * @return true if the update succeeded
 	 */
 	@Override
-	public boolean deleteRecord(final Usage item) {
+	public boolean updateRecord(final Usage item) {
 		TbirdLogger.logVerbose(LOG_TAG, "--> updateUsage()");
 
 		final SqlDatabase statsDb = getDatabase().openWritableStore();
@@ -1854,7 +1854,7 @@ public final class PersistentStoreManager implements EntityStore {
 	//
 
 	@Override
-	public int getVersionNumber() {
+	public int getInstallationEventCount() {
 		int versionNumber = 0;
 		SqlDatabase db = getDatabase().openReadableStore();
 		String query = "SELECT COUNT(*) FROM app_installation_event";
@@ -2154,7 +2154,7 @@ public final class PersistentStoreManager implements EntityStore {
 	}
 
 	@Override
-	public AppInstallationEvent insertUsage(long timestamp, App app) {
+	public AppInstallationEvent findUsageBefore(long timestamp, App app) {
 		AppInstallationEvent event = null;
 
 		Cursor cursor = null;
@@ -2634,7 +2634,7 @@ public final class PersistentStoreManager implements EntityStore {
 	}
 
 	@Override
-	public boolean deleteInstallTag(MobileSubscriber res, final String reason) {
+	public boolean insertInstallTagIfAbsent(MobileSubscriber res, final String reason) {
 
 		ReporterCheckIn checkIn = new ReporterCheckIn();
 		checkIn.setMobileSubscriber(res);
@@ -2691,7 +2691,7 @@ public final class PersistentStoreManager implements EntityStore {
 	}
 
 	@Override
-	public boolean saveMessage(final ReporterCheckIn item) {
+	public boolean updateMessage(final ReporterCheckIn item) {
 		final SqlDatabase statsDb = getDatabase().openWritableStore();
 		final long affectedRows = statsDb.update("reporter_check_in", reporterCheckInValues(item), "id = ?",
 				new String[] { String.valueOf(item.getId()) });
@@ -2729,7 +2729,7 @@ public final class PersistentStoreManager implements EntityStore {
 	}
 
 	@Override
-	public List<ReporterCheckIn> findMessagesAll() {
+	public List<ReporterCheckIn> findSendingMessages() {
 		List<ReporterCheckIn> checkIns = new ArrayList<ReporterCheckIn>();
 		Cursor cursor = null;
 		ReporterCheckIn obj = null;
@@ -2758,7 +2758,7 @@ public final class PersistentStoreManager implements EntityStore {
 	}
 
 	@Override
-	public String getGuid() {
+	public String getLastStatsCheckInReason() {
 		String checkInReason = null;
 		Cursor cursor = null;
 		try {
@@ -2822,7 +2822,7 @@ public final class PersistentStoreManager implements EntityStore {
 	 * @return true if the row was inserted
 	 */
 	@Override
-	public boolean deleteSession(final ScreenSession item) {
+	public boolean insertSession(final ScreenSession item) {
 		boolean result = false;
 		SqlDatabase statsDb = getDatabase().openWritableStore();
 		long id = statsDb.insert("screen_session", null, screenSessionValues(item));

@@ -250,7 +250,7 @@ public class ScreenStateMonitor extends BaseMonitor implements ScreenSessionProv
             session.setEndTime(currentDate);
             session.setEndTimeZoneOffset(currentOffset);
 
-            store.deleteSession(session);
+            store.insertSession(session);
 
             openSession = session;
             lastSession = openSession;
