@@ -112,7 +112,7 @@ public abstract class ItemListAdapter<U, T, VH extends RecyclerView.ViewHolder> 
 		return selectedItems.containsKey(getKey(item));
 	}
 
-	@Override public boolean hasSelection() {
+	@Override public boolean areAllSelected() {
 		// True only when the number selected equals the item count, for example 3 of 3. With 0
 		// items and 0 selected it is also true.
 		return selectedItems.size() == getItemCount();

@@ -12,7 +12,7 @@ public interface SelectionController<U, T> {
 
     public Collection<T> getSelectedItems();
 
-    public boolean hasSelection();
+    public boolean areAllSelected();
 
     public T getItem(int position);
 

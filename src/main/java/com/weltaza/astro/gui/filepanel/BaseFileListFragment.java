@@ -213,8 +213,7 @@ public abstract class BaseFileListFragment extends FilePanelBase
 
 	@Override
 	public boolean isAllSelected() {
-		// hasSelection is true when every item is selected.
-		return canSelectAll() && adapter.hasSelection();
+		return canSelectAll() && adapter.areAllSelected();
 	}
 
 	@Override
