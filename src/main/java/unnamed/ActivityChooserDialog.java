@@ -126,12 +126,12 @@ public class ActivityChooserDialog extends BaseDialogFragment2 {
     }
 
     @Override
-    public int getDialogStyle() {
+    public int getDialogIconResId() {
         return 0;
     }
 
     @Override
-    public int getMessageResId() {
+    public int getDialogTitleResId() {
         return R.string.activity_chooser;
     }
 

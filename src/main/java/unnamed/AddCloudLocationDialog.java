@@ -53,12 +53,12 @@ public final class AddCloudLocationDialog extends BaseDialogFragment2
     }
 
     @Override
-    public int getDialogStyle() {
+    public int getDialogIconResId() {
         return 0;
     }
 
     @Override
-    public int getMessageResId() {
+    public int getDialogTitleResId() {
         return R.string.add_account;
     }
 

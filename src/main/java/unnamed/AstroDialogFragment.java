@@ -40,8 +40,8 @@ public class AstroDialogFragment extends DialogFragment implements View.OnClickL
             buttonListener = (DialogController) content;
         }
         buttonTitles = content.getButtonLabels();
-        titleResId = content.getMessageResId();
-        iconResId = content.getDialogStyle();
+        titleResId = content.getDialogTitleResId();
+        iconResId = content.getDialogIconResId();
         return this;
     }
 
@@ -110,7 +110,7 @@ public class AstroDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     @Override
-    public void setMessageRes(int resId) {
+    public void setDialogIconRes(int resId) {
         // A resource id of 0 hides the icon view. Any other id is shown as the icon image. Only
         // call this after onViewCreated.
         if (resId == 0) {
@@ -152,7 +152,7 @@ public class AstroDialogFragment extends DialogFragment implements View.OnClickL
             titleView.setVisibility(View.GONE);
         }
 
-        setMessageRes(iconResId);
+        setDialogIconRes(iconResId);
 
         // Labels map by index: 0 is positive, 1 is negative, 2 is neutral. With no labels, the
         // whole button panel is hidden.

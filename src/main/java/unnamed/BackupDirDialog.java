@@ -72,7 +72,7 @@ public class BackupDirDialog extends DirectoryDialog {
 	}
 
 	@Override
-	public int getMessageResId() {
+	public int getDialogTitleResId() {
 		return R.string.backup_directory;
 	}
 

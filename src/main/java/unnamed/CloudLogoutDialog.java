@@ -74,12 +74,12 @@ public class CloudLogoutDialog extends BaseDialogFragment2 {
   }
 
   @Override
-  public int getDialogStyle() {
+  public int getDialogIconResId() {
     return 0;
   }
 
   @Override
-  public int getMessageResId() {
+  public int getDialogTitleResId() {
     return R.string.logout;
   }
 

@@ -61,12 +61,12 @@ public final class ConfirmDeleteDialog extends BaseDialogFragment
 	}
 
 	@Override
-	public int getDialogStyle() {
+	public int getDialogIconResId() {
 		return R.drawable.delete;
 	}
 
 	@Override
-	public int getMessageResId() {
+	public int getDialogTitleResId() {
 		return R.string.confirm_delete_title;
 	}
 

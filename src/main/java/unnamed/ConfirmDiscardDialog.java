@@ -20,13 +20,13 @@ public class ConfirmDiscardDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public int getDialogStyle() {
+	public int getDialogIconResId() {
 		// Zero means the dialog shows no icon.
 		return 0;
 	}
 
 	@Override
-	public int getMessageResId() {
+	public int getDialogTitleResId() {
 		return R.string.discard_changes_title;
 	}
 

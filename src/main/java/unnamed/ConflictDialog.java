@@ -110,13 +110,13 @@ public class ConflictDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public int getDialogStyle() {
+	public int getDialogIconResId() {
 		// Zero means no icon.
 		return 0;
 	}
 
 	@Override
-	public int getMessageResId() {
+	public int getDialogTitleResId() {
 		return R.string.name_conflict;
 	}
 

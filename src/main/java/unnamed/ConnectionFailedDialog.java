@@ -132,12 +132,12 @@ public class ConnectionFailedDialog extends BaseDialogFragment2 {
    }
 
    @Override
-   public int getDialogStyle() {
+   public int getDialogIconResId() {
       return 0;
    }
 
    @Override
-   public int getMessageResId() {
+   public int getDialogTitleResId() {
       return R.string.connection_failed;
    }
 

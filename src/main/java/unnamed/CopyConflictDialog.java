@@ -56,12 +56,12 @@ public class CopyConflictDialog extends BaseDialogFragment implements
 	}
 
 	@Override
-	public int getDialogStyle() {
+	public int getDialogIconResId() {
 		return R.drawable.ic_properties;
 	}
 
 	@Override
-	public int getMessageResId() {
+	public int getDialogTitleResId() {
 		return R.string.empty_string;
 	}
 

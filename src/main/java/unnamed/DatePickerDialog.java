@@ -44,12 +44,12 @@ public class DatePickerDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public int getDialogStyle() {
+	public int getDialogIconResId() {
 		return 0;
 	}
 
 	@Override
-	public int getMessageResId() {
+	public int getDialogTitleResId() {
 		return 0;
 	}
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Lets a dialog change its buttons, message and title, or dismiss itself.
+ * Lets a dialog change its buttons, icon and title, or dismiss itself.
  */
 public interface DialogController2 {
 
@@ -19,7 +19,7 @@ public interface DialogController2 {
 
     void dismissAllowingStateLoss();
 
-    void setMessageRes(int msgRes);
+    void setDialogIconRes(int iconRes);
 
     void setTitle(String title);
 

@@ -4,14 +4,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 /**
- * Describes a dialog: its fragment, style, message, labels, tag and cancelability, plus ways to
+ * Describes a dialog: its fragment, icon, title, labels, tag and cancelability, plus ways to
  * show it.
  */
 public interface DialogSpec {
 
     Fragment getFragment();
-    int getDialogStyle();
-    int getMessageResId();
+    int getDialogIconResId();
+    int getDialogTitleResId();
     int[] getButtonLabels();
     String getDialogTag();
     boolean isCancelable();

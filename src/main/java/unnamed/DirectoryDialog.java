@@ -73,7 +73,7 @@ public abstract class DirectoryDialog extends BaseDialogFragment2 {
   }
 
   @Override
-  public int getDialogStyle() {
+  public int getDialogIconResId() {
     return 0;
   }
 

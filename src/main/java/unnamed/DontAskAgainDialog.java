@@ -53,12 +53,12 @@ public abstract class DontAskAgainDialog extends RateAppBaseDialog {
     }
 
     @Override
-    public int getDialogStyle() {
+    public int getDialogIconResId() {
         return 0;
     }
 
     @Override
-    public int getMessageResId() {
+    public int getDialogTitleResId() {
         return 0;
     }
 

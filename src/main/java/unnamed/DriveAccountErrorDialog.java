@@ -46,12 +46,12 @@ public class DriveAccountErrorDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public int getDialogStyle() {
+	public int getDialogIconResId() {
 		return R.drawable.google_drive_icon_color_small;
 	}
 
 	@Override
-	public int getMessageResId() {
+	public int getDialogTitleResId() {
 		return R.string.google_drive;
 	}
 

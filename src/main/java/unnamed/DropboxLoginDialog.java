@@ -145,12 +145,12 @@ public class DropboxLoginDialog extends BaseDialogFragment2 {
   }
 
   @Override
-  public int getDialogStyle() {
+  public int getDialogIconResId() {
     return 0;
   }
 
   @Override
-  public int getMessageResId() {
+  public int getDialogTitleResId() {
     return R.string.dropbox;
   }
 

@@ -43,12 +43,12 @@ public class ExtensionChangeDialog extends BaseDialogFragment2 {
     }
 
     @Override
-    public int getDialogStyle() {
+    public int getDialogIconResId() {
         return 0;
     }
 
     @Override
-    public int getMessageResId() {
+    public int getDialogTitleResId() {
         return R.string.extension_changed;
     }
 

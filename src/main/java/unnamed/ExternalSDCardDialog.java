@@ -73,12 +73,12 @@ public class ExternalSDCardDialog extends BaseDialogFragment2 {
   }
 
   @Override
-  public int getDialogStyle() {
+  public int getDialogIconResId() {
     return 0;
   }
 
   @Override
-  public int getMessageResId() {
+  public int getDialogTitleResId() {
     return R.string.cannot_write_to_external_sdcard_title;
   }
 

@@ -34,12 +34,12 @@ public class ExtractZipDialog extends BaseDialogFragment2 implements JobListener
     private Uri curDir;
 
     @Override
-    public int getDialogStyle() {
+    public int getDialogIconResId() {
         return R.drawable.ic_extract;
     }
 
     @Override
-    public int getMessageResId() {
+    public int getDialogTitleResId() {
         return R.string.extract;
     }
 

@@ -80,7 +80,7 @@ public class FileDetailsDialog
     // stays until finished is true.
     if (data.isPresent()) {
       final DetailsJob.DetailsResult details = data.get();
-      dialog.setMessageRes(details.iconId);
+      dialog.setDialogIconRes(details.iconId);
       adapter.clear();
       adapter.addAll(details.details);
       // The spinner is hidden only when the job reports that it has finished.
@@ -122,12 +122,12 @@ public class FileDetailsDialog
   }
 
   @Override
-  public int getDialogStyle() {
+  public int getDialogIconResId() {
     return 0;
   }
 
   @Override
-  public int getMessageResId() {
+  public int getDialogTitleResId() {
     return R.string.properties;
   }
 

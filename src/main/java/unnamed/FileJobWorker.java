@@ -57,16 +57,16 @@ public class FileJobWorker extends BaseJob {
 
                 String optionalText = String.format(Locale.US, "%d %%   -- %d / %d %s ", totalProgressComplete, itemsCompleted, itemsTotal, ASTRO.getInstance().getString(R.string.files));
 
-                postProgress(title, optionalText, totalProgressComplete, pastName, "", percentComplete, notifyId);
+                postProgress(title, optionalText, totalProgressComplete, pastName, "", percentComplete, iconResId);
             } else {
-                postProgress(title, pastName, percentComplete, "", "", -1, notifyId);
+                postProgress(title, pastName, percentComplete, "", "", -1, iconResId);
             }
         }
     };
 
-    int notifyId;
+    int iconResId;
     JobQueue operationQueue;
-    int mode;
+    int feedbackResId;
     String title;
 
     public final static class FileJobError implements JobResult {
@@ -161,8 +161,8 @@ public class FileJobWorker extends BaseJob {
         FileOperationJob operation = (FileOperationJob) args;
         operationQueue = operation.operations;
         title = operation.title;
-        mode = operation.feedbackResId;
-        notifyId = operation.iconResId;
+        feedbackResId = operation.feedbackResId;
+        iconResId = operation.iconResId;
     }
 
     static final class UriCollector implements JobCallbacks.ResultCallback {
@@ -209,7 +209,7 @@ public class FileJobWorker extends BaseJob {
         } catch (InterruptedException e) {
         }
 
-        postProgress(title, pastName, percentComplete, "", "", -1, notifyId);
+        postProgress(title, pastName, percentComplete, "", "", -1, iconResId);
 
         // Cancellation is checked only between jobs; a running job finishes first.
         while (operationQueue.size() > 0 && !isCancelled()) {
@@ -224,12 +224,12 @@ public class FileJobWorker extends BaseJob {
 
             Context appContext = ASTRO.getInstance().getApplicationContext();
 
-            String fileResultsSummary = StringUtils.getQuantityString(appContext, mode, (int) itemsQueued);
+            String fileResultsSummary = StringUtils.getQuantityString(appContext, feedbackResId, (int) itemsQueued);
             results = new FileJobError(builder.build(), (int) itemsQueued, fileResultsSummary);
             AppLog.warn(this, "COPY JOB FINISHED results size: ", results.uris.size());
 
             // Reports 100 with the text computed at start.
-            postProgress(title, pastName, 100, "", "", -1, notifyId);
+            postProgress(title, pastName, 100, "", "", -1, iconResId);
         }
 
         return results;

@@ -94,12 +94,12 @@ public class FirebasePushDialog extends BaseDialogFragment2 {
   }
 
   @Override
-  public int getDialogStyle() {
+  public int getDialogIconResId() {
     return 0;
   }
 
   @Override
-  public int getMessageResId() {
+  public int getDialogTitleResId() {
     return R.string.empty_string;
   }
 

@@ -93,12 +93,12 @@ public class IndeterminateProgressDialog extends BaseDialogFragment2 {
     }
 
     @Override
-    public int getDialogStyle() {
+    public int getDialogIconResId() {
         return 0;
     }
 
     @Override
-    public int getMessageResId() {
+    public int getDialogTitleResId() {
         return 0;
     }
 

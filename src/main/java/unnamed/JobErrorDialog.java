@@ -148,7 +148,7 @@ public class JobErrorDialog extends JobLoaderDialog {
 
   public void updateProgress(JobDisplayInfo jobDisplayInfo) {
     dialog.setTitle(jobDisplayInfo.title);
-    dialog.setMessageRes(jobDisplayInfo.maximum);
+    dialog.setDialogIconRes(jobDisplayInfo.iconResId);
 
     if (Strings.isNullOrEmpty(jobDisplayInfo.subtitle)) {
       // INVISIBLE keeps the row's space in the layout, unlike GONE.
@@ -181,12 +181,12 @@ public class JobErrorDialog extends JobLoaderDialog {
   }
 
   @Override
-  public int getDialogStyle() {
+  public int getDialogIconResId() {
     return 0;
   }
 
   @Override
-  public int getMessageResId() {
+  public int getDialogTitleResId() {
     return 0;
   }
 

@@ -47,12 +47,12 @@ public abstract class JobLoaderDialog extends BaseDialogFragment
     }
 
     @Override
-    public int getDialogStyle() {
+    public int getDialogIconResId() {
         return 0;
     }
 
     @Override
-    public int getMessageResId() {
+    public int getDialogTitleResId() {
         return 0;
     }
 

@@ -26,8 +26,8 @@ public class JobMessageDialog extends BaseDialogFragment2 {
     args.putString("com.weltaza.astro.MSG", message);
     args.putParcelable("com.weltaza.astro.JOBID", jobId);
     dialogFragment.setArguments(args);
-    // Also stored here, not only in onCreate, so getMessageResId has a value as soon as the dialog
-    // is built.
+    // Also stored here, not only in onCreate, so getDialogTitleResId has a value as soon as the
+    // dialog is built.
     JobMessageDialog.titleRes = title;
     return dialogFragment;
   }
@@ -90,12 +90,12 @@ public class JobMessageDialog extends BaseDialogFragment2 {
   }
 
   @Override
-  public int getMessageResId() {
+  public int getDialogTitleResId() {
     return titleRes;
   }
 
   @Override
-  public int getDialogStyle() {
+  public int getDialogIconResId() {
     return 0;
   }
 

@@ -76,7 +76,7 @@ public class ManageShortcutDialog extends BaseDialogFragment2 implements View.On
     default:
       v = inflater.inflate(R.layout.dialog_manage_shortcut, container, false);
       // Only categories other than SEARCHES and BOOKMARKS get an icon.
-      dialog.setMessageRes(shortcut.getIconTypeOr(LocationTypes.LocationType.FILE).small);
+      dialog.setDialogIconRes(shortcut.getIconTypeOr(LocationTypes.LocationType.FILE).small);
       break;
     }
     return v;
@@ -210,12 +210,12 @@ public class ManageShortcutDialog extends BaseDialogFragment2 implements View.On
   }
 
   @Override
-  public int getDialogStyle() {
+  public int getDialogIconResId() {
     return 0;
   }
 
   @Override
-  public int getMessageResId() {
+  public int getDialogTitleResId() {
     return 0;
   }
 

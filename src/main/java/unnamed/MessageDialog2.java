@@ -101,7 +101,7 @@ public class MessageDialog2 extends BaseDialogFragment2 {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     if (mIsError) {
-      dialog.setMessageRes(R.drawable.error_icon);
+      dialog.setDialogIconRes(R.drawable.error_icon);
     }
 
     TextView messageTv = (TextView) view.findViewById(R.id.tv_message);
@@ -161,12 +161,12 @@ public class MessageDialog2 extends BaseDialogFragment2 {
   }
 
   @Override
-  public int getDialogStyle() {
+  public int getDialogIconResId() {
     return 0;
   }
 
   @Override
-  public int getMessageResId() {
+  public int getDialogTitleResId() {
     return R.string.error;
   }
 

@@ -97,7 +97,7 @@ public class NewDirectoryDialog extends BaseDialogFragment2 implements View.OnFo
 	}
 
 	@Override
-	public int getDialogStyle() {
+	public int getDialogIconResId() {
 		return R.drawable.ic_create_new_folder;
 	}
 
@@ -136,7 +136,7 @@ public class NewDirectoryDialog extends BaseDialogFragment2 implements View.OnFo
 	}
 
 	@Override
-	public int getMessageResId() {
+	public int getDialogTitleResId() {
 		return R.string.new_folder;
 	}
 

@@ -50,12 +50,12 @@ public class NewFtpDialog extends BaseDialogFragment2 implements TextWatcher {
 	}
 
 	@Override
-	public int getMessageResId() {
+	public int getDialogTitleResId() {
 		return R.string.ftp_server;
 	}
 
 	@Override
-	public int getDialogStyle() {
+	public int getDialogIconResId() {
 		return R.drawable.ic_ftp_grey;
 	}
 

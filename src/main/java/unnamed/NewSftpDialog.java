@@ -51,12 +51,12 @@ public class NewSftpDialog extends BaseDialogFragment2 implements TextWatcher {
 	}
 
 	@Override
-	public int getMessageResId() {
+	public int getDialogTitleResId() {
 		return R.string.sftp_server;
 	}
 
 	@Override
-	public int getDialogStyle() {
+	public int getDialogIconResId() {
 		return R.drawable.ic_sftp_grey;
 	}
 

@@ -124,12 +124,12 @@ public class NewSmbDialog extends BaseDialogFragment2 implements TextWatcher {
 	}
 
 	@Override
-	public int getDialogStyle() {
+	public int getDialogIconResId() {
 		return R.drawable.ic_sftp_grey;
 	}
 
 	@Override
-	public int getMessageResId() {
+	public int getDialogTitleResId() {
 		return R.string.smb_server;
 	}
 

@@ -85,12 +85,12 @@ public class NewUsbDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public int getDialogStyle() {
+	public int getDialogIconResId() {
 		return R.drawable.ic_properties;
 	}
 
 	@Override
-	public int getMessageResId() {
+	public int getDialogTitleResId() {
 		return R.string.new_usb_title;
 	}
 

@@ -124,7 +124,7 @@ public class NewZipDialog extends BaseDialogFragment2 implements TextWatcher, Vi
 	}
 
 	@Override
-	public int getDialogStyle() {
+	public int getDialogIconResId() {
 		return R.drawable.ic_compress;
 	}
 
@@ -203,7 +203,7 @@ public class NewZipDialog extends BaseDialogFragment2 implements TextWatcher, Vi
 	}
 
 	@Override
-	public int getMessageResId() {
+	public int getDialogTitleResId() {
 		return R.string.new_zip;
 	}
 

@@ -105,12 +105,12 @@ public class OpenAsDialog extends BaseDialogFragment2 implements View.OnClickLis
    }
 
    @Override
-   public int getDialogStyle() {
+   public int getDialogIconResId() {
       return 0;
    }
 
    @Override
-   public int getMessageResId() {
+   public int getDialogTitleResId() {
       return R.string.open;
    }
 

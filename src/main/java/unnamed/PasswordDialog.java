@@ -165,12 +165,12 @@ public class PasswordDialog extends BaseDialogFragment2 implements View.OnFocusC
     }
 
     @Override
-    public int getDialogStyle() {
+    public int getDialogIconResId() {
         return 0;
     }
 
     @Override
-    public int getMessageResId() {
+    public int getDialogTitleResId() {
         return R.string.enter_password;
     }
 

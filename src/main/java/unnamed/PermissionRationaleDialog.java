@@ -111,12 +111,12 @@ public class PermissionRationaleDialog extends BaseDialogFragment2 {
     }
 
     @Override
-    public int getDialogStyle() {
+    public int getDialogIconResId() {
         return 0;
     }
 
     @Override
-    public int getMessageResId() {
+    public int getDialogTitleResId() {
         return 0;
     }
 

@@ -38,7 +38,7 @@ public class RateFeedbackDialog extends DontAskAgainDialog {
     }
 
     @Override
-    public int getMessageResId() {
+    public int getDialogTitleResId() {
         return R.string.rate_the_app_feedback_message;
     }
 

@@ -104,12 +104,12 @@ public class RateSmileyDialog extends RateAppBaseDialog {
     }
 
     @Override
-    public int getDialogStyle() {
+    public int getDialogIconResId() {
         return 0;
     }
 
     @Override
-    public int getMessageResId() {
+    public int getDialogTitleResId() {
         return R.string.rate_the_app_smiley_message;
     }
 

@@ -39,7 +39,7 @@ public class RateStoreDialog extends DontAskAgainDialog {
     }
 
     @Override
-    public int getMessageResId() {
+    public int getDialogTitleResId() {
         return R.string.rate_app_now_title;
     }
 

@@ -169,12 +169,12 @@ public class RenameDialog extends BaseDialogFragment2 implements TextWatcher {
     }
 
     @Override
-    public int getDialogStyle() {
+    public int getDialogIconResId() {
         return 0;
     }
 
     @Override
-    public int getMessageResId() {
+    public int getDialogTitleResId() {
         return R.string.rename;
     }
 

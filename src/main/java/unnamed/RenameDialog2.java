@@ -175,12 +175,12 @@ public final class RenameDialog2 extends BaseDialogFragment2 implements TextWatc
     }
 
     @Override
-    public int getDialogStyle() {
+    public int getDialogIconResId() {
         return R.drawable.ic_rename;
     }
 
     @Override
-    public int getMessageResId() {
+    public int getDialogTitleResId() {
         return R.string.rename;
     }
 

@@ -78,7 +78,7 @@ public final class StartScreenDialog extends DirectoryDialog {
     }
 
     @Override
-    public int getMessageResId() {
+    public int getDialogTitleResId() {
         return R.string.start_up_preference;
     }
 }

@@ -33,12 +33,12 @@ public class VolumeLabelDialog extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public int getDialogStyle() {
+	public int getDialogIconResId() {
 		return 0;
 	}
 
 	@Override
-	public int getMessageResId() {
+	public int getDialogTitleResId() {
 		return R.string.device_label_title;
 	}
 

@@ -310,13 +310,13 @@ public abstract class BaseJob<Results extends JobResult> implements JobControl {
         postMessageData(JobEvent.JOB_ERROR, e);
     }
 
-    public void postProgress(String typeEventName, String mountPoint,
-        int percent, String src, String dest, int currentIndex,
-        int totalNumberOfItems) {
-            JobDisplayInfo progress =
-                new JobDisplayInfo(typeEventName, mountPoint, percent, src, dest,
-                    currentIndex, totalNumberOfItems);
-            postMessageData(JobEvent.JOB_PROGRESS, progress);
+    public void postProgress(String title, String subtitle,
+        int progress, String detail, String note, int secondaryProgress,
+        int iconResId) {
+            JobDisplayInfo info =
+                new JobDisplayInfo(title, subtitle, progress, detail, note,
+                    secondaryProgress, iconResId);
+            postMessageData(JobEvent.JOB_PROGRESS, info);
     }
 
     @Override

@@ -7,39 +7,38 @@ import com.weltaza.astro.util.ParcelUtils.ParcelCreator;
 
 /**
  * Progress and text for showing one job. Parcel order is title, subtitle, progress, detail, note,
- * secondaryProgress, maximum.
+ * secondaryProgress, iconResId.
  */
 public final class JobDisplayInfo implements Parcelable, JobResult {
 
   public static final Creator<JobDisplayInfo> CREATOR = new ParcelCreator<JobDisplayInfo>(JobDisplayInfo.class) {
     @Override
     protected JobDisplayInfo createFromParcel(Parcel source, ClassLoader pathLoader) {
-      // Reads must follow writeToParcel's order exactly. The local names status and summary
-      // receive detail and note.
+      // Reads must follow writeToParcel's order exactly.
       String title = source.readString();
       String subtitle = source.readString();
       int progress = source.readInt();
-      String status = source.readString();
-      String summary = source.readString();
+      String detail = source.readString();
+      String note = source.readString();
       int secondary = source.readInt();
-      int maximum = source.readInt();
+      int iconResId = source.readInt();
 
-      return new JobDisplayInfo(title, subtitle, progress, status, summary, secondary, maximum);
+      return new JobDisplayInfo(title, subtitle, progress, detail, note, secondary, iconResId);
     }
   };
 
   public final String title, subtitle, detail, note;
-  public final int progress, maximum, secondaryProgress;
+  public final int progress, iconResId, secondaryProgress;
 
   public JobDisplayInfo(String title, String subtitle, int progress, String detail, String note,
-                        int secondaryProgress, int maximum) {
+                        int secondaryProgress, int iconResId) {
     this.title = title;
     this.subtitle = subtitle;
     this.progress = progress;
     this.detail = detail;
     this.note = note;
     this.secondaryProgress = secondaryProgress;
-    this.maximum = maximum;
+    this.iconResId = iconResId;
   }
 
   @Override
@@ -55,7 +54,7 @@ public final class JobDisplayInfo implements Parcelable, JobResult {
     dest.writeString(detail);
     dest.writeString(note);
     dest.writeInt(secondaryProgress);
-    dest.writeInt(maximum);
+    dest.writeInt(iconResId);
   }
 
 }
