@@ -47,7 +47,7 @@ public class AppUtil {
         return sb.toString();
     }
 
-    public static boolean copyFile2(File source, File destination) {
+    public static boolean copyFile(File source, File destination) {
         Log.d("Util", String.format("--> copyFile([%s] -> [%s])", source, destination));
         boolean result = false;
 

@@ -46,7 +46,7 @@ public class AstroDatabaseHelper extends SQLiteOpenHelper {
     path.mkdirs();
     File backupDB = new File(path, "astro_shortcuts.db");
 
-    AppUtil.copyFile2(astroDB, backupDB);
+    AppUtil.copyFile(astroDB, backupDB);
   }
 
   @Override

@@ -145,7 +145,7 @@ public abstract class BaseContentProvider extends ContentProvider {
                 original.delete();
                 shm.delete();
                 wal.delete();
-                AppUtil.copyFile2(backup, original);
+                AppUtil.copyFile(backup, original);
                 break;
             }
 

@@ -118,13 +118,13 @@ public abstract class BaseReportSerializer implements Report {
      * Triggered when a report has been confirmed by the server.
      */
     @Override
-    public boolean onSuccess2(ServerResponseParser response) {
+    public boolean onSuccess(ServerResponseParser response) {
         throw new RuntimeException("Abstract base class");
     }
 
 
     @Override
-    public void onFailure2(ServerResponseParser response) {
+    public void onFailure(ServerResponseParser response) {
         throw new RuntimeException("Abstract base class");
     }
 
@@ -138,7 +138,7 @@ public abstract class BaseReportSerializer implements Report {
         // that repeated dumps do not collide.
         File backupDirectory = new File(Environment.getExternalStorageDirectory() + "/mdm/backup/");
         backupDirectory.mkdirs();
-        AppUtil.copyFile2(tempFile, new File(backupDirectory, System.currentTimeMillis() + "-" + getFileName()));
+        AppUtil.copyFile(tempFile, new File(backupDirectory, System.currentTimeMillis() + "-" + getFileName()));
     }
 
 
@@ -304,7 +304,7 @@ public abstract class BaseReportSerializer implements Report {
             serializer.startDocument("UTF-8", true);
 
 
-            startMdmServerElement2(serializer);
+            startMdmServerElement(serializer);
 
             writeIdElement(serializer, formatCommandResponseTime(), formatCurrentTime());
             writeDeviceElement(serializer);
@@ -314,7 +314,7 @@ public abstract class BaseReportSerializer implements Report {
                 writeContent(serializer);
             }
 
-            endMdmServerElement2(serializer);
+            endMdmServerElement(serializer);
             serializer.endDocument();
 
             // The stream must be closed before success is set. Closing finishes the deflate
@@ -366,7 +366,7 @@ public abstract class BaseReportSerializer implements Report {
     //
 
 
-    private void startMdmServerElement2(XmlSerializer serializer) throws IOException {
+    private void startMdmServerElement(XmlSerializer serializer) throws IOException {
         serializer.startTag("", "mdmserver");
         writeElement(serializer, "protocol");
 
@@ -374,7 +374,7 @@ public abstract class BaseReportSerializer implements Report {
     }
 
 
-    private void endMdmServerElement2(XmlSerializer serializer) throws IOException {
+    private void endMdmServerElement(XmlSerializer serializer) throws IOException {
         serializer.endTag("", "mdmserver");
         TbirdLogger.logDebug(BaseReportSerializer.class.getSimpleName(), "<--> endMdmServerElement()");
     }

@@ -46,7 +46,7 @@ public class BreadcrumbUtils
 	 * Builds an optional panel-name crumb, then one crumb per non-empty path segment. Location
 	 * shortcuts always get at least one crumb; other shortcuts may get none.
 	 */
-	public static List<BreadcrumbItem> getBreadcrumbItems2(PanelShortcut shortcut, String optPath) {
+	public static List<BreadcrumbItem> getBreadcrumbItems(PanelShortcut shortcut, String optPath) {
 		AppLog.info("BreadcrumbUtils", String.format(Locale.CANADA, "--> getBreadcrumbItems(Shortcut: %s, optPath: %s)",
 				(shortcut == null ? "" : shortcut.toString()), optPath));
 		List<BreadcrumbItem> breadcrumbs = new ArrayList<>();

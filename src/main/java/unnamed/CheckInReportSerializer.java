@@ -76,7 +76,7 @@ public final class CheckInReportSerializer extends BaseReportSerializer  {
 
 
     @Override
-    public boolean onSuccess2(ServerResponseParser response) {
+    public boolean onSuccess(ServerResponseParser response) {
 
         TbirdLogger.logDebug(
                 CheckInReportSerializer.class.getSimpleName(),
@@ -113,7 +113,7 @@ public final class CheckInReportSerializer extends BaseReportSerializer  {
 
 
     @Override
-    public void onFailure2(ServerResponseParser response) {
+    public void onFailure(ServerResponseParser response) {
         TbirdLogger.logDebug(
                 CheckInReportSerializer.class.getSimpleName(),
                 TbirdLogger.format("--> onFailure(statusCode [%d], xmlResponse [%s]", response.getStatusCode(),

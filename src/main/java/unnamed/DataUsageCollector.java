@@ -175,7 +175,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
             switch (msg.what)
             {
                 case MESSAGE_COLLECT_USAGE:
-                    collectUsage3();
+                    collectUsage();
                     break;
 
                 case MESSAGE_REGULAR_UPDATE:
@@ -1459,7 +1459,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
         return appVersionStore;
     }
 
-    private void collectUsage3()
+    private void collectUsage()
     {
         TbirdLogger.logInfo(TAG, "--> collectUsage()");
         final long startTime = System.currentTimeMillis();

@@ -32,9 +32,9 @@ public class DatabaseFileUtil {
         boolean bNewExists = dbFileNew != null && dbFileNew.exists();
 
         if (bOldExists && !bNewExists) {
-            result = AppUtil.copyFile2(dbFileOld, dbFileNew);
+            result = AppUtil.copyFile(dbFileOld, dbFileNew);
             if(dbFileOldJournal.exists()) {
-                result = AppUtil.copyFile2(dbFileOldJournal, dbFileNewJournal);
+                result = AppUtil.copyFile(dbFileOldJournal, dbFileNewJournal);
             }
         }
 

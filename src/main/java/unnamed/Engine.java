@@ -49,7 +49,7 @@ public class Engine implements ComponentRegistry, ReportSerializerContext {
     private Engine() {
     }
 
-    public static synchronized Engine getInstance3() {
+    public static synchronized Engine getInstance() {
         if (instance == null) {
             instance = new Engine();
         }
@@ -181,7 +181,7 @@ public class Engine implements ComponentRegistry, ReportSerializerContext {
             store.setSetting("last_daily_heartbeat_time", TimeUtils.format(new Date()));
         }
 
-        final Report report = ReportFactory.buildReport2(0, this, store, scheduler.getLastCheckinReportTime(), TimeUtils.currentTime());
+        final Report report = ReportFactory.buildReport(0, this, store, scheduler.getLastCheckinReportTime(), TimeUtils.currentTime());
         if (report == null) {
             finish(jobHost, true);
             return;
@@ -195,13 +195,13 @@ public class Engine implements ComponentRegistry, ReportSerializerContext {
                     @Override
                     public void onSuccess(int statusCode, byte[] responseBody) {
                         super.onSuccess(statusCode, responseBody);
-                        finish(jobHost, report.onSuccess2(parse(statusCode, responseBody)));
+                        finish(jobHost, report.onSuccess(parse(statusCode, responseBody)));
                     }
 
                     @Override
                     public void onFailure(int statusCode, byte[] responseBody) {
                         super.onFailure(statusCode, responseBody);
-                        report.onFailure2(parse(statusCode, responseBody));
+                        report.onFailure(parse(statusCode, responseBody));
                         finish(jobHost, false);
                     }
                 });

@@ -146,7 +146,7 @@ public class HttpUrlTask extends AsyncTask {
                     responseCode = -1;
 
                     callback.onStart();
-                    connection = openConnection2(urlString, socketTimeout);
+                    connection = openConnection(urlString, socketTimeout);
                     if (connection != null) {
                         connection.setRequestProperty("Connection", "Keep-Alive");
 
@@ -236,7 +236,7 @@ public class HttpUrlTask extends AsyncTask {
       * Returns null if the URL is malformed or opening fails, and the caller then skips the
       * request.
       */
-     private HttpURLConnection openConnection2(String urlString, int timeout) {
+     private HttpURLConnection openConnection(String urlString, int timeout) {
         HttpURLConnection connection = null;
 
         try

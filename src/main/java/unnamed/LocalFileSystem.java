@@ -48,12 +48,12 @@ public class LocalFileSystem extends LocalFileSystem2<java.io.File> {
 
         Uri fileUri = builder.build();
         AppLog.debug(LocalFileSystem.class, "Notifying uri: ", fileUri);
-        UriUtils.notifyChange2(fileUri);
+        UriUtils.notifyChange(fileUri);
 
         if (notifyParent) {
           Uri parentUri = UriUtils.getParentUri(fileUri);
           AppLog.debug(LocalFileSystem.class, "Notifying parent: ", parentUri);
-          UriUtils.notifyChange2(parentUri);
+          UriUtils.notifyChange(parentUri);
         }
       }
     }

@@ -7,12 +7,12 @@ import android.util.Log;
  */
 public enum LogPriority {
 
-    VERBOSE(false) { @Override protected void doLog2(String tag, String message, Throwable t) {}},
-    DEBUG(false) { @Override protected void doLog2(String tag, String message, Throwable t) {}},
-    INFO(false) { @Override protected void doLog2(String tag, String message, Throwable t) {}},
-    WARN(true) { @Override protected void doLog2(String tag, String message, Throwable t) { Log.w(tag, message, t);}},
-    ERROR(true) { @Override protected void doLog2(String tag, String message, Throwable t) {Log.e(tag, message, t); }},
-    ASSERT(true) { @Override protected void doLog2(String tag, String message, Throwable t) {Log.wtf(tag, message, t); }};
+    VERBOSE(false) { @Override protected void doLog(String tag, String message, Throwable t) {}},
+    DEBUG(false) { @Override protected void doLog(String tag, String message, Throwable t) {}},
+    INFO(false) { @Override protected void doLog(String tag, String message, Throwable t) {}},
+    WARN(true) { @Override protected void doLog(String tag, String message, Throwable t) { Log.w(tag, message, t);}},
+    ERROR(true) { @Override protected void doLog(String tag, String message, Throwable t) {Log.e(tag, message, t); }},
+    ASSERT(true) { @Override protected void doLog(String tag, String message, Throwable t) {Log.wtf(tag, message, t); }};
 
     public final boolean loggable;
 
@@ -24,7 +24,7 @@ public enum LogPriority {
      * Every constant overrides this method; the base body runs only for a constant added without
      * its own override.
      */
-    protected void doLog2(String tag, String message, Throwable t) {
+    protected void doLog(String tag, String message, Throwable t) {
         throw new RuntimeException("Priority " + name() + " failed to override doLog()");
     }
 
@@ -32,7 +32,7 @@ public enum LogPriority {
         // The check runs before the tag and message are built, so silent priorities do no
         // formatting.
         if (loggable) {
-            doLog2(tagOf(referenceObject), messageOf(args), t);
+            doLog(tagOf(referenceObject), messageOf(args), t);
         }
     }
 

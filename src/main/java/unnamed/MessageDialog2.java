@@ -25,7 +25,7 @@ public class MessageDialog2 extends BaseDialogFragment2 {
    * saved, the IllegalStateException from show() is logged and rethrown with the caller's stack
    * attached.
    */
-  public static final void show2(final AstroActivity activity, final String message) {
+  public static final void showMessage(final AstroActivity activity, final String message) {
     // The stack trace of the caller is kept so a failure inside the posted runnable can be traced.
     ASTRO.getInstance().post(new Runnable() {
       // This field is set when the Runnable is built, on the caller's thread. So the cause's stack
@@ -53,7 +53,7 @@ public class MessageDialog2 extends BaseDialogFragment2 {
   }
 
   /**
-   * Unlike show2, this drops the dialog without error when the activity's state is already saved.
+   * Unlike showMessage, this drops the dialog without error when the activity's state is already saved.
    */
   public static final void showIfResumed(final AstroActivity activity, final String message,
       final boolean isError, final boolean isFatal) {

@@ -114,12 +114,12 @@ public class PersistentStoreHelper extends SQLiteOpenHelper {
         boolean copySuccess = false;
 
         if (dbOld != null && dbOld.exists() && (dbNew == null || !dbNew.exists())) {
-            copySuccess = AppUtil.copyFile2(dbOld, dbNew);
+            copySuccess = AppUtil.copyFile(dbOld, dbNew);
 
             // Deletion requires the main file copy and, when a WAL file exists, the WAL copy to
             // succeed.
             if (copySuccess && dbOldWAL.exists())
-                copySuccess = AppUtil.copyFile2(dbOldWAL, dbNewWAL);
+                copySuccess = AppUtil.copyFile(dbOldWAL, dbNewWAL);
         }
 
         if (copySuccess && deleteOldDB) {
@@ -182,11 +182,11 @@ public class PersistentStoreHelper extends SQLiteOpenHelper {
         if(dbWAL.exists()){
             File zoutputWALFile = new File(folder, backupFileName + "-wal");
             // The WAL copy result is ignored; only the main file copy decides the return value.
-            AppUtil.copyFile2(dbWAL, zoutputWALFile);
+            AppUtil.copyFile(dbWAL, zoutputWALFile);
         }
 
         TbirdLogger.logDebug(TAG, "<-- dump()");
-        return AppUtil.copyFile2(dbFile, zoutputFile);
+        return AppUtil.copyFile(dbFile, zoutputFile);
     }
 
     // The view uses "if not exists", so calling this again on an existing schema is harmless.

@@ -37,9 +37,9 @@ public interface Report {
     /**
      * Returns true only when the server response was accepted and processed.
      */
-    public boolean onSuccess2(ServerResponseParser response);
+    public boolean onSuccess(ServerResponseParser response);
 
-    public void onFailure2(ServerResponseParser response);
+    public void onFailure(ServerResponseParser response);
 
     public void dump();
 

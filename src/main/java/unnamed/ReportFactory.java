@@ -8,7 +8,7 @@ public class ReportFactory
 	 * Returns null when the type is unknown or generate() reports failure, so callers must check
 	 * for null before using the report.
 	 */
-	public static Report buildReport2(int reportType, ReportSerializerContext reportContext, EntityStore entityStore, Date startDate, Date endDate)
+	public static Report buildReport(int reportType, ReportSerializerContext reportContext, EntityStore entityStore, Date startDate, Date endDate)
 	{
 		TbirdLogger.logInfo("ReportFactory", TbirdLogger.format("--> buildReport(type: %d)", reportType));
 

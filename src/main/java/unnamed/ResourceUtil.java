@@ -17,7 +17,7 @@ public class ResourceUtil {
         return id != 0 ? id : resources.getIdentifier(resourceName, resourceType, resources.getResourcePackageName(R.style.Uap_Native8));
     }
 
-    public static String getString2(Context context, String resourceName) {
+    public static String getStringByName(Context context, String resourceName) {
         return getStringOrDefault(context, resourceName, null);
     }
 
@@ -29,7 +29,7 @@ public class ResourceUtil {
         return defaultValue;
     }
 
-    public static int getColor2(Context context, String resourceName) {
+    public static int getColorByName(Context context, String resourceName) {
         int id = getResourceId(context, resourceName, "color" );
         return id > 0 ? context.getResources().getColor(id) : 0;
     }

@@ -134,7 +134,7 @@ public final class ShortcutManager {
 
     public static void refreshCaches() {
         ShortcutCache.clearCache();
-        UriUtils.notifyChange2(SHORTCUTS_URI);
+        UriUtils.notifyChange(SHORTCUTS_URI);
     }
 
     private static void broadcastShortcutDeleted(LocationConstants shortcut) {

@@ -56,6 +56,6 @@ public class UriOutputStream extends DelegatingOutputStream {
 	}
 
 	protected void onWritten() {
-		UriUtils.notifyChange2(uri);
+		UriUtils.notifyChange(uri);
 	}
 }

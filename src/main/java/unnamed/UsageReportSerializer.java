@@ -74,7 +74,7 @@ public final class UsageReportSerializer extends BaseReportSerializer {
     }
 
     @Override
-    public boolean onSuccess2(ServerResponseParser response) {
+    public boolean onSuccess(ServerResponseParser response) {
         boolean success = response.processResponse(preferences);
         if (success) {
             preferences.setSetting("last_usage_report_time", TimeUtils.format(reportEndTime));
@@ -85,7 +85,7 @@ public final class UsageReportSerializer extends BaseReportSerializer {
     }
 
     @Override
-    public void onFailure2(ServerResponseParser response) {
+    public void onFailure(ServerResponseParser response) {
         setResponseCode(response.getStatusCode());
     }
 

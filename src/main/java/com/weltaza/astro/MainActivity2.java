@@ -213,7 +213,7 @@ public class MainActivity2 extends AstroActivity implements SelectionHost, Actio
 	}
 
 	public void addBreadcrumb(PanelShortcut shortcut, String path) {
-		breadcrumbs.addAll(BreadcrumbUtils.getBreadcrumbItems2(shortcut, path));
+		breadcrumbs.addAll(BreadcrumbUtils.getBreadcrumbItems(shortcut, path));
 		breadcrumbAdapter.setBreadcrumbs(new ArrayList<>(breadcrumbs));
 		breadcrumbBar.setVisibility(hasBreadcrumbs() ? View.VISIBLE : View.GONE);
 	}

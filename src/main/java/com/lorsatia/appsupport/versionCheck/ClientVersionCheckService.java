@@ -120,7 +120,7 @@ public static void scheduleJob(
 
 private void checkForUpdate()
 {
-    final UpdateRequest req = buildCheckForUpdateRequest2(guid);
+    final UpdateRequest req = buildCheckForUpdateRequest(guid);
     final Call<UpdateResponse> call = api.checkLatestVersion(
             req.getDefaultInstallerPackage(),
             req.getMdmVersion(),
@@ -169,7 +169,7 @@ private void checkForUpdate()
     });
 }
 
-private UpdateRequest buildCheckForUpdateRequest2(String guid)
+private UpdateRequest buildCheckForUpdateRequest(String guid)
 {
     Log.d(TAG, String.format(Locale.CANADA,"--> buildCheckForUpdateRequest(GUID: %s)", guid));
 
@@ -278,10 +278,10 @@ protected void handleUpdateResponse(UpdateResponse response)
 
 protected void showUpdateNotification()
 {
-    String notificationTitle = ResourceUtil.getString2(this, notificationDescriptor.getTitle());
+    String notificationTitle = ResourceUtil.getStringByName(this, notificationDescriptor.getTitle());
     int smallIconId = ResourceUtil.getResourceId(this,notificationDescriptor.getIconName(), "drawable");
-    int color = ResourceUtil.getColor2(this,notificationDescriptor.getBackgroundColor());
-    String longText = ResourceUtil.getString2(this,notificationDescriptor.getDescription());
+    int color = ResourceUtil.getColorByName(this,notificationDescriptor.getBackgroundColor());
+    String longText = ResourceUtil.getStringByName(this,notificationDescriptor.getDescription());
 
     NotificationCompat.Builder builder = createNotificationBuilder(this);
     builder.setTicker(notificationTitle);

@@ -34,7 +34,7 @@ public class DefaultTaskController implements TaskController{
     }
 
     @Override
-    public void stop2() {
+    public void stop() {
         getScheduler().stop();
     }
 
@@ -48,7 +48,7 @@ public class DefaultTaskController implements TaskController{
      * Looked up on each call rather than cached, so every method uses the current instance.
      */
     private Engine getScheduler(){
-        return Engine.getInstance3();
+        return Engine.getInstance();
     }
 
 }

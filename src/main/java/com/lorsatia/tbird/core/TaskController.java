@@ -14,5 +14,5 @@ public interface TaskController {
 
     boolean schedule(JobHost jobHost, boolean z, int i);
 
-    void stop2();
+    void stop();
 }

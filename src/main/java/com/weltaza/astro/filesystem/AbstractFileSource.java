@@ -298,7 +298,7 @@ public abstract class AbstractFileSource implements FileSource {
 
         AppLog.verbose( this, "Notifying uri change of uri ", uri );
 
-        UriUtils.notifyChange2( uri );
+        UriUtils.notifyChange( uri );
 
         // Failures while notifying the parent are logged and swallowed, so the change to this uri
         // still counts as notified.
@@ -306,7 +306,7 @@ public abstract class AbstractFileSource implements FileSource {
             try {
                 final Optional<Uri> parentUri = getParentUri();
                 if ( parentUri.isPresent() ) {
-                    UriUtils.notifyChange2( parentUri.get() );
+                    UriUtils.notifyChange( parentUri.get() );
                 } else {
                     AppLog.info( this, "Couldn't get a parent to notify" );
                 }

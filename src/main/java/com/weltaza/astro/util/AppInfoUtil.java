@@ -100,7 +100,7 @@ public final class AppInfoUtil {
 				.toString();
 		final String am = getMacAddressHash(context);
 
-		final String device_id = getDeviceId2(context);
+		final String device_id = getDeviceId(context);
 		final String release = android.os.Build.VERSION.RELEASE;
 		final String sdkkey = Integer
 				.toString(android.os.Build.VERSION.SDK_INT);
@@ -160,7 +160,7 @@ public final class AppInfoUtil {
 		return dc;
 	}
 
-	public static final String getDeviceId2(final Context context) {
+	public static final String getDeviceId(final Context context) {
 		String device_id = "";
 		try {
 			final TelephonyManager tm = (TelephonyManager) context

@@ -63,7 +63,7 @@ public final class NetworkUtils
       return builder.build();
    }
 
-   public static HttpResponse execute2(Uri url, JSONObject params, boolean usePost)
+   public static HttpResponse execute(Uri url, JSONObject params, boolean usePost)
                                        throws IOException {
      return buildRequest(url, params, usePost).execute();
    }

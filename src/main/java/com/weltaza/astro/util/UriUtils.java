@@ -75,7 +75,7 @@ public final class UriUtils {
      * activities/services of such updates. A Uri without an authority gets the
      * app package as its authority.
      */
-    public static void notifyChange2(Uri uri) {
+    public static void notifyChange(Uri uri) {
         // Observers and notifications must agree on the authority, so both use the app package
         // name when the URI has none.
         if (TextUtils.isEmpty(uri.getAuthority())) {

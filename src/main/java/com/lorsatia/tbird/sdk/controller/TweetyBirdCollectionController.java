@@ -42,7 +42,7 @@ public final class TweetyBirdCollectionController {
     public static void updateConsent(Context context, DataConsentState local, DataConsentState remote) {
         logDebug(TAG, "--> updateConsent()");
         TweetyBirdJobService.unschedule(context);
-        Engine.getInstance3().stop();
+        Engine.getInstance().stop();
         TweetyBirdConsentSyncJobService.scheduleIfNecessary(context, remote, local);
         logDebug(TAG, "<-- updateConsent()");
     }

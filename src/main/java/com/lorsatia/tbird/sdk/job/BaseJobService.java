@@ -40,7 +40,7 @@ public abstract class BaseJobService extends JobService implements JobHost {
         final long stopStart = System.currentTimeMillis();
         logInfo(getTag(), "--> onStopJob()");
         if (mCore != null) {
-            mCore.stop2();
+            mCore.stop();
             mCore = null;
         }
         logInfo(getTag(), format("<-- onStopJob(Stopped in %d ms, Runtime %d ms, snapshotFinished: %b)",
@@ -59,7 +59,7 @@ public abstract class BaseJobService extends JobService implements JobHost {
         // pending network work first.
         setJobFinished(true);
         if (mCore != null) {
-            mCore.stop2();
+            mCore.stop();
             mCore = null;
         }
         // Requests a reschedule with backoff only on failure, and must be called at most once per

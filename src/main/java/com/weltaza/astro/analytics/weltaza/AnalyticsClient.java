@@ -42,7 +42,7 @@ final class AnalyticsClient {
 	static void sendWithRetry( Context context, JSONObject payload ) {
 		while ( true ) {
 			try {
-				NetworkUtils.execute2( eventUri(), payload, false );
+				NetworkUtils.execute( eventUri(), payload, false );
 				break;
 			} catch ( Exception e ) {
 				try {

@@ -111,9 +111,9 @@ public final class FileIndexDatabase extends SQLiteOpenHelper {
         File dbWalFile = new File(context.getExternalCacheDir(), "astro_file_index-wal");
         File dbShmFile = new File(context.getExternalCacheDir(), "astro_file_index-shm");
 
-        AppUtil.copyFile2(dbFile, astroFile);
-        AppUtil.copyFile2(dbWalFile, astroFileWal);
-        AppUtil.copyFile2(dbShmFile, astroFileShm);
+        AppUtil.copyFile(dbFile, astroFile);
+        AppUtil.copyFile(dbWalFile, astroFileWal);
+        AppUtil.copyFile(dbShmFile, astroFileShm);
     }
 
     @Override

@@ -157,7 +157,7 @@ public class FileListView implements JobLoader.JobLoaderCallbacks<SearchJob.Sear
     }
   }
 
-  public void onItemsDeleted2() {
+  public void onItemsDeleted() {
     AppLog.info("JobLoaderController", "<-> onItemsDeleted()");
     
     if (currentShortcut == null) {
@@ -209,7 +209,7 @@ public class FileListView implements JobLoader.JobLoaderCallbacks<SearchJob.Sear
     }
 
     final SearchJob.SearchJobArgs searchArgs = SearchJob.newSearchWithFlags(currentShortcut, clearAdapter, orientation);
-    // Depends on currentShortcut being non-null. refresh and onItemsDeleted2 check this before
+    // Depends on currentShortcut being non-null. refresh and onItemsDeleted check this before
     // starting a loader.
     JobLoader<SearchJob.SearchResult> loader = new SearchJobLoader(panel.getActivity(), searchArgs) {
       @Override public void onContentChanged() {

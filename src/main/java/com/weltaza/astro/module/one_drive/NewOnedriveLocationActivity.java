@@ -67,7 +67,7 @@ public class NewOnedriveLocationActivity extends BaseAppCompatActivity
     private AuthorizeRequest authRequest = new AuthorizeRequest();
     private boolean showFilePanel = true;
 
-    public static void start3(AstroActivity cda, boolean startLaunchForResult) {
+    public static void start(AstroActivity cda, boolean startLaunchForResult) {
         cda.startActivity(createIntent(startLaunchForResult));
     }
 

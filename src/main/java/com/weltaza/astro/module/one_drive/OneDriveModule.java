@@ -43,7 +43,7 @@ public class OneDriveModule extends AbstractModule {
         public void onError( JobId jobId, OneDriveUri e, AstroActivity activity ) {
             // Any job failing with OneDriveUri sends the user to sign in again, where a fresh
             // token is stored.
-            NewOnedriveLocationActivity.start3( activity, true );
+            NewOnedriveLocationActivity.start( activity, true );
         }
     }
 
@@ -54,7 +54,7 @@ public class OneDriveModule extends AbstractModule {
                 R.string.onedrive, R.drawable.ic1_onedrive, 5, true ) {
             @Override
             public void run( AstroActivity activity ) {
-                NewOnedriveLocationActivity.start3( activity, true );
+                NewOnedriveLocationActivity.start( activity, true );
             }
         } );
     }

@@ -142,7 +142,7 @@ public class SuperApps
 		 */
 		public String getDisplayName(final Context context)
 		{
-			final String displayName = ResourceUtil.getString2(context, this.mDisplayNameResName);
+			final String displayName = ResourceUtil.getStringByName(context, this.mDisplayNameResName);
 			if (StringUtils.isEmpty(displayName)) {
 				return this.mDefaultDisplayName;
 			}

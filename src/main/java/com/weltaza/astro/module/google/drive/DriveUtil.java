@@ -107,7 +107,7 @@ public class DriveUtil {
         HttpRequestInitializer initializer = service.getRequestFactory()
                 .getInitializer();
 
-        refreshToken2(initializer);
+        refreshToken(initializer);
     }
 
     /**
@@ -115,7 +115,7 @@ public class DriveUtil {
      *
      * @throws DriveAuthException if the token cannot be refreshed
      */
-    private static void refreshToken2(HttpRequestInitializer initializer)
+    private static void refreshToken(HttpRequestInitializer initializer)
             throws DriveAuthException, GoogleAuthRecoveryException, IOException {
 
         // Get the un-decorated initializer if it's ours.
