@@ -265,8 +265,7 @@ public abstract class BaseEngineComponent implements Cancellable {
      *
      * @return true if offline else false
      */
-    protected boolean isEngineReady() {
-        // Reports the request's offline flag, despite the method name.
+    protected boolean isEngineOffline() {
         return getEngineRequest().isOffline();
     }
 }

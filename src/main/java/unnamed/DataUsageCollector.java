@@ -82,7 +82,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
 
     private Map<String, Usage> appUsageCache = new HashMap<String, Usage>();
 
-    private int lastNetworkId;
+    private int lastScreenState;
 
     private AppVersionFinder appVersionStore;
 
@@ -129,9 +129,9 @@ public class DataUsageCollector extends BaseCollectingEngine {
         // from the new components.
         counterProvider = null;
         appUsageCache = new HashMap<String, Usage>();
-        // The session count is taken at start so the first timer reset sees a change only once it
+        // The screen state is taken at start so the first timer reset sees a change only once it
         // moves.
-        lastNetworkId = ((ScreenSessionProvider) getMonitor(0)).getSessionCount();
+        lastScreenState = ((ScreenSessionProvider) getMonitor(0)).getScreenState();
 
         snapshotStore = null;
 
@@ -234,11 +234,11 @@ public class DataUsageCollector extends BaseCollectingEngine {
         performUsageUpdateIfNecessary(true);
     }
 
-    private boolean isNewDay(UsageSnapshot currentSnapshot)
+    private boolean isNewHour(UsageSnapshot currentSnapshot)
     {
-        // Despite the method name, this compares hour-truncated times, so it returns true whenever
-        // the current snapshot falls in a different clock hour than the last snapshot. With no
-        // last snapshot the comparison uses now.
+        // Compares hour-truncated times, so it returns true whenever the current snapshot falls in
+        // a different clock hour than the last snapshot. With no last snapshot the comparison uses
+        // now.
         return TimeUtils.truncateToHour(currentSnapshot.getDate()).getTime() != TimeUtils.truncateToHour(new Date(getLastSnapshotTime())).getTime();
     }
 
@@ -263,7 +263,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
         } else {
             boolean countersWereReset = adjustInterfaceCountersIfResetDetected(currentSnapshot.getInterfaceCounters());
 
-            boolean hourRolloverFound = isNewDay(currentSnapshot);
+            boolean hourRolloverFound = isNewHour(currentSnapshot);
 
             // A snapshot is persisted only when forced, after a detected reset, or on an hour
             // change; otherwise the new snapshot is kept in memory only.
@@ -364,19 +364,19 @@ public class DataUsageCollector extends BaseCollectingEngine {
         TimerManager timerManager = getEngineComponent();
         if (timerManager != null)
         {
-            final int networkId = getNetworkId();
-            // The timer is rebuilt only when the id differs from the last one, so repeated
-            // notifications for the same id keep the existing schedule.
-            if (networkId != lastNetworkId)
+            final int screenState = getScreenState();
+            // The timer is rebuilt only when the state differs from the last one, so repeated
+            // notifications for the same state keep the existing schedule.
+            if (screenState != lastScreenState)
             {
                 if (regularUpdateTimer != null)
                     timerManager.cancelTimer(regularUpdateTimer);
 
-                regularUpdateTimer = createRegularUpdateTimer(networkId);
+                regularUpdateTimer = createRegularUpdateTimer(screenState);
                 if (regularUpdateTimer != null)
                     timerManager.scheduleTimerWithDelay(regularUpdateTimer, true);
 
-                lastNetworkId = networkId;
+                lastScreenState = screenState;
             }
         }
     }
@@ -402,7 +402,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
     {
         timerHandler = new MessageTask(getHandler(), MESSAGE_REGULAR_UPDATE);
 
-        regularUpdateTimer = createRegularUpdateTimer(getNetworkId());
+        regularUpdateTimer = createRegularUpdateTimer(getScreenState());
         if (regularUpdateTimer != null)
         {
             TimerManager timerManager = getEngineComponent();
@@ -410,7 +410,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
         }
     }
 
-    private Timer createRegularUpdateTimer(int networkId)
+    private Timer createRegularUpdateTimer(int screenState)
     {
         TimerManager timerManager = getEngineComponent();
         if (timerManager == null)
@@ -418,8 +418,8 @@ public class DataUsageCollector extends BaseCollectingEngine {
             return null;
         }
 
-        // network id 1 gets the short interval, anything else is hourly
-        final long period = (networkId == 1) ? REGULAR_UPDATE_PERIOD : 3600000L;
+        // screen state 1 (on) gets the short interval, anything else is hourly
+        final long period = (screenState == 1) ? REGULAR_UPDATE_PERIOD : 3600000L;
 
         TbirdLogger.logDebug(TAG,"createRegularUpdateTimer with interval: " + period);
         return timerManager.createTimer(timerHandler, REGULAR_UPDATE_DELAY, period);
@@ -468,7 +468,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
     private final BaseReportRequest mPlanChangeListener = new BaseReportRequest() {
         @Override
         public void onPreparePayload() {
-            if(getNetworkId() != lastNetworkId)
+            if(getScreenState() != lastScreenState)
             {
                 sendEmptyMessage(MESSAGE_PLAN_CONFIG_CHANGED);
             }
@@ -476,7 +476,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
 
         @Override
         public void onPayloadSent() {
-            if(getNetworkId() != lastNetworkId)
+            if(getScreenState() != lastScreenState)
             {
                 sendEmptyMessage(MESSAGE_PLAN_CONFIG_CHANGED);
             }
@@ -521,11 +521,11 @@ public class DataUsageCollector extends BaseCollectingEngine {
         }
     };
 
-    private int getNetworkId() {
+    private int getScreenState() {
         int retVal = 0;
         ScreenSessionProvider provider = (ScreenSessionProvider) getMonitor(0);
         if (provider!=null){
-            retVal = provider.getSessionCount();
+            retVal = provider.getScreenState();
         }
         return retVal;
     }
@@ -1446,7 +1446,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
 
         // The comparison code is stored on the last snapshot as a side effect of computing the
         // record date.
-        lastSnapshot.setDateComparison(diff);
+        lastSnapshot.setBackfillPeriod(diff);
         return TimeUtils.truncateToHour(start);
     }
 

@@ -72,9 +72,9 @@ public class HttpUrlTask extends AsyncTask {
 
 
     /**
-     * Despite the name, this sets an XML content type.
+     * Sets an XML content type.
      */
-    void setJsonContentType() {
+    void setXmlContentType() {
         this.mContentType = "application/xml; charset=UTF-8";
     }
 

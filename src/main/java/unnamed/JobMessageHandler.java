@@ -24,13 +24,12 @@ public class JobMessageHandler<T extends JobException> implements
   }
 
   /**
-   * @param messageRes
+   * @param titleRes
    *          the title resource to set
    */
-  public void setTitle( int messageRes )
+  public void setTitle( int titleRes )
   {
-    // The stored value is used as the dialog's title resource, despite the parameter's name.
-    titleRes = messageRes;
+    this.titleRes = titleRes;
   }
 
   /**

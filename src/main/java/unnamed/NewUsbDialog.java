@@ -29,7 +29,7 @@ public class NewUsbDialog extends BaseDialogFragment2 {
 		long usedSize = 0;
 
 		String totalText = "";
-		String freeText = "";
+		String usedText = "";
 
 		Bundle args = getArguments();
 		// Without arguments the fields show empty text.
@@ -45,8 +45,7 @@ public class NewUsbDialog extends BaseDialogFragment2 {
 					Locale.getDefault(),
 					getString( R.string.new_usb_total ),
 					BinaryUnitType.formatBytes( getContext(), totalSize ) );
-			// Despite its name, freeText holds the used size.
-			freeText = String.format(
+			usedText = String.format(
 					Locale.getDefault(),
 					getString( R.string.new_usb_used ),
 					BinaryUnitType.formatBytes( getContext(), usedSize ) );
@@ -54,11 +53,11 @@ public class NewUsbDialog extends BaseDialogFragment2 {
 
 		TextView txtMountPath = view.findViewById( R.id.txt_device_name );
 		TextView txtMountTotal = view.findViewById( R.id.txt_total );
-		TextView txtMountFree = view.findViewById( R.id.txt_used );
+		TextView txtMountUsed = view.findViewById( R.id.txt_used );
 
 		txtMountPath.setText( mountName );
 		txtMountTotal.setText( totalText );
-		txtMountFree.setText( freeText );
+		txtMountUsed.setText( usedText );
 	}
 
 	@Override

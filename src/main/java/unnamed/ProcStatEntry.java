@@ -13,7 +13,7 @@ public class ProcStatEntry {
     public long cstime;
     public int priority;
     public long startTime;
-    public long virtualSize;
+    public long residentPages;
 
     public ProcStatEntry() {}
 
@@ -81,7 +81,7 @@ public class ProcStatEntry {
         String scstime = new String(pfArr, spaces[PF_15] + 1, spaces[PF_16] - spaces[PF_15] - 1);
         String priority = new String(pfArr, spaces[PF_16] + 1, spaces[PF_17] - spaces[PF_16] - 1);
         String startTime = new String(pfArr, spaces[PF_20] + 1, spaces[PF_21] - spaces[PF_20] - 1);
-        String virtualSize = new String(pfArr, spaces[PF_22] + 1, spaces[PF_23] - spaces[PF_22] - 1);
+        String residentPages = new String(pfArr, spaces[PF_22] + 1, spaces[PF_23] - spaces[PF_22] - 1);
 
         this.utime = Long.valueOf(sutime);
         this.stime = Long.valueOf(sstime);
@@ -89,6 +89,6 @@ public class ProcStatEntry {
         this.cstime = Long.valueOf(scstime);
         this.priority = Integer.valueOf(priority);
         this.startTime = Long.valueOf(startTime);
-        this.virtualSize = Long.valueOf(virtualSize);
+        this.residentPages = Long.valueOf(residentPages);
     }
 }

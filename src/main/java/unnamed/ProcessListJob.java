@@ -84,8 +84,8 @@ public class ProcessListJob extends BaseJob {
 				try {
 					ProcStatEntry stat = ProcessStatReader
 							.readProcessStat(process.pid);
-					// virtualSize 100 gives a memory value of 409600.
-					process.memory = stat.virtualSize * 4096L;
+					// residentPages 100 gives a memory value of 409600.
+					process.memory = stat.residentPages * 4096L;
 					process.stat = stat;
                     process.cpuTotals = ProcessStatReader.readCpuStat();
 

@@ -172,7 +172,7 @@ public class ScreenStateMonitor extends BaseMonitor implements ScreenSessionProv
     }
 
     @Override
-    public int getSessionCount() {
+    public int getScreenState() {
         return screenState;
     }
 

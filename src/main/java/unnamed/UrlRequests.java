@@ -81,7 +81,7 @@ public class UrlRequests {
         task.setSocketTimeout(longTimeout);
         // Only sets the header; the caller's stream is sent exactly as given.
         task.enableDeflate();
-        task.setJsonContentType();
+        task.setXmlContentType();
         if ( StringUtils.isNotEmpty(apikey)) {
             task.setApiKey(apiKeyPrefix + apikey);
         }

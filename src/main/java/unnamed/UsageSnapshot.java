@@ -185,7 +185,7 @@ public class UsageSnapshot {
         return backfillPeriod;
     }
 
-    public void setDateComparison(int dateComparison) {
-        this.backfillPeriod = dateComparison;
+    public void setBackfillPeriod(int backfillPeriod) {
+        this.backfillPeriod = backfillPeriod;
     }
 }

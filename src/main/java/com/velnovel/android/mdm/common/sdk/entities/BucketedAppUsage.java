@@ -156,17 +156,16 @@ public class BucketedAppUsage implements Parcelable, Serializable {
 	 * @param epochTime Epoch time of the bucket.
 	 * @return Total bucket usage.
 	 */
-	public long getMaxBucketSize(Long epochTime) {
-		// Despite the name, this adds up the total usage of every entry in one bucket rather than
-		// taking a maximum. An unknown bucket gives 0.
-		long maxUsage = 0;
+	public long getBucketTotalUsage(Long epochTime) {
+		// An unknown bucket gives 0.
+		long totalUsage = 0;
 		List<Usage> dataUsage = this.get(epochTime);
 		if (dataUsage != null) {
 			for(Usage data : dataUsage) {
-				maxUsage += data.getTotalUsage();
+				totalUsage += data.getTotalUsage();
 			}
 		}
-		return maxUsage;
+		return totalUsage;
 	}
 	
 	@Override

@@ -108,9 +108,8 @@ public class ReporterCheckIn
      *
      *  @param params The mobile subscriber associated with the check-in
      */
-    public void setMobileSubscriber(MobileSubscriber params) {
-        // The parameter is the subscriber itself, despite its name.
-        this.mMobileSubscriber = params;
+    public void setMobileSubscriber(MobileSubscriber subscriber) {
+        this.mMobileSubscriber = subscriber;
     }
 
     /**
