@@ -46,7 +46,7 @@ public class AppVersionFinder extends BaseMonitor {
             }
         }
 
-        EntityStore store = getEngineServices();
+        EntityStore store = getEntityStore();
         AppVersion version = store.findAppVersion(packageName);
         if (version == null) {
             App app = new App();

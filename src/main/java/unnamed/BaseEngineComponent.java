@@ -119,23 +119,23 @@ public abstract class BaseEngineComponent implements Cancellable {
     }
 
     /**
-     * Returns the configuration of the engine request
+     * Returns the timer manager of the engine request
      *
-     * @return the engine request's configuration
+     * @return the engine request's timer manager
      */
-    protected TimerManager getEngineComponent() {
+    protected TimerManager getTimerManager() {
         // These getters dereference the request, so they throw NullPointerException before start
         // or after stop.
-        return getEngineRequest().getConfig();
+        return getEngineRequest().getTimerManager();
     }
 
     /**
-     * Returns the network information of the engine request
+     * Returns the entity store of the engine request
      *
-     * @return the engine request's network information
+     * @return the engine request's entity store
      */
-    protected EntityStore getEngineServices() {
-        return getEngineRequest().getNetworkInfo();
+    protected EntityStore getEntityStore() {
+        return getEngineRequest().getEntityStore();
     }
 
     /**

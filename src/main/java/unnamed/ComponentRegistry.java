@@ -32,9 +32,9 @@ public interface ComponentRegistry extends Cancellable {
 
     boolean isDebugCommand();
 
-    TimerManager getConfig();
+    TimerManager getTimerManager();
 
-    EntityStore getNetworkInfo();
+    EntityStore getEntityStore();
 
     EventMonitor getCounter(int period);
 

@@ -361,7 +361,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
     private void resetRegularUpdateTimerIfNecessary()
     {
         TbirdLogger.logDebug(TAG, "resetRegularUpdateTimerIfNecessary");
-        TimerManager timerManager = getEngineComponent();
+        TimerManager timerManager = getTimerManager();
         if (timerManager != null)
         {
             final int screenState = getScreenState();
@@ -394,7 +394,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
 
     private void updateForceStatsPolling()
     {
-        int setting = getEngineServices().getIntSetting("debug_force_network_stats_polling", 0);
+        int setting = getEntityStore().getIntSetting("debug_force_network_stats_polling", 0);
         getCounterProvider().setForcePolling(setting != 0);
     }
 
@@ -405,14 +405,14 @@ public class DataUsageCollector extends BaseCollectingEngine {
         regularUpdateTimer = createRegularUpdateTimer(getScreenState());
         if (regularUpdateTimer != null)
         {
-            TimerManager timerManager = getEngineComponent();
+            TimerManager timerManager = getTimerManager();
             timerManager.scheduleTimerWithDelay(regularUpdateTimer, true);
         }
     }
 
     private Timer createRegularUpdateTimer(int screenState)
     {
-        TimerManager timerManager = getEngineComponent();
+        TimerManager timerManager = getTimerManager();
         if (timerManager == null)
         {
             return null;
@@ -567,7 +567,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
         // unknown or absent tag leaves it at -1, so later calls try again.
         if(providerType == -1)
         {
-            String appTag = getEngineServices().getInstallTag();
+            String appTag = getEntityStore().getInstallTag();
             if(appTag != null)
             {
                 switch(appTag)
@@ -604,13 +604,13 @@ public class DataUsageCollector extends BaseCollectingEngine {
             switch(forSnapshotType)
             {
                 case SOURCE_PHOENIX_NETSTATS_ATTRIBUTION:
-                    getEngineServices().saveInstallTag(getEngineRequest().getPrimaryEntity(), TAG_PHOENIX_APP_STATS_ATTR);
+                    getEntityStore().saveInstallTag(getEngineRequest().getPrimaryEntity(), TAG_PHOENIX_APP_STATS_ATTR);
                     break;
                 case SOURCE_APP_TRAFFIC_SERVICE_ATTRIBUTION:
-                    getEngineServices().saveInstallTag(getEngineRequest().getPrimaryEntity(), TAG_PRE_PHOENIX_APP_STATS_ATTR);
+                    getEntityStore().saveInstallTag(getEngineRequest().getPrimaryEntity(), TAG_PRE_PHOENIX_APP_STATS_ATTR);
                     break;
                 case SOURCE_NETWORK_STATS_ATTRIBUTION:
-                    getEngineServices().saveInstallTag(getEngineRequest().getPrimaryEntity(), TAG_NETWORK_STATS_ATTR);
+                    getEntityStore().saveInstallTag(getEngineRequest().getPrimaryEntity(), TAG_NETWORK_STATS_ATTR);
                     break;
             }
 
@@ -1005,7 +1005,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
 
             // update usage
             final Date startDate = computeRecordDate(currentSnapshot);
-            final EntityStore storeService = getEngineServices();
+            final EntityStore storeService = getEntityStore();
             // The last snapshot's backfill period is offset by two; a negative result means this
             // update is not part of a backfill.
             final int backfillPeriod = lastSnapshot.getBackfillPeriod() - 2;
@@ -1177,7 +1177,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
 
     private void reloadSnapshotFromStore()
     {
-        UsageSnapshot result = getSnapshotStore().loadSnapshot(getEngineServices());
+        UsageSnapshot result = getSnapshotStore().loadSnapshot(getEntityStore());
         setLastSnapshot(result);
     }
 
@@ -1488,12 +1488,12 @@ public class DataUsageCollector extends BaseCollectingEngine {
 
     private void saveEngineStartTime()
     {
-        getEngineServices().setSetting(SETTING_ENGINE_START_TIME, String.valueOf(getEngineRequest().getTimestamp()));
+        getEntityStore().setSetting(SETTING_ENGINE_START_TIME, String.valueOf(getEngineRequest().getTimestamp()));
     }
 
     private void saveHealthCheckTime()
     {
-        EntityStore store = getEngineServices();
+        EntityStore store = getEntityStore();
         if(store != null)
         {
             store.setSetting(SETTING_ENGINE_HEALTH_CHECK_TIME, String.valueOf(System.currentTimeMillis()));
@@ -1502,7 +1502,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
 
     private long getHealthCheckTime()
     {
-        return getEngineServices().getLongSetting(SETTING_ENGINE_HEALTH_CHECK_TIME, 0L);
+        return getEntityStore().getLongSetting(SETTING_ENGINE_HEALTH_CHECK_TIME, 0L);
     }
 
     public void persistSnapshot()
@@ -1512,7 +1512,7 @@ public class DataUsageCollector extends BaseCollectingEngine {
 
     public void reloadSnapshot()
     {
-        getSnapshotStore().loadSnapshot(getEngineServices());
+        getSnapshotStore().loadSnapshot(getEntityStore());
     }
 
     public UsageProvider getCounterProvider()

@@ -124,7 +124,7 @@ class DataUsageProvider
     if (this.forcePolling == null) {
       // Read once from engine settings and cached; a nonzero value forces the NetworkStatsManager
       // source.
-      this.forcePolling = (this.registry.getNetworkInfo().getIntSetting("debug_force_network_stats_polling", 0) != 0);
+      this.forcePolling = (this.registry.getEntityStore().getIntSetting("debug_force_network_stats_polling", 0) != 0);
     }
     return this.forcePolling.booleanValue();
   }
@@ -671,7 +671,7 @@ class DataUsageProvider
     if (attributionFailed)
     {
       ++this.attributionFailures;
-      this.registry.getNetworkInfo().saveInstallTag(this.registry.getPrimaryEntity(), "NetworkStatsAttributionException");
+      this.registry.getEntityStore().saveInstallTag(this.registry.getPrimaryEntity(), "NetworkStatsAttributionException");
     }
     return usageSummary;
   }

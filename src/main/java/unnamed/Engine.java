@@ -174,7 +174,7 @@ public class Engine implements ComponentRegistry, ReportSerializerContext {
      */
     private void onCollected() {
         final JobHost jobHost = host;
-        EntityStore store = getNetworkInfo();
+        EntityStore store = getEntityStore();
         ReportScheduler scheduler = new ReportScheduler(this);
         if (scheduler.isDailyHeartbeatDue()) {
             store.saveInstallTag(getPrimaryEntity(), "Heartbeat");
@@ -280,7 +280,7 @@ public class Engine implements ComponentRegistry, ReportSerializerContext {
         if (subscriber == null) {
             return null;
         }
-        for (PlanConfig plan : getNetworkInfo().findKeys(subscriber)) {
+        for (PlanConfig plan : getEntityStore().findKeys(subscriber)) {
             if (userId.equals(plan.getPlanModeType()) && plan.isRoaming() == force) {
                 return plan;
             }
@@ -303,12 +303,12 @@ public class Engine implements ComponentRegistry, ReportSerializerContext {
     }
 
     @Override
-    public TimerManager getConfig() {
+    public TimerManager getTimerManager() {
         return timerManager;
     }
 
     @Override
-    public EntityStore getNetworkInfo() {
+    public EntityStore getEntityStore() {
         return PersistentStoreManager.getInstance();
     }
 
@@ -324,7 +324,7 @@ public class Engine implements ComponentRegistry, ReportSerializerContext {
 
     @Override
     public boolean isReportingSuspended() {
-        String consent = getNetworkInfo().getSetting("data_consent_local", "");
+        String consent = getEntityStore().getSetting("data_consent_local", "");
         return !DataConsentHelper.isIntelligenceGranted(new DataConsentState(consent));
     }
 
@@ -387,7 +387,7 @@ public class Engine implements ComponentRegistry, ReportSerializerContext {
         switch (element) {
             case "guid":
                 // the guid is the store's "guid" setting
-                return getNetworkInfo().getSetting("guid", "");
+                return getEntityStore().getSetting("guid", "");
             case "osversion":
                 return Build.VERSION.RELEASE;
             case "mdmversion":

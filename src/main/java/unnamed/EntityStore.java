@@ -427,5 +427,5 @@ public interface EntityStore extends Transactional {
      * @param cancellable Cancellable
      * @param listener ComponentRegistry
      */
-    void queryAsync(Cancellable cancellable, ComponentRegistry listener);
+    void trimAsync(Cancellable cancellable, ComponentRegistry listener);
 }

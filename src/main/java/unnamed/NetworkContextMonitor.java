@@ -592,7 +592,7 @@ public final class NetworkContextMonitor
      * that differs from it. A new entity is inserted before it is returned.
      */
     private MobileNetwork findOrCreateNetwork(String mcc, String mnc, String isoCountryCode) {
-        EntityStore store = getEngineServices();
+        EntityStore store = getEntityStore();
         MobileNetwork network = store.findHistory(mcc, mnc);
         if (network == null) {
             network = new MobileNetwork();
@@ -611,7 +611,7 @@ public final class NetworkContextMonitor
 
     private boolean storeMobileSubscriber() {
         TbirdLogger.logDebug("NetworkContextMonitor", "storeMobileSubscriber");
-        EntityStore store = getEngineServices();
+        EntityStore store = getEntityStore();
         String subscriberId = null;
         String hashedPhoneNumber;
         String md5ImsiHash;
@@ -680,7 +680,7 @@ public final class NetworkContextMonitor
     private boolean storeWifiNetwork() {
         TbirdLogger.logDebug("NetworkContextMonitor", "storeWifiNetwork");
         boolean changed;
-        EntityStore store = getEngineServices();
+        EntityStore store = getEntityStore();
         String bssid = networkState.getWifiBssid();
         String ssid = networkState.getWifiSsid();
         boolean isWifiConnected = networkState.isWifiConnected();
@@ -817,7 +817,7 @@ public final class NetworkContextMonitor
         // either way.
         if (!getEngineRequest().isReportingSuspended()) {
             String reason = (newSubscriber) ? ("NewSim") : ("SimChange");
-            getEngineServices().saveInstallTag(getLastMobileSubscriber(), reason);
+            getEntityStore().saveInstallTag(getLastMobileSubscriber(), reason);
         }
         TbirdLogger.logDebug("NetworkContextMonitor", "notifyMobileSubscriberChanged");
         synchronized (items) {
@@ -936,13 +936,13 @@ public final class NetworkContextMonitor
         Boolean networkRoaming = networkState.getRoaming();
         // Before any live roaming value is known, the persisted last known state is used,
         // defaulting to false.
-        return networkRoaming == null ? getEngineServices().getBooleanSetting("last_known_roaming_state", false) : networkRoaming;
+        return networkRoaming == null ? getEntityStore().getBooleanSetting("last_known_roaming_state", false) : networkRoaming;
     }
 
     private void setMobileRoaming(boolean roaming) {
         if ((isMobileRoaming()) != roaming) {
             networkState.setRoaming(roaming);
-            getEngineServices().setSetting("last_known_roaming_state", String.valueOf(roaming));
+            getEntityStore().setSetting("last_known_roaming_state", String.valueOf(roaming));
         }
     }
 
@@ -953,7 +953,7 @@ public final class NetworkContextMonitor
     public String getNetworkCountryIso() {
         String countryIso = networkState.getNetworkCountryIso();
         if (TextUtils.isEmpty(countryIso)) {
-            countryIso = getEngineServices().getSetting("last_known_network_country_iso", "");
+            countryIso = getEntityStore().getSetting("last_known_network_country_iso", "");
         }
         return countryIso;
     }
@@ -963,14 +963,14 @@ public final class NetworkContextMonitor
         // value causes no settings write.
         if (!TextUtils.equals(countryIso, getNetworkCountryIso())) {
             networkState.setNetworkCountryIso(countryIso);
-            getEngineServices().setSetting("last_known_network_country_iso", countryIso);
+            getEntityStore().setSetting("last_known_network_country_iso", countryIso);
         }
     }
 
     private String getNetworkMcc() {
         String mcc = networkState.getNetworkMcc();
         if (TextUtils.isEmpty(mcc)) {
-            mcc = getEngineServices().getSetting("last_known_network_mcc", "-1");
+            mcc = getEntityStore().getSetting("last_known_network_mcc", "-1");
         }
         return mcc;
     }
@@ -978,14 +978,14 @@ public final class NetworkContextMonitor
     private void setNetworkMcc(String mcc) {
         if (!TextUtils.equals(mcc, getNetworkMcc())) {
             networkState.setNetworkMcc(mcc);
-            getEngineServices().setSetting("last_known_network_mcc", mcc);
+            getEntityStore().setSetting("last_known_network_mcc", mcc);
         }
     }
 
     private String getNetworkMnc() {
         String mnc = networkState.getNetworkMnc();
         if (TextUtils.isEmpty(mnc)) {
-            mnc = getEngineServices().getSetting("last_known_network_mnc", "-1");
+            mnc = getEntityStore().getSetting("last_known_network_mnc", "-1");
         }
         return mnc;
     }
@@ -993,7 +993,7 @@ public final class NetworkContextMonitor
     private void setNetworkMnc(String mnc) {
         if (!TextUtils.equals(mnc, getNetworkMnc())) {
             networkState.setNetworkMnc(mnc);
-            getEngineServices().setSetting("last_known_network_mnc", mnc);
+            getEntityStore().setSetting("last_known_network_mnc", mnc);
         }
     }
 

@@ -90,7 +90,7 @@ public final class PersistentStoreManager implements EntityStore {
 	}
 
 	@Override
-	public void queryAsync(Cancellable cancellable, ComponentRegistry componentRegistry) {
+	public void trimAsync(Cancellable cancellable, ComponentRegistry componentRegistry) {
 		DbTrimHelper.getInstance().performAsyncTrim(this, cancellable, componentRegistry);
 	}
 

@@ -21,7 +21,7 @@ public class ReportScheduler {
     public ReportScheduler(ComponentRegistry engine) {
         this.engine = engine;
         usagePolicy = (NetworkState) engine.getCounter(1);
-        preferences = engine.getNetworkInfo();
+        preferences = engine.getEntityStore();
         reportPostponed = null;
     }
 
@@ -217,7 +217,7 @@ public class ReportScheduler {
 
     Date getOrStoreDate(String key, Date defaultValue) {
         // A missing or future stored date is replaced by the default value
-        EntityStore entityStore = engine.getNetworkInfo();
+        EntityStore entityStore = engine.getEntityStore();
 
         // An unparsable or empty setting yields null here and is treated like a missing value.
         Date date = TimeUtils.parse(entityStore.getSetting(key, ""));

@@ -231,7 +231,7 @@ public class ScreenStateMonitor extends BaseMonitor implements ScreenSessionProv
      * @param state int
      */
     private void updateSession(int state) {
-        final EntityStore store = getEngineServices();
+        final EntityStore store = getEntityStore();
 
         Date currentDate = TimeUtils.currentTime();
         int currentOffset = TimeUtils.getTimeZoneOffset();
