@@ -193,12 +193,7 @@ public class SftpFile extends AbstractFileSource implements AdvancedFileSource {
 	public UriOutputStream openOutputStream(long index) throws MetadataException, FileOperationException {
 		final ChannelSftp chan = SftpHelper.openChannel(uri, resolver);
 		try {
-			return new UriOutputStream(uri, chan.put(uri.getPath())) {
-				@Override
-				protected void onWritten() {
-					notifyChange(true);
-				}
-
+			return createOutputChannel(new DelegatingOutputStream(chan.put(uri.getPath())) {
 				@Override
 				public void close() throws IOException {
 					try {
@@ -207,7 +202,7 @@ public class SftpFile extends AbstractFileSource implements AdvancedFileSource {
 						releaseChannel(chan);
 					}
 				}
-			};
+			});
 		} catch (SftpException e) {
 			releaseChannel(chan);
 			AppLog.debug(this, e);
