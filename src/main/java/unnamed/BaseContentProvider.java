@@ -142,10 +142,18 @@ public abstract class BaseContentProvider extends ContentProvider {
                 File original = database.getDatabaseFile(getContext());
                 File shm = new File(original.getAbsolutePath()+"-shm");
                 File wal = new File(original.getAbsolutePath()+"-wal");
+                // Closed first, so no open connection keeps reading the deleted files; the next
+                // query opens the copied database.
+                database.close();
                 original.delete();
                 shm.delete();
                 wal.delete();
                 AppUtil.copyFile(backup, original);
+                // The backup's WAL copy holds the writes not yet checkpointed into its main file.
+                File backupWal = new File(backup.getAbsolutePath() + "-wal");
+                if (backupWal.exists()) {
+                    AppUtil.copyFile(backupWal, wal);
+                }
                 break;
             }
 

@@ -5,6 +5,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.lorsatia.tbird.sdk.job.TweetyBirdJobService;
@@ -110,6 +111,20 @@ public class TbirdCollectionTest {
         answerConsent(false);
         assertFalse(collectionJobScheduled());
         assertEquals(0, server.getReports().size());
+    }
+
+    @Test
+    public void anImportedBackupReplacesTheStore() throws Exception {
+        answerConsent(false);
+        String denied = TweetyBird.getLocalConsent(context).toString();
+        Uri provider = Uri.parse("content://" + context.getPackageName() + ".tb.provider");
+        // the backup that the import reads
+        context.getContentResolver().query(Uri.withAppendedPath(provider, "dump_database"), null, "massive.db", null, null);
+        answerConsent(true);
+        assertFalse(denied.equals(TweetyBird.getLocalConsent(context).toString()));
+
+        context.getContentResolver().query(Uri.withAppendedPath(provider, "import_database"), null, null, null, null);
+        assertEquals(denied, TweetyBird.getLocalConsent(context).toString());
     }
 
     /** The launcher's first start opens the consent screen: the intelligence panel, then the terms. */
