@@ -12,6 +12,7 @@ import com.weltaza.astro.R;
 import com.weltaza.astro.util.ByteSize;
 
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -215,6 +216,14 @@ public class OptionsFragment extends SelectionFragment implements View.OnClickLi
 			ss.setSizeIncludes(min, max);
 		}
 
+		// Newer-than is the earliest date and older-than the latest; an empty field leaves that
+		// side open.
+		long newerThan = parseDate(newerThanView);
+		long olderThan = parseDate(olderThanView);
+		if (newerThan != 0 || olderThan != 0) {
+			ss.setDateIncludes(newerThan, olderThan != 0 ? olderThan : Long.MAX_VALUE);
+		}
+
 		// Option for sub-directory search, checked as default
 		ss.setRecursive(searchSubDirsBox.isChecked());
 
@@ -278,7 +287,7 @@ public class OptionsFragment extends SelectionFragment implements View.OnClickLi
 					// older-than (id 0).
 					onDateSet(1, minCal);
 				}
-				if(maxDate != 0) {
+				if(maxDate != 0 && maxDate != Long.MAX_VALUE) {
 					final Calendar maxCal = Calendar.getInstance();
 					maxCal.setTimeInMillis(maxDate);
 					onDateSet(0, maxCal);
@@ -287,6 +296,20 @@ public class OptionsFragment extends SelectionFragment implements View.OnClickLi
 
 		}
 
+	}
+
+	/**
+	 * Reads a field filled by onDateSet; an empty field gives 0.
+	 */
+	private static long parseDate(EditText dateView) {
+		if (dateView.getText().length() == 0) {
+			return 0;
+		}
+		try {
+			return DateFormat.getDateInstance().parse(dateView.getText().toString()).getTime();
+		} catch (ParseException e) {
+			return 0;
+		}
 	}
 
 	/**

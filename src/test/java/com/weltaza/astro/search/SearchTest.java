@@ -19,11 +19,14 @@ import android.os.Process;
 import android.os.storage.StorageManager;
 import android.preference.Preference;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
@@ -53,7 +56,9 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -105,6 +110,36 @@ public class SearchTest {
 		assertTrue(AppTests.idleUntil(() -> results(main, names).contains("holiday-notes.txt")));
 		AppTests.idle();
 		assertFalse(results(main, names).contains("Holiday.jpg"));
+	}
+
+	@Test
+	public void anOlderThanDatePickedInTheOptionsLeavesOutNewerFiles() throws Exception {
+		File old = new File(folder.getRoot(), "report-2019.txt");
+		old.createNewFile();
+		old.setLastModified(new GregorianCalendar(2019, Calendar.MARCH, 1).getTimeInMillis());
+		new File(folder.getRoot(), "report-now.txt").createNewFile();
+		AstroUtils.setPreferenceUris(Collections.singletonList(Uri.fromFile(folder.getRoot())));
+		MainActivity2 main = AppTests.startMain();
+		((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_search, 0);
+		AppTests.idle();
+
+		// Options tab: "Older than" 1 January 2020, in the date dialog.
+		main.findViewById(R.id.et_older_than_text).performClick();
+		AppTests.idle();
+		DialogFragment picker = null;
+		for (Fragment tab : AppTests.content(main).getChildFragmentManager().getFragments()) {
+			if (tab instanceof OptionsFragment) {
+				picker = (DialogFragment) tab.getChildFragmentManager().findFragmentByTag("SearchOptionsFragment");
+			}
+		}
+		((DatePicker) picker.getDialog().findViewById(R.id.date_picker)).updateDate(2020, Calendar.JANUARY, 1);
+		picker.getDialog().findViewById(R.id.btn_positive).performClick();
+		AppTests.idle();
+		submit(main, "report");
+		List<String> names = new ArrayList<>();
+		assertTrue(AppTests.idleUntil(() -> results(main, names).contains("report-2019.txt")));
+		AppTests.idle();
+		assertFalse(results(main, names).contains("report-now.txt"));
 	}
 
 	@Test
