@@ -500,7 +500,7 @@ public final class FileInfo implements Parcelable, Packable, Serializable, Compa
         }
 
         /**
-         * Compare two files. This is the main logic for sorting FileInfos. If descending is false
+         * Compare two files. This is the main logic for sorting FileInfos. If descending is true
          * then it simply reverses the order of the arguments (without reversing the lhs and rhs
          * vars themselves) to compareKeys().
          */
@@ -511,11 +511,9 @@ public final class FileInfo implements Parcelable, Packable, Serializable, Compa
                 // otherwise rhs is the dir, so return 1
                 return lhs.isDir ? -1 : 1;
             } else if ( descending ) {
-                // The descending flag compares lhs to rhs in natural order, and the other branch
-                // swaps them, which matches the doc comment above.
-                return compareKeys( sortKey( lhs ), sortKey( rhs ) );
-            } else {
                 return compareKeys( sortKey( rhs ), sortKey( lhs ) );
+            } else {
+                return compareKeys( sortKey( lhs ), sortKey( rhs ) );
             }
         }
     }

@@ -75,25 +75,21 @@ public class Sort implements ISort, Packable {
         return "Sort";
     }
 
-    /**
-     * The FileInfo orders compare in natural (ascending) order when their "descending" flag is
-     * true and swap the arguments when it is false, so the flag is set for ASCENDING here.
-     */
     @SuppressWarnings("unchecked")
     public static Comparator<FileInfo> getFileComparator(ISort sort) {
-        final boolean natural = sort.getSortDirection() != SortDirection.DESCENDING;
+        final boolean descending = sort.getSortDirection() == SortDirection.DESCENDING;
         final boolean dirFirst = sort.getShowDirFirst();
         switch (sort.getSortType()) {
             case DATE:
-                return new FileInfo.LastModifiedOrder(natural, dirFirst);
+                return new FileInfo.LastModifiedOrder(descending, dirFirst);
             case SIZE:
-                return new FileInfo.SizeOrder(natural, dirFirst);
+                return new FileInfo.SizeOrder(descending, dirFirst);
             case MIMETYPE:
-                return new FileInfo.MimeTypeOrder(natural, dirFirst);
+                return new FileInfo.MimeTypeOrder(descending, dirFirst);
             case LOCATION:
-                return new FileInfo.UriOrder(natural, dirFirst);
+                return new FileInfo.UriOrder(descending, dirFirst);
             default:
-                return new FileInfo.NameOrder(natural, dirFirst);
+                return new FileInfo.NameOrder(descending, dirFirst);
         }
     }
 }

@@ -916,8 +916,8 @@ public class ImageViewerActivity extends AstroActivity implements ImageViewerLis
             AppLog.verbose(this, "--> DirectoryLoader.onLoadFinished");
             if (result.isPresent()) {
                 // Results are sorted before being appended, so each delivered batch appears in the
-                // pager in this order.
-                Collections.sort(result.get().results, new FileInfo.TimeNameOrder(false, true));
+                // pager in this order, newest first.
+                Collections.sort(result.get().results, new FileInfo.TimeNameOrder(true, true));
                 ArrayList<Uri> searchUris = toUriList(result.get().results);
                 AppLog.debug(this, "--- results size: ", searchUris.size());
                 ImageViewerActivity.this.addImages(searchUris);
