@@ -97,7 +97,7 @@ public class PermissionRequester implements Parcelable {
             // Flag 4 means at least one requested permission is not granted.
             if (PermissionUtil.hasFlag(status, 4)) {
                 rationaleShown = true;
-                if (PermissionUtil.hasFlag(status, 50)) {
+                if (PermissionUtil.hasFlag(status, 32)) {
                     AppLog.debug(this, "showRatinalDialog 2");
                     PermissionUtil.showRationaleDialog(activityRef.get(), false, this.permissions);
                 }
@@ -138,7 +138,7 @@ public class PermissionRequester implements Parcelable {
                             AppLog.debug(this, "showRaginalDialog 3");
                             PermissionUtil.showRationaleDialog(activityRef.get(), true, permissions);
                             rationaleShown = true;
-                            status |= 0x128;
+                            status |= 128;
                         }
                     }
                 } else {
@@ -146,7 +146,7 @@ public class PermissionRequester implements Parcelable {
                     // Denied, but the system may still prompt, so the forced-rationale counter
                     // restarts.
                     numberOfChecks = 0;
-                    status |= 0x32;
+                    status |= 32;
                 }
             } else if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 status |= 1;
@@ -173,7 +173,7 @@ public class PermissionRequester implements Parcelable {
         if (PermissionUtil.hasFlag(status, 1)
                 && storageAllowed && pendingGrant) {
             pendingGrant = false;
-            status |= 0x256;
+            status |= 256;
         }
 
         return status;

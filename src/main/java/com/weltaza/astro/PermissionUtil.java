@@ -80,7 +80,7 @@ public class PermissionUtil {
                         AppLog.debug(PermissionUtil.class, "show PermissionRationalDialog 1");
                         // Returns as soon as any storage permission needs a rationale. Nothing is
                         // requested, and the caller shows the dialog.
-                        result |= 0x32;
+                        result |= 32;
                         return result;
                     }
                 } else {
@@ -117,7 +117,7 @@ public class PermissionUtil {
             // The request is asynchronous. Its answer arrives through onRequestPermissionsResult
             // with STORAGE_REQUEST_CODE.
             ActivityCompat.requestPermissions(context, permissionsToFetch.toArray(new String[permissionsToFetch.size()]), STORAGE_REQUEST_CODE);
-            result |= 0x64;
+            result |= 64;
         }
         return result;
     }
