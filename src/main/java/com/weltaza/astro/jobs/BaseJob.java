@@ -348,10 +348,11 @@ public abstract class BaseJob<Results extends JobResult> implements JobControl {
                             String.format(Locale.CANADA,
                                           "--- start(Number of items in thread pool %d)",
                                           threadPool.getActiveCount()));
-                // The worker is queued before the state becomes RUNNING. This works because runJob
-                // reads the state under this lock, which start() still holds.
-                worker.executeOnExecutor(threadPool, new Void[0]);
+                // RUNNING is set before the worker is queued, because with every pool thread busy
+                // the caller-runs policy runs the worker here, on this thread, before execute
+                // returns.
                 state = JobStatus.RUNNING;
+                worker.executeOnExecutor(threadPool, new Void[0]);
                 postMessage(JobEvent.JOB_STARTED);
                 return true;
             default:
