@@ -170,8 +170,8 @@ public class CloudLocationAdapter extends RecyclerView.Adapter<CloudLocationAdap
 					return shortcut.getIconTypeName().get().compareTo(otherShortcut.getIconTypeName().get());
 				}
 			});
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	@Override public void onLoaderReset(Loader<Optional<ShortcutCache.ShortcutsResult>> loader) {

@@ -186,8 +186,8 @@ public class HomeScreenAdapter extends RecyclerView.Adapter implements JobLoader
         if (data.isPresent())
         {
             items.addAll(data.get().items);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
 
         if (loadingListener != null)
         {
