@@ -25,8 +25,8 @@ public class DatabaseFileUtil {
         boolean result = false;
         File dbFileOld = DatabaseFileUtil.getDatabaseFile(context, oldDatabaseName);
         File dbFileNew = DatabaseFileUtil.getDatabaseFile(context, newDatabaseName);
-        File dbFileOldJournal = DatabaseFileUtil.getDatabaseFile(context, oldDatabaseName + "");
-        File dbFileNewJournal = DatabaseFileUtil.getDatabaseFile(context, newDatabaseName + "");
+        File dbFileOldJournal = DatabaseFileUtil.getDatabaseFile(context, oldDatabaseName + "-journal");
+        File dbFileNewJournal = DatabaseFileUtil.getDatabaseFile(context, newDatabaseName + "-journal");
 
         boolean bOldExists = dbFileOld != null && dbFileOld.exists();
         boolean bNewExists = dbFileNew != null && dbFileNew.exists();

@@ -88,6 +88,8 @@ public class DocumentProviderFile extends ContentUriFile {
     Optional<String> docSummary = docCursor.getSummary();
     if (docSummary.isPresent()) {
       fileBuilder.putExtra("file_description", docSummary.get());
+    } else {
+      fileBuilder.extraMap.remove("file_description");
     }
     return fileBuilder;
   }

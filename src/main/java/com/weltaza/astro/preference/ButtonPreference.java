@@ -74,13 +74,12 @@ public class ButtonPreference extends Preference {
     protected void onBindView(View view) {
         super.onBindView(view);
         button = (Button)view.findViewById(R.id.button1);
-        // With no button text, neither text nor listener is applied, so the layout's own button
-        // state shows.
+        // With no button text, the layout's own button text shows.
         if (buttonText != null) {
             button.setText(buttonText);
-            if (clickListener != null) {
-                button.setOnClickListener(clickListener);
-            }
+        }
+        if (clickListener != null) {
+            button.setOnClickListener(clickListener);
         }
     }
 

@@ -798,7 +798,7 @@ public final class AstroUtils {
         double screenInches = Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
 
         // Round off to nearest 10th
-        return (Integer.valueOf((int) Math.round((screenInches * 10)) * 10)).toString();
+        return String.valueOf(Math.round(screenInches * 10) / 10d);
     }
 
     public static String getDeviceType(Context context) {

@@ -586,7 +586,7 @@ public final class IndexUtil {
     }
   }
 
-  public static void runIndexJob() {
+  public static void cancelRunningIndexJob() {
     IndexJobService.cancelIndexJob();
   }
 

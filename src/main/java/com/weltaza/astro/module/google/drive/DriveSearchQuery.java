@@ -46,7 +46,8 @@ public class DriveSearchQuery {
             return sb.toString();
         }
 
-        // Every scope not matched above searches only non-trashed items.
+        // Every scope not matched above searches non-trashed items whose title contains the query.
+        QueryField.Title.appendValue(sb, query);
         QueryField.Trashed.appendValue(sb, "false");
 
         AppLog.debug(DriveSearchQuery.class, "GDSearchParams getQueryString from Search, String:", sb.toString());
