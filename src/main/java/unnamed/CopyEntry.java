@@ -56,6 +56,10 @@ public class CopyEntry implements CacheEntry {
 			catch (final IOException e)
 			{
 				AppLog.error(this, e);
+				// A failed read or a refused name leaves no entry behind: its folder is deleted
+				// and the caller gets the error.
+				FileUtil.deleteRecursively(cacheDir);
+				throw new FileOperationException(uri, e);
 			}
 			catch (InterruptedException e)
 			{

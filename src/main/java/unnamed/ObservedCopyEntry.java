@@ -86,6 +86,10 @@ public class ObservedCopyEntry implements CacheEntry {
 			catch (final IOException e)
 			{
 				AppLog.error(this, e);
+				// A failed read or a refused name leaves no entry behind: its folder is deleted
+				// and the caller gets the error.
+				FileUtil.deleteRecursively(cacchDir);
+				throw new FileOperationException(uri, e);
 			}
 			catch (InterruptedException e)
 			{
@@ -127,7 +131,7 @@ public class ObservedCopyEntry implements CacheEntry {
 		{
 			return;
 		}
-		// Only a failed lookup here propagates. Copy failures below are logged and not thrown.
+		// A failed lookup or copy propagates, so the caller keeps the cached edits.
 		final FileSource fileSource = mFileSystemRegistry.getFile(uri);
 			
 		// Clears any pending finished-write mark before copying back.
@@ -142,6 +146,7 @@ public class ObservedCopyEntry implements CacheEntry {
 		catch (final IOException e)
 		{
 			AppLog.error(this, e);
+			throw new FileOperationException(uri, e);
 		}
 		catch (NullPointerException e)
 		{

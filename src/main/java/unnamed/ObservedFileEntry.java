@@ -77,6 +77,7 @@ public class ObservedFileEntry implements CacheEntry
 		} catch (final IOException e)
 		{
 			AppLog.error(this, e);
+			throw new FileOperationException(uri, e);
 		}
 	}
 
@@ -121,6 +122,7 @@ public class ObservedFileEntry implements CacheEntry
 		catch (final IOException e)
 		{
 			AppLog.error(this, e);
+			throw new FileOperationException(uri, e);
 		}
 		catch (InterruptedException e)
 		{

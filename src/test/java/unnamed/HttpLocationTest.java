@@ -1,25 +1,32 @@
 package unnamed;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 import com.weltaza.astro.AppTests;
 import com.weltaza.astro.MainActivity2;
+import com.weltaza.astro.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +51,14 @@ public class HttpLocationTest {
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(BODY);
 			}
+		});
+		// The connection drops after the first chunk of the body.
+		server.createContext("/broken", exchange -> {
+			exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(BODY);
+			exchange.getResponseBody().flush();
+			throw new IOException("connection lost");
 		});
 		server.start();
 	}
@@ -71,5 +86,24 @@ public class HttpLocationTest {
 		String path = view[0].getData().getPath();
 		assertTrue(path, path.startsWith("/file/") && path.endsWith("/notes.txt"));
 		assertEquals("served text", new String(Files.readAllBytes(Paths.get(path.substring(5))), StandardCharsets.UTF_8));
+	}
+
+	/** A download that breaks off opens no viewer on the part that arrived; the job's error is shown. */
+	@Test
+	public void aBrokenDownloadShowsTheError() throws Exception {
+		MainActivity2 main = AppTests.startMain();
+		OpenResultHandlerJob open = new OpenResultHandlerJob(main, null);
+		open.setArgs(OpenFileJob.create(Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/broken"), false, false));
+		open.start();
+		String message = main.getString(R.string.could_not_write_file);
+		assertTrue(AppTests.idleUntil(() -> {
+			ArrayList<View> shown = new ArrayList<>();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null) {
+				dialog.getWindow().getDecorView().findViewsWithText(shown, message, View.FIND_VIEWS_WITH_TEXT);
+			}
+			return !shown.isEmpty();
+		}));
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 }
