@@ -149,8 +149,12 @@ public class FtpClientManager {
 
   }
 
-  public static void deleteRecursive(FTPClient client, Uri uri) {
+  /**
+   * Returns whether the server removed every entry.
+   */
+  public static boolean deleteRecursive(FTPClient client, Uri uri) {
 
+    boolean deleted = true;
     LinkedList<Uri> pendingDeletes = new LinkedList<Uri>();
 
     pendingDeletes.add(uri);
@@ -175,17 +179,18 @@ public class FtpClientManager {
                 pendingDeletes.addFirst(curUri.buildUpon().appendPath(child.getName()).build());
             }
           } else {
-            client.removeDirectory(curUri.getPath());
+            deleted &= client.removeDirectory(curUri.getPath());
           }
         } else {
-          client.deleteFile(curUri.getPath());
+          deleted &= client.deleteFile(curUri.getPath());
         }
       } catch (IOException e) {
         // A failing entry is logged and skipped, and the rest of the queue continues.
         AppLog.error(LOG_CLASS, e);
+        deleted = false;
       }
     }
-
+    return deleted;
   }
 
   /**

@@ -206,16 +206,18 @@ public class FtpFile extends AbstractFileSource implements AdvancedFileSource {
     String password = fileSystem.getPassword(uri);
     FTPClient client = FtpClientManager.getClient(uri, fileSystem.getPassword(uri));
 
+    boolean deleted;
     synchronized (client) {
       // The whole recursive delete runs under the client lock, so no other command interleaves
       // with it.
-      FtpClientManager.deleteRecursive(client, uri);
+      deleted = FtpClientManager.deleteRecursive(client, uri);
     }
-    notifyChange(true);
-
-    // deleteRecursive logs errors per entry instead of throwing, so this returns true once the
-    // walk ends.
-    return true;
+    // deleteRecursive logs errors per entry instead of throwing, and reports whether the server
+    // removed them all.
+    if (deleted) {
+      notifyChange(true);
+    }
+    return deleted;
   }
 
   /**
