@@ -12,6 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.weltaza.astro.ASTRO;
 import com.weltaza.astro.R;
@@ -218,6 +219,11 @@ public class NewOnedriveLocationActivity extends BaseAppCompatActivity
                     @Override
                     public void run() {
                         final TokenResponse tokenResponse = tokenRequest.execute();
+                        // execute gives null when the exchange fails, as on a network error.
+                        if (tokenResponse == null) {
+                            signInFailed();
+                            return;
+                        }
 
                         final RefreshTokenRequest refreshRequest = new RefreshTokenRequest();
                         refreshRequest.redirect_uri = tokenRequest.redirect_uri;
@@ -279,10 +285,13 @@ public class NewOnedriveLocationActivity extends BaseAppCompatActivity
                             });
                         } catch (IOException e) {
                             AppLog.debug(NewOnedriveLocationActivity.class, e);
+                            signInFailed();
                         } catch (UnpackException e) {
                             AppLog.debug(NewOnedriveLocationActivity.class, e);
+                            signInFailed();
                         } catch (OneDriveUri e) {
                             AppLog.error(NewOnedriveLocationActivity.class, e, "Error trying to authenticate");
+                            signInFailed();
                         }
                     }
                 }).start();
@@ -302,6 +311,19 @@ public class NewOnedriveLocationActivity extends BaseAppCompatActivity
             errorDialog.setResultListener(NewOnedriveLocationActivity.this);
             errorDialog.show(getSupportFragmentManager(), "tag");
         }
+    }
+
+    /**
+     * Tells the user that the account could not be fetched and closes the sign-in.
+     */
+    private void signInFailed() {
+        ASTRO.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(NewOnedriveLocationActivity.this, R.string.connection_failed, Toast.LENGTH_LONG).show();
+                finish();
+            }
+        });
     }
 
     @Override

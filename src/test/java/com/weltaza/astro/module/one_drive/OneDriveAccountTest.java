@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -107,5 +108,28 @@ public class OneDriveAccountTest {
 		assertTrue(AppTests.idleUntil(() -> account.items().size() == 2 && account.items().get(1).content.length == big.length));
 		assertEquals("big #1.bin", account.items().get(1).name);
 		assertArrayEquals(big, account.items().get(1).content);
+	}
+
+	/** A refused code, then a profile that can't be fetched: each sign-in closes with a message and saves no account. */
+	@Test
+	public void aFailedSignInClosesWithAMessage() throws Exception {
+		OneDriveServer.Account account = server.addAccount("Ann Example");
+		MainActivity2 main = AppTests.startMain();
+		signInFails(main, account, "M.refused");
+		System.setProperty(OneDriveServer.GRAPH_PROPERTY, System.getProperty(OneDriveServer.GRAPH_PROPERTY) + "/none");
+		signInFails(main, account, account.code);
+	}
+
+	private void signInFails(MainActivity2 main, OneDriveServer.Account account, String code) throws InterruptedException {
+		ShadowToast.reset();
+		cloud.tapAddCloud(main, "ONEDRIVE");
+		NewOnedriveLocationActivity signIn = Robolectric.buildActivity(NewOnedriveLocationActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		WebView web = signIn.findViewById(R.id.wv_main);
+		String page = shadowOf(web).getLastLoadedUrl();
+		shadowOf(web).getWebViewClient().onPageFinished(web, page);
+		shadowOf(web).getWebViewClient().onPageFinished(web, OneDriveSignIn.answer(page, account).replace(account.code, code));
+		assertTrue(AppTests.idleUntil(signIn::isFinishing));
+		assertEquals(main.getString(R.string.connection_failed), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShortcutManager.getUrisByDocType(LocationType.ONEDRIVE).isEmpty());
 	}
 }
