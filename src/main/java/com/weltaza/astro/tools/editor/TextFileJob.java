@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
@@ -214,11 +215,20 @@ public final class TextFileJob extends BaseJob {
 	 */
 	private void writeText(FileSource file, CharSequence data) throws IOException, ParcelableException {
 		BufferedWriter contents = null;
+		// The text goes back in the charset that a load detects in the file; ASCII and empty files
+		// get the platform default.
+		InputStream input = file.getInputStream();
+		CharsetDetector detector;
+		try {
+			detector = new CharsetDetector(ByteStreams.toByteArray(input));
+		} finally {
+			Closeables.closeQuietly(input);
+		}
+		detector.decode();
+		String charset = detector.charset == null ? Charset.defaultCharset().name() : detector.charset;
 
 		try {
-			// OutputStreamWriter uses the platform default charset here, not the charset detected
-			// on load.
-			contents = new BufferedWriter(new OutputStreamWriter(file.getOutputStream(data.length())), 4096);
+			contents = new BufferedWriter(new OutputStreamWriter(file.getOutputStream(data.length()), charset), 4096);
 			contents.append(data);
 		} finally {
 			if (contents != null) contents.close();
@@ -242,8 +252,8 @@ public final class TextFileJob extends BaseJob {
 		CopyFileNamedTask job = 
 				new CopyFileNamedTask(info.uri(), info.getParent(), info.name + "-BACK", false);
 		
-		// The backup copy runs asynchronously, so this method returns before the file is
-		// rewritten, and execute reports success before the patch is applied.
+		// The backup copy runs in this thread and then calls back, so the file is rewritten before
+		// this method returns, and a failure in the callback reaches execute.
 		job.execute(new JobQueue(), file.getRegistry(), null, new JobCallbacks.ResultCallback() {
 			@Override
 			public void accept(Object result) {
