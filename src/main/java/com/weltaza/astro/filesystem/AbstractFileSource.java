@@ -179,7 +179,7 @@ public abstract class AbstractFileSource implements FileSource {
     }
 
     @Override
-    public boolean cancelTask( AsyncTask<?, ?, ?> task ) {
+    public boolean indexTree( AsyncTask<?, ?, ?> task ) {
 
         FileInfo.Builder builder = FileInfo.builder();
 

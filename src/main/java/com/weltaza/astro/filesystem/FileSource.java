@@ -66,5 +66,9 @@ public interface FileSource {
 
     public void search( SearchCallback aCallback, FileListListener aListener );
 
-    public boolean cancelTask( AsyncTask<?, ?, ?> aTask );
+    /**
+     * Walks this folder's tree and queues each folder's children to the indexer; false when aTask
+     * is cancelled before the walk ends.
+     */
+    public boolean indexTree( AsyncTask<?, ?, ?> aTask );
 }

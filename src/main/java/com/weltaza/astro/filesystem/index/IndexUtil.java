@@ -618,9 +618,9 @@ public final class IndexUtil {
       if (fileSource != null) {
         // No file source of this version keeps a cache to invalidate (getCache is in none); the walk
         // below replaces the index rows of each folder.
-        // completed is true only if cancelTask reports it; exceptions leave it false, so the log
+        // completed is true only if indexTree reports it; exceptions leave it false, so the log
         // says "Stopped".
-        completed = fileSource.cancelTask(task);
+        completed = fileSource.indexTree(task);
       }
     } catch (Exception pe) {
       // getFile throws its ParcelableExceptions sneakily (undeclared), so javac only lets them be
